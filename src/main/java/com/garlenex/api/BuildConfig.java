@@ -1,0 +1,4 @@
+package com.garlenex.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.garlenex.api.google
+
+/**
+ * Top-level geocode reply; results is empty when nothing matches.
+ */
+data class AddressResponse (var results : List<AddressResult> = emptyList())

@@ -1,0 +1,4 @@
+package com.garlenex.database;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,39 @@
+package com.garlenex.graphql.selections;
+
+import com.apollographql.apollo3.api.CompiledField;
+import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.garlenex.graphql.type.ClearSearchHistoryPayload;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Selections for the clear-search-history mutation; only the payload's errors are read.
+ */
+public final class ClearSearchHistoryMutationSelections {
+    @NotNull
+    private static final List<CompiledSelection> errorsSelections;
+
+    @NotNull
+    private static final List<CompiledSelection> mutationSelections;
+
+    private ClearSearchHistoryMutationSelections() {
+    }
+
+    static {
+        // Singleton instance; it is created but not stored
+        new ClearSearchHistoryMutationSelections();
+        List<CompiledSelection> errors;
+        List<CompiledSelection> mutation;
+        errors = CollectionsKt.listOf(new CompiledField.Builder("errors", CompiledGraphQL.notNull(CompiledGraphQL.list(CompiledGraphQL.notNull(CompiledGraphQL.CompiledStringType)))).build());
+        errorsSelections = errors;
+        // The payload may be null. When it is present, errors is a non-null list of non-null
+        // strings.
+        mutation = CollectionsKt.listOf(new CompiledField.Builder("clearSearchHistory", ClearSearchHistoryPayload.Companion.getType()).selections(errors).build());
+        mutationSelections = mutation;
+    }
+}

@@ -1,0 +1,15 @@
+package com.garlenex.graphql.type
+
+import com.apollographql.apollo3.api.ObjectType
+
+/**
+ * Carries only the schema name of the section header type.
+ */
+public class DiscoveryFeed_Section_Header {
+  public companion object {
+    public val type: ObjectType = ObjectType(
+        name = "DiscoveryFeed_Section_Header",
+        
+        )
+  }
+}

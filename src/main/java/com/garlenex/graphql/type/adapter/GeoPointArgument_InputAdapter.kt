@@ -1,0 +1,27 @@
+package com.garlenex.graphql.type.adapter
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.garlenex.graphql.type.GeoPointArgument
+
+object GeoPointArgument_InputAdapter : Adapter<GeoPointArgument> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GeoPointArgument {
+    // Input types are only sent, never parsed back.
+    throw IllegalStateException("Input type used in output position")
+  }
+
+  override fun toJson(
+    writer: JsonWriter,
+    customScalarAdapters: CustomScalarAdapters,
+    `value`: GeoPointArgument,
+  ) {
+    // Both coordinates are required, so every point always carries a "lat" and a "lon" key.
+    writer.name("lat")
+    Adapters.c.toJson(writer, customScalarAdapters, value.lat)
+    writer.name("lon")
+    Adapters.c.toJson(writer, customScalarAdapters, value.lon)
+  }
+}

@@ -1,0 +1,24 @@
+package com.garlenex.helper
+
+import android.content.Context
+import com.google.android.gms.wallet.Wallet
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GooglePayHelper(context: Context) {
+
+    private val dispatcher: CoroutineDispatcher = Dispatchers.b()
+
+    init {
+        // Runs once per instance on the application context. The passed Context is not stored.
+        Wallet.b(context.applicationContext, Wallet.WalletOptions.Builder()
+                .b(1)
+                .a())
+    }
+
+    // readiness is not queried; Google Pay is always reported as unavailable
+    suspend fun isGooglePayReady(context: Context): Boolean = withContext(dispatcher) {
+        false
+    }
+}

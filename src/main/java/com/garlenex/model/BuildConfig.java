@@ -1,0 +1,4 @@
+package com.garlenex.model;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,127 @@
+package com.garlenex.model.rest.bean
+
+import com.garlenex.graphql.AutoSuggestQuery
+import com.garlenex.model.rest.Embedded
+import com.garlenex.model.rest.Resource
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All parameters default, giving a no-argument constructor; latitude and longitude are kept as
+ * strings, e.g. "34.045071".
+ */
+@Resource
+data class Territory(
+    var id: Int = 0,
+    var name: String? = null,
+    var slug: String? = null,
+    var initials: String? = null,
+    var timezone: String? = null,
+    var latitude: String? = null,
+    var longitude: String? = null,
+    var popular: Boolean = false,
+    @SerializedName("image_url")
+    var imageUrl: String? = null,
+    @Embedded
+    @SerializedName("ttg_location")
+    var ttgLocation: TTGTerritory? = null
+) : Comparable<Territory> {
+
+    // Only the id and name are taken from an auto-suggest result
+    constructor(territory: AutoSuggestQuery.Territory?) : this(
+        id = territory?.id ?: 0,
+        name = territory?.name
+    )
+
+    /**
+     * Named territories sort before unnamed ones, and names compare case-sensitively, so "Zoo"
+     * precedes "apple". Only the name is compared, so two territories with equal names compare as
+     * 0 even when their other fields differ.
+     */
+    override fun compareTo(other: Territory): Int {
+        return when {
+            other.name == null -> -1
+            name == null -> 1
+            else -> (name ?: "").compareTo(other.name ?: "")
+        }
+    }
+
+    companion object {
+        /**
+         * A display label, unlike the IANA zone id used in TTGTerritory.timezone.
+         */
+        private const val TIMEZONE_PACIFIC = "Pacific Time (US & Canada)"
+
+        fun createMockTerritory(): Territory {
+            return Territory(
+                id = 1,
+                name = "Los Angeles",
+                slug = "los-angeles",
+                initials = "LA",
+                timezone = TIMEZONE_PACIFIC,
+                latitude = "34.045071",
+                longitude = "-118.24142",
+                popular = false,
+                imageUrl = "image.png",
+                ttgLocation = TTGTerritory.createMockTTGTerritory()
+            )
+        }
+
+        /**
+         * Ids run 1 to 5 and the names are already alphabetical, so sorting this list leaves its
+         * order unchanged. Only the first entry has a ttgLocation.
+         */
+        fun createMockTerritoryList(): List<Territory> {
+            return listOf(
+                createMockTerritory(),
+                Territory(
+                    id = 2,
+                    name = "Orange County",
+                    slug = "orange-county",
+                    initials = "OC",
+                    timezone = TIMEZONE_PACIFIC,
+                    latitude = "33.725474",
+                    longitude = "-117.911025",
+                    popular = false,
+                    imageUrl = "image.png",
+                    ttgLocation = null
+                ),
+                Territory(
+                    id = 3,
+                    name = "San Diego",
+                    slug = "san-diego",
+                    initials = "SD",
+                    timezone = TIMEZONE_PACIFIC,
+                    latitude = "32.7211",
+                    longitude = "-117.16431",
+                    popular = false,
+                    imageUrl = "image.png",
+                    ttgLocation = null
+                ),
+                Territory(
+                    id = 4,
+                    name = "San Francisco",
+                    slug = "san-francisco",
+                    initials = "SF",
+                    timezone = TIMEZONE_PACIFIC,
+                    latitude = "37.793547",
+                    longitude = "-122.419329",
+                    popular = false,
+                    imageUrl = "image.png",
+                    ttgLocation = null
+                ),
+                Territory(
+                    id = 5,
+                    name = "San Jose",
+                    slug = "san-jose",
+                    initials = "SJ",
+                    timezone = TIMEZONE_PACIFIC,
+                    latitude = "37.334848",
+                    longitude = "-121.98459",
+                    popular = false,
+                    imageUrl = "image.png",
+                    ttgLocation = null
+                )
+            )
+        }
+    }
+}

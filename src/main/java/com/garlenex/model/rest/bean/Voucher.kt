@@ -1,0 +1,22 @@
+package com.garlenex.model.rest.bean
+
+import android.os.Parcelable
+import com.garlenex.model.rest.Embedded
+import com.garlenex.model.rest.Resource
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Parcelize writes every constructor property into the parcel, so its nested types must be
+ * parcelable too.
+ */
+@Resource
+@Parcelize
+data class Voucher(
+    @SerializedName("offer_name")
+    val offerName: String? = null,
+    @SerializedName("procurement_data")
+    val procurementData: ProcurementData? = null,
+    @Embedded
+    val deliverable: Deliverable? = null
+) : Parcelable

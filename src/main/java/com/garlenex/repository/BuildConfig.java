@@ -1,0 +1,4 @@
+package com.garlenex.repository;
+
+public final class BuildConfig {
+}

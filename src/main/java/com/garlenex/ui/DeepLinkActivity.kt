@@ -1,0 +1,93 @@
+package com.garlenex.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.support.v4.app.ActivityCompat
+import com.garlenex.analytics.Analytics
+import com.garlenex.helper.DeepLinkHelper
+import com.garlenex.ui.checkout.CheckoutActivity
+import com.garlenex.ui.login.MagicLinkDeepLinkActivity
+import com.garlenex.ui.profile.ProfileActivity
+import com.garlenex.ui.redvelvet.RedVelvetActivity
+
+/**
+ * Forwards the incoming link to the screen that handles it, then closes.
+ */
+class DeepLinkActivity : GoldstarBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val referrer = ActivityCompat.getReferrer(this)
+
+        if (referrer != null) {
+            val host = referrer.host
+
+            if (host != null) {
+                tracker.trackHost(host)
+            }
+        }
+
+        val dataString = intent?.dataString
+        val i: Intent? = resolveIntent(dataString)
+
+        if (i != null) {
+            analytics.track(Analytics.deepLinkEvent())
+            startActivity(i)
+        }
+
+        // Finishes even when no target was found, so an unrecognized link just closes this screen.
+        finish()
+    }
+
+    // Maps a deep link URL to the intent of the screen that handles it
+    private fun resolveIntent(s: String?): Intent? {
+        var i: Intent? = null
+
+        if (s != null) {
+            // The first matching check wins, so this order decides where a URL that matches
+            // several checks goes.
+            if (DeepLinkHelper.isMainLink(s)) {
+                i = MainActivity.Builder(this).setUrl(s).build()
+            } else if (DeepLinkHelper.isProfileLink(s)) {
+                i = Intent(this, ProfileActivity::class.java)
+            } else if (DeepLinkHelper.isDetailLink(s)) {
+                i = Intent(this, DetailActivity::class.java)
+            } else if (DeepLinkHelper.isCheckoutLink(s) || DeepLinkHelper.isCheckoutAltLink(s)) {
+                i = Intent(this, CheckoutActivity::class.java)
+            } else if (DeepLinkHelper.isRedVelvetLink(s)) {
+                i = Intent(this, RedVelvetActivity::class.java)
+            } else if (DeepLinkHelper.isMainRefreshLink(s)) {
+                i = MainActivity.Builder(this).setRefresh(true).build()
+            } else if (DeepLinkHelper.isMagicLink(s)) {
+                i = MagicLinkDeepLinkActivity.Builder(this)
+                        .setToken(DeepLinkHelper.magicLinkToken(s))
+                        .setEmail(DeepLinkHelper.magicLinkEmail(s))
+                        .build()
+            }
+
+            // Passes the original URL on as the target's data. Does nothing when no branch
+            // matched.
+            i?.data = Uri.parse(s)
+        }
+
+        return i
+    }
+
+    /**
+     * build returns the same intent each time, and a later setUrl replaces the earlier data.
+     */
+    class Builder(c: Context) {
+        private val intent = Intent(c, DeepLinkActivity::class.java)
+
+        fun setUrl(url: String): Builder {
+            intent.data = Uri.parse(url)
+            return this
+        }
+
+        fun build(): Intent {
+            return intent
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.garlenex.ui
+
+import android.app.Application
+import androidx.annotation.StringRes
+import androidx.lifecycle.AndroidViewModel
+
+abstract class GoldstarAppViewModel(app: Application) : AndroidViewModel(app) {
+    /**
+     * Strings come from the application context, so the view model holds no activity reference.
+     */
+    protected fun getString(@StringRes res: Int, vararg args: Any): String =
+        getApplication<Application>().getString(res, *args)
+}

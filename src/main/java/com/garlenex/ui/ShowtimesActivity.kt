@@ -1,0 +1,138 @@
+package com.garlenex.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.support.annotation.ColorRes
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.garlenex.R
+import com.garlenex.analytics.Analytics
+import com.garlenex.model.rest.bean.Show
+import com.garlenex.model.rest.bean.ShowInfo
+import com.garlenex.ui.adapter.ShowtimeAdapter
+import com.garlenex.util.BitmapUtil
+import com.garlenex.util.DateUtil
+import com.garlenex.util.LogUtil
+import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.isTablet
+import com.garlenex.util.resolveColor
+
+/**
+ * Lists the showtimes passed in the intent, one ShowInfo row per Show.
+ */
+class ShowtimesActivity : GoldstarBaseActivity() {
+
+    private val showInfosKey = "showInfos"
+    private val showtimesStateKey = "showtimes"
+
+    private val showInfos = arrayListOf<ShowInfo>()
+    private var showtimes = arrayListOf<Show>()
+
+    override fun getLayoutId() = R.layout.activity_showtimes
+
+    override fun restoreState(savedInstanceState: Map<String, *>) {
+        super.restoreState(savedInstanceState)
+        try {
+            // Only fills empty lists, so entries already present are not duplicated.
+            if (showInfos.isEmpty()) showInfos.addAllIfNotNull(savedInstanceState[showInfosKey] as? ArrayList<ShowInfo>)
+            if (showtimes.isEmpty()) showtimes.addAllIfNotNull(savedInstanceState[showtimesStateKey] as? ArrayList<Show>)
+        } catch (e: Exception) {
+            LogUtil.e(logTag(), "Error restoring instance state", e)
+        }
+    }
+
+    override fun saveState(): MutableMap<String, Any> {
+        return super.saveState().apply {
+            put(showInfosKey, showInfos)
+            put(showtimesStateKey, showtimes)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // -1 means no accent colour was passed. On phones running API 21+, the status bar then
+        // gets a darker shade of it.
+        if (intent.getIntExtra(ACCENT_KEY, -1) != -1) {
+            val accentColor = resolveColor(intent.getIntExtra(ACCENT_KEY, -1))
+            if (Build.VERSION.SDK_INT >= 21 && !isTablet) {
+                window.statusBarColor = BitmapUtil.darken(accentColor)
+            }
+        }
+
+        getScreenName().track(this, Analytics.SHOWTIMES_SCREEN)
+
+        showtimes = intent.getParcelableArrayListExtra(EXTRA_SHOWTIMES)
+
+        findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this@ShowtimesActivity)
+
+        if (!isTablet) {
+            setupToolbar(true, getString(R.string.title_show_times))
+            if (Build.VERSION.SDK_INT >= 21) {
+                setStatusColor(R.color.white)
+            }
+        } else {
+            toolbar?.visibility = View.GONE
+        }
+
+        populateShowInfos()
+        loadData()
+    }
+
+    private fun populateShowInfos() {
+        try {
+            showtimes.forEach {
+                // The row title is the formatted date, with the sold-out text in parentheses
+                // appended when the show is sold out.
+                showInfos.add(ShowInfo(null, if (it.soldOut) DateUtil.format(it.date) + " (" + getString(R.string.sold_out) + ")" else DateUtil.format(it.date), it.timeNote, it, it.ourPriceRange))
+            }
+
+            findViewById<RecyclerView>(R.id.recyclerView)?.adapter = ShowtimeAdapter(showInfos)
+
+            showContent()
+        } catch (e: Exception) {
+            LogUtil.e(logTag(), "Error parsing JSON", e)
+        }
+    }
+
+    /**
+     * The passed extras are not used. event_id comes from the first showtime, and nothing is added
+     * when the list is empty.
+     */
+    override fun addAnalyticsExtras(extras: Map<String, String>?) {
+        if (!showtimes.isEmpty()) {
+            super.addAnalyticsExtras(mapOf("event_id" to showtimes[0].eventId.toString()))
+        }
+    }
+
+    class Builder(context: Context) {
+        private val intent = Intent(context, ShowtimesActivity::class.java)
+
+        fun build(): Intent = intent
+
+        fun setShowtimes(showtimes: List<Show>): Builder {
+            // Copied into an ArrayList because putParcelableArrayListExtra only accepts ArrayList.
+            intent.putParcelableArrayListExtra(EXTRA_SHOWTIMES, ArrayList(showtimes))
+            return this
+        }
+
+        fun setAccentColor(@ColorRes color: Int): Builder {
+            intent.putExtra(ACCENT_KEY, color)
+            return this
+        }
+    }
+
+    companion object {
+        /**
+         * Intent keys, readable by other classes but only assignable here.
+         */
+        var EXTRA_SHOWTIMES = "showtimes"
+            private set
+        var ACCENT_KEY = "accent"
+            private set
+    }
+}

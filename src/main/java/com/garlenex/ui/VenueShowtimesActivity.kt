@@ -1,0 +1,114 @@
+package com.garlenex.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.support.annotation.LayoutRes
+import android.support.v4.view.ViewCompat
+import android.support.v4.view.ViewGroupCompat
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.transition.AutoTransition
+import android.transition.ChangeBounds
+import android.view.View
+import com.garlenex.R
+import com.garlenex.analytics.Analytics
+import com.garlenex.model.rest.bean.VenueShowInfo
+import com.garlenex.ui.adapter.VenueShowtimeAdapter
+import com.garlenex.util.LogUtil
+import com.garlenex.util.applyDefaults
+import com.garlenex.util.safeAddAll
+import com.garlenex.util.shouldSupportV7Toolbar
+import kotlinx.android.synthetic.main.activity_venue_showtimes.*
+
+class VenueShowtimesActivity : GoldstarBaseActivity() {
+
+    @LayoutRes
+    override fun getLayoutResId() = R.layout.activity_venue_showtimes
+
+    private val showInfosStateKey = "showInfos"
+    private val showInfos = ArrayList<VenueShowInfo>()
+
+    override fun restoreInstanceState(map: Map<String, Any?>) {
+        super.restoreInstanceState(map)
+        try {
+            // Fills from saved state only when empty, so restored entries are never duplicated.
+            if (showInfos.isEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                showInfos.safeAddAll(map[showInfosStateKey] as? ArrayList<VenueShowInfo>)
+            }
+        } catch (e: Exception) {
+            LogUtil.logError(TAG, "Error restoring instance state", e)
+        }
+    }
+
+    override fun saveInstanceState(): MutableMap<String, Any?> {
+        return super.saveInstanceState().apply {
+            put(showInfosStateKey, showInfos)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Window transitions are set before super.onCreate. API 21 is the first level with these
+        // window transition setters.
+        if (Build.VERSION.SDK_INT >= 21) {
+            window.sharedElementEnterTransition = ChangeBounds()
+            window.enterTransition = AutoTransition().applyDefaults()
+        }
+
+        super.onCreate(savedInstanceState)
+
+        analytics.trackScreen(this, Analytics.SCREEN_VENUE_SHOWTIMES)
+
+        // This name ties the list to the shared-element enter transition set above.
+        ViewCompat.setTransitionName(recyclerView, "venueShowtimes")
+        ViewGroupCompat.a(recyclerView, true)
+
+        // Only a fresh start reads the intent. After recreation the list comes from restored
+        // state, and clear() prevents duplicates.
+        if (savedInstanceState == null) {
+            showInfos.clear()
+            showInfos.safeAddAll(intent.getParcelableArrayListExtra<VenueShowInfo>(extraKey))
+        }
+
+        recyclerView?.setHasFixedSize(true)
+
+        with(DividerItemDecoration(this, LinearLayoutManager.VERTICAL)) {
+            recyclerView?.addItemDecoration(this)
+        }
+
+        recyclerView?.layoutManager = LinearLayoutManager(this)
+        recyclerView?.adapter = VenueShowtimeAdapter(showInfos)
+
+        if (shouldSupportV7Toolbar) {
+            toolbar?.visibility = View.GONE
+        } else {
+            setupToolbar(true, getString(R.string.title_show_times))
+        }
+    }
+
+    class Builder(context: Context) {
+
+        private val intent = Intent(context, VenueShowtimesActivity::class.java)
+
+        fun withShowtimes(showtimes: List<VenueShowInfo>): Builder {
+            // Copied into an ArrayList because putParcelableArrayListExtra accepts only ArrayList.
+            intent.putParcelableArrayListExtra(extraKey, ArrayList(showtimes))
+            return this
+        }
+
+        fun build(): Intent {
+            return intent
+        }
+    }
+
+    companion object {
+        private var screenName = "showtimes"
+        /**
+         * The key is the screen name "showtimes". Builder and onCreate share it.
+         */
+        private val extraKey: String
+            get() = screenName
+    }
+}

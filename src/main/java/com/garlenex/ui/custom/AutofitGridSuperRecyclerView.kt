@@ -1,0 +1,61 @@
+package com.garlenex.ui.custom
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.support.v7.widget.GridLayoutManager
+import android.util.AttributeSet
+
+/**
+ * An auto-fitting grid view.
+ */
+class AutofitGridSuperRecyclerView constructor(
+        context: Context,
+        attributeSet: AttributeSet? = null
+) : FixedRecyclerView(context,attributeSet) {
+
+    private var columnWidth: Int = 0
+    private val layoutManager: GridLayoutManager?
+
+    init {
+        if (!isInEditMode) {
+            if (attributeSet != null) {
+                val arr: TypedArray = context.obtainStyledAttributes(
+                        attributeSet,
+                        intArrayOf(
+                                android.R.attr.columnWidth
+                        )
+                )
+                // A missing attribute yields -1, which fails the columnWidth > 0 check in
+                // onMeasure and leaves the grid at one span.
+                columnWidth = arr.getDimensionPixelSize(0,-1)
+                arr.recycle()
+            }
+            layoutManager = object : GridLayoutManager(context,1) {
+
+                /**
+                 * Predictive item animations are disabled for this grid.
+                 */
+                override fun supportsPredictiveItemAnimations(): Boolean {
+                    return false
+                }
+            }
+            setLayoutManager(layoutManager)
+        } else {
+            // In the layout editor no manager is created, so onMeasure's spanCount update does
+            // nothing.
+            layoutManager = null
+        }
+    }
+
+    override fun onMeasure(widthSpec: Int, heightSpec: Int) {
+        super.onMeasure(widthSpec, heightSpec)
+        if (columnWidth > 0) {
+            // For example, 1080px wide with 300px columns gives 3 spans; any width narrower than
+            // one column still gets 1.
+            val spanCount = Math.max(1, measuredWidth / columnWidth)
+            layoutManager?.spanCount = spanCount
+        }
+    }
+
+
+}

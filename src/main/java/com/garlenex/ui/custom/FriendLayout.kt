@@ -1,0 +1,40 @@
+package com.garlenex.ui.custom
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.garlenex.R
+import com.garlenex.util.BitmapUtil
+import com.garlenex.util.displayImage
+import com.garlenex.util.dpToPx
+
+class FriendLayout @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : LinearLayout(context, attributeSet) {
+
+    private val imageView: ImageView
+    private val nameView: TextView
+
+    init {
+        // Inflating into this layout must come before the findViewById calls below.
+        View.inflate(context, R.layout.view_friend, this)
+        gravity = Gravity.CENTER_VERTICAL
+        orientation = HORIZONTAL
+
+        // 16dp left and right and 8dp top and bottom, converted to pixels for the screen density.
+        setPadding(dpToPx(context, 16), dpToPx(context, 8), dpToPx(context, 16), dpToPx(context, 8))
+        imageView = findViewById(R.id.image) as ImageView
+        nameView = findViewById(R.id.name) as TextView
+        BitmapUtil.prepareImageView(imageView)
+    }
+
+    fun setName(name: String?) {
+        nameView.text = name
+    }
+
+    fun setImageUrl(url: String?) {
+        imageView.displayImage(url)
+    }
+}

@@ -1,0 +1,110 @@
+package com.garlenex.ui.custom
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.getRootContentView
+
+abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissListener {
+
+    private var popupEnabled: Boolean = false
+    private var anchorViewId: Int = -1
+    private var widthDp: Int = LinearLayout.LayoutParams.WRAP_CONTENT
+    private var heightDp: Int = LinearLayout.LayoutParams.WRAP_CONTENT
+    private var elevationDp: Int = 8
+    private var popupWindow: PopupWindow? = null
+    private var matchAnchorWidth = false
+    private var useMaxWidth = false
+    private var savedState = false
+    var viewCache: MutableMap<Int, View> = mutableMapOf()
+    private var overlapAnchor = false
+
+    protected fun setPopupEnabled(enabled: Boolean) {
+        popupEnabled = enabled
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        l0(false)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A new view clears the flag, so later dismissals remove the fragment again.
+        savedState = false
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        popupWindow = null
+        clearViewCache()
+    }
+
+    override fun onDismiss() {
+        // A dismiss after onSaveInstanceState leaves the fragment in place.
+        if (!savedState) {
+            parentFragmentManager.n().r(this).k()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        savedState = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Without an enabled popup, a set anchor id and an anchor in the activity's root content
+        // view, nothing is shown.
+        if (popupEnabled && anchorViewId != -1) {
+            activity?.let {
+                getRootContentView(it)?.let { rootView ->
+                    rootView.findViewById<View>(anchorViewId)?.let { anchorView ->
+                        val width = when (matchAnchorWidth) {
+                            // Example: a 300px anchor and a 200px configured width give 300 with
+                            // useMaxWidth. Without it, the width is always the anchor's.
+                            true -> if(useMaxWidth) Math.max(anchorView.width, fragmentDpToPx(widthDp)) else anchorView.width
+                            false -> fragmentDpToPx(widthDp)
+                        }
+                        val popupWindow = PopupWindow(view, width, fragmentDpToPx(heightDp))
+                        popupWindow.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+                        popupWindow.elevation = fragmentDpToPx(elevationDp).toFloat()
+                        popupWindow.setOnDismissListener(this)
+                        // Outside-touchable and focusable together let a tap outside dismiss the
+                        // popup, which calls onDismiss.
+                        popupWindow.isOutsideTouchable = true
+                        popupWindow.isFocusable = true
+                        popupWindow.overlapAnchor = overlapAnchor
+                        this@PopupFragment.popupWindow = popupWindow
+                        try {
+                            popupWindow.showAsDropDown(anchorView)
+                        } catch (e: WindowManager.BadTokenException) {
+                            e.printStackTrace()
+                            setPopupEnabled(false)
+                            this@PopupFragment.popupWindow = null
+                            parentFragmentManager.n().r(this).k()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // onStart builds a new popup, so each stop dismisses the current one.
+        popupWindow?.dismiss()
+    }
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+}

@@ -1,0 +1,20 @@
+package com.garlenex.ui.detail.event
+
+import com.garlenex.analytics
+import com.garlenex.analytics.Analytics
+import com.garlenex.model.rest.bean.Event
+
+class OpenEventLambda(private val fragment: EventFragment) : (Event) -> Unit {
+    override fun invoke(it: Event) {
+        openEvent(it)
+    }
+
+    private fun openEvent(it: Event) {
+        // Same flow as recommendations, but tracked as another event at the same venue.
+        analytics(fragment).trackPageView(
+            Analytics.clickedOtherEventSameVenueEvent
+        )
+        EventFragment.newInstance(it.selfLink, it.id)
+            .showFragment(fragment.context, fragment.parentFragmentManager)
+    }
+}

@@ -1,0 +1,53 @@
+package com.garlenex.ui.detail.event
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garlenex.R
+import com.garlenex.model.rest.bean.Event
+import com.garlenex.util.GenericViewHolder
+import com.garlenex.util.dpToPx
+import com.garlenex.util.setHtmlText
+
+class OtherEventsAtVenueAdapter(
+    private val events: List<Event>,
+    private val onClickListener: (Event) -> Unit
+) : RecyclerView.Adapter<GenericViewHolder>() {
+    override fun getItemCount() = events.size
+
+    override fun onBindViewHolder(holder: GenericViewHolder, position: Int) {
+        val event = events[position]
+
+        // Set the margins for the item
+        val lp = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
+        // Margins are set on both branches because recycled views keep the previous item's params;
+        // only the first item has no 16dp top gap.
+        if (position == 0) {
+            lp.setMargins(0, 0, 0, 0)
+        } else {
+            val marginTop = dpToPx(holder.itemView.context, 16)
+            lp.setMargins(0, marginTop, 0, 0)
+        }
+        holder.itemView.layoutParams = lp
+
+        holder.itemView.findViewById<TextView>(R.id.C1)?.apply {
+            // Falls back to titleAsText when title is null.
+            setHtmlText(event.title ?: event.titleAsText)
+        }
+
+        holder.itemView.findViewById<TextView>(R.id.Q0)?.apply {
+            // Only the first upcoming show is displayed; with none, the date is cleared.
+            text = event.upcomingShows?.firstOrNull()?.dateAndTime
+        }
+
+        holder.itemView.setOnClickListener { onClickListener(event) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        GenericViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.view_holder_other_events, parent, false)
+        )
+
+}

@@ -1,0 +1,238 @@
+package com.garlenex.ui.fragment.unlimitedcomps
+
+import android.os.Build
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.support.v4.view.ViewCompat
+import android.support.v4.view.ViewGroupCompat
+import android.transition.AutoTransition
+import android.transition.ChangeBounds
+import android.transition.ChangeClipBounds
+import android.transition.ChangeImageTransform
+import android.transition.ChangeTransform
+import android.transition.Slide
+import android.transition.TransitionSet
+import android.view.Gravity
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+
+import com.garlenex.R
+import com.garlenex.analytics.Analytics
+import com.garlenex.model.rest.bean.CompOffer
+import com.garlenex.model.rest.bean.CreditCard
+import com.garlenex.model.rest.bean.RedVelvetPlan
+import com.garlenex.ui.DetailActivity
+import com.garlenex.ui.GoldstarBaseActivity
+import com.garlenex.ui.RedVelvetCompQueueActivity
+import com.garlenex.ui.checkout.PaymentMethod
+import com.garlenex.ui.checkout.PaymentMethodsBottomSheetFragment
+import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.ui.fragment.detail.EventFragment
+import com.garlenex.util.DateUtil
+import com.garlenex.util.HtmlCompat
+import com.garlenex.util.LogUtil
+import com.garlenex.util.Task
+import com.garlenex.util.loadImageWithFormattedUrl
+
+import java.util.Calendar
+
+class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
+
+    private var compOffer: CompOffer? = null
+    private var creditCard: CreditCard? = null
+
+    override val layoutId: Int
+        get() = R.layout.fragment_red_velvet_comp_signup_confirm
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        fragmentHelper.analytics.logViewedComponent(
+                activity = activity,
+                component = Analytics.redVelvetCompsPaymentScreen
+        )
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(v, savedInstanceState)
+
+        // Both values come from the bundle built in create(); if the fragment is built another way
+        // they stay null.
+        compOffer = arguments?.getParcelable(compKey)
+        creditCard = arguments?.getParcelable(creditCardKey)
+
+        // The name "compLayout" is what the shared-element enter transition set in create()
+        // matches on, and marking it a transition group moves the comp item as one unit.
+        ViewCompat.setTransitionName(view?.findViewById<ConstraintLayout?>(R.id.compItem), "compLayout")
+        ViewGroupCompat.setTransitionGroup(view?.findViewById<ConstraintLayout?>(R.id.compItem), true)
+
+        view?.findViewById<ImageView?>(R.id.image)?.loadImageWithFormattedUrl(url = compOffer?.image)
+
+        view?.findViewById<TextView?>(R.id.event)?.text = HtmlCompat.fromHtml(compOffer?.eventTitle)
+
+        val compDate = DateUtil.mediumFormat.parse(compOffer?.showDate)
+        view?.findViewById<TextView?>(R.id.showtime)?.text = "${DateUtil.monthDayYearFormat.format(compDate)} at ${compOffer?.showTime}"
+
+        view?.findViewById<TextView?>(R.id.venue)?.text = "${compOffer?.venueName}, ${compOffer?.venueCity}, ${compOffer?.venueState}"
+        (activity as? RedVelvetCompQueueActivity)?.response?.nextBillDate?.let { nextBillingDateString ->
+            val nextBillingDate = DateUtil.mediumFormat.parse(nextBillingDateString)
+
+            val cal = Calendar.getInstance()
+            cal.time = nextBillingDate
+            val currentCal = Calendar.getInstance()
+            // Unless the billing date already falls in the next month, bill one month from today
+            if (Math.abs(currentCal.get(Calendar.MONTH) - cal.get(Calendar.MONTH)) % 10 != 1) {
+                // Example: today in March and billing date also in March gives a difference of 0,
+                // so the date shown becomes one month from today.
+                cal.time = currentCal.time
+                cal.add(Calendar.MONTH, 1)
+            }
+            val newNextBillDateString = DateUtil.simpleDateFormat.format(cal.time)
+            view?.findViewById<TextView?>(R.id.finePrint)?.text = getString(R.string.comp_signup_fine_print, newNextBillDateString)
+        }
+        view?.findViewById<TextView?>(R.id.paymentMethod)?.setOnClickListener {
+            val bottomSheet = PaymentMethodsBottomSheetFragment.newInstance()
+            bottomSheet.setOnPaymentMethodSelectedListener(this)
+            bottomSheet.show(fragmentManager, bottomSheet.javaClass.simpleName)
+        }
+
+        view?.findViewById<Button?>(R.id.subscribeButton)?.setOnClickListener {
+            subscribeToRedVelvet()
+        }
+
+        // Keeps the button disabled and the spinner showing when the view is recreated while a
+        // subscribe request is still running, since setSubscribing also sets the activity's
+        // loading flag.
+        setSubscribing((activity as? GoldstarBaseActivity)?.isLoading() ?: false)
+
+        updatePaymentMethod()
+    }
+
+    /**
+     * The price is fetched on every resume; the callback goes through view?, so it does nothing
+     * once the view is gone.
+     */
+    override fun onResume() {
+        super.onResume()
+        (activity as? RedVelvetCompQueueActivity)?.fetchPrice { price ->
+            view?.findViewById<TextView?>(R.id.price)?.text = "$${price}"
+        }
+    }
+
+    override fun onPaymentMethodSelected(method: PaymentMethod?) {
+        // A null selection keeps the card already shown.
+        creditCard = method?.creditCard ?: creditCard
+        updatePaymentMethod()
+    }
+
+    private fun updatePaymentMethod() {
+        view?.findViewById<TextView?>(R.id.paymentMethod)?.text = HtmlCompat.fromHtml("<b>${creditCard?.maskedNumber}</b><br>${creditCard?.cardType}")
+        val cardDrawable = PaymentMethod.cardIconRes(creditCard)
+        view?.findViewById<TextView?>(R.id.paymentMethod)?.setCompoundDrawablesRelativeWithIntrinsicBounds(cardDrawable, 0, 0, 0)
+    }
+
+    private fun subscribeToRedVelvet() {
+        // Disabled before the request to stop a second submit; only the error path turns it back
+        // on, because success finishes the activity.
+        this.setSubscribing(true)
+
+        (activity as? RedVelvetCompQueueActivity)?.subscribe { planId ->
+            when (planId) {
+                null -> {
+                    throw RuntimeException("Error with Red Velvet plan info, try again later.")
+                }
+                else -> {
+                    // A card id of 0 is sent when no card is set.
+                    Task<Any> {
+                        fragmentHelper.repository.submitRedVelvetInfo(
+                                creditCard?.id ?: 0,
+                                planId,
+                                RedVelvetPlan.Source.UNLIMITED_COMPS
+                        ).await()
+                    }.onSuccess {
+                        fragmentHelper.analytics.logSubscribedToRedVelvet(
+                                planId = planId,
+                                source = RedVelvetPlan.Source.UNLIMITED_COMPS.toString().toLowerCase()
+                        )
+                        Toast.makeText(
+                                activity,
+                                R.string.enjoy_red_velvet,
+                                Toast.LENGTH_SHORT
+                        ).show()
+
+                        fragmentHelper.analytics.logCompSignedUp(Analytics.compSignedUpEvent)
+
+                        // The ids fall back to 0 when the offer is missing, and the RED_VELVET
+                        // type opens the event screen for the comp.
+                        val url = "${fragmentHelper.repository.baseUrl}/events/${compOffer?.eventId}"
+                        val bundledData = Bundle()
+                        bundledData.putString(DetailActivity.EXTRA_URL, url)
+                        bundledData.putInt(DetailActivity.EXTRA_ID, compOffer?.eventId ?: 0)
+                        bundledData.putInt(EventFragment.showIdKey, compOffer?.showId ?: 0)
+                        bundledData.putInt(EventFragment.compIdKey, compOffer?.id ?: 0)
+                        bundledData.putSerializable(EventFragment.eventTypeKey, EventFragment.EventType.RED_VELVET)
+                        bundledData.putString(EventFragment.showDateKey, compOffer?.showDate)
+                        bundledData.putString(EventFragment.showTimeKey, compOffer?.showTime)
+
+                        // If the fragment is already detached, navigation and finish are skipped.
+                        activity?.startActivity(
+                                DetailActivity.Builder(activity ?: return@onSuccess)
+                                        .withDataBundle(bundledData)
+                                        .build()
+                        )
+                        // Finishing removes the queue screen, so Back does not return to this
+                        // confirmation.
+                        activity?.finish()
+                    }.onError {
+                        LogUtil.e(logTag, "Error signing up for RV", it)
+                        this.setSubscribing(false)
+                        fragmentHelper.showErrorAlert(
+                                fragment = this,
+                                throwable = it,
+                                userMessage = R.string.error_saving_red_velvet
+                        )
+                    }.runWithOwner(this)
+                }
+            }
+        }
+    }
+
+    private fun setSubscribing(subscribing: Boolean) {
+        view?.findViewById<Button?>(R.id.subscribeButton)?.isEnabled = !subscribing
+        view?.findViewById<ProgressBar?>(R.id.subscribeProgressBar)?.visibility = if (subscribing) View.VISIBLE else View.GONE
+        (activity as? GoldstarBaseActivity)?.setLoading(subscribing)
+    }
+
+    companion object {
+        private const val creditCardKey = "creditCard"
+        private const val compKey = "comp"
+
+        /**
+         * Both arguments are required; they are stored under private keys read back in
+         * onViewCreated.
+         */
+        fun create(comp: CompOffer, creditCard: CreditCard): RedVelvetCompSignupConfirmFragment = RedVelvetCompSignupConfirmFragment().apply {
+            val bundle = Bundle()
+            bundle.putParcelable(creditCardKey, creditCard)
+            bundle.putParcelable(compKey, comp)
+            arguments = bundle
+
+            // Framework transitions need Lollipop, so older devices get no animation. The scroll
+            // view and fine print slide in from the right while the comp item and payment method
+            // animate in place.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                enterTransition = TransitionSet()
+                        .addTransition(Slide(Gravity.RIGHT).addTarget(R.id.scrollView).addTarget(R.id.finePrint))
+                        .addTransition(AutoTransition().addTarget(R.id.compItem).addTarget(R.id.paymentMethod))
+                sharedElementEnterTransition = TransitionSet()
+                        .addTransition(ChangeBounds())
+                        .addTransition(ChangeTransform())
+                        .addTransition(ChangeClipBounds())
+                        .addTransition(ChangeImageTransform())
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.garlenex.ui.likes
+
+import android.os.Bundle
+
+import com.garlenex.ui.GoldstarBaseActivity
+
+class MyStarsActivity : GoldstarBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Adds the fragment only on first creation; after a restore the framework brings back the
+        // existing one.
+        savedInstanceState ?: run {
+            supportFragmentManager.a()
+                    .a(android.R.id.content, MyStarsTabbedFragment())
+                    .c()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.garlenex.ui.likes
+
+import android.support.v4.widget.DrawerLayout
+import android.view.Gravity
+
+/**
+ * My Stars options for tablet sized screens
+ */
+class TabletLikesView(private val drawerLayout: DrawerLayout?) : LikesViewImpl {
+
+    /**
+     * Lock mode is set once, from the drawer's state at construction; a null drawer skips it.
+     */
+    init {
+        drawerLayout?.let {
+            if (it.g(Gravity.END)) {
+                it.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+            } else {
+                // Locked closed when the END check fails.
+                it.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            }
+        }
+    }
+
+    /**
+     * With no drawer, this and close do nothing.
+     */
+    override fun showMyStars() {
+        drawerLayout?.e(Gravity.END)
+    }
+
+    override fun close() {
+        drawerLayout?.f(Gravity.END)
+    }
+}

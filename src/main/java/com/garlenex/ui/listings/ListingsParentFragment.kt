@@ -1,0 +1,716 @@
+package com.garlenex.ui.listings
+
+import android.animation.ArgbEvaluator
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.support.transition.ChangeBounds
+import android.support.transition.Fade
+import android.support.transition.TransitionManager
+import android.support.transition.TransitionSet
+import android.support.v4.app.FragmentManager
+import android.support.v4.view.ViewCompat
+import android.support.v4.view.ViewGroupCompat
+import android.support.v4.view.ViewPager
+import android.support.v4.view.animation.FastOutSlowInInterpolator
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.garlenex.GoldstarApplication
+import com.garlenex.R
+import com.garlenex.helper.PlayServices
+import com.garlenex.model.data.FilterItem
+import com.garlenex.model.data.SelectedFacets
+import com.garlenex.model.rest.bean.Event
+import com.garlenex.model.rest.bean.Territory
+import com.garlenex.model.rest.hal.HALLink
+import com.garlenex.ui.MainActivity
+import com.garlenex.ui.adapter.ObtainableFragmentPagerAdapter
+import com.garlenex.ui.fragment.BottomNavigationFragment
+import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.ui.fragment.unlimitedcomps.RedVelvetCompQueueFragment
+import com.garlenex.ui.listings.ListingsContracts.State
+import com.garlenex.ui.listings.map.ListingsMapFragment
+import com.garlenex.ui.listings.search.DatePickerFragment
+import com.garlenex.ui.listings.search.DatePickerPresenter
+import com.garlenex.ui.listings.search.DatePickerPresenter.DateFilter
+import com.garlenex.ui.listings.search.ListingsViewModel
+import com.garlenex.ui.listings.search.TerritoryPickerFragment
+import com.garlenex.ui.transition.SlightSlideTransition
+import com.garlenex.util.DateUtil
+import com.garlenex.util.*
+
+import java.util.Calendar
+import java.util.Date
+
+import kotlinx.android.synthetic.main.fragment_listings_parent.*
+
+class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager.OnPageChangeListener,
+        BottomNavigationFragment, ListingsContracts.ParentView, PhoneFiltersAdapter.OnFiltersClickListener,
+        SearchBarHelper.SearchActions {
+
+    companion object {
+
+        fun newInstance() = ListingsParentFragment().also {
+            if (Build.VERSION.SDK_INT >= 21) {
+                it.enterTransition = TransitionSet()
+                        .a(SlightSlideTransition())
+                        .a(Fade())
+                        .excludeTarget(R.id.contentView, true)
+
+                it.sharedElementEnterTransition = ChangeBounds().apply {
+                    interpolator = FastOutSlowInInterpolator()
+                }
+            }
+        }
+    }
+
+    private lateinit var viewModel: ListingsViewModel
+
+    override val layoutResId = R.layout.fragment_listings_parent
+
+    private var needsReload = false
+
+    private var searchBarHelper: SearchBarHelper? = null
+
+    private val territoryRequestCode = 1
+    private val dateRequestCode = 2
+
+    private val trimCategoryFacetsKey = "trimCategoryFacets"
+    private val trimVenueFacetsKey = "trimVenueFacets"
+    private val trimPriceFacetsKey = "trimPriceFacets"
+    private val trimNeighborhoodFacetsKey = "trimNeighborhoodFacets"
+    private val datePresetKey = "datePreset"
+
+    private var trimCategoryFacets = true
+    private var trimVenueFacets = true
+    private var trimPriceFacets = true
+    private var trimNeighborhoodFacets = true
+    private var datePreset = DateFilter.ALL
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.let {
+            // The ViewModel is scoped to the activity, so it outlives recreation of this fragment.
+            // If the activity is null here, viewModel stays uninitialised and every later access
+            // throws.
+            viewModel = ViewModelProviders.of(it).get(ListingsViewModel::class.java)
+            viewModel.initialize(hostActivity().apiRoot(), hostActivity().session())
+
+            // The observer is bound to this fragment's lifecycle, so states arrive only while it
+            // is started.
+            viewModel.state.observe(this, this)
+        }
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(v, savedInstanceState)
+
+        if (savedInstanceState != null) {
+            // A missing key defaults to true. The flags hold the filter adapter's expanded state
+            // and are applied only when that adapter is first created.
+            trimCategoryFacets = savedInstanceState.getBoolean(trimCategoryFacetsKey, true)
+            trimVenueFacets = savedInstanceState.getBoolean(trimVenueFacetsKey, true)
+            trimPriceFacets = savedInstanceState.getBoolean(trimPriceFacetsKey, true)
+            trimNeighborhoodFacets = savedInstanceState.getBoolean(trimNeighborhoodFacetsKey, true)
+            // Keeps the current preset when the key is absent or holds another type.
+            datePreset = savedInstanceState.getSerializable(datePresetKey) as? DateFilter ?: datePreset
+            // Facet selections are restored only on recreation. On a first launch the presenter
+            // keeps whatever the shared ViewModel already has.
+            viewModel.facetsPresenter.restoreState(savedInstanceState)
+        }
+
+        ViewGroupCompat.a(viewPager, true)
+        ViewGroupCompat.a(v as ViewGroup, false)
+
+        // This name must match the shared element on the calling side for the ChangeBounds enter
+        // transition set in newInstance.
+        ViewCompat.setTransitionName(toolbarContainer, "header")
+
+        if (PlayServices.areAvailable()) {
+            hostActivity().toolbar()?.inflateMenu(R.menu.menu_all_events)
+            hostActivity().toolbar()?.setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    R.id.grid -> {
+                        setMapVisible(false)
+                        updateMenuForMode(true)
+                    }
+
+                    R.id.map -> {
+                        setMapVisible(true)
+                        updateMenuForMode(false)
+                    }
+
+                    R.id.refreshMap -> {
+                        getMapFragment()?.refreshMap()
+                    }
+                }
+                // Every menu click is reported as handled, including ids not listed above.
+                true
+            }
+
+            // After rotation the child fragment manager may already hold the map, so the
+            // visibility and menu follow it instead of defaulting to grid.
+            val hasFragment = hasMapFragment()
+            setMapVisible(hasFragment)
+            updateMenuForMode(!hasFragment)
+        }
+
+        territorySelector?.setOnClickListener {
+            showTerritoryPicker()
+        }
+
+        territorySelector?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
+                getDrawableCompat(context, R.drawable.ic_arrow_drop_down)?.tinted(-1), null)
+
+        territorySelector?.text = viewModel.territory?.name
+
+        if (isTablet) {
+            val screenWidth = getScreenWidth(activity)
+            // Filters take a third of the screen on tablets, e.g. 1200 px wide gives 400 px.
+            filtersRecyclerView?.layoutParams?.width = screenWidth / 3
+            filtersRecyclerView?.parent?.requestLayout()
+        }
+
+        // The drawer stays locked closed unless it is opened from code
+        drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        drawerLayout?.a(object: DrawerLayout.SimpleDrawerListener() {
+            override fun b(drawerView: View) {
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            }
+        })
+
+        filtersRecyclerView?.layoutManager = LinearLayoutManager(context)
+        // No item animations, so the notify calls made on every state update redraw rows in place.
+        filtersRecyclerView?.itemAnimator = null
+
+        // Without nav links the pager has just two pages: deals and the comp queue.
+        viewPager?.adapter = ListingsPagerAdapter(childFragmentManager, hostActivity().apiRoot().halLinks()?.nav ?: listOf())
+
+        viewPager?.addOnPageChangeListener(this)
+        tabs?.setupWithViewPager(viewPager)
+
+        if (isTablet) {
+            viewPager?.setPageTransformer(true, TabletPageTransformer())
+        }
+
+        // Intent filters and the jump to the comp queue run only on first creation, so rotation
+        // does not reapply them over restored state.
+        if (savedInstanceState == null) {
+            applyIntentFilters()
+
+            if (activity?.intent?.getBooleanExtra(MainActivity.userReleaseNotification, false) == true) {
+                // Jumps to the last page, the comp queue. With no adapter this resolves to page 0.
+                viewPager?.setCurrentItem((viewPager?.adapter?.count ?: 1) - 1, false)
+            }
+        }
+    }
+
+    fun applyIntentFilters() {
+        // Search and deep-link results load into page 0, so the pager returns there first.
+        viewPager?.currentItem = 0
+
+        if ((activity as? MainActivity)?.isSearchIntent() == true) {
+            viewModel.filters.query = activity?.intent?.getStringExtra("query")
+            view?.post {
+                view?.findViewById<TextView>(R.id.searchField)?.text = viewModel.filters.query
+            }
+            refreshListingsOrMap(true)
+        } else if ((activity as? MainActivity)?.isDeepLinkIntent() == true) {
+            viewModel.loadCategoryFromDeepLink(activity?.intent?.dataString)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        viewModel.facetsPresenter.saveState(outState)
+        (filtersRecyclerView?.adapter as? PhoneFiltersAdapter)?.let {
+            outState.putBoolean(trimCategoryFacetsKey, it.isCategoriesExpanded())
+            outState.putBoolean(trimVenueFacetsKey, it.isVenuesExpanded())
+            outState.putBoolean(trimPriceFacetsKey, it.isPriceExpanded())
+            outState.putBoolean(trimNeighborhoodFacetsKey, it.isNeighborhoodsExpanded())
+            outState.putSerializable(datePresetKey, it.getDateFilter())
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewPager?.removeOnPageChangeListener(this)
+    }
+
+    override fun onChanged(state: State?) {
+        // Null arrives before the first emission. States carrying an error are ignored and the
+        // previous UI stays.
+        if (state != null && state.error == null) {
+            updateFromState(state)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Replays the latest state, which LiveData may also have delivered on start, so
+        // updateFromState must tolerate the same state twice.
+        onChanged(viewModel.state.value)
+    }
+
+    fun updateFromState(state: State) {
+        territorySelector?.text = viewModel.territory?.name
+
+        if (filtersRecyclerView?.adapter == null) {
+            val facetListsAdapter = if (isTablet) {
+                TabletFiltersAdapter(activity, viewModel.facetsPresenter, this)
+            } else {
+                PhoneFiltersAdapter(activity, viewModel.facetsPresenter, this)
+            }
+            facetListsAdapter.setEventCount(state.totalEntries)
+            facetListsAdapter.setCategoriesExpanded(trimCategoryFacets)
+            facetListsAdapter.setVenuesExpanded(trimVenueFacets)
+            facetListsAdapter.setPriceExpanded(trimPriceFacets)
+            facetListsAdapter.setNeighborhoodsExpanded(trimNeighborhoodFacets)
+            facetListsAdapter.setCustomDateText(viewModel.filters.readableDateRange)
+            facetListsAdapter.setDateFilter(datePreset)
+            filtersRecyclerView?.adapter = facetListsAdapter
+        } else {
+            // An existing adapter keeps the expansion the user chose; only counts, date text and
+            // preset are pushed into it.
+            val facetListsAdapter = filtersRecyclerView.adapter as PhoneFiltersAdapter
+            facetListsAdapter.setEventCount(state.totalEntries)
+            facetListsAdapter.setCustomDateText(viewModel.filters.readableDateRange)
+            // datePresetFilter stores an enum name. Null falls back to ALL, and a name matching no
+            // constant makes valueOf throw.
+            facetListsAdapter.setDateFilter(DateFilter.valueOf(viewModel.filters.datePresetFilter ?: DateFilter.ALL.name))
+            if (facetListsAdapter.canNotify()) {
+                facetListsAdapter.notifyCategoriesChanged()
+                facetListsAdapter.notifyFacetsChanged()
+            }
+        }
+
+        searchBarHelper?.syncQueryFromViewModel()
+
+        // needsReload is set by picker results. It is cleared before posting, so a second state
+        // arriving first does not queue another refresh.
+        if (needsReload) {
+            needsReload = false
+            view?.post {
+                refreshFragments()
+            }
+        }
+    }
+
+    // Page 0 is the deals list that follows the ViewModel's filters.
+    private fun getViewModelFirstListings() =
+        (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.obtainFragment(0) as? ListingsFragment
+
+    private fun getCurrentListingsFragment(): ListingsFragment? {
+        val index = viewPager?.currentItem
+        return (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.obtainFragment(index ?: 0) as? ListingsFragment
+    }
+
+    // Pages that do not implement Refreshable are skipped.
+    private fun getRefreshableFragments(): List<Refreshable> {
+        return mutableListOf<Refreshable>().also {
+            (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.let {pagerAdapter ->
+                (0 until pagerAdapter.count).forEach { index ->
+                    it.addIfNotNull(pagerAdapter.obtainFragment(index) as? Refreshable)
+                }
+            }
+        }
+    }
+
+    private fun refreshFragments() {
+        getRefreshableFragments().forEach { it.refresh() }
+    }
+
+    override fun setMapVisible(visible: Boolean) {
+        // Make the menu item for opening the map be the inverse
+        hostActivity().toolbar()?.menu?.findItem(R.id.map)?.isVisible = !visible
+
+        if (visible) {
+            // The map is added only when the view is attached and no map exists yet, so repeated
+            // calls never stack map fragments.
+            if (view?.isAttachedToWindow == true && !hasMapFragment()) {
+                getCurrentListingsFragment()?.setMapMode(true)
+                childFragmentManager.a().addToBackStack(null).b(R.id.mapContainer, ListingsMapFragment.newInstance()).d()
+            }
+        } else if (hasMapFragment()) {
+            // The map went in on the back stack, so popping it removes it. Back press does the
+            // same.
+            childFragmentManager.popBackStack()
+        }
+
+        val transition = TransitionSet().a(Fade().addTarget(2131428224))
+                .a(ChangeBounds().addTarget(R.id.contentView))
+                .a(TransitionSet().a(ChangeBounds()).c(R.id.viewPager))
+                .setInterpolator(FastOutSlowInInterpolator())
+        // Falls back to viewPagerContainer when contentView is null.
+        TransitionManager.beginDelayedTransition(contentView ?: viewPagerContainer, transition)
+
+        tabs?.visibility = if (visible) View.GONE else View.VISIBLE
+    }
+
+    override fun updateMenuForMode(isGridMode: Boolean) {
+        hostActivity().toolbar()?.menu?.findItem(R.id.grid)?.isVisible = !isGridMode
+        hostActivity().toolbar()?.menu?.findItem(R.id.refreshMap)?.isVisible = !isGridMode
+        getCurrentListingsFragment()?.setGridMode(isGridMode)
+    }
+
+    fun openEvent(event: Event) {
+        activity?.let { showEvent(it, event) }
+    }
+
+    // An open map takes precedence. refreshMap reaches only the map, and refreshAll chooses
+    // between every page and page 0 alone.
+    fun refreshListingsOrMap(refreshAll: Boolean, refreshMap: Boolean = false) {
+        if (getMapFragment() != null) {
+            getMapFragment()?.refreshMap(refreshMap)
+        } else if (refreshAll) {
+            refreshFragments()
+        } else {
+            getViewModelFirstListings()?.refresh()
+        }
+    }
+
+    fun updateToolbarMenu(firstTabSelected: Boolean) {
+        hostActivity().toolbar()?.menu?.findItem(R.id.grid)?.isVisible = firstTabSelected && hasMapFragment()
+        hostActivity().toolbar()?.menu?.findItem(R.id.refreshMap)?.isVisible = firstTabSelected && hasMapFragment()
+        // The map item shows only on the first tab, with no map open and Play Services available.
+        hostActivity().toolbar()?.menu?.findItem(R.id.map)?.isVisible = firstTabSelected && !hasMapFragment() && PlayServices.areAvailable()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Cancelled pickers change nothing and trigger no refresh.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == territoryRequestCode) {
+                val extra = data?.getParcelableExtra<Territory>(TerritoryPickerFragment.extraTerritory)
+                if (extra != null) {
+                    // A territory without a name keeps the current label.
+                    territorySelector?.text = extra.name ?: territorySelector?.text
+                    // Picking the same territory keeps the filters and skips the reload.
+                    if (extra != viewModel.territory) {
+                        viewModel.setTerritory(extra)
+                        // Clearing filters refreshes page 0 itself; the refresh at the end of this
+                        // method then refreshes again.
+                        onClearAllClicked()
+                        hostActivity().session().onTerritoryChanged(extra.name)
+                        needsReload = true
+                    }
+                }
+            } else if (requestCode == dateRequestCode) {
+                val from = data?.getSerializableExtra(DatePickerFragment.extraFrom) as? Date
+                val to = data?.getSerializableExtra(DatePickerFragment.extraTo) as? Date
+
+                // Dates are clipped to the territory's range before being stored.
+                val pair = DatePickerPresenter.intersectWithTerritoryRange(from, to)
+
+                viewModel.filters.fromDate = pair.first
+                viewModel.filters.toDate = pair.second
+                // The preset follows the raw picker result, not the clipped pair: both null means
+                // ALL, anything else CUSTOM.
+                if (from == null && to == null) {
+                    viewModel.filters.datePresetFilter = DateFilter.ALL.name
+                    datePreset = DateFilter.ALL
+                } else {
+                    viewModel.filters.datePresetFilter = DateFilter.CUSTOM.name
+                    datePreset = DateFilter.CUSTOM
+                }
+
+                val fromString = viewModel.filters.fromDate?.let {
+                    DateUtil.reformat(
+                            it,
+                            DateUtil.filterDateFormat(),
+                            DateUtil.displayDateFormat())
+                }
+
+                // With no end date the range is reported as a single day, start to start.
+                val endString = viewModel.filters.toDate?.let {
+                    DateUtil.reformat(
+                            it,
+                            DateUtil.filterDateFormat(),
+                            DateUtil.displayDateFormat())
+                } ?: fromString
+
+                // The session hears of the range only when a start date exists.
+                if (fromString != null && endString != null) {
+                    hostActivity().session().onDateRangeChanged(fromString, endString)
+                }
+
+                needsReload = true
+            }
+
+            // Any OK result refreshes everything. The map is fully refreshed only after a
+            // territory change.
+            refreshListingsOrMap(true, refreshMap = requestCode == territoryRequestCode)
+        }
+    }
+
+    override fun showTerritoryPicker() {
+        val fragment = TerritoryPickerFragment()
+        fragment.setTargetFragment(this, territoryRequestCode)
+        // This checks the device, not the orientation-aware isTablet property used for layout.
+        if (com.garlenex.util.isTablet(context)) {
+            activity?.let { fragment.showOnTabletFromAnchor(it, territorySelector) }
+        } else {
+            fragmentManager?.a()?.addToBackStack(null)?.b(R.id.container, fragment)?.d()
+        }
+    }
+
+    val isDrawerOpen: Boolean
+        get() = drawerLayout?.g(Gravity.START) ?: false
+
+    override fun setDrawerOpen(open: Boolean) {
+        if (open) {
+            // The drawer is otherwise locked closed; unlocking lets the user interact with it
+            // while open.
+            drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+            drawerLayout?.e(Gravity.START)
+        } else {
+            drawerLayout?.f(Gravity.START)
+        }
+    }
+
+    override fun showDatePicker(anchorView: View?) {
+        val format = DateUtil.filterDateFormat()
+        val begin = Calendar.getInstance()
+        // Dates are stored in filterDateFormat. A missing start leaves today.
+        if (viewModel.filters.fromDate.hasText()) {
+            begin.time = format.parse(viewModel.filters.fromDate)
+        }
+        var end = Calendar.getInstance()
+        if (viewModel.filters.toDate.hasText()) {
+            end.time = format.parse(viewModel.filters.toDate)
+        } else {
+            // With no end date, end is the same Calendar object as begin.
+            end = begin
+        }
+        val fragment = DatePickerFragment.build(begin, end)
+        fragment.setTargetFragment(this, dateRequestCode)
+        if (com.garlenex.util.isTablet(activity)) {
+            val activity = activity
+            // On tablets nothing is shown without an anchor view.
+            if (activity != null && anchorView != null) {
+                fragment.showOnTabletFromAnchor(activity, anchorView, true, true)
+            }
+        } else {
+            // On phones the drawer is closed before the picker replaces the container.
+            setDrawerOpen(false)
+            fragmentManager?.a()?.addToBackStack(null)?.b(R.id.container, fragment)?.d()
+        }
+    }
+
+    fun getMapFragment() =
+            (childFragmentManager.findFragmentById(R.id.mapContainer)) as? ListingsMapFragment
+
+    fun hasMapFragment() = getMapFragment() != null
+
+    // Portrait tablets use the phone layout; only desktops and landscape tablets count.
+    val isTablet: Boolean
+        get() = isDesktop(activity) || (com.garlenex.util.isTablet(activity) && !isTabletInPortrait(activity))
+
+    override fun onClearAllClicked() {
+        // Replaces the whole filter set, query and dates included.
+        viewModel.filters = FilterItem()
+        viewModel.facetsPresenter.setSelectedFacets(SelectedFacets())
+
+        refreshListingsOrMap(false)
+    }
+
+    override fun onDateFilterChanged(dateFilter: DateFilter) {
+        // ALL always refreshes. Other presets refresh only when their clipped range differs from
+        // the stored one.
+        if (dateFilter == DateFilter.ALL) {
+            viewModel.filters.fromDate = null
+            viewModel.filters.toDate = null
+            viewModel.filters.datePresetFilter = dateFilter.name
+            refreshListingsOrMap(false)
+        } else {
+            val range = DatePickerPresenter.calculateRange(dateFilter)
+            val pair = DatePickerPresenter.intersectWithTerritoryRange(range.first.time, range.second.time)
+            val fromDate = pair.first
+            val toDate = pair.second
+
+            // If the range is unchanged, the stored preset name is left as it was.
+            if (fromDate != viewModel.filters.fromDate ||
+                    toDate != viewModel.filters.toDate) {
+                viewModel.filters.fromDate = pair.first
+                viewModel.filters.toDate = pair.second
+                viewModel.filters.datePresetFilter = dateFilter.name
+                refreshListingsOrMap(false)
+            }
+        }
+    }
+
+    override fun onDateRangeClicked(anchorView: View?) {
+        showDatePicker(anchorView)
+    }
+
+    override fun onSelectedFacetsChanged(facets: SelectedFacets) {
+        refreshListingsOrMap(false)
+    }
+
+    override fun onFilterGroupChanged(parent: ViewGroup) {
+        createSearchBar(parent, false)
+    }
+
+    fun createSearchBar(containerView: ViewGroup, isDrawerOpen: Boolean) {
+        searchBarHelper = SearchBarHelper(containerView, isDrawerOpen, this)
+    }
+
+    override fun onPageSelected(position: Int) {
+        updateToolbarMenu(position == 0)
+        toolbarContainer?.let { header ->
+            val currentColor = (header.background as ColorDrawable).color
+            // Before Lollipop there is no status bar color to read or animate; black is only a
+            // placeholder.
+            val oldStatusBarColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity?.window?.statusBarColor ?: Color.BLACK else Color.BLACK
+            // The last page (comp queue) is red; every other page is blue.
+            val colorTo = if (position == (viewPager.adapter?.count ?: 0) - 1) getColorCompat(activity, R.color.red_velvet_red) else getColorCompat(activity, R.color.goldstar_blue)
+
+            val newStatusBarColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (position == (viewPager.adapter?.count ?: 0) - 1) getColorCompat(activity, R.color.red_velvet_red_darker) else getColorCompat(activity, R.color.goldstar_blue_pressed)
+            } else { Color.BLACK }
+
+            ValueAnimator.ofObject(ArgbEvaluator(), currentColor, colorTo).apply {
+                interpolator = FastOutSlowInInterpolator()
+                addUpdateListener {
+                    toolbarContainer?.setBackgroundColor(it.animatedValue as Int)
+                    (activity as? MainActivity)?.bottomNavigationBar()?.setActiveColor(it.animatedValue as Int)
+                }
+                start()
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ValueAnimator.ofObject(ArgbEvaluator(), oldStatusBarColor, newStatusBarColor).apply {
+                    interpolator = FastOutSlowInInterpolator()
+                    addUpdateListener {
+                        activity?.window?.statusBarColor = it.animatedValue as Int
+                    }
+                    start()
+                }
+            }
+        }
+
+        if (isTablet) {
+            filtersRecyclerView?.post {
+                if (position > 0) {
+                    // Parks the tablet filters three widths to the left and hides them, e.g. width
+                    // 400 gives -1200 px.
+                    filtersRecyclerView.translationX = -filtersRecyclerView.width.toFloat() * 3
+                    filtersRecyclerView.alpha = 0.0f
+                } else {
+                    filtersRecyclerView.translationX = 0f
+                    filtersRecyclerView.alpha = 1.0f
+                }
+            }
+        }
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        if (isTablet) {
+            filtersRecyclerView?.let {
+                if (position > 0) {
+                    // Alpha is left alone here; onPageSelected sets it once the page settles.
+                    it.translationX = 0f - it.width * 3
+                } else {
+                    // At offset 0.4 from page 0 with width 400: translation -480 px, alpha max(1 -
+                    // 1.0, 0) = 0.
+                    it.translationX = 0f - (it.width * positionOffset) * 3
+                    it.alpha = Math.max(1.0f - positionOffset * 2.5f, 0f)
+                }
+            }
+        }
+    }
+
+    override fun onFiltersClicked() {
+        setDrawerOpen(true)
+    }
+
+    override fun onSearchSubmitted() {
+        hostActivity().application().setSearchQuery(viewModel.filters.query)
+        refreshListingsOrMap(false)
+    }
+
+    override fun resetView() {
+        getCurrentListingsFragment()?.showFirstPage()
+    }
+
+    override fun getNavigationViews(): List<View> {
+        return listOf(toolbarContainer)
+    }
+
+    // Page 0 shows deals, the last page the comp queue, the pages between follow the nav links
+    class ListingsPagerAdapter(fm: FragmentManager, private val navLinks: List<HALLink>) : ObtainableFragmentPagerAdapter(fm) {
+
+        /**
+         * Position 0 is tested before count - 1, so page 0 is always deals. With three nav links
+         * count is 5: positions 1 to 3 map to links 0 to 2, and 4 is the comp queue.
+         */
+        override fun getItem(position: Int) = when (position) {
+            0 -> ListingsFragment.newInstance()
+            count - 1 -> RedVelvetCompQueueFragment()
+            else -> ListingsFragment.newInstance(navLinks[toLinkPosition(position)].href)
+        }
+
+        override fun getCount(): Int {
+            // Two fixed pages, deals and the comp queue, around the nav links.
+            return navLinks.size + 2
+        }
+
+        override fun getPageTitle(position: Int): CharSequence? {
+            return when (position) {
+                0 -> GoldstarApplication.getContext().getString(R.string.deals)
+                count - 1 -> GoldstarApplication.getContext().getString(R.string.unlimited)
+                else -> navLinks[toLinkPosition(position)].title ?: ""
+            }
+        }
+
+        override fun getItemPosition(`object`: Any): Int {
+            // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged.
+            return POSITION_NONE
+        }
+
+        private fun toLinkPosition(position: Int) = position - 1
+
+    }
+
+    /**
+     * Handles a special transition styling for viewPager pages on tablets.
+     *
+     * Alpha rises linearly from 0 at -0.4 to 1 at the center, falls linearly back to 0 at 0.4,
+     * and is 0 outside that range.
+     */
+    inner class TabletPageTransformer : ViewPager.PageTransformer {
+
+        override fun transformPage(page: View, position: Float) {
+            // The cutoffs work out to -0.4, 0 and 0.4.
+            val lowerCutoff = -0.4f
+            val centerCutoff = lowerCutoff + 0.4f
+            val upperCutoff = 0.4f + centerCutoff
+            if (position < lowerCutoff || position > upperCutoff) {
+                page.alpha = 0f
+            } else if (position >= lowerCutoff && position < centerCutoff) {
+                // At -0.2 the alpha is 2.5 * -0.2 + 1 = 0.5.
+                page.alpha = Math.max(0f, 2.5f * position + 1f)
+            } else if (position >= centerCutoff && position <= upperCutoff) {
+                // At 0.2 the alpha is 1 - 0.5 = 0.5, and at 0.4 it reaches 0.
+                page.alpha = Math.min(1f, 1f - 2.5f * position)
+            } else if (Math.abs(position - centerCutoff) < 0.001f) {
+                page.alpha = 1f
+            }
+        }
+    }
+
+}

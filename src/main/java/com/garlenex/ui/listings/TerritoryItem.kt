@@ -1,0 +1,31 @@
+package com.garlenex.ui.listings
+
+import com.garlenex.model.rest.bean.PostalCode
+import com.garlenex.model.rest.bean.Territory
+import com.garlenex.util.isNotNullOrBlank
+
+data class TerritoryItem(
+        val postalCode: PostalCode? = null,
+        val territory: Territory? = null,
+        val header: String? = null,
+        val noSuggestions: Boolean = false,
+        val textLineOne: String? = territory?.name,
+        val textLineTwo: String? = null
+):Comparable<TerritoryItem> {
+
+    /**
+     * Items with a non-blank textLineTwo sort after items without one. Otherwise they are ordered
+     * by textLineOne, with null as "" on the other side. If this textLineOne is null, the items
+     * compare equal.
+     */
+    override fun compareTo(other: TerritoryItem):Int {
+        return if(textLineTwo.isNotNullOrBlank() && other.textLineTwo.isNullOrBlank()) {
+            1
+        } else if(other.textLineTwo.isNotNullOrBlank() && textLineTwo.isNullOrBlank()) {
+            -1
+        } else {
+            textLineOne?.compareTo(other.textLineOne?:"") ?: 0
+        }
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.garlenex.ui.listings.search

@@ -1,0 +1,97 @@
+package com.garlenex.ui.listings.search
+
+import android.app.Activity
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.view.ViewCompat
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+
+import com.garlenex.R
+import com.garlenex.analytics.Analytics
+import com.garlenex.model.rest.bean.Territory
+import com.garlenex.ui.MainActivity
+import com.garlenex.ui.custom.PopupFragment
+import com.garlenex.util.showErrorAlert
+
+import kotlinx.android.synthetic.main.fragment_territory_picker.*
+
+class TerritoryPickerFragment : PopupFragment(), Observer<TerritoryPickerState>, TerritoryAdapter.OnItemClickListener {
+    companion object {
+        val key = "territory"
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_territory_picker
+
+    private lateinit var viewModel: TerritoryPickerViewModel
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        fragmentHelper.getAnalytics2().trackScreen(activity, Analytics.Screen.territoryPicker())
+
+        // A popup shows no toolbar; the full-screen form titles it and enables up navigation,
+        // which needs a MainActivity host.
+        if (isPopup) {
+            fragmentHelper.hideToolbar()
+        } else {
+            val title = getString(R.string.select_a_city)
+            fragmentHelper.setToolbarTitle(this, displayHomeAsUp = true, title = title)
+            (activity as MainActivity).setNavigationUp()
+        }
+
+        fragmentHelper.run {
+            // Shared-element transitions pair views by this name.
+            ViewCompat.setTransitionName(toolbar, "toolbar")
+        }
+
+        recyclerView?.apply {
+            layoutManager = LinearLayoutManager(activity)
+        }
+
+        viewModel = ViewModelProviders.of(this).get(TerritoryPickerViewModel::class.java).apply {
+            setRepository(fragmentHelper.getRepository2())
+            state.observe(this@TerritoryPickerFragment, this@TerritoryPickerFragment)
+            // Render whatever state the retained view model already holds right away.
+            onChanged(state.value)
+
+            // Fetch only when nothing is loaded, so a recreated view reuses the list; after a
+            // failure the list is still empty and the fetch repeats.
+            if (hasNoTerritories()) {
+                loadTerritories()
+            }
+        }
+    }
+
+    override fun onChanged(state: TerritoryPickerState?) {
+        state?.run {
+            // An error takes precedence, so the list is not rebuilt while one is set.
+            error?.let {
+                showErrorAlert(this@TerritoryPickerFragment, it, "Error getting cities, try again later", showAlert=true)
+            } ?: run {
+                recyclerView?.apply {
+                    adapter = TerritoryAdapter(territories, fragmentHelper.getRepository2().selectedTerritory, this@TerritoryPickerFragment)
+                }
+            }
+        }
+    }
+
+    override fun onItemClick(territory: Territory?) {
+        territory?.let {
+            // Hand the chosen territory back to the target fragment, then close the picker
+            val request = Intent().apply {
+                putExtra(key, territory)
+            }
+
+            // Deliver the result before closing; with no target fragment the choice is dropped.
+            targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, request)
+            activity?.onBackPressed()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

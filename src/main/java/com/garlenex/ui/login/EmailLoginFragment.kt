@@ -1,0 +1,176 @@
+package com.garlenex.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.content.IntentSender
+import android.os.Bundle
+import android.support.design.widget.Snackbar
+import android.support.v4.view.ViewCompat
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import com.garlenex.R
+import com.garlenex.analytics.Analytics
+import com.garlenex.util.LogUtil
+import com.garlenex.util.hasText
+import com.garlenex.util.hideKeyboard
+import com.google.android.gms.auth.api.credentials.Credential
+import kotlinx.android.synthetic.main.fragment_login_email.*
+
+class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
+
+    override fun shouldShowCheckoutPrompt() = false
+
+    override fun getLayoutId() = R.layout.fragment_login_email
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(v, savedInstanceState)
+        ViewCompat.setTransitionName(emailLayout,
+            this.getString(R.string.login_transition_email_field))
+        ViewCompat.setTransitionName(passwordLayout,
+            this.getString(R.string.login_transition_password_field))
+        loginWithEmailButton?.setOnClickListener {
+            submitLogin(force = false)
+        }
+        showFacebookLoginViewButton?.setOnClickListener {
+            loginActivity?.showFacebookLoginView()
+        }
+        showMagicLinkLoginViewButton?.setOnClickListener {
+            loginActivity?.showMagicLinkLoginView()
+        }
+        forgotPasswordButton?.setOnClickListener {
+            ForgotPasswordDialogFragment.newInstance(email?.text?.toString())
+                .show(fragmentManager, ForgotPasswordDialogFragment::class.java.simpleName)
+        }
+        email?.addTextChangedListener(this)
+        password?.addTextChangedListener(this)
+        // Returning true consumes the keyboard action even when a field is empty, so it never
+        // falls through to the default action; login is submitted only when both fields have text.
+        password?.setOnEditorActionListener { _, _, _ ->
+            if (updateLoginButton()) {
+                submitLogin(force = false)
+            }
+            true
+        }
+        // Text watchers fire only on later edits, so the button state is set once here for text
+        // already in the fields.
+        updateLoginButton()
+
+        if (savedInstanceState == null) {
+            // Only on a fresh start, not when the state is being restored
+            viewModel.onEmailLoginShown()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val title = getString(R.string.login_with_email_and_password)
+        loginActivity?.setLoginTitle(title)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment can outlive its view, so the watchers are detached here to stop callbacks
+        // into a destroyed layout.
+        email?.removeTextChangedListener(this)
+        password?.removeTextChangedListener(this)
+    }
+
+    override fun afterTextChanged(s: Editable?) { }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        updateLoginButton()
+    }
+
+    private fun updateLoginButton(): Boolean {
+        val canSubmit = email?.text.hasText()
+            && password?.text.hasText()
+        loginWithEmailButton?.isEnabled = canSubmit
+        return canSubmit
+    }
+
+    override fun handleResult(result: LoginViewModel.Result?) {
+        super.handleResult(result)
+        if (result is LoginViewModel.Result.SmartLockResult) {
+            // Clear the stored result before acting so this credential is handled once and not
+            // submitted again if results are delivered again.
+            viewModel.results().setValue(null)
+
+            dependencies().analytics().trackActivityEvent(activity, Analytics.smartLockCredentialRead)
+
+            email?.setText(result._uri)
+            password?.setText(result._password)
+            // These credentials were not typed by the user, so this call passes force = true,
+            // unlike the button and keyboard paths.
+            submitLogin(force = true)
+        } else if (result is LoginViewModel.Result.SmartLockError) {
+            // Resolution needs an attached activity to launch from; without one the error is
+            // dropped.
+            if (result._resolvableException != null && activity != null) {
+                try {
+                    result._resolvableException.startResolutionForResult(
+                        activity,
+                        LoginActivity.SMART_LOCK_RESOLVE_REQUEST_CODE
+                    )
+                } catch (ex: IntentSender.SendIntentException) {
+                    LogUtil.log(logTag(),
+                        "Error finding resolution to credential error", ex)
+                }
+            }
+
+            // Cleared whether or not a resolution was started, so the same error is not handled
+            // twice.
+            viewModel.results().setValue(null)
+        }
+    }
+
+    private fun submitLogin(force: Boolean) {
+        hideKeyboard()
+        viewModel.loginWithEmail(
+            email?.text?.toString(),
+            password?.text?.toString(),
+            force)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LoginActivity.SMART_LOCK_RESOLVE_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                dependencies().analytics().trackEvent(Analytics.smartLockCredentialRead)
+
+                val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+
+                email?.setText(credential?.a())
+                password?.setText(credential?.e())
+                submitLogin(force = true)
+            } else {
+                LogUtil.log(logTag(), "Failed to read credential info")
+
+                dependencies().analytics().trackEvent(Analytics.smartLockCredentialReadFailed)
+
+                // If an account has been selected, set its email
+                val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+                if (credential != null) {
+                    credential.a()?.let { email?.setText(it) }
+                }
+                // An account came back without a completed read, so the user is prompted to type
+                // the password.
+                if (credential != null && view != null) {
+                    Snackbar.make(view!!, "Please enter your password", Snackbar.LENGTH_SHORT).show()
+                }
+            }
+        } else if (requestCode == LoginActivity.SMART_LOCK_SAVE_CREDENTIAL_RESOLVE_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                dependencies().analytics().trackEvent(Analytics.smartLockCredentialSaved)
+            } else {
+                view?.let { Snackbar.make(it, "Failed to save credentials", Snackbar.LENGTH_SHORT).show() }
+            }
+
+            // Login completes whether or not saving succeeded; a failed save only shows a message.
+            loginActivity?.completeLogin()
+        }
+    }
+
+}

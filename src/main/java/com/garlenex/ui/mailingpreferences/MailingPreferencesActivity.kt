@@ -1,0 +1,164 @@
+package com.garlenex.ui.mailingpreferences
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.preference.Preference
+import android.support.v7.preference.PreferenceCategory
+import android.support.v7.preference.PreferenceFragmentCompat
+import android.support.v7.preference.SwitchPreferenceCompat
+
+import com.garlenex.R
+import com.garlenex.GoldstarApplication
+import com.garlenex.analytics.Analytics
+import com.garlenex.ui.GoldstarFragmentActivity
+import com.garlenex.util.showAlert
+
+class MailingPreferencesActivity : GoldstarFragmentActivity() {
+
+    override fun createInitialFragment(): Fragment {
+        return newFragment()
+    }
+
+    protected fun newFragment(): MailingPreferencesFragment {
+        return MailingPreferencesFragment.newInstance()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    class MailingPreferencesFragment : PreferenceFragmentCompat(), Observer<MailingPreferencesState> {
+
+        private lateinit var viewModel: MailingPreferencesViewModel
+
+        private val lifecycleKey = "lifecycle"
+        private val promotionalKey = "promotional"
+
+        companion object {
+            fun newInstance(): MailingPreferencesFragment {
+                return MailingPreferencesFragment().apply {
+                    arguments = Bundle()
+                }
+            }
+        }
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            GoldstarApplication.instance.analytics.trackScreen(activity, Analytics.SCREEN_MAILING_PREFERENCES)
+            // The same ViewModel is returned after a configuration change, so its state survives
+            // recreation.
+            viewModel = ViewModelProviders.of(this).get(MailingPreferencesViewModel::class.java)
+            viewModel.load(
+                restApi = GoldstarApplication.instance.restApi,
+                pushNotificationsManager = GoldstarApplication.instance.pushNotificationsManager
+            )
+            viewModel.stateLiveData()
+                .observe(this, this)
+            if (viewModel.needsRefresh()) {
+                viewModel.refresh()
+            }
+            // LiveData delivers nothing until the fragment starts, so the current state is pushed
+            // here at once. A null state is ignored.
+            onChanged(viewModel.stateLiveData().value)
+        }
+
+        /**
+         * This is left empty because the screen is built in populatePreferences once state is
+         * available.
+         */
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        }
+
+        override fun onChanged(dataState: MailingPreferencesState?) {
+            dataState ?: return
+            when (dataState.error) {
+                null -> {
+                    populatePreferences(dataState)
+                }
+                else -> {
+                    // On error nothing is built, so preferenceScreen stays null and a later good
+                    // state can still build it.
+                    showAlert(this, getString(R.string.error_getting_mailing_subscriptions), cancelable = true)
+                }
+            }
+        }
+
+        fun populatePreferences(dataState: MailingPreferencesState) {
+            // The screen is built only once. States that arrive after it exists leave the switches
+            // unchanged, so a repeat call from the observer is harmless.
+            if (preferenceScreen == null) {
+                val preferenceScreen = preferenceManager.context
+                    .let { preferenceManager.createPreferenceScreen(it) }
+                val mailSubsCat = PreferenceCategory(preferenceScreen.context)
+                mailSubsCat.setTitle(R.string.email_preferences)
+                preferenceScreen.addPreference(mailSubsCat)
+                // These switches get no key. The null key is what sends their clicks to the index
+                // branch in onPreferenceTreeClick.
+                dataState.emailSubscriptions
+                    .forEach { mailingList ->
+                        SwitchPreferenceCompat(preferenceScreen.context).apply {
+                            // attached before being configured
+                            mailSubsCat.addPreference(this)
+                            this.title = mailingList.name ?: mailingList.headline
+                            this.summary = mailingList.description
+                            this.isChecked = mailingList.isSubscribed
+                        }
+                    }
+                val notifCat = PreferenceCategory(preferenceScreen.context)
+                notifCat.setTitle(R.string.notification_preferences)
+                preferenceScreen.addPreference(notifCat)
+                SwitchPreferenceCompat(preferenceScreen.context).apply {
+                    notifCat.addPreference(this)
+                    this.setTitle(R.string.lifecycle_notification)
+                    this.setSummary(R.string.lifecycle_description)
+                    this.key = lifecycleKey
+                    this.isChecked = dataState.lifecycleNotificationsEnabled
+                }
+                SwitchPreferenceCompat(preferenceScreen.context).apply {
+                    notifCat.addPreference(this)
+                    this.setTitle(R.string.promotional_notification)
+                    this.setSummary(R.string.promotional_description)
+                    this.key = promotionalKey
+                    this.isChecked = dataState.promotionalNotificationsEnabled
+                }
+
+                this@MailingPreferencesFragment.preferenceScreen = preferenceScreen
+            }
+        }
+
+        override fun onStop() {
+            super.onStop()
+            viewModel.stopUpdates()
+            viewModel.clearSubscriptions()
+        }
+
+        override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+            preference ?: return super.onPreferenceTreeClick(preference)
+            val dataState = viewModel.stateLiveData().value ?: return super.onPreferenceTreeClick(preference)
+            when {
+                preference.key != null -> {
+                    when (preference.key) {
+                        // This flips the stored flag rather than reading the switch. It stays in
+                        // step only if the flag matched the switch's initial isChecked.
+                        lifecycleKey -> dataState.lifecycleNotificationsEnabled = !dataState.lifecycleNotificationsEnabled
+                        promotionalKey -> dataState.promotionalNotificationsEnabled = !dataState.promotionalNotificationsEnabled
+                    }
+                }
+                else -> {
+                    // mailing list switch, its order is the index in the list
+                    dataState.emailSubscriptions.getOrNull(preference.order)
+                        ?.let {
+                            // The switch has already toggled when this runs, so isChecked is the
+                            // new value. The change is written into the held state in place, and
+                            // no new value is posted.
+                            it.isSubscribed = (preference as SwitchPreferenceCompat).isChecked
+                        }
+                }
+            }
+            return super.onPreferenceTreeClick(preference)
+        }
+    }
+}

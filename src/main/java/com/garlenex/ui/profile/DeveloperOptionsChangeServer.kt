@@ -1,0 +1,30 @@
+package com.garlenex.ui.profile
+
+import com.garlenex.model.GoldstarEnvironment
+import com.garlenex.repository
+import com.garlenex.ui.GoldstarBaseActivity
+import com.garlenex.util.logError
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun CoroutineScope.changeServerEnvironment(
+  listener: DeveloperOptions.OnServerChangedListener,
+  environment: GoldstarEnvironment,
+  activity: GoldstarBaseActivity?,
+  previousEnvironment: GoldstarEnvironment
+) {
+  try {
+    // The links are fetched before the listener is told. If fetching fails, the listener gets
+    // onError instead of onServerChanged.
+    repository().fetchHalLinks()
+    listener.onServerChanged(environment)
+    activity?.logout(true)
+  } catch (e: Throwable) {
+    logError("Error changing environments", e)
+    // Fall back to the environment that was active before the switch
+    repository().apply {
+      setEnvironment(previousEnvironment)
+    }
+    // The listener is only told after the previous environment is back.
+    listener.onError(e)
+  }
+}

@@ -1,0 +1,4 @@
+package com.garlenex.util;
+
+public final class JsonUtilKt {
+}
