@@ -91,7 +91,28 @@ data class PaymentMethod(
         return 0
     }
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(type.name)
+        parcel.writeParcelable(creditCard, flags)
+        parcel.writeParcelable(braintreeNonce, flags)
+        parcel.writeString(stripeNonce)
+        parcel.writeParcelable(stripeCardParams, flags)
+    }
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<PaymentMethod> {
+            override fun createFromParcel(parcel: Parcel) = PaymentMethod(
+                Type.valueOf(parcel.readString()!!),
+                parcel.readParcelable(CreditCard::class.java.classLoader),
+                parcel.readParcelable(PaymentMethodNonce::class.java.classLoader),
+                parcel.readString(),
+                parcel.readParcelable(CardParams::class.java.classLoader)
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<PaymentMethod>(size)
+        }
+
         fun getCardIconForCard(card: CreditCard?): Int {
             return card?.cardType?.let {
                 // Both display-style names ("Visa") and lowercase codes ("visa") are accepted; any

@@ -1,5 +1,6 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.util.Calendar
@@ -75,7 +76,58 @@ data class CreditCard(
         return localId > 0
     }
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeInt(localId)
+        parcel.writeString(number)
+        parcel.writeInt(month)
+        parcel.writeInt(year)
+        parcel.writeParcelable(errors, flags)
+        parcel.writeString(firstName)
+        parcel.writeString(lastName)
+        parcel.writeString(maskedNumber)
+        parcel.writeString(cardType)
+        parcel.writeString(postalCode)
+        parcel.writeString(verificationValue)
+        parcel.writeInt(if (isDefaultCard) 1 else 0)
+        parcel.writeString(countryName)
+        parcel.writeString(paymentInstrumentName)
+        parcel.writeString(paymentInstrumentDescription)
+        parcel.writeString(descriptionWithExpiration)
+        parcel.writeInt(if (expired) 1 else 0)
+        parcel.writeString(gatewayId)
+    }
+
+    override fun describeContents() = 0
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CreditCard> {
+            override fun createFromParcel(parcel: Parcel) = CreditCard(
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readParcelable(CreditCardError::class.java.classLoader),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt() != 0,
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt() != 0,
+                parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<CreditCard>(size)
+        }
+
         const val CARD_TYPE_VISA = "visa"
         const val CARD_TYPE_AMEX = "americanexpress"
         const val CARD_TYPE_MASTERCARD = "master"

@@ -1,5 +1,6 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
@@ -9,4 +10,24 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize data class CreditCardError(
     var cvv: MutableList<String> = arrayListOf(),
     var base: MutableList<String> = arrayListOf()
-) : Parcelable
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeStringList(cvv)
+        parcel.writeStringList(base)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CreditCardError> {
+            override fun createFromParcel(parcel: Parcel) = CreditCardError(
+                parcel.createStringArrayList() ?: arrayListOf(),
+                parcel.createStringArrayList() ?: arrayListOf()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<CreditCardError>(size)
+        }
+    }
+}

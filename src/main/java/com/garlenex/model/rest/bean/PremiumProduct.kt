@@ -1,5 +1,6 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -45,5 +46,32 @@ data class PremiumProduct(var name: String? = null,
      * Sorting uses priorityRank alone, lowest first.
      */
     override fun compareTo(other: PremiumProduct) = this.priorityRank.compareTo(other.priorityRank)
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeFloat(price)
+        parcel.writeTypedList(perks)
+        parcel.writeInt(priorityRank)
+        parcel.writeString(billingCycle)
+        parcel.writeString(chargifyProductHandle)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<PremiumProduct> {
+            override fun createFromParcel(parcel: Parcel) = PremiumProduct(
+                parcel.readString(),
+                parcel.readFloat(),
+                parcel.createTypedArrayList(PremiumPerk.CREATOR) ?: listOf(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<PremiumProduct>(size)
+        }
+    }
 
 }

@@ -1,5 +1,6 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -16,4 +17,28 @@ data class ProcurementData(
         val seat: String? = null,
         @SerializedName("secure_entry_data")
         val secureEntryData: SecureEntryData? = null
-) : Parcelable
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(section)
+        parcel.writeString(row)
+        parcel.writeString(seat)
+        parcel.writeParcelable(secureEntryData, flags)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ProcurementData> {
+            override fun createFromParcel(parcel: Parcel) = ProcurementData(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readParcelable(SecureEntryData::class.java.classLoader)
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<ProcurementData>(size)
+        }
+    }
+}

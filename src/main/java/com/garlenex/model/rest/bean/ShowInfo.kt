@@ -1,6 +1,7 @@
 package com.garlenex.model.rest.bean
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import java.text.ParseException
@@ -82,6 +83,53 @@ data class ShowInfo(
             // An unparseable date counts as equal, so sorting goes on instead of throwing.
             Log.e(ShowInfo::class.java.name, "Error parsing dates for comparison", e)
             return 0
+        }
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(if (soldOut) 1 else 0)
+        parcel.writeString(dateAndTime)
+        parcel.writeString(ourPrice)
+        parcel.writeString(fullPrice)
+        parcel.writeString(valueTag)
+        parcel.writeString(showLink)
+        parcel.writeString(sortByDateAndTime)
+        parcel.writeString(fuzzyTime)
+        parcel.writeString(eventTitle)
+        parcel.writeString(eventLink)
+        parcel.writeInt(if (isLottery) 1 else 0)
+        parcel.writeInt(if (lotteryHasStarted) 1 else 0)
+        parcel.writeInt(if (isDigitalLine) 1 else 0)
+        parcel.writeInt(eventId)
+        parcel.writeInt(showId)
+        parcel.writeString(seatingChartLink)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ShowInfo> {
+            override fun createFromParcel(parcel: Parcel) = ShowInfo(
+                parcel.readInt() != 0,
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<ShowInfo>(size)
         }
     }
 

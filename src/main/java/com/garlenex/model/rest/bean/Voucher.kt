@@ -1,5 +1,6 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Resource
@@ -19,4 +20,26 @@ data class Voucher(
     val procurementData: ProcurementData? = null,
     @Embedded
     val deliverable: Deliverable? = null
-) : Parcelable
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(offerName)
+        parcel.writeParcelable(procurementData, flags)
+        parcel.writeParcelable(deliverable, flags)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Voucher> {
+            override fun createFromParcel(parcel: Parcel) = Voucher(
+                parcel.readString(),
+                parcel.readParcelable(ProcurementData::class.java.classLoader),
+                parcel.readParcelable(Deliverable::class.java.classLoader)
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<Voucher>(size)
+        }
+    }
+}
