@@ -56,6 +56,10 @@ public final class LogUtilKt {
 
     }
 
+    public static final void logDebug(@Nullable Object receiver, @Nullable String logMessage) {
+        Log.d(getTagName(receiver), logMessage == null ? "" : logMessage);
+    }
+
     public static final <T> void ignoreValues(@Nullable Object receiver, @Nullable T t) {
 
     }

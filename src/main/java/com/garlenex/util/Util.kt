@@ -38,6 +38,9 @@ fun isNotNullOrBlank(a: CharSequence?): Boolean {
     return !a.isNullOrBlank()
 }
 
+@JvmName("isNotNullOrBlankExtension")
+fun CharSequence?.isNotNullOrBlank(): Boolean = isNotNullOrBlank(this)
+
 fun Any.randomBoolean(): Boolean {
     return Random().nextBoolean()
 }

@@ -51,7 +51,7 @@ data class OfferInfo(
 
     fun claimQuantitiesHasDash() = inventory?.claimQuantities?.contains("-") == true
 
-    fun getQuantityMessage() = offer?.getAllowedQuantitiesMessage()
+    fun getQuantityMessage() = offer?.allowedQuantitiesMessage
 
     companion object {
         fun createMockOfferInfo(): OfferInfo {

@@ -18,6 +18,6 @@ data class Artist(
 	override fun starType(): String = Starrable.artistType
 
     companion object {
-        fun createMockArtist() = Artist(id = randomInt(Int), name = randomUuid(String))
+        fun createMockArtist() = Artist(id = Int.randomInt(), name = String.randomUuid())
     }
 }

@@ -63,7 +63,9 @@ data class Category(
     override fun equals(other: Any?): Boolean =
             other is Category && id == other.id && name == other.name
 
-    override fun starType() = Starrable.starType<Category>()
+    override fun starId() = id
+
+    override fun starType() = Starrable.categoryType
 
     /**
      * Null when there is no self link.

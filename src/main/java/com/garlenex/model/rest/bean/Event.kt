@@ -127,14 +127,14 @@ data class Event(
 	// view, and is 0 when neither is present or the card is null.
 	constructor(card: ListingCard?) : this(
         id = card?.asEvent?.id ?: card?.asListing?.id ?: 0,
-        headlineAsHtml = card?.headline,
-        headlineAsText = card?.headlineText,
+        headlineAsHtml = card?.headlineAsHtml,
+        headlineAsText = card?.headlineAsText,
         imageUrl = card?.imageUrl,
         fullPrice = card?.fullPrice,
         ourPrice = card?.ourPrice,
         title = card?.title,
         titleAsText = card?.titleAsText,
-        headline = card?.headline,
+        headline = card?.headlineAsHtml,
         location = Location(card),
         valueTag = card?.valueTag,
         hasFreeOffers = card?.hasFreeOffers == true,
@@ -146,24 +146,24 @@ data class Event(
             // Event shows take priority over listing shows. A non-null card with neither yields an
             // empty list, never null.
             card.asEvent?.upcomingShows?.map { show ->
-                val format = DateUtil.isoDateTimeFormat
+                val format = DateUtil.instance.isoDateTimeFormat()
                 Show(
                     id = show.id ?: 0,
-                    consumerDescription = show.consumerDescription,
-                    ticketsMessage = show.ticketsMessage,
-                    ticketsRemaining = show.ticketsRemaining,
-                    ticketsRemainingMessage = show.ticketsRemainingMessage,
-                    startsOn = try { format.format(show.date) } catch (t: Throwable) { null }
+                    dateAndTime = show.dateAndTime,
+                    timeNote = show.timeNote,
+                    ourPriceRange = show.ourPrice,
+                    fullPriceRange = show.fullPrice,
+                    sortByDateAndTime = try { format.format(show.date) } catch (t: Throwable) { null }
                 )
             } ?: card.asListing?.upcomingShows?.map { show ->
-                val format = DateUtil.isoDateTimeFormat
+                val format = DateUtil.instance.isoDateTimeFormat()
                 Show(
                     id = show.id ?: 0,
-                    consumerDescription = show.consumerDescription,
-                    ticketsMessage = show.ticketsMessage,
-                    ticketsRemaining = show.ticketsRemaining,
-                    ticketsRemainingMessage = show.ticketsRemainingMessage,
-                    startsOn = try { format.format(show.date) } catch (t: Throwable) { null }
+                    dateAndTime = show.dateAndTime,
+                    timeNote = show.timeNote,
+                    ourPriceRange = show.ourPrice,
+                    fullPriceRange = show.fullPrice,
+                    sortByDateAndTime = try { format.format(show.date) } catch (t: Throwable) { null }
                 )
             } ?: emptyList()
         },
@@ -311,7 +311,7 @@ data class Event(
     }
 
     override fun starType(): String {
-        return Starrable.STAR_TYPE_EVENT
+        return Starrable.eventType
     }
 
     companion object {

@@ -64,13 +64,13 @@ data class Hold(
             try {
                 // The millisecond format is tried first; a parse failure falls through to the
                 // plain date-time format below.
-                return DateUtil.instance.isoMillisFormat.parse(expiresAt).time < Date().time
+                return DateUtil.instance.isoMillisFormat().parse(expiresAt).time < Date().time
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             try {
-                return DateUtil.instance.isoDateTimeFormat.parse(expiresAt).time < Date().time
+                return DateUtil.instance.isoDateTimeFormat().parse(expiresAt).time < Date().time
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -129,7 +129,7 @@ data class Hold(
             val id = random.nextInt(1000) + 1
             val showId = random.nextInt(1000) + 1
             val userId = random.nextInt(1000) + 1
-            val dateFormat = DateUtil.instance.isoDateTimeFormat
+            val dateFormat = DateUtil.instance.isoDateTimeFormat()
             val cal = Calendar.getInstance()
             // Expiry is one week from now, written with isoDateTimeFormat, the second format
             // isExpired tries.

@@ -13,7 +13,7 @@ data class Order (
          */
         fun createMockOrder() : Order {
             return Order(vouchers = listOf(
-                    Voucher(name = "\$50 Charitable Donation",
+                    Voucher(offerName = "\$50 Charitable Donation",
                     deliverable = Deliverable("https://vouchers.example/images/barcodes/0fb5b5d6c430eed2b3f17d2c5a0192c9bfc926b4.png"),
                             procurementData = ProcurementData())
                     )

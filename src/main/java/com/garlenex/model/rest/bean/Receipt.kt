@@ -28,7 +28,7 @@ data class Receipt(
             // Any parse failure, not just a malformed string, yields null, so a bad created_at
             // looks the same as a missing one.
             try {
-                DateUtil.instance.isoMillisFormat.parse(it)
+                DateUtil.instance.isoMillisFormat().parse(it)
             } catch (t: Throwable) {
                 null
             }

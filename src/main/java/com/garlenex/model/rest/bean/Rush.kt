@@ -25,7 +25,7 @@ data class Rush(val id: Int = 0,
      * counts down and never opens for purchase.
      */
     private val startDate: Date? =
-        startsAt?.let {startsAt -> DateUtil.instance.isoDateTimeFormat.parse(startsAt) }
+        startsAt?.let {startsAt -> DateUtil.instance.isoDateTimeFormat().parse(startsAt) }
 
     /**
      * The index is passed to every Show. Shows are filled only when the result is an unlocked
@@ -40,7 +40,7 @@ data class Rush(val id: Int = 0,
             result.active,
             TimeZone.getTimeZone(result.timezone),
             result.startsAt as? String,
-            result.typename == "UnlockedRush",
+            result.__typename == "UnlockedRush",
             result.subscribed,
             result.asUnlockedRush?.shows?.nodes?.mapNotNull {
                 it?.fragments?.rushShowResult?.let { Show(it, index) }

@@ -127,23 +127,23 @@ data class Show (
     // yyyy-MM-dd, for example 2016-11-27, and stored in onDate, so the date getter picks it up
     // first.
     constructor(result: RushShowResult, eventId: Int) : this(
-            id = result.id() ?: 0,
+            id = result.id ?: 0,
             eventId = eventId,
-            fuzzyTime = result.fuzzyTime(),
-            calendarDateAndTime = result.calendarDateAndTime(),
-            onDate = result.date()?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) },
-            admissionType = result.admissionType(),
+            fuzzyTime = result.fuzzyTime,
+            calendarDateAndTime = result.calendarDateAndTime,
+            onDate = result.onDate?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) },
+            admissionType = result.admissionType,
             // the price may arrive as a string; anything else counts as 0
-            minOurPrice = (result.minOurPrice() as? String)?.toFloatOrNull() ?: 0.0f,
-            dayOfWeek = result.dayOfWeek(),
-            localShowTime = result.localShowTime(),
-            daypart = result.daypart(),
-            offers = result.offers()?.map { Offer(it.fragments().offerResult()) } ?: emptyList()
+            minOurPrice = (result.minOurPrice as? String)?.toFloatOrNull() ?: 0.0f,
+            dayOfWeek = result.dayOfWeek,
+            localShowTime = result.localShowTime,
+            daypart = result.daypart,
+            offers = result.offers?.map { Offer(it.fragments.offerResult) } ?: emptyList()
     )
 
     // Only dateAndTime is filled in. A null time gives a show with every field at its default.
     constructor(time: OtherListing.AvailableDatesAndTime?) : this(
-            dateAndTime = time?.dateAndTime()
+            dateAndTime = time?.dateAndTime
     )
 
     companion object {
@@ -156,7 +156,7 @@ data class Show (
             val dateTime = listOf<String>("Now Through Sun, Nov. 27")
             // Unlike the fixed 2016-11-27 dates, expiresAt comes from the current time in the ISO
             // millis format, so it changes on every call.
-            val onDate = DateUtil.isoMillisFormat().format(Date())
+            val onDate = DateUtil.instance.isoMillisFormat().format(Date())
             val calendarDates = listOf<String>("2016-11-27")
             // This is drawn separately from randomId, so eventId is not derived from id.
             val ranId = Random().nextInt(Integer.MAX_VALUE)
@@ -203,12 +203,12 @@ data class Show (
 
 
     // A null fulfillmentMethod never matches, so this returns false.
-    fun isDigitalLine() : Boolean {
+    val isDigitalLine: Boolean get() {
         return fulfillmentMethod == "digital_line"
     }
 
     // lotteries defaults to an empty list, so a show with no embedded lotteries returns false.
-    fun isLottery() : Boolean {
+    val isLottery: Boolean get() {
         return lotteries.isNotEmpty()
     }
 

@@ -56,7 +56,7 @@ data class Venue(
 
     override fun starId() = id
 
-    override fun starType() = Starrable.venueStarType
+    override fun starType() = Starrable.venueType
 
     companion object {
         fun createMockVenue(): Venue {

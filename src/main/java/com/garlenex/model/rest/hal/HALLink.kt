@@ -4,7 +4,7 @@ package com.garlenex.model.rest.hal
  * Only href, name and title take part in equality and hashing; type, templated and method are
  * ignored.
  */
-class HALLink(
+open class HALLink(
     var type: String? = null,
     var name: String? = null,
     var title: String? = null,

@@ -17,5 +17,5 @@ data class FeedResponse(
     /**
      * Null when the response has no load_more link; otherwise that link's href.
      */
-    val loadMoreLink get() = loadMore?.getHref()
+    val loadMoreLink get() = loadMore?.href
 }
