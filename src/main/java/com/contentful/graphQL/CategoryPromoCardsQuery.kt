@@ -43,6 +43,13 @@ data class CategoryPromoCardsQuery(
   override fun adapter(): com.apollographql.apollo3.api.Adapter<Data> =
       CategoryPromoCardsQuery_ResponseAdapter.Data.obj()
 
+  override fun rootField(): com.apollographql.apollo3.api.CompiledField = com.apollographql.apollo3.api.CompiledField.Builder(
+    name = "data",
+    type = com.contentful.graphQL.type.Query.type
+  )
+  .selections(selections = com.contentful.graphQL.selections.CategoryPromoCardsQuerySelections.INSTANCE.selections)
+  .build()
+
   /**
    * Both promoCardCollection and each of its items may be null, so callers have to skip either.
    */

@@ -46,6 +46,13 @@ data class HomePromoCardsQuery(
   override fun adapter(): com.apollographql.apollo3.api.Adapter<Data> =
       HomePromoCardsQuery_ResponseAdapter.Data.obj()
 
+  override fun rootField(): com.apollographql.apollo3.api.CompiledField = com.apollographql.apollo3.api.CompiledField.Builder(
+    name = "data",
+    type = com.contentful.graphQL.type.Query.type
+  )
+  .selections(selections = com.contentful.graphQL.selections.HomePromoCardsQuerySelections.INSTANCE.selections)
+  .build()
+
   /**
    * The collection and any item may be null.
    */

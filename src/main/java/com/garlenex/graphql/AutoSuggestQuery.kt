@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
@@ -38,6 +39,13 @@ class AutoSuggestQuery(
   }
 
   override fun adapter(): Adapter<Data> = AutoSuggestQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.AutoSuggestQuerySelections.INSTANCE.selections)
+  .build()
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
@@ -107,7 +115,7 @@ class AutoSuggestQuery(
     /**
      * A page of results.
      */
-    val nodes: List<Node1>?,
+    val nodes: List<Node1?>?,
   )
 
   data class Node1(
@@ -120,7 +128,7 @@ class AutoSuggestQuery(
     /**
      * A page of results.
      */
-    val nodes: List<Node2>?,
+    val nodes: List<Node2?>?,
   )
 
   data class Node2(
@@ -139,7 +147,7 @@ class AutoSuggestQuery(
     /**
      * A page of results.
      */
-    val nodes: List<Node3>?,
+    val nodes: List<Node3?>?,
   )
 
   data class Node3(

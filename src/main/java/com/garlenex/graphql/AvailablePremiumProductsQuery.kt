@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -15,6 +16,13 @@ class AvailablePremiumProductsQuery : Query<AvailablePremiumProductsQuery.Data> 
     override fun document(): String = OPERATION_DOCUMENT
 
     override fun adapter(): Adapter<Data> = AvailablePremiumProductsQuery_ResponseAdapter.Data.obj()
+
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Query.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.AvailablePremiumProductsQuerySelections.INSTANCE.selections)
+    .build()
 
     /**
      * The query takes no variables, so nothing is written.
@@ -37,7 +45,7 @@ class AvailablePremiumProductsQuery : Query<AvailablePremiumProductsQuery.Data> 
      * productsの構成
      */
     data class Products(
-        val nodes: List<Node>?
+        val nodes: List<Node?>?
     )
 
     /**
@@ -58,7 +66,7 @@ class AvailablePremiumProductsQuery : Query<AvailablePremiumProductsQuery.Data> 
      * perksの構成
      */
     data class Perks(
-        val nodes: List<Node1>?
+        val nodes: List<Node1?>?
     )
 
     /**

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -15,6 +16,13 @@ class ClearSearchHistoryMutation : Mutation<ClearSearchHistoryMutation.Data> {
     override fun document(): String = OPERATION_DOCUMENT
 
     override fun adapter(): Adapter<Data> = ClearSearchHistoryMutation_ResponseAdapter.Data.obj()
+
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Mutation.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.ClearSearchHistoryMutationSelections.INSTANCE.selections)
+    .build()
 
     /**
      * This mutation takes no arguments, so there are no variables to write.

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
@@ -35,6 +36,13 @@ data class DiscoveryFeedSectionContentQuery(
 
   override fun adapter(): Adapter<Data> =
       DiscoveryFeedSectionContentQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.DiscoveryFeedSectionContentQuerySelections.INSTANCE.selections)
+  .build()
 
   @Suppress("UNUSED_PARAMETER")
   companion object {

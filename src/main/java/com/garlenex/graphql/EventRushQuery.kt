@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -26,6 +27,13 @@ data class EventRushQuery(
   }
 
   override fun adapter(): Adapter<Data> = EventRushQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.EventRushQuerySelections.INSTANCE.selections)
+  .build()
 
   @Suppress("UNUSED_PARAMETER")
   companion object {

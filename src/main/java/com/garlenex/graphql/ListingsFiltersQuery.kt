@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
@@ -36,6 +37,13 @@ class ListingsFiltersQuery(
    * obj() wraps the field adapter so the whole response is read as one JSON object.
    */
   override fun adapter(): Adapter<Data> = ListingsFiltersQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.ListingsFiltersQuerySelections.INSTANCE.selections)
+  .build()
 
   override fun equals(other: Any?): Boolean = this === other || other is
       ListingsFiltersQuery && query == other.query && filters == other.filters

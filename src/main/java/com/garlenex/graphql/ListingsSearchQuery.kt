@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
@@ -37,6 +38,13 @@ class ListingsSearchQuery(
   }
 
   override fun adapter(): Adapter<Data> = ListingsSearchQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.ListingsSearchQuerySelections.INSTANCE.selections)
+  .build()
 
   override fun equals(other: Any?): Boolean = this === other || other is
       ListingsSearchQuery && query == other.query && filters == other.filters && page ==

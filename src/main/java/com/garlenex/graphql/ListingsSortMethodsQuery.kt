@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -28,6 +29,13 @@ class ListingsSortMethodsQuery : Query<ListingsSortMethodsQuery.Data> {
     }
 
     override fun adapter(): Adapter<Data> = ListingsSortMethodsQuery_ResponseAdapter.Data.obj()
+
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Query.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.ListingsSortMethodsQuerySelections.INSTANCE.selections)
+    .build()
 
     /**
      * The document declares no variables, so nothing is written.

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -32,9 +33,16 @@ data class OtherListingsAtVenueQuery(
 
     override fun adapter(): Adapter<Data> = OtherListingsAtVenueQuery_ResponseAdapter.Data.obj()
 
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Query.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.OtherListingsAtVenueQuerySelections.INSTANCE.selections)
+    .build()
+
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // Writes eventExcludeId and venueId under the names the document declares.
-        OtherListingsAtVenueQuery_VariablesAdapter.serializeVariables(writer, customScalarAdapters, this)
+        OtherListingsAtVenueQuery_VariablesAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     data class Data(val listingsSearch: ListingsSearch): Query.Data

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -32,9 +33,16 @@ data class OtherListingsForArtistQuery(
 
     override fun adapter(): Adapter<Data> = OtherListingsForArtistQuery_ResponseAdapter.Data.obj()
 
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Query.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.OtherListingsForArtistQuerySelections.INSTANCE.selections)
+    .build()
+
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // Writes eventExcludeId and artistId using the variable names in the document.
-        OtherListingsForArtistQuery_VariablesAdapter.serializeVariables(writer, customScalarAdapters, this)
+        OtherListingsForArtistQuery_VariablesAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     data class Data(val listingsSearch: ListingsSearch): Query.Data

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -27,6 +28,13 @@ class RecentSearchesQuery : Query<RecentSearchesQuery.Data> {
     }
 
     override fun adapter(): Adapter<Data> = RecentSearchesQuery_ResponseAdapter.Data.obj()
+
+    override fun rootField(): CompiledField = CompiledField.Builder(
+      name = "data",
+      type = com.garlenex.graphql.type.Query.type
+    )
+    .selections(selections = com.garlenex.graphql.selections.RecentSearchesQuerySelections.INSTANCE.selections)
+    .build()
 
     /**
      * There are no variables, because the limit and order are fixed in the document text.

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -15,6 +16,13 @@ data class SuggestedSectionNamesQuery(
   val territoryId: Int,
 ) : Query<SuggestedSectionNamesQuery.Data> {
   override fun adapter(): Adapter<Data> = SuggestedSectionNamesQuery_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Query.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.SuggestedSectionNamesQuerySelections.INSTANCE.selections)
+  .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters):
       Unit = SuggestedSectionNamesQuery_VariablesAdapter.toJson(writer, customScalarAdapters, this)
@@ -59,7 +67,7 @@ data class SuggestedSectionNamesQuery(
   )
 
   data class Content(
-    val nodes: List<Node>?,
+    val nodes: List<Node?>?,
   )
 
   data class Node(

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -18,6 +19,13 @@ data class UnsubscribeRushEventMutation(
   val event: FindEventInput
 ) : Mutation<UnsubscribeRushEventMutation.Data> {
   override fun adapter(): Adapter<Data> = UnsubscribeRushEventMutation_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Mutation.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.UnsubscribeRushEventMutationSelections.INSTANCE.selections)
+  .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     UnsubscribeRushEventMutation_VariablesAdapter.toJson(writer, customScalarAdapters, this)

@@ -1,6 +1,7 @@
 package com.garlenex.graphql
 
 import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -17,6 +18,13 @@ data class UpdatePurchaseAttendanceMutation(
   val attended: Boolean
 ) : Mutation<UpdatePurchaseAttendanceMutation.Data> {
   override fun adapter(): Adapter<Data> = UpdatePurchaseAttendanceMutation_ResponseAdapter.Data.obj()
+
+  override fun rootField(): CompiledField = CompiledField.Builder(
+    name = "data",
+    type = com.garlenex.graphql.type.Mutation.type
+  )
+  .selections(selections = com.garlenex.graphql.selections.UpdatePurchaseAttendanceMutationSelections.INSTANCE.selections)
+  .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     UpdatePurchaseAttendanceMutation_VariablesAdapter.toJson(writer, customScalarAdapters, this)

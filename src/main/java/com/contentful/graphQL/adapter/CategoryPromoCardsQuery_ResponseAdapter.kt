@@ -1,10 +1,12 @@
 package com.contentful.graphQL.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.contentful.graphQL.CategoryPromoCardsQuery
 import com.contentful.graphQL.fragment.ContentfulPromotionImpl_ResponseAdapter
@@ -26,7 +28,7 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
           0    ->  {
-            _promoCardCollection = Adapters.b(PromoCardCollection.obj()).fromJson(reader, customScalarAdapters)
+            _promoCardCollection = PromoCardCollection.obj().nullable().fromJson(reader, customScalarAdapters)
           }
           else ->  {
             break
@@ -40,8 +42,8 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CategoryPromoCardsQuery.Data) {
-      writer.u1("promoCardCollection")
-      Adapters.b(PromoCardCollection.obj()).toJson(writer, customScalarAdapters, value.promoCardCollection)
+      writer.name("promoCardCollection")
+      PromoCardCollection.obj().nullable().toJson(writer, customScalarAdapters, value.promoCardCollection)
     }
   }
 
@@ -53,7 +55,7 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0    -> _items = Adapters.a(Adapters.b(Item.obj(true))).fromJson(reader, customScalarAdapters)
+          0    -> _items = Item.obj(true).nullable().list().fromJson(reader, customScalarAdapters)
           else ->  {
             break
           }
@@ -66,8 +68,8 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CategoryPromoCardsQuery.PromoCardCollection) {
-      writer.u1("items")
-      Adapters.a(Adapters.b(Item.obj(true))).toJson(writer, customScalarAdapters, value.items)
+      writer.name("items")
+      Item.obj(true).nullable().list().toJson(writer, customScalarAdapters, value.items)
     }
   }
 
@@ -79,7 +81,7 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0    -> _typename = Adapters.a.fromJson(reader, customScalarAdapters)
+          0    -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else ->  {
             break
           }
@@ -90,20 +92,20 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
       checkNotNull(_typename) {
         "__typename was not found"
       }
-      reader.j0()
+      reader.rewind()
       // The same reader goes to Fragments, which looks for __typename again before the promotion
       // fields are read.
       val _fragments = Fragments.fromJson(reader, customScalarAdapters)
       return CategoryPromoCardsQuery.Item(
-        typename = _typename!!,
+        __typename = _typename!!,
         fragments =
         _fragments
       )
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CategoryPromoCardsQuery.Item) {
-      writer.u1("__typename")
-      Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+      writer.name("__typename")
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // Fragments writes no field name of its own, so the promotion fields are written beside
       // __typename in the same object.
       Fragments.toJson(writer, customScalarAdapters, value.fragments)
@@ -121,7 +123,7 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
 
         while (true) {
           when (reader.selectName(RESPONSE_NAMES)) {
-            0    -> _typename = Adapters.a.fromJson(reader, customScalarAdapters)
+            0    -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
             else ->  {
               break
             }
@@ -131,7 +133,7 @@ object  CategoryPromoCardsQuery_ResponseAdapter {
         checkNotNull(_typename) {
           "__typename was not found"
         }
-        reader.j0()
+        reader.rewind()
         val _contentfulPromotion = ContentfulPromotionImpl_ResponseAdapter.ContentfulPromotion.fromJson(reader, customScalarAdapters)
         return CategoryPromoCardsQuery.Item.Fragments(
           contentfulPromotion =

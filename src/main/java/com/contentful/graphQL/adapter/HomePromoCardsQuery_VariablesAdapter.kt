@@ -1,10 +1,11 @@
 package com.contentful.graphQL.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
 import com.contentful.graphQL.HomePromoCardsQuery
 import com.contentful.graphQL.type.DateTime
 
@@ -22,11 +23,11 @@ object  HomePromoCardsQuery_VariablesAdapter : Adapter<HomePromoCardsQuery> {
    * so they are encoded alike.
    */
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: HomePromoCardsQuery) {
-    writer.u1("territoriesSlugs")
-    Adapters.a(Adapters.i).toJson(writer, customScalarAdapters, value.territoriesSlugs)
-    writer.u1("startDate")
-    customScalarAdapters.d(DateTime.type).toJson(writer, customScalarAdapters, value.startDate)
-    writer.u1("endDate")
-    customScalarAdapters.d(DateTime.type).toJson(writer, customScalarAdapters, value.endDate)
+    writer.name("territoriesSlugs")
+    NullableStringAdapter.list().toJson(writer, customScalarAdapters, value.territoriesSlugs)
+    writer.name("startDate")
+    customScalarAdapters.responseAdapterFor<String>(DateTime.type).toJson(writer, customScalarAdapters, value.startDate)
+    writer.name("endDate")
+    customScalarAdapters.responseAdapterFor<String>(DateTime.type).toJson(writer, customScalarAdapters, value.endDate)
   }
 }

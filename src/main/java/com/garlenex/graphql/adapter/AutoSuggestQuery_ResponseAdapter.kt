@@ -155,7 +155,7 @@ public object AutoSuggestQuery_ResponseAdapter {
       reader.rewind()
       val fragments = Fragments.fromJson(reader, customScalarAdapters)
       return AutoSuggestQuery.Node(
-        typename = typename,
+        __typename = typename,
         fragments = fragments
       )
     }
@@ -166,7 +166,7 @@ public object AutoSuggestQuery_ResponseAdapter {
       `value`: AutoSuggestQuery.Node,
     ) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, `value`.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, `value`.__typename)
       // Fragment fields are written into the same object as __typename, not under a nested name.
       // This mirrors how fromJson reads them from one object.
       Fragments.toJson(writer, customScalarAdapters, `value`.fragments)
@@ -445,7 +445,7 @@ public object AutoSuggestQuery_ResponseAdapter {
       reader.rewind()
       val fragments = Fragments.fromJson(reader, customScalarAdapters)
       return AutoSuggestQuery.Node3(
-        typename = typename,
+        __typename = typename,
         fragments = fragments
       )
     }
@@ -456,7 +456,7 @@ public object AutoSuggestQuery_ResponseAdapter {
       `value`: AutoSuggestQuery.Node3,
     ) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, `value`.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, `value`.__typename)
       Fragments.toJson(writer, customScalarAdapters, `value`.fragments)
     }
 

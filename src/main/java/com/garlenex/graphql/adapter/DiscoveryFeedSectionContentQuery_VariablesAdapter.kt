@@ -28,9 +28,8 @@ object DiscoveryFeedSectionContentQuery_VariablesAdapter :
     customScalarAdapters: CustomScalarAdapters,
     value: DiscoveryFeedSectionContentQuery
   ) {
-    // The GraphQL argument "name" comes from the property queryName.
     writer.name("name")
-    StringAdapter.toJson(writer, customScalarAdapters, value.queryName)
+    StringAdapter.toJson(writer, customScalarAdapters, value.name)
     // Optional.Absent leaves out the "nextCursor" key. Present(null) sends an explicit null.
     if (value.nextCursor is Optional.Present) {
       writer.name("nextCursor")

@@ -101,7 +101,7 @@ public object RecentSearchesQuery_ResponseAdapter {
       `value`: RecentSearchesQuery.SearchQueries,
     ) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // No name is written before the fragment, so its fields land in the same JSON object as
       // __typename.
       Fragments.toJson(writer, customScalarAdapters, value.fragments)

@@ -112,7 +112,7 @@ public object SubscribeRushEventMutation_ResponseAdapter {
       `value`: SubscribeRushEventMutation.Rush,
     ) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // The fragment writes into the same object as __typename, with no nested name.
       Fragments.toJson(writer, customScalarAdapters, value.fragments)
     }

@@ -87,7 +87,7 @@ public object SuggestedSectionNamesQuery_ResponseAdapter {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
         SuggestedSectionNamesQuery.DiscoveryFeed {
-      var suggestedSections: List<SuggestedSectionNamesQuery.SuggestedSection?>? = null
+      var suggestedSections: List<SuggestedSectionNamesQuery.SuggestedSection>? = null
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {

@@ -1,8 +1,8 @@
 package com.garlenex.graphql.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.IntAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.garlenex.graphql.SuggestedSectionNamesQuery
@@ -24,6 +24,6 @@ public object SuggestedSectionNamesQuery_VariablesAdapter : Adapter<SuggestedSec
   ) {
     // territoryId is the only variable and is always written under this name.
     writer.name("territoryId")
-    Adapters.b.toJson(writer, customScalarAdapters, value.territoryId)
+    IntAdapter.toJson(writer, customScalarAdapters, value.territoryId)
   }
 }

@@ -56,7 +56,7 @@ public object UnlockRushEventMutation_ResponseAdapter {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
         UnlockRushEventMutation.UnlockRushEvent {
-      var errors: List<String?>? = null
+      var errors: List<String>? = null
       var rush: UnlockRushEventMutation.Rush? = null
 
       while (true) {

@@ -142,7 +142,7 @@ object VenueQuery_ResponseAdapter {
       reader.rewind()
       val fragments = Fragments.fromJson(reader, customScalarAdapters)
       return VenueQuery.Venue(
-        typename = typename,
+        __typename = typename,
         fragments = fragments
       )
     }
@@ -153,7 +153,7 @@ object VenueQuery_ResponseAdapter {
       value: VenueQuery.Venue,
     ) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // The fragment fields go into the same object right after __typename, with no key of their
       // own.
       Fragments.toJson(writer, customScalarAdapters, value.fragments)

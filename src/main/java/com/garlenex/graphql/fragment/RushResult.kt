@@ -48,7 +48,7 @@ data class RushResult(
   )
 
   data class Shows(
-    val nodes: List<Node>?
+    val nodes: List<Node?>?
   )
 
   data class Node(

@@ -69,7 +69,7 @@ public object RushResultImpl_ResponseAdapter {
       }
       // End inline fragment condition "UnlockedRush"
       return com.garlenex.graphql.fragment.RushResult(
-        typename = _typename,
+        __typename = _typename,
         id = id!!,
         active = active!!,
         startsAt = startsAt,
@@ -84,7 +84,7 @@ public object RushResultImpl_ResponseAdapter {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
         value: com.garlenex.graphql.fragment.RushResult) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       writer.name("id")
       IntAdapter.toJson(writer, customScalarAdapters, value.id)
       writer.name("active")
@@ -184,7 +184,7 @@ public object RushResultImpl_ResponseAdapter {
         }
       }
       return com.garlenex.graphql.fragment.RushResult.AsUnlockedRush(
-        typename = _typename!!,
+        __typename = _typename!!,
         id = id!!,
         active = active!!,
         startsAt = startsAt,
@@ -199,7 +199,7 @@ public object RushResultImpl_ResponseAdapter {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
         value: com.garlenex.graphql.fragment.RushResult.AsUnlockedRush) {
       writer.name("__typename")
-      StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       writer.name("id")
       IntAdapter.toJson(writer, customScalarAdapters, value.id)
       writer.name("active")

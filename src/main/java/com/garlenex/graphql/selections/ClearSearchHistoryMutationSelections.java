@@ -2,6 +2,8 @@ package com.garlenex.graphql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.ClearSearchHistoryPayload;
 
@@ -16,6 +18,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ClearSearchHistoryMutationSelections {
     @NotNull
+    public static final ClearSearchHistoryMutationSelections INSTANCE;
+    @NotNull
     private static final List<CompiledSelection> errorsSelections;
 
     @NotNull
@@ -24,12 +28,17 @@ public final class ClearSearchHistoryMutationSelections {
     private ClearSearchHistoryMutationSelections() {
     }
 
+    @NotNull
+    public final List<CompiledSelection> getSelections() {
+        return mutationSelections;
+    }
+
     static {
-        // Singleton instance; it is created but not stored
-        new ClearSearchHistoryMutationSelections();
+        // Singleton instance
+        INSTANCE = new ClearSearchHistoryMutationSelections();
         List<CompiledSelection> errors;
         List<CompiledSelection> mutation;
-        errors = CollectionsKt.listOf(new CompiledField.Builder("errors", CompiledGraphQL.notNull(CompiledGraphQL.list(CompiledGraphQL.notNull(CompiledGraphQL.CompiledStringType)))).build());
+        errors = CollectionsKt.listOf(new CompiledField.Builder("errors", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(CompiledGraphQL.CompiledStringType)))).build());
         errorsSelections = errors;
         // The payload may be null. When it is present, errors is a non-null list of non-null
         // strings.

@@ -3,6 +3,8 @@ package com.garlenex.graphql.selections;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.garlenex.graphql.type.Aggregates;
@@ -22,6 +24,8 @@ import org.jetbrains.annotations.NotNull;
  */
 @SuppressWarnings("unchecked")
 public final class ListingsFiltersQuerySelections {
+    @NotNull
+    public static final ListingsFiltersQuerySelections INSTANCE;
     private static final List<CompiledSelection> itemFields;
     private static final List<CompiledSelection> keyFields;
     private static final List<CompiledSelection> rangeFields;
@@ -32,39 +36,43 @@ public final class ListingsFiltersQuerySelections {
     private static final List<CompiledSelection> listingsSearchSelections;
 
     static {
-        // This creates one instance and drops it. Since the constructor is private, no other code
-        // can create one.
-        new ListingsFiltersQuerySelections();
+        // The one instance. Since the constructor is private, no other code can create one.
+        INSTANCE = new ListingsFiltersQuerySelections();
 
         // Leaf lists are assigned first because aggregateFields and resultFields embed them. A
         // static final that is read before its assignment is still null.
-        itemFields = kotlin.collections.CollectionsKt.m(new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.b)).c(),
-                new CompiledField.Builder("name", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
-                new CompiledField.Builder("slug", CompiledGraphQL.b(CompiledGraphQL.a)).c());
+        itemFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(),
+                new CompiledField.Builder("name", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
+                new CompiledField.Builder("slug", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build());
 
-        keyFields = kotlin.collections.CollectionsKt.e(new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.a)).c());
+        keyFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build());
 
-        rangeFields = kotlin.collections.CollectionsKt.m(new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
-                new CompiledField.Builder("from", CompiledGraphQL.c).c(),
-                new CompiledField.Builder("to", CompiledGraphQL.c).c());
+        rangeFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
+                new CompiledField.Builder("from", CompiledGraphQL.CompiledFloatType).build(),
+                new CompiledField.Builder("to", CompiledGraphQL.CompiledFloatType).build());
 
-        keyNameFields = kotlin.collections.CollectionsKt.m(new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.b)).c(),
-                new CompiledField.Builder("name", CompiledGraphQL.a).c());
+        keyNameFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(),
+                new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build());
 
         // Each name must match a field on Aggregates, and each sub-list must match the element
         // type named beside it. Categories take key, name and slug; neighborhoods take only key;
         // price ranges take key, from and to; venues take key and name.
-        aggregateFields = kotlin.collections.CollectionsKt.m(new CompiledField.Builder("categories", CompiledGraphQL.a(CompiledGraphQL.b(CategoriesAggregate.Companion.getType()))).e(itemFields).c(),
-                new CompiledField.Builder("neighborhoods", CompiledGraphQL.a(CompiledGraphQL.b(StringAggregate.Companion.getType()))).e(keyFields).c(),
-                new CompiledField.Builder("priceRanges", CompiledGraphQL.a(CompiledGraphQL.b(RangeAggregate.Companion.getType()))).e(rangeFields).c(),
-                new CompiledField.Builder("venues", CompiledGraphQL.a(CompiledGraphQL.b(VenuesAggregate.Companion.getType()))).e(keyNameFields).c());
+        aggregateFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("categories", new CompiledListType(new CompiledNotNullType(CategoriesAggregate.Companion.getType()))).selections(itemFields).build(),
+                new CompiledField.Builder("neighborhoods", new CompiledListType(new CompiledNotNullType(StringAggregate.Companion.getType()))).selections(keyFields).build(),
+                new CompiledField.Builder("priceRanges", new CompiledListType(new CompiledNotNullType(RangeAggregate.Companion.getType()))).selections(rangeFields).build(),
+                new CompiledField.Builder("venues", new CompiledListType(new CompiledNotNullType(VenuesAggregate.Companion.getType()))).selections(keyNameFields).build());
 
-        resultFields = kotlin.collections.CollectionsKt.m(new CompiledField.Builder("total", CompiledGraphQL.b(CompiledGraphQL.b)).c(),
-                new CompiledField.Builder("globalAggregates", CompiledGraphQL.b(Aggregates.Companion.getType())).e(aggregateFields).c());
+        resultFields = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("total", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(),
+                new CompiledField.Builder("globalAggregates", new CompiledNotNullType(Aggregates.Companion.getType())).selections(aggregateFields).build());
 
         // page and perPage are the literal 1, not variables, because no listing entries are
         // selected here. filters and query are read from caller variables with those exact names.
-        listingsSearchSelections = kotlin.collections.CollectionsKt.e(new CompiledField.Builder("listingsSearch", CompiledGraphQL.b(Results.Companion.getType())).b(kotlin.collections.CollectionsKt.m(new CompiledArgument("filters", new CompiledVariable("filters"), false, 4, null), new CompiledArgument("page", 1, false, 4, null), new CompiledArgument("perPage", 1, false, 4, null), new CompiledArgument("query", new CompiledVariable("query"), false, 4, null))).e(resultFields).c());
+        listingsSearchSelections = kotlin.collections.CollectionsKt.listOf(new CompiledField.Builder("listingsSearch", new CompiledNotNullType(Results.Companion.getType())).arguments(kotlin.collections.CollectionsKt.listOf(new CompiledArgument("filters", new CompiledVariable("filters"), false), new CompiledArgument("page", 1, false), new CompiledArgument("perPage", 1, false), new CompiledArgument("query", new CompiledVariable("query"), false))).selections(resultFields).build());
     }
     private ListingsFiltersQuerySelections() {}
+
+    @NotNull
+    public final List<CompiledSelection> getSelections() {
+        return listingsSearchSelections;
+    }
 }

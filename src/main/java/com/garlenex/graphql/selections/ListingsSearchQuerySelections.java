@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.garlenex.graphql.fragment.selections.ListingResultSelections;
@@ -19,31 +20,36 @@ import kotlin.collections.CollectionsKt;
  */
 @SuppressWarnings("unchecked")
 public final class ListingsSearchQuerySelections {
+    public static final ListingsSearchQuerySelections INSTANCE;
     private static final List<CompiledSelection> typenameAndResultFragment;
     private static final List<CompiledSelection> listingsSearchSelections;
 
     static {
-        new ListingsSearchQuerySelections();
+        INSTANCE = new ListingsSearchQuerySelections();
 
         // __typename is read alongside the fragment so the response object can be checked against
         // its single type condition "Results". The fragment's fields come from
         // ListingResultSelections.
-        typenameAndResultFragment = CollectionsKt.m(new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
-                new CompiledFragment.Builder("Results", CollectionsKt.e("Results")).b(ListingResultSelections.INSTANCE.getSelections()).a());
+        typenameAndResultFragment = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
+                new CompiledFragment.Builder("Results", CollectionsKt.listOf("Results")).selections(ListingResultSelections.INSTANCE.getSelections()).build());
 
         // This must run after typenameAndResultFragment is assigned, or the field would embed
         // null.
-        listingsSearchSelections = CollectionsKt.e(
-                (new CompiledField.Builder("listingsSearch", CompiledGraphQL.b(Results.Companion.getType())))
-                        .b(CollectionsKt.m(new CompiledArgument("filters", new CompiledVariable("filters"), false, 4, null),
-                                new CompiledArgument("page", new CompiledVariable("page"), false, 4, null),
-                                new CompiledArgument("perPage", new CompiledVariable("perPage"), false, 4, null),
-                                new CompiledArgument("query", new CompiledVariable("query"), false, 4, null),
-                                new CompiledArgument("sortBy", new CompiledVariable("sortBy"), false, 4, null)))
-                        .e(typenameAndResultFragment)
-                        .c()
+        listingsSearchSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("listingsSearch", new CompiledNotNullType(Results.Companion.getType())))
+                        .arguments(CollectionsKt.listOf(new CompiledArgument("filters", new CompiledVariable("filters"), false),
+                                new CompiledArgument("page", new CompiledVariable("page"), false),
+                                new CompiledArgument("perPage", new CompiledVariable("perPage"), false),
+                                new CompiledArgument("query", new CompiledVariable("query"), false),
+                                new CompiledArgument("sortBy", new CompiledVariable("sortBy"), false)))
+                        .selections(typenameAndResultFragment)
+                        .build()
         );
     }
 
     private ListingsSearchQuerySelections() {}
+
+    public final List<CompiledSelection> getSelections() {
+        return listingsSearchSelections;
+    }
 }

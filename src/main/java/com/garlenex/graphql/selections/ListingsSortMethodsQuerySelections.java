@@ -2,6 +2,8 @@ package com.garlenex.graphql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.EnumDescriptor;
 
@@ -15,22 +17,27 @@ import kotlin.collections.CollectionsKt;
  */
 @SuppressWarnings("unchecked")
 public final class ListingsSortMethodsQuerySelections {
+    public static final ListingsSortMethodsQuerySelections INSTANCE;
     private static final List<CompiledSelection> nameLabelFields;
     private static final List<CompiledSelection> listingSortMethodsSelections;
 
     static {
-        new ListingsSortMethodsQuerySelections();
+        INSTANCE = new ListingsSortMethodsQuerySelections();
 
-        nameLabelFields = CollectionsKt.m(new CompiledField.Builder("name", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
-                new CompiledField.Builder("label", CompiledGraphQL.a).c());
+        nameLabelFields = CollectionsKt.listOf(new CompiledField.Builder("name", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
+                new CompiledField.Builder("label", CompiledGraphQL.CompiledStringType).build());
 
         // nameLabelFields is assigned above because this field embeds it.
-        listingSortMethodsSelections = CollectionsKt.e(
-                (new CompiledField.Builder("listingSortMethods", CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(EnumDescriptor.Companion.getType())))))
-                        .e(nameLabelFields)
-                        .c()
+        listingSortMethodsSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("listingSortMethods", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(EnumDescriptor.Companion.getType())))))
+                        .selections(nameLabelFields)
+                        .build()
         );
     }
 
     private ListingsSortMethodsQuerySelections() {}
+
+    public final List<CompiledSelection> getSelections() {
+        return listingSortMethodsSelections;
+    }
 }

@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.garlenex.graphql.fragment.selections.OtherListingSelections;
@@ -23,50 +25,55 @@ import kotlin.collections.MapsKt;
  */
 @SuppressWarnings("unchecked")
 public final class OtherListingsAtVenueQuerySelections {
+    public static final OtherListingsAtVenueQuerySelections INSTANCE;
     private static final List<CompiledSelection> typenameAndListingFragment;
     private static final List<CompiledSelection> resultsFields;
     private static final List<CompiledSelection> listingsSearchSelections;
 
     static {
-        new OtherListingsAtVenueQuerySelections();
+        INSTANCE = new OtherListingsAtVenueQuerySelections();
 
         // __typename travels with the Listing fragment so each result can be matched against the
         // "Listing" type condition before the OtherListingSelections fields apply.
-        typenameAndListingFragment = CollectionsKt.m(new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
-                (new CompiledFragment.Builder("Listing", CollectionsKt.e("Listing"))).b(OtherListingSelections.INSTANCE.getSelections()).a());
+        typenameAndListingFragment = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
+                (new CompiledFragment.Builder("Listing", CollectionsKt.listOf("Listing"))).selections(OtherListingSelections.INSTANCE.getSelections()).build());
 
-        resultsFields = CollectionsKt.e(
-                (new CompiledField.Builder("results", CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(Listing.Companion.getType())))))
-                        .e(typenameAndListingFragment)
-                        .c()
+        resultsFields = CollectionsKt.listOf(
+                (new CompiledField.Builder("results", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(Listing.Companion.getType())))))
+                        .selections(typenameAndListingFragment)
+                        .build()
         );
         // filters is built inline from two keys. excludeEvents takes the eventExcludeId variable
         // and venues takes venueId, so callers set variables by those names, not by the filter
         // keys. perPage 5 and sortBy "upcoming" are literals, and no page argument is sent.
-        listingsSearchSelections = CollectionsKt.e(
-                (new CompiledField.Builder("listingsSearch", CompiledGraphQL.b(Results.Companion.getType())))
-                        .b(CollectionsKt.m(
-                                new CompiledArgument("filters", MapsKt.j(
+        listingsSearchSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("listingsSearch", new CompiledNotNullType(Results.Companion.getType())))
+                        .arguments(CollectionsKt.listOf(
+                                new CompiledArgument("filters", MapsKt.mapOf(
                                         new Pair[]{
                                                 TuplesKt.to(
                                                         "excludeEvents",
-                                                        CollectionsKt.e(
+                                                        CollectionsKt.listOf(
                                                                 new CompiledVariable("eventExcludeId")
                                                         )
                                                 ),
                                                 TuplesKt.to(
                                                         "venues",
-                                                        CollectionsKt.e(new CompiledVariable("venueId"))
+                                                        CollectionsKt.listOf(new CompiledVariable("venueId"))
                                                 )
                                         }
-                                ), false, 4, null),
-                                new CompiledArgument("perPage", 5, false, 4, null),
-                                new CompiledArgument("sortBy", "upcoming", false, 4, null)
+                                ), false),
+                                new CompiledArgument("perPage", 5, false),
+                                new CompiledArgument("sortBy", "upcoming", false)
                         ))
-                        .e(resultsFields)
-                        .c()
+                        .selections(resultsFields)
+                        .build()
         );
     }
 
     private OtherListingsAtVenueQuerySelections() {}
+
+    public final List<CompiledSelection> getSelections() {
+        return listingsSearchSelections;
+    }
 }

@@ -3,6 +3,8 @@ package com.garlenex.graphql.selections;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.garlenex.graphql.type.DiscoveryFeed;
@@ -22,6 +24,7 @@ import kotlin.collections.CollectionsKt;
  */
 @SuppressWarnings("unchecked")
 public final class SuggestedSectionNamesQuerySelections {
+    public static final SuggestedSectionNamesQuerySelections INSTANCE;
     private static final List<CompiledSelection> titleFields;
     private static final List<CompiledSelection> typenameFields;
     private static final List<CompiledSelection> nodesSelections;
@@ -31,55 +34,59 @@ public final class SuggestedSectionNamesQuerySelections {
     private static final List<CompiledSelection> meSelections;
 
     static {
-        new SuggestedSectionNamesQuerySelections();
+        INSTANCE = new SuggestedSectionNamesQuerySelections();
 
-        titleFields = CollectionsKt.e(new CompiledField.Builder("title", CompiledGraphQL.b(CompiledGraphQL.a)).c());
+        titleFields = CollectionsKt.listOf(new CompiledField.Builder("title", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build());
 
-        typenameFields = CollectionsKt.e(new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c());
+        typenameFields = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build());
 
         // Only __typename is read for each node. Combined with first 1 below, this gives the type
         // of a section's leading content without loading that content.
-        nodesSelections = CollectionsKt.e(
-                (new CompiledField.Builder("nodes", CompiledGraphQL.a(DiscoveryFeed_Section_Content.Companion.getType())))
-                        .e(typenameFields)
-                        .c()
+        nodesSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("nodes", new CompiledListType(DiscoveryFeed_Section_Content.Companion.getType())))
+                        .selections(typenameFields)
+                        .build()
         );
 
         // content takes the literal first 1. Raising it returns more node typenames per section
         // but nothing more about each node.
-        sectionFields = CollectionsKt.m(new CompiledField.Builder("header", DiscoveryFeed_Section_Header.Companion.getType()).e(titleFields).c(),
-                new CompiledField.Builder("name", CompiledGraphQL.b(CompiledGraphQL.a)).c(),
+        sectionFields = CollectionsKt.listOf(new CompiledField.Builder("header", DiscoveryFeed_Section_Header.Companion.getType()).selections(titleFields).build(),
+                new CompiledField.Builder("name", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(),
                 (new CompiledField.Builder("content", DiscoveryFeed_Section_ContentConnection.Companion.getType()))
-                        .b(CollectionsKt.e(
-                                new CompiledArgument("first", 1, false, 4, null)
+                        .arguments(CollectionsKt.listOf(
+                                new CompiledArgument("first", 1, false)
                         ))
-                        .e(nodesSelections)
-                        .c());
+                        .selections(nodesSelections)
+                        .build());
 
-        suggestedSectionsSelections = CollectionsKt.e(
-                (new CompiledField.Builder("suggestedSections", CompiledGraphQL.a(CompiledGraphQL.b(DiscoveryFeed_Section.Companion.getType()))))
-                        .e(sectionFields)
-                        .c());
+        suggestedSectionsSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("suggestedSections", new CompiledListType(new CompiledNotNullType(DiscoveryFeed_Section.Companion.getType()))))
+                        .selections(sectionFields)
+                        .build());
 
         // The territory argument is fed from a variable named territoryId, not territory, so
         // callers must use that name.
-        discoveryFeedSelections = CollectionsKt.e(
-                (new CompiledField.Builder("discoveryFeed", CompiledGraphQL.b(DiscoveryFeed.Companion.getType())))
-                        .b(CollectionsKt.e(
-                                new CompiledArgument("territory", new CompiledVariable("territoryId"), false, 4, null)
+        discoveryFeedSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("discoveryFeed", new CompiledNotNullType(DiscoveryFeed.Companion.getType())))
+                        .arguments(CollectionsKt.listOf(
+                                new CompiledArgument("territory", new CompiledVariable("territoryId"), false)
                         ))
-                        .e(suggestedSectionsSelections)
-                        .c()
+                        .selections(suggestedSectionsSelections)
+                        .build()
         );
 
         // This is the outermost field and is assigned last, because each level embeds the list
         // assigned before it.
-        meSelections = CollectionsKt.e(
-                (new CompiledField.Builder("me", CompiledGraphQL.b(User.Companion.getType())))
-                        .e(discoveryFeedSelections)
-                        .c()
+        meSelections = CollectionsKt.listOf(
+                (new CompiledField.Builder("me", new CompiledNotNullType(User.Companion.getType())))
+                        .selections(discoveryFeedSelections)
+                        .build()
         );
     }
 
     private SuggestedSectionNamesQuerySelections() {}
+
+    public final List<CompiledSelection> getSelections() {
+        return meSelections;
+    }
 }

@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.garlenex.graphql.fragment.selections.VenueResultSelections;
@@ -24,26 +26,34 @@ import org.jetbrains.annotations.NotNull;
  * initializer reads the one before it.
  */
 public final class VenueQuerySelections {
+  @NotNull
+  public static final VenueQuerySelections INSTANCE = new VenueQuerySelections();
+
   /**
    * "__typename" is selected next to the Venue fragment, whose fields apply only when the type
    * condition "Venue" matches.
    */
   @NotNull
-  private static final List<CompiledSelection> venueTypeFields = CollectionsKt.m(new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c(), new CompiledFragment.Builder("Venue", CollectionsKt.e("Venue")).b(VenueResultSelections.INSTANCE.getSelections()).a());
+  private static final List<CompiledSelection> venueTypeFields = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledFragment.Builder("Venue", CollectionsKt.listOf("Venue")).selections(VenueResultSelections.INSTANCE.getSelections()).build());
 
   @NotNull
-  private static final List<CompiledSelection> venueFields = CollectionsKt.e(new CompiledField.Builder("venue", Venue.Companion.getType()).e(venueTypeFields).c());
+  private static final List<CompiledSelection> venueFields = CollectionsKt.listOf(new CompiledField.Builder("venue", Venue.Companion.getType()).selections(venueTypeFields).build());
 
   @NotNull
-  private static final List<CompiledSelection> listingFields = CollectionsKt.e(new CompiledField.Builder("results", CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(Listing.Companion.getType())))).e(venueFields).c());
+  private static final List<CompiledSelection> listingFields = CollectionsKt.listOf(new CompiledField.Builder("results", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(Listing.Companion.getType())))).selections(venueFields).build());
 
   /**
    * The "id" variable is the single entry in the "venues" filter, and perPage is fixed at 1, so at
    * most one listing's venue comes back.
    */
   @NotNull
-  private static final List<CompiledSelection> listingsSearchFields = CollectionsKt.e(new CompiledField.Builder("listingsSearch", CompiledGraphQL.b(Results.Companion.getType())).b(CollectionsKt.m(new CompiledArgument("filters", MapsKt.e(TuplesKt.a("venues", CollectionsKt.e(new CompiledVariable("id")))), false, 4, null), new CompiledArgument("perPage", 1, false, 4, null))).e(listingFields).c());
+  private static final List<CompiledSelection> listingsSearchFields = CollectionsKt.listOf(new CompiledField.Builder("listingsSearch", new CompiledNotNullType(Results.Companion.getType())).arguments(CollectionsKt.listOf(new CompiledArgument("filters", MapsKt.mapOf(TuplesKt.to("venues", CollectionsKt.listOf(new CompiledVariable("id")))), false), new CompiledArgument("perPage", 1, false))).selections(listingFields).build());
 
   private VenueQuerySelections() {
+  }
+
+  @NotNull
+  public final List<CompiledSelection> getSelections() {
+    return listingsSearchFields;
   }
 }

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.EnumType
 /**
  * Each entry's value must equal the schema enum name character for character.
  */
-enum class SortMethod(val value: String) {
+enum class SortMethod(val rawValue: String) {
   highest_rated("highest_rated"),
   
   matchmaker("matchmaker"),
@@ -34,7 +34,7 @@ enum class SortMethod(val value: String) {
      */
     fun fromRawValue(rawValue: String): SortMethod {
       for (enumValue in values()) {
-        if (enumValue.value == rawValue) {
+        if (enumValue.rawValue == rawValue) {
           return enumValue
         }
       }

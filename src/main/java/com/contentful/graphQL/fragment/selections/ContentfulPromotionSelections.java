@@ -2,6 +2,7 @@ package com.contentful.graphQL.fragment.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.ScalarType;
 import com.contentful.graphQL.type.Asset;
@@ -27,11 +28,11 @@ public final class ContentfulPromotionSelections {
       ScalarType stringType;
       // stringType is assigned inside this call and reused on the next two statements, so this
       // line must stay first.
-      __idSelections = CollectionsKt.e(new CompiledField.Builder("id", CompiledGraphQL.b(stringType = CompiledGraphQL.a)).c());
-      __urlSelections = CollectionsKt.e(new CompiledField.Builder("url", stringType).c());
+      __idSelections = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(stringType = CompiledGraphQL.CompiledStringType)).build());
+      __urlSelections = CollectionsKt.listOf(new CompiledField.Builder("url", stringType).build());
       // The sys and backgroundImage fields nest the id and url lists built above, so those must be
       // assigned before this line.
-      selections = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("sys", CompiledGraphQL.b(Sys.companion.getType())).e(__idSelections).c(), new CompiledField.Builder("backgroundImage", Asset.companion.getType()).e(__urlSelections).c(), new CompiledField.Builder("ctaPath", stringType).c(), new CompiledField.Builder("name", stringType).c()});
+      selections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("sys", new CompiledNotNullType(Sys.Companion.getType())).selections(__idSelections).build(), new CompiledField.Builder("backgroundImage", Asset.Companion.getType()).selections(__urlSelections).build(), new CompiledField.Builder("ctaPath", stringType).build(), new CompiledField.Builder("name", stringType).build()});
    }
 
    private ContentfulPromotionSelections() {

@@ -3,6 +3,8 @@ package com.garlenex.graphql.fragment.selections;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.DiscoveryFeed_Section_Content;
 
@@ -31,12 +33,12 @@ public final class DiscoveryResultsSelections {
     private static final List<CompiledSelection> resultsSelections;
 
     static {
-        categoryFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL.b(CompiledGraphQL.b)).c(), new CompiledField.Builder("imageUrl", CompiledGraphQL.a).c(), new CompiledField.Builder("name", CompiledGraphQL.a).c()});
+        categoryFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(), new CompiledField.Builder("imageUrl", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build()});
         // __typename comes first so each item's concrete type is known. The Listable fragment
         // applies to both Event and Listing and reuses ListingCardSelections, so edits there
         // change these results too.
-        itemSelections = CollectionsKt.m(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c(), new CompiledFragment.Builder("Listable", CollectionsKt.m(new String[]{"Event", "Listing"})).b(ListingCardSelections.INSTANCE.getSelections()).a(), new CompiledFragment.Builder("Category", CollectionsKt.e("Category")).b(categoryFields).a()});
-        resultsSelections = CollectionsKt.e(new CompiledField.Builder("nodes", CompiledGraphQL.a(DiscoveryFeed_Section_Content.Companion.getType())).a("results").e(itemSelections).c());
+        itemSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledFragment.Builder("Listable", CollectionsKt.listOf(new String[]{"Event", "Listing"})).selections(ListingCardSelections.INSTANCE.getSelections()).build(), new CompiledFragment.Builder("Category", CollectionsKt.listOf("Category")).selections(categoryFields).build()});
+        resultsSelections = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledListType(DiscoveryFeed_Section_Content.Companion.getType())).alias("results").selections(itemSelections).build());
     }
 
     private DiscoveryResultsSelections() {

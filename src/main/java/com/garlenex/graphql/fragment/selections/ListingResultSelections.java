@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledCondition;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.Aggregates;
 import com.garlenex.graphql.type.CategoriesAggregate;
@@ -50,17 +52,17 @@ public final class ListingResultSelections {
     static {
         // Each result is matched on __typename, and for Event or Listing it gets the full card
         // selection from ListingCardSelections.
-        listableSelections = CollectionsKt.m(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL.b(CompiledGraphQL.a)).c(), new CompiledFragment.Builder("Listable", CollectionsKt.m(new String[]{"Event", "Listing"})).b(ListingCardSelections.INSTANCE.getSelections()).a()});
-        facetFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.b)).c(), new CompiledField.Builder("name", CompiledGraphQL.b(CompiledGraphQL.a)).c(), new CompiledField.Builder("slug", CompiledGraphQL.b(CompiledGraphQL.a)).c()});
-        keyFields = CollectionsKt.e(new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.a)).c());
-        rangeFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.a)).c(), new CompiledField.Builder("from", CompiledGraphQL.c).c(), new CompiledField.Builder("to", CompiledGraphQL.c).c()});
-        venueFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("key", CompiledGraphQL.b(CompiledGraphQL.b)).c(), new CompiledField.Builder("name", CompiledGraphQL.a).c()});
+        listableSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledFragment.Builder("Listable", CollectionsKt.listOf(new String[]{"Event", "Listing"})).selections(ListingCardSelections.INSTANCE.getSelections()).build()});
+        facetFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(), new CompiledField.Builder("name", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("slug", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build()});
+        keyFields = CollectionsKt.listOf(new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build());
+        rangeFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("from", CompiledGraphQL.CompiledFloatType).build(), new CompiledField.Builder("to", CompiledGraphQL.CompiledFloatType).build()});
+        venueFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("key", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(), new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build()});
         // Four facet lists. Categories and venues use a key plus a name, neighborhoods use only a
         // key, and price ranges use a key with from and to bounds.
-        aggregateSelections = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("categories", CompiledGraphQL.a(CompiledGraphQL.b(CategoriesAggregate.Companion.getType()))).e(facetFields).c(), new CompiledField.Builder("neighborhoods", CompiledGraphQL.a(CompiledGraphQL.b(StringAggregate.Companion.getType()))).e(keyFields).c(), new CompiledField.Builder("priceRanges", CompiledGraphQL.a(CompiledGraphQL.b(RangeAggregate.Companion.getType()))).e(rangeFields).c(), new CompiledField.Builder("venues", CompiledGraphQL.a(CompiledGraphQL.b(VenuesAggregate.Companion.getType()))).e(venueFields).c()});
+        aggregateSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("categories", new CompiledListType(new CompiledNotNullType(CategoriesAggregate.Companion.getType()))).selections(facetFields).build(), new CompiledField.Builder("neighborhoods", new CompiledListType(new CompiledNotNullType(StringAggregate.Companion.getType()))).selections(keyFields).build(), new CompiledField.Builder("priceRanges", new CompiledListType(new CompiledNotNullType(RangeAggregate.Companion.getType()))).selections(rangeFields).build(), new CompiledField.Builder("venues", new CompiledListType(new CompiledNotNullType(VenuesAggregate.Companion.getType()))).selections(venueFields).build()});
         // globalAggregates carries CompiledCondition("withAggregates", false), so the whole
         // aggregate block depends on that variable. The paging fields and results do not.
-        pageSelections = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("nextPage", CompiledGraphQL.b).c(), new CompiledField.Builder("perPage", CompiledGraphQL.b).c(), new CompiledField.Builder("total", CompiledGraphQL.b(CompiledGraphQL.b)).c(), new CompiledField.Builder("totalPages", CompiledGraphQL.b).c(), new CompiledField.Builder("results", CompiledGraphQL.b(CompiledGraphQL.a(CompiledGraphQL.b(Listing.Companion.getType())))).e(listableSelections).c(), new CompiledField.Builder("globalAggregates", CompiledGraphQL.b(Aggregates.Companion.getType())).d(CollectionsKt.e(new CompiledCondition("withAggregates", false))).e(aggregateSelections).c()});
+        pageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("nextPage", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("perPage", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("total", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).build(), new CompiledField.Builder("totalPages", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("results", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(Listing.Companion.getType())))).selections(listableSelections).build(), new CompiledField.Builder("globalAggregates", new CompiledNotNullType(Aggregates.Companion.getType())).condition(CollectionsKt.listOf(new CompiledCondition("withAggregates", false))).selections(aggregateSelections).build()});
     }
 
     private ListingResultSelections() {

@@ -2,6 +2,8 @@ package com.garlenex.graphql.fragment.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import java.util.List;
@@ -23,7 +25,7 @@ public final class OfferResultSelections {
     private static final List<CompiledSelection> offerFields;
 
     static {
-        offerFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL.b).c(), new CompiledField.Builder("name", CompiledGraphQL.a).c(), new CompiledField.Builder("allowedQuantities", CompiledGraphQL.a(CompiledGraphQL.b(CompiledGraphQL.b))).c()});
+        offerFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("allowedQuantities", new CompiledListType(new CompiledNotNullType(CompiledGraphQL.CompiledIntType))).build()});
     }
 
     private OfferResultSelections() {

@@ -3,6 +3,8 @@ package com.garlenex.graphql.fragment.selections;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.EventLocation;
 import com.garlenex.graphql.type.Show;
@@ -33,11 +35,11 @@ public final class OtherListingSelections {
     static {
         // Only name, region and locality. Unlike the card selections, there are no coordinates and
         // no "full" condition.
-        locationFields = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("name", CompiledGraphQL.a).c(), new CompiledField.Builder("region", CompiledGraphQL.a).c(), new CompiledField.Builder("locality", CompiledGraphQL.a).c()});
-        dateFields = CollectionsKt.e(new CompiledField.Builder("dateAndTime", CompiledGraphQL.a).c());
+        locationFields = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("region", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("locality", CompiledGraphQL.CompiledStringType).build()});
+        dateFields = CollectionsKt.listOf(new CompiledField.Builder("dateAndTime", CompiledGraphQL.CompiledStringType).build());
         // availableDatesAndTimes passes the argument limit with value 1 and selects only
         // dateAndTime. Unlike the card version, it has no "listing" condition.
-        listingSelections = CollectionsKt.m(new CompiledField[]{new CompiledField.Builder("eventId", CompiledGraphQL.b(CompiledGraphQL.b)).a("id").c(), new CompiledField.Builder("titleAsHtml", CompiledGraphQL.a).a("title").c(), new CompiledField.Builder("titleAsText", CompiledGraphQL.a).c(), new CompiledField.Builder("eventLocation", EventLocation.Companion.getType()).a("location").e(locationFields).c(), new CompiledField.Builder("url", CompiledGraphQL.a).c(), new CompiledField.Builder("availableDatesAndTimes", CompiledGraphQL.a(CompiledGraphQL.b(Show.Companion.getType()))).b(CollectionsKt.e(new CompiledArgument("limit", 1, false, 4, null))).e(dateFields).c()});
+        listingSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("eventId", new CompiledNotNullType(CompiledGraphQL.CompiledIntType)).alias("id").build(), new CompiledField.Builder("titleAsHtml", CompiledGraphQL.CompiledStringType).alias("title").build(), new CompiledField.Builder("titleAsText", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("eventLocation", EventLocation.Companion.getType()).alias("location").selections(locationFields).build(), new CompiledField.Builder("url", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("availableDatesAndTimes", new CompiledListType(new CompiledNotNullType(Show.Companion.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument("limit", 1, false))).selections(dateFields).build()});
     }
 
     private OtherListingSelections() {

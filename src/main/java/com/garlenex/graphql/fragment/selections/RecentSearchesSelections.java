@@ -2,6 +2,7 @@ package com.garlenex.graphql.fragment.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.SearchQuery;
 
@@ -27,9 +28,9 @@ public final class RecentSearchesSelections {
     private static final List<CompiledSelection> resultSelections;
 
     static {
-        queryFields = CollectionsKt.e(new CompiledField.Builder("query", CompiledGraphQL.a).c());
+        queryFields = CollectionsKt.listOf(new CompiledField.Builder("query", CompiledGraphQL.CompiledStringType).build());
         // queryFields must be assigned before this line, which embeds it.
-        resultSelections = CollectionsKt.e(new CompiledField.Builder("nodes", CompiledGraphQL.a(SearchQuery.Companion.getType())).a("results").e(queryFields).c());
+        resultSelections = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledListType(SearchQuery.Companion.getType())).alias("results").selections(queryFields).build());
     }
 
     private RecentSearchesSelections() {

@@ -3,6 +3,8 @@ package com.garlenex.graphql.fragment.selections;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.BigDecimal;
 import com.garlenex.graphql.type.Date;
@@ -40,11 +42,11 @@ public final class RushShowResultSelections {
         List<CompiledSelection> show;
         // offer is built before show because the offers field nests it; __typename lets the Offer
         // fragment match per element.
-        offer = CollectionsKt.listOf(new CompiledField.Builder("__typename", CompiledGraphQL.notNull(CompiledGraphQL.CompiledStringType)).build(), new CompiledFragment.Builder("Offer", CollectionsKt.listOf("Offer")).selections(OfferResultSelections.INSTANCE.getSelections()).build());
+        offer = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledFragment.Builder("Offer", CollectionsKt.listOf("Offer")).selections(OfferResultSelections.INSTANCE.getSelections()).build());
         offerSelections = offer;
         // offers may be null as a whole, but any list it returns holds no null Offer. Here id is a
         // nullable Int, unlike the non-null ids in sibling selections.
-        show = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("fuzzyTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("admissionType", CompiledGraphQL.notNull(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("calendarDateAndTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("localShowTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("dayOfWeek", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("daypart", CompiledGraphQL.notNull(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("onDate", Date.Companion.getType()).build(), new CompiledField.Builder("minOurPrice", BigDecimal.Companion.getType()).build(), new CompiledField.Builder("offers", CompiledGraphQL.list(CompiledGraphQL.notNull(Offer.Companion.getType()))).selections(offer).build());
+        show = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("fuzzyTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("admissionType", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("calendarDateAndTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("localShowTime", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("dayOfWeek", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("daypart", new CompiledNotNullType(CompiledGraphQL.CompiledStringType)).build(), new CompiledField.Builder("onDate", Date.Companion.getType()).build(), new CompiledField.Builder("minOurPrice", BigDecimal.Companion.getType()).build(), new CompiledField.Builder("offers", new CompiledListType(new CompiledNotNullType(Offer.Companion.getType()))).selections(offer).build());
         showSelections = show;
     }
 }

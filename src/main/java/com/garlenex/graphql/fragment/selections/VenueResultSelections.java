@@ -3,6 +3,7 @@ package com.garlenex.graphql.fragment.selections;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.garlenex.graphql.type.Address;
 import com.garlenex.graphql.type.Media;
@@ -49,7 +50,7 @@ public final class VenueResultSelections {
         urlSelections = url;
         // image is non-null while every scalar here may be null. address and image take the lists
         // built above, so those lists must exist first.
-        venue = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("website", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("address", Address.Companion.getType()).selections(address).build(), new CompiledField.Builder("geocodeLatitude", CompiledGraphQL.CompiledFloatType).build(), new CompiledField.Builder("geocodeLongitude", CompiledGraphQL.CompiledFloatType).build(), new CompiledField.Builder("image", CompiledGraphQL.notNull(Media.Companion.getType())).selections(url).build());
+        venue = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL.CompiledIntType).build(), new CompiledField.Builder("name", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("website", CompiledGraphQL.CompiledStringType).build(), new CompiledField.Builder("address", Address.Companion.getType()).selections(address).build(), new CompiledField.Builder("geocodeLatitude", CompiledGraphQL.CompiledFloatType).build(), new CompiledField.Builder("geocodeLongitude", CompiledGraphQL.CompiledFloatType).build(), new CompiledField.Builder("image", new CompiledNotNullType(Media.Companion.getType())).selections(url).build());
         venueSelections = venue;
     }
 }

@@ -1,11 +1,17 @@
 package com.garlenex.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.NullableBooleanAdapter
 import com.apollographql.apollo3.api.Optional
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.present
 import com.garlenex.graphql.type.Filters
 
 object Filters_InputAdapter : Adapter<Filters> {
@@ -28,83 +34,80 @@ object Filters_InputAdapter : Adapter<Filters> {
     // same check so a name is never written without a value.
     if (value.artists is Optional.Present) {
       writer.name("artists")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.artists)
     }
     if (value.boundingBox is Optional.Present) {
       writer.name("boundingBox")
       // Nested entries are written as objects through GeoBoundingBoxArgument_InputAdapter, which
       // always emits both corners.
-      Adapters.e(Adapters.b(Adapters.a(Adapters.obj(GeoBoundingBoxArgument_InputAdapter,
-          false)))).toJson(writer, customScalarAdapters, value.boundingBox)
+      GeoBoundingBoxArgument_InputAdapter.obj().list().nullable().present().toJson(writer, customScalarAdapters, value.boundingBox)
     }
     if (value.categories is Optional.Present) {
       writer.name("categories")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.categories)
     }
     if (value.excludeCategories is Optional.Present) {
       writer.name("excludeCategories")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.excludeCategories)
     }
     if (value.dates is Optional.Present) {
       writer.name("dates")
       // Date ranges go through DateRangeArgument_InputAdapter, so every entry carries both "from"
       // and "to".
-      Adapters.e(Adapters.b(Adapters.a(Adapters.obj(DateRangeArgument_InputAdapter,
-          false)))).toJson(writer, customScalarAdapters, value.dates)
+      DateRangeArgument_InputAdapter.obj().list().nullable().present().toJson(writer, customScalarAdapters, value.dates)
     }
     if (value.distributionChannels is Optional.Present) {
       writer.name("distributionChannels")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.distributionChannels)
     }
     if (value.events is Optional.Present) {
       writer.name("events")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.events)
     }
     if (value.excludeEvents is Optional.Present) {
       writer.name("excludeEvents")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.excludeEvents)
     }
     if (value.fulfillmentMethods is Optional.Present) {
       writer.name("fulfillmentMethods")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.a))).toJson(writer,
+      StringAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.fulfillmentMethods)
     }
     if (value.ids is Optional.Present) {
       writer.name("ids")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.ids)
     }
     if (value.neighborhoods is Optional.Present) {
       writer.name("neighborhoods")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.a))).toJson(writer,
+      StringAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.neighborhoods)
     }
     if (value.prices is Optional.Present) {
       writer.name("prices")
       // Price ranges go through FloatRangeArgument_InputAdapter, where either bound may be left
       // out.
-      Adapters.e(Adapters.b(Adapters.a(Adapters.obj(FloatRangeArgument_InputAdapter,
-          false)))).toJson(writer, customScalarAdapters, value.prices)
+      FloatRangeArgument_InputAdapter.obj().list().nullable().present().toJson(writer, customScalarAdapters, value.prices)
     }
     if (value.territories is Optional.Present) {
       writer.name("territories")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.territories)
     }
     if (value.venues is Optional.Present) {
       writer.name("venues")
-      Adapters.e(Adapters.b(Adapters.a(Adapters.b))).toJson(writer,
+      IntAdapter.list().nullable().present().toJson(writer,
           customScalarAdapters, value.venues)
     }
     if (value.viewedEvents is Optional.Present) {
       writer.name("viewedEvents")
-      Adapters.e(Adapters.l).toJson(writer, customScalarAdapters, value.viewedEvents)
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters, value.viewedEvents)
     }
   }
 }

@@ -1,11 +1,12 @@
 package com.garlenex.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableIntAdapter
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.present
 import com.garlenex.graphql.type.FindEventInput
 
 object FindEventInput_InputAdapter : Adapter<FindEventInput> {
@@ -23,11 +24,11 @@ object FindEventInput_InputAdapter : Adapter<FindEventInput> {
     // no keys at all.
     if (value.eventId is Optional.Present) {
       writer.name("eventId")
-      Adapters.e(Adapters.k).toJson(writer, customScalarAdapters, value.eventId)
+      NullableIntAdapter.present().toJson(writer, customScalarAdapters, value.eventId)
     }
     if (value.ttgId is Optional.Present) {
       writer.name("ttgId")
-      Adapters.e(Adapters.k).toJson(writer, customScalarAdapters, value.ttgId)
+      NullableIntAdapter.present().toJson(writer, customScalarAdapters, value.ttgId)
     }
   }
 }

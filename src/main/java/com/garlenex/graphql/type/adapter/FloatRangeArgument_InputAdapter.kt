@@ -1,11 +1,12 @@
 package com.garlenex.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableDoubleAdapter
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.present
 import com.garlenex.graphql.type.FloatRangeArgument
 
 object FloatRangeArgument_InputAdapter : Adapter<FloatRangeArgument> {
@@ -23,12 +24,12 @@ object FloatRangeArgument_InputAdapter : Adapter<FloatRangeArgument> {
     // "from" key and no "to".
     if (value.from is Optional.Present) {
       writer.name("from")
-      Adapters.e(Adapters.j).toJson(writer, customScalarAdapters,
+      NullableDoubleAdapter.present().toJson(writer, customScalarAdapters,
           value.from)
     }
     if (value.to is Optional.Present) {
       writer.name("to")
-      Adapters.e(Adapters.j).toJson(writer, customScalarAdapters, value.to)
+      NullableDoubleAdapter.present().toJson(writer, customScalarAdapters, value.to)
     }
   }
 }

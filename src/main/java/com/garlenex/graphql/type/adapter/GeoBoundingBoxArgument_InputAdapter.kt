@@ -1,10 +1,10 @@
 package com.garlenex.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 import com.garlenex.graphql.type.GeoBoundingBoxArgument
 
 object GeoBoundingBoxArgument_InputAdapter : Adapter<GeoBoundingBoxArgument> {
@@ -22,10 +22,10 @@ object GeoBoundingBoxArgument_InputAdapter : Adapter<GeoBoundingBoxArgument> {
     // Both corners are required and always written, each as a nested object holding "lat" and
     // "lon".
     writer.name("topRight")
-    Adapters.obj(GeoPointArgument_InputAdapter, false).toJson(writer, customScalarAdapters,
+    GeoPointArgument_InputAdapter.obj().toJson(writer, customScalarAdapters,
         value.topRight)
     writer.name("bottomLeft")
-    Adapters.obj(GeoPointArgument_InputAdapter, false).toJson(writer, customScalarAdapters,
+    GeoPointArgument_InputAdapter.obj().toJson(writer, customScalarAdapters,
         value.bottomLeft)
   }
 }

@@ -1,8 +1,8 @@
 package com.garlenex.graphql.type.adapter
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.DoubleAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.garlenex.graphql.type.GeoPointArgument
@@ -20,8 +20,8 @@ object GeoPointArgument_InputAdapter : Adapter<GeoPointArgument> {
   ) {
     // Both coordinates are required, so every point always carries a "lat" and a "lon" key.
     writer.name("lat")
-    Adapters.c.toJson(writer, customScalarAdapters, value.lat)
+    DoubleAdapter.toJson(writer, customScalarAdapters, value.lat)
     writer.name("lon")
-    Adapters.c.toJson(writer, customScalarAdapters, value.lon)
+    DoubleAdapter.toJson(writer, customScalarAdapters, value.lon)
   }
 }

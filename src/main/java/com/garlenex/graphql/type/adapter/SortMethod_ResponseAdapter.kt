@@ -9,9 +9,9 @@ import com.garlenex.graphql.type.SortMethod
 object SortMethod_ResponseAdapter : Adapter<SortMethod> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SortMethod
       {
-    // A null string result fails here with an exception and never reaches safeValueOf.
+    // A null string result fails here with an exception and never reaches fromRawValue.
     val __value = reader.nextString()!!
-    return SortMethod.safeValueOf(__value)
+    return SortMethod.fromRawValue(__value)
   }
 
   override fun toJson(
