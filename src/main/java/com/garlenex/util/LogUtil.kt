@@ -45,6 +45,7 @@ object LogUtil {
 fun Any?.logError(logMessage: String?, t: Throwable? = null, reportToCrashlytics: Boolean = true) =
     LogUtilKt.logError(this, logMessage, t, reportToCrashlytics)
 
+@JvmName("logErrorFor")
 fun logError(receiver: Any?, logMessage: String?, t: Throwable?, reportToCrashlytics: Boolean) =
     LogUtilKt.logError(receiver, logMessage, t, reportToCrashlytics)
 
@@ -54,6 +55,7 @@ fun Any?.logDebug(logMessage: String?) = LogUtilKt.logDebug(this, logMessage)
 
 fun Any?.logInfo(logMessage: String?) = logInfo(this, logMessage)
 
+@JvmName("logInfoFor")
 fun logInfo(receiver: Any?, logMessage: String?) {
     Log.i(receiver?.javaClass?.simpleName, logMessage ?: "")
 }
