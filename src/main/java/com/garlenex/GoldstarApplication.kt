@@ -71,14 +71,14 @@ class GoldstarApplication : Application(), OnAccountUpdatedListener, Configurati
         WorkerHelper.schedulePeriodicFlush()
         val ctx = this.applicationContext
         segmentAnalytics = com.segment.analytics.kotlin.android.Analytics("YOUR_SEGMENT_WRITE_KEY", ctx) {
-            q(true)
-            o(3)
-            p(10)
+            trackApplicationLifecycleEvents = true
+            flushAt = 3
+            flushInterval = 10
         }
-        segmentAnalytics?.f(FirebaseDestination(this.applicationContext))
+        segmentAnalytics?.add(FirebaseDestination(this.applicationContext))
         // A failed time sync is logged and swallowed, so startup still completes.
         try {
-            SecureEntryClock.f(this).j()
+            SecureEntryClock.getInstance(this).syncTime()
         } catch (t: Throwable) {
             logError("Error syncing time for Safetix", t)
         }
@@ -87,14 +87,14 @@ class GoldstarApplication : Application(), OnAccountUpdatedListener, Configurati
     override fun onAccountUpdated(user: User?) {
 
         user?.let {
-            FirebaseCrashlytics.a().d("${user.id}")
+            FirebaseCrashlytics.getInstance().setUserId("${user.id}")
             OneSignalHelper.createTagsFromAccount(user)
         }
         // This also runs for a null user, passing a null id.
         SiftHelper.setSiftUserId(user?.id?.toString())
         analytics.setUserId(user?.id?.toString())
         if (user == null) {
-            segmentAnalytics?.p()
+            segmentAnalytics?.reset()
         } else if (user.ttgId != null) {
             SegmentHelper().identify()
         }

@@ -25,7 +25,7 @@ object GoogleAnalyticsUtil {
 
     fun trackScreen(screenName: String) {
         getTracker(GoogleAnalyticsUtil.TrackerName.APP_TRACKER)?.let {
-            it.a(screenName)
+            it.setScreenName(screenName)
             it.send(HitBuilders.ScreenViewBuilder().build())
         }
     }
@@ -38,11 +38,11 @@ object GoogleAnalyticsUtil {
             // A new ProductAction is built for each tracker, with orderId sent as its decimal
             // string.
             val purchase = ProductAction(ProductAction.ACTION_PURCHASE)
-                .a(orderId.toString())
-                .b(null)
-                .a(total)
-                .b(0.0)
-                .c(0.0)
+                .setTransactionId(orderId.toString())
+                .setTransactionAffiliation(null)
+                .setTransactionRevenue(total)
+                .setTransactionTax(0.0)
+                .setTransactionShipping(0.0)
 
             it.send(HitBuilders.ScreenViewBuilder()
                 .setProductAction(purchase)
@@ -69,9 +69,9 @@ object GoogleAnalyticsUtil {
                 TrackerName.GLOBAL_TRACKER  -> analytics.newTracker(R.xml.global_tracker)
                 else -> analytics.newTracker(R.xml.ecommerce_tracker)
             }.let {
-                it.a(true)
-                it.b(true)
-                it.c(true)
+                it.enableAdvertisingIdCollection(true)
+                it.enableExceptionReporting(true)
+                it.enableAutoActivityTracking(true)
                 it })
         }
 

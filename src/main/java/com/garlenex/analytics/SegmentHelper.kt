@@ -169,7 +169,7 @@ class SegmentHelper {
             it.put("num_tickets", hold.quantity)
             // Hard-coded to true. This method does not check whether a user is signed in.
             it.put("is_logged_in", true)
-            it.put("pub_id", segmentAnalytics()?.w())
+            it.put("pub_id", segmentAnalytics()?.anonymousId())
 
             it.put("seat_selection_type", "BEST_AVAILABLE")
             it.put("section_name", claim.name)
@@ -199,7 +199,7 @@ class SegmentHelper {
         val loginOrLogoutProperties: JsonObject = Builders.buildJsonObject {
             it.put("auth_type", "EMAIL")
             it.put("email", user.email)
-            it.put("pub_id", segmentAnalytics()?.w())
+            it.put("pub_id", segmentAnalytics()?.anonymousId())
             retailerProperties.forEach { key, value -> it.put(key, value) }
 
             val name = user.name

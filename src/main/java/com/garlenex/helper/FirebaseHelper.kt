@@ -37,7 +37,7 @@ object FirebaseHelper {
      */
     fun initialize(context: Context) {
         this.context = context
-        FirebaseApp.p(context)
+        FirebaseApp.initializeApp(context)
     }
 
     object AppIndexing {
@@ -54,7 +54,7 @@ object FirebaseHelper {
                 val action = Actions.newView(cleanTitle, href!!) // Action comes from Actions class of the com.google.firebase.appindexing.builders package
 
                 logInfo(this, "Starting app indexing using FirebaseAppIndex\n\t$cleanTitle: $href")
-                FirebaseUserActions.getInstance(context).c(action) // Starts the view action
+                FirebaseUserActions.getInstance(context).start(action) // Starts the view action
             } catch (e: Exception) {
                 logError(this, "Error starting app indexing", e)
             }
@@ -73,7 +73,7 @@ object FirebaseHelper {
                 val action = Actions.newView(cleanTitle, href!!)
 
                 logInfo(this, "Stopping app indexing using FirebaseUserActions\n\t$cleanTitle: $href")
-                FirebaseUserActions.getInstance(context).a(action) // Ends the view action
+                FirebaseUserActions.getInstance(context).end(action) // Ends the view action
             } catch (e: Exception) {
                 logError(this, "Error stopping app indexing", e)
             }
@@ -158,14 +158,14 @@ object FirebaseHelper {
             val cacheExpiration: Long = TimeUnit.HOURS.toSeconds(6)
 
             val settings = FirebaseRemoteConfigSettings.Builder()
-                .e(cacheExpiration)
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
                 .build()
 
             // Defaults are applied only after the settings task, so they are set on top of the new
             // settings.
             remoteConfig.setConfigSettingsAsync(settings)
-                .k(::applyDefaults)
-                .b(::logInitError)
+                .continueWithTask(::applyDefaults)
+                .addOnCompleteListener(::logInitError)
 
             // Fire-and-forget. If the id lookup fails, null is stored.
             MainScope().launch {
@@ -179,7 +179,7 @@ object FirebaseHelper {
         }
 
         private fun logInitError(task: Task<*>) {
-            if (!task.r()) {
+            if (!task.isSuccessful) {
                 logError(this, "Error initializing Remote Config", task.exception)
             }
         }

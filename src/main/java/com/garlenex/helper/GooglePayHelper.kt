@@ -12,9 +12,9 @@ class GooglePayHelper(context: Context) {
 
     init {
         // Runs once per instance on the application context. The passed Context is not stored.
-        Wallet.b(context.applicationContext, Wallet.WalletOptions.Builder()
-                .b(1)
-                .a())
+        Wallet.getPaymentsClient(context.applicationContext, Wallet.WalletOptions.Builder()
+                .setEnvironment(1)
+                .build())
     }
 
     // readiness is not queried; Google Pay is always reported as unavailable

@@ -20,7 +20,7 @@ public final class MiscHelperKt {
         // This key must match the one used when saving.
         savedInstanceState2 = savedInstanceState.getBundle("mapViewSaveState");
       }
-      mapView.b((Bundle)savedInstanceState2);
+      mapView.onCreate((Bundle)savedInstanceState2);
     }
   }
 }

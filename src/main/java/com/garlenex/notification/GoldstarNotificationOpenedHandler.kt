@@ -23,14 +23,14 @@ class GoldstarNotificationOpenedHandler : OneSignal.OSNotificationOpenedHandler 
         // The first matching prefix wins, in this order. Anything unmatched, including a null
         // notification, counts as normal.
         val notificationType = when {
-            notification?.d()?.startsWith(TYPE_EVENT) == true -> TYPE_EVENT
-            notification?.d()?.startsWith(TYPE_VENUE) == true -> TYPE_VENUE
-            notification?.d()?.startsWith(TYPE_CATEGORY) == true -> TYPE_CATEGORY
-            notification?.d()?.startsWith(TYPE_PURCHASE) == true -> TYPE_PURCHASE
+            notification?.templateName?.startsWith(TYPE_EVENT) == true -> TYPE_EVENT
+            notification?.templateName?.startsWith(TYPE_VENUE) == true -> TYPE_VENUE
+            notification?.templateName?.startsWith(TYPE_CATEGORY) == true -> TYPE_CATEGORY
+            notification?.templateName?.startsWith(TYPE_PURCHASE) == true -> TYPE_PURCHASE
             else -> TYPE_NORMAL
         }
         // A missing payload becomes an empty JSON object, so tracking still runs.
-        val payloadJson = JSONObject(notification?.g() ?: "{}")
+        val payloadJson = JSONObject(notification?.rawPayload ?: "{}")
 
         // The tracking call runs on its own scope, so this handler returns without waiting, and
         // its failures are only logged.
@@ -44,7 +44,7 @@ class GoldstarNotificationOpenedHandler : OneSignal.OSNotificationOpenedHandler 
         }
 
         analytics.setNotificationType(notificationType)
-        ignoreValues("Message: ${notification?.c()}")
+        ignoreValues("Message: ${notification?.body}")
     }
 
     companion object {

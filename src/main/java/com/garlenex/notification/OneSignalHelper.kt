@@ -20,7 +20,7 @@ object OneSignalHelper {
     private val TAG_HAS_SDK = "has_sdk"
 
     private fun tagMultiple(tags: Map<String, String>) {
-        OneSignal.P1(JSONObject(tags as Map<*, *>?))
+        OneSignal.sendTags(JSONObject(tags as Map<*, *>?))
     }
 
     fun createTagsFromAccount(user: User?) {
@@ -46,12 +46,12 @@ object OneSignalHelper {
             tagMultiple(tags)
 
             // Alias account with id
-            OneSignal.U1(user.id.toString())
+            OneSignal.setExternalUserId(user.id.toString())
         } else {
             // Set device tag
-            OneSignal.O1(TAG_HAS_SDK, "true")
+            OneSignal.sendTag(TAG_HAS_SDK, "true")
 
-            OneSignal.w1()
+            OneSignal.removeExternalUserId()
         }
     }
 
@@ -80,9 +80,9 @@ object OneSignalHelper {
             OneSignal.LOG_LEVEL.NONE
         )
 
-        OneSignal.S0(c)
+        OneSignal.initWithContext(c)
 
-        OneSignal.S1("YOUR_ONESIGNAL_APP_ID")
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
 
         OneSignal.setNotificationOpenedHandler(GoldstarNotificationOpenedHandler())
 
@@ -101,7 +101,7 @@ object OneSignalHelper {
     }
 
     fun sendAddToCartOutcome() {
-        OneSignal.J1("Add to Cart")
+        OneSignal.sendOutcome("Add to Cart")
     }
 
     fun sendPurchaseOutcome(value: Float) {
@@ -109,6 +109,6 @@ object OneSignalHelper {
     }
 
     fun setSubscription(subscribed: Boolean) {
-        OneSignal.I(!subscribed)
+        OneSignal.disablePush(!subscribed)
     }
 }

@@ -13,7 +13,7 @@ import com.garlenex.util.commitFragment
 import com.garlenex.util.GeneralUtil
 import com.garlenex.util.hasChildFragment
 import com.garlenex.util.isSw720Dp
-import com.usebutton.sdk.R
+import com.garlenex.R
 
 class AboutFragment : GoldstarBaseFragment(R.layout.fragment_about) {
     override fun onResume() {

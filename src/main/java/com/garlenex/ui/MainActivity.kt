@@ -117,7 +117,7 @@ class MainActivity : GoldstarBaseActivity() {
         // Runs from onCreate, onStart and onNewIntent, so one link can be reported more than once.
         // The listener is bound to this activity and is dropped when it stops.
         Firebase.dynamicLinks.getDynamicLink(intent).addOnSuccessListener(this) { data ->
-            data?.b()?.let { uri ->
+            data?.link?.let { uri ->
                 // Handle possible data accompanying the link
                 if (pendingLink == uri.toString()) {
                     // A repeat of the last link is not tracked again. Clearing it means a later
@@ -129,7 +129,7 @@ class MainActivity : GoldstarBaseActivity() {
                     // The first-open check runs first, so the preference is only consumed for a
                     // first-open link. Install attribution is then counted at most once per stored
                     // preference.
-                    if (isFirstOpenFromDynamicLink(data.a()) && consumeFirstLaunch()) {
+                    if (isFirstOpenFromDynamicLink(data.extensions) && consumeFirstLaunch()) {
                         SegmentHelper().trackInstallAttributed(uri, "firebase")
                     }
 

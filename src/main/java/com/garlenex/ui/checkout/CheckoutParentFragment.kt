@@ -651,7 +651,7 @@ class CheckoutParentFragment :
           id = editId
           setText(R.string.edit)
           background = this.context.getThemeDrawable(
-            com.stripe.android.R.attr.selectableItemBackground
+            R.attr.selectableItemBackground
           )
           setTextColor(
             this.context.getColor(R.color.redHighlight)

@@ -76,7 +76,7 @@ class ExpandableLayout(context: Context, attrs: AttributeSet?) : LinearLayout(co
       textSize = 16f
       setLineHeight(dpToPx(context, 18))
       setText(R.string.show_more)
-      background = getThemeDrawable(context, com.stripe.android.R.attr.selectableItemBackground)
+      background = getThemeDrawable(context, R.attr.selectableItemBackground)
       layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
         setMargins(0, dpToPx(context, 8), 0, 0)
       }

@@ -92,8 +92,8 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
             map.getMapAsync(OnMapReadyCallback { googleMap ->
                 val latLng = LatLng(venue.geocodeLatitude?.toDouble() ?: 0.toDouble(), venue.geocodeLongitude?.toDouble() ?: 0.toDouble())
                 val settings: UiSettings = googleMap!!.uiSettings
-                settings.a(false)
-                googleMap.a(CameraUpdateFactory.newLatLng(latLng))
+                settings.setMapToolbarEnabled(false)
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
                 googleMap.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
                 googleMap.setOnMapClickListener {
                     mapDirections

@@ -50,7 +50,7 @@ import com.garlenex.util.showFragmentErrorAlert
 import com.garlenex.util.tintActivityChrome
 import com.garlenex.util.tintButtonsOnShow
 import com.garlenex.util.tintDrawable
-import com.stripe.android.R
+import com.garlenex.R
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

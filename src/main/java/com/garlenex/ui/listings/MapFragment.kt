@@ -107,23 +107,23 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
             currentMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))
         }
 
-        googleMap?.k(this)
-        googleMap?.j(this)
-        googleMap?.i(this)
+        googleMap?.setOnMarkerClickListener(this)
+        googleMap?.setOnMapClickListener(this)
+        googleMap?.setOnCameraIdleListener(this)
 
-        googleMap?.h(isCoarseLocationGrantedForFragment(this))
+        googleMap?.setMyLocationEnabled(isCoarseLocationGrantedForFragment(this))
 
         // A saved camera position wins over the territory centre. It is cleared after use, so only
         // the first map after a view rebuild jumps back to it.
         savedCameraPosition?.let { savedCameraPosition ->
-            map?.f(CameraUpdateFactory.newCameraPosition(savedCameraPosition))
+            map?.moveCamera(CameraUpdateFactory.newCameraPosition(savedCameraPosition))
             this.savedCameraPosition = null
         } ?: run {
             viewModel.territory.value?.let { territory ->
                 val latitude = territory.latitude?.toDoubleOrNull() ?: 0.0
                 val longitude = territory.longitude?.toDoubleOrNull() ?: 0.0
                 val latLng = LatLng(latitude, longitude)
-                map?.f(CameraUpdateFactory.newLatLng(latLng))
+                map?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
             }
         }
 
@@ -210,7 +210,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
                 listingItems.keys.forEach { location ->
                     val markerOptions = MarkerOptions()
                         .position(LatLng(location.latitude, location.longitude))
-                        .P1(location.name)
+                        .title(location.name)
                         .icon(createMarkerIcon(isSelected = false, listingCount = listingItems[location]?.size ?: 0))
                     val marker = currentMap?.addMarker(markerOptions)
                     marker?.tag = location
@@ -230,7 +230,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
 
     fun clearMarkers() {
         selectMarker(null)
-        googleMap?.b()
+        googleMap?.clear()
     }
 
     override fun onDestroy() {
@@ -238,13 +238,13 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         googleMap?.let {
             // Failures are only logged, so the call after this block still runs.
             try {
-                it.h(false)
+                it.setMyLocationEnabled(false)
             } catch (e: SecurityException) {
                 logError("Location permission denied", e)
             } catch (t: Throwable) {
                 logError("Unable to unset myLocationEnabled for GoogleMapView onDestroy", t)
             }
-            it.b()
+            it.clear()
         }
     }
 
@@ -256,22 +256,22 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         selectedLocation = selectedMarker?.tag as? Location
         selectMarker(null)
         savedCameraPosition = googleMap?.cameraPosition
-        view?.findViewById<MapView>(R.id.map)?.c()
+        view?.findViewById<MapView>(R.id.map)?.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        view?.findViewById<MapView>(R.id.map)?.d()
+        view?.findViewById<MapView>(R.id.map)?.onLowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<MapView>(R.id.map)?.e()
+        view?.findViewById<MapView>(R.id.map)?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<MapView>(R.id.map)?.f()
+        view?.findViewById<MapView>(R.id.map)?.onResume()
         analytics.trackScreenView(activity, Analytics.mapScreen)
     }
 
@@ -330,7 +330,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
 
     val mapBounds: MapBounds get() = googleMap?.let {
         val bounds = it.projection.visibleRegion.latLngBounds
-        MapBounds(bounds.b.a, bounds.b.b, bounds.a.a, bounds.a.b)
+        MapBounds(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude)
     } ?: MapBounds()
 
     /**

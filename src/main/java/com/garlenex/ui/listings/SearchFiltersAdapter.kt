@@ -16,7 +16,7 @@ import com.garlenex.util.getThemeDrawable
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.google.android.material.textview.MaterialTextView
-import com.stripe.android.R
+import com.garlenex.R
 
 class SearchFiltersAdapter(
     val onClickListener: OnClickListener

@@ -1,7 +1,7 @@
 package com.garlenex.ui.detail.event
 
 import androidx.annotation.ColorRes
-import com.usebutton.sdk.R
+import com.garlenex.R
 
 /**
  * The set of states the Rush Alert button can take.

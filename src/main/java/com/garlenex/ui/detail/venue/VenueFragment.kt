@@ -56,7 +56,7 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
 
         // Map state goes into outState before the superclass saves, and only while a view exists.
         val mapView = view?.findViewById<MapView>(R.id.mapDetail)
-        mapView?.g(outState)
+        mapView?.onSaveInstanceState(outState)
 
         super.onSaveInstanceState(outState)
     }
@@ -108,10 +108,10 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
 
         val position = LatLng(latitude, longitude)
 
-        map?.uiSettings?.a(false)
-        map?.f(CameraUpdateFactory.newLatLng(position))
+        map?.uiSettings?.setMapToolbarEnabled(false)
+        map?.moveCamera(CameraUpdateFactory.newLatLng(position))
         map?.addMarker(MarkerOptions().position(position))
-        map?.j { openDirections(latitude, longitude) }
+        map?.setOnMapClickListener { openDirections(latitude, longitude) }
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
-import com.stripe.android.R
+import com.garlenex.R
 
 class SwappableRoundedBottomSheetDialogFragment(
     private var dimBehind: Boolean = true,
