@@ -11,7 +11,8 @@ Takes every AAR that maven-dependency-plugin copied to TARGET/aar/*.aar and
   2. copies its res/ to TARGET/aar-res/<name>/res, rewritten where aapt v1 cannot read it
      (what was changed is listed in TARGET/aapt/dropped.txt);
   3. runs aapt (v1) once over src/main/res plus every library res/ against framework-res.apk,
-     writing the app's R.java to TARGET/generated-sources/r, its symbols to TARGET/aapt/R.txt and
+     writing the app's R.java to TARGET/generated-sources/r (assets: src/main/assets and the
+     libraries' assets, merged in TARGET/merged-assets), its symbols to TARGET/aapt/R.txt and
      the linked resources to TARGET/resources.ap_ (what Robolectric loads);
   4. writes an R.java for each library package, holding the symbols of that library's R.txt with
      the values aapt gave them (skipped where the compiled sources already hold that package's R.java).
@@ -182,8 +183,14 @@ cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay",
        "-F", os.path.join(target, "resources.ap_")]
 for d in ([RES] if os.path.isdir(RES) else []) + res_dirs:     # first -S wins on a duplicate
     cmd += ["-S", d]
-if os.path.isdir(ASSETS):
-    cmd += ["-A", ASSETS]
+# aapt takes one assets folder: the app's assets and every library's, merged (the app's win)
+assets_out = os.path.join(target, "merged-assets")
+shutil.rmtree(assets_out, ignore_errors=True)
+for src in [os.path.join(out, "assets") for _, _, out in libs] + [ASSETS]:
+    if os.path.isdir(src):
+        shutil.copytree(src, assets_out, dirs_exist_ok=True)
+if os.path.isdir(assets_out):
+    cmd += ["-A", assets_out]
 subprocess.run(cmd, check=True)
 
 # ---- 4. one R.java per library package, from its R.txt ----------------------------------------
