@@ -176,7 +176,7 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     // event above is always sent first, even if tagging later fails.
     CoroutineScope(SupervisorJob()).launch {
       try {
-        repository(this).tagDeepLink(deepLinkRequest)
+        repository.tagDeepLink(deepLinkRequest)
       } catch (throwable: Throwable) {
         logError(this, "Error tracking deep link", throwable)
       }

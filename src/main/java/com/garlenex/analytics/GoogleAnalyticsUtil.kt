@@ -60,7 +60,7 @@ object GoogleAnalyticsUtil {
      */
     private fun getTracker(trackerName: TrackerName): Tracker? = synchronized(this) {
         if (!trackers.containsKey(trackerName)) {
-            val app = GoldstarApplication.instance
+            val app = GoldstarApplication.app
             val analytics = GoogleAnalytics.getInstance(app)
             trackers.put(trackerName, when (trackerName) {
                 // APP_TRACKER takes its ID from a string resource; the other two are configured

@@ -129,7 +129,7 @@ class SegmentHelper {
     }
 
     fun identify() {
-        val user = repository().getUser() ?: return
+        val user = repository.getUser() ?: return
         val userId = user.ttgId ?: return
         // Remote config values are nested under a single "remote_config" trait. Nothing is
         // identified when there is no user or the user has no ttgId.
@@ -194,7 +194,7 @@ class SegmentHelper {
     }
 
     fun trackAuthEvent(event: LogEvent) {
-        val user = repository().getCurrentUser() ?: return // Don't track events for unauthenticated users
+        val user = repository.getCurrentUser() ?: return // Don't track events for unauthenticated users
 
         val loginOrLogoutProperties: JsonObject = Builders.buildJsonObject {
             it.put("auth_type", "EMAIL")
@@ -233,7 +233,7 @@ class SegmentHelper {
 
         val productClickedProperties: JsonObject = Builders.buildJsonObject {
             it.put("admission_type", event.upcomingShows?.firstOrNull()?.admissionType)
-            it.put("url", repository().getBaseUrl())
+            it.put("url", repository.getBaseUrl())
 
             listOf(retailerProperties, localeProperties, locationProperties, productProperties).forEach {
                 properties -> properties.forEach { key, value -> it.put(key, value) }
@@ -254,7 +254,7 @@ class SegmentHelper {
 
         val productViewedProperties: JsonObject = Builders.buildJsonObject {
             it.put("admission_type", event.upcomingShows?.firstOrNull()?.admissionType)
-            it.put("url", repository().getBaseUrl())
+            it.put("url", repository.getBaseUrl())
 
             listOf(retailerProperties, localeProperties, locationProperties, productProperties).forEach {
                     properties -> properties.forEach { key, value -> it.put(key, value) }

@@ -19,7 +19,7 @@ import com.garlenex.util.Callback
 import org.json.JSONObject
 
 internal object FacebookHelper {
-    private val repository = GoldstarApplication.instance.repository
+    private val repository = GoldstarApplication.app.repository
     /**
      * Evaluated once when the object is first used, so it does not track later logins or logouts.
      */
@@ -68,7 +68,7 @@ internal object FacebookHelper {
 		repository.facebookLogin(email, facebookId, accessToken?.b())
 			.onSuccess {
 				TuneUtil.trackRegistration(it, repository.trackingInfo())
-				NotificationHelper.getInstance(GoldstarApplication.instance).syncNotificationPreferences()
+				NotificationHelper.getInstance(GoldstarApplication.app).syncNotificationPreferences()
 				callback?.onSuccess(null)
 			}
 			.onError {callback?.onError(it)}

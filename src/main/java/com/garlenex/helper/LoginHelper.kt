@@ -8,7 +8,7 @@ import com.garlenex.util.BitmapUtil
 import com.garlenex.util.runWithContext
 
 object LoginHelper {
-    private val repository = repository()
+    private val repository = app.repository
 
     suspend fun forgotPassword(email: String?) = runWithContext {
         repository.sendResetPasswordEmail(email)

@@ -18,7 +18,7 @@ import com.garlenex.R
 class AboutFragment : GoldstarBaseFragment(R.layout.fragment_about) {
     override fun onResume() {
         super.onResume()
-        analytics().trackScreenView(activity, Analytics.ABOUT_SCREEN)
+        analytics.trackScreenView(activity, Analytics.ABOUT_SCREEN)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,8 +50,8 @@ class AboutFragment : GoldstarBaseFragment(R.layout.fragment_about) {
             when (preference?.key) {
                 helpKey -> HelpFragment().show(childFragmentManager, HelpFragment::class.java.name)
                 // The link is null whenever halLinks is unset, and it is passed on as is.
-                tosKey -> GeneralUtil.openUrlInCustomTab(activity, repository().halLinks?.termsOfServiceLink)
-                privacyPolicyKey -> GeneralUtil.openUrlInCustomTab(activity, repository().halLinks?.privacyPolicyLink)
+                tosKey -> GeneralUtil.openUrlInCustomTab(activity, repository.halLinks?.termsOfServiceLink)
+                privacyPolicyKey -> GeneralUtil.openUrlInCustomTab(activity, repository.halLinks?.privacyPolicyLink)
             }
             // Returning the super result keeps the preference framework's default click handling
             // after the custom action.

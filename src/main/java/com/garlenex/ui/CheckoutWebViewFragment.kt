@@ -109,7 +109,7 @@ class CheckoutWebViewFragment : WebViewFragment() {
                     // Each cookie string carries its own path, so it applies to the whole site.
                     putSerializable(cookiesArgKey, arrayListOf(
                         "cookieconsent=\"1\"; path=/",
-                        "${repository().getCookieConsent()}; path=/"
+                        "${repository.getCookieConsent()}; path=/"
                     ))
                     putString("seating_chart_url", seatingChartUrl)
                 }

@@ -91,7 +91,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(preferences().nightMode)
+                AppCompatDelegate.setDefaultNightMode(preferences.nightMode)
             }
         }
     }
@@ -144,7 +144,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
             preventGoingBack = savedInstanceState.getBoolean(PREVENT_GOING_BACK_KEY)
         }
 
-        SiftHelper.openSift(this, repository().currentUser?.id?.toString())
+        SiftHelper.openSift(this, repository.currentUser?.id?.toString())
         SiftHelper.collectSift()
 
         supportFragmentManager.addOnBackStackChangedListener(this)
@@ -190,7 +190,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     override fun onPause() {
         super.onPause()
         SiftHelper.pauseSift()
-        analytics().sessionTracker.onPause()
+        analytics.sessionTracker.onPause()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -319,7 +319,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     fun star(star: Star?) {
         // A null star records nothing.
         if (star != null) {
-            analytics().trackStar(star.starrableType)
+            analytics.trackStar(star.starrableType)
         }
     }
 

@@ -58,21 +58,21 @@ class MainActivity : GoldstarBaseActivity() {
     private val initViewModel by viewModels<InitViewModel> {
         InitViewModelFactory(
             application,
-            repository(this),
-            analytics(this)
+            repository,
+            analytics
         )
     }
 
     private val homeViewModel by viewModels<HomeViewModel> {
-        HomeViewModelFactory(repository(this))
+        HomeViewModelFactory(repository)
     }
 
     private val paymentMethodsViewModel by viewModels<PaymentMethodsViewModel> {
-        PaymentMethodsViewModelFactory(repository(this), app(this))
+        PaymentMethodsViewModelFactory(repository, app)
     }
 
     private val editProfileViewModel by viewModels<EditProfileViewModel> {
-        EditProfileViewModelFactory(application, repository(this))
+        EditProfileViewModelFactory(application, repository)
     }
 
     private val mainFragment: MainFragment? get() = (supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as? MainFragment)
@@ -97,7 +97,7 @@ class MainActivity : GoldstarBaseActivity() {
     }
 
     fun openPurchase(purchaseID: Int) {
-        openAccountScreens(repository(this).apiBaseUrl + "/purchases/" + purchaseID)
+        openAccountScreens(repository.apiBaseUrl + "/purchases/" + purchaseID)
     }
 
     fun openAccountScreens(link: String) {
@@ -174,10 +174,10 @@ class MainActivity : GoldstarBaseActivity() {
     private fun consumeFirstLaunch(): Boolean {
         // True only on the first call. Every later call returns false once the preference is
         // stored.
-        if (preferences(this).isFirstLaunchConsumed()) return false
+        if (preferences.isFirstLaunchConsumed()) return false
 
         // mark that first launch by opening a dynamic link is no more first
-        preferences(this).setFirstLaunchConsumed(true)
+        preferences.setFirstLaunchConsumed(true)
 
         return true
     }
@@ -189,7 +189,7 @@ class MainActivity : GoldstarBaseActivity() {
     }
 
     fun startMainFragmentFromConfig() {
-        startMainFragment(repository(this).isLoggedIn())
+        startMainFragment(repository.isLoggedIn())
     }
 
     fun startMainFragment(isLoggedIn: Boolean = true) {
@@ -248,7 +248,7 @@ class MainActivity : GoldstarBaseActivity() {
                         .setMessage(R.string.body_need_update)
                         .setPositiveButton(R.string.btn_update) { _, _ ->
                             try {
-                                analytics(this).trackPageView(Analytics.forcedAppUpdateEvent)
+                                analytics.trackPageView(Analytics.forcedAppUpdateEvent)
                                 startActivity(playStoreIntent)
                                 // Finishing keeps the outdated app from continuing behind the
                                 // store.
@@ -269,7 +269,7 @@ class MainActivity : GoldstarBaseActivity() {
             }
         }
 
-        repository(this).unauthorizedLiveData.observe(this) {
+        repository.unauthorizedLiveData.observe(this) {
             homeViewModel.cancelLoading()
             val snackBar = getRootContentView()?.let { view ->
                 Snackbar.make(

@@ -43,7 +43,7 @@ import com.garlenex.util.setIgnoreInsets
 class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
 
     private val listingsViewModelLazy: Lazy<ListingsViewModel> = viewModels {
-        ListingsViewModelFactory(getApp(), getRepository(), getAnalytics())
+        ListingsViewModelFactory(app, repository, analytics)
     }
 
     /**
@@ -52,7 +52,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
      */
     private val accountViewModelLazy: Lazy<AccountViewModel> = viewModels(
         { requireActivity() },
-        { AccountViewModelFactory(getRepository()) }
+        { AccountViewModelFactory(repository) }
     )
 
     /**
@@ -84,8 +84,8 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
     private fun openYourTickets(promoLink: String?) {
         // Acts only for a my-tickets link with a logged-in user; any other link, including null,
         // is ignored.
-        if (DeepLinkHelper.isMyTicketsLink(promoLink) && getRepository().isLoggedIn()) {
-            getAnalytics().trackPageView(Analytics.myTicketsShortcutUsedEvent)
+        if (DeepLinkHelper.isMyTicketsLink(promoLink) && repository.isLoggedIn()) {
+            analytics.trackPageView(Analytics.myTicketsShortcutUsedEvent)
             parentFragmentManager.commitFragment(YourTicketsFragment())
         }
     }

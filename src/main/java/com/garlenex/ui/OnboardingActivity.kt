@@ -51,14 +51,14 @@ class OnboardingActivity : GoldstarBaseActivity() {
         if (getCurrentStep() != 0){
             doBackClick()
         }else {
-            analytics().trackEvent(Analytics.onboardingSkippedEvent())
+            analytics.trackEvent(Analytics.onboardingSkippedEvent())
             super.onBackPressed()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics().trackScreen(this, Analytics.onboardingScreen())
+        analytics.trackScreen(this, Analytics.onboardingScreen())
         if (!isTablet(this)) {
             // Phones are held in portrait; tablets may rotate.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -80,10 +80,10 @@ class OnboardingActivity : GoldstarBaseActivity() {
         // This runs on every finish, including a skip. A server error is only logged, and the
         // local user is marked onboarded either way.
         super.finish()
-        repository().markOnboarded().onError {
+        repository.markOnboarded().onError {
             LogUtil.w(TAG, "Error setting user account as onboarded", it)
         }.execute(this)
-        repository().currentUser()?.onboarded = true
+        repository.currentUser()?.onboarded = true
     }
 
     private fun updateButtons(step: Int) {
@@ -108,7 +108,7 @@ class OnboardingActivity : GoldstarBaseActivity() {
         val step = getCurrentStep()
         when (step) {
             0 -> {
-                analytics().trackEvent(Analytics.onboardingSkippedEvent())
+                analytics.trackEvent(Analytics.onboardingSkippedEvent())
                 finish()
             }
             else -> {
@@ -162,24 +162,24 @@ class OnboardingActivity : GoldstarBaseActivity() {
         }else {
             // Star requests are started and not awaited before finish() below.
             suggestedCategories.forEach {
-                repository().star(it).onSuccess {star->
+                repository.star(it).onSuccess {star->
                     saveStar(it, star)
                 }.execute(this)
             }
             suggestedVenues.forEach {
-                repository().star(it).onSuccess {star->
+                repository.star(it).onSuccess {star->
                     saveStar(it, star)
                 }.execute(this)
             }
             if (suggestedCategories.isNotEmpty()){
-                analytics().trackEvent(Analytics.onboardingCategoriesStarredEvent())
+                analytics.trackEvent(Analytics.onboardingCategoriesStarredEvent())
             }else{
-                analytics().trackEvent(Analytics.onboardingCategoriesSkippedEvent())
+                analytics.trackEvent(Analytics.onboardingCategoriesSkippedEvent())
             }
             if (suggestedVenues.isNotEmpty()){
-                analytics().trackEvent(Analytics.onboardingVenuesStarredEvent())
+                analytics.trackEvent(Analytics.onboardingVenuesStarredEvent())
             }else{
-                analytics().trackEvent(Analytics.onboardingVenuesSkippedEvent())
+                analytics.trackEvent(Analytics.onboardingVenuesSkippedEvent())
             }
             setResult(Activity.RESULT_OK)
             finish()

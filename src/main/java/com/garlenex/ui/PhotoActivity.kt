@@ -55,7 +55,7 @@ class PhotoActivity : GoldstarBaseActivity() {
 
         override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
             super.onViewCreated(v, savedInstanceState)
-            app().analytics().screen(activity, Analytics.FULL_SCREEN_PHOTO)
+            app.analytics.screen(activity, Analytics.FULL_SCREEN_PHOTO)
 
             // The load completes later, so the view may already be gone by then; hence the
             // null-safe lookups.

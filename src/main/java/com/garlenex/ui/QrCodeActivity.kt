@@ -60,8 +60,8 @@ class QrCodeActivity : GoldstarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        analytics().screen(this, Analytics.QR_CODE_SCREEN)
-        analytics().trackEvent(Analytics.USER_OPENED_QR_CODE)
+        analytics.screen(this, Analytics.QR_CODE_SCREEN)
+        analytics.trackEvent(Analytics.USER_OPENED_QR_CODE)
 
         val images:ArrayList<String>
         val vouchers:List<Voucher>

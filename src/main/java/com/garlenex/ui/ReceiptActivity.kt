@@ -39,7 +39,7 @@ class ReceiptActivity : GoldstarBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.analytics().trackScreen(this@ReceiptActivity, Analytics.APP_SHOW_BUYER_RECEIPT)
+        this.analytics.trackScreen(this@ReceiptActivity, Analytics.APP_SHOW_BUYER_RECEIPT)
         if (this.isBuyer()) this.setupDefaultToolbar()
         else this.setupToolbar(true, getString(R.string.title_receipt))
 

@@ -79,7 +79,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
             )
         }
 
-        if (!getRepository().isLoggedIn()) {
+        if (!repository.isLoggedIn()) {
             // Sign in first; the result either recreates or closes this screen
             showLogin(true, getRequestCode())
         } else {
@@ -103,7 +103,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
                 window.sharedElementEnterTransition = sharedTransition
             }
 
-            val user = getRepository().getCurrentUser()
+            val user = repository.getCurrentUser()
             // Members skip the signup queue. This screen finishes right after launching detail, so
             // Back from detail does not return here.
             if (user?.hasRedVelvetMembership == true) {
@@ -112,7 +112,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
                         RedVelvetCompSignupFragment.EXTRA_COMP
                     )
 
-                val url: String = "${getRepository().getBaseUrl()}/events/${offer?.eventId}"
+                val url: String = "${repository.getBaseUrl()}/events/${offer?.eventId}"
                 val bundle: Bundle =
                     Bundle().apply {
                         putString(DetailActivity.EXTRA_URL, url)
@@ -164,8 +164,8 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
         // The user refresh runs before the info request in the same background task. The task's
         // result is the info response only.
         Task<RedVelvetResponse> {
-            getRepository().getUserService().refreshUser().execute()
-            getRepository().getRedVelvetInfoRequest().execute()
+            repository.getUserService().refreshUser().execute()
+            repository.getRedVelvetInfoRequest().execute()
         }
             .onSuccess { redVelvetResponse = it }
             .onError { LogUtil.logError(getLogTag(), "Error getting RV info", it) }
@@ -202,7 +202,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
      * calls. On error the failure is only logged and the callback is not invoked.
      */
     private fun refreshPlans(forCycle: Boolean, callback: (cost: String?) -> Unit) {
-        getRepository().getRedVelvetPlans()
+        repository.getRedVelvetPlans()
             .onSuccess { response ->
                 plansResponse = response
                 callback(

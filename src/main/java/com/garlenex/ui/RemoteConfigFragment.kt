@@ -22,15 +22,15 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
          * buttonView is unused; only isChecked is stored.
          */
         private fun RemoteConfigFragment.onFlagOneChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            getPreferences().flagOne = isChecked
+            preferences.flagOne = isChecked
         }
 
         private fun RemoteConfigFragment.onFlagTwoChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            getPreferences().flagTwo = isChecked
+            preferences.flagTwo = isChecked
         }
 
         private fun RemoteConfigFragment.onFlagThreeChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            getPreferences().flagThree = isChecked
+            preferences.flagThree = isChecked
 
         }
     }
@@ -43,7 +43,7 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
         }?.run {
             // Any entry that does not parse overwrites the stored value. For example "12" stores
             // 12, while "abc" or an empty field stores -2.
-            getPreferences().stalePasses = this
+            preferences.stalePasses = this
         }
     }
 
@@ -52,14 +52,14 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
 
         // Checked states are set before the listeners are attached, so loading them does not write
         // back to preferences.
-        requireView().findViewById<MaterialCheckBox>(R.id.J7)?.isChecked = getPreferences().flagOne
+        requireView().findViewById<MaterialCheckBox>(R.id.J7)?.isChecked = preferences.flagOne
 
-        requireView().findViewById<MaterialCheckBox>(R.id.b6)?.isChecked = getPreferences().flagTwo
+        requireView().findViewById<MaterialCheckBox>(R.id.b6)?.isChecked = preferences.flagTwo
 
-        val stalePassDaysOverride = getPreferences().stalePasses
+        val stalePassDaysOverride = preferences.stalePasses
         requireView().findViewById<EditText>(R.id.F1)?.setText(stalePassDaysOverride.toString())
 
-        requireView().findViewById<MaterialCheckBox>(R.id.a5)?.isChecked = getPreferences().flagThree
+        requireView().findViewById<MaterialCheckBox>(R.id.a5)?.isChecked = preferences.flagThree
 
         requireView().findViewById<MaterialCheckBox>(R.id.J7)?.setOnCheckedChangeListener { buttonView, isChecked ->
             onFlagOneChanged(buttonView, isChecked)

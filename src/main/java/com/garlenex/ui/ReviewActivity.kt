@@ -54,7 +54,7 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getAnalytics().trackScreen(this, Analytics.reviewScreen)
+        analytics.trackScreen(this, Analytics.reviewScreen)
 
         if (menuHidden(this)) {
             hideToolbar()
@@ -135,7 +135,7 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
 
         setLoading(true)
         // Inputs stay disabled until the request finishes. The text is trimmed before sending.
-        getRepository().saveReview(
+        repository.saveReview(
             this.rating,
             findViewById<TextInputEditText>(
                 R.id.textDescription
@@ -143,7 +143,7 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
             intent.getStringExtra(getReviewHref())
         )
             .onSuccess {
-                getAnalytics().trackEvent(Analytics.reviewSaved)
+                analytics.trackEvent(Analytics.reviewSaved)
 
                 setLoading(false)
                 val bundle = Intent().apply {

@@ -7,7 +7,7 @@ import java.util.Locale
 
 object PhoneFormatUtil {
 
-    private val phoneUtil = PhoneNumberUtil.createInstance(app(this))
+    private val phoneUtil = PhoneNumberUtil.createInstance(app)
     private val countryCodes = ArrayList<CountryCode>()
 
     /**

@@ -78,7 +78,7 @@ class EventWidgetService : RemoteViewsService() {
                 // returns null, id 0 is sent.
                 try {
                     // Call for updated data
-                    val updatedListings = GoldstarApplication.instance.repository.getListings(
+                    val updatedListings = GoldstarApplication.app.repository.getListings(
                             repository.getCachedHalLinks()?.searchLink,
                             repository.findUserTerritory()?.id ?: 0
                     ).compute()

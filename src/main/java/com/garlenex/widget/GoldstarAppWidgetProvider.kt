@@ -32,7 +32,7 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         super.onEnabled(context)
         // After the first/all widget instances are enabled
         LogUtil.debug(TAG, "Widget, onEnabled()")
-        GoldstarApplication.instance.analytics.track(
+        GoldstarApplication.app.analytics.track(
                 Analytics.widgetEnabled)
     }
 
@@ -40,7 +40,7 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
         // After the last/all widget instances have been disabled
         LogUtil.debug(TAG, "Widget onDisabled()")
-        GoldstarApplication.instance.analytics.track(
+        GoldstarApplication.app.analytics.track(
                 Analytics.widgetDisabled)
     }
 
@@ -95,7 +95,7 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         LogUtil.debug(TAG, "Widget onReceive()")
         // Only row clicks are handled here; every other action falls through to super.
         if (intent?.action == eventAction) {
-            GoldstarApplication.instance.analytics.track(
+            GoldstarApplication.app.analytics.track(
                     // Single Event clicked
                     Analytics.widgetEventClicked)
             val url = intent?.getStringExtra(hrefKey)

@@ -203,7 +203,7 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
             }
         }
 
-        GoldstarApplication.instance.starManager.findStar(listing)
+        GoldstarApplication.app.starManager.findStar(listing)
                 .onSuccess { star ->
                     val itemView = holder.itemView
                     if (itemView != null) {

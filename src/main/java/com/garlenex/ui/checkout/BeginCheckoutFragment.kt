@@ -351,7 +351,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             }
             is CheckoutViewModel.Result.PromoCodeError -> {
                 (parentFragment as? CheckoutParentFragment)?.setLoading(false)
-                analytics(this).trackException(result.error)
+                analytics.trackException(result.error)
                 showErrorAlert(R.string.promo_code_failed, result.error)
                 checkoutViewModel.promoResults.o(null)
             }
@@ -578,7 +578,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         // Back is only taken over once checkout is initialized. Before that, back leaves without
         // asking whether to cancel the hold.
         backPressedCallback.isEnabled = checkoutViewModel.isInitialized
-        analytics(this).trackScreen(activity, Analytics.beginCheckoutScreen)
+        analytics.trackScreen(activity, Analytics.beginCheckoutScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ class SeatingChartFragment : GoldstarBaseFragment(R.layout.seating_chart_fragmen
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, not only when the view is first created.
-        analytics().trackScreen(activity, Analytics.seatingChartScreen)
+        analytics.trackScreen(activity, Analytics.seatingChartScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -199,12 +199,12 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
     private fun refreshViews() {
 
         show?.let { show ->
-            analytics(this).trackScreenView(activity, Analytics.selectTicketsScreen, show.id)
+            analytics.trackScreenView(activity, Analytics.selectTicketsScreen, show.id)
             // The screen view is tracked on every refresh, but this viewed event goes out once per
             // fragment instance.
             if (!snowplowEventSent) {
                 snowplowEventSent = true
-                analytics(this).getSnowplow().trackSelectTicketsViewed(show.eventId, user?.id ?:0)
+                analytics.getSnowplow().trackSelectTicketsViewed(show.eventId, user?.id ?:0)
             }
             if (show.isDigitalLine) {
                 (fulfillment_layout)?.visibility = View.GONE
@@ -587,7 +587,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
     }
 
     fun continueToCheckout() {
-        if (repository(this).isLoggedIn) {
+        if (repository.isLoggedIn) {
             parentCheckoutFragment?.setLoading(true)
             // Lottery events are entered directly. All others choose offers for the seating group
             // leader.
@@ -600,7 +600,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         } else {
             // A user who is not logged in has the show's link stored as the magic-link redirect
             // before the login screen opens.
-            preferences(this).setMagicLinkRedirect(viewModel.show?.selfLink)
+            preferences.setMagicLinkRedirect(viewModel.show?.selfLink)
             parentCheckoutFragment?.showLogin()
         }
     }
@@ -657,7 +657,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             is CheckoutViewModel.Result.SelectTicketsError -> {
                 parentCheckoutFragment?.setLoading(false)
                 viewModel.getCartResults().setValue(null)
-                analytics(this).trackException(result.error)
+                analytics.trackException(result.error)
                 showErrorAlert(R.string.label_cart_error, result.error)
             }
             is CheckoutViewModel.Result.HoldCreationResult -> {
@@ -669,7 +669,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             }
             is CheckoutViewModel.Result.HoldCreationError -> {
                 parentCheckoutFragment?.setLoading(false)
-                analytics(this).trackException(result.error)
+                analytics.trackException(result.error)
                 showErrorAlert(R.string.label_cart_error, result.error) //hold creation errors
                 viewModel.getGeneralResults().setValue(CheckoutViewModel.Result.InitCheckoutResult())
             }
@@ -683,7 +683,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             is CheckoutViewModel.Result.HoldDeletionError -> {
                 parentCheckoutFragment?.setLoading(false)
                 progress?.visibility = View.GONE
-                analytics(this).trackException(result.error)
+                analytics.trackException(result.error)
                 showErrorAlert(R.string.label_checkout_error, result.error)
             }
             is CheckoutViewModel.Result.ReactResult -> {

@@ -91,7 +91,7 @@ class LocationView(
             // it, so it is tracked only when the map actually opened.
             runCatching {
                 context.startActivity(mapIntent)
-                analytics().trackTicketEvent(Analytics.userViewedDirectionsEvent)
+                analytics.trackTicketEvent(Analytics.userViewedDirectionsEvent)
             }.onFailure {
                 logMessage("")
                 Toast.makeText(context, R.string.couldnt_open_maps, Toast.LENGTH_SHORT).show()

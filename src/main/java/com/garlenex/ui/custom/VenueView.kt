@@ -106,7 +106,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
         // Hidden for a null or blank url; the click listener is still attached.
         website.visibility = if (url == null || url.isBlank()) View.GONE else View.VISIBLE
         website.setOnClickListener {
-            GoldstarApplication.instance.analytics.track(Analytics.venueWebsiteClicked)
+            GoldstarApplication.app.analytics.track(Analytics.venueWebsiteClicked)
             GeneralUtil.openWebBrowser(context as? Activity, url)
         }
 
@@ -149,7 +149,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
                 // Checked first because starting an intent no app can handle would throw; the user
                 // sees a Snackbar inside an Activity, otherwise a Toast.
                 if (GeneralUtil.canResolveIntent(intent, ctx)) {
-                    GoldstarApplication.instance.analytics.track(Analytics.venueDirectionsClicked)
+                    GoldstarApplication.app.analytics.track(Analytics.venueDirectionsClicked)
                     ctx.startActivity(intent)
                 } else if (ctx is Activity) {
                     Snackbar.make(ctx.findViewById<View>(android.R.id.content),

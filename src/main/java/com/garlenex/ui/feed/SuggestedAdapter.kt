@@ -34,7 +34,7 @@ class SuggestedAdapter(
         VENUES, CATEGORIES, FRIENDS, UPCOMING_EVENTS
     }
 
-    private val repository = GoldstarApplication.instance.repository
+    private val repository = GoldstarApplication.app.repository
     private val items: List<Any> = suggestedItems
 
     override fun onBindViewHolder(holder: GenericViewHolder, position: Int) {
@@ -52,7 +52,7 @@ class SuggestedAdapter(
                 // item's star while getUserStar is running. It is drawn again once the result
                 // arrives.
                 holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, null)
-                GoldstarApplication.instance.repository.getUserStar(venue)
+                GoldstarApplication.app.repository.getUserStar(venue)
                         .onSuccess {
                             holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, it)
                         }
@@ -74,7 +74,7 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<TextView>(R.id.name)?.lines = 2
                 holder.itemView.findViewById<TextView>(R.id.name)?.maxLines = 2
                 holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, null)
-                GoldstarApplication.instance.repository.getUserStar(category)
+                GoldstarApplication.app.repository.getUserStar(category)
                         .onSuccess {
                             holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, it)
                         }
@@ -111,7 +111,7 @@ class SuggestedAdapter(
                     if(user.isBeingFollowed) {
                         repository.unfollow(user.id)
                                 .onSuccess {
-                                    GoldstarApplication.instance.followTracker.onUnfollow()
+                                    GoldstarApplication.app.followTracker.onUnfollow()
                                     user.unfollow = null
                                 }
                                 .runWithOwner(v.context)
@@ -119,7 +119,7 @@ class SuggestedAdapter(
                     } else {
                         repository.follow(user.id)
                                 .onSuccess {
-                                    GoldstarApplication.instance.followTracker.onFollow()
+                                    GoldstarApplication.app.followTracker.onFollow()
                                     user.unfollow = it?.unfollow
                                 }
                                 .runWithOwner(v.context)

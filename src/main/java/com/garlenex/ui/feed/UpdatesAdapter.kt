@@ -212,14 +212,14 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
             setRemovedState(holder.itemView, position, isRemoved(position), isUndoVisible(position))
 
             holder.itemView?.setOnClickListener {
-                GoldstarApplication.instance.analytics.trackArticleClick(article.articleType)
+                GoldstarApplication.app.analytics.trackArticleClick(article.articleType)
 
                 var detailLink = article.detailLink
                 // Any link that does not contain "http" is treated as relative and gets the
                 // repository base URL prefixed. For example, "/events/5" becomes baseUrl +
                 // "/events/5".
                 if (detailLink != null && !detailLink.contains("http")) {
-                    detailLink = "${GoldstarApplication.instance.repository.baseUrl}$detailLink"
+                    detailLink = "${GoldstarApplication.app.repository.baseUrl}$detailLink"
                 }
 
                 val intent =
@@ -254,7 +254,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                 holder.itemView?.findViewById<TextView>(R.id.undoButton)
                         ?.setOnClickListener {
                             if (article.relikeLinkMethod?.equals("post", ignoreCase = true) == true) {
-                                GoldstarApplication.instance.repository.postLink(article.templatedRelikeLink)
+                                GoldstarApplication.app.repository.postLink(article.templatedRelikeLink)
                                         .onError { LogUtil.logError(javaClass.simpleName, "Error undoing action", it) }
                                         .runWithOwner(it.context)
                             }
@@ -443,7 +443,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                                 private val onActionTappedListener: (Article.Action) -> Unit)
         : RecyclerView.Adapter<ActionAdapter.ViewHolder>() {
         private val actions = article.availableActions
-        private val repository = GoldstarApplication.instance.repository
+        private val repository = GoldstarApplication.app.repository
 
         /**
          * View types for the popup actions. Any other action gets type 0, which binds no icon, no

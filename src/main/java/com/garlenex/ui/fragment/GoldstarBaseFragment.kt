@@ -334,7 +334,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
 
         SiftHelper.instance.run {
             // The user id is null when no one is signed in.
-            openSift(activity, repository().currentUser?.id?.toString())
+            openSift(activity, repository.currentUser?.id?.toString())
             collectSift()
         }
 
@@ -492,9 +492,9 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         // Applied on every resume. It is skipped when d0() returns null.
         d0()?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val selectedTerritoryId = repository().selectedTerritory()?.id
+        val selectedTerritoryId = repository.selectedTerritory()?.id
         // If no territory matches the selected id, null is passed to trackScreen.
-        val territory = repository().territories.firstOrNull { it.id == selectedTerritoryId }
+        val territory = repository.territories.firstOrNull { it.id == selectedTerritoryId }
 
         SegmentHelper().trackScreen(javaClass.name.stripFragmentSuffix(), territory)
     }

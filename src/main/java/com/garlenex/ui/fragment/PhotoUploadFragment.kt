@@ -106,7 +106,7 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
         }
 
         // log an analytics event
-        app().analytics().trackEvent(Analytics.Events.photoSelected())
+        app.analytics.trackEvent(Analytics.Events.photoSelected())
 
         notifyListener(null)
     }

@@ -35,7 +35,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapter.OnItemClickListener {
   private val viewModel: LikeViewModel by viewModels {
-    LikeViewModelFactory(repository(), arguments?.getString(typeKey))
+    LikeViewModelFactory(repository, arguments?.getString(typeKey))
   }
 
   private val ignoreStatusBarChange by lazy {

@@ -67,7 +67,7 @@ class MyStarsTabbedFragment : GoldstarBaseFragment(layoutRes = R.layout.fragment
   override fun onResume() {
     super.onResume()
 
-    analytics().trackScreenView(activity, Analytics.myStarsScreen)
+    analytics.trackScreenView(activity, Analytics.myStarsScreen)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class MyStarsTabbedFragment : GoldstarBaseFragment(layoutRes = R.layout.fragment
     /**
      * Kept so page titles can be resolved, since the adapter holds no Context.
      */
-    private val app: GoldstarApplication = app()
+    private val app: GoldstarApplication = app
 
     override fun getItem(position: Int): Fragment =
 

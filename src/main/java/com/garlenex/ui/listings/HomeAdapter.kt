@@ -300,7 +300,7 @@ class HomeAdapter(
                 holder.itemView.setOnClickListener {
                     // this.position is the section's position in the outer list, not the tapped
                     // card's position.
-                    analytics().snowplow().trackSectionClicked(section.info.name, this.position)
+                    analytics.snowplow().trackSectionClicked(section.info.name, this.position)
                     onClickListener.invoke(event)
                 }
             } else if (holder.itemViewType == viewTypeViewAll) {
@@ -368,10 +368,10 @@ class HomeAdapter(
         }
 
         private fun onCategoryClicked(category: Category, view: View?) {
-            analytics().snowplow().trackSectionClicked(contentSection.info.name, position, category)
+            analytics.snowplow().trackSectionClicked(contentSection.info.name, position, category)
             view?.context?.let {
                 MainActivity.Arguments(
-                    deepLink = category.selfLink ?: "${repository().getBaseUrl()}/categories/${category.id}",
+                    deepLink = category.selfLink ?: "${repository.getBaseUrl()}/categories/${category.id}",
                     notTrack = true
                 ).launchWithContext(it)
             }

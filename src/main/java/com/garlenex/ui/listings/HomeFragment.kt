@@ -43,14 +43,14 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
      * parent.
      */
     val listingsViewModel: ListingsViewModel by viewModels({ requireParentFragment() }) {
-        ListingsViewModelFactory(app(this), repository(this), analytics(this))
+        ListingsViewModelFactory(app, repository, analytics)
     }
 
     /**
      * Scoped to the activity, so loaded sections outlive this fragment's view and instance.
      */
     val homeViewModel: HomeViewModel by viewModels({ requireActivity() }) {
-        HomeViewModelFactory(repository(this))
+        HomeViewModelFactory(repository)
     }
 
     override fun isDismissalAllowed() = false
@@ -87,7 +87,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         super.onCreate(savedInstanceState)
         // Login-state snapshot that onResume compares against to catch a login or logout made on
         // another screen.
-        wasLoggedIn = repository(this).isLoggedIn()
+        wasLoggedIn = repository.isLoggedIn()
     }
 
     override fun onPause() {
@@ -104,15 +104,15 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
 
         // Login state changed while away: force a reload and update the snapshot before any logout
         // handling.
-        if (wasLoggedIn != repository(this).isLoggedIn()) {
+        if (wasLoggedIn != repository.isLoggedIn()) {
             refreshData(true)
-            wasLoggedIn = repository(this).isLoggedIn()
-            if (!repository(this).isLoggedIn()) {
+            wasLoggedIn = repository.isLoggedIn()
+            if (!repository.isLoggedIn()) {
                 logout(false)
             }
         }
 
-        analytics(this).interestingScreen(activity, Analytics.SCREEN_HOME)
+        analytics.interestingScreen(activity, Analytics.SCREEN_HOME)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         background?.setImageResource(backgroundResId)
 
         view.findViewById<ImageView>(R.id.logo)?.setOnClickListener {
-            if (repository(this).isLoggedIn()) {
+            if (repository.isLoggedIn()) {
                 activity?.supportFragmentManager?.commitFragment(AccountFragment())
             } else {
                 (parentFragment as? MainFragment)?.showLogin()

@@ -52,7 +52,7 @@ class SearchBarHelper(val container: ViewGroup,
      * model is scoped to the activity, so the query and filters outlive scene changes.
      */
     private var viewModel: ListingsViewModel = ViewModelProviders.of(container.context as MainActivity).get(ListingsViewModel::class.java)
-    val app: GoldstarApplication = GoldstarApplication.instance
+    val app: GoldstarApplication = GoldstarApplication.app
 
     private val containerParent: ViewGroup? get() = container.parent as? ViewGroup
 

@@ -98,7 +98,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
             // submitted again if results are delivered again.
             viewModel.results().setValue(null)
 
-            dependencies().analytics().trackActivityEvent(activity, Analytics.smartLockCredentialRead)
+            dependencies().analytics.trackActivityEvent(activity, Analytics.smartLockCredentialRead)
 
             email?.setText(result._uri)
             password?.setText(result._password)
@@ -138,7 +138,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == LoginActivity.SMART_LOCK_RESOLVE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                dependencies().analytics().trackEvent(Analytics.smartLockCredentialRead)
+                dependencies().analytics.trackEvent(Analytics.smartLockCredentialRead)
 
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
 
@@ -148,7 +148,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
             } else {
                 LogUtil.log(logTag(), "Failed to read credential info")
 
-                dependencies().analytics().trackEvent(Analytics.smartLockCredentialReadFailed)
+                dependencies().analytics.trackEvent(Analytics.smartLockCredentialReadFailed)
 
                 // If an account has been selected, set its email
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
@@ -163,7 +163,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
             }
         } else if (requestCode == LoginActivity.SMART_LOCK_SAVE_CREDENTIAL_RESOLVE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                dependencies().analytics().trackEvent(Analytics.smartLockCredentialSaved)
+                dependencies().analytics.trackEvent(Analytics.smartLockCredentialSaved)
             } else {
                 view?.let { Snackbar.make(it, "Failed to save credentials", Snackbar.LENGTH_SHORT).show() }
             }

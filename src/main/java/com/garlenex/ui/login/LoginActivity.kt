@@ -88,7 +88,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
         }
 
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
-        viewModel.setup(accountManager(), analytics())
+        viewModel.setup(accountManager(), analytics)
         viewModel.result.observe(this, this)
 
         findViewById<ImageView>(R.id.backButton)?.setOnClickListener {
@@ -127,13 +127,13 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                 showProgress()
             }
             is LoginViewModel.Result.LoginResult -> {
-                analytics().setLoginMethod(if(result.isMagicLink)
+                analytics.setLoginMethod(if(result.isMagicLink)
                     FirebaseHelper.Analytics.magicLinkLogin
                 else
                     FirebaseHelper.Analytics.emailLogin)
 
                 if(result.isSavedCredential)
-                    analytics().logEvent(Analytics.savedCredentialLogin)
+                    analytics.logEvent(Analytics.savedCredentialLogin)
 
                 onLoginSuccess()
             }
@@ -187,7 +187,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                 viewModel.result.b(null)
             }
             is LoginViewModel.Result.FacebookLoginToGoldstarSuccessResult -> {
-                analytics().setLoginMethod(FirebaseHelper.Analytics.facebookLogin)
+                analytics.setLoginMethod(FirebaseHelper.Analytics.facebookLogin)
 
                 // In-app callers get RESULT_OK and this screen closes. Otherwise MainActivity is
                 // started with clear-stack flags.
@@ -298,7 +298,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
         // Only in-app logins log inAppLogin and return a result. Other logins start MainActivity
         // with a fade-in.
         if(fromInApp) {
-            analytics().logEvent(Analytics.inAppLogin)
+            analytics.logEvent(Analytics.inAppLogin)
 
             setResult(RESULT_OK)
             finish()

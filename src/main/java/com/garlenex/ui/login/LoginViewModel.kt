@@ -175,7 +175,7 @@ class LoginViewModel(
                 // The hold link is stored only when the response carries one. A missing one leaves
                 // the stored value unchanged.
                 result?.holdLink?.let { holdLink ->
-                    this.preferences().value = holdLink
+                    this.preferences.value = holdLink
                 }
                 loginResult.value = MagicLinkEmailSentSuccess(noHolds)
             } catch (error: Throwable) {

@@ -27,7 +27,7 @@ class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewMode
     private val redirectUrlKey = "redirectUrl"
 
     private val viewModel: LoginViewModel by viewModels {
-        LoginViewModelFactory(application, repository(this))
+        LoginViewModelFactory(application, repository)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewMode
         when (result) {
             is LoginViewModel.LoginResult.MagicLinkLoginSuccess -> {
                 // If the link carried no return-to URL, the stored default URL is opened instead.
-                MainActivity.Arguments(redirectUrl ?: preferences(this).defaultUrl, true).bindViews(this)
+                MainActivity.Arguments(redirectUrl ?: preferences.defaultUrl, true).bindViews(this)
                 finish()
             }
             is LoginViewModel.LoginResult.MagicLinkLoginError -> {

@@ -32,7 +32,7 @@ class MagicLinkLoginFragment : LoginChildFragment(R.layout.fragment_magic_link) 
 
     override fun onResume() {
         super.onResume()
-        analytics(this).trackScreenView(this.activity, Analytics.magicLinkSentScreen)
+        analytics.trackScreenView(this.activity, Analytics.magicLinkSentScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

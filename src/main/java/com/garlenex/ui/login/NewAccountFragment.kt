@@ -42,7 +42,7 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
             // Scoped to the activity, so the photo, token and permission flag are shared with the
             // activity's other fragments and outlive this view.
             viewModel = ViewModelProviders.of(activity).get(LoginViewModel::class.java)
-            viewModel.initialize(app().userManager(), app().analytics())
+            viewModel.initialize(app.userManager(), app.analytics)
             viewModel.results().observe(this, this)
         }
 
@@ -54,7 +54,7 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        app().analytics().trackScreen(activity, Analytics.SCREEN_NEW_ACCOUNT)
+        app.analytics.trackScreen(activity, Analytics.SCREEN_NEW_ACCOUNT)
         // The name must match the shared-element name on the other screen for the photo transition
         // to pair up.
         ViewCompat.setTransitionName(profilePic, "profilePic")
@@ -85,7 +85,7 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
             profilePic?.background = null
             profilePic?.setImageBitmap(viewModel.profileBitmap())
         } else {
-            BitmapUtil.loadImage(profilePic, app().userManager().currentUser()?.profilePhotoUrl)
+            BitmapUtil.loadImage(profilePic, app.userManager().currentUser()?.profilePhotoUrl)
         }
 
         updateSubmitButton()
@@ -149,14 +149,14 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         when (result) {
             is LoginViewModel.Result.NewAccountResult -> {
                 setProgressVisible(false)
-                app().analytics().trackEvent(Analytics.EVENT_ACCOUNT_CREATED)
+                app.analytics.trackEvent(Analytics.EVENT_ACCOUNT_CREATED)
                 // RESULT_OK tells the caller the account was created.
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             }
             is LoginViewModel.Result.NewAccountError -> {
                 setProgressVisible(false)
-                app().showError(this, result.error, R.string.error_saving_profile)
+                app.showError(this, result.error, R.string.error_saving_profile)
             }
         }
     }
@@ -196,9 +196,9 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
 
     private fun setProgressVisible(visible: Boolean) {
         if (visible) {
-            app().showProgress()
+            app.showProgress()
         } else {
-            app().hideProgress()
+            app.hideProgress()
         }
         (activity as? GoldstarBaseActivity)?.setLoading(visible)
     }

@@ -51,9 +51,9 @@ class PasswordLoginFragment : LoginChildFragment(R.layout.fragment_password) {
         super.onResume()
         // The screen reported depends on whether this step belongs to signup or sign-in.
         if (loginViewModel.loginType == LoginViewModel.LoginType.SIGNUP) {
-            analytics(this).trackScreenView(this.activity, Analytics.signupCredentialsScreen)
+            analytics.trackScreenView(this.activity, Analytics.signupCredentialsScreen)
         } else {
-            analytics(this).trackScreenView(this.activity, Analytics.emailLoginScreen)
+            analytics.trackScreenView(this.activity, Analytics.emailLoginScreen)
         }
     }
 

@@ -110,7 +110,7 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
                 // Analytics are tracked only when the credential was saved, but login finishes
                 // either way.
                 if(result.credentialSaved()) {
-                    appServices().analytics().track(Analytics.credentialSavedEvent())
+                    appServices().analytics.track(Analytics.credentialSavedEvent())
                 }
                 loginActivity?.finishLogin()
                 // Clears the result so the same result is not handled a second time.
@@ -222,7 +222,7 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
         // Login finishes whatever the result code is. Analytics are tracked only on RESULT_OK.
         if(requestCode == LoginActivity.RC_AUTO_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
-                appServices().analytics().track(Analytics.credentialSavedEvent())
+                appServices().analytics.track(Analytics.credentialSavedEvent())
             }
             loginActivity?.finishLogin()
         } else if(requestCode == LoginActivity.RC_USERNAME_HINT && resultCode == Activity.RESULT_OK) {

@@ -47,13 +47,13 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            GoldstarApplication.instance.analytics.trackScreen(activity, Analytics.SCREEN_MAILING_PREFERENCES)
+            GoldstarApplication.app.analytics.trackScreen(activity, Analytics.SCREEN_MAILING_PREFERENCES)
             // The same ViewModel is returned after a configuration change, so its state survives
             // recreation.
             viewModel = ViewModelProviders.of(this).get(MailingPreferencesViewModel::class.java)
             viewModel.load(
-                restApi = GoldstarApplication.instance.restApi,
-                pushNotificationsManager = GoldstarApplication.instance.pushNotificationsManager
+                restApi = GoldstarApplication.app.restApi,
+                pushNotificationsManager = GoldstarApplication.app.pushNotificationsManager
             )
             viewModel.stateLiveData()
                 .observe(this, this)

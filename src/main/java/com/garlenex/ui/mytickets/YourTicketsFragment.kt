@@ -41,12 +41,12 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
      */
     private val viewModel by viewModels<TicketsViewModel>(
         { requireActivity() },
-        { TicketsViewModelFactory(app(), repository()) }
+        { TicketsViewModelFactory(app, repository) }
     )
 
     val accountViewModel by viewModels<AccountViewModel>(
         { requireActivity() },
-        { AccountViewModelFactory(repository()) }
+        { AccountViewModelFactory(repository) }
     )
 
     init {
@@ -144,7 +144,7 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
             childFragmentManager.fragments.filterIsInstance<YourTicketsChildFragment>().firstOrNull()
         childListLoader?.refresh()
 
-        analytics().trackScreenView(
+        analytics.trackScreenView(
             activity,
             Analytics.myTicketsScreen
         )

@@ -69,8 +69,8 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
      */
     private val viewModel: PaymentMethodsViewModel by viewModels(ownerProducer = { requireActivity() }) {
         PaymentMethodsViewModelFactory(
-            repository(this),
-            app(this)
+            repository,
+            app
         )
     }
     /**

@@ -15,13 +15,13 @@ internal suspend fun CoroutineScope.changeServerEnvironment(
   try {
     // The links are fetched before the listener is told. If fetching fails, the listener gets
     // onError instead of onServerChanged.
-    repository().fetchHalLinks()
+    repository.fetchHalLinks()
     listener.onServerChanged(environment)
     activity?.logout(true)
   } catch (e: Throwable) {
     logError("Error changing environments", e)
     // Fall back to the environment that was active before the switch
-    repository().apply {
+    repository.apply {
       setEnvironment(previousEnvironment)
     }
     // The listener is only told after the previous environment is back.

@@ -146,8 +146,8 @@ class EditProfileViewModel(app: Application, repository: Repository) : GoldstarA
     fun confirmEmailChange(token: String) {
         viewModelScope.launch {
             try {
-                repository().confirmEmail(token)
-                repository().refreshUser()
+                repository.confirmEmail(token)
+                repository.refreshUser()
                 emailChangeResult.postValue(true)
             } catch (t: Throwable) {
                 // Cancellation, such as the scope being cleared, is not reported as a failed

@@ -45,7 +45,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getAnalytics().trackScreen(this, Analytics.redVelvetScreen)
+        analytics.trackScreen(this, Analytics.redVelvetScreen)
         if (isTablet(this)) {
             setupAsDialog()
             findViewById<TextView>(R.id.croppedHeader)?.let { croppedHeader ->
@@ -88,7 +88,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
                 // An extra that is not a RedVelvetSelection falls back to NONE.
                 viewModel.setSelection((intent.getSerializableExtra("selection") as? RedVelvetSelection) ?: RedVelvetSelection.NONE)
             }
-            viewModel.initialize(getUserManager(), getAnalytics(), fromCheckout)
+            viewModel.initialize(getUserManager(), analytics, fromCheckout)
             viewModel.getStateLiveData().observe(this, this)
 
             // The ViewModel outlives configuration changes, so info is loaded only when no state

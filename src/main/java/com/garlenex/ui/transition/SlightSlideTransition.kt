@@ -50,7 +50,7 @@ class SlightSlideTransition(
 		var start = 0f
 		var end = 0f
 		val propertyName: String
-		val distance = dpToPx(GoldstarApplication.instance, defaultDistance)
+		val distance = dpToPx(GoldstarApplication.app, defaultDistance)
 		when(slideEdge) {
 			Gravity.LEFT, Gravity.START, Gravity.RIGHT, Gravity.END -> {
 				propertyName = "translationX"

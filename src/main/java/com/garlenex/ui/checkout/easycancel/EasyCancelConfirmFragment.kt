@@ -34,7 +34,7 @@ class EasyCancelConfirmFragment : GoldstarBaseFragment() {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
 
-        app().analytics.trackScreen(activity, Analytics.easyCancelScreen())
+        app.analytics.trackScreen(activity, Analytics.easyCancelScreen())
 
         view?.findViewById<ReceiptView>(R.id.receipt)?.setReceipt(viewModel.receipt)
 

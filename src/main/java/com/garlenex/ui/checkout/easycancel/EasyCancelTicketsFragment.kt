@@ -48,7 +48,7 @@ class EasyCancelTicketsFragment : GoldstarBaseFragment(), Observer<EasyCancelVie
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        dependencies().analytics().trackScreen(activity, Analytics.easyCancelSelectTicketsScreen())
+        dependencies().analytics.trackScreen(activity, Analytics.easyCancelSelectTicketsScreen())
         v.findViewById<Button>(R.id.previewCancelButton)?.setOnClickListener {
             easyCancelActivity.setPreviewRequested(true)
             viewModel.getEasyCancelPreview()

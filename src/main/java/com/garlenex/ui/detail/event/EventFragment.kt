@@ -122,10 +122,10 @@ open class EventFragment(
      */
     private val viewModel: EventViewModel by viewModels {
         EventViewModelFactory(
-                app(this),
-                repository(this),
-                preferences(this),
-                analytics(this),
+                app,
+                repository,
+                preferences,
+                analytics,
                 arguments?.getInt(idKey) ?: 0,
                 arguments?.getString(hrefKey),
                 false,
@@ -578,14 +578,14 @@ open class EventFragment(
                     if (!deepLinkHandled) {
                         deepLinkHandled = true
                         trackEvent(event)
-                        analytics(this).trackNotificationEvent(
+                        analytics.trackNotificationEvent(
                                 activity,
                                 Analytics.EVENT_DETAILS_SCREEN,
                                 event.id
                         )
-                        analytics(this).snowplow.trackEventModalViewed(
+                        analytics.snowplow.trackEventModalViewed(
                                 event.id,
-                                repository(this).user2?.id ?: 0
+                                repository.user2?.id ?: 0
                         )
                         recordSiftPageView()
                     }
@@ -750,7 +750,7 @@ open class EventFragment(
      * toggleEventAlert. rushButton also lands here.
      */
     private fun onFavoriteClicked(view: View) {
-        if (repository(this).isLoggedIn) {
+        if (repository.isLoggedIn) {
             viewModel.toggleEventAlert()
         } else {
             showSignInDialog(requestCode = loginRequestCode)
@@ -762,7 +762,7 @@ open class EventFragment(
      * toggleRushAlert.
      */
     private fun onUnfavoriteClicked(view: View) {
-        if (repository(this).isLoggedIn) {
+        if (repository.isLoggedIn) {
             viewModel.toggleRushAlert()
         } else {
             showSignInDialog(requestCode = purchaseRequestCode)
@@ -804,7 +804,7 @@ open class EventFragment(
      * does nothing.
      */
     private fun openCheckout(showInfo: ShowInfo?) {
-        val repository = repository(this)
+        val repository = repository
         val activity = activity as? MainActivity ?: return
         showInfo ?: return
         CheckoutHelper.startCheckout(repository, activity, this, showInfo)
@@ -818,7 +818,7 @@ open class EventFragment(
         val activity = activity ?: return
         val event = viewModel.eventLiveData.value ?: return
         val shareableLink = event.dealLink ?: event.selfLink
-        val user = repository(this).user2
+        val user = repository.user2
         // The venue template is used only when the venue name is non-blank; otherwise the template
         // without a venue is used.
         val shareMessage = if (event.venue?.name.isNotNullOrBlank()) {
@@ -852,7 +852,7 @@ open class EventFragment(
     }
 
     private fun openShowtimes() {
-        analytics(this).trackPageView(Analytics.showtimesScreen)
+        analytics.trackPageView(Analytics.showtimesScreen)
         val eventId = viewModel.eventLiveData.value?.id ?: 0
         val fragment = ShowtimesFragment.newInstance(
                 eventId,

@@ -11,7 +11,7 @@ class OpenEventDetailsLambda(private val fragment: EventFragment) : (Event) -> U
 
     private fun openEventDetails(it: Event) {
         // Tracked as another event by the same artist before that event's screen opens.
-        analytics(fragment).trackPageView(
+        fragment.analytics.trackPageView(
             Analytics.clickedOtherEventSameArtistEvent
         )
         EventFragment.newInstance(it.selfLink, it.id)

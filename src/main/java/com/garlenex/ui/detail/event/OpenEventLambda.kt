@@ -11,7 +11,7 @@ class OpenEventLambda(private val fragment: EventFragment) : (Event) -> Unit {
 
     private fun openEvent(it: Event) {
         // Same flow as recommendations, but tracked as another event at the same venue.
-        analytics(fragment).trackPageView(
+        fragment.analytics.trackPageView(
             Analytics.clickedOtherEventSameVenueEvent
         )
         EventFragment.newInstance(it.selfLink, it.id)

@@ -12,7 +12,7 @@ class OpenRecommendationLambda(private val fragment: EventFragment) : (Event) ->
     private fun openRecommendation(recommendation: Event) {
         // The page view is tracked before the new event screen opens, using the recommendation's
         // selfLink and id.
-        analytics(fragment).trackPageView(
+        fragment.analytics.trackPageView(
             Analytics.userViewedEventRecommendationEvent
         )
         EventFragment.newInstance(recommendation.selfLink, recommendation.id)

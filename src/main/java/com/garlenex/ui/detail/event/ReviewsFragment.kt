@@ -19,7 +19,7 @@ import com.garlenex.util.showFragmentErrorAlertWithActivity
 class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
     private val viewModel: ReviewsViewModel by viewModels {
         ReviewsViewModelFactory(
-            repository(this),
+            repository,
             arguments?.getString(ARG_HREF)
         )
     }
@@ -35,7 +35,7 @@ class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
     override fun onResume() {
         super.onResume()
 
-        analytics(this).trackScreen(activity, Analytics.eventDetailsReviewsScreen)
+        analytics.trackScreen(activity, Analytics.eventDetailsReviewsScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -52,7 +52,7 @@ object MobileTicketHelper {
     private fun openTicketWebView(url: String, fragmentManager: FragmentManager?) {
         val fragment = WebViewFragment.newInstance(
                 url,
-                cookies = arrayListOf("${repository().cookieValue}; path=/")
+                cookies = arrayListOf("${repository.cookieValue}; path=/")
         )
         fragmentManager?.commitFragment(fragment)
     }
@@ -223,7 +223,7 @@ object MobileTicketHelper {
             }
 
             // The referrer is set on every path, including when the download is still running.
-            analytics().setReferrer(category)
+            analytics.setReferrer(category)
         }
         return null
     }

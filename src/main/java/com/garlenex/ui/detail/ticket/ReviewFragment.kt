@@ -27,7 +27,7 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
      */
     private val viewModel: ReviewViewModel by viewModels {
         ReviewViewModelFactory(
-            repository(),
+            repository,
             arguments?.getString(HREF_KEY)
         )
     }
@@ -61,7 +61,7 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
 
     override fun onResume() {
         super.onResume()
-        analytics().trackPageView(activity, Analytics.USER_REVIEW_PAGE)
+        analytics.trackPageView(activity, Analytics.USER_REVIEW_PAGE)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
             Observer {
                 // Only a non-null value counts as a successful submit.
                 if (it != null) {
-                    analytics().trackEvent(Analytics.USER_REVIEWED_EVENT)
+                    analytics.trackEvent(Analytics.USER_REVIEWED_EVENT)
                     applyBusyState(false)
                     // Tells the target fragment the review was posted before leaving this screen;
                     // no data Intent is sent.

@@ -38,7 +38,7 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
     }
 
     private val viewModel by viewModels<SitWithFriendsViewModel> {
-        SitWithFriendsViewModelFactory(repository())
+        SitWithFriendsViewModelFactory(repository)
     }
 
     private var leaderIndex = 0
@@ -242,7 +242,7 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
 
     override fun onResume() {
         super.onResume()
-        analytics().trackScreenView(activity, Analytics.purchaseGroupScreen)
+        analytics.trackScreenView(activity, Analytics.purchaseGroupScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -266,7 +266,7 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
                         // dealLink falls back to selfLink. With user id 42 the shared link ends in
                         // "?ref=sub42", and with no user just "?ref=sub".
                         val dealLink = event.dealLink ?: event.selfLink
-                        val user = repository().currentUser()
+                        val user = repository.currentUser()
                         val message = if (event.venue?.name.isNotNullOrBlank()) {
                             getString(
                                 R.string.share_sit_w_firends_msg_venue,

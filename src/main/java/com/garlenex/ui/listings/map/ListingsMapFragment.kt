@@ -96,7 +96,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appComponent().analytics().trackScreen(activity, Analytics.listingsMapScreen())
+        appComponent().analytics.trackScreen(activity, Analytics.listingsMapScreen())
     }
 
     @Suppress("DEPRECATION")
@@ -105,7 +105,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
 
         activity?.let { activity ->
             viewModel = ViewModelProviders.of(activity).get(ListingsViewModel::class.java)
-            viewModel.initialize(appComponent().repository(), appComponent().analytics())
+            viewModel.initialize(appComponent().repository, appComponent().analytics)
             viewModel.state.observe(this@ListingsMapFragment, this@ListingsMapFragment)
         }
 
