@@ -147,7 +147,7 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
   }
 
   fun setReferrer(source: String) {
-    snowplow.trackReferrer(source)
+    snowplow.trackPurchaseSource(source)
   }
 
   fun trackAppLaunch(activity: Activity?) {
@@ -176,7 +176,7 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     // event above is always sent first, even if tagging later fails.
     CoroutineScope(SupervisorJob()).launch {
       try {
-        repository.tagDeepLink(deepLinkRequest)
+        repository.trackDeepLink(deepLinkRequest)
       } catch (throwable: Throwable) {
         logError(this, "Error tracking deep link", throwable)
       }
@@ -262,6 +262,6 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
   }
 
   fun flushQueue() {
-    snowplow.flush()
+    snowplow.flushEvents()
   }
 }

@@ -109,7 +109,7 @@ class SegmentHelper {
         val calendarDateAndTime = show.calendarDateAndTime
         // Negative when the show is already past; a show without calendarDateAndTime counts as
         // zero days out.
-        val millisBetween = if (calendarDateAndTime != null) (DateUtil.isoDateTimeFormat().parse(calendarDateAndTime).time - Date().time) else 0L
+        val millisBetween = if (calendarDateAndTime != null) (DateUtil.instance.isoDateTimeFormat().parse(calendarDateAndTime).time - Date().time) else 0L
         // Long division truncates toward zero, so 36 hours ahead gives 1 and 12 hours past gives
         // 0. The divisor is 86,400,000 ms.
         val daysUntil = (millisBetween / (1000 * 60 * 60 * 24)).toInt()
@@ -135,7 +135,7 @@ class SegmentHelper {
         // identified when there is no user or the user has no ttgId.
         val remoteConfig: JsonObject = Builders.buildJsonObject {
             val remoteConfigEntries: JsonObject = Builders.buildJsonObject {
-                FirebaseHelper.RemoteConfig.getAndroidValues().forEach { (k, v) -> it.put(k, v) }
+                FirebaseHelper.RemoteConfig.androidValues.forEach { (k, v) -> it.put(k, v) }
             }
             it.put("remote_config", remoteConfigEntries)
         }

@@ -276,8 +276,8 @@ class SnowplowUtil private constructor(context: Context) {
         tracker = Tracker.TrackerBuilder(emitter, "com.garlenex", "Android", context)
             .platform(DevicePlatforms.Mobile)
             .level(LogLevel.OFF)
-            .e(true)
-            .c(true)
+            .applicationContext(true)
+            .mobileContext(true)
             .subject(subject)
             .build()
     }

@@ -60,7 +60,7 @@ object TuneUtil {
             tune.setUserName(it.name)
             tune.setUserId(it.id.toString())
             // Null is passed when there is no current Facebook access token.
-            tune.setFacebookUserId(AccessToken.getCurrentAccessToken()?.i())
+            tune.setFacebookUserId(AccessToken.getCurrentAccessToken()?.userId)
             territory?.let {
                 // Longitude is passed first, then latitude; a missing coordinate becomes 0.0.
                 tune.setLocation(TuneLocation(territory.longitude?.toDouble() ?: 0.0,

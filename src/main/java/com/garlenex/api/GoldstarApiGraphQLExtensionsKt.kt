@@ -6,6 +6,8 @@ import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
+import com.contentful.graphQL.CategoryPromoCardsQuery
+import com.contentful.graphQL.HomePromoCardsQuery
 import com.garlenex.api.graphql.wrap
 import com.garlenex.graphql.AutoSuggestQuery
 import com.garlenex.graphql.AvailablePremiumProductsQuery
@@ -32,9 +34,12 @@ import com.garlenex.graphql.type.SortMethod
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.PremiumPerk
 import com.garlenex.model.rest.bean.PremiumProduct
+import com.garlenex.model.rest.bean.PromoCard
 import com.garlenex.model.rest.bean.Rush
 import com.garlenex.model.rest.bean.Venue
+import com.garlenex.util.DateUtil
 import com.garlenex.util.runWithContext
+import java.util.Date
 
 context(GoldstarApi)
 fun <D : Query.Data> Query<D>.asQueryCall(): ApolloCall<D> = buildQueryCall(this)
@@ -58,10 +63,10 @@ suspend fun <T : Operation.Data> ApolloCall<T>.awaitGraphQL(): T? {
 
 private fun <D : Query.Data> GoldstarApi.buildQueryCall(query: Query<D>): ApolloCall<D> =
     apolloClient.query(query)
-        .addHttpHeader("Authorization", "Token token=${preferences.token}")
-        .addHttpHeader("user-agent", "Android/${Build.VERSION.SDK_INT} Goldstar/${userAgent}")
-        .addHttpHeader(name = "X-ANDROID-ID", xAndroidId)
-        .addHttpHeader("Signed-Global-Referrer-Id", preferences.signedGlobalReferrerId)
+        .addHttpHeader("Authorization", "Token token=${preferences.accessToken}")
+        .addHttpHeader("user-agent", "Android/${Build.VERSION.SDK_INT} Goldstar/${appVersion}")
+        .addHttpHeader(name = "X-ANDROID-ID", xAndroidId.orEmpty())
+        .addHttpHeader("Signed-Global-Referrer-Id", preferences.signedGlobalReferrerId.orEmpty())
         .addHttpHeader("X-App-Revision", "20230802")
         .addHttpHeader("Accept-Language", "en-US")
         .apply {
@@ -79,10 +84,10 @@ private fun <D : Query.Data> GoldstarApi.buildQueryCall(query: Query<D>): Apollo
 private fun <D : Mutation.Data> GoldstarApi.buildMutationCall(
     mutation: Mutation<D>
 ): ApolloCall<D> = apolloClient.mutation(mutation)
-    .addHttpHeader("Authorization", "Token token=${preferences.token}")
-    .addHttpHeader("user-agent", "Android/${Build.VERSION.SDK_INT} Goldstar/${userAgent}")
-    .addHttpHeader(name = "X-ANDROID-ID", xAndroidId)
-    .addHttpHeader("Signed-Global-Referrer-Id", preferences.signedGlobalReferrerId)
+    .addHttpHeader("Authorization", "Token token=${preferences.accessToken}")
+    .addHttpHeader("user-agent", "Android/${Build.VERSION.SDK_INT} Goldstar/${appVersion}")
+    .addHttpHeader(name = "X-ANDROID-ID", xAndroidId.orEmpty())
+    .addHttpHeader("Signed-Global-Referrer-Id", preferences.signedGlobalReferrerId.orEmpty())
     .addHttpHeader("X-App-Revision", "20230802")
     .addHttpHeader("Accept-Language", "en-US")
     .apply {
@@ -117,8 +122,8 @@ suspend fun GoldstarApi.getAvailablePremiumProducts(): List<PremiumProduct> = ru
                 name = it.name,
                 price = it.price.toFloat(),
                 perks = it.perks.nodes?.filterNotNull()?.map { perk -> PremiumPerk(perk.name, perk.value ?: 0) }.orEmpty(),
-                rank = it.priorityRank ?: 0,
-                billCycle = it.billingCycle,
+                priorityRank = it.priorityRank ?: 0,
+                billingCycle = it.billingCycle,
                 chargifyProductHandle = it.chargifyProductHandle,
             )
         } ?: listOf()
@@ -147,6 +152,29 @@ suspend fun GoldstarApi.getDiscoverySectionNames(territoryId: Int): List<Suggest
             .asQueryCall().awaitGraphQL()?.me?.discoveryFeed?.suggestedSections
     }
 
+/**
+ * Promo cards for the home screen, from the promo-card GraphQL server; null territory slugs are
+ * dropped.
+ */
+suspend fun GoldstarApi.getHomePromoCards(territories: List<String?>, startDate: Date, endDate: Date): List<PromoCard> = runWithContext {
+    val format = DateUtil.instance.isoDateTimeFormat()
+    apolloClient2.query(HomePromoCardsQuery(territories.filterNotNull(), format.format(startDate), format.format(endDate)))
+        .awaitGraphQL()?.promoCardCollection?.items
+        ?.mapNotNull { it?.fragments?.contentfulPromotion?.let { promotion -> PromoCard(promotion, baseUrl) } }
+        ?: emptyList()
+}
+
+/**
+ * Promo cards shown among the listings, from the promo-card GraphQL server.
+ */
+suspend fun GoldstarApi.getCategoryPromoCards(territories: List<String?>, startDate: Date, endDate: Date): List<PromoCard> = runWithContext {
+    val format = DateUtil.instance.isoDateTimeFormat()
+    apolloClient2.query(CategoryPromoCardsQuery(territories.filterNotNull(), format.format(startDate), format.format(endDate)))
+        .awaitGraphQL()?.promoCardCollection?.items
+        ?.mapNotNull { it?.fragments?.contentfulPromotion?.let { promotion -> PromoCard(promotion, baseUrl) } }
+        ?: emptyList()
+}
+
 suspend fun GoldstarApi.getListingsQL(
     page: Int,
     perPage: Int = 12,
@@ -160,10 +188,10 @@ suspend fun GoldstarApi.getListingsQL(
         filters = Optional.presentIfNotNull(filters),
         page = Optional.presentIfNotNull(page),
         perPage = Optional.presentIfNotNull(perPage),
-        sortMethod = Optional.presentIfNotNull(sortMethod),
+        sortBy = Optional.presentIfNotNull(sortMethod),
         withAggregates = withAggregates,
-        withListings = true,
-        minimal = false,
+        listing = true,
+        full = true,
     ).asQueryCall().awaitGraphQL()?.listingsSearch?.fragments?.listingResult
 }
 
@@ -182,23 +210,23 @@ suspend fun GoldstarApi.getMapListingsQL(
         filters = Optional.presentIfNotNull(filters),
         page = Optional.presentIfNotNull(1),
         perPage = Optional.presentIfNotNull(250),
-        sortMethod = Optional.presentIfNotNull(null),
+        sortBy = Optional.presentIfNotNull(null),
         withAggregates = false,
-        withListings = true,
-        minimal = true,
+        listing = true,
+        full = false,
     ).asQueryCall().awaitGraphQL()?.listingsSearch?.fragments?.listingResult
 }
 
 suspend fun GoldstarApi.getOtherEventsAtVenue(eventExcludeId: Int, venueId: Int): List<Event> = runWithContext {
     // A null at any step gives an empty list instead of null.
     OtherListingsAtVenueQuery(eventExcludeId, venueId).asQueryCall().awaitGraphQL()?.listingsSearch?.results?.map {
-        Event(it.fragments.eventResult)
+        Event(it.fragments.otherListing)
     } ?: emptyList()
 }
 
 suspend fun GoldstarApi.getOtherEventsFromArtist(eventExcludeId: Int, artistId: Int): List<Event> = runWithContext {
     OtherListingsForArtistQuery(eventExcludeId, artistId).asQueryCall().awaitGraphQL()?.listingsSearch?.results?.map {
-        Event(it.fragments.eventResult)
+        Event(it.fragments.otherListing)
     } ?: emptyList()
 }
 
@@ -221,6 +249,7 @@ suspend fun GoldstarApi.getRecentSearches(): List<RecentSearches.Result>? = runW
         ?.fragments
         ?.recentSearches
         ?.results
+        ?.filterNotNull()
 }
 
 suspend fun GoldstarApi.getRushForEvent(eventId: Int): Rush? = runWithContext {
@@ -245,9 +274,9 @@ suspend fun GoldstarApi.getSearchSuggestions(
     AutoSuggestQuery(
         term = Optional.presentIfNotNull(term),
         territoryId = territoryId,
-        maxResults = Optional.presentIfNotNull(3),
-        withEvents = false,
-        withListings = false
+        first = Optional.presentIfNotNull(3),
+        listing = false,
+        full = false
     ).asQueryCall()
         .awaitGraphQL()
 }

@@ -25,6 +25,7 @@ open class HttpClient protected constructor(val client: OkHttpClient, private va
 
      var loggingLevel = HttpLoggingInterceptor.Level.NONE
         set(value) {
+            field = value
             prefs.setNetworkLogLevel(value.ordinal)
         }
 
@@ -50,13 +51,13 @@ open class HttpClient protected constructor(val client: OkHttpClient, private va
             else -> "Error ${response.code}. Try again later."
         }
 
-    open fun execute(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception)? = null): String? = executeWithResponse(req, produceError).body
+    open fun execute(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception?)? = null): String? = executeWithResponse(req, produceError).body
 
     /**
      * A failed response always throws: the produceError result if given, else a plain Exception.
      * The referrer header is saved only on success.
      */
-    open fun executeWithResponse(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception)? = null): ApiResponse {
+    open fun executeWithResponse(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception?)? = null): ApiResponse {
         val call = when (req.method) {
             ApiRequest.Method.POST -> client.newCall(req.build())
             ApiRequest.Method.PUT -> client.newCall(req.build())
@@ -69,7 +70,7 @@ open class HttpClient protected constructor(val client: OkHttpClient, private va
             if (response.isSuccessful) {
                 // Persist the referrer id the server sends back, if any
                 response.getHeader("Signed-Global-Referrer-Id")?.let { id ->
-                    prefs.setSignedGlobalReferrerId(id)
+                    prefs.signedGlobalReferrerId = id
                 }
                 response
             } else

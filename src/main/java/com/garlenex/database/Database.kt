@@ -7,6 +7,7 @@ import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.Purchase
 import com.garlenex.model.rest.bean.Show
+import com.garlenex.model.rest.bean.Star
 import com.garlenex.model.rest.bean.Territory
 import com.garlenex.model.rest.bean.Venue
 import com.garlenex.util.runWithContext
@@ -121,6 +122,16 @@ class Database private constructor(context: Context, environment: GoldstarEnviro
         }
     }
 
+    /** Caches the events and venues that the given [stars] hold. */
+    suspend fun saveStars(stars: List<Star>) {
+        runWithContext(this) {
+            stars.forEach { star ->
+                star.event?.let { eventManager.addEvent(it) }
+                star.venue?.let { venueManager.addVenue(it) }
+            }
+        }
+    }
+
     /** Save list of territory */
     suspend fun saveTerritories(territories: List<Territory>) {
         runWithContext(this) {
@@ -223,7 +234,7 @@ class Database private constructor(context: Context, environment: GoldstarEnviro
      * Return the default (secondary) territory
      */
     fun getDefaultTerritory(): Territory? =
-        territoryManager.secondaryTerritory
+        territoryManager.getSecondaryTerritory()
 
     /**
      * Return a list of available territories
@@ -261,7 +272,7 @@ class Database private constructor(context: Context, environment: GoldstarEnviro
     }
 
     /** Return the active territory */
-    fun getCurrentTerritory(): Territory? = territoryManager.primaryTerritory
+    fun getCurrentTerritory(): Territory? = territoryManager.getPrimaryTerritory()
 
     /**
      * For any given [slugs] for promo events, return the corresponding category.

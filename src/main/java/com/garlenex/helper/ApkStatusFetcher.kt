@@ -25,7 +25,7 @@ internal class ApkStatusFetcher(private val result: Ref.ObjectRef<LocalUpdateRes
         val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
 
         if (response.isSuccessful) {
-            val json = response.body()?.string()
+            val json = response.body?.string()
             val statusJson = JSONObject(json)
             val status = statusJson.optJSONObject("status")
 
@@ -54,6 +54,6 @@ internal class ApkStatusFetcher(private val result: Ref.ObjectRef<LocalUpdateRes
         }
 
         // Closes the body after it was read and returns null when there is none.
-        return response.body()?.close()
+        return response.body?.close()
     }
 }

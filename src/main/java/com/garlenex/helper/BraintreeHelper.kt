@@ -39,8 +39,8 @@ object BraintreeHelper {
     private fun List<BraintreeError>.format(): String {
         val sb = StringBuilder()
         forEach { error ->
-            if (error.g().isNotNullOrBlank()) {
-                sb.append(error.g()).append('\n').append('\n')
+            if (error.message.isNotNullOrBlank()) {
+                sb.append(error.message).append('\n').append('\n')
             }
             error.fieldErrors.format().takeIf { it.isNotNullOrBlank() }?.let { errors ->
                 sb.append(errors).append('\n')
@@ -109,12 +109,12 @@ object BraintreeHelper {
                      postalCode: String?) {
         // The cardholder name is the first and last name joined by one space, e.g. "Ann Lee".
         Card.tokenize(braintreeFragment, CardBuilder()
-                .l(number)
-                .m("$firstName $lastName")
-                .n(cvv)
-                .r(postalCode)
-                .p(expirationMonth)
-                .q(expirationYear)
+                .cardNumber(number)
+                .cardholderName("$firstName $lastName")
+                .cvv(cvv)
+                .postalCode(postalCode)
+                .expirationMonth(expirationMonth)
+                .expirationYear(expirationYear)
         )
     }
 
@@ -126,11 +126,11 @@ object BraintreeHelper {
     fun requestPayPal(braintreeFragment: BraintreeFragment, subtotal: Subtotal?, vault: Boolean) {
         // The amount is the subtotal total converted with toString. "USD" and "authorize" are
         // fixed for every request, and vault is passed through unchanged.
-        PayPal.u(
-            braintreeFragment, PayPalRequest(subtotal?.total.toString())
-                .a("USD")
-                .n("authorize")
-                .r(vault)
+        PayPal.requestOneTimePayment(
+            braintreeFragment, PayPalRequest(subtotal?.getTotal().toString())
+                .currencyCode("USD")
+                .intent("authorize")
+                .offerCredit(vault)
         )
     }
 }

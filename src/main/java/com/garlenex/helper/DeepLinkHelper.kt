@@ -1,9 +1,9 @@
 package com.garlenex.helper
 
+import android.app.Activity
 import android.net.Uri
 import com.garlenex.analytics
 import com.garlenex.repository
-import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.util.isNotNullOrBlank
 import java.net.URI
 
@@ -173,7 +173,7 @@ object DeepLinkHelper {
         url == "tickets://tickets.example/shortcuts/my_tickets" ||
             url?.contains("tickets://tickets.example/hold") == true
 
-    fun handleIntent(activity: GoldstarBaseActivity, callback: (String) -> Unit) {
+    fun handleIntent(activity: Activity, callback: (String) -> Unit) {
         activity.referrer?.host?.also { host -> repository.setPushToken(host) }
         resolveLink(activity, activity.intent?.dataString, callback)
     }
@@ -192,10 +192,10 @@ object DeepLinkHelper {
      * A passed link takes precedence over the intent data, and with neither the callback is never
      * called. Only app-scheme links are rewritten; if that fails, the original passes through.
      */
-    private fun resolveLink(activity: GoldstarBaseActivity, it: String?, callback: (it: String) -> Unit) {
+    private fun resolveLink(activity: Activity, it: String?, callback: (it: String) -> Unit) {
         (it ?: activity.intent.dataString)?.also { deepLink ->
             // log deep link
-            analytics.deepLink(deepLink)
+            analytics.tagDeepLinkLaunch(deepLink)
 
             var newLink = deepLink
             if (isAppScheme(deepLink)) {

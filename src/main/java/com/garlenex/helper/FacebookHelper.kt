@@ -30,18 +30,18 @@ internal object FacebookHelper {
 		activity?.let {
 			val facebookPermissions = arrayListOf("email", "public_profile", "user_location")
 			LoginManager.getInstance().registerCallback(facebookCallbackManager, loginCallback)
-			LoginManager.getInstance().a(it, facebookPermissions)
+			LoginManager.getInstance().logInWithReadPermissions(it, facebookPermissions)
 		}
 	}
 
 	fun logOutOfFacebook() {
-		LoginManager.getInstance().d()
+		LoginManager.getInstance().logOut()
 	}
 	
 	fun postFacebookConnect(caller: Any?, callback: Callback<in Unit>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
 		// Expects a current access token; signup and login below pass null when there is none.
-		repository.facebookConnect(accessToken.b())
+		repository.facebookConnect(accessToken.token)
 			.onSuccess {callback?.onSuccess(null)}
 			.onError {callback?.onError(it)}
 			.execute(caller)
@@ -53,7 +53,7 @@ internal object FacebookHelper {
 	
 	fun postFacebookSignup(caller: Any?, email: String?, facebookId: String?, zipcode: String?, callback: Callback<in Boolean>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
-		repository.facebookSignup(email, facebookId, accessToken?.b(), zipcode)
+		repository.facebookSignup(email, facebookId, accessToken?.token, zipcode)
 			.onSuccess {callback?.onSuccess(it)}
 			.onError {callback?.onError(it)}
 			.execute(caller)
@@ -65,7 +65,7 @@ internal object FacebookHelper {
 	
 	fun postFacebookLogin(caller: Any?, email: String?, facebookId: String?, callback: Callback<in Unit>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
-		repository.facebookLogin(email, facebookId, accessToken?.b())
+		repository.facebookLogin(email, facebookId, accessToken?.token)
 			.onSuccess {
 				TuneUtil.trackRegistration(it, repository.trackingInfo())
 				NotificationHelper.getInstance(GoldstarApplication.app).syncNotificationPreferences()
@@ -89,7 +89,7 @@ internal object FacebookHelper {
 			// Blocks the calling thread until the response arrives.
 			graphRequest.executeAndWait()
 		} else {
-			graphRequest.j()
+			graphRequest.executeAsync()
 			null
 		}
 	}
@@ -110,7 +110,7 @@ internal object FacebookHelper {
 		return if (function == null) {
 			graphRequest.executeAndWait()
 		} else {
-			graphRequest.j()
+			graphRequest.executeAsync()
 			null
 		}
 	}

@@ -255,7 +255,7 @@ object FirebaseHelper {
             get() = remoteConfig.getBoolean(caResOptOutFormKey)
 
         val isPremiumInCheckout: Boolean
-            get() = remoteConfig.getBoolean(premiumInCheckoutKey) || preferences.graphqlUrl
+            get() = remoteConfig.getBoolean(premiumInCheckoutKey) || preferences.getRcPremiumInCheckout()
 
         val stripeKey: String
             get() = remoteConfig.getString("stripe_key_prod")

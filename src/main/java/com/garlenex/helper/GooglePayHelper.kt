@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class GooglePayHelper(context: Context) {
 
-    private val dispatcher: CoroutineDispatcher = Dispatchers.b()
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     init {
         // Runs once per instance on the application context. The passed Context is not stored.

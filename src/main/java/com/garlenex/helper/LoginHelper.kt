@@ -19,7 +19,7 @@ object LoginHelper {
             // OAuth client credentials are chosen by whether the repository points at production,
             // and must be fetched before the email login can run.
             val (clientId, clientSecret) = FirebaseHelper.RemoteConfig.getOauthCredentials(
-                repository.isProduction()
+                repository.isProduction
             )
             repository.loginViaEmail(email, password, clientId, clientSecret)
             // Preferences sync only after loginViaEmail returns without throwing, so a failed

@@ -127,8 +127,8 @@ fun Fragment.showPhotoChooser(
         } else {
             val options = arrayOf(getString(R.string.takePhoto), getString(R.string.choosePhoto))
             AlertDialog.Builder(theActivity)
-                .s(R.string.selectPhotoSource)
-                .d(true)
+                .setTitle(R.string.selectPhotoSource)
+                .setCancelable(true)
                 .setItems(options) { _, which ->
                     if (which == 0) {
                         // The camera is launched only when askForCameraPermission returns true.
@@ -165,7 +165,7 @@ private fun Fragment.launchGetContent(galleryRequestCode: Int) {
     } catch (e: ActivityNotFoundException) {
         logError("No installed app to handle ACTION_GET_CONTENT intent action", e)
         view?.let { view ->
-            Snackbar.make(view, R.string.noAppToGetPhoto, Snackbar.LENGTH_LONG).O()
+            Snackbar.make(view, R.string.noAppToGetPhoto, Snackbar.LENGTH_LONG).show()
         }
     }
 }
@@ -176,7 +176,7 @@ private fun Fragment.launchCamera(theActivity: FragmentActivity, photoUri: Uri?,
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             startActivityForResult(takePictureIntent, cameraRequestCode)
         } ?: view?.let { view ->
-            Snackbar.make(view, R.string.noAppToCapturePhoto, Snackbar.LENGTH_LONG).O()
+            Snackbar.make(view, R.string.noAppToCapturePhoto, Snackbar.LENGTH_LONG).show()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garlenex.helper
 
 import android.content.Context
 import android.location.LocationManager
-import com.garlenex.goldstarApplication
+import com.garlenex.app
 import com.garlenex.util.ignoreValues
 import com.garlenex.util.isCoarseLocationGranted
 import com.garlenex.util.logError
@@ -28,7 +28,7 @@ object PlayServices {
      */
     fun isAvailable(): Boolean {
         val ga = GoogleApiAvailability.getInstance()
-        val resultCode = ga.isGooglePlayServicesAvailable(goldstarApplication)
+        val resultCode = ga.isGooglePlayServicesAvailable(app)
         if (resultCode != ConnectionResult.SUCCESS) {
             logError(PlayServices, "Google Play Services version: ${ga.getErrorString(resultCode)}")
             return false
@@ -52,7 +52,7 @@ object PlayServices {
 
                 // Without Play Services or coarse permission, location stays null and the
                 // LocationManager fallback below runs instead.
-                if (isAvailable() && isCoarseLocationGranted(context)) {
+                if (isAvailable() && context.isCoarseLocationGranted()) {
                     val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
                     ignoreValues(this, "Getting last location using Play Services LocationServices.FusedLocationProvider")
@@ -113,7 +113,7 @@ object PlayServices {
                 // rethrown.
                 MainScope().launch {
                     try {
-                        com.google.android.gms.auth.api.credentials.Credentials.getClient(goldstarApplication)
+                        com.google.android.gms.auth.api.credentials.Credentials.getClient(app)
                                 .disableAutoSignIn()
                                 .await()
                     } catch (e: Throwable) {
@@ -132,8 +132,8 @@ object PlayServices {
                     ignoreValues(this, "Requesting user credentials using Auth.CredentialsApi")
 
                     val credentialRequest = CredentialRequest.Builder()
-                            .b(true)
-                            .a()
+                            .setPasswordLoginSupported(true)
+                            .build()
 
                     com.google.android.gms.auth.api.credentials.Credentials.getClient(context)
                             .request(credentialRequest)
@@ -153,12 +153,12 @@ object PlayServices {
                     if (context != null) {
                         ignoreValues(this, "Saving user credentials using Auth.CredentialsApi")
 
-                        val credential = Credential.Builder(email)
-                                .b(password)
-                                .a()
+                        val credential = Credential.Builder(email.orEmpty())
+                                .setPassword(password)
+                                .build()
 
                         com.google.android.gms.auth.api.credentials.Credentials.getClient(context,
-                                CredentialsOptions.Builder().d().c())
+                                CredentialsOptions.Builder().forceEnableSaveDialog().build())
                                 .save(credential)
                                 .await()
                     } else {

@@ -16,6 +16,11 @@ import java.util.Calendar
 
 object SavedTicketManager {
 
+    /**
+     * A saved ticket: its JSON file, the file: URIs of its QR code images and the purchase.
+     */
+    class Ticket(val fileName: String, val bitmapFileNames: List<String>, val purchase: Purchase)
+
     private const val jsonExtension = "json"
     private const val imageExtension = "webp"
 
@@ -37,7 +42,7 @@ object SavedTicketManager {
                 loadTicket(context, ticketJsonFileName)?.let { ticket ->
                     val ticketDateCalendar = Calendar.getInstance().apply {
                         // The show date must be an ISO string parsed by DateUtil.isoDateFormat.
-                        time = DateUtil.isoDateFormat.parse(ticket.purchase.show?.date)
+                        time = DateUtil.instance.isoDateFormat().parse(ticket.purchase.show?.date)
                         add(Calendar.DAY_OF_YEAR, 1)
                     }
                     val nowCalendar = Calendar.getInstance()

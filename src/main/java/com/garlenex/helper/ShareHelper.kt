@@ -34,7 +34,7 @@ class ShareHelper private constructor() {
         }
 
         // Track the share event.
-        analytics.trackScreen(activity, Analytics.shareScreen)
+        analytics.trackScreenView(activity, Analytics.shareScreen)
 
         // Start an in app share intent.
         val shareIntent = Intent(Intent.ACTION_SEND)

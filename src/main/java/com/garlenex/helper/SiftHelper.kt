@@ -67,7 +67,7 @@ object SiftHelper: CoroutineScope {
     fun recordPageView(viewName: String, properties: Map<String,String>?){
         launch {
             try{
-                repository.recordPageViewToSift(viewName, properties)
+                repository.recordPageViewToSift(viewName, properties?.toMutableMap())
             } catch (t: Throwable){
                 logError("Error recording pageview to Sift", t)
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.garlenex.analytics
-import com.garlenex.util.log
+import com.garlenex.util.logInfo
 
 class SnowplowFlushingWorker(
         context: Context,
@@ -13,8 +13,8 @@ class SnowplowFlushingWorker(
 
     override fun doWork(): Result {
         // Runs on WorkManager's background thread, so the flush does not block the UI.
-        log("Flushing Snowplow emitter (background job)...")
-        analytics.tracker().flush()
+        logInfo("Flushing Snowplow emitter (background job)...")
+        analytics.flushQueue()
         // Reports success whatever the flush did, so WorkManager never retries this run.
         return Result.success()
     }

@@ -12,7 +12,9 @@ public enum GoldstarEnvironment {
   STG2("stg2.staging.example", "goldstar-stg2.db", "Stg2", "staging"),
   STG3("stg3.staging.example", "goldstar-stg3.db", "Stg3", "staging"),
   STG4("stg4.staging.example", "goldstar-stg4.db", "Stg4", "staging"),
-  LOCAL("192.168.0.1", "goldstar-local.db", "Local", "staging");
+  // LOCAL's address is a stored setting (ApiPreferences.serverAddress); this loopback default
+  // serves until one is set.
+  LOCAL("127.0.0.1:3000", "goldstar-local.db", "Local", "staging");
 
   @NotNull
   private final String host;

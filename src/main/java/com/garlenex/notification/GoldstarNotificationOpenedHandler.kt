@@ -43,7 +43,7 @@ class GoldstarNotificationOpenedHandler : OneSignal.OSNotificationOpenedHandler 
             }
         }
 
-        analytics.setNotificationType(notificationType)
+        analytics.snowplow.trackPushNotification(notificationType)
         ignoreValues("Message: ${notification?.body}")
     }
 

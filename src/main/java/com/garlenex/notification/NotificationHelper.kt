@@ -24,7 +24,7 @@ object NotificationHelper {
      * Stored settings are keyed by user id, with 0 used when no user is loaded.
      */
     private fun areNotificationsSet(): Boolean =
-            preferences.getNotificationUserData(repository.user?.id ?: 0) != null
+            preferences.getUserNotificationDataForUserId(repository.getUser()?.id ?: 0) != null
 
     /**
      * NotificationChannel exists only from API 26, so callers must check the version before
@@ -52,23 +52,23 @@ object NotificationHelper {
         // logged-in user.
         if (repository.isLoggedIn && !areNotificationsSet()) {
             AlertDialog.Builder(activity)
-                    .s(R.string.title_notifications)
-                    .h(R.string.desc_notifications)
-                    .o(R.string.action_turn_on) { _, _ ->
+                    .setTitle(R.string.title_notifications)
+                    .setMessage(R.string.desc_notifications)
+                    .setPositiveButton(R.string.action_turn_on) { _, _ ->
                         setPushNotificationsEnabled(
                                 lifecycleEnabled = true,
                                 promotionalEnabled = true,
                                 force = false
                         )
                     }
-                    .k(R.string.not_now) { _, _ ->
+                    .setNegativeButton(R.string.not_now) { _, _ ->
                         setPushNotificationsEnabled(
                                 false,
                                 promotionalEnabled = false,
                                 force = false
                         )
                     }
-                    .a()
+                    .create()
                     .tintButtonsOnShow()
                     .show()
         }
@@ -85,10 +85,10 @@ object NotificationHelper {
             force: Boolean,
             callback: (() -> Unit)? = null
     ) {
-        val userId = repository.user?.id ?: 0
+        val userId = repository.getUser()?.id ?: 0
         // Push counts as enabled if either category is on.
         val enabled = lifecycleEnabled.or(promotionalEnabled)
-        val userData = preferences.getNotificationUserData(userId)
+        val userData = preferences.getUserNotificationDataForUserId(userId)
 
         if (!force && userData != null &&
                 userData.isLifecycleEnabled == lifecycleEnabled &&
@@ -96,7 +96,7 @@ object NotificationHelper {
         ) {
             callback?.invoke()
         } else {
-            analytics.setPushEnabled(enabled)
+            analytics.snowplow.trackEnabledToggle(enabled)
             // Local state and the OneSignal subscription change before the server call, so they
             // keep the new values even if that call fails.
             preferences.setUserNotificationData(
@@ -111,11 +111,7 @@ object NotificationHelper {
                     val token = FirebaseHelper.CloudMessaging.getFcmToken()
 
                     if (enabled) {
-                        repository.setNotificationPreferences(
-                                fcmToken = token,
-                                lifecycle = lifecycleEnabled,
-                                promotional = promotionalEnabled
-                        )
+                        repository.setNotificationPreferences(token, lifecycleEnabled, promotionalEnabled)
                     } else {
                         repository.unregisterPushNotifications(token)
                         OneSignalHelper.deleteTags()
@@ -135,8 +131,8 @@ object NotificationHelper {
      * are stored.
      */
     fun syncNotificationPreferences() {
-        val userId = repository.user?.id ?: 0
-        val userData = preferences.getNotificationUserData(userId)
+        val userId = repository.getUser()?.id ?: 0
+        val userData = preferences.getUserNotificationDataForUserId(userId)
 
         if (userData != null) {
             setPushNotificationsEnabled(

@@ -17,8 +17,8 @@ class OneSignalExtenderService : OneSignal.OSRemoteNotificationReceivedHandler {
         // carries no notification, null is passed.
         val mutableNotification = notification?.notification?.mutableCopy()
         mutableNotification?.setExtender { builder ->
-            builder.o(BigInteger("fffec200", 16).toInt())
-            builder.F(true)
+            builder.setColor(BigInteger("fffec200", 16).toInt())
+            builder.setOnlyAlertOnce(true)
             builder
         }
         notification?.complete(mutableNotification)

@@ -90,7 +90,7 @@ object OneSignalHelper {
         if (repository.isLoggedIn) {
             // Preferences are read by user id, using 0 if the user object is missing.
             val userData =
-                    preferences.getNotificationUserData(repository.user?.id ?: 0)
+                    preferences.getUserNotificationDataForUserId(repository.getUser()?.id ?: 0)
 
             // Keep the subscription unless the user has notifications turned off
             if (userData == null || userData.areNotificationsEnabled()) return

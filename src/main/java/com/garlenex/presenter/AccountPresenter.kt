@@ -14,7 +14,7 @@ import com.garlenex.util.runWithContext
 
 class AccountPresenter(private val repo: Repository) {
 
-    fun isSignedIn() = repo.isLoggedIn()
+    fun isSignedIn() = repo.isLoggedIn
 
     /**
      * Mirrors the repository's user LiveData through emitSource, so later updates there reach
@@ -75,7 +75,7 @@ class AccountPresenter(private val repo: Repository) {
 
     suspend fun getPushNotificationPreferences() = runWithContext {
         // Preferences are looked up for this device's current FCM token.
-        return@runWithContext repo.getNotificationPrefs(FirebaseHelper.CloudMessaging.fcmToken())
+        return@runWithContext repo.getNotificationPrefs(FirebaseHelper.CloudMessaging.getFcmToken())
     }
 
     fun setPushNotifications(eventGuess: Boolean, venueGoods: Boolean) {

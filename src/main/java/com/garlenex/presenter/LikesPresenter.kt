@@ -4,39 +4,39 @@ import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Star
 import com.garlenex.model.rest.response.StarsResponse
 import com.garlenex.repository.Repository
-import com.garlenex.util.withCoroutineScope
+import com.garlenex.util.runWithContext
 
 class LikesPresenter(repo: Repository) {
 
     val repository: Repository = repo
 
     suspend fun getLikeForStarrable(starrable: Starrable?): Star? {
-        return withCoroutineScope { repository.loadStarFor(starrable) }
+        return runWithContext { repository.loadStarFor(starrable) }
     }
 
     suspend fun getLikes(starKey: String?, page: String?): StarsResponse? {
-        return withCoroutineScope { repository.getLikes(starKey, page) }
+        return runWithContext { repository.getLikes(starKey, page) }
     }
 
     suspend fun getLikesForStarrables(starrables: List<Starrable>) : StarsResponse? {
-        return withCoroutineScope { repository.getLikesCreatedFor(starrables) }
+        return runWithContext { repository.getLikesCreatedFor(starrables) }
     }
 
     suspend fun like(starrable: Starrable?): Star? {
-        return withCoroutineScope { repository.like(starrable) }
+        return runWithContext { repository.like(starrable) }
     }
     /**
      * Both unlike overloads take nullable parameters, so unlike(null) is ambiguous and won't
      * compile; callers must pass a typed value.
      */
     suspend fun unlike(starrable: Starrable?) {
-        withCoroutineScope { repository.unlike(starrable) }
+        runWithContext { repository.unlike(starrable) }
     }
 
     /**
      * Unlike the Starrable overload, this one returns the repository's String result.
      */
     suspend fun unlike(star: Star?) : String? {
-        return withCoroutineScope { repository.unlike(star) }
+        return runWithContext { repository.unlike(star) }
     }
 }

@@ -32,7 +32,7 @@ class PaymentMethodPresenter(private val repository: Repository) {
             }
         }
 
-    suspend fun getBraintreeToken(): String =
+    suspend fun getBraintreeToken(): String? =
         runWithContext(PaymentMethodPresenter@this) { repository.getBraintreeToken() }
 
     suspend fun getCreditCards(): List<CreditCard> =

@@ -26,7 +26,7 @@ class RewardsPresenter(private val repository: Repository) {
      * Attempts to get the PremiumProduct attached to the current user
      * @return the found PremiumProduct or null if there is none
      */
-    private fun findPremiumProduct() = getUser()?.premiumSubscriptionDetails?.getProductDetails()
+    private fun findPremiumProduct() = getUser()?.premiumSubscriptionDetails?.productDetails
 
     fun redeemReward() {
         // Stops the count at the available quantity. setRedeemed can still set any value.
@@ -60,7 +60,7 @@ class RewardsPresenter(private val repository: Repository) {
 
     fun getFirstPurchaseBonus(): Int {
         val user = getUser() ?: return 0
-        return if(user.getHasYetToMakeFirstPurchase()) user.loyaltyRewardsFirstPurchaseBonus else 0
+        return if(user.hasYetToMakeFirstPurchase) user.loyaltyRewardsFirstPurchaseBonus else 0
 
     }
 
@@ -149,6 +149,22 @@ class RewardsPresenter(private val repository: Repository) {
     fun getRedeemedValue(): Float {
         val user = getUser() ?: return 0f
         return (getRedeemed() * user.loyaltyRewardsSingleRewardValue).toFloat()
+    }
+
+    /**
+     * The user's Loyalty points available to spend, 0 without a user.
+     */
+    fun getAvailablePoints(): Int = getUser()?.loyaltyRewardsPointsAvailabile ?: 0
+
+    /**
+     * The largest currency value of available rewards that fits into totalValue, in whole
+     * rewards: with rewards worth 10, three available and a total of 25, that is 20.
+     */
+    fun getMaxRewardsValue(totalValue: Float): Int {
+        val user = getUser() ?: return 0
+        val single = user.loyaltyRewardsSingleRewardValue
+        if (single <= 0) return 0
+        return minOf(getRewardsAvailable(), (totalValue / single).toInt()) * single
     }
 
     /**

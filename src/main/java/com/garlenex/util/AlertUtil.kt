@@ -85,7 +85,7 @@ object AlertUtil {
         return try {
             // Any failure, including a message that is not valid JSON, returns null.
             val message = getRootCause(t)?.message
-            JsonHelper.fromJson(message, ErrorResponse::class.java)
+            JsonHelper.fromString(message, ErrorResponse::class.java)
         } catch (pe: Exception) {
             this.logError("Error converting error message to an ErrorResponse", t = pe)
             null

@@ -27,7 +27,7 @@ fun Activity?.showAlert(message: String?, title: String? = null, finishActivity:
             }
         }
 
-        val d = builder.o(R.string.alert_error_ok, alertOkDismissListener).f(this.getTintedDrawable(
+        val d = builder.setPositiveButton(R.string.alert_error_ok, alertOkDismissListener).setIcon(this.getTintedDrawable(
             R.drawable.ic_alert, this.getColor(R.color.brandPurple)
         )).create()
         if (title.isNotNullOrBlank()) {
@@ -72,18 +72,18 @@ fun Fragment.showFragmentAlert(message: String?, title: String? = null, finishAc
             val alertOkDismissListener  = DialogInterface.OnClickListener { dialog, _id ->
                 dialog.dismiss()
                 if (finishActivity) {
-                    this@showFragmentAlert.parentFragmentManager.Z0()
+                    this@showFragmentAlert.parentFragmentManager.popBackStack()
                 }
             }
 
             val alertCancelDismissListener = DialogInterface.OnCancelListener { dialog ->
                 dialog.dismiss()
                 if (finishActivity) {
-                    this@showFragmentAlert.parentFragmentManager.Z0()
+                    this@showFragmentAlert.parentFragmentManager.popBackStack()
                 }
             }
 
-            val d = builder.o(R.string.alert_error_ok, alertOkDismissListener).f(
+            val d = builder.setPositiveButton(R.string.alert_error_ok, alertOkDismissListener).setIcon(
                 a.getTintedDrawable(R.drawable.ic_alert, a.getColor(R.color.brandPurple))
             ).create()
 
@@ -91,7 +91,7 @@ fun Fragment.showFragmentAlert(message: String?, title: String? = null, finishAc
                 d.setTitle(title)
             }
 
-            d.setMessage(HtmlCompat.a(message))
+            d.setMessage(HtmlCompat.fromHtml2(message))
 
             d.setOnCancelListener(alertCancelDismissListener)
 

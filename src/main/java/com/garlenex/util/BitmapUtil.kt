@@ -18,9 +18,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.garlenex.R
 import java.io.BufferedOutputStream
 import java.io.File
@@ -34,8 +36,8 @@ object BitmapUtil {
      * throws if the load fails. A size is requested only when width and height are both nonzero;
      * otherwise the image's own size is used.
      */
-    suspend fun getImageAsBitmapSynchronously(context: Context?, url: String?, width: Int = 0, height: Int = 0): Bitmap? = runInBackground {
-        context ?: return@runInBackground null
+    suspend fun getImageAsBitmapSynchronously(context: Context?, url: String?, width: Int = 0, height: Int = 0): Bitmap? = runWithContext {
+        context ?: return@runWithContext null
         Glide.with(context)
                 .asBitmap()
                 .load(url)
@@ -122,7 +124,7 @@ object BitmapUtil {
         if (url.isNullOrBlank()) {
             showPlaceholder(view)
         } else {
-            view.loadImageWithOptions(
+            view.loadImage(
                     url,
                     placeholder = R.drawable.ic_placeholder,
                     error = R.drawable.ic_placeholder,
@@ -143,7 +145,7 @@ object BitmapUtil {
         context ?: return null
         return (LayoutInflater.from(context).inflate(layoutId, null) as? TextView)?.apply {
             if (colorId != -1) {
-                background = background.tintBy(context.getColor(colorId))
+                background = background.tint(context.getColor(colorId))
             }
             setText(text)
             // UNSPECIFIED lets the text take its natural size. layout() must run before draw(), or
@@ -175,7 +177,7 @@ object BitmapUtil {
             }
         } catch (e: IOException) {
             // The alert is shown only when c is an Activity. Null is returned either way.
-            showErrorAlert(c as? Activity ?: return null, e, c.getString(R.string.error_upload_failed))
+            (c as? Activity ?: return null).showErrorAlert(e, c.getString(R.string.error_upload_failed))
             return null
         }
     }
@@ -208,4 +210,45 @@ object BitmapUtil {
         })
     }
 
+}
+
+/**
+ * Loads the image at imageSource into this view. The placeholder, error and fallback drawables
+ * apply only when given. Nothing loads into a view whose activity is already destroyed.
+ */
+fun ImageView?.loadImage(
+    imageSource: String?,
+    centerCrop: Boolean = true,
+    crossFade: Boolean = true,
+    @DrawableRes placeholder: Int = 0,
+    @DrawableRes error: Int = 0,
+    @DrawableRes fallback: Int = 0,
+    onImageLoadedListener: OnImageLoadedListener? = null
+) {
+    this ?: return
+    if ((context as? Activity)?.isDestroyed == true) {
+        BitmapUtil.logImageNotLoaded(context)
+        return
+    }
+    Glide.with(this)
+        .load(imageSource)
+        .run { if (centerCrop) centerCrop() else this }
+        .run { if (crossFade) transition(DrawableTransitionOptions.withCrossFade()) else this }
+        .run { if (placeholder != 0) placeholder(placeholder) else this }
+        .run { if (error != 0) error(error) else this }
+        .run { if (fallback != 0) fallback(fallback) else this }
+        .listener(onImageLoadedListener)
+        .into(this)
+}
+
+/**
+ * Goes through Glide, so a load still pending for this view cannot replace the drawable later.
+ */
+fun ImageView?.loadImageResource(@DrawableRes resId: Int) {
+    this ?: return
+    if ((context as? Activity)?.isDestroyed == true) {
+        BitmapUtil.logImageNotLoaded(context)
+        return
+    }
+    Glide.with(this).load(resId).into(this)
 }

@@ -43,7 +43,7 @@ fun FragmentManager.showDialogFragment(
 ) {
     // Only on sw720dp screens is the fragment shown as a dialog. This path ignores
     // containerViewId, removeFragment and reorderingAllowed.
-    if (context != null && context.isSw720Dp) {
+    if (context != null && isSw720Dp(context)) {
         targetFragment?.let { fragment.setTargetFragment(it, requestCode) }
         this
             .beginTransaction()

@@ -33,6 +33,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -91,7 +92,7 @@ object GeneralUtil {
                             } catch (e: Throwable) {
                                 logError("Error opening web browser", e)
                                 // The Snackbar is skipped if there is no root content view.
-                                activity.rootContentView?.let {
+                                activity.getRootContentView()?.let {
                                     Snackbar.make(
                                         it,
                                         R.string.error_web_browser,
@@ -132,6 +133,11 @@ fun Context.isDarkMode(): Boolean =
 	(resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
 fun View.isViewInDarkMode() = context.isDarkMode()
+
+/**
+ * False once the activity is finishing or destroyed, when a dialog can no longer be shown.
+ */
+fun Activity.isAlive() = !isFinishing && !isDestroyed
 /**
  * Returns false while the fragment has no context.
  */
@@ -186,7 +192,7 @@ fun NestedScrollView.scrollToView(view: View?, offset: Int) {
 		)
 
 		// Scroll so that the child's top (plus the offset) is reached
-		O(
+		smoothScrollTo(
 			0, childOffset.y + offset
 		)
 	}
@@ -347,7 +353,27 @@ fun TextView.styleAsBadge(text: String?) {
 		setPadding(it, 0, it, 0)
 	}
 	// Roboto Medium font
-	typeface = ResourcesCompat.f(context, R.font.roboto_medium)
+	typeface = ResourcesCompat.getFont(context, R.font.roboto_medium)
+}
+
+/**
+ * Each value is mapped off the main thread; only a changed result is passed on.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T, R> LiveData<T>.mapDistinct(mapper: suspend (T) -> R): LiveData<R> {
+	val mapped = MediatorLiveData<Any?>()
+	mapped.addSource(this, MapDistinctObserver<R>(mapped) { mapper(it as T) })
+	return (mapped as LiveData<R>).distinctLiveData()
+}
+
+/**
+ * Like [mapDistinct], but every result is passed on.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T, R> LiveData<T>.mapSuspend(mapper: suspend (T) -> R): LiveData<R> {
+	val mapped = MediatorLiveData<Any?>()
+	mapped.addSource(this, MapSuspendObserver<R>(mapped) { mapper(it as T) })
+	return mapped as LiveData<R>
 }
 
 fun <T> LiveData<T>.distinctLiveData(): LiveData<T> {
@@ -356,7 +382,7 @@ fun <T> LiveData<T>.distinctLiveData(): LiveData<T> {
 	distinctLiveData.addSource(this, object : Observer<T> {
 		private var first = true
 
-		override fun onChanged(value: T?) {
+		override fun onChanged(value: T) {
 			val previousValue = distinctLiveData.value
 			// The first value always passes, even null. After that a value passes when it differs
 			// from distinctLiveData.value. A null value passes only if that value is non-null.
@@ -365,7 +391,7 @@ fun <T> LiveData<T>.distinctLiveData(): LiveData<T> {
 			val shouldEmit = first || (previousValue == null && value != null) || (previousValue != null && previousValue != value)
 			if (shouldEmit) {
 				first = false
-				distinctLiveData.o(value)
+				distinctLiveData.value = value
 			}
 		}
 	})
@@ -454,6 +480,15 @@ fun Context?.getDrawableCompat(@DrawableRes drawable: Int): Drawable? {
 }
 
 fun Fragment?.getDrawableCompat(@DrawableRes drawable: Int) = this?.context.getDrawableCompat(drawable)
+
+/**
+ * The drawable is mutated before tinting, so other users of the same resource keep their colour.
+ */
+fun Drawable.tint(@ColorInt color: Int): Drawable =
+	DrawableCompat.wrap(mutate()).also { DrawableCompat.setTint(it, color) }
+
+fun Context?.getTintedDrawable(@DrawableRes drawable: Int, @ColorInt color: Int): Drawable? =
+	getDrawableCompat(drawable)?.tint(color)
 
 fun Context?.getThemeDrawable(@AttrRes drawable: Int): Drawable? = try {
 	val selectAttr = intArrayOf(drawable)

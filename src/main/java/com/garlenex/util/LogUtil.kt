@@ -46,10 +46,13 @@ fun Any?.logError(logMessage: String?, t: Throwable? = null, reportToCrashlytics
     LogUtilKt.logError(this, logMessage, t, reportToCrashlytics)
 
 @JvmName("logErrorFor")
-fun logError(receiver: Any?, logMessage: String?, t: Throwable?, reportToCrashlytics: Boolean) =
+fun logError(receiver: Any?, logMessage: String?, t: Throwable? = null, reportToCrashlytics: Boolean = true) =
     LogUtilKt.logError(receiver, logMessage, t, reportToCrashlytics)
 
 fun <T> ignoreValues(receiver: Any?, t: T) = LogUtilKt.ignoreValues(receiver, t)
+
+@JvmName("ignoreValuesOf")
+fun <T> Any?.ignoreValues(t: T) = LogUtilKt.ignoreValues(this, t)
 
 fun Any?.logDebug(logMessage: String?) = LogUtilKt.logDebug(this, logMessage)
 

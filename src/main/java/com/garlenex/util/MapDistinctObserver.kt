@@ -15,8 +15,8 @@ class MapDistinctObserver<T>(internal val liveData: MediatorLiveData<Any?>, inte
 		// thread.
 		CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
 			try {
-				runCatchingWithContext(this) {
-					liveData.m(mapper(value))
+				runWithContext(this) {
+					liveData.postValue(mapper(value))
 				}
 			} catch (e: Throwable) {
 				this.logError("Error running function in LiveData.mapDistinct", e)

@@ -15,8 +15,8 @@ class MapSuspendObserver<T>(private val liveData: MediatorLiveData<Any?>, privat
 		// Exceptions reaching the catch are logged, not rethrown.
 		CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
 			try {
-				runCatchingWithContext(this) {
-					liveData.m(mapper(value))
+				runWithContext(this) {
+					liveData.postValue(mapper(value))
 				}
 			} catch (e: Throwable) {
 				this.logError("Error running function in LiveData.mapDistinct", e)

@@ -28,7 +28,7 @@ object PhoneFormatUtil {
 
         if (countryCodes.size > 1) {
             // Sorted by the localised display name, not the ISO code.
-            countryCodes.sortWith(compareBy { it.getCountryName() })
+            countryCodes.sortWith(compareBy { it.countryName })
         }
     }
 
@@ -59,7 +59,7 @@ object PhoneFormatUtil {
     fun findDefaultCountryCode(): CountryCode? {
         // Matches the device locale's region against ISO codes. Returns null when no supported
         // region matches.
-        return countryCodes.find { it.getIsoCode() == Locale.getDefault().country }
+        return countryCodes.find { it.isoCode == Locale.getDefault().country }
     }
 
 }

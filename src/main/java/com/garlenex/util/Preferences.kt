@@ -175,7 +175,7 @@ open class Preferences protected constructor(context: Context) {
      * This is a read-modify-write of the whole map. Other users' entries are kept, and this user's
      * entry is replaced. Ids of zero or below are ignored.
      */
-    fun setUserNotificationData(userId: Int, pushEnabled: Boolean, emailEnabled: Boolean) {
+    fun setUserNotificationData(userId: Int, isLifecycleEnabled: Boolean, isPromotionalEnabled: Boolean) {
         if (userId > 0) {
             val prefsData: String? = prefs.getString(userDataKey, null)
 
@@ -185,8 +185,8 @@ open class Preferences protected constructor(context: Context) {
                 ?: mutableMapOf())
 
             map[userId] = NotificationUserData(
-                pushEnabled,
-                emailEnabled
+                isLifecycleEnabled,
+                isPromotionalEnabled
             )
 
             prefs.edit()

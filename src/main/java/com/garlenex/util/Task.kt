@@ -6,8 +6,8 @@ import java.lang.ref.WeakReference
  * The block receives this task, so it can check isCancelled or call postToController while
  * running.
  */
-open class Task<out T : Any>(private val block: (Task<T>) -> T) {
-    private var successListener: ((T) -> Unit)? = null
+open class Task<out T : Any>(internal val block: (Task<@UnsafeVariance T>) -> T) {
+    internal var successListener: ((@UnsafeVariance T) -> Unit)? = null
     var errorListener: ((Throwable) -> Unit)? = null
         private set
     private var cancelListener: (() -> Unit)? = null

@@ -34,6 +34,10 @@ fun Any.postDelayedOnMainThread(delayMillis: Long, runnable: () -> Unit) =
 suspend fun <T> Any.runWithContext(runnable: suspend CoroutineScope.() -> T) : T =
     withContext(Dispatchers.Default, runnable)
 
+@JvmName("runWithContextFor")
+suspend fun <T> runWithContext(receiver: Any, runnable: suspend CoroutineScope.() -> T) : T =
+    receiver.runWithContext(runnable)
+
 fun isNotNullOrBlank(a: CharSequence?): Boolean {
     return !a.isNullOrBlank()
 }

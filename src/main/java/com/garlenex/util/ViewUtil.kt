@@ -26,6 +26,7 @@ import androidx.annotation.Px
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -152,7 +153,7 @@ fun TextView.setClickableText(fullText: String,
 						 else -> R.color.primaryDark
 					 }),
 					 onClickListener: () -> Unit) {
-	text = makeClickableSpan(fullText,
+	text = fullText.makeClickableSpan(
 			clickableText, onClickListener,
 			isUnderlined,
 			linkColor)
@@ -271,9 +272,9 @@ fun View.applyWideScreenPadding(keepPadding: Boolean = false) {
 
 		if (!keepPadding) {
 			setPadding(paddingLeft,
-					getActionBarHeight(context),
+					context.getActionBarHeight(),
 					paddingRight,
-					getActionBarHeight(context))
+					context.getActionBarHeight())
 
 			(this as? ViewGroup)?.clipChildren = false
 			(this as? ViewGroup)?.clipToPadding = false
@@ -327,7 +328,15 @@ fun View.applyTopInsets(padding: Int = 0, useMargin: Boolean = false) {
 }
 
 fun TextView?.setHtmlText(str: CharSequence?) {
-	this?.text = HtmlCompat.instance.fromHtml2(str?.toString())
+	this?.text = HtmlCompat.fromHtml2(str?.toString())
+}
+
+/**
+ * The scroll view takes focus ahead of its children, so a focused field no longer scrolls it.
+ */
+fun NestedScrollView.disableAutoScroll() {
+	descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
+	isFocusableInTouchMode = true
 }
 
 fun Activity?.getRootContentView(): View? {
@@ -352,8 +361,7 @@ fun View.setIgnoreInsets() {
 
 fun AppCompatActivity?.tintActivityChrome(menu: Menu?, @ColorInt color: Int) {
 	this?.let { activity ->
-		activity.supportActionBar?.setHomeAsUpIndicator(tintedDrawableRes(
-				activity,
+		activity.supportActionBar?.setHomeAsUpIndicator(activity.getTintedDrawable(
 				R.drawable.ic_arrow_back_black_24dp,
 				color))
 
@@ -377,7 +385,7 @@ fun AppCompatActivity?.tintActivityChrome(menu: Menu?, @ColorInt color: Int) {
 				decor.findViewsWithText(views, overflowKey, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
 
 				if (views.isNotEmpty()) {
-					(views[0] as? ImageView)?.setImageDrawable(tintedDrawableRes(activity, R.drawable.ic_more, color))
+					(views[0] as? ImageView)?.setImageDrawable(activity.getTintedDrawable(R.drawable.ic_more, color))
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.EditText
 import kotlin.math.min
 
 class WillCallHelper(var editText: EditText?) : TextWatcher {
-	var countryCode: CountryCode? = PhoneFormatUtil.instance.findDefaultCountryCode()
+	var countryCode: CountryCode? = PhoneFormatUtil.findDefaultCountryCode()
 		private set
 	private var previousText: String = ""
 	private var textChanged = false
@@ -66,11 +66,11 @@ class WillCallHelper(var editText: EditText?) : TextWatcher {
 
 	fun hasPhoneNumber() = editText?.text.stripCountryCodePrefix().isNotNullOrBlank()
 
-	fun indexOfCountryCode() = PhoneFormatUtil.instance.countryCodes.indexOf(countryCode)
+	fun indexOfCountryCode() = PhoneFormatUtil.getCountryCodes().indexOf(countryCode)
 
 	fun selectCountryCode(index: Int) {
 		// The index must be within countryCodes, or this throws.
-		countryCode = PhoneFormatUtil.instance.countryCodes[index]
+		countryCode = PhoneFormatUtil.getCountryCodes()[index]
 		editText?.setText("${countryCode?.numberPrefix} ${editText?.text.stripCountryCodePrefix()}")
 	}
 }

@@ -11,10 +11,13 @@ class BigCommerceApi(
     private val client: HttpClient,
     private val accessToken: String,
     private val clientId: String,
-    private val storeHash: String
+    private val storeHash: String,
+    /** In the LOCAL environment, the local server that stands in for the shop's hosts. */
+    localServer: String? = null
 ) {
-    private val storeUrl: String = "https://api.bigcommerce.com/stores/$storeHash"
-    private val storefrontUrl = "https://gifts.shop.example/api/storefront"
+    private val storeUrl: String = localServer?.let { "$it/bigcommerce/stores/$storeHash" } ?: "https://api.bigcommerce.com/stores/$storeHash"
+    private val storefrontUrl = localServer?.let { "$it/bigcommerce/storefront" } ?: "https://gifts.shop.example/api/storefront"
+    private val paymentsUrl = localServer?.let { "$it/bigcommerce/payments/stores/$storeHash/payments" } ?: "https://payments.bigcommerce.com/stores/$storeHash/payments"
     private var sessionToken: String? = null
 
     /**
@@ -203,7 +206,7 @@ class BigCommerceApi(
                 CheckoutRequest(
                     CheckoutPayment(
                         CheckoutCard(
-                            cardNumber = cardNumber,
+                            number = cardNumber,
                             cardholderName = cardholderName,
                             expiryMonth = expiryMonth,
                             expiryYear = expiryYear,
@@ -216,7 +219,7 @@ class BigCommerceApi(
             // issued for that order id.
             val completeCheckout =
                 applyHeaders(
-                    ApiRequest("https://payments.bigcommerce.com/stores/$storeHash/payments").post(
+                    ApiRequest(paymentsUrl).post(
                         JsonHelper.toJson(
                             completeCheckoutRequest
                         )

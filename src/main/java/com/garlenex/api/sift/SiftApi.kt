@@ -3,7 +3,7 @@ package com.garlenex.api.sift
 import android.content.Context
 import com.garlenex.api.ApiRequest
 import com.garlenex.api.HttpClient
-import com.garlenex.api.R
+import com.garlenex.R
 import com.garlenex.model.helper.JsonHelper
 import com.garlenex.util.runWithContext
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class SiftApi private constructor (context: Context, val httpClient: HttpClient)
     private val apiKey: String = context.getString(R.string.sift_rest_api_key)
     private val endpoint: String = "https://api.siftscience.com/v205/events"
 
-    suspend fun postCreateAccount(userId: String, userEmail: String?, postalCode: String?): String = runWithContext {
+    suspend fun postCreateAccount(userId: String, userEmail: String?, postalCode: String?): String? = runWithContext {
         val data = CreateAccountRequest(
             apiKey = apiKey,
             userId = userId,
@@ -31,7 +31,7 @@ class SiftApi private constructor (context: Context, val httpClient: HttpClient)
         return@runWithContext httpClient.execute(request)
     }
 
-    suspend fun postLogin(userId: String): String = runWithContext {
+    suspend fun postLogin(userId: String): String? = runWithContext {
         val data = LoginRequest(
             apiKey = apiKey,
             userId = userId
@@ -43,7 +43,7 @@ class SiftApi private constructor (context: Context, val httpClient: HttpClient)
         return@runWithContext httpClient.execute(request)
     }
 
-    suspend fun postPageView(userId: String, viewName: String, properties: Map<String, String>?): String = runWithContext {
+    suspend fun postPageView(userId: String, viewName: String, properties: Map<String, String>?): String? = runWithContext {
         val data = PageViewRequest(
             userId = userId,
             apiKey = apiKey,

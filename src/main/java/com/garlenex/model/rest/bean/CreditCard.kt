@@ -72,7 +72,7 @@ data class CreditCard(
     /**
      * True whenever localId is positive, even if a server id is also set.
      */
-    fun isLocalCard(): Boolean {
+    val isLocalCard: Boolean get() {
         return localId > 0
     }
 

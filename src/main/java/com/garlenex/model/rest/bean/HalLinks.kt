@@ -1,8 +1,10 @@
 package com.garlenex.model.rest.bean
 
+import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.Link
 import com.garlenex.model.rest.Resource
 import com.garlenex.model.rest.hal.HALLink
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 @Resource
@@ -136,7 +138,11 @@ data class HalLinks(
 
     @Link
     @SerializedName("lottery_entries")
-    val lotteryEntries: HALLink? = null
+    val lotteryEntries: HALLink? = null,
+
+    @Link
+    @SerializedName("user_devices")
+    val userDevices: HALLink? = null
 
 ) {
     // Each getter returns the link's href, or null when the response carried no such link. Callers
@@ -226,6 +232,10 @@ data class HalLinks(
 
     // The companion holds a fixture builder that creates instances without parsing a response.
     companion object {
+        /** Reads the links object of the API root document. */
+        fun fromApiV1(links: JsonObject): HalLinks =
+            JsonHelper.fromString(JsonObject().apply { add("_links", links) }.toString(), HalLinks::class.java) ?: HalLinks()
+
         /**
          * Builds an instance with every single link set and with nav and connectedCreditCards left
          * at their empty defaults. Code that reads the lists gets nothing to iterate here.

@@ -31,7 +31,7 @@ data class Star(var id: Int = 0,
         return addTellMeWhen?.href
     }
 
-    fun getStarrableId(): Int {
+    val starrableId: Int get() {
         // Stays -1 when the type is not event, venue or category, or when the matching embedded
         // object is null.
         var starrableId = -1
@@ -51,7 +51,7 @@ data class Star(var id: Int = 0,
         return starrableId
     }
 
-    fun getStarrableItem(): Starrable? {
+    val starrableItem: Starrable? get() {
         // Only event, venue and category types map to an item; any other type gives null.
         when (starrableType) {
             Starrable.eventType -> return event
