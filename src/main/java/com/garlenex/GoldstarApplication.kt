@@ -22,7 +22,7 @@ import com.segment.analytics.kotlin.destinations.firebase.FirebaseDestination
 import com.ticketmaster.presence.time.SecureEntryClock
 import com.usebutton.sdk.Button
 
-class GoldstarApplication : Application(), OnAccountUpdatedListener, Configuration.Provider {
+open class GoldstarApplication : Application(), OnAccountUpdatedListener, Configuration.Provider {
 
     /**
      * These singletons are built on first access, so construction waits until the Application
