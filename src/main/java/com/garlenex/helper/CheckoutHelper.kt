@@ -23,7 +23,7 @@ object CheckoutHelper {
                     .apply {
                         // request code under which the login result is delivered to the fragment
                         setTargetFragment(fragment, 321)
-                        showInManager(activity.supportFragmentManager)
+                        addToParentManager(activity.supportFragmentManager)
                     }
         } else {
             // The remote config flag picks web view or native checkout. In either case nothing
@@ -34,7 +34,7 @@ object CheckoutHelper {
                 }
             } else {
                 showInfo.showLink?.also { showLink ->
-                    CheckoutParentFragment.newInstance(showLink = showLink, showId = showInfo.showId)
+                    CheckoutParentFragment.newInstance(showHref = showLink, showId = showInfo.showId)
                             .attachToManager(activity.supportFragmentManager)
                 }
             }

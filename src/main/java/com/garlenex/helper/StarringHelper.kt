@@ -35,7 +35,10 @@ class StarringHelper(
         textView?.text = if (starCount > 0) starCount.toString() else ""
     }
 
-    fun toggleStar(context: Context) {
+    /**
+     * [onToggled] runs after a successful toggle with the new star (null once unstarred).
+     */
+    fun toggleStar(context: Context, onToggled: ((Star?) -> Unit)? = null) {
         MainScope().launch {
             try {
                 val current = star
@@ -49,6 +52,7 @@ class StarringHelper(
                     starCount = (starCount - 1).coerceAtLeast(0)
                 }
                 listener?.onStarToggled(starrable, star != null)
+                onToggled?.invoke(star)
             } catch (t: Throwable) {
                 logError("Error toggling star", t)
                 Toast.makeText(context, R.string.error_star, Toast.LENGTH_SHORT).show()

@@ -18,14 +18,14 @@ import com.garlenex.R
 class AboutFragment : GoldstarBaseFragment(R.layout.fragment_about) {
     override fun onResume() {
         super.onResume()
-        analytics.trackScreenView(activity, Analytics.ABOUT_SCREEN)
+        analytics.trackScreenView(activity, Analytics.aboutScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Below the sw720dp size the screen is locked to one orientation, while larger screens
         // rotate freely.
-        if (!context.isSw720Dp) {
+        if (!isSw720Dp(context)) {
             lockOrientation()
         }
 
@@ -46,12 +46,12 @@ class AboutFragment : GoldstarBaseFragment(R.layout.fragment_about) {
         private val privacyPolicyKey = "privacy_policy"
         private val versionKey = "version"
 
-        override fun onPreferenceTreeClick(preference: Preference?): Boolean {
-            when (preference?.key) {
+        override fun onPreferenceTreeClick(preference: Preference): Boolean {
+            when (preference.key) {
                 helpKey -> HelpFragment().show(childFragmentManager, HelpFragment::class.java.name)
                 // The link is null whenever halLinks is unset, and it is passed on as is.
-                tosKey -> GeneralUtil.openUrlInCustomTab(activity, repository.halLinks?.termsOfServiceLink)
-                privacyPolicyKey -> GeneralUtil.openUrlInCustomTab(activity, repository.halLinks?.privacyPolicyLink)
+                tosKey -> GeneralUtil.openUrlInCustomTab(activity, repository.getHalLinks()?.termsOfServiceLink)
+                privacyPolicyKey -> GeneralUtil.openUrlInCustomTab(activity, repository.getHalLinks()?.privacyPolicyLink)
             }
             // Returning the super result keeps the preference framework's default click handling
             // after the custom action.

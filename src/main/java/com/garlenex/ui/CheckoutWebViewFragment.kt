@@ -10,8 +10,8 @@ import androidx.core.content.pm.PackageInfoCompat
 import com.garlenex.R
 import com.garlenex.repository
 import com.garlenex.ui.checkout.SeatingChartFragment
-import com.garlenex.util.applyNavigationInsets
-import com.garlenex.util.pushFragment
+import com.garlenex.util.applyBottomInsets
+import com.garlenex.util.showDialogFragment
 
 class CheckoutWebViewFragment : WebViewFragment() {
     private var isCheckout = false
@@ -25,10 +25,10 @@ class CheckoutWebViewFragment : WebViewFragment() {
             if (isCheckout) {
                 // During checkout, back clicks the page's own header back control so the page
                 // steps back itself. The page needs at least one element with that class.
-                requireView().findViewById<WebView>(R.id.webView).loadUrl("javascript:document.getElementsByClassName('co-header-back')[0].click()")
+                requireView().findViewById<WebView>(R.id.webview).loadUrl("javascript:document.getElementsByClassName('co-header-back')[0].click()")
             }
             else {
-                requireView().findViewById<WebView>(R.id.webView).goBack()
+                requireView().findViewById<WebView>(R.id.webview).goBack()
             }
         }
     }
@@ -36,12 +36,11 @@ class CheckoutWebViewFragment : WebViewFragment() {
     override fun updateNavigationButtons() {
         super.updateNavigationButtons()
         // Forced on after the base update, so back presses keep reaching the web view.
-        getBackPressedCallback().isEnabled = true
+        backPressedCallback.isEnabled = true
     }
 
-    override fun getBackPressedCallback(): OnBackPressedCallback {
-        return backCallback
-    }
+    override val backPressedCallback: OnBackPressedCallback
+        get() = backCallback
 
     override fun onContentReady() {
         // For example, versionName "2.1" with version code 45 gives "2.1.45". With no context or a
@@ -57,9 +56,9 @@ class CheckoutWebViewFragment : WebViewFragment() {
             "1"
         }
         // For example: "Android/33 Goldstar/2.1.45 webview".
-        requireView().findViewById<WebView>(R.id.webView).settings.userAgentString = "Android/${Build.VERSION.SDK_INT} Goldstar/$version webview"
+        requireView().findViewById<WebView>(R.id.webview).settings.userAgentString = "Android/${Build.VERSION.SDK_INT} Goldstar/$version webview"
         requireView().findViewById<LinearLayout>(R.id.bottomLayout).visibility = View.GONE
-        requireView().findViewById<WebView>(R.id.webView).applyNavigationInsets()
+        requireView().findViewById<WebView>(R.id.webview).applyBottomInsets()
     }
 
     override fun onUrlVisited(view: WebView?, url: String?) {
@@ -68,14 +67,14 @@ class CheckoutWebViewFragment : WebViewFragment() {
         // The checkout page links to the seating chart through an anchor
         if (url.contains("#seating-chart")) {
             // Undo the navigation to the anchor
-            requireView().findViewById<WebView>(R.id.webView).goBack()
+            requireView().findViewById<WebView>(R.id.webview).goBack()
 
             // The seating chart URL is passed in when this fragment is created
             val seatingUrl = arguments?.getString("seating_chart_url") ?: return
 
             // Show the seating chart as a native fragment
             val seatingChartFragment = SeatingChartFragment.newInstance(seatingUrl)
-            parentFragmentManager.pushFragment(context, seatingChartFragment, addToBackStack = true)
+            parentFragmentManager.showDialogFragment(context, seatingChartFragment)
         }
     }
 
@@ -104,10 +103,10 @@ class CheckoutWebViewFragment : WebViewFragment() {
         fun newInstance(url: String?, seatingChartUrl: String?): CheckoutWebViewFragment {
             return CheckoutWebViewFragment().apply {
                 this.arguments = Bundle().apply {
-                    putString(urlArgKey, url)
-                    putSerializable(headersArgKey, null)
+                    putString(URL_KEY, url)
+                    putSerializable(HEADERS_KEY, null)
                     // Each cookie string carries its own path, so it applies to the whole site.
-                    putSerializable(cookiesArgKey, arrayListOf(
+                    putSerializable(COOKIES_KEY, arrayListOf(
                         "cookieconsent=\"1\"; path=/",
                         "${repository.getCookieConsent()}; path=/"
                     ))

@@ -10,4 +10,9 @@ abstract class GoldstarAppViewModel(app: Application) : AndroidViewModel(app) {
      */
     protected fun getString(@StringRes res: Int, vararg args: Any): String =
         getApplication<Application>().getString(res, *args)
+
+    /**
+     * Whether the screen may still ask the user for runtime permissions on this model's behalf.
+     */
+    open fun canRequestPermissions() = true
 }

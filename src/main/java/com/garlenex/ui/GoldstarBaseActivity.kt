@@ -91,7 +91,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(preferences.nightMode)
+                AppCompatDelegate.setDefaultNightMode(preferences.getDarkMode())
             }
         }
     }
@@ -107,7 +107,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     override fun onBackStackChanged() {
         // Update the system UI from the last laid out fragment that does not opt out
         (supportFragmentManager.fragments.lastOrNull {
-            (it as? GoldstarBaseFragment)?.isIgnoredForSystemUi() == false && it.isInLayout
+            (it as? GoldstarBaseFragment)?.isUiSuppressed == false && it.isInLayout
         } as? GoldstarBaseFragment)?.updateSystemUi()
     }
 
@@ -116,7 +116,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
 
         // On Q and later, in portrait or on a sw600dp screen, the layout extends behind a
         // transparent navigation bar. Otherwise it extends only behind the status bar.
-        val systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (isSw600Dp || isPortrait))
+        val systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (isSw600Dp(this) || isPortrait(this)))
         {
             window.navigationBarColor = Color.TRANSPARENT
 
@@ -144,7 +144,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
             preventGoingBack = savedInstanceState.getBoolean(PREVENT_GOING_BACK_KEY)
         }
 
-        SiftHelper.openSift(this, repository.currentUser?.id?.toString())
+        SiftHelper.openSift(this, repository.getCurrentUser()?.id?.toString())
         SiftHelper.collectSift()
 
         supportFragmentManager.addOnBackStackChangedListener(this)
@@ -190,7 +190,6 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     override fun onPause() {
         super.onPause()
         SiftHelper.pauseSift()
-        analytics.sessionTracker.onPause()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -288,7 +287,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
         (recyclerView?.parent as? SwipeRefreshLayout)?.also {
             it.setDefaultColorScheme()
 
-            if (isSw600Dp) {
+            if (isSw600Dp(this)) {
                 it.setSize(SwipeRefreshLayout.LARGE)
             }
         }
@@ -319,7 +318,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     fun star(star: Star?) {
         // A null star records nothing.
         if (star != null) {
-            analytics.trackStar(star.starrableType)
+            analytics.snowplow.trackStarred(star.starrableType)
         }
     }
 
@@ -327,7 +326,7 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
      * Show the signin screen
      */
     open fun showSignInScreen(requestCode: Int = -1) {
-        LoginParentFragment.newInstance().show(supportFragmentManager)
+        LoginParentFragment.newInstance().addToParentManager(supportFragmentManager)
     }
 
     data class PendingActivityResult(val requestCode: Int, val resultCode: Int, val data: Intent?)

@@ -82,7 +82,7 @@ class MainActivity : GoldstarBaseActivity() {
     var pendingLink: String? = null
 
     private fun clearBackStack() {
-        supportFragmentManager.n().x(null).m()
+        supportFragmentManager.beginTransaction().addToBackStack(null).commitAllowingStateLoss()
         supportFragmentManager.popBackStackImmediately(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
@@ -174,22 +174,22 @@ class MainActivity : GoldstarBaseActivity() {
     private fun consumeFirstLaunch(): Boolean {
         // True only on the first call. Every later call returns false once the preference is
         // stored.
-        if (preferences.isFirstLaunchConsumed()) return false
+        if (preferences.getTrackInstall()) return false
 
         // mark that first launch by opening a dynamic link is no more first
-        preferences.setFirstLaunchConsumed(true)
+        preferences.setTrackInstall(true)
 
         return true
     }
 
     override fun openMainActivity() {
         // Clear back stack and show start screen
-        supportFragmentManager.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showStartFragment()
     }
 
     fun startMainFragmentFromConfig() {
-        startMainFragment(repository.isLoggedIn())
+        startMainFragment(repository.isLoggedIn)
     }
 
     fun startMainFragment(isLoggedIn: Boolean = true) {
@@ -201,7 +201,7 @@ class MainActivity : GoldstarBaseActivity() {
                 nextFragment,
                 addToBackStack = false,
                 allowStateLoss = true,
-                onCommitted = {
+                onCommit = {
                     DeepLinkHelper.handleIntent(this@MainActivity) { deepLink ->
                         intent?.let {
                             if (!it.getBooleanExtra("notTrack", false)) {
@@ -257,19 +257,19 @@ class MainActivity : GoldstarBaseActivity() {
                                 logError(this@MainActivity, "Error opening Play Store", e)
                                 // fallback to normal screen flow
                                 showStartFragment()
-                                initViewModel.appNeedsUpdate.o(null)
+                                initViewModel.appNeedsUpdate.value = null
                             }
                         }
                         .setCancelable(false)
                         .show()
                 } else {
                     showStartFragment()
-                    initViewModel.appNeedsUpdate.o(null)
+                    initViewModel.appNeedsUpdate.value = null
                 }
             }
         }
 
-        repository.unauthorizedLiveData.observe(this) {
+        repository.getUnauthorizedLiveData().observe(this) {
             homeViewModel.cancelLoading()
             val snackBar = getRootContentView()?.let { view ->
                 Snackbar.make(
@@ -309,7 +309,7 @@ class MainActivity : GoldstarBaseActivity() {
                         .create().tintButtonsOnShow()
 
                     successDialog.show()
-                    editProfileViewModel.emailChangeResult.o(null)
+                    editProfileViewModel.emailChangeResult.value = null
                 } else {
                     val message = editProfileViewModel.errorMessage
                     // An empty message shows no dialog. It is reset after showing so the same
@@ -325,7 +325,7 @@ class MainActivity : GoldstarBaseActivity() {
                         failureDialog.show()
                         editProfileViewModel.errorMessage = ""
                     }
-                    editProfileViewModel.emailChangeResult.o(null)
+                    editProfileViewModel.emailChangeResult.value = null
                 }
             }
         }

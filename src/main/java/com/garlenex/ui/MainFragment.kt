@@ -14,9 +14,9 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.transition.ChangeBounds
 import androidx.transition.Fade
 import com.garlenex.R
-import com.garlenex.getAnalytics
-import com.garlenex.getApp
-import com.garlenex.getRepository
+import com.garlenex.analytics
+import com.garlenex.app
+import com.garlenex.repository
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.DeepLinkHelper
 import com.garlenex.model.rest.bean.Event
@@ -35,6 +35,7 @@ import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.commitFragment
 import com.garlenex.util.isSw600Dp
 import com.garlenex.util.setIgnoreInsets
+import com.garlenex.util.showDialogFragment
 
 /**
  * Hosts one child fragment in containerId. On screens narrower than sw600dp it locks the activity
@@ -51,8 +52,8 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
      * instance.
      */
     private val accountViewModelLazy: Lazy<AccountViewModel> = viewModels(
-        { requireActivity() },
-        { AccountViewModelFactory(repository) }
+        ownerProducer = { requireActivity() },
+        factoryProducer = { AccountViewModelFactory(repository) }
     )
 
     /**
@@ -64,7 +65,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
 
     override val isDelegatingToChildren get() = navigationBarEnabled
 
-    override fun isDismissalAllowed() = resumed
+    override val isDismissalAllowed get() = resumed
 
     val listingsViewModel get() = listingsViewModelLazy.value
 
@@ -84,7 +85,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
     private fun openYourTickets(promoLink: String?) {
         // Acts only for a my-tickets link with a logged-in user; any other link, including null,
         // is ignored.
-        if (DeepLinkHelper.isMyTicketsLink(promoLink) && repository.isLoggedIn()) {
+        if (DeepLinkHelper.isMyTicketsLink(promoLink) && repository.isLoggedIn) {
             analytics.trackPageView(Analytics.myTicketsShortcutUsedEvent)
             parentFragmentManager.commitFragment(YourTicketsFragment())
         }
@@ -95,17 +96,17 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
     val isListingsShown get() = childFragmentManager.findFragmentById(containerId) is ListingsFragment
 
     fun showLogin() {
-        LoginParentFragment.newInstance().showIn(parentFragmentManager)
+        LoginParentFragment.newInstance().addToParentManager(parentFragmentManager)
     }
 
     fun showEvent(event: Event) {
-        EventFragment.newInstance(event.selfLink, event.id).showFragment(context, parentFragmentManager)
+        parentFragmentManager.showDialogFragment(context, EventFragment.newInstance(event.selfLink, event.id))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the portrait lock set in onViewCreated, on the same screen sizes.
-        if (!context.isSw600Dp) {
+        if (!isSw600Dp(context)) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
@@ -118,7 +119,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (!context.isSw600Dp) {
+        if (!isSw600Dp(context)) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -128,7 +129,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
             // Only a true value navigates; null and false are ignored.
             if (it == true) {
                 showHomeOrListings()
-                listingsViewModel.showListingsEvent.o(false)
+                listingsViewModel.showListingsEvent.value = false
             }
         })
 
@@ -155,7 +156,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
             // The flag is cleared before the call, so a pending navigation is handled once.
             if (isPendingNavigation) {
                 isPendingNavigation = false
-                childFragmentManager.b1(
+                childFragmentManager.popBackStack(
                     null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                 )
@@ -166,7 +167,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
             view.findViewById<ConstraintLayout>(R.id.B1)?.visibility = View.GONE
         }
 
-        view.findViewById<ConstraintLayout>(R.id.B1)?.applyBottomInsets(consume = false)
+        view.findViewById<ConstraintLayout>(R.id.B1)?.applyBottomInsets()
     }
 
     /**
@@ -183,7 +184,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
                 }
             } else {
                 val fragment = ListingsFragment().apply {
-                    enterTransition = Fade().w(2131361943, true)
+                    enterTransition = Fade().excludeTarget(2131361943, true)
                 }
                 childFragmentManager.commitFragment(fragment, containerId)
             }
@@ -219,7 +220,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
     fun openSearch(targetFragment: Fragment?, sharedElement: View?) {
         val fragment = SearchFragment().apply {
             sharedElementEnterTransition = ChangeBounds()
-                .h0(300L)
+                .setDuration(300L)
                 .setInterpolator(FastOutSlowInInterpolator())
             // Request code 0 is passed with the target fragment.
             setTargetFragment(targetFragment, 0)
@@ -229,7 +230,7 @@ class MainFragment : GoldstarBaseFragment(R.layout.fragment_main) {
             containerId,
             true,
             reorderingAllowed = true,
-            sharedElements = listOf(sharedElement)
+            sharedViews = listOf(sharedElement)
         )
     }
 

@@ -7,16 +7,16 @@ import androidx.lifecycle.MutableLiveData
  */
 class NoRedunduncyLiveData<T> : MutableLiveData<T>() {
 
-    override fun m(value: T?) {
+    override fun postValue(value: T?) {
         // Compared with equals, so an equal but distinct value is dropped too.
         if (value != this.value) {
-            super.m(value)
+            super.postValue(value)
         }
     }
 
-    override fun o(value: T?) {
+    override fun setValue(value: T?) {
         if (value != this.value) {
-            super.o(value)
+            super.setValue(value)
         }
     }
 }

@@ -21,20 +21,20 @@ class NonNullMediatorLiveData<T> : MediatorLiveData<T>() {
     /**
      * Rejects null before the superclass sees it, so a stored value is never null.
      */
-    override fun m(value: T?) {
+    override fun postValue(value: T?) {
         if (value == null) {
             throw IllegalArgumentException("Value for NonNullMediatorLiveData must not be null!")
         }
-        super.m(value)
+        super.postValue(value)
     }
 
     /**
      * Same null check as the other override.
      */
-    override fun o(value: T?) {
+    override fun setValue(value: T?) {
         if (value == null) {
             throw IllegalArgumentException("Value for NonNullMediatorLiveData must not be null!")
         }
-        super.o(value)
+        super.setValue(value)
     }
 }

@@ -20,20 +20,20 @@ open class NonNullMutableLiveData<T>(value: T) : MutableLiveData<T>(value) {
     /**
      * Null is rejected with IllegalArgumentException before the superclass stores anything.
      */
-    override fun m(value: T?) {
+    override fun postValue(value: T?) {
         if (value == null) {
             throw IllegalArgumentException("Value for NonNullMutableLiveData must not be null!")
         }
-        super.m(value)
+        super.postValue(value)
     }
 
     /**
      * Same null check as the other override.
      */
-    override fun o(value: T?) {
+    override fun setValue(value: T?) {
         if (value == null) {
             throw IllegalArgumentException("Value for NonNullMutableLiveData must not be null!")
         }
-        super.o(value)
+        super.setValue(value)
     }
 }

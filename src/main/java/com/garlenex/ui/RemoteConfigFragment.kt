@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import com.garlenex.R
-import com.garlenex.getPreferences
+import com.garlenex.preferences
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.google.android.material.checkbox.MaterialCheckBox
 import okhttp3.internal.toLongOrDefault
@@ -22,15 +22,15 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
          * buttonView is unused; only isChecked is stored.
          */
         private fun RemoteConfigFragment.onFlagOneChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            preferences.flagOne = isChecked
+            preferences.setRcShowRewardsPromoCard(isChecked)
         }
 
         private fun RemoteConfigFragment.onFlagTwoChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            preferences.flagTwo = isChecked
+            preferences.setRcShowTwofer(isChecked)
         }
 
         private fun RemoteConfigFragment.onFlagThreeChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            preferences.flagThree = isChecked
+            preferences.setRcPremiumInCheckout(isChecked)
 
         }
     }
@@ -43,7 +43,7 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
         }?.run {
             // Any entry that does not parse overwrites the stored value. For example "12" stores
             // 12, while "abc" or an empty field stores -2.
-            preferences.stalePasses = this
+            preferences.setRcEventShowtimes(this)
         }
     }
 
@@ -52,14 +52,14 @@ class RemoteConfigFragment : GoldstarBaseFragment(R.layout.fragment_remote_confi
 
         // Checked states are set before the listeners are attached, so loading them does not write
         // back to preferences.
-        requireView().findViewById<MaterialCheckBox>(R.id.J7)?.isChecked = preferences.flagOne
+        requireView().findViewById<MaterialCheckBox>(R.id.J7)?.isChecked = preferences.getRcShowRewardsPromoCard()
 
-        requireView().findViewById<MaterialCheckBox>(R.id.b6)?.isChecked = preferences.flagTwo
+        requireView().findViewById<MaterialCheckBox>(R.id.b6)?.isChecked = preferences.getRcShowTwofer()
 
-        val stalePassDaysOverride = preferences.stalePasses
+        val stalePassDaysOverride = preferences.getRcEventShowtimes()
         requireView().findViewById<EditText>(R.id.F1)?.setText(stalePassDaysOverride.toString())
 
-        requireView().findViewById<MaterialCheckBox>(R.id.a5)?.isChecked = preferences.flagThree
+        requireView().findViewById<MaterialCheckBox>(R.id.a5)?.isChecked = preferences.getRcPremiumInCheckout()
 
         requireView().findViewById<MaterialCheckBox>(R.id.J7)?.setOnCheckedChangeListener { buttonView, isChecked ->
             onFlagOneChanged(buttonView, isChecked)

@@ -17,7 +17,7 @@ class SandboxActivity : GoldstarBaseActivity() {
 
         supportFragmentManager.beginTransaction().apply {
             val fragment = GiftsParentFragment()
-            x(fragment)
+            setPrimaryNavigationFragment(fragment)
             add(
                 android.R.id.content,
                 fragment

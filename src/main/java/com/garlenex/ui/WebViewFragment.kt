@@ -29,10 +29,10 @@ import com.garlenex.R
 import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 import com.garlenex.util.logError
 import com.garlenex.util.popBackStackSafely
-import com.garlenex.util.tintDrawable
+import com.garlenex.util.tint
 
 @SuppressLint("SetJavaScriptEnabled")
 open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
@@ -41,7 +41,7 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
    * Starts disabled because the history is empty until a page has loaded. updateNavigationButtons
    * toggles it.
    */
-  private val backPressedCallback = object : OnBackPressedCallback(false)
+  override val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false)
   {
     override fun handleOnBackPressed()
     {
@@ -49,13 +49,11 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
     }
   }
 
-  override fun getBackPressedCallback() = backPressedCallback
-
   fun popThisFragment()
   {
     // Pops up to and including the back stack entry named after the runtime class, so a subclass
     // is matched by its own name.
-    popBackStackSafely(parentFragmentManager, javaClass.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    parentFragmentManager.popBackStackSafely(javaClass.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
 
   override fun onDestroy()
@@ -80,10 +78,10 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
     val layout = getView()?.findViewById<LinearLayout?>(R.id.root)
     layout?.applyBottomInsets()
 
-    setupToolbar { popThisFragment() }
+    addBackButtonToToolbar { popThisFragment() }
 
     // a long press on the toolbar copies the current url
-    getToolbar()?.setOnLongClickListener {
+    toolbar?.setOnLongClickListener {
       val url = getView()?.findViewById<WebView>(R.id.webview)?.url
       val clip = ClipData.newPlainText("url", url)
       context?.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(clip)
@@ -194,7 +192,7 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
   private fun updateToolbar(title: String?, url: String?)
   {
     updateNavigationButtons()
-    getToolbar()?.setTitle(title)
+    toolbar?.setTitle(title)
   }
 
   private fun loadContent(savedInstanceState: Bundle?)
@@ -220,14 +218,14 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
 
     getView()?.findViewById<ImageButton?>(R.id.btnBack)?.isEnabled = canGoBack
     getView()?.findViewById<ImageButton?>(R.id.btnBack)?.setImageDrawable(context?.getDrawable(R.drawable.ic_arrow_back)
-      ?.tintDrawable(getFragmentColor(if (canGoBack) R.color.appDarkBackground else R.color.appBackground)))
+      ?.tint(getColor(if (canGoBack) R.color.appDarkBackground else R.color.appBackground)))
     // The back callback is enabled only while the page history can go back. Otherwise system back
     // falls through to the normal fragment back handling.
-    getBackPressedCallback().isEnabled = canGoBack
+    backPressedCallback.isEnabled = canGoBack
 
     getView()?.findViewById<ImageButton?>(R.id.btnForward)?.isEnabled = canGoForward
     getView()?.findViewById<ImageButton?>(R.id.btnForward)?.setImageDrawable(context?.getDrawable(R.drawable.ic_arrow_back)
-      ?.tintDrawable(getFragmentColor(if (canGoForward) R.color.appDarkBackground else R.color.appBackground)))
+      ?.tint(getColor(if (canGoForward) R.color.appDarkBackground else R.color.appBackground)))
   }
 
   /**
@@ -245,9 +243,10 @@ open class WebViewFragment : GoldstarBaseFragment(R.layout.fragment_webview)
       }
     }
 
-    private const val URL_KEY = "url"
-    private const val HEADERS_KEY = "headers"
-    private const val COOKIES_KEY = "cookies"
+    // Also written by CheckoutWebViewFragment.newInstance.
+    const val URL_KEY = "url"
+    const val HEADERS_KEY = "headers"
+    const val COOKIES_KEY = "cookies"
   }
 
   protected open fun onContentReady()

@@ -77,12 +77,16 @@ fun FragmentManager?.commitFragment(
         targetFragment: Fragment? = null,
         requestCode: Int = -1,
         sharedViews: List<View?> = emptyList(),
+        allowStateLoss: Boolean = false,
+        popToFragment: Boolean = false,
         configureTransaction: (FragmentTransaction.() -> Unit)? = null,
         onCommit: (() -> Unit)? = null
 ) {
     // A null manager makes this a no-op.
     this?.run {
         targetFragment?.let { fragment.setTargetFragment(it, requestCode) }
+        // An earlier entry of the same name is popped first, so the screen is not stacked twice.
+        if (popToFragment) popBackStackImmediately(backStackName ?: fragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         beginTransaction()
                 .apply {
                     // runOnCommit forbids adding to the back stack, so onCommit needs
@@ -100,6 +104,6 @@ fun FragmentManager?.commitFragment(
                     // Runs last, so it can override any setting made above.
                     configureTransaction?.invoke(this)
                 }
-                .commit()
+                .run { if (allowStateLoss) commitAllowingStateLoss() else commit() }
     }
 }

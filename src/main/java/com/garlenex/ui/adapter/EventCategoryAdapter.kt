@@ -40,11 +40,11 @@ open class EventCategoryAdapter(var categories:List<Category>) : RecyclerView.Ad
 			text = category.shortName ?: category.name
 		}
 		holder.itemView.setOnClickListener { view ->
-			analytics.trackCategoryClick(category.name)
+			analytics.snowplow.trackCategoryViewed(category.name)
 			// Nothing is launched if the clicked view has no context.
 			view?.context?.let { context ->
-				(category.selfLink ?: "${repository.baseUrl()}/categories/${category.id}").let {
-					MainActivity.Arguments(it, newTask = true).launchWithContext(context)
+				(category.selfLink ?: "${repository.getBaseUrl()}/categories/${category.id}").let {
+					MainActivity.Arguments(it, notTrack = true).launch(context)
 				}
 			}
 		}

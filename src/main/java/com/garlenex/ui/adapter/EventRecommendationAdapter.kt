@@ -24,7 +24,7 @@ class EventRecommendationAdapter(private val recommendations:List<Event>, privat
 			holder.itemView.findViewById<TextView?>(R.id.recommendationTitle)?.apply {
 				// The title is parsed as HTML, falling back to the headline when the title is
 				// null.
-				text = HtmlCompat.fromHtml(title?:headline)
+				text = HtmlCompat.fromHtml2(title?:headline)
 			}
 			holder.itemView.findViewById<ImageView?>(R.id.recommendationImage)?.apply {
 				loadImage(imageUrl, crossFade = false)

@@ -43,7 +43,7 @@ class FAQAdapter(private val items:List<FAQItem>) : RecyclerView.Adapter<Generic
 		holder.itemView.setOnClickListener {
 			(holder.itemView.parent as ViewGroup).run { TransitionManager.beginDelayedTransition(this@run) }
 			isShowingAnswer = !isShowingAnswer
-			holder.itemView.findViewById<CheckoutFaqIcon?>(R.id.faqIcon)?.setAnswerShowing(isShowingAnswer)
+			holder.itemView.findViewById<CheckoutFaqIcon?>(R.id.faqIcon)?.answerShowing = isShowingAnswer
 			holder.itemView.setBackgroundColor(holder.itemView.context.getColor(if(isShowingAnswer) R.color.palePeach else R.color.White))
 			holder.itemView.findViewById<TextView?>(R.id.faqAnswer)?.apply {
 				visibility = if(isShowingAnswer) View.VISIBLE else View.GONE

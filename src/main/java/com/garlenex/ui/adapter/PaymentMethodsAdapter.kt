@@ -26,9 +26,9 @@ class PaymentMethodsAdapter(private val hideDefaultIcon:Boolean, private val lis
 	override fun onBindViewHolder(holder : GenericViewHolder, position : Int) {
 		getItem(position).apply {
 
-			val icon = iconResId
+			val icon = getIconResId()
 			holder.itemView.findViewById<TextView?>(R.id.paymentMethodName)?.apply {
-				text = displayName
+				text = getDisplayName()
 			}
 			// Saved methods show their description and all other types hide it. Both branches set
 			// visibility because rows are recycled.
@@ -39,7 +39,7 @@ class PaymentMethodsAdapter(private val hideDefaultIcon:Boolean, private val lis
 						visibility = View.VISIBLE
 					}
 					holder.itemView.findViewById<TextView?>(R.id.paymentMethodDescription)?.apply {
-						text = description
+						text = getDescription()
 					}
 				}
 				else -> {
@@ -50,7 +50,7 @@ class PaymentMethodsAdapter(private val hideDefaultIcon:Boolean, private val lis
 			}
 
 			holder.itemView.findViewById<ImageView?>(R.id.paymentMethodIcon)?.apply {
-				loadImageResource(this, icon)
+				loadImageResource(icon)
 			}
 			if (creditCard?.isDefaultCard == true && !hideDefaultIcon) {
 				holder.itemView.findViewById<TextView?>(R.id.paymentMethodName)?.apply {
@@ -140,10 +140,10 @@ private val ITEM_DIFF = object : DiffUtil.ItemCallback<PaymentMethod>() {
 			= oldItem == newItem
 
 	override fun areContentsTheSame(oldItem:PaymentMethod, newItem:PaymentMethod)
-			= if (oldItem.isLocalCreditCard && newItem.isLocalCreditCard)
+			= if (oldItem.isLocalCreditCard() && newItem.isLocalCreditCard())
 		// Two local cards match by localId. A null localId on both sides also counts as equal.
 		oldItem.creditCard?.localId == newItem.creditCard?.localId
 	else
-		oldItem.creditCardId == newItem.creditCardId
+		oldItem.getCreditCardId() == newItem.getCreditCardId()
 
 }

@@ -92,7 +92,7 @@ class ShowtimeAdapter(
                         // are reset below.
                         visibility = View.VISIBLE       // it may have been hidden by a recycler view, so show it.
                         text = showInfo.fullPrice
-                        setStrikeThrough(this)
+                        setStrikeThrough()
 
                         // Set text color
                         val colorValue = this.context.getColor(R.color.black_400)

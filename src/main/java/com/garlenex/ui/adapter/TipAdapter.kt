@@ -39,11 +39,11 @@ class TipAdapter(
         }
         try {
             // The millisecond ISO format is tried first, then the plain date-time format.
-            parsedDate = DateUtil.isoMillisFormat.parse(current.createdAt)
+            parsedDate = DateUtil.instance.isoMillisFormat().parse(current.createdAt)
         } catch (e: Exception) {
             logError("Error parsing date for tip", e)
             try {
-                parsedDate = DateUtil.isoDateTimeFormat.parse(current.createdAt)
+                parsedDate = DateUtil.instance.isoDateTimeFormat().parse(current.createdAt)
             }
             catch (e: Exception) {
                 logError("Even the new date parse failed :(", e)
@@ -53,7 +53,7 @@ class TipAdapter(
         // Name and date are written together, so the username line is set only when a date parses.
         // The ", " separator is added only after a name.
         parsedDate?.also {
-            val prettyDate = DateUtil.monthDayYearFormat.format(it)
+            val prettyDate = DateUtil.instance.monthDayYearFormat().format(it)
             val prettyDateSuffix = if (builder.isBlank()) "" else ", "
             prettyDateSuffix.also { builder.append(it) }
             builder.append(prettyDate)

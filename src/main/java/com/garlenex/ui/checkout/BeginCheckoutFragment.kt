@@ -30,7 +30,7 @@ import com.garlenex.helper.FirebaseHelper
 import com.garlenex.ui.paymentmethods.PaymentMethod
 import com.garlenex.util.CurrencyUtil
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.setHtmlText
@@ -58,7 +58,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
     }
 
     private fun restoreCheckoutButtons() {
-        TransitionManager.a(requireView().findViewById<Button>(R.id.promoAppliedButton).parent as ViewGroup)
+        TransitionManager.beginDelayedTransition(requireView().findViewById<Button>(R.id.promoAppliedButton).parent as ViewGroup)
         requireView().findViewById<Button>(R.id.promoAppliedButton)?.visibility = View.INVISIBLE
         requireView().findViewById<Button>(R.id.promoApplyButton)?.isClickable = true
     }
@@ -126,7 +126,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             if (boldStartIndex > -1 && boldEndIndex > -1) {
                 // Without a context no bold is applied, but the plain text is still set below.
                 context?.let {
-                    val typeface = ResourcesCompat.f(it, R.font.open_sans_bold)
+                    val typeface = ResourcesCompat.getFont(it, R.font.open_sans_bold)
                     ticketInfoString.setSpan(
                             TypefaceSpanCompat(typeface),
                             boldStartIndex,
@@ -150,7 +150,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
                 }
                 context?.let {
                     val sitWithString = SpannableString(getString(R.string.sit_with_your_order))
-                    val sitWithTypeface = ResourcesCompat.f(it, R.font.open_sans_bold)
+                    val sitWithTypeface = ResourcesCompat.getFont(it, R.font.open_sans_bold)
                     sitWithString.setSpan(
                             TypefaceSpanCompat(sitWithTypeface),
                             0,
@@ -167,9 +167,9 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             }
         }
         // The advisory is HTML. The movement method makes its links respond to taps.
-        if (checkoutViewModel.advisoryText.isNotNullOrBlank()) {
+        if (checkoutViewModel.buildAdvisoryText().isNotNullOrBlank()) {
             if (requireView().findViewById<TextView>(R.id.advisoryText) != null) {
-                requireView().findViewById<TextView>(R.id.advisoryText)?.setHtmlText(checkoutViewModel.advisoryText)
+                requireView().findViewById<TextView>(R.id.advisoryText)?.setHtmlText(checkoutViewModel.buildAdvisoryText())
             }
             if (requireView().findViewById<TextView>(R.id.advisoryText) != null) {
                 requireView().findViewById<TextView>(R.id.advisoryText)?.movementMethod = LinkMovementMethod.getInstance()
@@ -183,7 +183,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         if (requireView().findViewById<TextView>(R.id.mlbTicketNotice) != null) {
             // A null show or flag hides the notice.
             requireView().findViewById<TextView>(R.id.mlbTicketNotice)?.visibility =
-                if (show?.isMlbTicket == true) View.VISIBLE else View.GONE
+                if (show?.isMlbTicket() == true) View.VISIBLE else View.GONE
         }
     }
 
@@ -194,14 +194,14 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
 
     @Suppress("UNUSED_PARAMETER")
     private fun onContinueClicked(view: View?) {
-        parentCheckoutFragment?.continueCheckout()
+        parentCheckoutFragment?.showWillCallCheckout()
     }
 
     private fun updateCreditsRow() {
         val creditsAmount = checkoutViewModel.availableCredit
         // The credits row shows when something is still owed. It also shows when gift certificates
         // are present and credit is positive, even if the subtotal is zero.
-        val hasAmountDue = checkoutViewModel.calculateSubtotal().total > 0f ||
+        val hasAmountDue = checkoutViewModel.calculateSubtotal().getTotal() > 0f ||
                 (checkoutViewModel.hasGiftCertificates() && checkoutViewModel.availableCredit > 0f)
         if (hasAmountDue) {
             if (requireView().findViewById<LinearLayout>(R.id.creditsLayout) != null) {
@@ -223,8 +223,8 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
     @Suppress("UNUSED_PARAMETER")
     private fun onSubscriptionToggled(view: View?) {
         // Flips the current choice, then rebuilds so the card highlight and totals follow it.
-        val currentUse = rewardsPresenter.isUseRewards()
-        rewardsPresenter.setUseRewards(!currentUse)
+        val currentUse = rewardsPresenter.isPremium()
+        rewardsPresenter.setPremium(!currentUse)
         updateViews()
     }
 
@@ -233,7 +233,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         // The transition must start before the rewards change. It records the current layout and
         // animates the changes that updateViews makes next.
         runTransition()
-        rewardsPresenter.removeRewards()
+        rewardsPresenter.redeemReward()
         updateViews()
     }
 
@@ -261,14 +261,14 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             }
         }
         parentCheckoutFragment?.populateSubtotal(requireView().findViewById(R.id.subtotalLayout)) {
-            // Same order as when removing rewards: start the animation, change the rewards state,
+            // Same order as when applying a reward: start the animation, change the rewards state,
             // then rebuild the screen.
             runTransition()
-            rewardsPresenter.applyRewards()
+            rewardsPresenter.resetRedeemed()
             updateViews()
         }
         if (requireView().findViewById<TextView>(R.id.totalText) != null) {
-            requireView().findViewById<TextView>(R.id.totalText)?.text = CurrencyUtil.formatCurrencyFloat(checkoutViewModel.calculateTotal())
+            requireView().findViewById<TextView>(R.id.totalText)?.text = CurrencyUtil.formatCurrencyFloat(checkoutViewModel.getTotalDue(true))
         }
         updateTicketInfo()
         updateActionButton()
@@ -278,7 +278,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
 
     @Suppress("UNUSED_PARAMETER")
     private fun onCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        checkoutViewModel.setGifting(!checkoutViewModel.isGifting)
+        checkoutViewModel.isGifting = !checkoutViewModel.isGifting
     }
 
     /**
@@ -286,9 +286,9 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
      */
     private fun showCancelDialog() {
         context?.let {
-            AlertDialog.Builder(it).s(R.string.title_are_you_sure).h(R.string.label_cancel_hold_warning).o(R.string.label_yes) { dialog, which ->
+            AlertDialog.Builder(it).setTitle(R.string.title_are_you_sure).setMessage(R.string.label_cancel_hold_warning).setPositiveButton(R.string.label_yes) { dialog, which ->
                 onCancelConfirmed(dialog, which)
-            }.k(R.string.title_no, null).create().tintButtonsOnShow().show()
+            }.setNegativeButton(R.string.title_no, null).create().tintButtonsOnShow().show()
         }
     }
 
@@ -311,7 +311,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         // onChanged turns loading off again.
         requireView().findViewById<TextInputLayout>(R.id.promoCodeInputLayout)?.error = null
         (parentFragment as? CheckoutParentFragment)?.setLoading(true)
-        checkoutViewModel.submitPromoCode(code)
+        checkoutViewModel.submitGiftCertificate(code)
     }
 
     /**
@@ -346,14 +346,14 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
                 // be edited.
                 requireView().findViewById<TextInputEditText>(R.id.promoCodeEditText)?.setText("")
                 updateViews()
-                checkoutViewModel.promoResults.o(null)
+                checkoutViewModel.promoResults.value = null
                 scheduleButtonReset()
             }
             is CheckoutViewModel.Result.PromoCodeError -> {
                 (parentFragment as? CheckoutParentFragment)?.setLoading(false)
                 analytics.trackException(result.error)
                 showErrorAlert(R.string.promo_code_failed, result.error)
-                checkoutViewModel.promoResults.o(null)
+                checkoutViewModel.promoResults.value = null
             }
             is CheckoutViewModel.Result.SelectTicketsResult -> {
                 parentCheckoutFragment?.setLoading(false)
@@ -376,11 +376,12 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
                 parentCheckoutFragment?.setLoading(false)
                 showErrorAlert(R.string.label_hold_deletion_error, result.error)
             }
+            else -> {}
         }
     }
 
     fun setGiftCertVisible(visible: Boolean) {
-        TransitionManager.a((requireView().findViewById<LinearLayout>(R.id.giftCertLayout).parent as ViewGroup))
+        TransitionManager.beginDelayedTransition((requireView().findViewById<LinearLayout>(R.id.giftCertLayout).parent as ViewGroup))
 
         if (requireView().findViewById<ConstraintLayout>(R.id.expandableGiftCertLayout) != null) {
             requireView().findViewById<ConstraintLayout>(R.id.expandableGiftCertLayout).visibility = if (visible) View.VISIBLE else View.GONE
@@ -398,7 +399,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
 
     fun updateActionButton() {
         // Digital delivery finishes at this step. Other orders continue to shipping.
-        if (checkoutViewModel.isDigitalDelivery) {
+        if (checkoutViewModel.isDigitalLine) {
             if (requireView().findViewById<Button>(R.id.actionButton) != null) {
                 requireView().findViewById<Button>(R.id.actionButton)?.setText(R.string.checkout_finish)
             }
@@ -418,7 +419,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         }
         if (requireView().findViewById<MaterialCardView>(R.id.googlePayCard) != null) {
             requireView().findViewById<MaterialCardView>(R.id.googlePayCard)?.visibility =
-                if (checkoutViewModel.loadingData.value == true && checkoutViewModel.hasAmountDue()) View.VISIBLE else View.GONE
+                if (checkoutViewModel.loadingData.value == true && checkoutViewModel.isPaymentRequired()) View.VISIBLE else View.GONE
         }
     }
 
@@ -431,7 +432,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         }
 
         if (FirebaseHelper.RemoteConfig.isPremiumInCheckout) {
-            rewardsPresenter.premiumProduct()?.let {
+            rewardsPresenter.getPremiumProduct()?.let {
                 if (requireView().findViewById<LinearLayout>(R.id.premiumLayout) != null) {
                     requireView().findViewById<LinearLayout>(R.id.premiumLayout)?.visibility = View.VISIBLE
                 }
@@ -459,7 +460,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
                 if (requireView().findViewById<MaterialCheckBox>(R.id.premiumCheckBox) != null) {
                     // The checkbox state must be set before the card foreground is chosen, because
                     // the foreground reads it back.
-                    requireView().findViewById<MaterialCheckBox>(R.id.premiumCheckBox)?.isChecked = rewardsPresenter.isUseRewards()
+                    requireView().findViewById<MaterialCheckBox>(R.id.premiumCheckBox)?.isChecked = rewardsPresenter.isPremium()
                 }
                 if (requireView().findViewById<FrameLayout>(R.id.premiumCard) != null) {
                     // A checked box gives the card the selected outline. Unchecked clears it.
@@ -507,7 +508,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             if (requireView().findViewById<ConstraintLayout>(R.id.rewardsLayout) != null) {
                 requireView().findViewById<ConstraintLayout>(R.id.rewardsLayout)?.visibility = View.VISIBLE
             }
-            val tier = rewardsPresenter.rewardsTier()
+            val tier = rewardsPresenter.getRewardsAvailable()
             val tierString = when (tier) {
                 1 -> getString(R.string.rewards_tier_1)
                 2 -> getString(R.string.rewards_tier_2)
@@ -529,7 +530,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             val startRange = rewardsSpannable.indexOf(tierString)
             val endRange = startRange + tierString.length
             rewardsSpannable.setSpan(
-                    TypefaceSpanCompat(ResourcesCompat.f(requireContext(), R.font.open_sans_bold)),
+                    TypefaceSpanCompat(ResourcesCompat.getFont(requireContext(), R.font.open_sans_bold)),
                     startRange, endRange,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
@@ -556,7 +557,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         if (checkoutViewModel.event != null && checkoutViewModel.show != null && checkoutViewModel.hold != null) {
             SegmentHelper().trackCheckoutStarted(checkoutViewModel.event!!, checkoutViewModel.show!!, checkoutViewModel.hold!!, checkoutViewModel.isInitialized)
         }
-        checkoutViewModel.generalResults.o(CheckoutViewModel.Result.InitCheckoutResult())
+        checkoutViewModel.generalResults.value = CheckoutViewModel.Result.InitCheckoutResult()
     }
 
     override fun onPause() {
@@ -570,7 +571,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
     override fun onResume() {
         super.onResume()
 
-        if (checkoutViewModel.isDigitalDelivery) {
+        if (checkoutViewModel.isDigitalLine) {
             parentCheckoutFragment?.setToolbarTitle(R.string.checkout_title_order_confirmation)
         } else {
             parentCheckoutFragment?.setToolbarTitle(R.string.checkout_title_shipping)
@@ -578,14 +579,14 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         // Back is only taken over once checkout is initialized. Before that, back leaves without
         // asking whether to cancel the hold.
         backPressedCallback.isEnabled = checkoutViewModel.isInitialized
-        analytics.trackScreen(activity, Analytics.beginCheckoutScreen)
+        analytics.trackScreenView(activity, Analytics.beginCheckoutScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pads the content by the bottom system inset plus 16dp, so the last controls are not
         // covered.
-        requireView().findViewById<ConstraintLayout>(R.id.checkoutContentLayout)?.applyBottomInsets(fragmentDpToPx(16))
+        requireView().findViewById<ConstraintLayout>(R.id.checkoutContentLayout)?.applyBottomInsets(dpToPx(16))
 
         requireView().findViewById<MaterialCardView>(R.id.googlePayCard)?.setOnClickListener {
             onGooglePayClicked(it)
@@ -606,7 +607,7 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                checkoutViewModel.rewardsPromoData.o(null)
+                checkoutViewModel.rewardsPromoData.value = null
             }
         })
         checkoutViewModel.promoResults?.observe(viewLifecycleOwner) {
@@ -625,12 +626,12 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
                 // parses as a float and shows as "25", with the fraction dropped. "abc" fails both
                 // parses and is shown as is. "0.5" truncates to "0", so the raw "0.5" is shown
                 // instead. A value of "0" also falls through and shows as "0".
-                var rewardStringAmount = it.rewardValue.toFloatOrNull()?.toInt()?.toString() ?: "0"
+                var rewardStringAmount = it.value.toFloatOrNull()?.toInt()?.toString() ?: "0"
                 if (rewardStringAmount == "0") {
-                    rewardStringAmount = it.rewardValue.toIntOrNull()?.toString() ?: "0"
+                    rewardStringAmount = it.value.toIntOrNull()?.toString() ?: "0"
                 }
                 if (rewardStringAmount == "0") {
-                    rewardStringAmount = it.rewardValue
+                    rewardStringAmount = it.value
                 }
                 if (requireView().findViewById<TextView>(R.id.rewardsPromoText) != null) {
                     requireView().findViewById<TextView>(R.id.rewardsPromoText)?.text = getString(R.string.rewards_promo_string, it.code, rewardStringAmount)

@@ -38,11 +38,11 @@ class BottomSheetLineItemAdapter(private val lineItems: List<BottomSheetLineItem
         holder.itemView.findViewById<TextView>(R.id.leftTextView)?.let {
             // Regular is set explicitly when not bold, because the recycled view may still be bold
             // from a previous item.
-            it.typeface = ResourcesCompat.f(holder.itemView.context, if (lineItem.boldLeftText) R.font.sf_pro_text_bold else R.font.sf_pro_text_regular)
+            it.typeface = ResourcesCompat.getFont(holder.itemView.context, if (lineItem.boldLeftText) R.font.sf_pro_text_bold else R.font.sf_pro_text_regular)
         }
 
         holder.itemView.findViewById<TextView>(R.id.rightTextView)?.let {
-            it.typeface = ResourcesCompat.f(holder.itemView.context, if (lineItem.boldRightText) R.font.sf_pro_text_bold else R.font.sf_pro_text_regular)
+            it.typeface = ResourcesCompat.getFont(holder.itemView.context, if (lineItem.boldRightText) R.font.sf_pro_text_bold else R.font.sf_pro_text_regular)
         }
     }
 

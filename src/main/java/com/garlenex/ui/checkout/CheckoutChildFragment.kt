@@ -16,17 +16,17 @@ import com.garlenex.ui.paymentmethods.PaymentMethodsViewModel
 import com.garlenex.ui.paymentmethods.PaymentMethodsViewModelFactory
 
 abstract class CheckoutChildFragment(@LayoutRes layoutRes: Int)
-    : GoldstarBaseFragment(layoutRes), Observer<CheckoutViewModel.Result> {
+    : GoldstarBaseFragment(layoutRes), Observer<CheckoutViewModel.Result?> {
 
     init {
         enterTransition = Fade()
         exitTransition = Fade()
     }
 
-    val transitionSet: TransitionSet = TransitionSet().t0(Fade()).t0(ChangeBounds())
+    val transitionSet: TransitionSet = TransitionSet().addTransition(Fade()).addTransition(ChangeBounds())
 
     private var keepAlive = false
-    override fun isDismissalAllowed(): Boolean = keepAlive
+    override val isDismissalAllowed: Boolean get() = keepAlive
 
     /**
      * Scoped to the parent fragment's store, so every child step of one checkout shares a single
@@ -35,7 +35,7 @@ abstract class CheckoutChildFragment(@LayoutRes layoutRes: Int)
     private val checkoutViewModelLazy: Lazy<CheckoutViewModel> = createViewModelLazy(
         CheckoutViewModel::class,
         { requireParentFragment().viewModelStore },
-        {
+        factoryProducer = {
             CheckoutViewModelFactory(
                 app,
                 repository,
@@ -51,7 +51,7 @@ abstract class CheckoutChildFragment(@LayoutRes layoutRes: Int)
     private val paymentMethodsViewModelLazy: Lazy<PaymentMethodsViewModel> = createViewModelLazy(
         PaymentMethodsViewModel::class,
         { requireActivity().viewModelStore },
-        { PaymentMethodsViewModelFactory(repository, app)}
+        factoryProducer = { PaymentMethodsViewModelFactory(repository, app)}
     )
 
     /**

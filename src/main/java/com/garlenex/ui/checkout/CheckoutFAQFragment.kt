@@ -12,7 +12,7 @@ import com.garlenex.model.data.FAQItem
 import com.garlenex.ui.adapter.FAQAdapter
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.isSw720Dp
 
 class CheckoutFAQFragment : GoldstarBaseFragment(R.layout.fragment_checkout_faq)
@@ -20,17 +20,17 @@ class CheckoutFAQFragment : GoldstarBaseFragment(R.layout.fragment_checkout_faq)
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.checkoutFaqScreen)
+        analytics.trackScreenView(activity, Analytics.checkoutFaqScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<Button>(R.id.newTicketButton)?.let {
-            it.applyBottomInsets(fragmentDpToPx(16), true)
+            it.applyBottomInsets(dpToPx(16), true)
         }
 
-        setChromeVisible()
+        showChrome()
         if (isSw720Dp(context)) hideChrome()
 
         // Items appear in the order added: seating first when known, then the fixed questions.

@@ -54,15 +54,15 @@ import com.garlenex.ui.paymentmethods.PaymentMethodsViewModelFactory
 import com.garlenex.util.ViewUtil
 import com.garlenex.util.clearBackStack
 import com.garlenex.util.commitFragment
-import com.garlenex.util.fragmentColor
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
+import com.garlenex.util.getColor
 import com.garlenex.util.getThemeDrawable
 import com.garlenex.util.hasChildFragment
 import com.garlenex.util.ignoreValues
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
 import com.garlenex.util.setHtmlText
-import com.garlenex.util.showFragment
+import com.garlenex.util.showDialogFragment
 import com.garlenex.util.showFragmentAlert
 import com.garlenex.util.showFragmentErrorAlert
 import com.google.android.material.textview.MaterialTextView
@@ -76,7 +76,7 @@ class CheckoutParentFragment :
   ConfigurationListener,
   BraintreeCancelListener,
   BraintreeErrorListener,
-  Observer<CheckoutViewModel.Result>,
+  Observer<CheckoutViewModel.Result?>,
   PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
 
   init {
@@ -88,11 +88,9 @@ class CheckoutParentFragment :
    * swallowed. It starts disabled and is switched on only while back is blocked or a checkout is
    * in flight.
    */
-  private val onBackPressedCallback = object : OnBackPressedCallback(false) {
+  override val backPressedCallback = object : OnBackPressedCallback(false) {
     override fun handleOnBackPressed() { }
   }
-
-  override fun getBackPressedCallback(): OnBackPressedCallback = onBackPressedCallback
 
   private var showHref: String? = null
   val viewModel: CheckoutViewModel by viewModels {
@@ -123,7 +121,7 @@ class CheckoutParentFragment :
    * asks to hide it.
    */
   override fun hideLoadingView() {
-    if (!viewModel.isCheckoutInFlight) {
+    if (!viewModel.isCheckoutInProgress) {
       super.hideLoadingView()
     }
   }
@@ -133,7 +131,7 @@ class CheckoutParentFragment :
   }
 
   fun openMainActivity() {
-    (activity as? MainActivity)?.notifyMainFragment(false)
+    (activity as? MainActivity)?.showMessage(false)
   }
 
   val paymentMethodsViewModel: PaymentMethodsViewModel by viewModels(
@@ -172,7 +170,7 @@ class CheckoutParentFragment :
         // branch of onChanged again, which clears the loading state turned on just above.
         viewModel.generalResults.value =
           CheckoutViewModel.Result.InitCheckoutResult()
-        paymentMethodsViewModel.refreshPaymentMethods()
+        paymentMethodsViewModel.loadPaymentMethods(viewModel.hold?.stripeAccount)
       }
       else -> updateNavigation()
     }
@@ -243,7 +241,7 @@ class CheckoutParentFragment :
 
     // Special case for when we have d/t info, but don't want to override it
     if (dateAndTime?.text.isNullOrBlank()) {
-      val dateTimeInfo = viewModel.dateAndTime
+      val dateTimeInfo = viewModel.showDateAndTime
       if (dateTimeInfo.isNotNullOrBlank()) {
         dateAndTime?.visibility = View.VISIBLE
         dateAndTime?.text = dateTimeInfo
@@ -278,7 +276,7 @@ class CheckoutParentFragment :
           venueChart?.visibility = View.VISIBLE
           venueChart?.setOnClickListener {
             val seatingChart = SeatingChartFragment.newInstance(seatingChartUrl)
-            parentFragmentManager.showFragment(context, seatingChart)
+            parentFragmentManager.showDialogFragment(context, seatingChart)
           }
         } else {
           venueChart?.visibility = View.GONE
@@ -308,8 +306,8 @@ class CheckoutParentFragment :
   fun setBackBlocked(backBlocked: Boolean) {
     this.backBlocked = backBlocked
     refreshReviewPurchase()
-    getBackPressedCallback().isEnabled =
-      backBlocked || viewModel.isCheckoutInFlight
+    backPressedCallback.isEnabled =
+      backBlocked || viewModel.isCheckoutInProgress
   }
 
   fun setToolbarTitle(@StringRes resId: Int) {
@@ -327,13 +325,13 @@ class CheckoutParentFragment :
     val subtotal = viewModel.calculateSubtotal()
     // For example, quantity 2 at ourPrice 15.0 becomes a row formatted from
     // R.string.tickets_summary_item.
-    subtotal.checkoutItems.filterNotNull().forEach { item ->
+    subtotal.getCheckoutItems().filterNotNull().forEach { item ->
       addSummaryRow(
-        parentView, item.name,
+        parentView, item.getName(),
         getString(
           R.string.tickets_summary_item,
-          item.quantity,
-          item.ourPrice
+          item.getQuantity(),
+          item.getOurPrice()
         )
       )
     }
@@ -344,17 +342,17 @@ class CheckoutParentFragment :
       // The breakdown is added only when something adjusts the item sum. Otherwise only the item
       // rows and one divider appear. Amounts use the device locale, so 12.5 prints as "$12.50" or
       // "$12,50".
-      if (feesTotal > 0 ||
-        totalTaxes > 0 || surchargeTotal > 0 ||
-        totalCredits > 0 || viewModel.giftCertificateCodes.isNotEmpty() ||
-        rewardsPresenter.redeemed > 0 || rewardsPresenter.isPremium
+      if (getFeesTotal() > 0 ||
+        getTotalTaxes() > 0 || getSurchargeTotal() > 0 ||
+        getTotalCredits() > 0 || viewModel.giftCertificateCodes.isNotEmpty() ||
+        rewardsPresenter.getRedeemed() > 0 || rewardsPresenter.isPremium()
       ) {
         addSummaryRow(
           parentView, getString(R.string.subtotal),
-          String.format(Locale.getDefault(), "$%.2f", itemPriceSum),
+          String.format(Locale.getDefault(), "$%.2f", getItemPriceSum()),
           false
         )
-        if (feesTotal > 0) {
+        if (getFeesTotal() > 0) {
           val label = if (viewModel.event?.isDonation == true) {
             getString(R.string.donation)
           } else {
@@ -365,40 +363,40 @@ class CheckoutParentFragment :
             label,
             String.format(
               Locale.getDefault(), "+ $%.2f",
-              feesTotal
+              getFeesTotal()
             ),
             false,
             false
           )
         }
-        if (totalTaxes > 0) {
+        if (getTotalTaxes() > 0) {
           addSummaryRow(
             parentView, getString(R.string.tax),
             String.format(
               Locale.getDefault(), "+ $%.2f",
-              totalTaxes
+              getTotalTaxes()
             ), false, false
           )
         }
-        if (surchargeTotal > 0) {
+        if (getSurchargeTotal() > 0) {
           // A label from the subtotal replaces the generic supplier-fees label when present.
-          val label = firstItemLabel ?: getString(R.string.supplier_fees)
+          val label = getFirstItemLabel() ?: getString(R.string.supplier_fees)
           addSummaryRow(
             parentView, label,
             String.format(
               Locale.getDefault(), "+ $%.2f",
-              surchargeTotal
+              getSurchargeTotal()
             ),
             false, false
           )
         }
-        if (totalCredits > 0) {
+        if (getTotalCredits() > 0) {
           addSummaryRow(
             parentView,
             getString(R.string.credit),
             String.format(
               Locale.getDefault(),
-              "- $%.2f", totalCredits
+              "- $%.2f", getTotalCredits()
             ), bold = false,
             highlighted = true
           )
@@ -417,14 +415,14 @@ class CheckoutParentFragment :
           )
         }
         // Redeemed points are shown only for a signed-in account.
-        if (viewModel.getAccount() != null && rewardsPresenter.redeemed > 0) {
+        if (viewModel.user != null && rewardsPresenter.getRedeemed() > 0) {
           addSummaryRow(
             parentView,
             getString(R.string.goldstar_rewards_points),
             String.format(
               Locale.getDefault(),
               "- $%.2f",
-              rewardsPresenter.redeemedValue
+              rewardsPresenter.getRedeemedValue()
             ),
             false,
             highlighted = false,
@@ -437,7 +435,7 @@ class CheckoutParentFragment :
         // The premium rows appear only when detailed fees are requested and a premium product
         // exists.
         if (showDetailedFees) {
-          rewardsPresenter.premiumProduct?.let { premiumProduct ->
+          rewardsPresenter.getPremiumProduct()?.let { premiumProduct ->
             addSummaryRow(
               parentView,
               getString(R.string.tickets_subtotal),
@@ -450,7 +448,7 @@ class CheckoutParentFragment :
             )
 
             val manage =
-              viewModel.getAccount()?.premiumSubscriptionDetails?.productDetails
+              viewModel.user?.premiumSubscriptionDetails?.productDetails
 
             // An account with a premium subscription gets the manage label naming the product.
             // Others get the points label.
@@ -580,9 +578,9 @@ class CheckoutParentFragment :
       line.layoutParams =
         MarginLayoutParams(
           MATCH_PARENT,
-          fragmentDpToPx(1)
+          dpToPx(1)
         ).apply {
-          val margin = fragmentDpToPx(16)
+          val margin = dpToPx(16)
           setMargins(margin, 0, margin, margin / 2)
         }
 
@@ -604,7 +602,7 @@ class CheckoutParentFragment :
     highlighted: Boolean = false,
     onPremiumEditClicked: (() -> Unit)? = null
   ) {
-    val margin = fragmentDpToPx(16)
+    val margin = dpToPx(16)
 
     val labelId = View.generateViewId()
     val costViewId = View.generateViewId()
@@ -618,7 +616,7 @@ class CheckoutParentFragment :
       rowLabel.text = label
       if (highlighted) {
         rowLabel.setTextColor(
-          fragmentColor(R.color.textDark)
+          getColor(R.color.textDark)
         )
       }
 
@@ -680,7 +678,7 @@ class CheckoutParentFragment :
       costView.text = cost
       if (highlighted) {
         costView.setTextColor(
-          fragmentColor(R.color.textDark)
+          getColor(R.color.textDark)
         )
       }
       costView.textSize = 16f
@@ -723,7 +721,7 @@ class CheckoutParentFragment :
     } else if (requestCode == REQUEST_PAYMENT_METHODS) {
       showPaymentMethods()
     } else if (requestCode == REQUEST_LOGIN &&
-      repository.isLoggedIn()
+      repository.isLoggedIn
     ) {
       setLoading(true)
       viewModel.refreshAccountInfo()
@@ -817,7 +815,7 @@ class CheckoutParentFragment :
     } else {
       // No selection with an exact zero total is treated as complimentary. Any other total, or a
       // missing subtotal, gives NONE.
-      if (viewModel.subtotal?.total == 0f) {
+      if (viewModel.subtotal?.getTotal() == 0f) {
         viewModel.paymentMethod =
           PaymentMethod(type = PaymentMethod.Type.COMP)
       } else {
@@ -939,7 +937,7 @@ class CheckoutParentFragment :
         viewModel.loadingData.value as Boolean,
         viewModel.hold?.stripeAccount
       )
-      sheet.setListener(this)
+      sheet.listener = this
       sheet.show(
         childFragmentManager,
         PaymentMethodsBottomSheetFragment::class.java.name
@@ -952,7 +950,7 @@ class CheckoutParentFragment :
         )
 
       fragment.setTargetFragment(this, REQUEST_CREDIT_CARD)
-      fragment.showIn(activity, activity?.supportFragmentManager)
+      fragment.present(activity, activity?.supportFragmentManager)
     }
   }
 
@@ -969,7 +967,7 @@ class CheckoutParentFragment :
   }
 
   fun showEasyCancelFaq() {
-    parentFragmentManager.showFragment(
+    parentFragmentManager.showDialogFragment(
       activity,
       EasyCancelFaqFragment()
     )
@@ -982,12 +980,12 @@ class CheckoutParentFragment :
     viewModel.checkoutInProgressData?.observe(
       viewLifecycleOwner,
       Observer {
-        this@CheckoutParentFragment.getBackPressedCallback().isEnabled =
+        this@CheckoutParentFragment.backPressedCallback.isEnabled =
           it == true || backBlocked
       }
     )
 
-    setupNavigation()
+    addBackButtonToToolbar()
     toolbar?.apply {
       inflateMenu(R.menu.fragment_checkout_menu)
       setOnMenuItemClickListener { item: MenuItem? ->
@@ -997,9 +995,8 @@ class CheckoutParentFragment :
       }
     }
 
-    viewModel.setInitialized(
+    viewModel.isInitialized =
       this.arguments?.getBoolean(KEY_RUSH_CHECKOUT) ?: false
-    )
 
     holdLink = this.arguments?.getString(KEY_HOLD_LINK)
     if (holdLink == null) {
@@ -1031,12 +1028,12 @@ class CheckoutParentFragment :
         PaymentMethodsBottomSheetFragment::class.java.name
       ) as? PaymentMethodsBottomSheetFragment
 
-    fragment?.setListener(this)
+    fragment?.listener = this
 
     // Loading is shown on first creation. After recreation it is shown only if a checkout is still
     // in flight.
     if (savedInstanceState == null ||
-      viewModel.isCheckoutInFlight
+      viewModel.isCheckoutInProgress
     ) {
       setLoading(true)
     }
@@ -1116,7 +1113,7 @@ class CheckoutParentFragment :
       }
     )
 
-    paymentMethodsViewModel.processorErrors.observe(this.viewLifecycleOwner,
+    paymentMethodsViewModel.getProcessorErrorsLiveData().observe(this.viewLifecycleOwner,
       Observer { throwable ->
         throwable?.let {
 
@@ -1125,7 +1122,7 @@ class CheckoutParentFragment :
           showFragmentErrorAlert(it)
           // The error is cleared so it shows only once, and the checkout state is reset so back
           // and loading are released.
-          paymentMethodsViewModel.processorErrors.value = null
+          paymentMethodsViewModel.getProcessorErrorsLiveData().value = null
           resetCheckoutState()
         }
       }
@@ -1208,7 +1205,7 @@ class CheckoutParentFragment :
    * This clears the in-flight flag before setLoading so hideLoadingView actually hides the view.
    */
   private fun resetCheckoutState() {
-    viewModel.isCheckoutInFlight = false
+    viewModel.isCheckoutInProgress = false
     setLoading(false)
   }
 
@@ -1217,7 +1214,7 @@ class CheckoutParentFragment :
    * while checkout is in flight, no show is loaded, or back is blocked.
    */
   private fun handleMenuItemClick(item: MenuItem?): Boolean {
-    if (!viewModel.isCheckoutInFlight) {
+    if (!viewModel.isCheckoutInProgress) {
       if (item?.itemId == R.id.fragment_checkout_menu_faq &&
         viewModel.show != null &&
         !backBlocked
@@ -1241,9 +1238,9 @@ class CheckoutParentFragment :
           .newInstance(
             seatingStyle,
             viewModel.show?.redVelvetPrioritySeating == true &&
-              viewModel.getAccount()?.hasRedVelvetMembership == true
+              viewModel.user?.hasRedVelvetMembership == true
           )
-        activity?.supportFragmentManager?.showFragment(context, faqFragment)
+        activity?.supportFragmentManager?.showDialogFragment(context, faqFragment)
       }
     }
 
@@ -1271,15 +1268,15 @@ class CheckoutParentFragment :
         val creditCard = viewModel.paymentMethod ?: return
         val card = creditCard.creditCard ?: return
         // Cards that are not local are skipped here.
-        if (!card.isLocalCard()) return
+        if (!card.isLocalCard) return
 
         BraintreeHelper.tokenizeCard(
           braintree,
           card.number,
           card.firstName,
           card.lastName,
-          card.month,
-          card.year,
+          card.getMonth(),
+          card.getYear(),
           card.verificationValue,
           card.postalCode
         )
@@ -1293,7 +1290,7 @@ class CheckoutParentFragment :
         val paymentIntentClientSecret =
           hold.paymentIntentClientSecret ?: return
 
-        if (!card.isLocalCard()) return
+        if (!card.isLocalCard) return
 
         val stripeCardParams =
           viewModel.paymentMethod?.stripeCardParams ?: return

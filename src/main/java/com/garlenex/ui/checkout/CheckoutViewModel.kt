@@ -37,7 +37,7 @@ import com.garlenex.util.addIfNotNull
 import com.garlenex.util.addToSetIfNotNull
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
-import com.garlenex.util.withViewModelContext
+import com.garlenex.util.runWithContext
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlinx.coroutines.launch
@@ -71,7 +71,7 @@ open class CheckoutViewModel(
     var isGifting = false
     var successMessage = ""
 
-    open val user: User? get() = repository.getUser2()
+    open val user: User? get() = repository.getUser()
 
     val fulfillmentType: FulfillmentType
         get() = FulfillmentType.fromString(hold?.fulfillmentMethod)
@@ -171,10 +171,10 @@ open class CheckoutViewModel(
         // rewards 10 give 20. Certificates 45 and rewards 10 give 0. With withPremiumBonus, a
         // premium product priced 5 then makes it 5, so a fully covered order can still carry the
         // premium charge.
-        val base = calculateSubtotal().amountDue - giftCertificateTotal - rewardsPresenter.redeemedValue
+        val base = calculateSubtotal().getAmountDue() - giftCertificateTotal - rewardsPresenter.getRedeemedValue()
         val total = max(0.0f, base)
-        return if (withPremiumBonus && rewardsPresenter.isPremium) {
-            val premiumValue = rewardsPresenter.premiumProduct?.price ?: 0.0f
+        return if (withPremiumBonus && rewardsPresenter.isPremium()) {
+            val premiumValue = rewardsPresenter.getPremiumProduct()?.price ?: 0.0f
             total + premiumValue
         } else {
             total
@@ -253,17 +253,17 @@ open class CheckoutViewModel(
     }
 
     private suspend fun loadHold(showId: Int) {
-        withViewModelContext {
+        runWithContext {
             // The hold is looked up only for a logged-in user and a positive show id; otherwise
             // hold is left as it was.
-            if (repository.isLoggedIn() && showId > 0) {
+            if (repository.isLoggedIn && showId > 0) {
                 hold = repository.getHoldForShowId(showId)
             }
         }
     }
 
     private suspend fun loadAccountInfo() {
-        withViewModelContext {
+        runWithContext {
             val account = repository.getAccount(useCache = true)
             fulfillment = account?.defaultFulfillmentData
             val premiumProducts = repository.getAvailablePremiumProducts()
@@ -272,7 +272,7 @@ open class CheckoutViewModel(
             account?.premiumCheckoutUpgradeProducts
                 ?.firstOrNull()
                 ?.also { handle ->
-                    rewardsPresenter.premiumProduct = premiumProducts.find { it.chargifyProductHandle == handle }
+                    rewardsPresenter.setPremiumProduct(premiumProducts?.find { it.chargifyProductHandle == handle })
                 }
         }
     }
@@ -304,20 +304,20 @@ open class CheckoutViewModel(
                 // The deferral is cleared on success and on failure, so the next
                 // reactAndCreateHold defers once again while a hold is created.
                 isReactDeferred = false
-                reactResults.assignValue()
+                reactResults.assignValue(null)
 
                 // send appropriate analytics
                 if (hasExistingHold) {
-                    analytics.trackBrowseEvent(Analytics.UserUpdatedFourHourHoldEvent)
+                    analytics.trackBrowseEvent(Analytics.userUpdatedFourHourHoldEvent)
                 } else {
-                    analytics.trackBrowseEvent(Analytics.UserCreatedFourHourHoldEvent)
+                    analytics.trackBrowseEvent(Analytics.userCreatedFourHourHoldEvent)
                 }
 
                 generalResults.value = Result.HoldCreationResult()
             } catch (throwable: Throwable) {
                 logError("Error creating a hold", throwable)
                 isReactDeferred = false
-                reactResults.assignValue()
+                reactResults.assignValue(null)
                 generalResults.value = Result.HoldCreationError(throwable)
             }
         }
@@ -331,7 +331,7 @@ open class CheckoutViewModel(
 
                 hold = null
                 isHoldCreated = false
-                analytics.trackBrowseEvent(Analytics.UserCancelledFourHourHoldEvent)
+                analytics.trackBrowseEvent(Analytics.userCancelledFourHourHoldEvent)
                 cartResults.value = Result.HoldDeletionResult()
             } catch (throwable: Throwable) {
                 logError("Error deleting hold", throwable)
@@ -379,7 +379,7 @@ open class CheckoutViewModel(
     }
 
     private suspend fun loadShow(showId: String?, id: Int) {
-        withViewModelContext {
+        runWithContext {
             if (show == null) {
                 show = repository.getShow(id, showId)
 
@@ -393,7 +393,7 @@ open class CheckoutViewModel(
     }
 
     private suspend fun loadEvent() {
-        withViewModelContext {
+        runWithContext {
             if (event == null) {
                 event = repository.getEventById(show?.eventId ?: 0, show?.eventLink)
             }
@@ -401,7 +401,7 @@ open class CheckoutViewModel(
     }
 
     private suspend fun loadInventories(inventoriesLink: String?) {
-        withViewModelContext {
+        runWithContext {
             if (inventories.isEmpty()) {
                 // An explicit inventories link takes precedence over the show's own link.
                 val link = inventoriesLink ?: show?.inventoriesLink
@@ -436,7 +436,7 @@ open class CheckoutViewModel(
     }
 
     fun getRemainingPoints(): Int {
-        return rewardsPresenter.availablePoints - getRewardsAvailable(true, true)
+        return rewardsPresenter.getAvailablePoints() - getRewardsAvailable(true, true)
     }
 
     fun getMaxRewardsApplicable(): Int {
@@ -445,7 +445,7 @@ open class CheckoutViewModel(
 
     fun isPaymentRequired(): Boolean {
         // Buying a premium product requires payment even when nothing else is due.
-        return getTotalDue() > 0.0f || rewardsPresenter.isPremium
+        return getTotalDue() > 0.0f || rewardsPresenter.isPremium()
     }
 
     fun hasSelectedOffers(): Boolean {
@@ -463,7 +463,7 @@ open class CheckoutViewModel(
         if (event?.isDonation == true) {
             return true
         }
-        return if (FulfillmentType.fromString(hold?.fulfillmentMethod).requiresFullDetails) {
+        return if (FulfillmentType.fromString(hold?.fulfillmentMethod).requiresAddress) {
             fulfillment?.isValidFull ?: false
         } else {
             fulfillment?.isValidMinimal ?: false
@@ -476,8 +476,8 @@ open class CheckoutViewModel(
      */
     fun trimRewardsToTotal() {
         if (giftCertificateTotal > 0.0f) {
-            while (getTotalDue() <= 0.0f && rewardsPresenter.selectedRewards > 0) {
-                rewardsPresenter.selectedRewards = rewardsPresenter.selectedRewards - 1
+            while (getTotalDue() <= 0.0f && rewardsPresenter.getRedeemed() > 0) {
+                rewardsPresenter.setRedeemed(rewardsPresenter.getRedeemed() - 1)
             }
         }
     }
@@ -496,7 +496,7 @@ open class CheckoutViewModel(
             val credit = (currentUser?.credit?.toFloat() ?: 0.0f) + (currentUser?.serviceFeeCredit?.toFloat() ?: 0.0f)
             // Example: certificates 10, cash credit 5 and service-fee credit 2 against
             // totalBeforeCredits 12 leave 5 available. Any shortfall is clamped to 0.
-            return max(0.0f, giftCertificateTotal + credit - calculateSubtotal().totalBeforeCredits)
+            return max(0.0f, giftCertificateTotal + credit - calculateSubtotal().getItemsTotal())
         }
 
     fun buildAdvisoryText(): String {
@@ -533,17 +533,17 @@ open class CheckoutViewModel(
                 val result: PromoCode? = repository.validateGiftCertificate(code1, id, holdId)?.let { payload ->
                     val isRewards = payload.type == "RewardsPromoCodeRedemption"
                     if (isRewards) {
-                        analytics.trackPageView(Analytics.RedeemedRewardsPromoCodeEvent)
+                        analytics.trackPageView(Analytics.redeemedRewardsPromoCodeEvent)
 
                         PromoCode.RewardsPromoCode(payload.code.orEmpty(), payload.value.orEmpty())
                     } else {
-                        analytics.trackPageView(Analytics.RedeemedGiftCertEvent)
+                        analytics.trackPageView(Analytics.redeemedGiftCertEvent)
 
                         PromoCode.GiftCertificatePromoCode(payload.code.orEmpty(), payload.valueInCents)
                     }
                 }
 
-                analytics.trackBrowseEvent(Analytics.AddGiftCertificateScreen)
+                analytics.trackBrowseEvent(Analytics.addGiftCertificateScreen)
                 // The certificate is added before trimming rewards, so giftCertificateTotal
                 // already includes it when the total due is rechecked.
                 promoCodes.addToSetIfNotNull(result)
@@ -574,8 +574,8 @@ open class CheckoutViewModel(
         viewModelScope.launch {
             try {
                 val attributes = if (isGifting) giftAttributes else null
-                val selectedPremiumPlan = if (rewardsPresenter.isPremium) {
-                    rewardsPresenter.premiumProduct?.chargifyProductHandle
+                val selectedPremiumPlan = if (rewardsPresenter.isPremium()) {
+                    rewardsPresenter.getPremiumProduct()?.chargifyProductHandle
                 } else {
                     null
                 }
@@ -597,7 +597,7 @@ open class CheckoutViewModel(
                     ", marketing_opt_in: " + rewardsOptInChecked +
                     ", redeemed_gift_codes: " + promoCodes.map { it.code } +
                     ", is_gifting: " + (attributes != null) +
-                    ", reward_amount_applied: " + rewardsPresenter.redeemedPoints +
+                    ", reward_amount_applied: " + rewardsPresenter.getRedeemedPoints() +
                     ", selected_premium_plan: " + selectedPremiumPlan
 
                 val checkoutInfo = Throwable(userDoingCheckoutInfo)
@@ -615,7 +615,7 @@ open class CheckoutViewModel(
                     rewardsOptInChecked,
                     promoCodes.map { it.code },
                     attributes,
-                    rewardsPresenter.redeemedPoints,
+                    rewardsPresenter.getRedeemedPoints(),
                     selectedPremiumPlan,
                     location,
                     gaAppInstanceId
@@ -759,7 +759,7 @@ open class CheckoutViewModel(
         if (show == null) {
             viewModelScope.launch {
                 try {
-                    if (repository.isLoggedIn()) {
+                    if (repository.isLoggedIn) {
                         loadAccountInfo()
                     }
 
@@ -870,8 +870,9 @@ open class CheckoutViewModel(
      */
     fun calculateSubtotal(resetting: Boolean = false, ignoreHold: Boolean = false): Subtotal {
         val subtotal = Subtotal()
-        subtotal.total = 0.0f
-        subtotal.checkoutItems = arrayListOf()
+        subtotal.setTotal(0.0f)
+        val checkoutItems = arrayListOf<CheckoutItem>()
+        subtotal.setCheckoutItems(checkoutItems)
 
         var totalPrice = 0.0f
         var totalFees = 0.0f
@@ -892,13 +893,13 @@ open class CheckoutViewModel(
                             // with quantity 2.
                             for (i in 0 until count) {
                                 val item = CheckoutItem()
-                                item.ourPrice = claim.ourPrice?.toFloat() ?: 0f
-                                item.fees = claim.serviceFee?.toFloat() ?: 0f
-                                item.taxes = claim.agencyFee?.toFloat() ?: 0f
-                                item.surcharge = claim.supplierFee?.toFloat() ?: 0f
-                                item.name = claim.name
-                                item.quantity = count
-                                subtotal.checkoutItems.add(item)
+                                item.setOurPrice(claim.ourPrice?.toFloat() ?: 0f)
+                                item.setFees(claim.serviceFee?.toFloat() ?: 0f)
+                                item.setTaxes(claim.agencyFee?.toFloat() ?: 0f)
+                                item.setSurcharge(claim.supplierFee?.toFloat() ?: 0f)
+                                item.setName(claim.name)
+                                item.setQuantity(count)
+                                checkoutItems.add(item)
                             }
                         }
 
@@ -922,14 +923,14 @@ open class CheckoutViewModel(
                                 if (total > 0) {
                                     for (i in 0 until total) {
                                         val item = CheckoutItem()
-                                        item.ourPrice = offer.ourPrice?.toFloat() ?: 0f
-                                        item.fees = offer.serviceFee?.toFloat() ?: 0f
-                                        item.taxes = offer.agencyFee?.toFloat() ?: 0f
-                                        item.surcharge = offer.supplierFee?.toFloat() ?: 0f
-                                        item.label = offer.supplierFeeLabel
-                                        item.name = offer.timeAndName
-                                        item.quantity = total
-                                        subtotal.checkoutItems.add(item)
+                                        item.setOurPrice(offer.ourPrice?.toFloat() ?: 0f)
+                                        item.setFees(offer.serviceFee?.toFloat() ?: 0f)
+                                        item.setTaxes(offer.agencyFee?.toFloat() ?: 0f)
+                                        item.setSurcharge(offer.supplierFee?.toFloat() ?: 0f)
+                                        item.setLabel(offer.supplierFeeLabel)
+                                        item.setName(offer.timeAndName)
+                                        item.setQuantity(total)
+                                        checkoutItems.add(item)
                                     }
                                     totalPrice += total * (offer.ourPrice?.toFloat() ?: 0f)
                                     totalFees += total * (offer.serviceFee?.toFloat() ?: 0f)
@@ -947,7 +948,7 @@ open class CheckoutViewModel(
             // Make sure user info is available for credit calculations
             val currentUser = user
 
-            subtotal.total = subtotal.total + (totalPrice + totalFees + totalTaxes + totalSurcharge)
+            subtotal.setTotal(subtotal.getTotal() + (totalPrice + totalFees + totalTaxes + totalSurcharge))
 
         // With resetting set, no user credit is applied and the total is the raw sum of price,
         // fees, taxes and surcharge.
@@ -959,10 +960,10 @@ open class CheckoutViewModel(
             // Example: price 50, fees 6, service-fee credit 10 and cash credit 20 give
             // usedServiceCredit 6 and fees 0. Cash credit covers 20 of the remaining 50, so the
             // total 56 drops to 30.
-            subtotal.usedServiceCredit = minOf(totalFees, creditServiceFee2)
-            totalFees -= subtotal.usedServiceCredit
-            subtotal.usedCashCredit += minOf(totalPrice + totalTaxes + totalFees + totalSurcharge, creditCash)
-            subtotal.total = subtotal.total - (subtotal.usedServiceCredit + subtotal.usedCashCredit)
+            subtotal.setUsedServiceCredit(minOf(totalFees, creditServiceFee2))
+            totalFees -= subtotal.getUsedServiceCredit()
+            subtotal.setUsedCashCredit(subtotal.getUsedCashCredit() + minOf(totalPrice + totalTaxes + totalFees + totalSurcharge, creditCash))
+            subtotal.setTotal(subtotal.getTotal() - (subtotal.getUsedServiceCredit() + subtotal.getUsedCashCredit()))
         }
 
         return subtotal

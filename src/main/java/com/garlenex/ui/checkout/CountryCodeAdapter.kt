@@ -9,7 +9,7 @@ class CountryCodeAdapter(context: Context) :
     ArrayAdapter<CountryCode>(
         context,
         android.R.layout.simple_spinner_item,
-        PhoneFormatUtil.countryCodes
+        PhoneFormatUtil.getCountryCodes()
     )
 {
     init {

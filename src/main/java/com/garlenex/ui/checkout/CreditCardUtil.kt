@@ -1,7 +1,6 @@
 package com.garlenex.ui.checkout
 
 import com.garlenex.model.rest.bean.CreditCard
-import com.garlenex.util.isNotNullOrEmpty
 
 /**
  * The companion instance holds the shared card list. selectDefaultIndex keeps at most one card
@@ -167,7 +166,7 @@ class CreditCardUtil {
 
 
         fun extractExpirationMonth(target: String?) : String {
-            if (target.isNotNullOrEmpty()) {
+            if (!target.isNullOrEmpty()) {
                 val split = target?.split("/")
                 // For example, "08/25" gives "08". With no slash, or more than one, the result is
                 // "-1".
@@ -177,7 +176,7 @@ class CreditCardUtil {
         }
 
         fun extractExpirationYear(target: String?) : String {
-            if (target.isNotNullOrEmpty()) {
+            if (!target.isNullOrEmpty()) {
                 val split = target?.split("/")
                 // Assumes a two-digit year: "08/25" gives "2025".
                 return if (split?.size != 2) "-1" else "20" + split!![1]

@@ -37,7 +37,7 @@ class LongHoldSubscriptionFragment : GoldstarBaseFragment(R.layout.long_hold_sub
         val startIndex = spannableDescriptionText.indexOf(baseProduct.holdHours.toString(), ignoreCase = false)
         val endIndex = spannableDescriptionText.indexOf("Hold", ignoreCase = true) + "Hold".length
         spannableDescriptionText.setSpan(
-                TypefaceSpanCompat(ResourcesCompat.f(view.context, R.font.font_gotham_medium)),
+                TypefaceSpanCompat(ResourcesCompat.getFont(view.context, R.font.font_gotham_medium)),
                 startIndex,
                 endIndex,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -54,7 +54,7 @@ class LongHoldSubscriptionFragment : GoldstarBaseFragment(R.layout.long_hold_sub
         requireView().findViewById<TextView>(R.id.E)?.text = spannableBulletList
 
         // The close icon dismisses this screen.
-        view.findViewById<ImageView>(R.id.r0)?.setOnClickListener { closeFragment() }
+        view.findViewById<ImageView>(R.id.r0)?.setOnClickListener { dismiss() }
     }
 
     companion object {

@@ -12,7 +12,7 @@ import com.garlenex.repository.Repository
 import com.garlenex.ui.checkout.PaymentProcessor.BRAINTREE
 import com.garlenex.ui.checkout.PaymentProcessor.STRIPE
 import com.garlenex.ui.checkout.PaymentProcessor.UNKNOWN
-import com.garlenex.util.runInCoroutineScope
+import com.garlenex.util.runWithContext
 import com.stripe.android.model.ConfirmPaymentIntentParams
 import com.stripe.android.model.ConfirmSetupIntentParams
 import com.stripe.android.model.PaymentIntent
@@ -49,8 +49,8 @@ class PaymentProcessorPresenter(private val repository: Repository, context: Con
         fragment?.let {
             BraintreeHelper.tokenizeCard(
                 it,
-                card.number, card.firstName, card.lastName, card.month,
-                card.year, card.verificationValue, card.postalCode)
+                card.number, card.firstName, card.lastName, card.getMonth(),
+                card.getYear(), card.verificationValue, card.postalCode)
         }
     }
 
@@ -70,15 +70,15 @@ class PaymentProcessorPresenter(private val repository: Repository, context: Con
         }
     }
 
-    suspend fun fetchClientToken(): String = repository.getBraintreeToken()
+    suspend fun fetchClientToken(): String? = repository.getBraintreeToken()
     suspend fun fetchClientSecret(): String = repository.getSetupIntentClientSecret()
 
     /**
      * Uses the cached user and falls back to a network fetch. Only a defaultGateway of exactly
      * "stripe" selects Stripe. Anything else, including a null user, selects Braintree.
      */
-    suspend fun configureProcessor(): PaymentProcessor = runInCoroutineScope {
-        val user = repository.user ?: repository.fetchUser()
+    suspend fun configureProcessor(): PaymentProcessor = runWithContext {
+        val user = repository.getUser() ?: repository.fetchUser()
         paymentProcessor = if(user?.defaultGateway == "stripe")
             STRIPE
         else

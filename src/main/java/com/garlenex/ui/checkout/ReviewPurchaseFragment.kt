@@ -40,14 +40,14 @@ import com.garlenex.util.PhoneFormatUtil
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.showFragmentAlert
 import com.garlenex.util.showFragmentErrorAlert
-import com.garlenex.util.fragmentDpToPx
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.dpToPx
+import com.garlenex.util.getColor
 import com.garlenex.util.getTextInputLayout
 import com.garlenex.util.scrollToView
 import com.garlenex.util.setHtmlText
 import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.popBackStackSafely
-import com.garlenex.util.applyPadding
+import com.garlenex.util.applyBottomInsets
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -70,7 +70,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
         }
 
         // The country is matched by name. With no match, the default country code is used.
-        val countryCode = PhoneFormatUtil.countryCodes.firstOrNull{
+        val countryCode = PhoneFormatUtil.getCountryCodes().firstOrNull{
             it.countryName == fulfillment?.phoneCountry
         } ?: PhoneFormatUtil.findDefaultCountryCode()
 
@@ -82,7 +82,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             // Needed so links in the HTML text respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
             setHtmlText(getString(2131887137,
-                repository.halLinks?.termsOfServiceLink))
+                repository.getHalLinks()?.termsOfServiceLink))
         }
         // HTML agreement text wins over plain text. If neither exists, the whole agreement section
         // is hidden.
@@ -98,7 +98,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             (findViewCached(R.id.m5) as LinearLayout?)?.visibility = View.GONE
         }
 
-        val termsText = viewModel.termsText
+        val termsText = checkoutViewModel.termsText
         // A null terms text hides the whole section. The opt-in checkbox and its companion text
         // show only when marketing opt-in applies.
         if (termsText != null) {
@@ -115,7 +115,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
             }
             (findViewCached(R.id.Q3) as MaterialCheckBox?)?.apply {
-                visibility = if (viewModel.hasMarketingOptIn()) {
+                visibility = if (checkoutViewModel.hasMarketingOptIn()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -123,7 +123,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 }
             }
             (findViewCached(R.id.R3) as TextView?)?.apply {
-                visibility = if (viewModel.hasMarketingOptIn()) {
+                visibility = if (checkoutViewModel.hasMarketingOptIn()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -133,7 +133,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             (findViewCached(R.id.S3) as LinearLayout?)?.visibility = View.GONE
         }
 
-        val advisoryText = viewModel.advisoryText
+        val advisoryText = checkoutViewModel.buildAdvisoryText()
         if (isNotNullOrBlank(advisoryText)) {
             (findViewCached(R.id.o) as TextView?)?.apply {
                 setHtmlText(advisoryText)
@@ -145,9 +145,9 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             (findViewCached(R.id.p) as LinearLayout?)?.visibility = View.GONE
         }
 
-        if (isNotNullOrBlank(viewModel.releaseTimeText)) {
+        if (isNotNullOrBlank(checkoutViewModel.releaseTimeText)) {
             (findViewCached(R.id.I5) as TextView?)?.apply {
-                text = viewModel.releaseTimeText
+                text = checkoutViewModel.releaseTimeText
             }
         } else {
             (findViewCached(R.id.J5) as LinearLayout?)?.visibility = View.GONE
@@ -157,13 +157,13 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     private fun bindTotal() {
         (findViewCached(R.id.Z0) as TextView?)?.apply {
             text = CurrencyUtil.formatCurrencyFloat(
-                viewModel.getTotalDue(true)
+                checkoutViewModel.getTotalDue(true)
             )
         }
     }
 
     private fun setupPaymentFields() {
-        if (viewModel.hasAmountDue()) {
+        if (checkoutViewModel.isPaymentRequired()) {
             (findViewCached(R.id.Q4) as LinearLayout).visibility = View.VISIBLE
             (findViewCached(R.id.W6) as CardInputWidget?)?.setCardValidCallback(this)
 
@@ -201,11 +201,11 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     }
 
     private fun bindCreditAmount() {
-        val subtotal = viewModel.calculateSubtotal()
+        val subtotal = checkoutViewModel.calculateSubtotal()
         // The credit row shows when the subtotal is positive, or when gift certificates exist and
         // credit is positive.
-        if (subtotal.total > 0f || (viewModel.hasGiftCertificates() && viewModel.availableCredit > 0f)) {
-            val credit = viewModel.availableCredit
+        if (subtotal.getTotal() > 0f || (checkoutViewModel.hasGiftCertificates() && checkoutViewModel.availableCredit > 0f)) {
+            val credit = checkoutViewModel.availableCredit
             (findViewCached(R.id.L5) as LinearLayout?)?.visibility = View.VISIBLE
             (findViewCached(R.id.K5) as TextView?)?.apply {
                 // Two decimals with a literal dollar sign, e.g. 12.5 becomes "$12.50". The default
@@ -218,10 +218,10 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     }
 
     fun bindGiftSummary() {
-        if (viewModel.isGifting) {
+        if (checkoutViewModel.isGifting) {
             (findViewCached(R.id.l2) as RelativeLayout?)?.visibility = View.VISIBLE
 
-            val giftAttributes = viewModel.giftAttributes
+            val giftAttributes = checkoutViewModel.giftAttributes
             val fulfillmentText = "${fulfillment?.firstName} ${fulfillment?.lastName}, ${formatFulfillmentPhone()}"
 
             val giftText = buildString {
@@ -234,7 +234,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 if (cal[Calendar.DAY_OF_YEAR] == Calendar.getInstance()[Calendar.DAY_OF_YEAR]) {
                     append("\nSend: immediately")
                 } else {
-                    append("\nSend on: ${DateUtil.monthDayYearFormat().format(cal.time)}")
+                    append("\nSend on: ${DateUtil.instance.monthDayYearFormat().format(cal.time)}")
                 }
             }
 
@@ -258,7 +258,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     setText(2131887087)
                     isEnabled = false
 
-                    if (this@ReviewPurchaseFragment.viewModel.isDigitalDelivery) {
+                    if (this@ReviewPurchaseFragment.checkoutViewModel.isDigitalLine) {
                         setText(2131887154)
                     }
                 } else {
@@ -270,11 +270,11 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     }
 
     fun bindPointsSummary() {
-        val localRewards = rewardsPresenter.getPointsBalance()
+        val localRewards = rewardsPresenter.getAvailablePoints()
 
         // Shown only when the remote-config flag is on and either the local balance or the
         // available rewards is positive.
-        val showRewards = (localRewards > 0 || viewModel.getRewardsAvailable(true, true) > 0) &&
+        val showRewards = (localRewards > 0 || checkoutViewModel.getRewardsAvailable(true, true) > 0) &&
             FirebaseHelper.RemoteConfig.isEnableRewards
 
         if (!showRewards) {
@@ -282,10 +282,10 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
         } else {
             (findViewCached(R.id.X5) as LinearLayout?)?.visibility = View.VISIBLE
 
-            if (viewModel.canApplyRewards()) {
+            if (checkoutViewModel.canApplyRewards()) {
                 // Counts 1 through 9 use a word string. Any other count uses the presenter's
                 // reward count as digits.
-                val pointsAmountText: String = when(viewModel.rewardsAmountApplied) {
+                val pointsAmountText: String = when(checkoutViewModel.rewardsPresenter.getRedeemed()) {
                     1 -> getString(2131887009)
                     2 -> getString(2131887446)
                     3 -> getString(2131887392)
@@ -296,16 +296,16 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     8 -> getString(2131886502)
                     9 -> getString(2131886946)
 
-                    else -> rewardsPresenter.getNumberOfRewards().toString()
+                    else -> rewardsPresenter.getRedeemed().toString()
                 }
                 val pointsNumericText = pointsAmountText
                 // The plural form is picked by rewardsAmountApplied, while the text put into it is
                 // the word or digits chosen above.
                 val pointsAmountNumericText = resources.getQuantityString(
-                    2131755022, viewModel.rewardsAmountApplied,
+                    2131755022, checkoutViewModel.rewardsPresenter.getRedeemed(),
                     pointsNumericText)
                 val rewardText = getString(2131887571,
-                    pointsAmountNumericText, viewModel.maxRewardsUsable)
+                    pointsAmountNumericText, checkoutViewModel.maxRewardsUsable)
 
                 val spannable = SpannableStringBuilder(rewardText)
 
@@ -334,7 +334,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 spannable.setSpan(
-                    ForegroundColorSpan(getFragmentColor(2131099900)),
+                    ForegroundColorSpan(getColor(2131099900)),
                     subtractedPhraseRefRange.first, subtractedPhraseRefRange.last,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -346,13 +346,13 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 val pointsNumericText =
                     resources.getQuantityString(
                         2131755026,
-                        viewModel.getRewardsAvailable(true, true),
-                        viewModel.getRewardsAvailable(true, true))
+                        checkoutViewModel.getRewardsAvailable(true, true),
+                        checkoutViewModel.getRewardsAvailable(true, true))
                 val rewardText = getString(2131887565, pointsNumericText)
 
                 val needRewardsText = resources.getQuantityString(
                     2131755027,
-                    viewModel.remainingRewards, viewModel.remainingRewards
+                    checkoutViewModel.getRemainingPoints(), checkoutViewModel.getRemainingPoints()
                 )
 
                 // Both lines go into one builder so their spans share one index space. The second
@@ -377,7 +377,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 spannable.setSpan(
-                    ForegroundColorSpan(getFragmentColor(2131099900)),
+                    ForegroundColorSpan(getColor(2131099900)),
                     needRewardsRange.first, needRewardsRange.last,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -391,11 +391,11 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             // With more than one unit, the label gets an accent-styled "<quantity>x " prefix. The
             // middle column shows the (false, false) count struck through next to the (true,
             // false) count.
-            if (rewardsPresenter.getQuantity() > 1) {
+            if (rewardsPresenter.getPointMultiplier() > 1) {
                 // "<quantity>x " prefix followed by the points-with-purchase label
                 val pointsNeededText = SpannableStringBuilder(
-                    rewardsPresenter.getQuantity().toString() + "x ").apply {
-                    setSpan(ForegroundColorSpan(getFragmentColor(2131099900)), 0, length,
+                    rewardsPresenter.getPointMultiplier().toString() + "x ").apply {
+                    setSpan(ForegroundColorSpan(getColor(2131099900)), 0, length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     setSpan(
                         TypefaceSpanCompat(ResourcesCompat.getFont(requireContext(), 2131296257)),
@@ -408,13 +408,13 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
                 val eligiblePointsText = resources.getQuantityString(
                     2131755026,
-                    viewModel.getRewardsAvailable(false, false),
-                    viewModel.getRewardsAvailable(false, false))
+                    checkoutViewModel.getRewardsAvailable(false, false),
+                    checkoutViewModel.getRewardsAvailable(false, false))
 
                 val availablePointsText = resources.getQuantityString(
                     2131755026,
-                    viewModel.getRewardsAvailable(true, false),
-                    viewModel.getRewardsAvailable(true, false))
+                    checkoutViewModel.getRewardsAvailable(true, false),
+                    checkoutViewModel.getRewardsAvailable(true, false))
 
                 val itemRow = createPointsRow(pointsNeededText, availablePointsText,
                     eligiblePointsText, strikeThroughRight = false)
@@ -424,8 +424,8 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
                 val availablePointsText = resources.getQuantityString(
                     2131755026,
-                    viewModel.getRewardsAvailable(true, false),
-                    viewModel.getRewardsAvailable(true, false))
+                    checkoutViewModel.getRewardsAvailable(true, false),
+                    checkoutViewModel.getRewardsAvailable(true, false))
 
                 val itemRow =
                     createPointsRow(pointsNeededText, availablePointsText, null, strikeThroughRight = false)
@@ -434,26 +434,26 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
             // Bonus rows, the divider and the total row are added only when at least one bonus is
             // positive. Without a bonus, the purchase row alone stands as the total.
-            if (rewardsPresenter.getFirstPurchaseBonusPoints() > 0 || rewardsPresenter.getSignupBonusPoints() > 0) {
-                if (rewardsPresenter.getFirstPurchaseBonusPoints() > 0) {
+            if (rewardsPresenter.getFirstPurchaseBonus() > 0 || rewardsPresenter.getSignupPoints() > 0) {
+                if (rewardsPresenter.getFirstPurchaseBonus() > 0) {
                     val pointsNeededText: CharSequence = getString(R.string.first_purchase_bonus)
 
                     val availablePointsText = resources.getQuantityString(
                         2131755026,
-                        rewardsPresenter.getFirstPurchaseBonusPoints(),
-                        rewardsPresenter.getFirstPurchaseBonusPoints()
+                        rewardsPresenter.getFirstPurchaseBonus(),
+                        rewardsPresenter.getFirstPurchaseBonus()
                     )
 
                     val itemRow = createPointsRow(pointsNeededText, availablePointsText, null)
                     (findViewCached(R.id.Y5) as LinearLayout?)?.addView(itemRow)
                 }
 
-                if (rewardsPresenter.getSignupBonusPoints() > 0) {
+                if (rewardsPresenter.getSignupPoints() > 0) {
                     val pointsNeededText: CharSequence = getString(R.string.signup_bonus)
 
                     val availablePointsText = resources.getQuantityString(
                         2131755026,
-                        rewardsPresenter.getSignupBonusPoints(), rewardsPresenter.getSignupBonusPoints()
+                        rewardsPresenter.getSignupPoints(), rewardsPresenter.getSignupPoints()
                     )
 
                    val itemRow = createPointsRow(pointsNeededText, availablePointsText, null)
@@ -463,10 +463,10 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 (findViewCached(R.id.Y5) as LinearLayout?)?.apply {
                     // A 1dp full-width divider with a 16dp top gap, placed above the total row.
                     val rule = View(this@ReviewPurchaseFragment.context).apply {
-                        setBackgroundColor(getFragmentColor(2131099691))
+                        setBackgroundColor(getColor(2131099691))
                         layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT,
-                            fragmentDpToPx(1)).apply {
-                            topMargin = fragmentDpToPx(16)
+                            dpToPx(1)).apply {
+                            topMargin = dpToPx(16)
                         }
                     }
                     addView(rule)
@@ -478,8 +478,8 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
                     val availablePointsText = this@ReviewPurchaseFragment.resources.getQuantityString(
                         2131755026,
-                        viewModel.getRewardsAvailable(true, true),
-                        viewModel.getRewardsAvailable(true, true)
+                        checkoutViewModel.getRewardsAvailable(true, true),
+                        checkoutViewModel.getRewardsAvailable(true, true)
                     )
 
                     val totalRow = createPointsRow(pointsNeededText, availablePointsText, null)
@@ -521,13 +521,12 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     }
 
     fun bindViews() {
-        parentCheckoutFragment?.bindPriceSummary(
+        parentCheckoutFragment?.bindEventDetails(
             findViewCached(R.id.C1) as TextView?, findViewCached(R.id.c8) as TextView?,
             findViewCached(R.id.M6) as TextView?, findViewCached(R.id.h2) as TextView?,
             findViewCached(R.id.f8) as TextView?, false
         )
-        parentCheckoutFragment?.bindItemBreakdown(findViewCached(R.id.H6) as LinearLayout?,
-            rewardsPresenter.getLineItems())
+        parentCheckoutFragment?.populateSubtotal(findViewCached(R.id.H6) as LinearLayout?)
 
         // The "encore" fulfillment method hides this section.
         if (show?.fulfillmentMethod == "encore") {
@@ -548,22 +547,22 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     }
 
     private fun bindFulfillment() {
-        if (viewModel.isGifting) {
+        if (checkoutViewModel.isGifting) {
             (findViewCached(R.id.o8) as RelativeLayout?)?.visibility = View.GONE
         } else {
             (findViewCached(R.id.o8) as RelativeLayout?)?.visibility = View.VISIBLE
 
-            val tx = viewModel.fulfillmentType
+            val tx = checkoutViewModel.fulfillmentType
 
             (findViewCached(R.id.s8) as TextView?)?.apply {
-                text = tx.information
+                text = tx.informationLabel
             }
 
             if (fulfillment != null) {
                 // An address-requiring fulfillment type must pass the full check, otherwise the
                 // minimal check. A null result from either check counts as valid.
-                val isValid = (tx.requiresAddress && fulfillment?.isValidFull() != false) ||
-                        (!tx.requiresAddress && fulfillment?.isValidMinimal() != false)
+                val isValid = (tx.requiresAddress && fulfillment?.isValidFull != false) ||
+                        (!tx.requiresAddress && fulfillment?.isValidMinimal != false)
                 if (isValid) {
                     (findViewCached(R.id.n8) as TextView?)?.apply {
                         text = "${fulfillment?.firstName} ${fulfillment?.lastName}, ${formatFulfillmentPhone()}"
@@ -575,13 +574,13 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     (findViewCached(R.id.n8) as TextView?)?.apply {
                         setText(2131886873)
                     }
-                    (findViewCached(R.id.n8) as TextView?)?.setTextColor(getFragmentColor(2131099690))
+                    (findViewCached(R.id.n8) as TextView?)?.setTextColor(getColor(2131099690))
                 }
             } else {
                 (findViewCached(R.id.n8) as TextView?)?.apply {
                     setText(2131887155)
                 }
-                (findViewCached(R.id.n8) as TextView?)?.setTextColor(getFragmentColor(2131099690))
+                (findViewCached(R.id.n8) as TextView?)?.setTextColor(getColor(2131099690))
             }
         }
         // Runs in both branches because fulfillment state feeds the submit button.
@@ -635,14 +634,14 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     fun savePurchaseAgreement() {
         val termsAgreementVisible = (findViewCached(R.id.S3) as LinearLayout?)
             ?.visibility == View.VISIBLE
-        viewModel.performCheckout(termsAgreementVisible && (findViewCached(R.id.Q3) as MaterialCheckBox?)?.isChecked == true)
+        checkoutViewModel.performCheckout(termsAgreementVisible && (findViewCached(R.id.Q3) as MaterialCheckBox?)?.isChecked == true)
     }
 
     override fun onChanged(result: CheckoutViewModel.Result?) {
         if (result is CheckoutViewModel.Result.CheckoutSuccessResult) {
-            onCheckoutSuccess(result.response)
+            onCheckoutSuccess(result.checkoutResponse)
         } else if (result is CheckoutViewModel.Result.CheckoutFailureError) {
-            viewModel.setCheckoutInFlight(false)
+            checkoutViewModel.isCheckoutInProgress = false
             parentCheckoutFragment?.setLoading(false)
 
             // The message is the base string, followed by the error's message when an error is
@@ -659,7 +658,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                     parentFragmentManager.popBackStackSafely()
                 }
             }
-            viewModel.checkoutResults.o(null)
+            checkoutViewModel.checkoutResults.value = null
         }
     }
 
@@ -672,11 +671,11 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             ?.visibility == View.GONE ||
             (findViewCached(R.id.l5) as MaterialCheckBox?)?.isChecked != false
         if (validTerms) {
-            if (viewModel.hasAmountDue()) {
+            if (checkoutViewModel.isPaymentRequired()) {
                 // This must run before the credit card check, because it sets or clears the card
                 // that the check reads.
                 createPaymentMethod()
-                if (viewModel.paymentMethod?.creditCard != null) {
+                if (checkoutViewModel.paymentMethod?.creditCard != null) {
                     // Back navigation is blocked before the submission starts so the user can't
                     // leave mid-payment.
                     parentCheckoutFragment?.setBackBlocked(true)
@@ -689,8 +688,8 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 savePurchaseAgreement()
             }
         } else {
-            (findViewCached(R.id.p6) as NestedScrollView?)?.scrollToView((findViewCached(R.id.l5) as MaterialCheckBox?), -fragmentDpToPx(100))
-            val errorAnim: Animation = AnimationUtils.loadAnimation(activity, 2130772020)
+            (findViewCached(R.id.p6) as NestedScrollView?)?.scrollToView((findViewCached(R.id.l5) as MaterialCheckBox?), -dpToPx(100))
+            val errorAnim: Animation = AnimationUtils.loadAnimation(activity, R.anim.shake)
             (findViewCached(R.id.l5) as MaterialCheckBox?)?.startAnimation(errorAnim)
         }
     }
@@ -710,20 +709,20 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 (findViewCached(R.id.i3) as AppCompatEditText?)?.text.toString()
             )
 
-            viewModel.setPaymentMethod(paymentMethod)
+            checkoutViewModel.paymentMethod = paymentMethod
         } else {
-            viewModel.paymentMethod?.creditCard = null
+            checkoutViewModel.paymentMethod?.creditCard = null
         }
     }
 
     fun onCheckoutSuccess(checkoutResponse: CheckoutResponse) {
-        analytics.trackPurchase(checkoutResponse, viewModel.paymentMethod)
+        analytics.trackPurchase(checkoutResponse, checkoutViewModel.paymentMethod)
         // A missing or unparseable revenue string is reported as 0.
         OneSignalHelper.sendPurchaseOutcome(checkoutResponse.revenue?.toFloatOrNull() ?: 0f)
         // The hold is deleted before navigating away from checkout.
-        viewModel.deleteHoldAfterPurchase()
+        checkoutViewModel.deleteHoldAfterPurchase()
 
-        if (viewModel.isDigitalDelivery) {
+        if (checkoutViewModel.isDigitalLine) {
             parentCheckoutFragment?.openMainActivity()
         } else {
             parentCheckoutFragment?.selectMainTab(checkoutResponse.purchaseId)
@@ -742,7 +741,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT
             ).apply {
                 if (strikeThroughRight) {
-                    topMargin = fragmentDpToPx(16)
+                    topMargin = dpToPx(16)
                 }
             }
         }
@@ -770,7 +769,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 } else {
                     addRule(RelativeLayout.START_OF, rightViewId)
                 }
-                marginEnd = fragmentDpToPx(16)
+                marginEnd = dpToPx(16)
             }
         }.also{
             wrapper.addView(it)
@@ -781,15 +780,15 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 id = centerTextViewId
                 text = centerText
                 textSize = 14f
-                setTextColor(getFragmentColor(2131100054))
-                setStrikeThrough(this)
+                setTextColor(getColor(2131100054))
+                setStrikeThrough()
                 layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     addRule(RelativeLayout.ALIGN_BOTTOM, leftTextViewId)
                     addRule(RelativeLayout.START_OF, rightViewId)
-                    marginEnd = fragmentDpToPx(16)
+                    marginEnd = dpToPx(16)
                 }
             }.also {
                 wrapper.addView(it)
@@ -837,7 +836,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (findViewCached(R.id.H) as FrameLayout?)?.applyPadding(fragmentDpToPx(16))
+        (findViewCached(R.id.H) as FrameLayout?)?.applyBottomInsets(dpToPx(16))
         (findViewCached(R.id.O) as android.widget.Button?)?.setOnClickListener {
             submitPurchase()
         }
@@ -850,23 +849,23 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
 
         // Free orders get a COMP payment method before bindViews, so the submit-button check sees
         // a ready payment.
-        if (!viewModel.hasAmountDue()) {
-            viewModel.setPaymentMethod(PaymentMethod(PaymentMethod.Type.COMP))
+        if (!checkoutViewModel.isPaymentRequired()) {
+            checkoutViewModel.paymentMethod = PaymentMethod(PaymentMethod.Type.COMP)
         }
 
         bindViews()
         // Observers are tied to the view lifecycle, so they stop with the view, the same point at
         // which the view cache is cleared.
-        viewModel.checkoutResults?.observe(viewLifecycleOwner, Observer {
+        checkoutViewModel.checkoutResults?.observe(viewLifecycleOwner, Observer {
             onChanged(it)
         })
-        viewModel.event?.observe(viewLifecycleOwner, Observer {
+        checkoutViewModel.eventLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isDonation) {
                     parentCheckoutFragment?.setToolbarTitle(2131887168)
                     (findViewCached(R.id.G6) as TextView?)?.setText(2131887267)
                 } else {
-                    if (viewModel.isDigitalDelivery) {
+                    if (checkoutViewModel.isDigitalLine) {
                         parentCheckoutFragment?.setToolbarTitle(2131887172)
                         (findViewCached(R.id.O) as Button).text = resources.getString(2131886788)
                     } else {
@@ -882,7 +881,7 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             (findViewCached(R.id.O) as android.widget.Button?)?.apply {
                 // Submit is enabled only while not loading, with the payment ready and back
                 // navigation not blocked.
-                isEnabled = !isLoading && this@ReviewPurchaseFragment.viewModel.isPaymentReady && !isBackBlocked
+                isEnabled = !isLoading && this@ReviewPurchaseFragment.checkoutViewModel.canCheckout() && !isBackBlocked
             }
         }
     }

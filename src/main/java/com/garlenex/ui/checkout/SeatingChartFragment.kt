@@ -9,7 +9,8 @@ import com.garlenex.analytics.Analytics
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import com.garlenex.util.resolveImageUrl
+import com.garlenex.util.BitmapUtil
+import com.garlenex.util.getScreenWidth
 import com.garlenex.util.showFragmentAlert
 
 class SeatingChartFragment : GoldstarBaseFragment(R.layout.seating_chart_fragment) {
@@ -17,7 +18,7 @@ class SeatingChartFragment : GoldstarBaseFragment(R.layout.seating_chart_fragmen
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, not only when the view is first created.
-        analytics.trackScreen(activity, Analytics.seatingChartScreen)
+        analytics.trackScreenView(activity, Analytics.seatingChartScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -32,11 +33,11 @@ class SeatingChartFragment : GoldstarBaseFragment(R.layout.seating_chart_fragmen
         // A missing or blank URL shows an alert, and dismissing it closes this fragment.
         if(imageUrl.isNotNullOrBlank()) {
             // bitmapUrl is null if the fragment is not attached to an activity.
-            val bitmapUrl = activity?.let { resolveImageUrl(it, imageUrl!!) }
+            val bitmapUrl = activity?.let { BitmapUtil.resizeImageUrl(imageUrl!!, it.getScreenWidth(), 0) }
             requireView().findViewById<PhotoView>(R.id.y6)?.loadImage(bitmapUrl)
         }
         else {
-            showFragmentAlert(getString(R.string.seating_chart_empty_title), closeOnDismiss = true)
+            showFragmentAlert(getString(R.string.seating_chart_empty_title), finishActivity = true)
         }
         // Runs on both branches so the loading view is always hidden.
         hideLoadingView()

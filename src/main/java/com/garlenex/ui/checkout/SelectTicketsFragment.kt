@@ -5,11 +5,15 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.R
 import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
@@ -27,7 +31,6 @@ import com.garlenex.util.dpToPx
 import com.garlenex.util.logError
 import com.garlenex.util.popBackStackSafely
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import kotlinx.android.synthetic.main.fragment_checkout_select_tickets.*
 import java.text.ParseException
 import java.util.Date
 
@@ -37,6 +40,25 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
     private var holdTimer: CountDownTimer? = null
     private var leaderSlug: String? = null
     private var snowplowEventSent = false
+
+    private val root: View? get() = view?.findViewById(R.id.root)
+    private val scroll_view: View? get() = view?.findViewById(R.id.scroll_view)
+    private val text_item_name: TextView? get() = view?.findViewById(R.id.text_item_name)
+    private val text_item_day_of_week: TextView? get() = view?.findViewById(R.id.text_item_day_of_week)
+    private val text_date_time: TextView? get() = view?.findViewById(R.id.text_date_time)
+    private val text_item_venue_name: TextView? get() = view?.findViewById(R.id.text_item_venue_name)
+    private val text_item_inventory_name: TextView? get() = view?.findViewById(R.id.text_item_inventory_name)
+    private val fulfillment_layout: View? get() = view?.findViewById(R.id.fulfillment_layout)
+    private val hold_timer_layout: View? get() = view?.findViewById(R.id.hold_timer_layout)
+    private val hold_time_text: TextView? get() = view?.findViewById(R.id.hold_time_text)
+    private val progress: View? get() = view?.findViewById(R.id.progress)
+    private val delete_hold_button: Button? get() = view?.findViewById(R.id.delete_hold_button)
+    private val inventory_sections_layout: LinearLayout? get() = view?.findViewById(R.id.inventory_sections_layout)
+    private val continue_button: Button? get() = view?.findViewById(R.id.continue_button)
+    private val hold_button: Button? get() = view?.findViewById(R.id.hold_button)
+    private val bottom_sheet: View? get() = view?.findViewById(R.id.bottom_sheet)
+    private val bottom_sheet_arrow: ImageView? get() = view?.findViewById(R.id.bottom_sheet_arrow)
+    private val rc: RecyclerView? get() = view?.findViewById(R.id.rc)
 
     private fun getInventorySectionViews(): List<InventorySectionView> {
         val sectionViews = ArrayList<InventorySectionView>()
@@ -108,7 +130,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
     }
 
     private fun setOfferQuantity(offerId: Int, quantity: Int) {
-        viewModel.setOfferQuantity(offerId, quantity)
+        checkoutViewModel.setOfferQuantity(offerId, quantity)
         // Every row and section border is refreshed, not only the row that was tapped.
         getInventorySectionViews().forEach {sectionView ->
             sectionView.offerRowViews.forEach {
@@ -122,9 +144,9 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         // Sections are built only while the layout is empty. refreshViews calls this on every
         // result, and rebuilding would add the rows twice.
         if ((inventory_sections_layout?.childCount ?: 0) == 0) {
-            val flattenedOffersMap = viewModel.getOffersByInventory()
+            val flattenedOffersMap = checkoutViewModel.offersByInventory
             inventory_sections_layout?.removeAllViews()
-            var madeDonationSelection = viewModel.event?.isDonation == true
+            var madeDonationSelection = checkoutViewModel.event?.isDonation == true
             context?.let { context ->
                 for (inventory in flattenedOffersMap.keys) {
                     val sectionView = InventorySectionView(context, null, inventory)
@@ -143,9 +165,9 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
                                 // quantity. This happens only when the event is not a donation, no
                                 // card is saved, and isSessionFlag is unset. Setting the flag
                                 // keeps later builds in the same session from preselecting again.
-                                if (!madeDonationSelection && !offer.isSoldOut && !viewModel.isCardSaved && !viewModel.isSessionFlag) { //if first one
-                                    viewModel.isSessionFlag = true
-                                    val medianHoldQuantity = viewModel.user?.medianHoldQuantity ?: 0
+                                if (!madeDonationSelection && !offer.isSoldOut() && !checkoutViewModel.isCardSaved && !checkoutViewModel.isSessionFlag) { //if first one
+                                    checkoutViewModel.isSessionFlag = true
+                                    val medianHoldQuantity = checkoutViewModel.user?.medianHoldQuantity ?: 0
                                     // Prefer the user's median hold quantity, else 2, falling back
                                     // to the first allowed value, else 0. With median 3 and
                                     // allowed [2, 4], the median is absent and 2 is used.
@@ -166,11 +188,11 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
                                     null,
                                     offer,
                                     offerInfo?.selectedQuantity ?: 0,
-                                    offerInfo?.quantityMessage,
-                                    viewModel.event?.isDonation == true
+                                    offerInfo?.getQuantityMessage(),
+                                    checkoutViewModel.event?.isDonation == true
                                 )
 
-                                if (viewModel.hold?.isLottery == true) { //hide +- buttons if hold is lottery
+                                if (checkoutViewModel.hold?.isLottery == true) { //hide +- buttons if hold is lottery
                                     offerRowView.setPlusMinusButtonsVisible(false)
                                 }
 
@@ -182,12 +204,12 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
                         }
                     }
                     // Sections that ended up with no rows are not added to the layout.
-                    if (sectionView.hasOfferRows()) {
+                    if (sectionView.hasOfferRows) {
                         val param = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                        param.setMargins(0, 0, 0, dpToPx(context, 24))
+                        param.setMargins(0, 0, 0, context.dpToPx(24))
                         inventory_sections_layout?.addView(sectionView, param)
                         updateSectionBorder(sectionView)
                     }
@@ -204,7 +226,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             // fragment instance.
             if (!snowplowEventSent) {
                 snowplowEventSent = true
-                analytics.getSnowplow().trackSelectTicketsViewed(show.eventId, user?.id ?:0)
+                analytics.snowplow.trackSelectTicketsViewed(show.eventId, user?.id ?:0)
             }
             if (show.isDigitalLine) {
                 (fulfillment_layout)?.visibility = View.GONE
@@ -217,9 +239,9 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
 
         buildInventorySections()
 
-        if (viewModel.isReactDeferred) {
+        if (checkoutViewModel.isReactDeferred) {
             showOfferRowsEditable()
-        } else if (viewModel.isHoldCreated) {
+        } else if (checkoutViewModel.isHoldCreated) {
             showHoldTimer()
         }
 
@@ -234,24 +256,24 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         )
 
         hold_button?.visibility =
-            when {viewModel.canPlaceRedVelvetHold() -> View.VISIBLE
+            when {checkoutViewModel.canPlaceRedVelvetHold() -> View.VISIBLE
             else -> View.GONE
         }
 
         continue_button?.visibility =
-            when (!viewModel.isReactDeferred) {
+            when (!checkoutViewModel.isReactDeferred) {
                 true -> View.VISIBLE
                 false -> View.GONE
             }
 
-        viewModel.show?.let {
+        checkoutViewModel.show?.let {
             if (it.isLottery) {
-                continue_button.text = resources.getString(R.string.button_enter)
+                continue_button?.text = resources.getString(R.string.button_enter)
             }
         }
 
-        if (viewModel.isHoldCreated) {
-             hold_button?.setText(when(viewModel.isReactDeferred) {
+        if (checkoutViewModel.isHoldCreated) {
+             hold_button?.setText(when(checkoutViewModel.isReactDeferred) {
                  true -> R.string.button_continue_and_cancel_membership
                  false -> R.string.button_continue
              })
@@ -261,7 +283,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
 
         // Buttons are enabled only when at least one offer is selected and the parent exists and
         // is not loading. A missing parent counts as loading.
-        setActionButtonsEnabled(!(parentCheckoutFragment?.isLoading ?: true) && viewModel.hasSelectedOffers())
+        setActionButtonsEnabled(!(parentCheckoutFragment?.isLoading ?: true) && checkoutViewModel.hasSelectedOffers())
     }
 
     private fun startHoldCountdown() {
@@ -270,7 +292,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             // Any running timer is cancelled first, so the restart in onResume never leaves two
             // timers updating the same text. The countdown length comes from expiresAt and ticks
             // once per second.
-            holdTimer = object: CountDownTimer(DateUtil.instance.parseHoldTime(hold?.expiresAt).totalMillis, 1000) {
+            holdTimer = object: CountDownTimer(DateUtil.instance.parseHoldTime(hold?.expiresAt).totalMillis.toLong(), 1000) {
                 override fun onFinish() {
                     showHoldTime(0, 0, 0)
                 }
@@ -296,21 +318,21 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
 
     private fun updateSectionBorder(view: InventorySectionView?) {
         // The border shows only while the section has a selected quantity above zero.
-        val showBorder = viewModel.sumSelectedQuantity(view?.inventory) > 0
+        val showBorder = checkoutViewModel.sumSelectedQuantity(view?.inventory) > 0
         view?.setSideBorderEnabled(showBorder)
     }
 
     private fun updateOfferRow(row: OfferRowView) {
-        val count = viewModel.getSelectedQuantity2(row.offer)
+        val count = checkoutViewModel.getSelectedQuantity(row.offer)
         row.setCount(count)
         // Minus is enabled only above zero. Plus depends on the view model's canAddOffer.
         row.setMinusButtonEnabled(count > 0)
-        row.setPlusButtonEnabled(viewModel.canAddOffer(row.offer))
+        row.setPlusButtonEnabled(checkoutViewModel.canAddOffer(row.offer))
     }
 
     private fun showProgressAndSubmit() {
         (progress)?.visibility = View.VISIBLE
-        viewModel.deleteHold()
+        checkoutViewModel.deleteHold()
     }
 
     fun onOfferIncremented(offerId: Int) {
@@ -351,7 +373,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             true -> onOfferIncremented(offerId)
         }
 
-        viewModel.getReactResults().assignValue()
+        checkoutViewModel.reactResults.assignValue(null)
         updateOfferRow(offerRowView)
         updateSectionBorder(offerRowView.parent as? InventorySectionView)
         updateSubtotalSheet()
@@ -359,54 +381,54 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
 
     fun updateSubtotalSheet() {
         // Lottery shows never display a subtotal sheet.
-        if (viewModel.show?.isLottery == true) {
+        if (checkoutViewModel.show?.isLottery == true) {
             (bottom_sheet)?.visibility = View.GONE
             return
         }
-        val subtotal = viewModel.calculateSubtotal(includeFees = true)
+        val subtotal = checkoutViewModel.calculateSubtotal(ignoreHold = true)
 
         val items = ArrayList<BottomSheetLineItem>()
-        val checkoutItems = subtotal.checkoutItems.toList()
+        val checkoutItems = subtotal.getCheckoutItems().toList()
         // Fee, tax and surcharge lines are added only when above zero. The subtotal line always
         // comes last. No checkout items means an empty list and a hidden sheet.
         if (checkoutItems.isNotEmpty()) {
             items.addAll(checkoutItems.map {
                 BottomSheetLineItem(
-                    it.name,
-                    getString(R.string.fee_calc_price_x_qty, it.quantity, it.ourPrice),
-                    shouldIndent = true
+                    it.getName(),
+                    getString(R.string.fee_calc_price_x_qty, it.getQuantity(), it.getOurPrice()),
+                    boldLeftText = true
                 )
             })
-            if (subtotal.feesTotal > 0F) {
+            if (subtotal.getFeesTotal() > 0F) {
                 items.add(
                     BottomSheetLineItem(
-                        if (viewModel.event?.isDonation == true) getString(R.string.fees_and_tip) else getString(R.string.fees),
-                        String.format("+ $%.2f", subtotal.feesTotal)
+                        if (checkoutViewModel.event?.isDonation == true) getString(R.string.fees_and_tip) else getString(R.string.fees),
+                        String.format("+ $%.2f", subtotal.getFeesTotal())
                     )
                 )
             }
-            if (subtotal.totalTaxes > 0F) {
+            if (subtotal.getTotalTaxes() > 0F) {
                 items.add(
                     BottomSheetLineItem(
                         getString(R.string.taxes),
-                        String.format("+ $%.2f", subtotal.totalTaxes)
+                        String.format("+ $%.2f", subtotal.getTotalTaxes())
                     )
                 )
             }
-            if (subtotal.surchargeTotal > 0F) {
+            if (subtotal.getSurchargeTotal() > 0F) {
                 items.add(
                     BottomSheetLineItem(
-                        subtotal.firstItemLabel ?: getString(R.string.supplier_fees),
-                        String.format("+ $%.2f", subtotal.surchargeTotal)
+                        subtotal.getFirstItemLabel() ?: getString(R.string.supplier_fees),
+                        String.format("+ $%.2f", subtotal.getSurchargeTotal())
                     )
                 )
             }
             items.add(
                 BottomSheetLineItem(
                     getString(R.string.subtotal),
-                    String.format("$%.2f", subtotal.itemsTotal),
-                    shouldIndent = true,
-                    isTotal = true
+                    String.format("$%.2f", subtotal.getItemsTotal()),
+                    boldLeftText = true,
+                    boldRightText = true
                 )
             )
         }
@@ -417,10 +439,10 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             items
         )
 
-        val behavior = BottomSheetBehavior.from(bottom_sheet)
+        val behavior = BottomSheetBehavior.from(bottom_sheet!!)
         when (shouldShow) {
             true -> {
-                behavior.peekHeight = dpToPx(context, 48)
+                behavior.peekHeight = context.dpToPx(48)
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
             false -> {
@@ -506,7 +528,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         super.onResume()
         startHoldCountdown()
         // The payment method is reset to NONE each time this screen resumes.
-        viewModel.setPaymentMethod(PaymentMethod(PaymentMethod.Type.NONE))
+        checkoutViewModel.paymentMethod = PaymentMethod(PaymentMethod.Type.NONE)
         parentCheckoutFragment?.updateNavigation()
     }
 
@@ -514,7 +536,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         super.onViewCreated(view, savedInstanceState)
         leaderSlug = arguments?.getString(seatingGroupLeaderSlugKey)
 
-        root?.applyBottomInsets(allowBottomOverride = true)
+        root?.applyBottomInsets()
 
         delete_hold_button?.setOnClickListener {
             showProgressAndSubmit()
@@ -527,8 +549,8 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         hold_button?.setOnClickListener {
             // If canCancelMembership is false, the subscription sheet is offered instead. Nothing
             // happens when no premium product is available.
-            if (viewModel.canCancelMembership()) {
-                viewModel.reactAndCreateHold(leaderSlug)
+            if (checkoutViewModel.canCancelMembership()) {
+                checkoutViewModel.reactAndCreateHold(leaderSlug)
             } else {
                 rewardsPresenter.getPremiumProduct()?.let { product ->
                     LongHoldSubscriptionFragment.newInstance(product)
@@ -542,7 +564,7 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
         }
 
         //prevent scroll view overlap
-        BottomSheetBehavior.from(bottom_sheet).addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(bottom_sheet!!).addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, newState: Float) {
             }
 
@@ -564,18 +586,18 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             }
         })
 
-        viewModel.getReactResults()?.observe(viewLifecycleOwner, Observer { onChanged(it) })
-        viewModel.getGeneralResults()?.observe(viewLifecycleOwner, Observer { onChanged(it) })
-        viewModel.getCartResults()?.observe(viewLifecycleOwner, Observer { onChanged(it) })
+        checkoutViewModel.reactResults.observe(viewLifecycleOwner, Observer { onChanged(it) })
+        checkoutViewModel.generalResults.observe(viewLifecycleOwner, Observer { onChanged(it) })
+        checkoutViewModel.cartResults.observe(viewLifecycleOwner, Observer { onChanged(it) })
 
-        viewModel.getLotteryEntered()?.observe(viewLifecycleOwner, Observer<Boolean> { enteredLottery ->
+        checkoutViewModel.lotteryEntered.observe(viewLifecycleOwner, Observer<Boolean> { enteredLottery ->
             if (enteredLottery == true) {
-                (activity as? MainActivity)?.showMessage(true, viewModel.getSuccessMessage())
+                (activity as? MainActivity)?.showMessage(true, checkoutViewModel.successMessage)
             }
         })
 
         //Toolbar title
-        viewModel.getEventLiveData()?.observe(viewLifecycleOwner, Observer<Event> { event ->
+        checkoutViewModel.eventLiveData.observe(viewLifecycleOwner, Observer<Event> { event ->
             event?.let {
                 when (it.isDonation) {
                     true -> parentCheckoutFragment?.setToolbarTitle(R.string.Charities)
@@ -592,15 +614,15 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             // Lottery events are entered directly. All others choose offers for the seating group
             // leader.
             when (event?.isLottery) {
-                true -> viewModel.enterLottery()
+                true -> checkoutViewModel.enterLottery()
                 else -> {
-                    viewModel.chooseInventoryOffers(leaderSlug)
+                    checkoutViewModel.chooseInventoryOffers(leaderSlug)
                 }
             }
         } else {
             // A user who is not logged in has the show's link stored as the magic-link redirect
             // before the login screen opens.
-            preferences.setMagicLinkRedirect(viewModel.show?.selfLink)
+            preferences.setMagicLinkRedirect(checkoutViewModel.show?.selfLink)
             parentCheckoutFragment?.showLogin()
         }
     }
@@ -651,12 +673,12 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
             is CheckoutViewModel.Result.SelectTicketsResult -> {
                 // The cart result is cleared so an observer attached later, for example after the
                 // view is recreated, does not act on it again.
-                viewModel.getCartResults().setValue(null)
+                checkoutViewModel.cartResults.value = null
                 parentCheckoutFragment?.showBeginCheckout()
             }
             is CheckoutViewModel.Result.SelectTicketsError -> {
                 parentCheckoutFragment?.setLoading(false)
-                viewModel.getCartResults().setValue(null)
+                checkoutViewModel.cartResults.value = null
                 analytics.trackException(result.error)
                 showErrorAlert(R.string.label_cart_error, result.error)
             }
@@ -665,13 +687,13 @@ class SelectTicketsFragment : CheckoutChildFragment(R.layout.fragment_checkout_s
                 // Posting InitCheckoutResult back through general results, which this fragment
                 // observes, triggers a full refreshViews after the hold attempt. This happens on
                 // both success and error.
-                viewModel.getGeneralResults().setValue(CheckoutViewModel.Result.InitCheckoutResult())
+                checkoutViewModel.generalResults.value = CheckoutViewModel.Result.InitCheckoutResult()
             }
             is CheckoutViewModel.Result.HoldCreationError -> {
                 parentCheckoutFragment?.setLoading(false)
                 analytics.trackException(result.error)
                 showErrorAlert(R.string.label_cart_error, result.error) //hold creation errors
-                viewModel.getGeneralResults().setValue(CheckoutViewModel.Result.InitCheckoutResult())
+                checkoutViewModel.generalResults.value = CheckoutViewModel.Result.InitCheckoutResult()
             }
             is CheckoutViewModel.Result.HoldDeletionResult -> {
                 Toast.makeText(activity, R.string.toast_deleted_holds, Toast.LENGTH_SHORT).show()

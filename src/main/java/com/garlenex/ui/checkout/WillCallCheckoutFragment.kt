@@ -20,8 +20,8 @@ import com.garlenex.ui.custom.PhoneSelectionEditText
 import com.garlenex.util.DateUtil
 import com.garlenex.util.PhoneFormatUtil
 import com.garlenex.util.WillCallHelper
-import com.garlenex.util.applyBottomMargin
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.applyBottomInsets
+import com.garlenex.util.dpToPx
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
@@ -45,7 +45,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
     }
 
     private fun validateAndSubmit() {
-        hideKeyboardThen(this)
+        hideKeyboardThen()
 
         // Clear every earlier error first, so fields the user has since fixed do not keep stale
         // messages.
@@ -112,7 +112,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         }
 
         //gifting validations
-        val giftAttributesRequest = if (checkoutViewModel.isGifting()) {
+        val giftAttributesRequest = if (checkoutViewModel.isGifting) {
             val giftEmail = requireView().findViewById<TextInputEditText>(R.id.t2)?.text.toString().trim()
             val giftMessage = requireView().findViewById<TextInputEditText>(R.id.C2)?.text.toString().trim()
             val giftSenderName = requireView().findViewById<TextInputEditText>(R.id.y2)?.text.toString().trim()
@@ -133,7 +133,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
                     email = giftEmail,
                     message = giftMessage,
                     senderName = giftSenderName,
-                    sendOn = checkoutViewModel.getGiftAttributes().sendOn
+                    sendOn = checkoutViewModel.giftAttributes.sendOn
                 )
             }
         } else {
@@ -171,14 +171,14 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
     }
 
     private fun updateGiftSection() {
-        if (checkoutViewModel.isGifting()) {
+        if (checkoutViewModel.isGifting) {
             view?.findViewById<LinearLayout>(R.id.B2)?.setVisibility(View.VISIBLE)
             view?.findViewById<TextView>(R.id.s8)?.setText(2131886704)
             view?.findViewById<TextView>(R.id.m8)?.setText(2131887535)
 
-            checkoutViewModel.getGiftAttributes().let {
+            checkoutViewModel.giftAttributes.let {
                 view?.findViewById<TextInputEditText>(R.id.t2)?.setText(it.email)
-                view?.findViewById<TextView>(R.id.D2)?.setText(DateUtil.getSlashDateFormat().format(it.sendOn.time))
+                view?.findViewById<TextView>(R.id.D2)?.setText(DateUtil.instance.slashDateFormat().format(it.sendOn.time))
                 view?.findViewById<TextInputEditText>(R.id.C2)?.setText(it.message)
                 view?.findViewById<TextInputEditText>(R.id.y2)?.setText(it.senderName)
             }
@@ -193,7 +193,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
             }
 
             view?.findViewById<TextView>(R.id.D2)?.setOnClickListener { view ->
-                val currentSendOn: Calendar = checkoutViewModel.getGiftAttributes().sendOn
+                val currentSendOn: Calendar = checkoutViewModel.giftAttributes.sendOn
                 val dlgGiftDatePicker = DatePickerDialog(
                     view.context,
                     { _, year, month, day ->
@@ -201,8 +201,8 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
                         // The month is zero-based, as the picker reports it, so picking 5 March
                         // gives month 2. The time of day is kept from the moment of picking.
                         cal.set(year, month, day)
-                        this@WillCallCheckoutFragment.view?.findViewById<TextView>(R.id.D2)?.setText(DateUtil.getSlashDateFormat().format(cal.time))
-                        checkoutViewModel.getGiftAttributes().sendOn = cal
+                        this@WillCallCheckoutFragment.view?.findViewById<TextView>(R.id.D2)?.setText(DateUtil.instance.slashDateFormat().format(cal.time))
+                        checkoutViewModel.giftAttributes.sendOn = cal
                     },
                     currentSendOn.get(Calendar.YEAR),
                     currentSendOn.get(Calendar.MONTH),
@@ -214,7 +214,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
                 // fails, the error is logged and the picker opens with no upper limit.
                 if (show?.expiresAt.isNotNullOrBlank()) {
                     runCatching {
-                        val expiresAtDate = DateUtil.isoMillisFormat.parse(show?.expiresAt!!)
+                        val expiresAtDate = DateUtil.instance.isoMillisFormat().parse(show?.expiresAt!!)
                         val expiresAtCal = Calendar.getInstance().apply {
                             time = expiresAtDate
                         }
@@ -232,7 +232,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
             // These labels replace the ones set in refreshForm, because updateGiftSection runs
             // last there.
             view?.findViewById<TextView>(R.id.s8)?.setText(fulfillmentType.informationLabel)
-            if (checkoutViewModel.isDigitalDelivery()) {
+            if (checkoutViewModel.isDigitalLine) {
                 view?.findViewById<TextView>(R.id.m8)?.setText(resources.getString(2131887534))
             } else {
                 view?.findViewById<TextView>(R.id.m8)?.setText(2131887533)
@@ -244,12 +244,12 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         super.onDestroyView()
         // The helper outlives the view because it is created lazily once per fragment. Dropping
         // the field here stops it holding a destroyed view.
-        willCallHelper.setEditText(null)
+        willCallHelper.editText = null
     }
 
     override fun onPause() {
         super.onPause()
-        hideKeyboardThen(this)
+        hideKeyboardThen()
     }
 
     override fun onResume() {
@@ -258,11 +258,11 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         // title.
         if (checkoutViewModel?.event?.isDonation == true) {
             parentCheckoutFragment?.setToolbarTitle(2131887499)
-        } else if (checkoutViewModel.isGifting()) {
+        } else if (checkoutViewModel.isGifting) {
             parentCheckoutFragment?.setToolbarTitle(2131886704)
         } else {
-            if (checkoutViewModel?.isDigitalDelivery() == false &&
-                checkoutViewModel?.isEncoreFulfillment() == false &&
+            if (checkoutViewModel?.isDigitalLine == false &&
+                checkoutViewModel?.isEncoreFulfillment == false &&
                 fulfillmentType == FulfillmentType.WILLCALL
             ) {
                 parentCheckoutFragment?.setToolbarTitle(2131887542)
@@ -276,11 +276,11 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         super.onViewCreated(view, savedInstanceState)
 
         // 16 dp is converted to pixels before it is applied as the bottom margin.
-        requireView().findViewById<FrameLayout>(R.id.H)?.applyBottomMargin(fragmentDpToPx(16))
+        requireView().findViewById<FrameLayout>(R.id.H)?.applyBottomInsets(dpToPx(16), useMargin = true)
 
         // The lazy helper may have been built while the view was null, or for an earlier view.
         // Reattach the current phone field on every view creation.
-        willCallHelper.setEditText(requireView().findViewById<PhoneSelectionEditText>(R.id.T4))
+        willCallHelper.editText = requireView().findViewById<PhoneSelectionEditText>(R.id.T4)
 
         requireView().findViewById<Spinner>(R.id.G0)?.let { countryCodeSpinner ->
             countryCodeSpinner.setAdapter(CountryCodeAdapter(view.context))
@@ -313,10 +313,10 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         // returns false, so the default action moves focus on.
         requireView().findViewById<PhoneSelectionEditText>(R.id.T4)?.setOnEditorActionListener { v, _, _ ->
             (requireView().findViewById<LinearLayout>(R.id.n)?.isVisible != true
-                    && checkoutViewModel?.isGifting() != true)
+                    && checkoutViewModel?.isGifting != true)
             .apply {
                 if (this)
-                    hideKeyboardThen(v)
+                    v.hideKeyboardThen()
             }
         }
 
@@ -326,10 +326,10 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         // false lets focus move on.
         requireView().findViewById<TextInputEditText>(R.id.T6)?.setOnEditorActionListener {
             v, _, _ ->
-            (checkoutViewModel?.isGifting() != true)
+            (checkoutViewModel?.isGifting != true)
                 .apply {
                     if (this)
-                        hideKeyboardThen(v)
+                        v.hideKeyboardThen()
                 }
 
         }
@@ -338,13 +338,13 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
         // the action.
         requireView().findViewById<TextInputEditText>(R.id.y2)?.setOnEditorActionListener {
             v, _, _ ->
-            hideKeyboardThen(v)
+            v.hideKeyboardThen()
             true
         }
 
         requireView().findViewById<TextView>(R.id.R)?.setOnClickListener {
             // Flip the gifting flag, then redraw the gift section to match it.
-            checkoutViewModel.setGifting(!checkoutViewModel.isGifting())
+            checkoutViewModel.isGifting = !checkoutViewModel.isGifting
             updateGiftSection()
         }
 
@@ -358,7 +358,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
     fun refreshForm() {
         // Prefill from the stored fulfillment when not gifting, or when a gift email is already
         // set.
-        if (!checkoutViewModel.isGifting() || !checkoutViewModel.getGiftAttributes().email.isNullOrBlank()) {
+        if (!checkoutViewModel.isGifting || !checkoutViewModel.giftAttributes.email.isNullOrBlank()) {
             fulfillment?.let { fulfillment ->
                 view?.findViewById<TextInputEditText>(R.id.a2)?.setText(fulfillment.firstName)
                 view?.findViewById<TextInputEditText>(R.id.i3)?.setText(fulfillment.lastName)
@@ -389,7 +389,7 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
             getString(2131887055)
         })
 
-        if (checkoutViewModel.isDigitalDelivery()) {
+        if (checkoutViewModel.isDigitalLine) {
             view?.findViewById<Button>(R.id.C0)?.setText(resources.getString(2131887172))
         }
 

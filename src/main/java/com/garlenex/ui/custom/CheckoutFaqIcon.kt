@@ -17,7 +17,6 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.garlenex.R
 import com.garlenex.util.dpToPx
 import com.garlenex.util.ignoreValues
-import com.garlenex.util.setImageDrawableRes
 import com.google.android.material.card.MaterialCardView
 
 /**
@@ -37,7 +36,7 @@ class CheckoutFaqIcon(context: Context, attrs: AttributeSet?) : MaterialCardView
     init {
         // Set up the icon we'll need inside this view
         icon = AppCompatImageView(context).apply {
-            setImageDrawableRes(R.drawable.ic_questionmark)
+            setImageResource(R.drawable.ic_questionmark)
             ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(
                 context.getColor(R.color.palette_button_accent_text_default))
             )
@@ -131,7 +130,7 @@ class CheckoutFaqIcon(context: Context, attrs: AttributeSet?) : MaterialCardView
 
         // Lift the card up, if enabled
         animate()
-            .translationZ(dpToPx(context, if (enabled) {
+            .translationZ(context.dpToPx(if (enabled) {
                 // A disabled card drops 2dp below its resting elevation. An enabled card returns
                 // to 0.
                 0

@@ -18,10 +18,10 @@ class ClaimLayout(context: Context, attrs: AttributeSet? = null) : MaterialTextV
     textSize = 14f
     typeface = ResourcesCompat.getFont(context, R.font.roboto_regular)
     // 24dp line height for 14sp text.
-    setLineHeight(dpToPx(context, 24))
+    setLineHeight(context.dpToPx(24))
 
     // 2dp padding at top and bottom only.
-    val padding = dpToPx(context, 2)
+    val padding = context.dpToPx(2)
     setPadding(0, padding, 0, padding)
   }
 
@@ -36,14 +36,14 @@ class ClaimLayout(context: Context, attrs: AttributeSet? = null) : MaterialTextV
     if (fulfillmentType == "Encore") {
       // An empty final argument leaves nothing appended. claim.quantity picks the plural form and
       // is also the first format argument.
-      setText(HtmlCompat.a(resources
+      setText(HtmlCompat.fromHtml2(resources
         .getQuantityString(R.plurals.claim_text, claim.quantity, claim.quantity, claim.name, "")
       ))
     }
 
     // Append determined text for all others
     else {
-      setText(HtmlCompat.a(resources
+      setText(HtmlCompat.fromHtml2(resources
         .getQuantityString(R.plurals.claim_text, claim.quantity, claim.quantity, claim.name, fulfillmentType)
       ))
     }

@@ -27,7 +27,7 @@ class ExpandableLayout(context: Context, attrs: AttributeSet?) : LinearLayout(co
   /**
    * Height of the content while collapsed.
    */
-  var collapsedHeight = dpToPx(context, 100)
+  var collapsedHeight = context.dpToPx(100)
     set(value) {
       field = value
       // While expanded the height stays WRAP_CONTENT. The new value applies on the next collapse.
@@ -74,11 +74,11 @@ class ExpandableLayout(context: Context, attrs: AttributeSet?) : LinearLayout(co
     expandButton = MaterialTextView(context).apply {
       setTextColor(context.getColor(R.color.palette_text_subtitle))
       textSize = 16f
-      setLineHeight(dpToPx(context, 18))
+      setLineHeight(context.dpToPx(18))
       setText(R.string.show_more)
-      background = getThemeDrawable(context, R.attr.selectableItemBackground)
+      background = context.getThemeDrawable(R.attr.selectableItemBackground)
       layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-        setMargins(0, dpToPx(context, 8), 0, 0)
+        setMargins(0, context.dpToPx(8), 0, 0)
       }
       setOnClickListener { this@ExpandableLayout.toggleExpanded() }
     }

@@ -24,7 +24,7 @@ class FriendLayout @JvmOverloads constructor(context: Context, attributeSet: Att
         orientation = HORIZONTAL
 
         // 16dp left and right and 8dp top and bottom, converted to pixels for the screen density.
-        setPadding(dpToPx(context, 16), dpToPx(context, 8), dpToPx(context, 16), dpToPx(context, 8))
+        setPadding(context.dpToPx(16), context.dpToPx(8), context.dpToPx(16), context.dpToPx(8))
         imageView = findViewById(R.id.image) as ImageView
         nameView = findViewById(R.id.name) as TextView
         BitmapUtil.prepareImageView(imageView)

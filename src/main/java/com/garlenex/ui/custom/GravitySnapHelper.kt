@@ -53,14 +53,14 @@ class GravitySnapHelper : LinearSnapHelper {
       helper: OrientationHelper,
       fromStart: Boolean
     ): Int =
-      if (isRtl && !fromStart) distanceToEnd(targetView, helper, true) else helper.d(
+      if (isRtl && !fromStart) distanceToEnd(targetView, helper, true) else helper.getDecoratedEnd(
         targetView
-      ) - helper.i()
+      ) - helper.getEndAfterPadding()
 
     private fun distanceToEnd(targetView: View, helper: OrientationHelper, fromEnd: Boolean): Int =
-      if (isRtl && !fromEnd) distanceToStart(targetView, helper, true) else helper.g(
+      if (isRtl && !fromEnd) distanceToStart(targetView, helper, true) else helper.getDecoratedStart(
         targetView
-      ) - helper.m()
+      ) - helper.getStartAfterPadding()
 
     private fun findSnapViewAtEnd(
       layoutManager: LayoutManager,
@@ -79,9 +79,9 @@ class GravitySnapHelper : LinearSnapHelper {
 
       val lastView = layoutManager.findViewByPosition(lastItem)
       val percentVisible = if (isRtl) {
-        helper.d(lastView).toFloat() / helper.e(lastView)
+        helper.getDecoratedEnd(lastView).toFloat() / helper.getDecoratedMeasurement(lastView)
       } else {
-        (helper.n() - helper.g(lastView)).toFloat() / helper.e(lastView)
+        (helper.getTotalSpace() - helper.getDecoratedStart(lastView)).toFloat() / helper.getDecoratedMeasurement(lastView)
       }
 
 
@@ -112,9 +112,9 @@ class GravitySnapHelper : LinearSnapHelper {
 
       val firstView = layoutManager.findViewByPosition(firstItem)
       val percentVisible = if (isRtl) {
-        (helper.n() - helper.g(firstView)).toFloat() / helper.e(firstView)
+        (helper.getTotalSpace() - helper.getDecoratedStart(firstView)).toFloat() / helper.getDecoratedMeasurement(firstView)
       } else {
-        helper.d(firstView).toFloat() / helper.e(firstView)
+        helper.getDecoratedEnd(firstView).toFloat() / helper.getDecoratedMeasurement(firstView)
       }
 
       // This is true when the last item is fully shown, meaning the list is scrolled to its end.
@@ -130,10 +130,10 @@ class GravitySnapHelper : LinearSnapHelper {
      * The helper is created once and reused, even if a different layout manager is passed later.
      */
     private fun getHorizontalHelper(layoutManager: LayoutManager): OrientationHelper =
-      horizontalHelper ?: OrientationHelper.a(layoutManager).apply { horizontalHelper = this }
+      horizontalHelper ?: OrientationHelper.createHorizontalHelper(layoutManager).apply { horizontalHelper = this }
 
     private fun getVerticalHelper(layoutManager: LayoutManager): OrientationHelper =
-      verticalHelper ?: OrientationHelper.c(layoutManager).apply { verticalHelper = this }
+      verticalHelper ?: OrientationHelper.createVerticalHelper(layoutManager).apply { verticalHelper = this }
 
     fun attachToRecyclerView(recyclerView: RecyclerView?) {
       if (recyclerView != null) {

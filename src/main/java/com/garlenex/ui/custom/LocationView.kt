@@ -22,7 +22,7 @@ import com.garlenex.model.rest.bean.Venue
 import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
-import com.garlenex.util.logMessage
+import com.garlenex.util.logDebug
 import com.usebutton.sdk.Button
 import com.usebutton.sdk.DropinButton
 import com.usebutton.sdk.action.ActionQuery
@@ -93,7 +93,7 @@ class LocationView(
                 context.startActivity(mapIntent)
                 analytics.trackTicketEvent(Analytics.userViewedDirectionsEvent)
             }.onFailure {
-                logMessage("")
+                logDebug("")
                 Toast.makeText(context, R.string.couldnt_open_maps, Toast.LENGTH_SHORT).show()
             }
         }
@@ -215,7 +215,7 @@ class LocationView(
 
     fun setLocation(location: com.garlenex.model.rest.bean.Location?, showAbout: Boolean = false) {
         // When a location is missing, the view falls back to coordinates 0.0, 0.0.
-        setupView(location?.name, location?.fullAddress, null, 0, null, location?.coordinates
+        setupView(location?.name, location?.getFullAddress(), null, 0, null, location?.getCoordinates()
                 ?: 0.0 to 0.0, showAbout, null)
     }
 

@@ -14,7 +14,7 @@ import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.styleAsBadge
-import com.garlenex.util.toFloatOrDefault
+import com.garlenex.util.orZero
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.Locale
 
@@ -59,7 +59,7 @@ class OfferRowView : ConstraintLayout {
         // In the layout editor preview only the stored fields are set; no text, prices or
         // listeners are bound.
         if (isInEditMode) return
-        ticketTypeText.text = offer?.getTimeAndName()
+        ticketTypeText.text = offer?.timeAndName
         val ourPrice = offer?.ourPrice?.toDouble() ?: 0.0
         // fullPrice can hold "n/a", so any non-number falls back to 0.0 instead of throwing.
         val fullPrice = offer?.fullPrice?.toDoubleOrNull() ?: 0.0
@@ -138,7 +138,7 @@ class OfferRowView : ConstraintLayout {
 
         // Once the sold-out text is visible, setPlusMinusButtonsVisible(true) keeps the buttons
         // hidden.
-        if (offer?.isSoldOut == true) {
+        if (offer?.isSoldOut() == true) {
             buttonGroup.visibility = View.GONE
             soldOutText.visibility = View.VISIBLE
         }
@@ -170,7 +170,7 @@ class OfferRowView : ConstraintLayout {
         if (isInEditMode) return
         ticketTypeText.text = claim.name
         // The !! throws if the layout has no view with this id.
-        findViewByIdCached<TextView>(R.id.u7)!!.text = "0"
+        findViewByIdCached<TextView>(R.id.ticketCountText)!!.text = "0"
         setMinusButtonEnabled(false)
         minusButton.setOnClickListener {
             for (listener in listeners)
@@ -244,7 +244,7 @@ class OfferRowView : ConstraintLayout {
     fun setHoldOfferNameAndPrice(claim: Claim) {
         val claim_quantity = claim.quantity
         // Sums price and all fees, e.g. 20 + 1.5 + 2 + 0 = 23.5.
-        val claim_price = toFloatOrDefault(claim.ourPrice) + toFloatOrDefault(claim.agencyFee) + toFloatOrDefault(claim.serviceFee) + toFloatOrDefault(claim.supplierFee)
+        val claim_price = claim.ourPrice.orZero() + claim.agencyFee.orZero() + claim.serviceFee.orZero() + claim.supplierFee.orZero()
         holdOfferNamePrice.text = this.resources.getString(2131887398, claim_quantity, claim_price)
     }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.getRootContentView
 
 abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissListener {
@@ -33,7 +33,7 @@ abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l0(false)
+        showsDialog = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,7 +51,7 @@ abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissList
     override fun onDismiss() {
         // A dismiss after onSaveInstanceState leaves the fragment in place.
         if (!savedState) {
-            parentFragmentManager.n().r(this).k()
+            parentFragmentManager.beginTransaction().remove(this).commit()
         }
     }
 
@@ -66,17 +66,17 @@ abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissList
         // view, nothing is shown.
         if (popupEnabled && anchorViewId != -1) {
             activity?.let {
-                getRootContentView(it)?.let { rootView ->
+                it.getRootContentView()?.let { rootView ->
                     rootView.findViewById<View>(anchorViewId)?.let { anchorView ->
                         val width = when (matchAnchorWidth) {
                             // Example: a 300px anchor and a 200px configured width give 300 with
                             // useMaxWidth. Without it, the width is always the anchor's.
-                            true -> if(useMaxWidth) Math.max(anchorView.width, fragmentDpToPx(widthDp)) else anchorView.width
-                            false -> fragmentDpToPx(widthDp)
+                            true -> if(useMaxWidth) Math.max(anchorView.width, dpToPx(widthDp)) else anchorView.width
+                            false -> dpToPx(widthDp)
                         }
-                        val popupWindow = PopupWindow(view, width, fragmentDpToPx(heightDp))
+                        val popupWindow = PopupWindow(view, width, dpToPx(heightDp))
                         popupWindow.setBackgroundDrawable(ColorDrawable(Color.WHITE))
-                        popupWindow.elevation = fragmentDpToPx(elevationDp).toFloat()
+                        popupWindow.elevation = dpToPx(elevationDp).toFloat()
                         popupWindow.setOnDismissListener(this)
                         // Outside-touchable and focusable together let a tap outside dismiss the
                         // popup, which calls onDismiss.
@@ -90,7 +90,7 @@ abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissList
                             e.printStackTrace()
                             setPopupEnabled(false)
                             this@PopupFragment.popupWindow = null
-                            parentFragmentManager.n().r(this).k()
+                            parentFragmentManager.beginTransaction().remove(this).commit()
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import com.garlenex.model.rest.bean.Receipt
 import com.garlenex.ui.rewards.RewardsFragment
 import com.garlenex.util.dpToPx
 import com.garlenex.util.logError
-import com.garlenex.util.showFragment
+import com.garlenex.util.showDialogFragment
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import java.text.DateFormat
@@ -36,7 +36,7 @@ class ReceiptView(
     /**
      * Shared inset, used for row margins and card padding. Rows use half of it as top margin.
      */
-    private val spacing = dpToPx(context, 16)
+    private val spacing = context.dpToPx(16)
 
     /**
      * Rebuilds only on a real change. The flag also picks the header row and the tense of the
@@ -68,7 +68,7 @@ class ReceiptView(
     }
 
     private fun createDivider() = View(context).apply {
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(context, 1)).apply {
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, context.dpToPx(1)).apply {
             setMargins(spacing, spacing / 2, spacing, 0)
         }
         setBackgroundColor(context.getColor(R.color.divider))
@@ -122,7 +122,7 @@ class ReceiptView(
         val card = MaterialCardView(context).apply {
 
             cardElevation = resources.getDimensionPixelOffset(R.dimen.cardElevation).toFloat()
-            radius = dpToPx(context, 4).toFloat()
+            radius = context.dpToPx(4).toFloat()
             setContentPadding(0, 0, 0, 0)
             // The card stays transparent; the gradient on the inner layout supplies the visible
             // background.
@@ -198,7 +198,7 @@ class ReceiptView(
                             setSpan(
                                 ClickableSpanCompat {
                                     (context as? FragmentActivity)?.supportFragmentManager
-                                        ?.showFragment(context, RewardsFragment())
+                                        ?.showDialogFragment(context, RewardsFragment())
                                 },
                                 rewardsIndex,
                                 length,

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.garlenex.R
-import com.garlenex.util.drawableToBitmap
+import androidx.core.graphics.drawable.toBitmap
 import java.io.InputStream
 
 /**
@@ -80,7 +80,7 @@ class RoundedImageView(context: Context, attrs: AttributeSet?) :
         // Drawables that are already rounded, and null, go straight to super. This keeps the call
         // from setRoundedDrawableFromBitmap from looping back here.
         if (drawable != null && drawable !is RoundedBitmapDrawable) {
-            setRoundedDrawableFromBitmap(drawableToBitmap(drawable))
+            setRoundedDrawableFromBitmap(drawable.toBitmap())
         } else {
             super.setImageDrawable(drawable)
         }
@@ -90,7 +90,7 @@ class RoundedImageView(context: Context, attrs: AttributeSet?) :
         // Resource ids of 0 or less go to super, which clears the image.
         if (resId > 0) {
             setRoundedDrawableFromBitmap(
-                AppCompatResources.getDrawable(context, resId)?.let { drawableToBitmap(it) }
+                AppCompatResources.getDrawable(context, resId)?.toBitmap()
             )
         } else {
             super.setImageResource(resId)

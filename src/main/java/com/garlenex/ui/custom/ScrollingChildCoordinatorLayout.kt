@@ -165,7 +165,7 @@ class ScrollingChildCoordinatorLayout(
     }
 
     override fun isNestedScrollingEnabled(): Boolean {
-        return nestedScrollingHelper.m()
+        return nestedScrollingHelper.isNestedScrollingEnabled()
     }
 
     override fun dispatchNestedFling(
@@ -200,7 +200,7 @@ class ScrollingChildCoordinatorLayout(
     }
 
     override fun hasNestedScrollingParent(): Boolean {
-        return nestedScrollingHelper.k()
+        return nestedScrollingHelper.hasNestedScrollingParent()
     }
 
     override fun hasNestedScrollingParent(type: Int): Boolean {
@@ -208,7 +208,7 @@ class ScrollingChildCoordinatorLayout(
     }
 
     override fun startNestedScroll(axes: Int): Boolean {
-        return nestedScrollingHelper.p(axes)
+        return nestedScrollingHelper.startNestedScroll(axes)
     }
 
     override fun startNestedScroll(axes: Int, type: Int): Boolean {

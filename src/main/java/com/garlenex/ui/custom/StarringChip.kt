@@ -25,8 +25,8 @@ class StarringChip(context: Context, attrs: AttributeSet? = null) : Chip(context
     init {
         this.setChipIconResource(R.drawable.ic_empty_heart)
         // Sizes are given in dp and converted to px for the current display.
-        this.chipIconSize = dpToPx(context, 20).toFloat()
-        this.chipStartPadding = dpToPx(context, 8).toFloat()
+        this.chipIconSize = context.dpToPx(20).toFloat()
+        this.chipStartPadding = context.dpToPx(8).toFloat()
         this.setOnClickListener(this)
     }
 

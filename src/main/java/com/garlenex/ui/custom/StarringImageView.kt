@@ -10,7 +10,6 @@ import com.garlenex.R
 import com.garlenex.helper.StarringHelper
 import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Star
-import com.garlenex.util.setIconResource
 
 /**
  * An image-only heart. A tap toggles the star through the helper and does nothing until bindStar
@@ -24,12 +23,12 @@ class StarringImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
     var onStarToggleListener: StarringHelper.OnStarToggleListener? = null
 
     init {
-        this.setIconResource(R.drawable.ic_empty_heart)
+        this.setImageResource(R.drawable.ic_empty_heart)
         this.setOnClickListener(this)
     }
 
     override fun onStarToggled(starrable: Starrable?, starred: Boolean) {
-        this.setIconResource(
+        this.setImageResource(
             when {
                 starred -> R.drawable.ic_filled_heart
                 else -> R.drawable.ic_empty_heart
@@ -46,7 +45,7 @@ class StarringImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
      */
     fun bindStar(starrable: Starrable?, starCount: Int, star: Star?) {
         starringHelper = StarringHelper(starrable, starCount, star, this)
-        this.setIconResource(
+        this.setImageResource(
             when {
                 star != null -> R.drawable.ic_filled_heart
                 else -> R.drawable.ic_empty_heart

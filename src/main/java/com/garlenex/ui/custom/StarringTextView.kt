@@ -15,7 +15,6 @@ import com.garlenex.R
 import com.garlenex.helper.StarringHelper
 import com.garlenex.model.rest.Starrable
 import com.garlenex.util.getThemeDrawable
-import com.garlenex.util.setIconResource
 import com.google.android.material.textview.MaterialTextView
 
 /**
@@ -32,8 +31,7 @@ class StarringTextView(
 
     init {
 
-        this.background = context.getThemeDrawable(
-            themeAttribute = R.attr.selectableItemBackgroundBorderless
+        this.background = context.getThemeDrawable(R.attr.selectableItemBackgroundBorderless
         )
 
         iconView = AppCompatImageView(context)
@@ -54,7 +52,7 @@ class StarringTextView(
         this.addView(countView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             this.gravity = Gravity.CENTER
         })
-        iconView.setIconResource(R.drawable.ic_empty_heart)
+        iconView.setImageResource(R.drawable.ic_empty_heart)
         this.setOnClickListener(this)
 
         // The sample count appears only in the layout editor preview.
@@ -76,8 +74,8 @@ class StarringTextView(
             starringHelper?.formatLikeCount(countView)
         }
         when {
-            starred -> iconView.setIconResource(R.drawable.ic_filled_heart)
-            else -> iconView.setIconResource(R.drawable.ic_empty_heart)
+            starred -> iconView.setImageResource(R.drawable.ic_filled_heart)
+            else -> iconView.setImageResource(R.drawable.ic_empty_heart)
         }
     }
 

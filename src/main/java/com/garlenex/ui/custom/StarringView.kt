@@ -16,7 +16,6 @@ import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Star
 import com.garlenex.util.dpToPx
 import com.garlenex.util.getThemeDrawable
-import com.garlenex.util.setIconResource
 import com.google.android.material.textview.MaterialTextView
 
 /**
@@ -39,8 +38,8 @@ class StarringView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         iconView = AppCompatImageView(context)
             .apply {
                 // Fixed 24×21 dp for the heart, converted to px.
-                this.layoutParams = LayoutParams(dpToPx(context, 24), dpToPx(context, 21))
-                setIconResource(R.drawable.ic_empty_heart)
+                this.layoutParams = LayoutParams(context.dpToPx(24), context.dpToPx(21))
+                setImageResource(R.drawable.ic_empty_heart)
                 background = context.getThemeDrawable(R.attr.selectableItemBackgroundBorderless)
                 // The listener is on the icon only, so taps on the count do not toggle.
                 this.setOnClickListener(this@StarringView)
@@ -54,7 +53,7 @@ class StarringView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 // A single float argument means sp. The line height below is 28 dp converted to
                 // px.
                 this.setTextSize(16f)
-                this.setLineHeight(dpToPx(context,28))
+                this.setLineHeight(context.dpToPx(28))
             }
 
         // The sample count appears only in the layout editor preview.
@@ -77,7 +76,7 @@ class StarringView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             else -> R.drawable.ic_empty_heart
         }
         starringHelper?.formatLikeCount(countView)
-        iconView.setIconResource(iconRes)
+        iconView.setImageResource(iconRes)
     }
 
     /**
@@ -88,8 +87,8 @@ class StarringView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         starringHelper?.formatLikeCount(countView)
 
         when {
-            starred -> iconView.setIconResource(R.drawable.ic_filled_heart)
-            else -> iconView.setIconResource(R.drawable.ic_empty_heart)
+            starred -> iconView.setImageResource(R.drawable.ic_filled_heart)
+            else -> iconView.setImageResource(R.drawable.ic_empty_heart)
         }
         onStarToggleListener?.onStarToggled(starrable, starred)
     }

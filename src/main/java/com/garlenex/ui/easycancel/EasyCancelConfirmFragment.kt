@@ -30,12 +30,13 @@ class EasyCancelConfirmFragment : GoldstarBaseFragment(2131558508) {
     /**
      * Dismissal is allowed only once isConfirmed is true, and it starts out false.
      */
-    override fun isDismissalAllowed(): Boolean = isConfirmed
+    override val isDismissalAllowed: Boolean
+        get() = isConfirmed
 
     private fun onConfirmClicked(view: View) {
         // The refund flag and the parent's loading state are set before performRefund is called,
         // so both are in place while it runs.
-        viewModel?.isRefunding = true
+        viewModel?.setRefunding(true)
         (parentFragment as? EasyCancelParentFragment)?.setLoading(true)
         viewModel?.performRefund()
     }

@@ -31,7 +31,7 @@ class EasyCancelFaqFragment : GoldstarBaseFragment(2131558509) {
         super.onViewCreated(view, savedInstanceState)
 
         addBackButtonToToolbar()
-        if (context.isSw720Dp()) hideChrome()
+        if (isSw720Dp(context)) hideChrome()
 
         requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)?.applyBottomInsets()
 
@@ -49,7 +49,7 @@ class EasyCancelFaqFragment : GoldstarBaseFragment(2131558509) {
                 ClickableSpanCompat {
                     val intent = Intent(context, MainActivity::class.java)
                     // MainActivity receives the my_tickets shortcut URI as intent data.
-                    intent.data = Uri.parse("goldstar://goldstar/shortcuts/my_tickets")
+                    intent.data = Uri.parse("tickets://tickets.example/shortcuts/my_tickets")
                     startActivity(intent)
                 },
                 ticketStart,

@@ -18,16 +18,16 @@ import com.garlenex.ui.detail.ticket.TicketFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.clearBackStack
 import com.garlenex.util.commitFragment
-import com.garlenex.util.commitFragmentWithContext
 import com.garlenex.util.hasChildFragment
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isSw720Dp
 import com.garlenex.util.popBackStackSafely
 import com.garlenex.util.setBottomMargin
 import com.garlenex.util.setHtmlText
+import com.garlenex.util.showDialogFragment
 import com.garlenex.util.showFragmentErrorAlert
 
-class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_cancel_parent), Observer<EasyCancelViewModel.Result> {
+class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_cancel_parent), Observer<EasyCancelViewModel.Result?> {
     private var loading: Boolean = false
 
     companion object {
@@ -42,7 +42,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
          * The bottom margin follows the system window inset. The insets are returned unconsumed.
          */
         private fun applyBottomInset(v:View, insets:WindowInsets):WindowInsets{
-            setBottomMargin(v, insets.systemWindowInsetBottom)
+            v.setBottomMargin(insets.systemWindowInsetBottom)
             return insets
         }
     }
@@ -53,7 +53,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
     }
 
     // Enabled while a refund is running, so back presses are swallowed
-    override val onBackPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
+    override val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
         }
     }
@@ -66,7 +66,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
 
         // While a refund is running, the loading view stays up even when the loading flag is off.
         // It stays until a refund result or refund error arrives.
-        if(!viewModel.isRefunding){
+        if(!viewModel.isRefunding()){
             super.hideLoadingView()
         }
     }
@@ -97,7 +97,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
                 }
             }
 
-            childFragmentManager.commitFragment(fragment, includes = includes)
+            childFragmentManager.commitFragment(fragment, sharedViews = includes)
         }
 
     }
@@ -129,7 +129,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
             // Pops everything up to and including the TicketFragment entry, so back from the
             // receipt does not return to the ticket screens.
             parentFragmentManager.popBackStackSafely(TicketFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            parentFragmentManager.commitFragmentWithContext(context, showReceiptFragment)
+            parentFragmentManager.showDialogFragment(context, showReceiptFragment)
         }else if(result is EasyCancelViewModel.Result.EasyCancelRefundError){
             setLoading(false)
             resetState()
@@ -194,10 +194,10 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
         var loadList = true
         // Below sw720dp the screen is locked to portrait.
         if(!isSw720Dp(context)){
-            enablePortraitOrientation()
+            lockOrientation()
         }
         // When the view is recreated during a refund, the loading view is shown again.
-        if (viewModel.isRefunding) {
+        if (viewModel.isRefunding()) {
             setLoading(true)
         }
         requireView().findViewById<FrameLayout>(R.id.outerContainer)?.apply {
@@ -209,7 +209,7 @@ class EasyCancelParentFragment : GoldstarBaseFragment(R.layout.fragment_easy_can
         viewModel.results.observe(viewLifecycleOwner, Observer<EasyCancelViewModel.Result?> { result -> onChanged(result) })
         // The back callback is enabled only while refunding is exactly true. A null value leaves
         // it disabled.
-        viewModel.refundingState.observe(viewLifecycleOwner, Observer<Boolean?> { refunding -> onBackPressedCallback.isEnabled = (refunding == true) })
+        viewModel.refundingState.observe(viewLifecycleOwner, Observer<Boolean?> { refunding -> backPressedCallback.isEnabled = (refunding == true) })
 
 
         // With a perform link present, an existing non-list child is kept instead of being reset

@@ -82,14 +82,14 @@ class EasyCancelTicketsFragment : GoldstarBaseFragment(2131558511),
                                 }
                             // A key with no stored count shows as 0.
                             val numberOfTickets = viewModel.claimCounts[claim] ?: 0
-                            selectClaimRowView.count = numberOfTickets
-                            selectClaimRowView.minusButtonEnabled =
-                                viewModel.hasClaimed(claim)
-                            selectClaimRowView.plusButtonEnabled =
-                                viewModel.isClaimable(claim)
+                            selectClaimRowView.setCount(numberOfTickets)
+                            selectClaimRowView.setMinusButtonEnabled(
+                                viewModel.hasClaimed(claim))
+                            selectClaimRowView.setPlusButtonEnabled(
+                                viewModel.isClaimable(claim))
                             // Runs once per rebuilt row, so results are refreshed as many times as
                             // there are claims.
-                            viewModel.results.refresh()
+                            viewModel.results.assignValue(null)
                         }
 
                     }
@@ -112,13 +112,13 @@ class EasyCancelTicketsFragment : GoldstarBaseFragment(2131558511),
         val claim = offerRowView?.claim
         val seatCount = easyCancelViewModel?.claimCounts?.get(claim) ?: 0
 
-        offerRowView?.count = seatCount
+        offerRowView?.setCount(seatCount)
         // If the row has no claim, the method returns after setting the count to 0, and both
         // buttons keep their previous state.
-        offerRowView?.minusButtonEnabled =
-            easyCancelViewModel?.hasClaimed(claim ?: return) ?: false
-        offerRowView?.plusButtonEnabled =
-            easyCancelViewModel?.isClaimable(claim ?: return) ?: false
+        offerRowView?.setMinusButtonEnabled(
+            easyCancelViewModel?.hasClaimed(claim ?: return) ?: false)
+        offerRowView?.setPlusButtonEnabled(
+            easyCancelViewModel?.isClaimable(claim ?: return) ?: false)
 
     }
 
@@ -137,7 +137,7 @@ class EasyCancelTicketsFragment : GoldstarBaseFragment(2131558511),
         // The row is redrawn only after the view model has changed, so it shows the new count and
         // limits.
         updateOfferRow(offerRowView)
-        easyCancelViewModel?.results?.refresh()
+        easyCancelViewModel?.results?.assignValue(null)
     }
 
     val easyCancelViewModel: EasyCancelViewModel?
@@ -180,7 +180,7 @@ class EasyCancelTicketsFragment : GoldstarBaseFragment(2131558511),
                 (submitButton as Button).isEnabled = easyCancelViewModel?.hasAnyClaims() ?: false
             }
 
-        analytics.trackScreenView(activity, Analytics.EasyCancelTicketsScreen)
+        analytics.trackScreenView(activity, Analytics.easyCancelSelectTicketsScreen)
 
     }
 

@@ -80,12 +80,12 @@ class EasyCancelViewModel(
                 // made after the preview are not refunded until the preview is loaded again.
                 claimQuantities = getClaimQuantitiesById()
                 val preview = repository.prepareForRefund(purchase.value, claimQuantities)
-                performLink = preview?.performLink
+                performLink = preview?.getPerformLink()
                 receipt = preview?.receipt
                 // A fresh list replaces credits rather than clearing the old one, so a list
                 // already handed out in a refund result is left untouched.
                 val new_credits = arrayListOf<Charge>()
-                addAllIfNotNull(new_credits, receipt?.credits)
+                new_credits.addAllIfNotNull(receipt?.credits)
                 credits = new_credits
 
                 results.value = Result.EasyCancelPreviewResult()

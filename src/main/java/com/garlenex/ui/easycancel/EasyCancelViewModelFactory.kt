@@ -12,7 +12,7 @@ class EasyCancelViewModelFactory(
     private val purchaseId: Int,
     private val orderId: String?) : ViewModelProvider.NewInstanceFactory() {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored: this always builds an EasyCancelViewModel, so the cast holds only
         // when that class is requested.
         return EasyCancelViewModel(repository, analytics, purchaseId, orderId) as T

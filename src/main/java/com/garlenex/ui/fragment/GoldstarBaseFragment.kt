@@ -2,6 +2,7 @@ package com.garlenex.ui.fragment
 
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -41,7 +42,7 @@ import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.login.LoginParentFragment
 import com.garlenex.util.GeneralUtil
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.getFragmentDrawable
+import com.garlenex.util.getDrawableCompat
 import com.garlenex.util.getRootContentView
 import com.garlenex.util.isFragmentInDarkMode
 import com.garlenex.util.isPortrait
@@ -49,7 +50,7 @@ import com.garlenex.util.isSw720Dp
 import com.garlenex.util.showFragmentErrorAlert
 import com.garlenex.util.tintActivityChrome
 import com.garlenex.util.tintButtonsOnShow
-import com.garlenex.util.tintDrawable
+import com.garlenex.util.tint
 import com.garlenex.R
 
 import kotlinx.coroutines.CoroutineScope
@@ -90,6 +91,11 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     protected open val defaultTheme = 2131951630
 
     /**
+     * Should the base give this fragment's toolbar a back button when the view is created?
+     */
+    protected open val showsToolbar = false
+
+    /**
      * Should this dialog be resized on sw720dp tablets?
      */
     protected open val isAdjustForKeyboard = true
@@ -121,11 +127,11 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     }
 
     fun openSupportPage() {
-        GeneralUtil.instance.openUrlInCustomTab(activity, "https://support.app.example/")
+        GeneralUtil.openUrlInCustomTab(activity, "https://support.app.example/")
     }
 
     fun openNewTicket() {
-        GeneralUtil.instance.openUrlInCustomTab(activity, "https://support.app.example/support/tickets/new/")
+        GeneralUtil.openUrlInCustomTab(activity, "https://support.app.example/support/tickets/new/")
     }
 
     open fun recordSiftPageView(properties: Map<String, String>? = null) {
@@ -133,7 +139,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         // repeatedly.
         if (!siftPageRecorded) {
             siftPageRecorded = true
-            SiftHelper.instance.recordPageView(fragmentTag, properties)
+            SiftHelper.recordPageView(fragmentTag, properties)
         }
     }
 
@@ -143,6 +149,34 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     fun hideChrome() = with(this) {
         toolbar?.visibility = View.GONE
         view?.findViewById<View>(2131363174)?.visibility = View.GONE
+    }
+
+    /**
+     * Locks the activity to portrait, as MainFragment does on screens below sw600dp.
+     */
+    protected fun lockOrientation() {
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+
+    /**
+     * Subclasses that cache the views they look up drop that cache here.
+     */
+    open fun clearViewCache() {
+    }
+
+    /**
+     * Shows the toolbar and its related chrome view again (the inverse of [hideChrome]).
+     */
+    fun showChrome() = with(this) {
+        toolbar?.visibility = View.VISIBLE
+        view?.findViewById<View>(2131363174)?.visibility = View.VISIBLE
+    }
+
+    /**
+     * Hides the toolbar alone; its chrome view stays.
+     */
+    fun hideToolbar() {
+        toolbar?.visibility = View.GONE
     }
 
     protected fun setLoadingView(view: View?) {
@@ -168,7 +202,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         try {
             // getString and the alert can throw when the fragment is detached. Any throwable is
             // printed and swallowed.
-            showFragmentErrorAlert(this, throwable, getString(resId))
+            showFragmentErrorAlert(throwable, getString(resId))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -185,21 +219,21 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     fun showSignInDialog(endSession: Boolean = false, targetRequestCode: Int = -1) {
         activity?.let {
             AlertDialog.Builder(it)
-                .h(2131887303)
-                .o(2131886997) { dialog, which ->
+                .setMessage(2131887303)
+                .setPositiveButton(2131886997) { dialog, which ->
                     LoginParentFragment.newInstance().apply {
                         // The login fragment reports back to this fragment with targetRequestCode,
                         // which defaults to -1.
                         setTargetFragment(this@GoldstarBaseFragment, targetRequestCode)
-                    }.showLogin(it.supportFragmentManager)
+                    }.addToParentManager(it.supportFragmentManager)
                 }
-                .k(2131886311) { dialog, which ->
+                .setNegativeButton(2131886311) { dialog, which ->
                     if (endSession)
-                        parentFragmentManager.n().r(this).k()
+                        parentFragmentManager.beginTransaction().remove(this).commit()
                 }
-                .d(false)
+                .setCancelable(false)
                 .create()
-                .let { tintButtonsOnShow(it) }
+                .tintButtonsOnShow()
                 .show()
         }
     }
@@ -208,15 +242,15 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         // The options menu and the toolbar's own menu are tinted separately. The navigation icon
         // is replaced by a tinted copy, and a null icon stays null.
         optionsMenu?.let {
-            tintActivityChrome(activity as? AppCompatActivity, menu = it, tintColor = color)
+            (activity as? AppCompatActivity).tintActivityChrome(it, color)
         }
 
         toolbar?.menu?.let {
-            tintActivityChrome(activity as? AppCompatActivity, menu = it, tintColor = color)
+            (activity as? AppCompatActivity).tintActivityChrome(it, color)
         }
 
         toolbar?.let {
-            it.navigationIcon = it.navigationIcon?.let { tintDrawable(it, color) }
+            it.navigationIcon = it.navigationIcon?.tint(color)
         }
     }
 
@@ -235,7 +269,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
                 (childFragmentManager.fragments.lastOrNull { it is GoldstarBaseFragment } as? GoldstarBaseFragment)?.updateSystemUi()
                 return
             }
-            if (!e0()) {
+            if (!showsDialog) {
                 // A nested fragment applies its own setting only when its parent delegates to
                 // children. A fragment with no parent applies it directly.
                 if (parentFragment != null && (parentFragment as? GoldstarBaseFragment)?.isDelegatingToChildren != true)
@@ -249,7 +283,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
      * Creates an [AppCompatDialog] without a title.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AppCompatDialog(activity, R.style.Theme_MaterialComponents_Light_Dialog_MinWidth).apply {
+        return AppCompatDialog(requireActivity(), R.style.Theme_MaterialComponents_Light_Dialog_MinWidth).apply {
             setStyle(STYLE_NO_FRAME, defaultTheme)
             requestWindowFeature(Window.FEATURE_NO_TITLE)
         }
@@ -283,21 +317,21 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         // Writes private DialogFragment fields by name. If any name is absent, getDeclaredField
         // throws and the catch falls back to super.show; fields already written before the throw
         // stay written. The order matters: two flags are set before transaction.add, one after,
-        // and the int from transaction.k() is stored and returned.
+        // and the int from transaction.commit() is stored and returned.
         try {
-            var field = DialogFragment::class.java.getDeclaredField("o2")
+            var field = DialogFragment::class.java.getDeclaredField("mDismissed")
             field.isAccessible = true
             field.setBoolean(this, false)
-            field = DialogFragment::class.java.getDeclaredField("p2")
+            field = DialogFragment::class.java.getDeclaredField("mShownByMe")
             field.isAccessible = true
             field.setBoolean(this, true)
             transaction.add(this, tag)
-            field = DialogFragment::class.java.getDeclaredField("n2")
+            field = DialogFragment::class.java.getDeclaredField("mViewDestroyed")
             field.isAccessible = true
             field.setBoolean(this, false)
-            field = DialogFragment::class.java.getDeclaredField("q")
+            field = DialogFragment::class.java.getDeclaredField("mBackStackId")
             field.isAccessible = true
-            field.setInt(this, transaction.k())
+            field.setInt(this, transaction.commit())
             return field.getInt(this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -332,9 +366,9 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SiftHelper.instance.run {
+        SiftHelper.run {
             // The user id is null when no one is signed in.
-            openSift(activity, repository.currentUser?.id?.toString())
+            openSift(activity, repository.getCurrentUser()?.id?.toString())
             collectSift()
         }
 
@@ -357,7 +391,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
                         // and fillAfter keeps the end value once finished.
                         fillAfter = true
                         fillBefore = true
-                        fillEnabled = true
+                        isFillEnabled = true
                         interpolator = LinearInterpolator()
                         // Exit fade waits 33 + 50 = 83 ms and runs 167 ms, ending at 250 ms on 0.4
                         // alpha. Enter fade runs from 50 to 100 ms. Both run inside the 350 ms
@@ -375,7 +409,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
                     ).apply {
                         fillAfter = true
                         fillBefore = true
-                        fillEnabled = true
+                        isFillEnabled = true
                         interpolator = FastOutSlowInInterpolator()
                         duration = 350
                     })
@@ -392,7 +426,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
                         addAnimation(AlphaAnimation(1f, 0f).apply {
                             fillAfter = true
                             fillBefore = true
-                            fillEnabled = true
+                            isFillEnabled = true
                             interpolator = LinearInterpolator()
                             startOffset = 33
                             duration = 50L
@@ -408,7 +442,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
                     ).apply {
                         fillAfter = true
                         fillBefore = true
-                        fillEnabled = true
+                        isFillEnabled = true
                         interpolator = FastOutSlowInInterpolator()
                         duration = 350
                     })
@@ -437,7 +471,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         super.onDestroy()
 
         // Clean up SIFT data.
-        SiftHelper.instance.closeSift()
+        SiftHelper.closeSift()
 
         // Cancel coroutines started in this scope.
         coroutineContext.cancel()
@@ -446,14 +480,14 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     override fun onDestroyView() {
         // Keeps a retained dialog from being dismissed when its view is destroyed.
         if (retainInstance)
-            d0()?.setDismissMessage(null)
+            dialog?.setDismissMessage(null)
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
 
-        SiftHelper.instance.pauseSift()
+        SiftHelper.pauseSift()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -469,32 +503,32 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         /**
          * On sw720dp tablets, size the dialog relative to the root content view.
          */
-        if (e0() && isAdjustForKeyboard && isSw720Dp(context)) {
+        if (showsDialog && isAdjustForKeyboard && isSw720Dp(context)) {
             // Deferred with post so view and root sizes are read after layout rather than as 0.
             view?.post {
                 view?.let { view ->
                     activity?.let { activity ->
                         activity.getRootContentView()?.let { root ->
-                            val portrait = this@GoldstarBaseFragment.activity?.isPortrait() ?: false
+                            val portrait = isPortrait(this@GoldstarBaseFragment.activity)
                             val width = view.width
                             // Example: a portrait root of 1000 x 1600 gives px 700 and pz 960. The
                             // width becomes max(view.width, 700), and the height is capped at 960.
                             val px = (root.width * (if (portrait) 0.7 else 0.5)).toInt()
                             val pz = (root.height * (if (portrait) 0.6 else 0.9)).toInt()
 
-                            d0()?.window?.setLayout(Math.max(width, px), Math.max(view.height, pz).coerceAtMost(pz))
+                            dialog?.window?.setLayout(Math.max(width, px), Math.max(view.height, pz).coerceAtMost(pz))
                         }
                     }
                 }
             }
         }
 
-        // Applied on every resume. It is skipped when d0() returns null.
-        d0()?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        // Applied on every resume. It is skipped when there is no dialog.
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val selectedTerritoryId = repository.selectedTerritory()?.id
-        // If no territory matches the selected id, null is passed to trackScreen.
-        val territory = repository.territories.firstOrNull { it.id == selectedTerritoryId }
+        // The selected territory, as stored (the full territory list is only read by suspend
+        // calls); null when none is selected.
+        val territory = repository.getCurrentTerritory()
 
         SegmentHelper().trackScreen(javaClass.name.stripFragmentSuffix(), territory)
     }
@@ -509,6 +543,10 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
             }
         }
 
+        if (showsToolbar) {
+            addBackButtonToToolbar()
+        }
+
         // Apply back button handling.
         backPressedCallback?.let { callback ->
             activity?.onBackPressedDispatcher?.addCallback(this, callback)
@@ -518,20 +556,20 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     /**
      * Shows this dialog through [manager], setting the [DialogFragment] state by reflection.
      */
-    override fun p0(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // Same reflective flag writes as show(transaction, tag), then adds and commits through
-        // manager. Any exception falls back to super.p0 without undoing fields already set.
+        // manager. Any exception falls back to super.show without undoing fields already set.
         try {
-            var field = DialogFragment::class.java.getDeclaredField("o2")
+            var field = DialogFragment::class.java.getDeclaredField("mDismissed")
             field.isAccessible = true
             field.setBoolean(this, false)
-            field = DialogFragment::class.java.getDeclaredField("p2")
+            field = DialogFragment::class.java.getDeclaredField("mShownByMe")
             field.isAccessible = true
             field.setBoolean(this, true)
-            manager.n().add(this, tag).k()
+            manager.beginTransaction().add(this, tag).commit()
         } catch (e: Exception) {
             e.printStackTrace()
-            super.p0(manager, tag)
+            super.show(manager, tag)
         }
 
     }
@@ -540,8 +578,8 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         toolbar?.let {
             // The icon is first tinted white and retinted black on request. A given listener
             // replaces the default back press, and without a toolbar nothing happens.
-            val icon = tintDrawable(getFragmentDrawable(2131231044), Color.WHITE)
-            it.setNavigationIcon(if (useBlackIcon) tintDrawable(icon, Color.BLACK) else icon)
+            val icon = getDrawableCompat(2131231044)?.tint(Color.WHITE)
+            it.setNavigationIcon(if (useBlackIcon) icon?.tint(Color.BLACK) else icon)
             it.setNavigationOnClickListener {
                 if (navigationListener != null) navigationListener.invoke()
                 else activity?.onBackPressed()

@@ -16,7 +16,7 @@ class HelpFragment : GoldstarBaseFragment(R.layout.fragment_help){
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.helpScreen)
+        analytics.trackScreenView(activity, Analytics.helpScreen)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

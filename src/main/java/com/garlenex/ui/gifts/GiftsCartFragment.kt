@@ -2,21 +2,29 @@ package com.garlenex.ui.gifts
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.R
 import com.garlenex.api.bigcommerce.Cart
 import com.garlenex.util.applyBottomInsets
-import kotlinx.android.synthetic.main.fragment_payment_cart.*
 
 class GiftsCartFragment : GiftsChildFragment(R.layout.fragment_payment_cart) {
     override val title: String by lazy {
         getString(R.string.your_cart)
     }
 
+    private val cartRecyclerView: RecyclerView? get() = view?.findViewById(R.id.cartRecyclerView)
+    private val cartNextButton: Button? get() = view?.findViewById(R.id.cartNextButton)
+    private val totalItemsText: TextView? get() = view?.findViewById(R.id.totalItemsText)
+    private val subtotalText: TextView? get() = view?.findViewById(R.id.subtotalText)
+    private val totalText: TextView? get() = view?.findViewById(R.id.totalText)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        cartNextButton?.applyBottomInsets(asMargin = true)
+        cartNextButton?.applyBottomInsets(useMargin = true)
 
         cartRecyclerView?.apply {
             layoutManager = LinearLayoutManager(this@GiftsCartFragment.context)
@@ -24,7 +32,7 @@ class GiftsCartFragment : GiftsChildFragment(R.layout.fragment_payment_cart) {
 
         cartNextButton?.setOnClickListener(::onCartButtonClick)
 
-        viewModel.getCartLiveData()?.observe(viewLifecycleOwner) { cart: Cart? ->
+        viewModel.cart.observe(viewLifecycleOwner) { cart: Cart? ->
             cart?.also {
                 cartRecyclerView?.apply {
                     adapter = GiftsCartAdapter(
@@ -36,11 +44,11 @@ class GiftsCartFragment : GiftsChildFragment(R.layout.fragment_payment_cart) {
                 totalItemsText?.apply {
                     text = this@GiftsCartFragment.resources.getQuantityString(
                         R.plurals.label_quantity,
-                        viewModel.totalQuantity,
-                        viewModel.totalQuantity
+                        viewModel.cartQuantity,
+                        viewModel.cartQuantity
                     )
                 }
-                val total = viewModel.getCartTotal()
+                val total = viewModel.cartTotal
 
                 subtotalText?.apply {
                     text = "$%.2f".format(total)

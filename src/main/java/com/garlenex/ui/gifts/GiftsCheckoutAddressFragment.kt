@@ -4,22 +4,32 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
 import com.garlenex.R
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.commitFragment
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.setOnDoneAction
-import kotlinx.android.synthetic.main.fragment_payment_address.*
+import com.google.android.material.textfield.TextInputEditText
 
 class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_payment_address) {
     override val title: String by lazy {
         getString(R.string.checkout)
     }
 
+    private val firstNameInput: TextInputEditText? get() = view?.findViewById(R.id.firstNameInput)
+    private val lastNameInput: TextInputEditText? get() = view?.findViewById(R.id.lastNameInput)
+    private val addressLine1Input: TextInputEditText? get() = view?.findViewById(R.id.addressLine1Input)
+    private val addressLine2Input: TextInputEditText? get() = view?.findViewById(R.id.addressLine2Input)
+    private val cityInput: TextInputEditText? get() = view?.findViewById(R.id.cityInput)
+    private val stateInput: TextInputEditText? get() = view?.findViewById(R.id.stateInput)
+    private val zipCodeInput: TextInputEditText? get() = view?.findViewById(R.id.zipCodeInput)
+    private val addressNextButton: Button? get() = view?.findViewById(R.id.addressNextButton)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        addressNextButton?.applyBottomInsets(asMargin = true)
+        addressNextButton?.applyBottomInsets(useMargin = true)
 
         firstNameInput?.addTextChangedListener(
             object : TextWatcher {
@@ -37,8 +47,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.firstName = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.firstName = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -60,8 +70,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.lastName = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.lastName = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -83,8 +93,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.addressLine1 = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.address1 = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -106,8 +116,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.addressLine2 = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.address2 = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -129,8 +139,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.city = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.city = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -152,8 +162,8 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.state = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.state = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
@@ -176,25 +186,25 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
                     i1: Int,
                     i2: Int
                 ) {
-                    viewModel.address.zipCode = charSequence.toString()
-                    viewModel.validate()
+                    viewModel.billingAddress.postalCode = charSequence.toString()
+                    viewModel.updateBillingValid()
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
             }
         )
         zipCodeInput?.setOnDoneAction {
-            hideKeyboard()
+            hideKeyboardThen()
         }
 
         addressNextButton?.setOnClickListener(::onCheckoutClick)
 
-        viewModel.getNavigateToCard()?.observe(viewLifecycleOwner) { navigate: Boolean? ->
+        viewModel.billingUpdated.observe(viewLifecycleOwner) { navigate: Boolean? ->
             navigate?.let {
                 parentFragmentManager.commitFragment(GiftsCheckoutCardFragment())
             }
         }
-        viewModel.getCheckoutEnabled()?.observe(viewLifecycleOwner) { enabled: Boolean? ->
+        viewModel.billingValid.observe(viewLifecycleOwner) { enabled: Boolean? ->
             enabled?.let {
                 addressNextButton?.apply {
                     isEnabled = enabled
@@ -202,29 +212,29 @@ class GiftsCheckoutAddressFragment : GiftsChildFragment(R.layout.fragment_paymen
             }
         }
         firstNameInput?.apply {
-            setText(viewModel.address.firstName)
+            setText(viewModel.billingAddress.firstName)
         }
         lastNameInput?.apply {
-            setText(viewModel.address.lastName)
+            setText(viewModel.billingAddress.lastName)
         }
         addressLine1Input?.apply {
-            setText(viewModel.address.addressLine1)
+            setText(viewModel.billingAddress.address1)
         }
         addressLine2Input?.apply {
-            setText(viewModel.address.addressLine2)
+            setText(viewModel.billingAddress.address2)
         }
         cityInput?.apply {
-            setText(viewModel.address.city)
+            setText(viewModel.billingAddress.city)
         }
         stateInput?.apply {
-            setText(viewModel.address.state)
+            setText(viewModel.billingAddress.state)
         }
         zipCodeInput?.apply {
-            setText(viewModel.address.zipCode)
+            setText(viewModel.billingAddress.postalCode)
         }
     }
 
     private fun onCheckoutClick(view: View) {
-        viewModel.checkout()
+        viewModel.updateBillingAddress()
     }
 }

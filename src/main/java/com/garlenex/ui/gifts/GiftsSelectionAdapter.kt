@@ -37,8 +37,8 @@ class GiftsSelectionAdapter (
         holder.itemView.findViewById<TextView>(R.id.h3)?.text = variant.name
         holder.itemView.findViewById<TextView>(R.id.E0)?.text = selections[variant].toString()
         // A variant missing from the map counts as 0, so its decrement button starts disabled.
-        holder.itemView.findViewById<FloatingActionButton>(R.id.X3)?.isEnabled = selections[variant] ?: 0 > 0
-        holder.itemView.findViewById<FloatingActionButton>(R.id.X3)?.elevation = dpToPx(holder.itemView.context, 6).toFloat()
+        holder.itemView.findViewById<FloatingActionButton>(R.id.X3)?.isEnabled = (selections[variant] ?: 0) > 0
+        holder.itemView.findViewById<FloatingActionButton>(R.id.X3)?.elevation = holder.itemView.context.dpToPx(6).toFloat()
         holder.itemView.findViewById<FloatingActionButton>(R.id.X3)?.setOnClickListener { decrementSelection(variant, position, it) }
         holder.itemView.findViewById<FloatingActionButton>(R.id.W4)?.setOnClickListener { incrementSelection(variant, position, it) }
     }

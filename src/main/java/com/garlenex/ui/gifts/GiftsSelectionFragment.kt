@@ -14,16 +14,15 @@ class GiftsSelectionFragment : GiftsChildFragment(2131558518) {
 
     private val titleLazy = lazy { getString(R.string.gift_certificates) }
 
-    override fun getTitle(): String {
-        return titleLazy.value
-    }
+    override val title: String
+        get() = titleLazy.value
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)  {
         super.onViewCreated(view, savedInstanceState)
 
         showLoadingView()
 
-        requireView().findViewById<FrameLayout>(R.id.H)?.applyBottomInsets(consume = true)
+        requireView().findViewById<FrameLayout>(R.id.H)?.applyBottomInsets()
 
         requireView().findViewById<RecyclerView>(R.id.F5)?.addItemDecoration(
             DividerItemDecoration(
@@ -39,7 +38,7 @@ class GiftsSelectionFragment : GiftsChildFragment(2131558518) {
         requireView().findViewById<Button>(R.id.i)?.setOnClickListener { onSubmitClick(it) }
 
         // The loading view stays up until the first non-null selection map arrives.
-        viewModel.selections?.observe(viewLifecycleOwner) { selections ->
+        viewModel.cartSelections.observe(viewLifecycleOwner) { selections ->
             if (selections != null) {
                 hideLoadingView()
 
@@ -52,13 +51,13 @@ class GiftsSelectionFragment : GiftsChildFragment(2131558518) {
             }
         }
 
-        viewModel.submitEnabled?.observe(viewLifecycleOwner) { enabled ->
+        viewModel.cartNotEmpty.observe(viewLifecycleOwner) { enabled ->
             requireView().findViewById<Button>(R.id.i)?.isEnabled = enabled == true
         }
     }
 
     private fun onSubmitClick(view: View) {
-        viewModel.submit()
+        viewModel.submitCart()
     }
 
 }

@@ -18,35 +18,30 @@ class GiftsSuccessFragment : GiftsChildFragment(2131558519) {
     /**
      * Back finishes the whole activity instead of returning to the selection step.
      */
-    private val backPressedCallback = object : OnBackPressedCallback(true) {
+    override val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             activity?.finish()
         }
     }
 
-    override fun getBackPressedCallback(): OnBackPressedCallback {
-        return backPressedCallback
-    }
-
     private val titleLazy = lazy { getString(R.string.confirmation) }
 
-    override fun getTitle(): String {
-        return titleLazy.value
-    }
+    override val title: String
+        get() = titleLazy.value
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)  {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Button>(R.id.Z1)?.applyBottomInsets(consume = true)
+        requireView().findViewById<Button>(R.id.Z1)?.applyBottomInsets()
 
         requireView().findViewById<TextView>(R.id.r7)?.text = getString(
             2131887385,
-            viewModel.recipientName?.split(" ")?.firstOrNull()
+            viewModel.cardholderName?.split(" ")?.firstOrNull()
         )
 
         requireView().findViewById<Button>(R.id.Z1)?.setOnClickListener { onDoneClick(it) }
 
-        viewModel.orderNumber?.observe(viewLifecycleOwner) { orderNumber ->
+        viewModel.orderNumber.observe(viewLifecycleOwner) { orderNumber ->
             if (orderNumber != null) {
                 val text = getString(R.string.your_order_number_is, orderNumber)
                 val spannable = SpannableString(text)

@@ -28,7 +28,7 @@ class GiftsViewModel(private val repository: Repository,
     val billingUpdated = OneShotLiveData<Boolean>()
     val checkoutError = OneShotLiveData<Throwable>()
     val formValid = MutableLiveData<Boolean>(false)
-    val itemCount = MutableLiveData<Int?>()
+    val orderNumber = MutableLiveData<Int?>()
     /**
      * Until submitCart stores a cart, the total reads 0.0 and the quantity reads 0.
      */
@@ -37,32 +37,32 @@ class GiftsViewModel(private val repository: Repository,
     val cartQuantity get() = cart.value?.totalQuantity ?: 0
     val billingAddress = BillingAddress()
 
-    var message: String? = null
+    var cvv: String? = null
         private set
-    var recipientName: String? = null
+    var cardNumber: String? = null
         private set
-    var recipientEmail: String? = null
+    var cardholderName: String? = null
         private set
-    var senderName: String? = null
+    var expiry: String? = null
         private set
 
-    fun setSenderName(senderName: String?) {
-        this.senderName = senderName
+    fun setExpiry(expiry: String?) {
+        this.expiry = expiry
         updateFormValid()
     }
 
-    fun setRecipientEmail(recipientEmail: String?) {
-        this.recipientEmail = recipientEmail
+    fun setCardholderName(cardholderName: String?) {
+        this.cardholderName = cardholderName
         updateFormValid()
     }
 
-    fun setRecipientName(recipientName: String?) {
-        this.recipientName = recipientName
+    fun setCardNumber(cardNumber: String?) {
+        this.cardNumber = cardNumber
         updateFormValid()
     }
 
-    fun setMessage(message: String?) {
-        this.message = message
+    fun setCvv(cvv: String?) {
+        this.cvv = cvv
         updateFormValid()
     }
 
@@ -78,7 +78,7 @@ class GiftsViewModel(private val repository: Repository,
             try {
                 // Remote config must be active before its three credential values are read for
                 // initBigCommerceApi.
-                FirebaseHelper.RemoteConfig.fetchAndActivate()
+                FirebaseHelper.RemoteConfig.fetchValuesAsync()
                 repository.initBigCommerceApi(
                         FirebaseHelper.RemoteConfig.bigCommerceAccessToken,
                         FirebaseHelper.RemoteConfig.bigCommerceClientId,
@@ -156,19 +156,19 @@ class GiftsViewModel(private val repository: Repository,
     }
 
     fun updateFormValid() {
-        // Each setter recomputes this, and all four gift fields must be non-blank.
-        formValid.value = recipientEmail.isNotNullOrBlank() &&
-                recipientName.isNotNullOrBlank() &&
-                senderName.isNotNullOrBlank() &&
-                message.isNotNullOrBlank()
+        // Each setter recomputes this, and all four card fields must be non-blank.
+        formValid.value = cardholderName.isNotNullOrBlank() &&
+                cardNumber.isNotNullOrBlank() &&
+                expiry.isNotNullOrBlank() &&
+                cvv.isNotNullOrBlank()
     }
 
     fun performCheckout() {
         loading.value = true
         viewModelScope.launch {
             try {
-                val quantity = repository.performBigCommerceCheckout(cartCurrency, recipientName, senderName, recipientEmail, message)
-                itemCount.value = quantity
+                val order = repository.performBigCommerceCheckout(cartCurrency, cardNumber, expiry, cardholderName, cvv)
+                orderNumber.value = order
                 // Revenue comes from the cart stored by submitCart.
                 analytics.setRevenue(cartTotal)
             } catch (throwable: Throwable) {

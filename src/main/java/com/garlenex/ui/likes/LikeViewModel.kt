@@ -51,7 +51,7 @@ class LikeViewModel constructor(
     fun deleteLikeFromServer(star: Star) {
         viewModelScope.launch {
             try {
-                presenter.resolveStarKey(star)
+                presenter.unlike(star)
             } catch (error: Throwable) {
                 // Failures are ignored
             }

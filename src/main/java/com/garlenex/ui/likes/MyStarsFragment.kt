@@ -27,6 +27,7 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.isSw720Dp
 import com.garlenex.util.makeSupportLinkClickableInFragment
+import com.garlenex.util.showDialogFragment
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -65,35 +66,35 @@ class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapt
         R.string.removed_from_likes,
         Snackbar.LENGTH_LONG
       ).setAction(R.string.undo) {
-        viewModel.restoreStars()
-      }.p(object : Snackbar.Callback() {
+        viewModel.undoRemove()
+      }.addCallback(object : Snackbar.Callback() {
         override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
           super.onDismissed(transientBottomBar, event)
-          // DISMISS_EVENT_ACTION means undo was tapped and restoreStars already ran. Every other
+          // DISMISS_EVENT_ACTION means undo was tapped and undoRemove already ran. Every other
           // dismissal (timeout, swipe, a newer snackbar) commits the unlike.
           when (event) {
             Snackbar.Callback.DISMISS_EVENT_ACTION -> {
               // Ignore
             }
             else -> {
-              viewModel.unlikeStar(star)
+              viewModel.deleteLikeFromServer(star)
             }
           }
         }
 
 
-      }).O()
+      }).show()
     }
   }
 
   override fun onItemClick(star: Star) {
     when (val item = star.starrableItem) {
-      is Event -> EventFragment.newInstance(
+      is Event -> activity?.supportFragmentManager?.showDialogFragment(context, EventFragment.newInstance(
         item.selfLink,
-        item.id).showFragment(context, activity?.supportFragmentManager)
-      is Venue -> VenueFragment.newInstance(item.id).showFilterDialog(activity?.supportFragmentManager)
+        item.id))
+      is Venue -> VenueFragment.newInstanceForId(item.id).showFilterDialog(activity?.supportFragmentManager)
       is Category -> item.selfLink?.let {
-        MainActivity.Arguments(it, notTrack = true).launchWithFragment(this)
+        MainActivity.Arguments(it, notTrack = true).launch(this)
       }
     }
 
@@ -104,16 +105,16 @@ class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapt
     super.onViewCreated(view, savedInstanceState)
 
     view.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-      applyBottomInsets(this)
+      applyBottomInsets()
     }
 
     val type = typeArgument
 
     // A single type gets a leading line break before its name. The all-types text has none.
     val typeString = when (type) {
-      Starrable.EVENT_TYPE -> "\n${getString(R.string.events)}"
-      Starrable.VENUE_TYPE -> "\n${getString(R.string.venues)}"
-      Starrable.CATEGORY_TYPE -> "\n${getString(R.string.categories)}"
+      Starrable.eventType -> "\n${getString(R.string.events)}"
+      Starrable.venueType -> "\n${getString(R.string.venues)}"
+      Starrable.categoryType -> "\n${getString(R.string.categories)}"
       else -> getString(R.string.venues_events_and_categories)
     }
 
@@ -133,7 +134,7 @@ class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapt
     view.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
     view.findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
     view.findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
-    registerScrollingView(view.findViewById<RecyclerView>(R.id.recyclerView))
+    bindRecyclerView(view.findViewById<RecyclerView>(R.id.recyclerView))
     // Item loads from the adapter pass false. Refresh, retry and first load pass true.
     view.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = StarAdapter(this) {
       viewModel.loadLikes(false)
@@ -153,7 +154,7 @@ class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapt
     }
     viewModel.removedStar?.observe(viewLifecycleOwner) {
       if (it != null) {
-        activity.let { activity -> if (activity is GoldstarBaseActivity) activity.trackStar(it) }
+        activity.let { activity -> if (activity is GoldstarBaseActivity) activity.star(it) }
         (parentFragment as? MyStarsTabbedFragment)?.refreshAdjacentPages()
       }
     }

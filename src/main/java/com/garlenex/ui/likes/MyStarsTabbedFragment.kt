@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager
 import com.garlenex.GoldstarApplication
 import com.garlenex.R
 import com.garlenex.analytics
-import com.garlenex.app
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.Starrable
 import com.garlenex.ui.adapter.ObtainableFragmentPagerAdapter
@@ -36,9 +35,8 @@ class MyStarsTabbedFragment : GoldstarBaseFragment(layoutRes = R.layout.fragment
     retainInstance = false
   }
 
-  override fun isLightStatusBar(): Boolean {
-    return statusBarIgnored
-  }
+  override val isLightStatusBar: Boolean
+    get() = statusBarIgnored
 
   fun navigateBack() {
     activity?.onBackPressed()
@@ -92,15 +90,15 @@ class MyStarsTabbedFragment : GoldstarBaseFragment(layoutRes = R.layout.fragment
     /**
      * Kept so page titles can be resolved, since the adapter holds no Context.
      */
-    private val app: GoldstarApplication = app
+    private val app: GoldstarApplication = GoldstarApplication.app
 
     override fun getItem(position: Int): Fragment =
 
       MyStarsFragment.newInstance(
         when {
-          position == TAB_EVENTS -> Starrable.EVENT_TYPE
-          position == TAB_VENUES -> Starrable.VENUE_TYPE
-          position == TAB_CATEGORIES -> Starrable.CATEGORY_TYPE
+          position == TAB_EVENTS -> Starrable.eventType
+          position == TAB_VENUES -> Starrable.venueType
+          position == TAB_CATEGORIES -> Starrable.categoryType
           else -> null
         }
       )

@@ -16,7 +16,7 @@ import com.garlenex.model.rest.bean.Venue
 import com.garlenex.ui.custom.RoundedImageView
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
-import com.garlenex.util.setImageUrl
+import com.garlenex.util.loadImage
 
 /**
  * Binds Star items. ListAdapter diffs each submitted list on a background thread using
@@ -65,7 +65,7 @@ class StarAdapter(
                     }
                 }
                 holder.itemView.findViewById<RoundedImageView>(R.id.image)?.apply {
-                    setImageUrl(imageUrl)
+                    loadImage(imageUrl)
                 }
                 // Only the title is parsed as HTML. The subtitle is shown as plain text.
                 holder.itemView.findViewById<TextView>(R.id.title)?.text = HtmlCompat.fromHtml2(title)

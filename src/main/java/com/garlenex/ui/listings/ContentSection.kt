@@ -9,7 +9,7 @@ import com.garlenex.model.rest.bean.PromoCard
  * else branch.
  */
 sealed class ContentSection(val info: ContentInfo, val order: Int, val collapsible: Boolean) {
-    class Events(info: ContentInfo, order: Int, collapsible: Boolean, val events: List<Event>): ContentSection(info, order, collapsible)
+    class Events(info: ContentInfo, order: Int, collapsible: Boolean, val events: MutableList<Event>): ContentSection(info, order, collapsible)
     class Promos(info: ContentInfo, order: Int, collapsible: Boolean, val cards: List<PromoCard>): ContentSection(info, order, collapsible)
-    class Categories(info: ContentInfo, order: Int, collapsible: Boolean, val categories: List<Category>): ContentSection(info, order, collapsible)
+    class Categories(info: ContentInfo, order: Int, collapsible: Boolean, val categories: MutableList<Category>): ContentSection(info, order, collapsible)
 }

@@ -16,7 +16,7 @@ sealed class FilterItem {
     class DateGroup(var dateFilters: List<Facet.Date>) : FilterItem()
 
     abstract class Facet : FilterItem(), Comparable<Facet> {
-        var selected = false
+        var isSelected = false
 
         abstract val name: String
 
@@ -24,8 +24,8 @@ sealed class FilterItem {
         override fun compareTo(other: Facet): Int {
             // Facets with the same selection state compare equal, so a stable sort keeps their
             // existing order within each group.
-            if (other.selected == selected) return 0
-            return if (other.selected) 1 else -1
+            if (other.isSelected == isSelected) return 0
+            return if (other.isSelected) 1 else -1
         }
 
         data class Venue(override val name: String, val key: Int) : Facet() {
@@ -52,7 +52,7 @@ sealed class FilterItem {
 
             override fun starId(): Int = key
 
-            override fun starType(): String = Starrable.categoryStarType
+            override fun starType(): String = Starrable.categoryType
         }
 
         data class Price(override val name: String, val from: Double, val to: Double) : Facet() {
@@ -87,8 +87,9 @@ sealed class FilterItem {
              * Yields null unless both ends are set, so Anytime, and ThisWeekend when built on a
              * Sunday, give no range argument.
              */
-            fun toDateRangeArgument(): DateRangeArgument? =
-                    DateRangeArgument(startDate?.time ?: return null, endDate?.time ?: return null)
+            fun toDateRangeArgument(): DateRangeArgument? {
+                    return DateRangeArgument(startDate?.time ?: return null, endDate?.time ?: return null)
+            }
 
             class Anytime : Date("Anytime")
             /**
@@ -144,7 +145,7 @@ sealed class FilterItem {
                             when {
                                 sameDay -> when {
                                     startDate == null || startDate!!.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR) -> {
-                                        val sdf = DateUtil.monthDayYearFormat()
+                                        val sdf = DateUtil.instance.monthDayYearFormat()
                                         sdf.format(startDate?.time ?: 0)
                                     }
                                     else -> "Today"
@@ -162,8 +163,8 @@ sealed class FilterItem {
                                     "$month $startDay - $endDay, $startYear"
                                 }
                                 else -> {
-                                    "${DateUtil.monthDayYearFormat().format(startDate?.time
-                                            ?: 0)} - ${DateUtil.monthDayYearFormat().format(endDate?.time
+                                    "${DateUtil.instance.monthDayYearFormat().format(startDate?.time
+                                            ?: 0)} - ${DateUtil.instance.monthDayYearFormat().format(endDate?.time
                                             ?: 0)}"
                                 }
                             }

@@ -26,7 +26,6 @@ import com.garlenex.util.isSw600Dp
 import com.garlenex.util.loadImage
 import com.garlenex.util.logError
 import com.garlenex.util.setHtmlText
-import com.garlenex.util.setSectionTitle
 
 class HomeAdapter(
     private val sections: List<ContentSection>,
@@ -59,7 +58,7 @@ class HomeAdapter(
      */
     private fun updateItemWidth(view: View, parentRV: RecyclerView?, position: Int, itemsCount: Int) {
         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
-        if (view.context.isSw600Dp()) {
+        if (isSw600Dp(view.context)) {
             lp.width = view.context.dpToPx(320)
         } else {
             var gaps = 1
@@ -105,15 +104,15 @@ class HomeAdapter(
     override fun onBindViewHolder(holder: GenericViewHolder, position: Int) {
         val content = sections[position]
         holder.itemView.findViewById<TextView?>(R.id.I2)?.apply {
-            setSectionTitle(content.info.name)
+            setHtmlText(content.info.header)
         }
 
         // The section id lets the inner scroll position be saved and restored
-        holder.itemView.tag = content.info.id
+        holder.itemView.tag = content.info.sectionType
         // The View All control appears only when the section's order exceeds 10 on sw600dp screens
         // or 5 elsewhere. The same test decides whether the event row gets a trailing View All
         // card.
-        val maxItems = if (holder.itemView.context.isSw600Dp()) 10 else 5
+        val maxItems = if (isSw600Dp(holder.itemView.context)) 10 else 5
         holder.itemView.findViewById<TextView?>(R.id.d8)?.apply {
             visibility = if (content.order > maxItems) View.VISIBLE else View.GONE
             setOnClickListener {
@@ -165,14 +164,14 @@ class HomeAdapter(
 
         // A saved inner position is applied once, and only if it still exists in the new adapter.
         // The entry is removed either way, so later rebinds of this section don't jump back.
-        scrollPositions[content.info.id]?.let {
+        scrollPositions[content.info.sectionType]?.let {
             val itemCount = holder.itemView.findViewById<RecyclerView?>(R.id.F5)
                 ?.adapter?.itemCount ?: 0
             if (itemCount > it) {
                 holder.itemView.findViewById<RecyclerView?>(R.id.F5)
                     ?.scrollToPosition(it)
             }
-            scrollPositions.remove(content.info.id)
+            scrollPositions.remove(content.info.sectionType)
         }
     }
 
@@ -300,7 +299,7 @@ class HomeAdapter(
                 holder.itemView.setOnClickListener {
                     // this.position is the section's position in the outer list, not the tapped
                     // card's position.
-                    analytics.snowplow().trackSectionClicked(section.info.name, this.position)
+                    analytics.snowplow.trackSectionClicked(section.info.sectionType, this.position)
                     onClickListener.invoke(event)
                 }
             } else if (holder.itemViewType == viewTypeViewAll) {
@@ -368,12 +367,12 @@ class HomeAdapter(
         }
 
         private fun onCategoryClicked(category: Category, view: View?) {
-            analytics.snowplow().trackSectionClicked(contentSection.info.name, position, category)
+            analytics.snowplow.trackSectionClicked(contentSection.info.sectionType, position, category)
             view?.context?.let {
                 MainActivity.Arguments(
                     deepLink = category.selfLink ?: "${repository.getBaseUrl()}/categories/${category.id}",
                     notTrack = true
-                ).launchWithContext(it)
+                ).launch(it)
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,10 +31,11 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.profile.AccountFragment
 import com.garlenex.util.applyTopInsets
 import com.garlenex.util.commitFragment
-import com.garlenex.util.fragmentDpToPx
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.dpToPx
+import com.garlenex.util.getColor
 import com.google.android.material.card.MaterialCardView
 import kotlin.random.Random
+import kotlinx.coroutines.launch
 
 class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
 
@@ -53,7 +55,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         HomeViewModelFactory(repository)
     }
 
-    override fun isDismissalAllowed() = false
+    override val isDismissalAllowed get() = false
 
     private var savedAdapterState: Map<String, Int>? = null
 
@@ -87,7 +89,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         super.onCreate(savedInstanceState)
         // Login-state snapshot that onResume compares against to catch a login or logout made on
         // another screen.
-        wasLoggedIn = repository.isLoggedIn()
+        wasLoggedIn = repository.isLoggedIn
     }
 
     override fun onPause() {
@@ -104,21 +106,21 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
 
         // Login state changed while away: force a reload and update the snapshot before any logout
         // handling.
-        if (wasLoggedIn != repository.isLoggedIn()) {
+        if (wasLoggedIn != repository.isLoggedIn) {
             refreshData(true)
-            wasLoggedIn = repository.isLoggedIn()
-            if (!repository.isLoggedIn()) {
+            wasLoggedIn = repository.isLoggedIn
+            if (!repository.isLoggedIn) {
                 logout(false)
             }
         }
 
-        analytics.interestingScreen(activity, Analytics.SCREEN_HOME)
+        analytics.trackScreenView(activity, Analytics.homeScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activity?.window?.setBackgroundDrawable(ColorDrawable(getFragmentColor(R.color.primary)))
+        activity?.window?.setBackgroundDrawable(ColorDrawable(getColor(R.color.primary)))
 
         // Started again only after both header constraint sets are sized, so the transition never
         // runs against the unsized layout.
@@ -128,7 +130,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         background?.setImageResource(backgroundResId)
 
         view.findViewById<ImageView>(R.id.logo)?.setOnClickListener {
-            if (repository.isLoggedIn()) {
+            if (repository.isLoggedIn) {
                 activity?.supportFragmentManager?.commitFragment(AccountFragment())
             } else {
                 (parentFragment as? MainFragment)?.showLogin()
@@ -180,7 +182,7 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
                 ?.getConstraintSet(R.id.end)?.apply {
                     // For example, a 120 px search bar, 32 dp at density 2 (64 px) and a 48 px
                     // status bar give 232 px. Without a view this falls back to WRAP_CONTENT.
-                    constrainHeight(R.id.logo, this@HomeFragment.view?.findViewById<MaterialCardView>(R.id.searchBar)?.let { it.height + fragmentDpToPx(32) + statusBarHeight } ?: ViewGroup.LayoutParams.WRAP_CONTENT)
+                    constrainHeight(R.id.logo, this@HomeFragment.view?.findViewById<MaterialCardView>(R.id.searchBar)?.let { it.height + dpToPx(32) + statusBarHeight } ?: ViewGroup.LayoutParams.WRAP_CONTENT)
                     applyTo(this@HomeFragment.view?.findViewById<MotionLayout>(R.id.rootLayout))
                 }
 
@@ -223,20 +225,22 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
                         (parentFragment as? MainFragment)?.showEvent(event)
                     }, { section ->
                         activity?.supportFragmentManager?.commitFragment(
-                            HomeSectionFragment.newInstance(section.info.label, section.info.name)
+                            HomeSectionFragment.newInstance(section.info.header, section.info.sectionType)
                         )
                     }, { promotion, index ->
-                        SegmentHelper().trackPromotionClicked(
-                            promotion,
-                            "HOME",
-                            listingsViewModel.findTtgTerritory(),
-                            index
-                        )
+                        viewLifecycleOwner.lifecycleScope.launch {
+                            SegmentHelper().trackPromotionClicked(
+                                promotion,
+                                "HOME",
+                                listingsViewModel.findTtgTerritory(),
+                                index
+                            )
+                        }
                         (activity as? MainActivity)?.handleLink(promotion.ctaPath)
                     }).apply {
                         // Copied into a mutable map so the adapter can update it. An empty map is
                         // used when nothing was saved.
-                        setScrollPositions((savedAdapterState ?: mapOf()).toMutableMap())
+                        scrollPositions = (savedAdapterState ?: mapOf()).toMutableMap()
                     }
                 }
 
@@ -317,8 +321,16 @@ class HomeFragment : GoldstarBaseFragment(R.layout.fragment_home) {
         parentFragmentManager.commitFragment(
             fragment,
             MainFragment.containerId,
-            sharedElements = listOf(requireView().findViewById<MaterialCardView>(R.id.searchBar),
+            sharedViews = listOf(requireView().findViewById<MaterialCardView>(R.id.searchBar),
                 requireView().findViewById<TextView>(R.id.resultText)))
+    }
+
+    /**
+     * The search screen opened from here is gone: the exit transition set for it no longer
+     * applies.
+     */
+    fun onChildFragmentDestroyed() {
+        exitTransition = null
     }
 
     override fun onDestroyView() {

@@ -159,6 +159,6 @@ class HomeViewModel(private val repository: Repository): GoldstarViewModel() {
 	/**
 	 * loadContent sets an empty list at once, so this turns true again only after reset.
 	 */
-	override fun needsLoad(): Boolean = !loading && sections.value == null
+	fun needsLoad(): Boolean = !loading && sections.value == null
 
 }

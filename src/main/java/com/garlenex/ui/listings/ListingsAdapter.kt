@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -33,16 +34,15 @@ import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.OnImageLoadedListener
 import com.garlenex.util.dpToPx
-import com.garlenex.util.gone
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 import com.garlenex.util.logDebug
 import com.garlenex.util.setHorizontalPadding
-import com.garlenex.util.setLocationText
+import com.garlenex.util.setTextOrHide
 import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.styleAsBadge
-import com.garlenex.util.visible
 import com.google.android.material.chip.ChipGroup
+import androidx.core.view.isVisible
 
 class ListingsAdapter(
     val onClickListener: OnClickListener,
@@ -182,7 +182,7 @@ class ListingsAdapter(
                     chipBackgroundColor = ColorStateList.valueOf(context.getColor(R.color.steamGray))
                     elevation = context.dpToPx(4).toFloat()
                     typeface = ResourcesCompat.getFont(context, R.font.sf_pro_display_medium)
-                    shapeAppearanceModel = shapeAppearanceModel.v().o(context.dpToPx(8).toFloat()).m()
+                    shapeAppearanceModel = shapeAppearanceModel.toBuilder().setAllCornerSizes(context.dpToPx(8).toFloat()).build()
                     clipToOutline = true
                     if (item is FilterItem.Facet.Category) {
                         // Only category facets show a star, with a fixed count of 0; other chips
@@ -235,17 +235,17 @@ class ListingsAdapter(
             val holder = holder as PromoViewHolder
             // Shown again on every bind because a recycled holder may have hidden it after an
             // earlier load. On failure it stays visible.
-            holder.shimmerLayout?.visible()
+            holder.shimmerLayout?.isVisible = true
 
             // need to use a listener here to hide the shimmer effect
             holder.backgroundImage?.loadImage(card.backgroundImageUrl, onImageLoadedListener = object : OnImageLoadedListener {
                 override fun onLoadSucceeded(drawable: Drawable?): Boolean {
-                    holder.shimmerLayout?.gone()
+                    holder.shimmerLayout?.isVisible = false
                     return false
                 }
 
                 override fun onFailure(exception: Exception?): Boolean {
-                    logDebug(this, "Error loading image from ${card.backgroundImageUrl}")
+                    logDebug("Error loading image from ${card.backgroundImageUrl}")
                     return false
                 }
             })
@@ -264,26 +264,26 @@ class ListingsAdapter(
                 holder.imageView?.loadImage(event.imageUrl, centerCrop = false)
             }
 
-            holder.titleText?.text = HtmlCompat.fromHtml(event.title)
+            holder.titleText?.text = HtmlCompat.fromHtml2(event.title)
 
-            holder.locationText?.setLocationText(event.getLocationNameWithVenueName())
+            holder.locationText?.setTextOrHide(event.getLocationNameWithVenueName())
 
             val discountText = holder.discountText
             if (discountText != null) {
                 // The strike-through price or badge is shown only for events that are neither sold
                 // out nor offered free.
-                if (!event.isSoldOut && !event.hasFreeOffers) {
+                if (!event.isSoldOut() && !event.hasFreeOffers) {
                     if (event.valueTag.isNotNullOrBlank()) {
-                        discountText.visible()
+                        discountText.isVisible = true
                         discountText.styleAsBadge(event.valueTag)
-                    } else if (event.actualFullPrice == event.actualOurPrice || event.actualFullPrice == "n/a") {
-                        discountText.gone()
-                    } else if (event.actualFullPrice.isNotNullOrBlank()) {
+                    } else if (event.getActualFullPrice() == event.getActualOurPrice() || event.getActualFullPrice() == "n/a") {
+                        discountText.isVisible = false
+                    } else if (event.getActualFullPrice().isNotNullOrBlank()) {
                         // Clears badge styling that styleAsBadge may have left on a recycled view,
                         // e.g. full price "$40" becomes plain struck-through black text.
                         discountText.apply {
-                            visible()
-                            text = event.actualFullPrice
+                            isVisible = true
+                            text = event.getActualFullPrice()
                             setStrikeThrough()
                             setTextColor(context.getColor(R.color.vantaBlack))
                             background = null
@@ -291,18 +291,18 @@ class ListingsAdapter(
                             setPadding(0, 0, 0, 0)
                         }
                     } else {
-                        discountText.gone()
+                        discountText.isVisible = false
                     }
                 } else {
-                    discountText.gone()
+                    discountText.isVisible = false
                 }
             }
 
             holder.priceText?.apply {
-                text = event.actualOurPrice
+                text = event.getActualOurPrice()
                 // Sold-out events keep their price but in the muted color. Every other bind resets
                 // it to black.
-                if (event.isSoldOut) {
+                if (event.isSoldOut()) {
                     setTextColor(context.getColor(R.color.pure80))
                 } else {
                     setTextColor(context.getColor(R.color.vantaBlack))
@@ -313,15 +313,15 @@ class ListingsAdapter(
 
             // Replaces any listener from the previous bind. Only starring is tracked, not
             // unstarring, and a missing user is reported as id 0.
-            holder.starButton?.setOnStarToggleListener(object : StarringHelper.OnStarToggleListener {
+            holder.starButton?.onStarToggleListener = object : StarringHelper.OnStarToggleListener {
                 override fun onStarToggled(starrable: Starrable?, isStarring: Boolean) {
                     if (isStarring) {
                         repository.getCurrentUser()?.id.also { id ->
-                            analytics.getEventTracker().trackEventStarred(event.id, id ?: 0)
+                            analytics.snowplow.trackEventStarred(event.id, id ?: 0)
                         }
                     }
                 }
-            })
+            }
 
             // Requests more once one of the last 10 positions is bound, e.g. with 50 items
             // positions 40 to 49 each call onLoadMore, so the listener must tolerate repeated
@@ -333,6 +333,29 @@ class ListingsAdapter(
     }
 
     companion object {
+        private val itemCallback = object : DiffUtil.ItemCallback<ListingItem>() {
+            override fun areItemsTheSame(oldItem: ListingItem, newItem: ListingItem): Boolean {
+                // Listing rows match by event id. Any two items of the same other type count as the same
+                // row.
+                return if (oldItem is ListingItem.Listing && newItem is ListingItem.Listing) {
+                    oldItem.event.id == newItem.event.id
+                } else {
+                    oldItem::class == newItem::class
+                }
+            }
+
+            override fun areContentsTheSame(oldItem: ListingItem, newItem: ListingItem): Boolean {
+                // Types not listed here fall through to false, so such rows are always rebound.
+                return when {
+                    oldItem is ListingItem.Filters && newItem is ListingItem.Filters -> oldItem.filters == newItem.filters
+                    oldItem is ListingItem.EventCount && newItem is ListingItem.EventCount -> oldItem.count == newItem.count
+                    oldItem is ListingItem.Listing && newItem is ListingItem.Listing -> oldItem.event == newItem.event
+                    oldItem is ListingItem.Promo && newItem is ListingItem.Promo -> oldItem.card == newItem.card
+                    else -> false
+                }
+            }
+        }
+
         private fun onFilterChipRemoved(
             chipGroup: ChipGroup,
             chip: StarringChip,
@@ -362,8 +385,8 @@ class ListingsAdapter(
          */
         init {
             if (sortMapHidden) {
-                sortButton.gone()
-                mapButton.gone()
+                sortButton.isVisible = false
+                mapButton.isVisible = false
             } else {
                 sortButton.setOnClickListener {
                     onSortButtonClick(this@ListingsAdapter, it)
@@ -416,7 +439,7 @@ class ListingsAdapter(
          * the layout defines.
          */
         init {
-            v.findViewById<View>(R.id.emptyImage)?.gone()
+            v.findViewById<View>(R.id.emptyImage)?.isVisible = false
             v.findViewById<Button>(R.id.button).apply {
                 setText(R.string.button_text_enter_new_search_location)
                 setOnClickListener {
@@ -457,7 +480,7 @@ class ListingsAdapter(
             // compares against -1.
             val spanCount = (parent.layoutManager as? StaggeredGridLayoutManager)?.spanCount ?: 0
             val viewHolder = parent.getChildViewHolder(view)
-            val position = ((view.layoutParams) as? StaggeredGridLayoutManager.LayoutParams)?.e()
+            val position = ((view.layoutParams) as? StaggeredGridLayoutManager.LayoutParams)?.spanIndex
             // The offset applies only when the value read from the layout params equals spanCount
             // - 1, e.g. 1 in a two-column grid.
             if (viewHolder is ListingViewHolder && position != null && position == spanCount - 1) {

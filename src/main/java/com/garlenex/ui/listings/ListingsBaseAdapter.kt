@@ -10,7 +10,7 @@ import com.garlenex.R
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.isNotNullOrBlank
-import com.garlenex.util.loadBitmap
+import com.garlenex.util.loadImage
 import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.setTextOrHide
 import com.garlenex.util.styleAsBadge
@@ -42,17 +42,17 @@ abstract class ListingsBaseAdapter<VH : RecyclerView.ViewHolder>(
 
     protected fun TextView.bindValueOrFullPrice(event: Event) {
         // Sold-out events and events with free offers show neither a value badge nor a full price.
-        if (event.isSoldOut || event.hasFreeOffers) {
+        if (event.isSoldOut() || event.hasFreeOffers) {
             visibility = View.GONE
         } else {
             // A value tag takes precedence over the struck-through full price.
-            if (event.valueTag.isNotNullOrBlank) {
+            if (event.valueTag.isNotNullOrBlank()) {
                 visibility = View.VISIBLE
                 styleAsBadge(event.valueTag)
-            } else if (event.actualFullPrice != event.actualOurPrice && event.actualFullPrice != "n/a") {
-                if (event.actualFullPrice.isNotNullOrBlank) {
+            } else if (event.getActualFullPrice() != event.getActualOurPrice() && event.getActualFullPrice() != "n/a") {
+                if (event.getActualFullPrice().isNotNullOrBlank()) {
                     visibility = View.VISIBLE
-                    text = event.actualFullPrice
+                    text = event.getActualFullPrice()
                     setStrikeThrough()
                     setTextColor(context.getColor(R.color.colorMuted))
                     // Plain struck-through price, without badge styling
@@ -71,8 +71,8 @@ abstract class ListingsBaseAdapter<VH : RecyclerView.ViewHolder>(
     }
 
     protected fun ImageView.loadImage(event: Event) {
-        if (event.imageUrl.isNotNullOrBlank) {
-            loadBitmap(event.imageUrl)
+        if (event.imageUrl.isNotNullOrBlank()) {
+            loadImage(event.imageUrl)
         }
     }
 
@@ -85,9 +85,9 @@ abstract class ListingsBaseAdapter<VH : RecyclerView.ViewHolder>(
     }
 
     protected fun TextView.setOurPriceText(event: Event) {
-        text = event.actualOurPrice
+        text = event.getActualOurPrice()
         // Sold-out prices are shown in red.
-        if (event.isSoldOut) {
+        if (event.isSoldOut()) {
             setTextColor(context.getColor(R.color.colorRed));
         } else {
             setTextColor(context.getColor(R.color.colorMuted))

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
@@ -28,16 +29,16 @@ import com.garlenex.ui.custom.FixedStaggeredGridLayoutManager
 import com.garlenex.ui.custom.pulltorefresh.LottieSwipeRefreshLayout
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.applyRecyclerInsets
-import com.garlenex.util.fragmentDpToPx
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.dpToPx
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isSw600Dp
 import com.garlenex.util.getScreenWidth
 import com.garlenex.util.commitFragment
 import com.garlenex.util.scrollRecyclerToStart
-import com.garlenex.util.ignoreInsets
+import com.garlenex.util.setIgnoreInsets
 import com.google.android.material.card.MaterialCardView
 import kotlin.math.max
+import kotlinx.coroutines.launch
 
 class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), ListingsAdapter.OnClickListener, ListingsAdapter.OnMoreListener {
 
@@ -47,12 +48,12 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
      * The ViewModel is owned by the parent fragment, so it survives this view being rebuilt and is
      * shared with other fragments that use the same parent as owner.
      */
-    private val viewModel: ListingsViewModel by viewModels(
+    val viewModel: ListingsViewModel by viewModels(
             ownerProducer = { requireParentFragment() },
             factoryProducer = { ListingsViewModelFactory(app, repository, analytics) }
     )
 
-    override fun isDismissalAllowed() = endReached
+    override val isDismissalAllowed get() = endReached
 
     override fun removeFilter(filter: FilterItem.Facet) {
         viewModel.removeFilter(filter)
@@ -71,11 +72,13 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
     override fun onEmptyButtonClick() {
         viewModel.clearFilters()
         viewModel.loadListings(true)
-        analytics.snowplow.flushQueue()
+        analytics.snowplow.flushEvents()
     }
 
     override fun onPromoClick(promo: PromoCard, position: Int) {
-        SegmentHelper().trackPromotionClicked(promo, viewType = "DISCOVER", view = viewModel.findTtgTerritory(), position = position)
+        viewLifecycleOwner.lifecycleScope.launch {
+            SegmentHelper().trackPromotionClicked(promo, source = "DISCOVER", territory = viewModel.findTtgTerritory(), index = position)
+        }
         (activity as? MainActivity)?.handleLink(promo.ctaPath)
     }
 
@@ -86,8 +89,8 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
         // Computed once, on the first scroll. It uses the view height, or 2000 dp when there is no
         // view or it has not been laid out yet (height 0).
         private val threshold by lazy {
-            view?.height?.let { if (it != 0) it else fragmentDpToPx(2000)
-            } ?: fragmentDpToPx(2000)
+            view?.height?.let { if (it != 0) it else dpToPx(2000)
+            } ?: dpToPx(2000)
         }
 
         private var scrolledDistance = 0
@@ -132,10 +135,8 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
         SortPickerFragment().show(parentFragmentManager, "sort")
     }
 
-    fun getViewModel() = viewModel
-
     override fun onMapClick() {
-        parentFragmentManager.commitFragment(MapFragment(), MainFragment.mainContainerId())
+        parentFragmentManager.commitFragment(MapFragment(), MainFragment.containerId)
     }
 
     override fun onDestroyView() {
@@ -154,18 +155,18 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.ignoreInsets()
+        view.setIgnoreInsets()
 
-        view.findViewById<LottieSwipeRefreshLayout>(R.id.refresher)?.ignoreInsets()
+        view.findViewById<LottieSwipeRefreshLayout>(R.id.refresher)?.setIgnoreInsets()
         view.findViewById<FrameLayout>(R.id.container)?.applyBottomInsets()
 
         view.findViewById<ImageView>(R.id.btn_filters)?.setOnClickListener {
-            parentFragmentManager.Z0()
+            parentFragmentManager.popBackStack()
         }
 
         view.findViewById<MaterialCardView>(R.id.search_bar)?.setOnClickListener {
 
-            exitTransition = Fade().x(view.findViewById<MaterialCardView>(R.id.search_bar), true).setInterpolator(FastOutSlowInInterpolator())
+            exitTransition = Fade().excludeTarget(view.findViewById<MaterialCardView>(R.id.search_bar), true).setInterpolator(FastOutSlowInInterpolator())
             (parentFragment as? MainFragment)?.openSearch(this@ListingsFragment, it)
         }
 
@@ -178,12 +179,12 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
         }
 
         // Determine number of columns
-        val spanCount = if (context.isSw600Dp) {
+        val spanCount = if (isSw600Dp(context)) {
             // On wide screens there is one column per 320 dp of width, with at least 3. A screen
             // 1280 dp wide gets 4 columns and one 800 dp wide gets 3. Smaller screens always get
             // 2.
             max(
-                context.getScreenWidth() / fragmentDpToPx(320),
+                context.getScreenWidth() / dpToPx(320),
                 3
             )
         } else {
@@ -199,7 +200,7 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
 
         view.findViewById<RecyclerView>(R.id.list)?.adapter = ListingsAdapter(this@ListingsFragment, this@ListingsFragment)
         view.findViewById<RecyclerView>(R.id.list)?.addOnScrollListener(scrollListener)
-        view.findViewById<RecyclerView>(R.id.list)?.applyRecyclerInsets()
+        view.findViewById<RecyclerView>(R.id.list)?.applyBottomInsets()
 
         view.findViewById<LottieSwipeRefreshLayout>(R.id.refresher)?.setOnRefreshListener {
             refreshListings()
@@ -247,7 +248,7 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
         viewModel.loadListingsIfNeeded()
         // Posted, so the keyboard is hidden after the view is attached.
         view.post {
-            hideKeyboard()
+            hideKeyboardThen()
         }
     }
 
@@ -280,6 +281,14 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
             // threshold.
             if (loading) view?.findViewById<Button>(R.id.btn_scroll_to_top)?.visibility = View.GONE
         }
+    }
+
+    /**
+     * The search screen opened from here is gone: the exit transition set for it no longer
+     * applies.
+     */
+    fun onChildFragmentDestroyed() {
+        exitTransition = null
     }
 
     fun setRefreshing(value: Boolean) {

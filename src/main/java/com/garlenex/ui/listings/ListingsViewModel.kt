@@ -90,8 +90,8 @@ class ListingsViewModel(
         addSource(resultCount) {
             it?.run {
                 value = when {
-                    total >= 100 -> "${total / 100 * 100}+"
-                    total >= 10 -> "${total / 10 * 10}+"
+                    totalCount >= 100 -> "${totalCount / 100 * 100}+"
+                    totalCount >= 10 -> "${totalCount / 10 * 10}+"
                     else -> "all"
                 }
             }
@@ -110,7 +110,7 @@ class ListingsViewModel(
     val searchSuggestions = MutableLiveData<List<SearchSuggestionItem>>()
     val sortMethods = MutableLiveData<List<ListingsSortMethodsQuery.ListingSortMethod>>()
 
-    val categorySelected = NonNullMutableLiveData(false)
+    val showListingsEvent = NonNullMutableLiveData(false)
 
     val searchResultState = NonNullMutableLiveData(SearchResultViewState.RECENT_SEARCHES)
 
@@ -163,7 +163,7 @@ class ListingsViewModel(
             add(customDateFilter ?: Facet.Date.Custom())
         }
 
-        addAllItems(filterItems,
+        filterItems.addAllItems(
                 FilterItem.Header(getString(R.string.filters_subheader_when)),
                 FilterItem.DateGroup(dates),
         )
@@ -217,8 +217,8 @@ class ListingsViewModel(
         val filters = applyFilterLimits()
         // Both values are replaced, and a null result gives a total of 0 with whatever filters the
         // date section alone produced.
-        resultCount.value = ListingResult(total = listingResult?.total ?: 0)
-        filteredPreview.value = ListingResult(total = listingResult?.total ?: 0, potentialFilters = filters)
+        resultCount.value = ListingResult(totalCount = listingResult?.total ?: 0)
+        filteredPreview.value = ListingResult(totalCount = listingResult?.total ?: 0, potentialFilters = filters)
     }
 
     private fun applyFilterLimits(): MutableList<FilterItem> {
@@ -383,7 +383,7 @@ class ListingsViewModel(
                             val locationText = locationNode.locality + ", " + locationNode.region
                             val termsText = locationNode.territory?.run territory@{
                                 takeIf { name.isNotNullOrBlank() }?.run {
-                                    getString(R.string.search_terms_location, this@territory.name)
+                                    getString(R.string.search_terms_location, this@territory.name.orEmpty())
                                 }
                             }
                             SearchSuggestionItem.Item.Location(
@@ -427,7 +427,7 @@ class ListingsViewModel(
         if (resetResults) {
             listingsJob?.cancel()
             setPage(null)
-            listingsState.value = ListingResult(loading = true)
+            listingsState.value = ListingResult(isLoading = true)
             listingsError.value = null
         }
         val nextPage = if (resetResults) 1 else page
@@ -448,7 +448,7 @@ class ListingsViewModel(
                 val needFilters = (resetResults || filterItems.isEmpty())
                 val listingsRequest = buildListingsRequest()
 
-                val sortMethod = sortMethodId ?: SortMethod.matchmaker.rawValue()
+                val sortMethod = sortMethodId ?: SortMethod.matchmaker.rawValue
                 val listingsResult = repository.getListingResults(
                         query = listingsRequest.query,
                         dates = listingsRequest.dateRanges,
@@ -463,7 +463,7 @@ class ListingsViewModel(
 
                 // Promo cards are fetched only when no filter, date, price or query narrows the
                 // request.
-                val promoCards = when (listingsRequest.isEmpty) {
+                val promoCards = when (listingsRequest.isEmpty()) {
                     true -> repository.getListingPromoCards(territory.value?.slug)
                     else -> emptyList()
                 }
@@ -517,7 +517,7 @@ class ListingsViewModel(
                 // A reset load cancels this job. Without this check, a stale response could
                 // overwrite the newer state.
                 if (isActive) {
-                    listingsState.value = ListingResult(listingItems = listItems, append = resetResults)
+                    listingsState.value = ListingResult(listingItems = listItems, didRefresh = resetResults)
                     if(listItems.isEmpty()) {
                         analytics.snowplow.trackNoResultsViewed()
                     }
@@ -533,7 +533,7 @@ class ListingsViewModel(
                     //send the event cards shown
                     analytics.snowplow.trackEventCardShown(
                         eventIds = displayedEventIds,
-                        userId = repository.getUser2()?.id ?: 0,
+                        userId = repository.getUser()?.id ?: 0,
                     )
                 }
             } catch (ex: Throwable) {
@@ -564,7 +564,7 @@ class ListingsViewModel(
                     val category = repository.getCategoryForId(categoryId) ?: repository.getCategoryForSlug(categorySlug) ?: return@launch
                     addFilter(Facet.Category(category.name ?: "", category.id, category.slug))
                     loadListings(true)
-                    categorySelected.value = true
+                    showListingsEvent.value = true
                 } catch (ex: Throwable) {
                     logError("Error getting category for deep-linking", ex)
                 }
@@ -598,7 +598,7 @@ class ListingsViewModel(
                 } ?: emptyList()
 
                 val locationEventMap = runWithContext {
-                    listings.locationEventMap()
+                    groupEventsByLocation(listings)
                 }
                 if (isActive) mapResult.value = MapResult(false, locationEventMap)
             } catch (ex: Throwable) {
@@ -615,6 +615,7 @@ class ListingsViewModel(
                     addAll(
                             repository.getRecentSearches()
                                     ?.asSequence()
+                                    ?.mapNotNull(RecentSearchItemMapper)
                                     ?.filter { it !is RecentSearchItem.Header }
                                     ?.toList()
                                     ?.distinctBy { (it as RecentSearchItem.Item).query.trim() }
@@ -649,10 +650,10 @@ class ListingsViewModel(
                 SegmentHelper().apply { trackProductsSearched(query) }
                 val searchItems = arrayListOf<SearchSuggestionItem>().apply {
                     add(SearchSuggestionItem.Header())
-                    addEventSuggestions(this, query, suggestions.suggestedListings.items)
-                    addCategorySuggestions(this, query, suggestions.suggestedCategories.items)
-                    addLocationSuggestions(this, query, suggestions.suggestedLocations.items)
-                    addVenueSuggestions(this, query, suggestions.suggestedVenues.items)
+                    addEventSuggestions(this, query, suggestions.suggestedListings.nodes)
+                    addCategorySuggestions(this, query, suggestions.suggestedCategories.nodes)
+                    addLocationSuggestions(this, query, suggestions.suggestedLocations.nodes)
+                    addVenueSuggestions(this, query, suggestions.suggestedVenues.nodes)
                 }
                 // A list holding only the Header means no section had items. It is emptied so the
                 // checks below treat it as having no suggestions.
@@ -697,7 +698,7 @@ class ListingsViewModel(
         }
     }
 
-    fun findTtgTerritory(): TTGTerritory? {
+    suspend fun findTtgTerritory(): TTGTerritory? {
         val selectedTerritory = territory.value
         return repository.getTerritories().firstOrNull { it.id == selectedTerritory?.id }?.ttgLocation
     }
@@ -842,7 +843,7 @@ class ListingsViewModel(
                 // filterItems reshaped by the current expand flags. They are not rebuilt from this
                 // response.
                 if (isActive) filteredPreview.value = ListingResult(
-                        total = filters?.total ?: 0,
+                        totalCount = filters?.total ?: 0,
                         potentialFilters = applyFilterLimits())
                 loadRecentSearches()
             } catch (ex: Throwable) {

@@ -8,7 +8,7 @@ import com.garlenex.util.runWithContext
 suspend fun List<ListingResult.Result>.convertToEvents(): List<Event> = toEventList()
 
 private suspend fun List<ListingResult.Result>.toEventList(): List<Event> = runWithContext {
-    map { Event(it.fragments.eventFragment) }
+    map { Event(it.fragments.listingCard) }
 }
 
 // Groups events by their location, dropping events that have no location.

@@ -34,8 +34,8 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.applyTopInsets
-import com.garlenex.util.fragmentDpToPx
-import com.garlenex.util.getFragmentDrawable
+import com.garlenex.util.dpToPx
+import com.garlenex.util.getDrawableCompat
 import com.garlenex.util.isCoarseLocationGrantedForFragment
 import com.garlenex.util.logError
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -111,7 +111,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         googleMap?.setOnMapClickListener(this)
         googleMap?.setOnCameraIdleListener(this)
 
-        googleMap?.setMyLocationEnabled(isCoarseLocationGrantedForFragment(this))
+        googleMap?.setMyLocationEnabled(isCoarseLocationGrantedForFragment())
 
         // A saved camera position wins over the territory centre. It is cleared after use, so only
         // the first map after a view rebuild jumps back to it.
@@ -272,26 +272,26 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
     override fun onResume() {
         super.onResume()
         view?.findViewById<MapView>(R.id.map)?.onResume()
-        analytics.trackScreenView(activity, Analytics.mapScreen)
+        analytics.trackScreenView(activity, Analytics.browseByMapScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<RecyclerView>(R.id.mapListings)?.apply {
-            applyBottomInsets(paddingBottom = paddingBottom)
+            applyBottomInsets(paddingBottom)
         }
 
         requireView().findViewById<LinearLayout>(R.id.listContainer)?.apply {
-            applyBottomInsets(paddingBottom = paddingBottom)
+            applyBottomInsets(paddingBottom)
         }
 
         requireView().findViewById<View>(R.id.coordinatorLayout)?.apply {
-            applyBottomInsets(fillViewport = true)
+            applyBottomInsets()
         }
 
         requireView().findViewById<MapView>(R.id.map)?.let {
-            restoreMapState(it, savedInstanceState)
+            it.restoreMapState(savedInstanceState)
         }
 
         requireView().findViewById<MapView>(R.id.map)?.getMapAsync(this)
@@ -305,9 +305,9 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
 
         requireView().findViewById<FloatingActionButton>(R.id.btnBack)?.apply {
             setOnClickListener {
-                parentFragmentManager.Z0()
+                parentFragmentManager.popBackStack()
             }
-        }?.applyTopInsets(fragmentDpToPx(16), true)
+        }?.applyTopInsets(dpToPx(16), true)
 
         // Hidden once tapped. It only reappears after the camera next settles while nothing is
         // loading.
@@ -364,7 +364,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
     private fun drawableToBitmapDescriptor(@DrawableRes drawableId: Int): BitmapDescriptor? {
         // The bitmap takes the drawable's intrinsic size. If the drawable cannot be found, the
         // result is null.
-        return getFragmentDrawable(drawableId)?.let { vectorDrawable ->
+        return getDrawableCompat(drawableId)?.let { vectorDrawable ->
             val bitmap = Bitmap.createBitmap(
                 vectorDrawable.intrinsicWidth,
                 vectorDrawable.intrinsicHeight,
@@ -379,9 +379,9 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         }
     }
 
-    override fun isDismissalAllowed() = hasPendingRefresh
+    override val isDismissalAllowed get() = hasPendingRefresh
 
-    override fun isLightStatusBar() = keepViewState
+    override val isLightStatusBar get() = keepViewState
 
     override fun onItemClick(item: Event) {
         (parentFragment as? MainFragment)?.showEvent(item)
@@ -456,8 +456,8 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         // The top padding is the status bar inset plus 8dp, the right padding is 8dp, and the left
         // padding is always 0.
         googleMap?.setPadding(
-            0, topInset + fragmentDpToPx(8),
-            fragmentDpToPx(8),
+            0, topInset + dpToPx(8),
+            dpToPx(8),
             bottomPadding
         )
     }
@@ -471,7 +471,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
             val mapListings = viewGroup.findViewById<RecyclerView>(R.id.mapListings)
             TransitionSet().apply {
                 addTransition(Slide(Gravity.BOTTOM)
-                    .t(mapListings, true)
+                    .excludeChildren(mapListings, true)
                     .addTarget(mapListings)
                     .addTarget(viewGroup.findViewById<LinearLayout>(R.id.listContainer)))
                 addTransition(Fade().addTarget(viewGroup.findViewById<Button>(R.id.btnRefresh)))

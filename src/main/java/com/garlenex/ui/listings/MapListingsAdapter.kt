@@ -21,7 +21,7 @@ class MapListingsAdapter(listings: List<Event>, listener: ListingsBaseAdapter.On
             val parentPadding = holder.itemView.context.dpToPx(16)
             val itemLayoutParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             // sw600dp screens always get a fixed 320dp card, whatever the item count.
-            if (holder.itemView.context.isSw600Dp) {
+            if (isSw600Dp(holder.itemView.context)) {
                 itemLayoutParams.width = holder.itemView.context.dpToPx(320)
             } else if (adapter.itemCount > 1) {
                 val recylerView = adapter.recyclerViewRef.get()
@@ -63,26 +63,26 @@ class MapListingsAdapter(listings: List<Event>, listener: ListingsBaseAdapter.On
         val item = listings[position]
 
         holder.itemView.findViewById<RoundedImageView>(R.id.D1)?.let { imageView ->
-            loadImage(imageView, item)
+            imageView.loadImage(item)
         }
 
         holder.itemView.findViewById<TextView>(R.id.d4)?.let { textView ->
-            setTitleText(textView, item)
+            textView.setTitleText(item)
         }
 
         holder.itemView.findViewById<TextView>(R.id.j)?.let { textView ->
-            setLocationText(textView, item)
+            textView.setLocationText(item)
         }
 
         holder.itemView.findViewById<TextView>(R.id.j2)?.let { textView ->
-            bindValueOrFullPrice(textView, item)
+            textView.bindValueOrFullPrice(item)
         }
 
         holder.itemView.findViewById<TextView>(R.id.D4)?.let { textView ->
-            setOurPriceText(textView, item)
+            textView.setOurPriceText(item)
         }
 
-        bindClickListener(holder, listings, position, listener)
+        holder.bindClickListener(listings, position, listener)
 
         // Width depends on the RecyclerView's measured size, so wait for layout
         holder.itemView.post {

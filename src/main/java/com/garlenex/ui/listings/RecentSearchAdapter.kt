@@ -69,7 +69,7 @@ class RecentSearchAdapter (
                 // The row view is the TextView itself, with no inflated wrapper.
                 MaterialTextView(parent.context).apply {
                     textSize = 16f
-                    background = getThemeDrawable(context, R.attr.selectableItemBackground)
+                    background = context.getThemeDrawable(R.attr.selectableItemBackground)
                     setVerticalPadding(context.dpToPx(8))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.drawable.baseline_history_24,

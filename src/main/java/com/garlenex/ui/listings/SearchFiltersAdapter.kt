@@ -65,7 +65,7 @@ class SearchFiltersAdapter(
                 setBackgroundColor(parent.context.getColor(2131099691))
                 layoutParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    dpToPx(context, 1)
+                    context.dpToPx(1)
                 )
             }
 
@@ -75,7 +75,7 @@ class SearchFiltersAdapter(
                 textSize = 16f
                 typeface = ResourcesCompat.getFont(context, 2131296257)
                 setTextColor(parent.context.getColor(2131100052))
-                background = getThemeDrawable(context, R.attr.selectableItemBackground)
+                background = context.getThemeDrawable(R.attr.selectableItemBackground)
                 layoutParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -121,9 +121,9 @@ class SearchFiltersAdapter(
 
         // Border and show-more rows get 16dp below them; every other row gets 8dp.
         val itemSpacing = when (holder) {
-            is BorderViewHolder -> dpToPx(holder.itemView.context, 16)
-            is ShowMoreViewHolder -> dpToPx(holder.itemView.context, 16)
-            else -> dpToPx(holder.itemView.context, 8)
+            is BorderViewHolder -> holder.itemView.context.dpToPx(16)
+            is ShowMoreViewHolder -> holder.itemView.context.dpToPx(16)
+            else -> holder.itemView.context.dpToPx(8)
         }
 
         // This cast holds only because every root built above was given MarginLayoutParams.

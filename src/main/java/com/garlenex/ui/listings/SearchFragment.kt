@@ -10,6 +10,9 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
@@ -37,17 +40,16 @@ import com.garlenex.ui.MainFragment
 import com.garlenex.ui.detail.venue.VenueFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.clearTime
-import com.garlenex.util.getFragmentColor
-import com.garlenex.util.hasLocationPermission
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.getColor
+import com.garlenex.util.isCoarseLocationGrantedForFragment
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.postDelayedOnMainThread
-import com.garlenex.util.requestLocationPermission
+import com.garlenex.util.askForCoarseLocationPermission
 import com.garlenex.util.setOnDoneAction
+import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.datepicker.CalendarDialogFragment
 import com.google.android.material.textfield.TextInputLayout
-import kotlinx.android.synthetic.main.fragment_search.*
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -64,6 +66,31 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
         TerritoryPickerViewModelFactory(app, repository)
     }
     override val showsToolbar = true
+
+    // The views of fragment_search, looked up in the current view; null while there is none.
+    private val et_search get() = view?.findViewById<EditText>(R.id.et_search)
+    private val til_search get() = view?.findViewById<TextInputLayout>(R.id.til_search)
+    private val rv_filters get() = view?.findViewById<RecyclerView>(R.id.rv_filters)
+    private val rv_recent_searches get() = view?.findViewById<RecyclerView>(R.id.rv_recent_searches)
+    private val rv_territories get() = view?.findViewById<RecyclerView>(R.id.rv_territories)
+    private val view_focus_holder get() = view?.findViewById<View>(R.id.view_focus_holder)
+    private val et_territory_filter get() = view?.findViewById<EditText>(R.id.et_territory_filter)
+    private val til_territory get() = view?.findViewById<TextInputLayout>(R.id.til_territory)
+    private val fl_no_results get() = view?.findViewById<View>(R.id.fl_no_results)
+    private val tv_no_results get() = view?.findViewById<TextView>(R.id.tv_no_results)
+    private val fab_close_search get() = view?.findViewById<View>(R.id.fab_close_search)
+    private val fab_close_search2 get() = view?.findViewById<View>(R.id.fab_close_search2)
+    private val fab_clear_search get() = view?.findViewById<View>(R.id.fab_clear_search)
+    private val fab_clear_search2 get() = view?.findViewById<Button>(R.id.fab_clear_search2)
+    private val fab_search_submit get() = view?.findViewById<View>(R.id.fab_search_submit)
+    private val tv_current_location get() = view?.findViewById<TextView>(R.id.tv_current_location)
+    private val ll_filter_prompt get() = view?.findViewById<View>(R.id.ll_filter_prompt)
+    private val fl_filters get() = view?.findViewById<View>(R.id.fl_filters)
+    private val cl_search get() = view?.findViewById<View>(R.id.cl_search)
+    private val il_label_location get() = view?.findViewById<View>(R.id.il_label_location)
+    private val progress_bar get() = view?.findViewById<View>(R.id.progress_bar)
+    private val btn_cancel_search get() = view?.findViewById<View>(R.id.btn_cancel_search)
+    private val appbar_layout get() = view?.findViewById<AppBarLayout>(R.id.appbar_layout)
     private var searchActive = false
     private var filtersOpen = false
     private var transitionRunning = false
@@ -126,7 +153,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
     }
 
     override fun onCategoryClick() {
-        listingsViewModel.isCategoriesExpanded = !listingsViewModel.isCategoriesExpanded
+        listingsViewModel.categoriesExpanded = !listingsViewModel.categoriesExpanded
     }
 
     override fun onDateClick() {
@@ -151,12 +178,12 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                     } else null
                 }
 
-        val datePicker = CalendarDialogFragment.a(
+        val datePicker = CalendarDialogFragment.newInstance(
                 startDate.timeInMillis,
                 endDate.timeInMillis,
                 R.style.ThemeOverlay_AppCompat_Dialog_Alert,
                 currentSelection)
-        datePicker.s1 { selection ->
+        datePicker.setSelectionListener { selection ->
             val start = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
                 // A missing end of the selection falls back to the current instant. Time is
                 // cleared while still in UTC, so the picked calendar day is kept before the zone
@@ -190,7 +217,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                 if (selectButton == null || selectButton.visibility == View.VISIBLE) {
                     // The toggle may not be there yet, so try again a bit later
                     this@SearchFragment.view?.let { fragmentView ->
-                        postDelayedOnMainThread(fragmentView, 500L) {
+                        fragmentView.postDelayedOnMainThread(500L) {
                             val hackyButton = datePicker.view?.findViewById<View?>(R.id.mtrl_picker_header_toggle)
                             hackyButton?.visibility = View.GONE
                         }
@@ -201,11 +228,11 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
     }
 
     override fun onNeighborhoodClick() {
-        listingsViewModel.isNeighborhoodsExpanded = !listingsViewModel.isNeighborhoodsExpanded
+        listingsViewModel.neighborhoodsExpanded = !listingsViewModel.neighborhoodsExpanded
     }
 
     override fun onVenueClick() {
-        listingsViewModel.isVenuesExpanded = !listingsViewModel.isVenuesExpanded
+        listingsViewModel.venuesExpanded = !listingsViewModel.venuesExpanded
     }
 
     var selectedTerritory: Territory? = null
@@ -257,13 +284,13 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                         .addListener(object : TransitionListenerAdapter() {
                             // Both listener callbacks clear the flag, so the next call can animate
                             // again whichever way this transition finishes.
-                            override fun c(transition: Transition) {
-                                super.c(transition)
+                            override fun onTransitionEnd(transition: Transition) {
+                                super.onTransitionEnd(transition)
                                 setTransitionRunning(false)
                             }
 
-                            override fun d(transition: Transition) {
-                                super.d(transition)
+                            override fun onTransitionCancel(transition: Transition) {
+                                super.onTransitionCancel(transition)
                                 setTransitionRunning(false)
                             }
                         })
@@ -319,10 +346,10 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
     fun requestLocation() {
         // Without permission this only asks for it. The load is retried from
         // onRequestPermissionsResult.
-        if (hasLocationPermission()) {
+        if (isCoarseLocationGrantedForFragment()) {
             territoryViewModel.loadTerritoryByLocation()
         } else {
-            requestLocationPermission()
+            askForCoarseLocationPermission()
         }
     }
 
@@ -364,7 +391,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
             // home nor listings, the parent is asked to show one of them.
             if (targetFragment is HomeFragment) {
                 (targetFragment as? HomeFragment)
-                    ?.apply { pendingNotifyItemChanged = true }
+                    ?.apply { setPendingNotify(true) }
             }
             else if (targetFragment !is ListingsFragment) {
                 (parentFragment as? MainFragment)?.showHomeOrListings()
@@ -382,7 +409,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
         listingsViewModel.clearRecentSearches()
     }
 
-    override fun onRecentSearchClicked(query: String) {
+    override fun onSearchSelected(query: String) {
         analytics.snowplow.trackRecentlySearchedClick()
         listingsViewModel.addFilter(FilterItem.Facet.SearchQuery(query))
         runSearch()
@@ -391,11 +418,11 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
     override fun submitSearch() {
         // Blank text is ignored, but the keyboard is always hidden.
         if (et_search?.text.isNotNullOrBlank()) {
-            analytics.snowplow.trackSearch(et_search.text.toString())
+            analytics.snowplow.trackSearch(et_search?.text.toString())
             listingsViewModel.addFilter(FilterItem.Facet.SearchQuery(et_search?.text.toString()))
             runSearch()
         }
-        hideKeyboard()
+        hideKeyboardThen()
     }
 
     override fun onDestroy() {
@@ -411,12 +438,11 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
      ********************************************************/
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics.attachActivity(activity)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        hideKeyboard()
+        hideKeyboardThen()
         // The scroll listener was added to a view that is being destroyed, so it is removed here.
         rv_recent_searches?.clearOnScrollListeners()
     }
@@ -530,7 +556,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                     // The location label shows only while the territory field is empty or blank.
                     visibility = if (s.isNullOrBlank()) View.VISIBLE else View.GONE
                 }
-                territoryViewModel.setQuery(s?.toString())
+                territoryViewModel.query = s?.toString()
             }
         })
         et_territory_filter?.setOnFocusChangeListener { v, hasFocus ->
@@ -560,7 +586,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                 super.onScrolled(recyclerView, dx, dy)
                 // Only vertical scrolling hides the keyboard.
                 if (dy != 0) {
-                    hideKeyboard()
+                    hideKeyboardThen()
                 }
             }
         })
@@ -587,9 +613,9 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
             tv_current_location?.setText(R.string.label_retry_get_ny)
         })
         territoryViewModel.locatedTerritory.observe(viewLifecycleOwner, Observer { territory ->
-            territory?.let { onTerritorySelected(it, null) }
+            territory?.let { onItemClick(it, null) }
         })
-        if (territoryViewModel.isTerritoryItemsMissing) {
+        if (territoryViewModel.isTerritoryItemsMissing()) {
             territoryViewModel.loadTerritories()
         }
 
@@ -619,7 +645,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
             // preview has zero events.
             fab_clear_search2?.text = resources.getQuantityString(R.plurals.label_show_t_events, result.totalCount, result.totalCount)
             (rv_filters?.adapter as? SearchFiltersAdapter)?.apply {
-                potentialFilters = result.potentialFilters
+                submitList(result.potentialFilters)
                 notifyDataSetChanged()
             }
             fab_clear_search2?.apply {
@@ -642,7 +668,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                     val end = message.lastIndexOf('\"') + 1
                     if (start > -1 && end > start) {
                         message.setSpan(
-                                ForegroundColorSpan(getFragmentColor(R.color.colorSecondaryDark)),
+                                ForegroundColorSpan(getColor(R.color.colorSecondaryDark)),
                                 start, end,
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
@@ -693,17 +719,17 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
             if (suggestion.count > 0 || suggestion.eventId.isNotNullOrBlank()) {
                 val event = com.garlenex.model.rest.bean.Event(
                     id = suggestion.count,
-                    _links = HALLink(hrefValue = suggestion.eventId)
+                    self = HALLink(suggestion.eventId)
                 )
                 (parentFragment as? MainFragment)?.showEvent(event)
             }
         } else if (suggestion is SearchSuggestionItem.Item.Category) {
             suggestionType = SnowplowUtil.SearchSuggestion.Categories
-            val href = repository.baseUrl + "/categories/" + suggestion.categoryId
+            val href = repository.getBaseUrl() + "/categories/" + suggestion.categoryId
             listingsViewModel.loadDeepLinkedCategory(href)
         } else if (suggestion is SearchSuggestionItem.Item.Location) {
             suggestionType = SnowplowUtil.SearchSuggestion.Territories
-            onTerritorySelected(suggestion.territory, null)
+            onItemClick(suggestion.territory, null)
             et_search?.text = null
         } else if (suggestion is SearchSuggestionItem.Item.Venue) {
             suggestionType = SnowplowUtil.SearchSuggestion.Venues
@@ -712,14 +738,14 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
                 val venue = Venue(
                         id = suggestion.venueId
                 )
-                VenueFragment.newInstance(venue).showFilterDialog(activity?.supportFragmentManager)
+                VenueFragment.newInstanceForVenue(venue).showFilterDialog(activity?.supportFragmentManager)
             }
         }
         // Tracking happens only when the suggestion matched one of the known kinds.
-        suggestionType?.let { analytics.snowplow.trackSearchSuggestionClicked(it) }
+        suggestionType?.let { analytics.snowplow.trackRecommendationClick(it) }
     }
 
-    override fun onTerritorySelected(item: Territory?, postalCode: PostalCode?) {
+    override fun onItemClick(item: Territory?, postalCode: PostalCode?) {
         // A null territory is ignored without any tracking or state change.
         item ?: return
         analytics.snowplow.trackTerritoryChanged(item)

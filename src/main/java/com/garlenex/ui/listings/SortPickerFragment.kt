@@ -11,7 +11,7 @@ import com.garlenex.analytics
 import com.garlenex.analytics.SnowplowUtil
 import com.garlenex.app
 import com.garlenex.repository
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.setVerticalPadding
 import com.google.android.material.bottomsheet.GoldstarBottomSheetFragment
 import com.google.android.material.radiobutton.MaterialRadioButton
@@ -20,8 +20,8 @@ class SortPickerFragment : GoldstarBottomSheetFragment(R.layout.fragment_sort_pi
 
     // Shared with the parent fragment so the chosen sort applies to its listings
     val viewModel: ListingsViewModel by viewModels(
-        { requireParentFragment() },
-        { ListingsViewModelFactory(app, repository, analytics) }
+        ownerProducer = { requireParentFragment() },
+        factoryProducer = { ListingsViewModelFactory(app, repository, analytics) }
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class SortPickerFragment : GoldstarBottomSheetFragment(R.layout.fragment_sort_pi
                         textSize = 16f
                         // RTL puts the radio circle on the right, with the label on its left.
                         layoutDirection = View.LAYOUT_DIRECTION_RTL
-                        setVerticalPadding(fragmentDpToPx(8))
+                        setVerticalPadding(dpToPx(8))
                         // This preselection happens before the listener is attached, so it does
                         // not call applySort.
                         if (sortMethod.name == viewModel.sortMethodId) {
@@ -73,7 +73,7 @@ class SortPickerFragment : GoldstarBottomSheetFragment(R.layout.fragment_sort_pi
     }
 
     fun applySort(sortMethod: String) {
-        analytics.snowplowUtil.trackFilterAdded(SnowplowUtil.Filter.Sort(sortMethod))
+        analytics.snowplow.trackFilterAdded(SnowplowUtil.Filter.Sort(sortMethod))
         // The sort id is set before loadListings so the reload uses the new sort.
         viewModel.sortMethodId = sortMethod
         viewModel.loadListings(true)

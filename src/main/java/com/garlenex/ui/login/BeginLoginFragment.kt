@@ -12,8 +12,8 @@ import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.GeneralUtil
-import com.garlenex.util.getFragmentColor
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.getColor
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.setClickableText
 import com.garlenex.util.setOnDoneAction
 import com.google.android.material.textfield.TextInputEditText
@@ -35,7 +35,7 @@ class BeginLoginFragment: LoginChildFragment(R.layout.fragment_begin_login)
         // Change-email mode never calls checkLoginType. It writes the typed email to the view
         // model and pops back, so the previous screen reads the new value.
         if (isChangingEmail) {
-            hideKeyboard()
+            hideKeyboardThen()
             loginViewModel.email = this.view?.findViewById<TextInputEditText>(R.id.emailEt)?.text.toString()
             parentFragmentManager.popBackStack()
         } else {
@@ -60,7 +60,7 @@ class BeginLoginFragment: LoginChildFragment(R.layout.fragment_begin_login)
     fun attemptLogin() {
         view?.findViewById<Button>(R.id.loginButton)?.let { button ->
             if (button.isEnabled) {
-                hideKeyboard()
+                hideKeyboardThen()
                 // Clears the previous error before a new check can set one.
                 view?.findViewById<TextInputLayout>(R.id.emailTil)?.error = null
                 loginViewModel.checkLoginType(view?.findViewById<TextInputEditText>(R.id.emailEt)?.text?.toString(),
@@ -128,7 +128,7 @@ class BeginLoginFragment: LoginChildFragment(R.layout.fragment_begin_login)
             if (loginResult != null) when(loginResult) {
                 is LoginViewModel.LoginResult.LoginMethodCheckError -> {
                     view.findViewById<TextInputLayout>(R.id.emailTil)?.let { layout ->
-                        val message = AlertUtil.instance.toAlertError(loginResult.error)?.message
+                        val message = AlertUtil.toAlertError(loginResult.error)?.message
                         // Falls back to the generic unexpected-error text when the error maps to
                         // no message.
                         layout.error = message ?: getString(R.string.error_unexpected)
@@ -147,8 +147,8 @@ class BeginLoginFragment: LoginChildFragment(R.layout.fragment_begin_login)
             val policyString = getString(R.string.privacy_policy)
             // The whole policy string is the clickable span. It opens the privacy page in a custom
             // tab.
-            txtView.setClickableText(policyString, policyString, true, getFragmentColor(R.color.text_bright)) {
-                GeneralUtil.instance.openUrlInCustomTab(activity, "https://www.eventtickets.example/us/privacy-policy")
+            txtView.setClickableText(policyString, policyString, true, getColor(R.color.text_bright)) {
+                GeneralUtil.openUrlInCustomTab(activity, "https://www.eventtickets.example/us/privacy-policy")
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.focusAndShowKeyboard
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.setOnDoneAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -51,7 +51,7 @@ class ChangePasswordFragment: LoginChildFragment(R.layout.fragment_change_passwo
     fun submitNewPassword() {
         view?.findViewById<Button>(R.id.submitButton)?.let { button ->
             if (button.isEnabled) {
-                hideKeyboard()
+                hideKeyboardThen()
                 view?.findViewById<TextInputLayout>(R.id.passwordTil)?.error = null
                 loginViewModel.resetPassword(resetLink, view?.findViewById<TextView>(R.id.passwordEt)?.text.toString())
             }
@@ -81,7 +81,7 @@ class ChangePasswordFragment: LoginChildFragment(R.layout.fragment_change_passwo
         loginViewModel.loginResult?.observe(viewLifecycleOwner, { loginResult ->
             if (loginResult != null) when(loginResult) {
                 is LoginViewModel.LoginResult.ResetPasswordError -> {
-                    val message = AlertUtil.instance.toAlertError(loginResult.error)?.message
+                    val message = AlertUtil.toAlertError(loginResult.error)?.message
                     // A null message clears the field error rather than showing an empty one.
                     view.findViewById<TextInputLayout>(R.id.passwordTil)?.error = message
                     // Consumed so the same error is not reapplied when the observer re-attaches.

@@ -22,7 +22,7 @@ import com.garlenex.ui.listings.TerritoryPickerViewModel
 import com.garlenex.ui.listings.TerritoryPickerViewModelFactory
 import com.garlenex.util.askForCoarseLocationPermission
 import com.garlenex.util.focusAndShowKeyboard
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isCoarseLocationGrantedForFragment
 import com.garlenex.util.setOnDoneAction
 
@@ -43,7 +43,7 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
     }
 
     private fun requestLocation() {
-        if (isCoarseLocationGrantedForFragment) {
+        if (isCoarseLocationGrantedForFragment()) {
             territoryViewModel.loadPostalCodeByLocation()
         } else {
             askForCoarseLocationPermission()
@@ -84,9 +84,9 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
 
     override fun onResume() {
         super.onResume()
-        analytics.trackScreen(
+        analytics.trackScreenView(
             this.activity,
-            Analytics.locationLoginScreen
+            Analytics.loginSelectLocationScreen
         )
     }
 
@@ -98,8 +98,9 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
 
         view.findViewById<EditText>(R.id.territory_search)
             ?.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(s: Editable?) =
-                    territoryViewModel.setQuery(s.toString())
+                override fun afterTextChanged(s: Editable?) {
+                    territoryViewModel.query = s.toString()
+                }
 
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -118,7 +119,7 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
         // Done only dismisses the keyboard. Results already follow each keystroke through the
         // watcher above.
         view.findViewById<EditText>(R.id.territory_search)?.setOnDoneAction {
-            hideKeyboard()
+            hideKeyboardThen()
             it.clearFocus()
         }
 
@@ -150,7 +151,7 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
         territoryViewModel.loading
             ?.observe(viewLifecycleOwner) { loading ->
                 loading?.let { isLoading ->
-                    loginViewModel.loading.o(isLoading)
+                    loginViewModel.loading.value = isLoading
                 }
             }
         territoryViewModel.locationError
@@ -173,7 +174,7 @@ class LocationLoginFragment : LoginChildFragment(R.layout.fragment_log_in_fragme
                         null,
                         it
                     )
-                    territoryViewModel.postalCode.o(null)
+                    territoryViewModel.postalCode.value = null
                 }
             }
         // The view model outlives the view, so a recreated view reuses its items instead of

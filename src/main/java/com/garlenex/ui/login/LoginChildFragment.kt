@@ -29,7 +29,7 @@ abstract class LoginChildFragment(
         LoginViewModelFactory(app, repository)
     }
 
-    private val containerId = LoginParentFragment.childContainerId()
+    private val containerId = LoginParentFragment.containerId
 
     private var transitionPending = false
 
@@ -44,7 +44,7 @@ abstract class LoginChildFragment(
             SlightSlideTransition(
                 Gravity.TOP).let { transition ->
                 getTransitionViewIds().forEach { id ->
-                    transition.w(id, true)
+                    transition.excludeTarget(id, true)
                 }
                 enterTransition = transitionSet.addTransition(transition)
                     .addTransition(Fade())

@@ -27,7 +27,7 @@ import com.garlenex.util.applyWideScreenPadding
 import com.garlenex.util.commitFragment
 import com.garlenex.util.dpToPx
 import com.garlenex.util.hasChildFragment
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logDebug
 import com.garlenex.util.logError
@@ -49,7 +49,7 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
      */
     val smartLockGetAccountRequestCode = 5
 
-    override val upButtonEnabled: Boolean = true
+    val upButtonEnabled: Boolean = true
 
     private val viewModel: LoginViewModel by viewModels(
             factoryProducer = { LoginViewModelFactory(app, repository) }
@@ -105,7 +105,7 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
     }
 
     private fun handleBackClick(view: View) {
-        hideKeyboard()
+        hideKeyboardThen()
         activity?.onBackPressed()
     }
 
@@ -116,9 +116,9 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
 
     fun startLogin(signUpEnabled: Boolean) {
         if (isFromCheckout) {
-            viewModel.createMagicLinkWithHold(createUserIfNotExists = signUpEnabled,
+            viewModel.createMagicLinkWithHold(noHolds = signUpEnabled,
                     holdOffers = holdOffers,
-                    purchaseGroupSlug = purchaseGroupSlug)
+                    holdCode = purchaseGroupSlug)
         } else {
             viewModel.createMagicLink(signUpEnabled)
         }
@@ -155,9 +155,8 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
                 data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)?.let {
                     viewModel.email = it.id
                     viewModel.password = it.password
-                    // signUpEnabled is true, so a stored account with no matching user may create
-                    // one.
-                    viewModel.loginViaEmail(signUpEnabled = true)
+                    // The login result is reported with the Smart Lock success flag set.
+                    viewModel.loginViaEmail(saveSmartLockUser = true)
                 }
             } else {
                 logError("Failed to read credential info")
@@ -272,7 +271,7 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
             // commitNow makes the child present at once, so a repeat call of this method sees it
             // in hasChildFragment.
             childFragmentManager.beginTransaction().replace(containerId, beginLoginFragment).commitNow()
-            viewModel.loadSmartLockCredentials()
+            viewModel.getSmartLockCredentials()
         }
     }
 
@@ -285,11 +284,11 @@ class LoginParentFragment : GoldstarBaseFragment(R.layout.fragment_login), Devel
     }
 
     fun addToParentManager(fragmentManager: FragmentManager?, addToBackStack: Boolean = true) {
-        fragmentManager?.commitFragment(fragment = this, preserveExiting = true, addToBackStack = addToBackStack)
+        fragmentManager?.commitFragment(fragment = this, addToBackStack = addToBackStack)
     }
 
     fun replaceChildFragment(fragment: Fragment, addToBackStack: Boolean = true) {
-        childFragmentManager.commitFragment(fragment = fragment, containerId = containerId, addToBackStack = addToBackStack)
+        childFragmentManager.commitFragment(fragment = fragment, containerViewId = containerId, addToBackStack = addToBackStack)
     }
 
     override fun onDestroyView() {

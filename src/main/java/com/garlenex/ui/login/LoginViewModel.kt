@@ -175,7 +175,7 @@ class LoginViewModel(
                 // The hold link is stored only when the response carries one. A missing one leaves
                 // the stored value unchanged.
                 result?.holdLink?.let { holdLink ->
-                    this.preferences.value = holdLink
+                    preferences.setMagicLinkRedirect(holdLink)
                 }
                 loginResult.value = MagicLinkEmailSentSuccess(noHolds)
             } catch (error: Throwable) {
@@ -196,7 +196,7 @@ class LoginViewModel(
                 if (loginResponse != null) {
                     throw Exception("Error logging in with magic link")
                 }
-                val isProduction = repository.isProduction()
+                val isProduction = repository.isProduction
                 // The OAuth client id and secret come from remote config and differ between
                 // production and other environments.
                 val (clientId, clientSecret) = FirebaseHelper.RemoteConfig.getOauthCredentials(

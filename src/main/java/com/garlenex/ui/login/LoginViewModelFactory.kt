@@ -13,7 +13,7 @@ class LoginViewModelFactory(
      * The cast is unchecked: a LoginViewModel is returned for any requested modelClass.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return LoginViewModel(application, repository) as T
     }
 }

@@ -19,7 +19,7 @@ import com.garlenex.util.isSw600Dp
 import com.garlenex.util.dpToPx
 import com.garlenex.util.showErrorAlert
 
-class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewModel.LoginResult> {
+class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewModel.LoginResult?> {
 
     private var token: String? = null
     private var redirectUrl: String? = null
@@ -40,7 +40,7 @@ class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewMode
 
         val frameLayout = FrameLayout(this)
         val progressBar = ProgressBar(this)
-        progressBar.indeterminateTintList = ColorStateList.valueOf(getThemeColor(this, R.attr.colorPrimary))
+        progressBar.indeterminateTintList = ColorStateList.valueOf(getThemeColor(R.attr.colorPrimary))
         progressBar.isIndeterminate = true
         val layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -50,7 +50,7 @@ class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewMode
         progressBar.layoutParams = layoutParams
         // On screens at least 600dp wide, the spinner gets a 76dp minimum size.
         if (isSw600Dp(this)) {
-            val size = dpToPx(this, 76)
+            val size = dpToPx(76)
             progressBar.minimumWidth = size
             progressBar.minimumHeight = size
         }
@@ -83,12 +83,13 @@ class MagicLinkDeepLinkActivity : GoldstarBaseActivity(), Observer<LoginViewMode
         when (result) {
             is LoginViewModel.LoginResult.MagicLinkLoginSuccess -> {
                 // If the link carried no return-to URL, the stored default URL is opened instead.
-                MainActivity.Arguments(redirectUrl ?: preferences.defaultUrl, true).bindViews(this)
+                MainActivity.Arguments(redirectUrl ?: preferences.getMagicLinkRedirect(), true).launch(this)
                 finish()
             }
             is LoginViewModel.LoginResult.MagicLinkLoginError -> {
                 showErrorAlert(result.error, getString(R.string.error_expired_magic_link), true)
             }
+            else -> {}
         }
     }
 }

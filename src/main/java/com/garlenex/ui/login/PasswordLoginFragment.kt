@@ -11,7 +11,7 @@ import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.focusAndShowKeyboard
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.setOnDoneAction
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -43,7 +43,7 @@ class PasswordLoginFragment : LoginChildFragment(R.layout.fragment_password) {
             } else {
                 loginViewModel.loginViaEmail(false)
             }
-            hideKeyboard()
+            hideKeyboardThen()
         }
     }
 
@@ -131,6 +131,7 @@ class PasswordLoginFragment : LoginChildFragment(R.layout.fragment_password) {
                         loginViewModel.loginResult.value = null
                     }
                 }
+                else -> {}
             }
         }
 

@@ -17,13 +17,14 @@ import com.garlenex.util.applyTopInsets
 import com.garlenex.util.commitFragment
 import com.garlenex.util.hasChildFragment
 import com.garlenex.util.isSw720Dp
-import com.garlenex.util.showAlert
-import kotlinx.android.synthetic.main.fragment_preferences_mailing.*
+import com.garlenex.util.showFragmentAlert
 
 /**
  * A container fragment for the mailing preferences.
  */
 class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_preferences_mailing) {
+
+	override var isUiSuppressed = false
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -35,16 +36,16 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		if(!context.isSw720Dp())
+		if(!isSw720Dp(context))
 		// phone layout
-			setUiSuppressed()
+			isUiSuppressed = true
 
-		main_content?.applyTopInsets()
+		view.findViewById<View>(R.id.main_content)?.applyTopInsets()
 
 		// The child fragment manager restores the child after recreation, so adding it again would
 		// stack a duplicate.
 		if(!hasChildFragment(R.id.container))
-			childFragmentManager.commitFragment(MailingPreferencesFragment.newInstance(), R.id.container, addToBackStack = false, commitNow = true)
+			childFragmentManager.commitFragment(MailingPreferencesFragment.newInstance(), R.id.container, addToBackStack = false)
 	}
 
 	class MailingPreferencesFragment: PreferenceFragmentCompat() {
@@ -72,7 +73,7 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 
 		}
 
-		override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+		override fun onPreferenceTreeClick(preference: Preference): Boolean {
 			preference?.let {
 				// A preference's order equals its index in subscriptions because switches are
 				// added in list order. The matching entry is changed in place before the whole
@@ -86,7 +87,7 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 		override fun onResume() {
 			super.onResume()
 
-			analytics.trackScreen(activity, Analytics.preferencesScreen)
+			analytics.trackScreenView(activity, Analytics.preferencesScreen)
 		}
 
 		override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 				if(result is MailingPreferencesViewModel.Result.Success)
 					showSubscriptions(result.subscriptions)
 				else if(result is MailingPreferencesViewModel.Result.Error)
-					showAlert(getString(R.string.error_mailing_preferences), isCancelable = true)
+					showFragmentAlert(getString(R.string.error_mailing_preferences))
 			}
 		}
 

@@ -20,7 +20,7 @@ import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isSw720Dp
-import com.garlenex.util.showFragment
+import com.garlenex.util.showDialogFragment
 
 /**
  * Developer screen whose buttons open API paths or a search built from the text field in the same
@@ -41,10 +41,10 @@ class DebugFragment : GoldstarBaseFragment(R.layout.fragment_debug) {
 		}
 
 		view.findViewById<Button>(R.id.L6).setOnClickListener {
-			activity?.supportFragmentManager?.showFragment(activity, OnboardingParentFragment(), addToBackStack = true)
+			activity?.supportFragmentManager?.showDialogFragment(activity, OnboardingParentFragment())
 		}
 		view.findViewById<Button>(R.id.M5).setOnClickListener {
-			parentFragmentManager.showFragment(activity, RemoteConfigFragment())
+			parentFragmentManager.showDialogFragment(activity, RemoteConfigFragment())
 		}
 		view.findViewById<Button>(R.id.s4).setOnClickListener { openDebugPath(it) }
 		view.findViewById<Button>(R.id.x4).setOnClickListener { openDebugPath(it) }
@@ -63,7 +63,7 @@ class DebugFragment : GoldstarBaseFragment(R.layout.fragment_debug) {
 		}
 		view.findViewById<Spinner>(R.id.s)?.adapter = adapter
 		// Restores the stored index. It must stay within 0..3 to match the four entries.
-		view.findViewById<Spinner>(R.id.s)?.setSelection(repository.accountTypeOrdinal)
+		view.findViewById<Spinner>(R.id.s)?.setSelection(repository.getAccountTypeOrdinal())
 		view.findViewById<Spinner>(R.id.s)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 			override fun onNothingSelected(parent: AdapterView<*>?) {}
 
@@ -108,7 +108,7 @@ class DebugFragment : GoldstarBaseFragment(R.layout.fragment_debug) {
 				else -> return
 			}
 
-			MainActivity.Arguments(newPath).launchWithFragment(this)
+			MainActivity.Arguments(newPath).launch(this)
 		}
 	}
 }

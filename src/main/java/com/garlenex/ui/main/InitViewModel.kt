@@ -38,7 +38,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
 
   private suspend fun saveCurrentTerritory() =
       runWithContext {
-        repository.territories()
+        repository.getTerritories()
         // Territory comes from location only when there is no current user.
         if (!repository.hasCurrentUser) {
           val location = try {
@@ -57,7 +57,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
           } catch (e: Exception) {
             logError("Error getting current territory from Goldstar with location", e)
             // If the lookup fails, the profile territory is saved instead.
-            repository.profileTerritory()
+            repository.getProfileTerritory()
           }
           repository.saveTerritory(territory)
           ignoreValues("Using territory at $latitude,$longitude: ${repository.getCurrentTerritory()?.name}")
@@ -67,8 +67,8 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
   fun checkIfAppNeedsUpdate() {
     viewModelScope.launch {
       try {
-        FirebaseHelper.RemoteConfig.fetchAndActivate()
-        appNeedsUpdate.o(
+        FirebaseHelper.RemoteConfig.fetchValuesAsync()
+        appNeedsUpdate.setValue(
             if (Build.VERSION.SDK_INT < FirebaseHelper.RemoteConfig.supportedVersion) {
               false
             } else {
@@ -82,7 +82,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
       } catch (t: Throwable) {
         logError("Error checking if app needs update", t)
         // Any failure, including the fetch, reports that no update is needed.
-        appNeedsUpdate.o(false)
+        appNeedsUpdate.setValue(false)
       }
     }
   }
@@ -91,7 +91,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
     // Set before the check so canRequestPermissions turns false even when permission is already
     // granted.
     permissionsRequested = true
-    if (fragment.isCoarseLocationGrantedForFragment) {
+    if (fragment.isCoarseLocationGrantedForFragment()) {
       loadData()
     } else {
       fragment.askForCoarseLocationPermission()
@@ -105,12 +105,12 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
           repository.clearUser()
           saveCurrentTerritory()
         } catch (t: Throwable) {
-          error.o(t)
+          error.setValue(t)
         }
       }
 
       // The logged-out path sets loading, not loaded, and reports failures through error.
-      loading.o(true)
+      loading.setValue(true)
     } else {
       viewModelScope.launch {
         try {
@@ -125,7 +125,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
               try {
                 saveCurrentTerritory()
               } finally {
-                loaded.o(true)
+                loaded.setValue(true)
               }
             }
           }
@@ -137,7 +137,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
           logError("Error loading initial data silently", t)
         }
 
-        loaded.o(true)
+        loaded.setValue(true)
       }
     }
   }
@@ -148,21 +148,21 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
         LoginHelper.loginWithEmail(email, password)
 
         // after the user is logged in, record the user in Sift
-        repository.user?.let { SiftHelper.recordLogin(it.id.toString()) }
+        repository.getUser()?.let { SiftHelper.recordLogin(it.id.toString()) }
 
         try {
           // A remote config failure must not turn a successful login into a Smart Lock error.
-          FirebaseHelper.RemoteConfig.fetchAndActivate()
+          FirebaseHelper.RemoteConfig.fetchValuesAsync()
         } catch (t: Throwable) {
           // ignore errors here
         }
 
-        loaded.o(true)
+        loaded.setValue(true)
       } catch (t: Throwable) {
         logError("Error logging in using smart lock", t)
-        smartLockError.o(SmartLockError.Failure(t))
+        smartLockError.setValue(SmartLockError.Failure(t))
 
-        loaded.o(true)
+        loaded.setValue(true)
       }
     }
   }
@@ -172,22 +172,22 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
       try {
         val credential = PlayServices.Credentials.requestUserCredentials(getApplication())?.credential
         val email = credential?.id
-        val password = credential?.F1()
+        val password = credential?.password
         if (email.isNotNullOrBlank() && password.isNotNullOrBlank()) {
           login(email, password)
         } else {
           logError("Smart Lock email and/or password is null or blank. Opening app...")
 
-          loaded.o(true)
+          loaded.setValue(true)
         }
       } catch (e: ResolvableApiException) {
         // Resolvable errors leave loaded false, so the caller must resolve them and continue.
-        smartLockError.o(SmartLockError.ResolvableError(e))
+        smartLockError.setValue(SmartLockError.ResolvableError(e))
       } catch (t: Throwable) {
         logError("Failed resolving SmartLock credentials", t)
-        smartLockError.o(SmartLockError.Failure(t))
+        smartLockError.setValue(SmartLockError.Failure(t))
 
-        loaded.o(true)
+        loaded.setValue(true)
       }
     }
   }

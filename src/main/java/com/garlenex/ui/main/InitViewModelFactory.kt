@@ -12,7 +12,7 @@ class InitViewModelFactory(private val app: Application, private val repository:
 	 * Ignores modelClass and always builds InitViewModel, so the unchecked cast holds only when
 	 * InitViewModel is requested.
 	 */
-	override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+	override fun <T : ViewModel> create(modelClass: Class<T>): T {
 		@Suppress("UNCHECKED_CAST")
 		return InitViewModel(app, repository, analytics) as T
 	}

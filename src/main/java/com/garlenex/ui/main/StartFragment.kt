@@ -28,12 +28,12 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 	/**
 	 * Always true, since keepAlive is a constant.
 	 */
-	override fun isLightStatusBar() = keepAlive
+	override val isLightStatusBar get() = keepAlive
 
 	/**
 	 * Always false here: backPressEnabled is private and never reassigned.
 	 */
-	override fun isDismissalAllowed() = backPressEnabled
+	override val isDismissalAllowed get() = backPressEnabled
 
 	private var snackbar: Snackbar? = null
 	private var backPressEnabled = false
@@ -77,7 +77,7 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 				}
 			} else {
 				logError("Failed to read credential info")
-				analytics.trackPageView(Analytics.Event2.smartLockFailedEvent)
+				analytics.trackPageView(Analytics.smartLockFailedEvent)
 			}
 
 			// Cancelled, failed, null or blank credentials all continue to main.
@@ -87,7 +87,7 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 
 	override fun onResume() {
 		super.onResume()
-		analytics.trackScreenView(activity, Analytics.Event2.launchScreen)
+		analytics.trackScreenView(activity, Analytics.launchScreen)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,7 +121,7 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 					is InitViewModel.SmartLockError.ResolvableError -> {
 						try {
 							activity?.also {
-								error.error.c(it, credentialRequestCode)
+								error.error.startResolutionForResult(it, credentialRequestCode)
 							}
 						} catch (e: Exception) {
 							logError("Error finding resolution to credential error", e)
@@ -152,13 +152,13 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 	}
 
 	private fun handleError(t: Throwable) {
-		if (repository.environment == GoldstarEnvironment.LOCAL) {
+		if (repository.getEnvironment() == GoldstarEnvironment.LOCAL) {
 			// Likely connecting to a local server with the wrong IP address
 			showFragmentErrorAlertWithActivity(t, "You may have input the wrong IP address. Check it out and try again.", true)
 			AccountUtil.logout {  }
 			goToMainActivity()
 		} else {
-			val links = repository.halLinks
+			val links = repository.getHalLinks()
 			// With links already present the app proceeds. Without them the user can only retry.
 			if (links != null) {
 				goToMainActivity()

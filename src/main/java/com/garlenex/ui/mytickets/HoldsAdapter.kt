@@ -22,7 +22,7 @@ import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 import com.garlenex.util.logError
-import com.garlenex.util.setOptionalText
+import com.garlenex.util.setTextOrHide
 import com.google.android.material.textview.MaterialTextView
 
 /**
@@ -76,7 +76,7 @@ class HoldsAdapter(
                 setTextColor(context.getColor(2131099750))
                 setText(2131886957)
                 textSize = 16f
-                val padding = dpToPx(context, 16)
+                val padding = context.dpToPx(16)
                 setPadding(padding, padding, padding, padding)
             })
         }
@@ -98,7 +98,7 @@ class HoldsAdapter(
                 text = HtmlCompat.fromHtml2(event?.title)
             }
             holder.itemView.findViewById<TextView?>(R.id.T0)?.run {
-                setOptionalText(item.hold.show?.dateAndTime)
+                setTextOrHide(item.hold.show?.dateAndTime)
             }
             holder.itemView.findViewById<TextView?>(R.id.w7)?.run {
                 text = resources.getQuantityString(
@@ -108,7 +108,7 @@ class HoldsAdapter(
                 )
             }
             holder.itemView.findViewById<TextView?>(R.id.j)?.run {
-                setOptionalText(event?.getLocationNameWithVenueName(true))
+                setTextOrHide(event?.getLocationNameWithVenueName(true))
             }
             holder.itemView.findViewById<androidx.constraintlayout.widget.Group?>(R.id.R7)?.isGone =
                 true
@@ -116,7 +116,7 @@ class HoldsAdapter(
             // If parsing fails, the error is logged and the countdown text is left as it was. The
             // click listener below is still set.
             try {
-                val holdTime = DateUtil.parseHoldTime(item.hold.expiresAt)
+                val holdTime = DateUtil.instance.parseHoldTime(item.hold.expiresAt)
                 // The hour count picks the plural form and fills the first argument; seconds fill
                 // the second.
                 holder.itemView.findViewById<TextView?>(R.id.S2)?.text =

@@ -17,7 +17,7 @@ import com.garlenex.util.HtmlCompat
 import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import com.garlenex.util.setOptionalText
+import com.garlenex.util.setTextOrHide
 import com.garlenex.util.tintCompoundDrawables
 import com.google.android.material.textview.MaterialTextView
 
@@ -71,7 +71,7 @@ class PastPurchaseAdapter(
                 setTextColor(context.getColor(2131099750))
                 setText(2131886964)
                 textSize = 16f
-                val padding = dpToPx(context, 16)
+                val padding = context.dpToPx(16)
                 setPadding(padding, padding, padding, padding)
             })
         }
@@ -93,10 +93,10 @@ class PastPurchaseAdapter(
                 tintCompoundDrawables(holder.itemView.context.getColor(2131099750))
             }
             holder.itemView.findViewById<TextView?>(R.id.T0)?.run {
-                setOptionalText(item.purchase.show?.dateAndTime)
+                setTextOrHide(item.purchase.show?.dateAndTime)
             }
             holder.itemView.findViewById<TextView?>(R.id.j)?.run {
-                setOptionalText(event?.getLocationNameWithVenueName(true))
+                setTextOrHide(event?.getLocationNameWithVenueName(true))
             }
             holder.itemView.findViewById<androidx.constraintlayout.widget.Group?>(R.id.y1)?.isGone =
                 true

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlenex.helper.SavedTicketManager
+import com.garlenex.model.rest.bean.Hold
+import com.garlenex.model.rest.bean.Purchase
 import com.garlenex.repository.Repository
 import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.NoRedunduncyLiveData
@@ -40,7 +42,7 @@ class TicketsViewModel(
      * Holds are not counted. This stays true until an upcoming or past load sets a value, even an
      * error placeholder.
      */
-    override val isEmpty get() = (upcomingTickets.value == null && pastTickets.value == null)
+    val isEmpty get() = (upcomingTickets.value == null && pastTickets.value == null)
 
     private var upcomingNextLink: String? = null
     private var pastNextLink: String? = null
@@ -159,7 +161,7 @@ class TicketsViewModel(
             try {
                 // Expired saved tickets are removed before the fetch. If removal throws, the
                 // saved-ticket fallback below runs instead.
-                SavedTicketManager.instance.deleteExpiredTickets(getApplication())
+                SavedTicketManager.deleteExpiredTickets(getApplication())
                 val data = repository.getUpcomingPurchases(upcomingNextLink)
                 // A refresh cancels this job. This check keeps a superseded page from overwriting
                 // the count, the link and the list.
@@ -192,7 +194,7 @@ class TicketsViewModel(
                 // published only if reading them also fails.
                 try {
                     // try loading saved tickets
-                    val data = SavedTicketManager.instance.getAllTickets(getApplication()).map { TicketItem(purchase = it.purchase) }
+                    val data = SavedTicketManager.getAllTickets(getApplication()).map { TicketItem(purchase = it.purchase) }
                     upcomingCount.value = data.size
                     // The saved-ticket list gets no trailing blank items. An empty one becomes a
                     // single blank item.
@@ -234,5 +236,25 @@ class TicketsViewModel(
         newPastList.add(0, item)
         pastTickets.value = newPastList
         pastCount.value = pastCount.value?.let { it + 1 }
+    }
+
+    /**
+     * The list a ticket screen shows; an enum, so it can travel in a Bundle as a Serializable.
+     */
+    enum class Type {
+        UPCOMING_PURCHASES,
+        PAST_PURCHASES,
+        HOLDS
+    }
+
+    /**
+     * One load of a list. isNewList is false when the tickets are a further page of the list
+     * already shown.
+     */
+    sealed class Result {
+        class UpcomingPurchaseSuccess(val tickets: List<Purchase>, val isNewList: Boolean) : Result()
+        class PastPurchaseSuccess(val tickets: List<Purchase>, val isNewList: Boolean) : Result()
+        class HoldSuccess(val holds: List<Hold>) : Result()
+        class Error(val error: Throwable?) : Result()
     }
 }

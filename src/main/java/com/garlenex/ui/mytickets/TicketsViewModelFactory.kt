@@ -13,7 +13,7 @@ class TicketsViewModelFactory(
     /**
      * The filter id is always null here, so refresh on this model loads all three lists.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return TicketsViewModel(application, repository, null) as T
     }

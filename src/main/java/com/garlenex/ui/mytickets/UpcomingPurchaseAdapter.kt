@@ -27,7 +27,7 @@ import com.garlenex.util.dpToPx
 import com.garlenex.util.getThemeDrawable
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isViewInDarkMode
-import com.garlenex.util.loadBitmap
+import com.garlenex.util.loadImage
 import com.garlenex.util.setClickableText
 import com.garlenex.util.setTextOrHide
 import com.google.android.material.card.MaterialCardView
@@ -212,7 +212,7 @@ class UpcomingPurchaseAdapter(
             val event = item.purchase?.event
             if (event?.imageUrl.isNotNullOrBlank()) {
                 holder.itemView.findViewById<ImageView>(R.id.D1)?.also {
-                    loadBitmap(it, event?.imageUrl)
+                    it.loadImage(event?.imageUrl)
                 }
             }
             holder.itemView.findViewById<TextView>(R.id.d4)?.also {
@@ -248,11 +248,11 @@ class UpcomingPurchaseAdapter(
 
             // Will-call takes priority over mobile ticket, and anything else gets the default
             // label.
-            if ((item.purchase!!.isWillCall)) {
+            if ((item.purchase!!.isWillCall())) {
                 holder.itemView.findViewById<TextView>(R.id.g8)?.also {
                     it.setText(2131887494)
                 }
-            } else if ((item.purchase!!.isMobileTicket)) {
+            } else if ((item.purchase!!.isMobileTicket())) {
                 holder.itemView.findViewById<TextView>(R.id.g8)?.also {
                     it.setText(2131887493)
                 }

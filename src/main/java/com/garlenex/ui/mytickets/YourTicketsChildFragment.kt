@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.garlenex.R
 import com.garlenex.app
 import com.garlenex.repository
+import com.garlenex.ui.custom.pulltorefresh.LottieSwipeRefreshLayout
 import com.garlenex.ui.detail.ticket.PurchaseAttendanceHelper
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.dpToPx
 import com.garlenex.util.showFragmentErrorAlertWithActivity
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_your_tickets_child.*
 import kotlin.math.max
 
 // Child fragment that displays either your past purchases or your upcoming events,
@@ -32,6 +32,12 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
 
     private var snackbar: Snackbar? = null
     private var refreshing = false
+
+    private val recyclerView: RecyclerView?
+        get() = view?.findViewById(R.id.recyclerView)
+
+    private val swipeRefreshLayout: LottieSwipeRefreshLayout?
+        get() = view?.findViewById(R.id.swipeRefreshLayout)
 
     enum class Type {
         UPCOMING,
@@ -83,14 +89,14 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
     }
 
     private fun setRefreshing(isRefreshing: Boolean) {
-        swipeRefreshLayout?.refreshing = isRefreshing
+        swipeRefreshLayout?.isRefreshing = isRefreshing
     }
 
     override val isDismissalAllowed: Boolean
         get() = refreshing
 
     fun refresh() {
-        viewModel.refreshAll()
+        viewModel.refresh()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,18 +117,18 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                     },
                     { viewModel.loadUpcomingPurchases(false) },
                     { purchase ->
-                        PurchaseAttendanceHelper.showAttendanceDialog(requireContext()) {
+                        PurchaseAttendanceHelper.presentAttendanceDialog(requireContext()) {
                             // Runs in the activity-scoped ViewModel's scope rather than the
                             // view's, so the request is not tied to this fragment's view.
                             PurchaseAttendanceHelper.setPurchaseAsAttended(purchase.id, viewModel.viewModelScope) { e ->
                                 when {
                                     e != null -> {
-                                        showFragmentErrorAlertWithActivity(this, e, getString(R.string.purchase_unable_to_set_attended))
+                                        showFragmentErrorAlertWithActivity(e, getString(R.string.purchase_unable_to_set_attended))
                                     }
                                     else -> {
                                         // The local list is updated only after the server call
                                         // reports no error.
-                                        viewModel.markAsAttended(purchase.id)
+                                        viewModel.moveUpcomingToPast(purchase.id)
                                     }
                                 }
                             }
@@ -140,7 +146,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
             }
         }
 
-        registerRecyclerView(recyclerView)
+        bindRecyclerView(recyclerView)
 
         // Posted so it runs after layout. Before that the width is 0.
         recyclerView?.post { updateSpanCount() }
@@ -155,7 +161,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
         when (readType()) {
             Type.UPCOMING -> {
                 // Load and display Upcoming events
-                viewModel.getUpcomingPurchases()?.observe(viewLifecycleOwner, { events ->
+                viewModel.upcomingTickets.observe(viewLifecycleOwner, { events ->
                     events ?: return@observe
 
                     val view = recyclerView ?: return@observe
@@ -165,7 +171,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                     adapter.submitList(events)
                 })
 
-                viewModel.getUpcomingLoading()?.observe(viewLifecycleOwner, { asFunctionIsLoading ->
+                viewModel.upcomingLoading.observe(viewLifecycleOwner, { asFunctionIsLoading ->
                     setRefreshing(asFunctionIsLoading == true)
                     // A null value counts as not loading.
                     if (asFunctionIsLoading != true) {
@@ -174,7 +180,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                     }
                 })
 
-                viewModel.getUpcomingError()?.observe(viewLifecycleOwner, { loadingError ->
+                viewModel.upcomingError.observe(viewLifecycleOwner, { loadingError ->
                     loadingError?.let {
                         // Anchored to the fragment's root view from onViewCreated, not to the
                         // recycler view.
@@ -184,7 +190,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                 })
             }
             else -> {
-                viewModel.getPastPurchases()?.observe(viewLifecycleOwner, { pastPurchases ->
+                viewModel.pastTickets.observe(viewLifecycleOwner, { pastPurchases ->
                     pastPurchases ?: return@observe
 
                     val view = recyclerView ?: return@observe
@@ -193,7 +199,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                     adapter.submitList(pastPurchases)
                 })
 
-                viewModel.getPastLoading()?.observe(viewLifecycleOwner, { asFunctionIsLoading ->
+                viewModel.pastLoading.observe(viewLifecycleOwner, { asFunctionIsLoading ->
                     setRefreshing(asFunctionIsLoading == true)
                     if (asFunctionIsLoading != true) {
                         snackbar?.dismiss()
@@ -201,7 +207,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
                     }
                 })
 
-                viewModel.getPastError()?.observe(viewLifecycleOwner, { loadingError ->
+                viewModel.pastError.observe(viewLifecycleOwner, { loadingError ->
                     loadingError?.let {
                         snackbar = Snackbar.make(view, R.string.general_error_generic, Snackbar.LENGTH_LONG)
                             .apply { show() }

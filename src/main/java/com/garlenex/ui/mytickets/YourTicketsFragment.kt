@@ -27,7 +27,8 @@ import com.garlenex.ui.profile.AccountViewModelFactory
 import com.garlenex.ui.profile.EditProfileFragment
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.commitFragment
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
+import com.garlenex.util.showDialogFragment
 import com.google.android.material.tabs.TabLayout
 
 class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets) {
@@ -40,13 +41,13 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
      * other fragment of the same activity.
      */
     private val viewModel by viewModels<TicketsViewModel>(
-        { requireActivity() },
-        { TicketsViewModelFactory(app, repository) }
+        ownerProducer = { requireActivity() },
+        factoryProducer = { TicketsViewModelFactory(app, repository) }
     )
 
     val accountViewModel by viewModels<AccountViewModel>(
-        { requireActivity() },
-        { AccountViewModelFactory(repository) }
+        ownerProducer = { requireActivity() },
+        factoryProducer = { AccountViewModelFactory(repository) }
     )
 
     init {
@@ -107,17 +108,17 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
 
         override fun getCount(): Int = 2
 
-        override fun getFragment(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return YourTicketsChildFragment.newInstance(get(position))
         }
     }
 
     fun showTicketDetail(purchase: Purchase, tickets: Boolean) {
-        TicketFragment.newInstance(purchase.id, purchase.selfLink, tickets).showInFragmentManager(parentFragmentManager)
+        parentFragmentManager.showDialogFragment(activity, TicketFragment.newInstance(purchase.id, purchase.selfLink, tickets))
     }
 
     fun showMobileTicket(purchase: Purchase) {
-        MobileTicketHelper.showPurchaseTickets(
+        MobileTicketHelper.handleViewingTicket(
             this,
             purchase, "",
             false,
@@ -133,7 +134,7 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.loadTickets()
+        viewModel.refresh()
     }
 
     override fun onResume() {
@@ -160,7 +161,7 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
             photo?.setOnClickListener {
                 parentFragmentManager.commitFragment(EditProfileFragment())
             }
-            photo?.setColorFilter(getFragmentColor(R.color.legacyHeaderBlue),PorterDuff.Mode.MULTIPLY)
+            photo?.setColorFilter(getColor(R.color.legacyHeaderBlue),PorterDuff.Mode.MULTIPLY)
         }
         })
         view.applyBottomInsets()
@@ -194,17 +195,17 @@ class YourTicketsFragment : GoldstarBaseFragment(R.layout.fragment_your_tickets)
         // apply the selected tab's font once the tabs are laid out
         tabs?.post { highlightSelectedTab() }
 
-        viewModel.upcomingCount()?.observe(viewLifecycleOwner, Observer { unearnedTickets ->
+        viewModel.upcomingCount.observe(viewLifecycleOwner, Observer { unearnedTickets ->
             requireView().findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.text = getString(R.string.number_upcoming, unearnedTickets)
         })
 
-        viewModel.attendedCount()?.observe(viewLifecycleOwner, Observer { earnedTickets ->
+        viewModel.pastCount.observe(viewLifecycleOwner, Observer { earnedTickets ->
             requireView().findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(1)?.text = getString(R.string.number_attended, earnedTickets)
         })
 
         // Reloads on view recreation only when the view model reports stale data, since onCreate
         // already started a load.
-        if (viewModel.needsReload()) { viewModel.loadTickets() }
+        if (viewModel.isEmpty) { viewModel.refresh() }
 
         accountViewModel.refreshData()
     }

@@ -37,7 +37,7 @@ abstract class OnboardingAdapter<T>(
         parent: View
     ) {
         // Update the StarringImageView based on the selection state.
-        heart.setStarred(null, isSelected)
+        heart.onStarToggled(null, isSelected)
         heart.visibility = if (isSelected) View.VISIBLE else View.GONE
         (parent as? MaterialCardView)?.let {
             if (isSelected) {

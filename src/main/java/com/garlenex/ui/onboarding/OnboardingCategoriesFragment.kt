@@ -15,7 +15,7 @@ import com.garlenex.ui.custom.StarringImageView
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 
 class OnboardingCategoriesFragment : OnboardingChildFragment(R.layout.onboarding_fragment_categories) {
 
@@ -29,7 +29,7 @@ class OnboardingCategoriesFragment : OnboardingChildFragment(R.layout.onboarding
         // The heading text must contain " and we'll". Everything before that phrase gets the
         // secondary color.
         spannable.setSpan(
-            ForegroundColorSpan(getFragmentColor(R.color.foreground_secondary)),
+            ForegroundColorSpan(getColor(R.color.foreground_secondary)),
             0,
             text.indexOf(" and we'll"),
             Spannable.SPAN_INCLUSIVE_INCLUSIVE

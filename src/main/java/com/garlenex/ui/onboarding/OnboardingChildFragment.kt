@@ -33,7 +33,7 @@ abstract class OnboardingChildFragment(
         get() = parentFragment as? OnboardingParentFragment
 
     val viewModel: OnboardingViewModel?
-        get() = parentOnboarding?.viewModel
+        get() = parentOnboarding?.viewModelInstance
 
     open fun getHighlightViews(): List<View> {
         return emptyList()
@@ -54,7 +54,7 @@ abstract class OnboardingChildFragment(
         super.onCreate(savedInstanceState)
         // Slide transitions are used only in portrait or on sw720dp screens. Elsewhere pages swap
         // with no animation.
-        if (context.isPortrait || context.isSw720Dp) {
+        if (isPortrait(context) || isSw720Dp(context)) {
             enterTransition = Slide(Gravity.END).apply {
                 interpolator = DecelerateInterpolator()
             }
@@ -75,7 +75,7 @@ abstract class OnboardingChildFragment(
 
         // Grouped and named "header" so the header moves as one unit in transitions.
         view.findViewById<ViewGroup>(R.id.header_container)?.let { header ->
-            header.transitionGroup = true
+            header.isTransitionGroup = true
             header.transitionName = "header"
         }
 

@@ -14,7 +14,7 @@ import com.garlenex.ui.custom.StarringImageView
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 import java.util.Locale
 
 /**
@@ -31,7 +31,7 @@ class OnboardingDaysFragment : OnboardingChildFragment(R.layout.onboarding_fragm
         val spannable = SpannableString(text)
         // The heading text must contain " and we'll". Only the part before it is colored.
         spannable.setSpan(
-            ForegroundColorSpan(getFragmentColor(R.color.foreground_secondary)),
+            ForegroundColorSpan(getColor(R.color.foreground_secondary)),
             0,
             text.indexOf(" and we'll"),
             Spannable.SPAN_INCLUSIVE_INCLUSIVE

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import com.garlenex.R
 import com.garlenex.util.dpToPx
-import com.garlenex.util.setDrawableResource
 import java.util.Random
 
 /**
@@ -36,7 +35,7 @@ object OnboardingHeartAnimationHelper {
         val heartsCount = randomInt(min = 10, max = 20)
         for (i in 0 until heartsCount) {
             AppCompatImageView(context).apply {
-                setDrawableResource(R.drawable.ic_small_heart)
+                setImageResource(R.drawable.ic_small_heart)
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT

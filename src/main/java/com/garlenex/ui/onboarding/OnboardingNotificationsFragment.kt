@@ -9,12 +9,12 @@ import android.widget.Button
 import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 import com.garlenex.util.setMargins
 
 class OnboardingNotificationsFragment : OnboardingChildFragment(R.layout.fragment_onboarding_notifications) {
 
-    override fun getPageIndex(): Int { return 3 }
+    override val pageIndex: Int = 3
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -28,7 +28,7 @@ class OnboardingNotificationsFragment : OnboardingChildFragment(R.layout.fragmen
         // The subtitle text must contain " and we'll". Otherwise indexOf returns -1 and setSpan
         // throws.
         spannable.setSpan(
-            ForegroundColorSpan(getFragmentColor(R.color.highlight_green)),
+            ForegroundColorSpan(getColor(R.color.highlight_green)),
             0,
             subStr.indexOf(" and we'll"),
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -37,10 +37,9 @@ import com.garlenex.ui.custom.DotProgressIndicator
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.login.LoginParentFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.applyBottomMarginInsets
 import com.garlenex.util.applyTopInsets
 import com.garlenex.util.commitFragment
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.hasChildFragment
 import com.garlenex.util.isSw600Dp
 import com.garlenex.util.popBackStackSafely
@@ -88,7 +87,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
 
         // Phones are locked to portrait while onboarding exists. Tablets (sw600dp) keep free
         // rotation.
-        if (!context.isSw600Dp) {
+        if (!isSw600Dp(context)) {
             activity?.requestedOrientation  = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -97,7 +96,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         super.onDestroy()
 
         // This restores free rotation on phones once onboarding is destroyed.
-        if (!context.isSw600Dp) {
+        if (!isSw600Dp(context)) {
             activity?.requestedOrientation  = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
@@ -119,12 +118,12 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
 
         // Add padding to the bottom for navigation chrome
         view.setOnApplyWindowInsetsListener { _, insets -> onApplyBottomInsets(view, insets) }
-        view.findViewById<RelativeLayout>(R.id.bottomBar)?.applyBottomInsets(consume = true)
-        view.findViewById<MaterialCardView>(R.id.messageCard)?.applyBottomMarginInsets(fragmentDpToPx(72), true)
+        view.findViewById<RelativeLayout>(R.id.bottomBar)?.applyBottomInsets()
+        view.findViewById<MaterialCardView>(R.id.messageCard)?.applyBottomInsets(dpToPx(72), useMargin = true)
 
         // Adjust the top inset
         view.findViewById<ImageView>(R.id.closeButton)?.setOnApplyWindowInsetsListener { v, insets -> applyTopInset(v, insets) }
-        view.findViewById<ImageView>(R.id.closeButton)?.applyTopInsets(fragmentDpToPx(16), true)
+        view.findViewById<ImageView>(R.id.closeButton)?.applyTopInsets(dpToPx(16), true)
 
         // Close button
         view.findViewById<ImageView>(R.id.closeButton)?.setOnClickListener { onCloseClick(view) }
@@ -146,8 +145,8 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         // Set up fragment
         if (!hasChildFragment(R.id.container)) {
             val fragment = OnboardingStartFragment()
-            if (viewModel.isGuest()) {
-                preferences.setGuestOnboardingStarted(true)
+            if (viewModel.isGuest) {
+                preferences.setSawUserlessOnboarding(true)
             }
             childFragmentManager.commitFragment(fragment, addToBackStack = false)
         }
@@ -237,7 +236,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
             this.animate()?.cancel()
             visibility = View.VISIBLE
             alpha = 0f
-            translationY = fragmentDpToPx(100).toFloat()
+            translationY = dpToPx(100).toFloat()
 
             // Animate the card in, then hide it again after a delay
             view?.findViewById<MaterialCardView?>(R.id.messageCard)?.animate()?.apply {
@@ -260,7 +259,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         // Animate the card out
         view?.findViewById<MaterialCardView?>(R.id.messageCard)?.animate()?.apply {
             alpha(0f)
-            translationY(fragmentDpToPx(100).toFloat())
+            translationY(dpToPx(100).toFloat())
             interpolator = FastOutSlowInInterpolator()
             // With keepOpen the card stays up for 3000 ms before fading. Otherwise it hides
             // immediately, as on navigation.
@@ -278,9 +277,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         loginFragment.setTargetFragment(this, loginRequestCode)
         parentFragmentManager.showDialogFragment(
                 activity,
-                loginFragment,
-                addToBackStack = true,
-                animate = false)
+                loginFragment)
     }
 
     fun showMessage(message: CharSequence?) {
@@ -305,14 +302,18 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
 
     private var fullScreen = false
 
-    override fun refreshNavigation() {
+    override fun onBackStackChanged() {
+        refreshNavigation()
+    }
+
+    fun refreshNavigation() {
         // Back is intercepted only on the start screen or while the container is empty, where it
         // counts as a skip. On later steps it stays disabled, so back goes through the child back
         // stack.
         backPressedCallback.isEnabled = currentChildFragment is OnboardingStartFragment || currentChildFragment == null
         // Any visible message is hidden at once whenever the step changes.
         hideCard(false)
-        view?.findViewById<ImageView?>(R.id.closeButton)?.visibility = if (context.isSw600Dp
+        view?.findViewById<ImageView?>(R.id.closeButton)?.visibility = if (isSw600Dp(context)
                 || currentChildFragment is OnboardingStartFragment
                 || currentChildFragment == null) View.GONE else View.VISIBLE
     }
@@ -336,7 +337,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
                 OnboardingNotificationsFragment()
             }
             is OnboardingNotificationsFragment -> {
-                if (viewModel.isGuest()) {
+                if (viewModel.isGuest) {
                     OnboardingUserlessSignupFragment()
                 } else {
                     analytics.trackCheckoutEvent(Analytics.userCompletedOnboardingEvent)
@@ -363,7 +364,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         childFragmentManager.commitFragment(
                 fragment = childFragment,
                 R.id.container,
-                highlightViews =  (currentChildFragment as? OnboardingChildFragment)?.getHighlightViews()?.toList() ?: emptyList())
+                sharedViews =  (currentChildFragment as? OnboardingChildFragment)?.getHighlightViews()?.toList() ?: emptyList())
     }
 
     fun startHeartAnimation() {
@@ -407,7 +408,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
      */
     val logoBottom: Int get() =
         ((view?.findViewById<ImageView>(R.id.closeButton)?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) +
-            (view?.findViewById<ImageView>(R.id.closeButton)?.height ?: 0) + fragmentDpToPx(16)
+            (view?.findViewById<ImageView>(R.id.closeButton)?.height ?: 0) + dpToPx(16)
 
     val viewModelInstance: OnboardingViewModel get() =
         viewModel

@@ -8,7 +8,7 @@ import com.garlenex.R
 
 class OnboardingStartFragment : OnboardingChildFragment(R.layout.fragment_onboarding_start) {
 
-    override fun getPageIndex(): Int { return 0 }
+    override val pageIndex: Int = 0
     /**
      * Returns false, so this first page shows without the entry animation.
      */

@@ -10,11 +10,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.garlenex.R
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 
 class OnboardingUserlessSignupFragment : OnboardingChildFragment(R.layout.fragment_onboarding_userless_signup) {
 
-    override fun getPageIndex(): Int { return 4 }
+    override val pageIndex: Int = 4
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,7 +32,7 @@ class OnboardingUserlessSignupFragment : OnboardingChildFragment(R.layout.fragme
         // The subtitle text must contain " Sign up". Otherwise indexOf returns -1 and setSpan
         // throws.
         spannable.setSpan(
-            ForegroundColorSpan(getFragmentColor(R.color.highlight_green)),
+            ForegroundColorSpan(getColor(R.color.highlight_green)),
             0,
             subStr.indexOf(" Sign up"),
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -52,7 +52,7 @@ class OnboardingUserlessSignupFragment : OnboardingChildFragment(R.layout.fragme
 
         // Only a successful login with LOGIN_REQUEST_CODE sends the delayed form and advances. Any
         // other result keeps the user on this page.
-        if (resultCode == Activity.RESULT_OK && requestCode == OnboardingParentFragment.LOGIN_REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == OnboardingParentFragment.getRequestCode()) {
             viewModel?.sendDelayedForm()
             parentOnboarding?.advance()
         }

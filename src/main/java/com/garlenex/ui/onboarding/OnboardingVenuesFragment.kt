@@ -15,7 +15,7 @@ import com.garlenex.model.data.SuggestedVenueItem
 import com.garlenex.ui.custom.StarringImageView
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.util.GenericViewHolder
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 import com.garlenex.util.isNotNullOrBlank
 
 class OnboardingVenuesFragment : OnboardingChildFragment(R.layout.fragment_onboarding_venues) {
@@ -36,7 +36,7 @@ class OnboardingVenuesFragment : OnboardingChildFragment(R.layout.fragment_onboa
         // Color the header text up to " and we'll"
         val textToColor = (findCachedView(R.id.headerText) as TextView).text
         val span = SpannableString(textToColor)
-        val spanColor = ForegroundColorSpan(getFragmentColor(R.color.grey_1))
+        val spanColor = ForegroundColorSpan(getColor(R.color.grey_1))
         // The header text must contain " and we'll". Otherwise indexOf returns -1 and setSpan
         // throws. Only the text before that phrase is coloured.
         span.setSpan(spanColor, 0, textToColor.indexOf(" and we'll"), Spannable.SPAN_INCLUSIVE_INCLUSIVE)

@@ -45,7 +45,7 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
             val days = dayOfWeekPreferences.toMutableSet()
             days.add(day)
 
-            repository.user?.setDayOfWeekPreferences(ArrayList(days.toList()))
+            repository.getUser()?.dayOfWeekPreferences = ArrayList(days.toList())
 
             updateDayOfWeekPreferences()
         }
@@ -73,7 +73,7 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
                 // Returns a copy, so changing the result leaves the form untouched.
                 return ArrayList(form.daysOfWeekPreferences)
             } else {
-                val dayPrefs = repository.user?.getDayOfWeekPreferences() ?: ArrayList()
+                val dayPrefs = repository.getUser()?.dayOfWeekPreferences ?: ArrayList()
 
                 // -1 means every day is selected
                 if (dayPrefs.contains(-1)) {
@@ -92,7 +92,7 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
 
     fun removeDayOfWeek(day: Int) {
         if (isGuest) {
-            form.daysOfWeekPreferences.removeAt(day)
+            form.daysOfWeekPreferences.remove(day)
         } else {
             dayOfWeekPreferences.remove(day)
 
@@ -125,9 +125,9 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
         }
 
         NotificationHelper.setPushNotificationsEnabled(
-            pushEnabled = form.isNotificationsEnabled,
-            serverEnabled = form.isNotificationsEnabled,
-            delay = true
+            lifecycleEnabled = form.areNotificationsEnabled,
+            promotionalEnabled = form.areNotificationsEnabled,
+            force = true
         )
     }
 
@@ -135,7 +135,7 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
         if (isGuest) {
             form.daysOfWeekPreferences.addAll(listOf(0, 1, 2, 3, 4, 5, 6))
         } else {
-            repository.user?.setDayOfWeekPreferences(ArrayList(listOf(0, 1, 2, 3, 4, 5, 6)))
+            repository.getUser()?.dayOfWeekPreferences = ArrayList(listOf(0, 1, 2, 3, 4, 5, 6))
             updateDayOfWeekPreferences()
         }
     }
@@ -145,12 +145,12 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
      */
     fun setNotificationsEnabled(isEnabled: Boolean) {
         if (isGuest) {
-            form.isNotificationsEnabled = isEnabled
+            form.areNotificationsEnabled = isEnabled
         } else {
             NotificationHelper.setPushNotificationsEnabled(
-                pushEnabled = isEnabled,
-                serverEnabled = isEnabled,
-                delay = true
+                lifecycleEnabled = isEnabled,
+                promotionalEnabled = isEnabled,
+                force = true
             )
         }
     }

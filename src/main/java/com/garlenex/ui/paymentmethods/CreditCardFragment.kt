@@ -7,7 +7,10 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
@@ -31,21 +34,21 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.getTextInputLayout
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isSw720Dp
 import com.garlenex.util.logError
 import com.garlenex.util.ignoreValues
 import com.garlenex.util.popBackStackSafely
 import com.garlenex.util.setOnDoneAction
-import com.garlenex.util.showFragment
+import com.garlenex.util.showDialogFragment
 import com.garlenex.util.showFragmentAlert
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.stripe.android.model.PaymentMethodCreateParams
 import com.stripe.android.model.StripeIntent
+import com.stripe.android.view.CardInputWidget
 import com.stripe.android.view.CardValidCallback
-import kotlinx.android.synthetic.main.credit_card_fragment.*
 import org.json.JSONObject
 
 class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
@@ -94,11 +97,31 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
     private val holdStripeAccountArg: String?
         get() = arguments?.getString(holdStripeAccountKey)
 
+    private val fragmentRoot: View? get() = view?.findViewById(R.id.fragmentRoot)
+    private val firstNameEdit: TextInputEditText? get() = view?.findViewById(R.id.firstNameEdit)
+    private val lastNameEdit: TextInputEditText? get() = view?.findViewById(R.id.lastNameEdit)
+    private val cardNumberEdit: TextInputEditText? get() = view?.findViewById(R.id.cardNumberEdit)
+    private val dateEdit: TextInputEditText? get() = view?.findViewById(R.id.dateEdit)
+    private val cvvEdit: TextInputEditText? get() = view?.findViewById(R.id.cvvEdit)
+    private val postalEdit: TextInputEditText? get() = view?.findViewById(R.id.postalEdit)
+    private val first_name_input_layout: TextInputLayout? get() = view?.findViewById(R.id.first_name_input_layout)
+    private val last_name_input_layout: TextInputLayout? get() = view?.findViewById(R.id.last_name_input_layout)
+    private val number_input_layout: TextInputLayout? get() = view?.findViewById(R.id.number_input_layout)
+    private val date_input_layout: TextInputLayout? get() = view?.findViewById(R.id.date_input_layout)
+    private val cvv_input_layout: TextInputLayout? get() = view?.findViewById(R.id.cvv_input_layout)
+    private val postal_input_layout: TextInputLayout? get() = view?.findViewById(R.id.postal_input_layout)
+    private val braintreeForm: View? get() = view?.findViewById(R.id.braintreeForm)
+    private val stripeForm: CardInputWidget? get() = view?.findViewById(R.id.stripeForm)
+    private val stripeLabel: TextView? get() = view?.findViewById(R.id.stripeLabel)
+    private val switchLayout: View? get() = view?.findViewById(R.id.switchLayout)
+    private val payWithTypeSwitch: CompoundButton? get() = view?.findViewById(R.id.payWithTypeSwitch)
+    private val submitButton: Button? get() = view?.findViewById(R.id.submitButton)
+
     /**
      * Nothing is shown when manager is null.
      */
     fun present(context: Context?, manager: FragmentManager?) {
-        manager?.showFragment(context, this)
+        manager?.showDialogFragment(context, this)
     }
 
     /**
@@ -152,7 +175,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
 
         targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, returnIntent)
 
-        popBackStackSafely(parentFragmentManager, CreditCardFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        parentFragmentManager.popBackStackSafely(CreditCardFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
 
@@ -162,7 +185,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
              // Attempt to validate as user completes field.
              // Do not hide keyboard in case of error.
              if (!validateField(v as EditText)) {
-                 v.hideKeyboard()
+                 v.hideKeyboardThen()
              }
          }
 
@@ -254,7 +277,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
     }
 
     private fun onSubmitClicked(v: View?) {
-        v?.hideKeyboard()
+        v?.hideKeyboardThen()
 
         clearErrors()
 
@@ -263,26 +286,26 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
                 // A card kept only locally gets the next free local id.
                 val localId =
                     if (payWithTypeSwitch?.isChecked == false) {
-                        viewModel.nextAvailableLocalId
+                        viewModel.getNextAvailableLocalId()
                     } else {
                         0
                     }
 
                 val card = CreditCard(
-                    id = localId,
+                    localId = localId,
                     number = cardNumberEdit?.text?.toString(),
-                    expirationMonth = PaymentMethodPresenter.getExpiryMonth(
+                    month = PaymentMethodPresenter.getExpiryMonth(
                         dateEdit?.text?.toString()
                     ).toInt(),
-                    expirationYear = PaymentMethodPresenter.getExpiryYear(
+                    year = PaymentMethodPresenter.getExpiryYear(
                         dateEdit?.text?.toString()
                     ).toInt(),
                     firstName = firstNameEdit?.text?.toString(),
                     lastName = lastNameEdit?.text?.toString(),
-                    cardNumberPreview = PaymentMethodPresenter.maskCardNumber(cardNumberEdit?.text?.toString()),
-                    brand = PaymentMethodPresenter.getCardType(cardNumberEdit?.text?.toString())?.toString(),
+                    maskedNumber = PaymentMethodPresenter.maskCardNumber(cardNumberEdit?.text?.toString()),
+                    cardType = PaymentMethodPresenter.getCardType(cardNumberEdit?.text?.toString())?.toString(),
                     postalCode = postalEdit?.text?.toString(),
-                    cvv = if (cvvEdit?.text.isNotNullOrBlank()) cvvEdit?.text?.toString() else null
+                    verificationValue = if (cvvEdit?.text.isNotNullOrBlank()) cvvEdit?.text?.toString() else null
                 )
 
                 // This disables the form while the card is processed. Every result or error path
@@ -334,7 +357,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
 
     private fun submitCard(card: CreditCard, holdStripeAccount: Boolean){
         if (holdStripeAccount) {
-            viewModel.paymentProcessorPresenter.tokenizeCard(braintreeFragment, card)
+            viewModel.paymentProcessorPresenter.submitBraintreeCard(braintreeFragment, card)
 
         }else{
             analytics.trackSocialEvent(Analytics.addCreditCardLocallyScreen)
@@ -490,7 +513,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
     }
 
      /**
-      * This recurses through the field errors. When g() is not blank, e() picks the date, CVV,
+      * This recurses through the field errors. When message is not blank, field picks the date, CVV,
       * number or postal layout and the text goes there instead of into the message. "base" is
       * dropped, and any other key is appended as its own line. The result is blank when every text
       * went to a layout.
@@ -499,28 +522,28 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
          val messageBuilder = StringBuilder()
 
          when {
-             error.g().isNotNullOrBlank() -> {
-                 when (error.e()) {
+             error.message.isNotNullOrBlank() -> {
+                 when (error.field) {
                      "expirationDate",
                      "expirationMonth",
                      "expirationYear" -> {
-                         setFieldError(error.g(), date_input_layout)
+                         setFieldError(error.message.orEmpty(), date_input_layout)
                      }
                      "cvv" -> {
-                         setFieldError(error.g(), cvv_input_layout)
+                         setFieldError(error.message.orEmpty(), cvv_input_layout)
                      }
                      "number" -> {
-                         setFieldError(error.g(), number_input_layout)
+                         setFieldError(error.message.orEmpty(), number_input_layout)
                      }
                      "postalCode" -> {
-                         setFieldError(error.g(), postal_input_layout)
+                         setFieldError(error.message.orEmpty(), postal_input_layout)
                      }
 
                      // general message
                      "base" -> {}
 
                      else -> {
-                         messageBuilder.append(error.g())
+                         messageBuilder.append(error.message)
                          messageBuilder.appendLine()
                      }
                  }
@@ -572,13 +595,13 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
      override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
          ignoreValues("Payment nonce created: $paymentMethodNonce")
 
-         // With no c() value there is nothing to save, so an alert is shown and the form is
+         // With no nonce there is nothing to save, so an alert is shown and the form is
          // re-enabled.
-         if (paymentMethodNonce?.c() == null) {
+         if (paymentMethodNonce?.nonce == null) {
              showFragmentAlert(getString(R.string.credit_card_auth_error))
              setFormEnabled(false)
          } else {
-             paymentMethodNonce.c()?.let {
+             paymentMethodNonce.nonce?.let {
                  viewModel.addBraintreeCreditCard(
                      creditCardToken = it,
                      firstName = firstNameEdit?.text?.toString(),
@@ -597,8 +620,8 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
          // Unregister this fragment as a Braintree listener.
          try {
              braintreeFragment?.let {
-                 if (it.B0().contains(this)) {
-                     it.P0(this)
+                 if (it.listeners.contains(this)) {
+                     it.removeListener(this)
                  }
              }
          } catch (e: Exception){}
@@ -623,7 +646,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
      override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
          super.onViewCreated(view, savedInstanceState)
 
-         if (context.isSw720Dp()) {
+         if (isSw720Dp(context)) {
              hideChrome()
          } else {
              showChrome()
@@ -637,7 +660,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
          viewModel.braintreeToken.observe(viewLifecycleOwner, { token ->
              if (token != null) {
                  braintreeFragment?.apply {
-                     p0(this@CreditCardFragment)
+                     addListener(this@CreditCardFragment)
                  }
              }
          })
@@ -645,7 +668,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
          // error
          viewModel.errors.observe(viewLifecycleOwner, { error ->
              if (error != null) {
-                 showFragmentAlert(getString(R.string.credit_card_saving_error), showButtons = true)
+                 showFragmentAlert(getString(R.string.credit_card_saving_error))
                  
                  analytics.trackException(error)
                  // Clearing the value stops LiveData from replaying the same error to the observer
@@ -683,14 +706,14 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
              }
          })
 
-         viewModel.processorErrors.observe(viewLifecycleOwner, { value ->
+         viewModel.getProcessorErrorsLiveData().observe(viewLifecycleOwner, { value ->
              if (value != null) {
                  // enable form again
                  setFormEnabled(false)
 
                  showFragmentAlert(value.localizedMessage)
                  analytics.trackException(value)
-                 viewModel.processorErrors.value = null
+                 viewModel.getProcessorErrorsLiveData().value = null
              }
          })
 
@@ -703,7 +726,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
                  }else{
                      // Setup error
                      setupIntent.lastSetupError?.let { error ->
-                         viewModel.processorErrors.value = Throwable(error.message)
+                         viewModel.getProcessorErrorsLiveData().value = Throwable(error.message)
                      }
 
                  }
@@ -743,7 +766,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
         // Exceptions from this registration are ignored so the screen view is still tracked.
         try{
             braintreeFragment?.apply {
-                p0(this@CreditCardFragment)
+                addListener(this@CreditCardFragment)
             }
         } catch (e: Exception){}
 

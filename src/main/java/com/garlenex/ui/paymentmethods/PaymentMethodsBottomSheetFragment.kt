@@ -23,7 +23,7 @@ import com.garlenex.ui.adapter.PaymentMethodsAdapter
 import com.garlenex.ui.checkout.CheckoutParentFragment
 import com.garlenex.ui.checkout.PaymentProcessor
 import com.garlenex.ui.custom.TintableDividerItemDecoration
-import com.garlenex.util.getFragmentScreenWidth
+import com.garlenex.util.getScreenWidth
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isPortrait
 import com.garlenex.util.isSw600Dp
@@ -104,7 +104,7 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
     }
 
     private fun updatePaymentMethods(paymentMethods : List<PaymentMethod>) {
-        H0()
+        hideLoadingView()
 
         val adapter = view?.findViewById<RecyclerView>(R.id.payment_methods_recycler_view)?.adapter as? PaymentMethodsAdapter
         adapter?.submitList(paymentMethods)
@@ -120,9 +120,9 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
      */
     private fun openCreditCardFragment() {
         val fragment = CreditCardFragment.newInstance(true, holdStripeAccount).apply {
-            setTargetFragment(parentFragment, CheckoutParentFragment.creditCardRequestCode)
+            setTargetFragment(parentFragment, CheckoutParentFragment.REQUEST_CREDIT_CARD)
         }
-        fragment.show(activity, activity?.supportFragmentManager)
+        fragment.present(activity, activity?.supportFragmentManager)
         dismiss()
     }
 
@@ -131,7 +131,7 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
         dismiss()
     }
 
-    override fun onPaymentMethodClick(paymentMethod: PaymentMethod) {
+    override fun onPaymentMethodSelected(paymentMethod: PaymentMethod) {
         // Expired cards ignore taps. A method without a card, such as Google Pay, counts as not
         // expired.
         if (paymentMethod.creditCard?.expired != true) {
@@ -152,10 +152,10 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
                 super.onCreate(savedInstanceState)
 
                 // On larger screens the sheet takes half of the screen width
-                if ((this.context.isSw600Dp && !this.context.isPortrait) || this.context.isSw720Dp) {
+                if ((isSw600Dp(this.context) && !isPortrait(this.context)) || isSw720Dp(this.context)) {
                     // For example, a screen width of 1280 px gives a 640 px wide sheet at full
                     // height.
-                    window?.setLayout(getFragmentScreenWidth() / 2, ViewGroup.LayoutParams.MATCH_PARENT)
+                    window?.setLayout(getScreenWidth() / 2, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
             }
         }

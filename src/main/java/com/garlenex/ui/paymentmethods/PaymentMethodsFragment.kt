@@ -25,7 +25,7 @@ import com.garlenex.util.isSw720Dp
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
 import com.garlenex.util.setVerticalPadding
-import com.garlenex.util.showFragmentAlertMessage
+import com.garlenex.util.showFragmentAlert
 import com.garlenex.util.showFragmentErrorAlert
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
@@ -78,7 +78,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (context.isSw720Dp()) {
+        if (isSw720Dp(context)) {
             hideChrome()
         } else {
             showChrome()
@@ -86,7 +86,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
 
         this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.layoutManager = LinearLayoutManager(activity)
         this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL))
-        this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.adapter = PaymentMethodsAdapter(isSelectEnabled = false, listener = this)
+        this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.adapter = PaymentMethodsAdapter(hideDefaultIcon = false, listener = this)
 
         viewModel.paymentMethodsResult?.observe(viewLifecycleOwner, Observer { result ->
             when (result) {
@@ -95,12 +95,13 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
                 }
                 is PaymentMethodsResult.Failure -> {
                     analytics.trackException(result.error)
-                    showFragmentErrorAlert(error = result.error, message = getString(R.string.error_loading_your_payment_methods)) {
+                    showFragmentErrorAlert(throwable = result.error, message = getString(R.string.error_loading_your_payment_methods)) {
                         activity?.onBackPressed()
                     }
                     // Cleared so a recreated view does not show the same load error again.
                     viewModel.paymentMethodsResult.value = null
                 }
+                else -> {}
             }
         })
 
@@ -119,9 +120,9 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
 
                     // Falls back to the generic delete error when the message held no base errors.
                     if (isNotNullOrBlank(errorMessage)) {
-                        showFragmentAlertMessage(errorMessage)
+                        showFragmentAlert(errorMessage)
                     } else {
-                        showFragmentErrorAlert(error = result.error, message = getString(R.string.error_deleting_this_payment_method))
+                        showFragmentErrorAlert(throwable = result.error, message = getString(R.string.error_deleting_this_payment_method))
                     }
 
                     // JSONObject throws if the serialized errors are not a JSON object; that is
@@ -154,7 +155,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
     }
 
     private fun updatePaymentMethods(paymentMethods: List<PaymentMethod>) {
-        (view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.adapter as? PaymentMethodsAdapter)?.setPaymentMethods(paymentMethods)
+        (view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.adapter as? PaymentMethodsAdapter)?.submitList(paymentMethods)
 
         // Uses the default locale, so a balance of 12.5 shows as "$12.50" or "$12,50".
         view?.findViewById<TextView>(R.id.accountBalanceTextView)?.text = String.format(Locale.getDefault(), "$%.02f", viewModel.getAccountBalance())

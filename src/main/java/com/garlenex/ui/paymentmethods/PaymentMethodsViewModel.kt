@@ -94,7 +94,7 @@ class PaymentMethodsViewModel(
      * example, ids 1 and 3 give 4.
      */
     fun getNextAvailableLocalId(): Int {
-        return (localPaymentMethods.filter { it.isLocalCreditCard }
+        return (localPaymentMethods.filter { it.isLocalCreditCard() }
             .mapNotNull {
                 it.creditCard?.localId
             }.maxOrNull() ?: 0) + 1
@@ -145,26 +145,26 @@ class PaymentMethodsViewModel(
     }
 
     val paymentProcessor: PaymentProcessor
-        get() = paymentProcessorPresenter.getPaymentProcessor()
+        get() = paymentProcessorPresenter.paymentProcessor
 
-    fun addStripeCardLocal(cardParams: CardParams?, cvc: String?, zipCode: String?): PaymentMethod {
+    fun addStripeCardLocal(cardParams: CardParams?, firstName: String?, lastName: String?): PaymentMethod {
         // Null card params give an empty map, so the number becomes an empty string and the expiry
         // month and year become 0.
         val data = cardParams?.typeDataParams ?: mapOf()
         val creditCard = CreditCard(
             localId = getNextAvailableLocalId(),
-            creditCardNumber = data["number"] as? String ?: "",
-            creditCardExpiringMonth = data["exp_month"] as? Int ?: 0,
-            creditCardExpiringYear = data["exp_year"] as? Int ?: 0,
-            cvv = cvc,
-            zipCode = zipCode,
+            number = data["number"] as? String ?: "",
+            month = data["exp_month"] as? Int ?: 0,
+            year = data["exp_year"] as? Int ?: 0,
+            firstName = firstName,
+            lastName = lastName,
             maskedNumber = PaymentMethodPresenter.maskCardNumber(data["number"] as? String ?: ""),
             cardType = PaymentMethodPresenter.getCardType(data["number"] as? String ?: "")?.toString()
         )
 
         val method = PaymentMethod(
             type = PaymentMethod.Type.CREDIT_CARD_STRIPE,
-            data = creditCard,
+            creditCard = creditCard,
             stripeCardParams = cardParams
         )
 
@@ -210,12 +210,12 @@ class PaymentMethodsViewModel(
             when {
                 paymentInstrumentName?.contains("apple", true) == true -> PaymentMethod(
                     type = PaymentMethod.Type.APPLE_PAY_SAVED,
-                    data = creditCard
+                    creditCard = creditCard
                 )
 
                 paymentInstrumentName?.contains("paypal", true) == true -> PaymentMethod(
                     type = PaymentMethod.Type.PAYPAL_SAVED,
-                    data = creditCard
+                    creditCard = creditCard
                 )
 
                 paymentInstrumentName?.contains("android", true) == true || paymentInstrumentName?.contains(
@@ -223,7 +223,7 @@ class PaymentMethodsViewModel(
                     true
                 ) == true -> PaymentMethod(
                     type = PaymentMethod.Type.ANDROID_PAY_SAVED,
-                    data = creditCard
+                    creditCard = creditCard
                 )
 
                 else -> {
@@ -231,12 +231,12 @@ class PaymentMethodsViewModel(
                     // their own types whichever processor is active.
                     if (paymentProcessor == PaymentProcessor.STRIPE) {
                         PaymentMethod(
-                            data = creditCard,
+                            creditCard = creditCard,
                             type = PaymentMethod.Type.CREDIT_CARD_STRIPE
                         )
                     } else {
                         PaymentMethod(
-                            data = creditCard,
+                            creditCard = creditCard,
                             type = PaymentMethod.Type.CREDIT_CARD_BRAINTREE
                         )
                     }
@@ -286,10 +286,10 @@ class PaymentMethodsViewModel(
         }
     }
 
-    fun addBraintreeCreditCard(nonce: String, cardDescription: String?, cvc: String?) {
+    fun addBraintreeCreditCard(creditCardToken: String, firstName: String?, lastName: String?) {
         viewModelScope.launch {
             try {
-                val card = paymentMethodPresenter.addBraintreeCreditCard(nonce, cardDescription, cvc)
+                val card = paymentMethodPresenter.addBraintreeCreditCard(creditCardToken, firstName, lastName)
                 appendToResult(card)
                 addCreditCardResult.value = AddCreditCardResult.Success(card)
             } catch (ex: Throwable) {
@@ -303,7 +303,7 @@ class PaymentMethodsViewModel(
     fun removeLocalPaymentMethods() {
         localPaymentMethods.clear()
         // Any non-Success value becomes an empty Success list.
-        val list = (paymentMethodsResult.value as? PaymentMethodsResult.Success)?.paymentMethods?.filterNot { it.isLocalCreditCard } ?: emptyList()
+        val list = (paymentMethodsResult.value as? PaymentMethodsResult.Success)?.paymentMethods?.filterNot { it.isLocalCreditCard() } ?: emptyList()
         paymentMethodsResult.value = PaymentMethodsResult.Success(list)
     }
 
@@ -332,7 +332,7 @@ class PaymentMethodsViewModel(
     fun deletePaymentMethod(method: PaymentMethod) {
         // Local cards are removed without a network call. In both branches the Success result is
         // posted before the list is updated.
-        if (method.isLocalCreditCard) {
+        if (method.isLocalCreditCard()) {
             localPaymentMethods.remove(method)
             deletePaymentMethodResult.value = DeletePaymentMethodResult.Success()
             removeFromResult(method)

@@ -7,7 +7,7 @@ import com.garlenex.repository.Repository
 
 class PaymentMethodsViewModelFactory(private val repository: Repository, private val app: Application) : ViewModelProvider.NewInstanceFactory() {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Ignores modelClass and always builds PaymentMethodsViewModel, so use it only for that
         // class.
         return PaymentMethodsViewModel(repository, app) as T

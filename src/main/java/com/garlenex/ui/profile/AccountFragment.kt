@@ -33,11 +33,10 @@ import com.garlenex.ui.mytickets.TicketsViewModelFactory
 import com.garlenex.ui.mytickets.YourTicketsFragment
 import com.garlenex.ui.rewards.RewardsFragment
 import com.garlenex.util.BitmapUtil
-import com.garlenex.util.applyBottomInsetPadding
+import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.applyTopInsets
-import com.garlenex.util.applyTopPadding
 import com.garlenex.util.commitFragment
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 import com.garlenex.util.showDialogFragment
@@ -53,7 +52,7 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
      */
     val accountViewModel by viewModels<AccountViewModel>(
         { requireActivity() },
-        { AccountViewModelFactory(repository) }
+        factoryProducer = { AccountViewModelFactory(repository) }
     )
 
     /**
@@ -62,7 +61,7 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
      */
     val ticketsViewModel by viewModels<TicketsViewModel>(
         { requireActivity() },
-        { TicketsViewModelFactory(app, repository) }
+        factoryProducer = { TicketsViewModelFactory(app, repository) }
     )
 
     // onClicks
@@ -120,9 +119,8 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
         DeveloperOptions.showEnvironmentSwitched(context, env)
     }
 
-    override fun isLightStatusBar(): Boolean {
-        return hasBackNavigation
-    }
+    override val isLightStatusBar: Boolean
+        get() = hasBackNavigation
 
     override fun onResume() {
         super.onResume()
@@ -133,12 +131,9 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pads the back button by 16dp plus the status bar height so it sits below the status bar.
-        requireView().findViewById<ImageView>(R.id.back_button)?.applyTopInsets(
-            paddingPx = fragmentDpToPx(16),
-            withStatusPadding = true
-        )
-        requireView().findViewById<NestedScrollView>(R.id.scroll_view)?.applyBottomInsetPadding()
-        requireView().findViewById<NestedScrollView>(R.id.scroll_view)?.applyTopPadding()
+        requireView().findViewById<ImageView>(R.id.back_button)?.applyTopInsets(dpToPx(16))
+        requireView().findViewById<NestedScrollView>(R.id.scroll_view)?.applyBottomInsets()
+        requireView().findViewById<NestedScrollView>(R.id.scroll_view)?.applyTopInsets()
         // Click Listeners
         requireView().findViewById<ImageView>(R.id.back_button)?.setOnClickListener(::onBackClicked)
         requireView().findViewById<ConstraintLayout>(R.id.tickets_layout)?.setOnClickListener(::onTicketsClicked)
@@ -156,7 +151,7 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
         }
 
         // A null count leaves the label as it was, so an earlier count stays on screen.
-        ticketsViewModel.ticketCount?.observe(viewLifecycleOwner) { ticketCount ->
+        ticketsViewModel.upcomingCount?.observe(viewLifecycleOwner) { ticketCount ->
             if (ticketCount != null) {
                 // Zero tickets hides the label rather than showing a zero count.
                 if (ticketCount > 0) {
@@ -183,7 +178,13 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
         }
         // Request data
         accountViewModel.refreshData()
-        ticketsViewModel.fetchTickets(true)
+        ticketsViewModel.loadUpcomingPurchases(true)
+    }
+
+    private fun reloadData() {
+        showLoadingView()
+        accountViewModel.refreshData()
+        ticketsViewModel.loadUpcomingPurchases(true)
     }
 
     /**
@@ -202,7 +203,7 @@ class AccountFragment : GoldstarBaseFragment(R.layout.fragment_account), Develop
         requireView().findViewById<TextView>(R.id.stars_count_text)?.text =
             resources.getQuantityString(R.plurals.stars, user.starsCreatedCount, user.starsCreatedCount)
         // The rewards card appears only when remote config enables it; otherwise it is hidden.
-        if (FirebaseHelper.RemoteConfig.isEnableRewards()) {
+        if (FirebaseHelper.RemoteConfig.isEnableRewards) {
             // Drawables are cleared first so icons set for an earlier user do not carry over into
             // the branches that set none.
             requireView().findViewById<TextView>(R.id.rewards_text)?.setCompoundDrawables(null, null, null, null)

@@ -19,7 +19,6 @@ import com.garlenex.app
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.model.GoldstarEnvironment
 import com.garlenex.model.rest.bean.User
-import com.garlenex.preferences
 import com.garlenex.repository
 import com.garlenex.ui.AboutFragment
 import com.garlenex.ui.GoldstarBaseActivity
@@ -36,7 +35,7 @@ import com.garlenex.ui.paymentmethods.PaymentMethodsViewModel
 import com.garlenex.ui.paymentmethods.PaymentMethodsViewModelFactory
 import com.garlenex.util.GeneralUtil
 import com.garlenex.util.commitFragment
-import com.garlenex.util.commitFragmentWithTransition
+import com.garlenex.util.showDialogFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
 
 class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
@@ -44,11 +43,11 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
     /**
      * Scoped to this fragment, unlike the payment methods model.
      */
-    private val accountViewModel: AccountViewModel by viewModels({ this }, {
+    private val accountViewModel: AccountViewModel by viewModels({ this }, factoryProducer = {
         AccountViewModelFactory(repository)
     })
 
-    private val loginViewModel: LoginViewModel by viewModels({ this }, {
+    private val loginViewModel: LoginViewModel by viewModels({ this }, factoryProducer = {
         LoginViewModelFactory(app, repository)
     })
 
@@ -57,10 +56,10 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
      * the same activity.
      */
     private val paymentMethodsViewModel: PaymentMethodsViewModel by viewModels(
-        { requireActivity() }, { PaymentMethodsViewModelFactory(repository, app) }
+        { requireActivity() }, factoryProducer = { PaymentMethodsViewModelFactory(repository, app) }
     )
 
-    override val navigationEnabled: Boolean
+    val navigationEnabled: Boolean
         get() = true
 
     override fun onError(error: Throwable?) {
@@ -72,7 +71,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
 
     fun updateServerLabel() {
         // Only indexes 1 to 3 have a label; any other index leaves the text as it was.
-        val server = when (preferences.environmentIndex) {
+        val server = when (repository.getEnvironment().ordinal) {
             2 -> 2131886998
             1 -> 2131886993
             3 -> 2131887000
@@ -118,7 +117,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
     }
 
     fun openAbout() {
-        parentFragmentManager.commitFragmentWithTransition(context, AboutFragment())
+        parentFragmentManager.showDialogFragment(context, AboutFragment())
     }
 
     fun openDeveloperOptions() {
@@ -141,7 +140,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
 
         // Maps the stored index to a dialog position: 2 gives 0, 1 gives 1, and any other index,
         // including 3 and 0, preselects the third entry.
-        val env = when (preferences.environmentIndex) {
+        val env = when (repository.getEnvironment().ordinal) {
             2 -> 0
             1 -> 1
             else -> 2
@@ -158,7 +157,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
                         1 -> 1
                         else -> 3
                     }
-                    preferences.environmentIndex = newEnv
+                    repository.setEnvironment(GoldstarEnvironment.values()[newEnv])
                     updateServerLabel()
                 }
                 di.dismiss()
@@ -167,15 +166,19 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
             .show()
     }
 
+    fun refreshPage() {
+        showLoadingView()
+        accountViewModel.refreshData()
+    }
+
     fun openDebug() {
         parentFragmentManager.commitFragment(DebugFragment())
     }
 
     fun openMailingPreferences() {
-        parentFragmentManager.commitFragmentWithTransition(
+        parentFragmentManager.showDialogFragment(
             context,
-            MailingPreferencesParentFragment(),
-            animate = true
+            MailingPreferencesParentFragment()
         )
     }
 
@@ -185,7 +188,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
 
     fun openHelp() {
         val fragment: GoldstarBaseFragment = HelpFragment()
-        fragment.showInManager(parentFragmentManager, HelpFragment::class.java.name)
+        fragment.show(parentFragmentManager, HelpFragment::class.java.name)
     }
 
     fun openPaymentMethods() {
@@ -209,7 +212,7 @@ class AccountSettingsFragment : GoldstarBaseFragment(2131558501),
         // Refreshed on every resume so a server change made elsewhere shows up on return.
         updateServerLabel()
 
-        analytics.trackScreen(activity, Analytics.accountSettingsScreen)
+        analytics.trackScreenView(activity, Analytics.accountSettingsScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

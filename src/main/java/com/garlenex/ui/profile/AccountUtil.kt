@@ -18,7 +18,7 @@ object AccountUtil {
     fun logout(callback: (() -> Unit)?) {
         analytics.trackSettingsEvent(Analytics.loggedOutEvent)
         NotificationHelper.setPushNotificationsEnabled(false, false, false) {
-            preferences.clearSession()
+            preferences.clearSessionPrefs()
             SegmentHelper().trackAuthEvent(LogEvent.LOGOUT)
             repository.clearCache()
             PlayServices.Credentials.disableAutoSignIn()

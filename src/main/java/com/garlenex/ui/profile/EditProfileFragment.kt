@@ -7,8 +7,10 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.garlenex.R
@@ -24,14 +26,14 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.disableAutoScroll
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.safePopBackStack
-import com.garlenex.util.setImageUri
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.popBackStackSafely
 import com.garlenex.util.setUnderline
-import com.garlenex.util.showError
-import com.garlenex.util.showException
+import com.garlenex.util.showFragmentAlert
+import com.garlenex.util.showFragmentErrorAlert
 import com.garlenex.util.tintButtonsOnShow
-import kotlinx.android.synthetic.main.activity_edit_profile.*
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile) {
 
@@ -40,6 +42,24 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
 
     private val viewModel: EditProfileViewModel by viewModels { EditProfileViewModelFactory(
         app, repository) }
+
+    private val editProfileScrollView get() = view?.findViewById<NestedScrollView>(R.id.editProfileScrollView)
+    private val profilePhotoImageView get() = view?.findViewById<ImageView>(R.id.profilePhotoImageView)
+    private val changePhotoButton get() = view?.findViewById<TextView>(R.id.changePhotoButton)
+    private val logoutButton get() = view?.findViewById<TextView>(R.id.logoutButton)
+    private val nameEditText get() = view?.findViewById<TextInputEditText>(R.id.nameEditText)
+    private val emailEditText get() = view?.findViewById<TextInputEditText>(R.id.emailEditText)
+    private val emailInputLayout get() = view?.findViewById<TextInputLayout>(R.id.emailInputLayout)
+    private val postalCode1EditText get() = view?.findViewById<TextInputEditText>(R.id.postalCode1EditText)
+    private val postalCode1InputLayout get() = view?.findViewById<TextInputLayout>(R.id.postalCode1InputLayout)
+    private val postalCode2EditText get() = view?.findViewById<TextInputEditText>(R.id.postalCode2EditText)
+    private val postalCode2InputLayout get() = view?.findViewById<TextInputLayout>(R.id.postalCode2InputLayout)
+    private val postalCode3EditText get() = view?.findViewById<TextInputEditText>(R.id.postalCode3EditText)
+    private val postalCode3InputLayout get() = view?.findViewById<TextInputLayout>(R.id.postalCode3InputLayout)
+    private val passwordEditText get() = view?.findViewById<TextInputEditText>(R.id.passwordEditText)
+    private val passwordInputLayout get() = view?.findViewById<TextInputLayout>(R.id.passwordInputLayout)
+    private val confirmPasswordEditText get() = view?.findViewById<TextInputEditText>(R.id.confirmPasswordEditText)
+    private val confirmPasswordInputLayout get() = view?.findViewById<TextInputLayout>(R.id.confirmPasswordInputLayout)
 
     // Returns true when errors were found, which is why submitForm stops on true. Only email and
     // password mismatch are checked here; postal-code errors come from the backend response.
@@ -72,17 +92,17 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
             return
         }
 
-        viewModel.saveProfile()
+        viewModel.updateProfilePhoto()
     }
 
-    private val userObserver: Observer<User> = Observer<User> {
+    private val userObserver: Observer<User?> = Observer<User?> {
         if (it != null) {
             // load the profile photo
             refreshProfilePhoto()
 
         }else {
             // With no user the screen has nothing to edit, so the error closes it on dismiss.
-            showError(getString(R.string.edit_profile_failed), finishOnDismiss = true)
+            showFragmentAlert(getString(R.string.edit_profile_failed), finishActivity = true)
         }
     }
 
@@ -100,7 +120,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
                 var message = getString(R.string.your_profile_has_been_updated)
                 // A changed email gets a confirmation-email message instead of the plain success
                 // text; the comparison is between the form value and the stored user.
-                if(viewModel.email!=viewModel.accountPresenter.getUser()?.email) {
+                if(viewModel.email!=viewModel.accountPresenter.getCurrentUser()?.email) {
                     message = getString(R.string.we_sent_an_email_to_s_confirm,
                         viewModel.account.value?.email)
                 }
@@ -111,11 +131,11 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
                         .setTitle(R.string.success).setMessage(message)
                         .setPositiveButton(R.string.ok) { _, _ ->
                             // notify the target fragment and pop the back stack
-                            analytics.trackSettingsEvent(Analytics.Event.profileUpdated())
+                            analytics.trackSettingsEvent(Analytics.userEditedProfileEvent)
                             // The caller is told about the update with RESULT_OK and no data
                             // before this screen leaves the back stack.
                             targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, null)
-                            parentFragmentManager.safePopBackStack()
+                            parentFragmentManager.popBackStackSafely()
                         }
                         .setCancelable(false)
                         .create().tintButtonsOnShow()
@@ -130,12 +150,13 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
                     postalCode3InputLayout?.error = response.postalCodeAttributes2.firstOrNull()
                     emailInputLayout?.error = response.email.firstOrNull()
                     passwordInputLayout?.error = response.password.firstOrNull()
-                    showException(it.error, getString(R.string.error_updating_profile))
+                    showFragmentErrorAlert(it.error, getString(R.string.error_updating_profile))
                 }
                 if (backendErrors==null) {
-                    showException(null, getString(R.string.error_updating_profile))
+                    showFragmentErrorAlert(null, getString(R.string.error_updating_profile))
                 }
             }
+            else -> {}
         }
     }
 
@@ -148,8 +169,9 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
             // Only failures are surfaced; a successful upload needs no action here.
             when (it) {
                 is EditProfileViewModel.PhotoUploadResult.Error -> {
-                    showException(it.error, getString(R.string.error_uploading_photo))
+                    showFragmentErrorAlert(it.error, getString(R.string.error_uploading_photo))
                 }
+                else -> {}
             }
 
         }
@@ -160,7 +182,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
         if (photoUri != null) {
             profilePhotoImageView?.background = null
             // Clearing the background keeps the placeholder from showing behind the chosen image.
-            profilePhotoImageView?.let { it.setImageUri(viewModel.photoUri) }
+            profilePhotoImageView?.let { it.setImageURI(viewModel.photoUri) }
         } else {
             BitmapUtil.loadImage(profilePhotoImageView, repository.getCurrentUser()?.profilePhotoUrl)
         }
@@ -184,7 +206,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
         } else {
             hideLoadingView()
         }
-        (activity as? GoldstarBaseActivity)?.setPreventGoingBack(disabled)
+        (activity as? GoldstarBaseActivity)?.preventGoingBack = disabled
     }
 
     private fun refreshProfilePhoto() {
@@ -194,7 +216,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
     private fun launchPhotoPicker(isOptional: Boolean) {
         // The returned URI is kept because the camera branch of onActivityResult reads it back
         // instead of the result intent.
-        this.viewModel.photoUri = showPhotoChooser(this, isOptional, takePhotoRequestCode, pickImageRequestCode)
+        this.viewModel.photoUri = showPhotoChooser(isOptional, takePhotoRequestCode, pickImageRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -233,7 +255,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
 
     override fun onResume() {
         super.onResume()
-        analytics.trackScreenView(activity, Analytics.Event.editProfileScreen())
+        analytics.trackScreenView(activity, Analytics.userProfileSettingsScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -241,7 +263,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
 
         editProfileScrollView?.disableAutoScroll()
 
-        addBackButtonToToolbarDefault()
+        addBackButtonToToolbar()
         toolbar?.inflateMenu(R.menu.menu_edit_profile)
         toolbar?.setOnMenuItemClickListener { menuItem ->
             // Handle menu item selection
@@ -258,7 +280,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
         viewModel.account?.observe(viewLifecycleOwner, userObserver)
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed and
         // are added again on the next onViewCreated.
-        viewModel.state?.observe(viewLifecycleOwner, viewStateObserver)
+        viewModel.viewState?.observe(viewLifecycleOwner, viewStateObserver)
         viewModel.photoUploadResult?.observe(viewLifecycleOwner, photoUploadResultObserver)
 
         // choose a new profile photo
@@ -269,7 +291,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
         // The keyboard action on the last field submits the same way as the save item and consumes
         // the event.
         confirmPasswordEditText?.setOnEditorActionListener(TextView.OnEditorActionListener { v, id, event ->
-            v?.hideKeyboard()
+            v?.hideKeyboardThen()
             submitForm()
             true
         })

@@ -25,7 +25,7 @@ class EditProfileViewModel(app: Application, repository: Repository) : GoldstarA
      * Emits a snapshot of the current user once; it does not follow later refreshes.
      */
     val account: LiveData<User?> = liveData {
-        emit(accountPresenter.currentUser)
+        emit(accountPresenter.getCurrentUser())
     }
 
     val viewState = MutableLiveData<ViewState>()
@@ -69,7 +69,7 @@ class EditProfileViewModel(app: Application, repository: Repository) : GoldstarA
      * null.
      */
     init {
-        accountPresenter.currentUser?.let { user ->
+        accountPresenter.getCurrentUser()?.let { user ->
             name = user.name
             email = user.email
             postalCode1 = user.postalCodes?.getOrNull(0)

@@ -11,7 +11,7 @@ class EditProfileViewModelFactory(
 ) : ViewModelProvider.NewInstanceFactory() {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored. The unchecked cast holds only when EditProfileViewModel is
         // requested.
         return EditProfileViewModel(app, repository) as T

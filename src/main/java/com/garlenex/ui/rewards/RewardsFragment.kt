@@ -36,13 +36,13 @@ class RewardsFragment : GoldstarBaseFragment(R.layout.fragment_rewards) {
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.rewardsAccountPageScreen)
+        analytics.trackScreenView(activity, Analytics.rewardsAccountPageScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (context.isSw720Dp) {
+        if (isSw720Dp(context)) {
             hideChrome()
         } else {
             showErrorState()
@@ -82,8 +82,13 @@ class RewardsFragment : GoldstarBaseFragment(R.layout.fragment_rewards) {
                 setAnimating(false)
             }
         } else if (wasRestored && !animating) {
-            view?.findViewById<GradientRingProgressView>(R.id.a6)?.progress = progress
+            view?.findViewById<GradientRingProgressView>(R.id.a6)?.setProgress(progress)
         }
+    }
+
+    // The rewards text stays hidden until an account is bound.
+    private fun showErrorState() {
+        view?.findViewById<TextView>(R.id.u8)?.isVisible = false
     }
 
     fun setAnimating(animating: Boolean) {
@@ -254,7 +259,7 @@ class RewardsFragment : GoldstarBaseFragment(R.layout.fragment_rewards) {
         if (parentFragment != null) {
             parentFragmentManager.popBackStackImmediate()
         }
-        (activity as? MainActivity)?.navigateHome()
+        (activity as? MainActivity)?.startMainFragment()
     }
 
     companion object {

@@ -2,9 +2,10 @@ package com.garlenex.ui.rush
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.ui.CountdownTimerView
 import com.google.android.material.bottomsheet.RushInnerFragmentBase
-import kotlinx.android.synthetic.main.fragment_quick_rush_countdown.*
 
 class RushCountdownFragment: RushInnerFragmentBase(R.layout.fragment_quick_rush_countdown) {
 
@@ -32,22 +33,29 @@ class RushCountdownFragment: RushInnerFragmentBase(R.layout.fragment_quick_rush_
 
     override fun onDestroyView() {
         // The timer is cancelled before super tears the view down.
-        countdownTimer.cancelTimer()
+        view?.findViewById<CountdownTimerView>(R.id.countdownTimer)?.cancelTimer()
 
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val countdownTimer = view.findViewById<CountdownTimerView>(R.id.countdownTimer)
+        val nextRushOpensText = view.findViewById<TextView>(R.id.nextRushOpensText)
+        val unlockHeaderCloseButton = view.findViewById<View>(R.id.unlockHeaderCloseButton)
+        val closeButton = view.findViewById<View>(R.id.closeButton)
+        val userUnlockedHeader = view.findViewById<View>(R.id.userUnlockedHeader)
+        val unlockedSubtitle = view.findViewById<TextView>(R.id.unlockedSubtitle)
+        val unlockedTitle = view.findViewById<TextView>(R.id.unlockedTitle)
 
         arguments?.let { args ->
             val millis = args.getLong("initialMilliseconds", 0L).takeIf { it > 0 }
             if (millis != null) {
                 countdownTimer.apply {
-                    this.setStartingTimeMilliseconds(millis)
+                    this.startingTimeMilliseconds = millis
                     // When the countdown reaches zero, the view model is asked for showtimes.
-                    setOnCountdownFinished {
-                        getViewModel().onShowtimesRequested()
+                    onCountdownFinished = {
+                        viewModel.onShowtimesRequested()
                     }
 
                 }

@@ -50,7 +50,7 @@ class RushFragment @JvmOverloads constructor(
 
     private fun initObservers() {
         viewModel.background?.observe(viewLifecycleOwner) { background ->
-            rootFragment.setDimBehind(background?.isTransparent ?: true)
+            rootFragment.setDimBehind(background?.transparent ?: true)
 
             when (background) {
                 null -> {
@@ -65,7 +65,7 @@ class RushFragment @JvmOverloads constructor(
                     // Dismisses the sheet before the confirmation title animates in.
                     rootFragment.dismiss()
                     requireView().findViewById<RushBackgroundView>(R.id.backgroundView).run {
-                        animateTitleInDefault { background.onTransitionComplete() }
+                        animateTitleIn { background.onTransitionComplete() }
                     }
                 }
                 is RushBackground.Transparent -> {
@@ -83,8 +83,8 @@ class RushFragment @JvmOverloads constructor(
                     showInnerFragment(
                         RushCountdownFragment.newInstance(
                             actionSheet.initialMilliseconds,
-                            actionSheet.isDisplayTitle,
-                            actionSheet.isDisplaySubtitle
+                            actionSheet.displayTitle,
+                            actionSheet.displaySubtitle
                         )
                     )
                 is RushActionSheet.ShowtimeSelection ->
@@ -92,7 +92,7 @@ class RushFragment @JvmOverloads constructor(
                         RushShowSelectionFragment.newInstance(
                             actionSheet.items.toTypedArray(),
                             actionSheet.eventName,
-                            actionSheet.isEnabled
+                            actionSheet.enabled
                         )
                     )
                 is RushActionSheet.QuantitySelection ->
@@ -100,22 +100,24 @@ class RushFragment @JvmOverloads constructor(
                         RushQuantitySelectionFragment.newInstance(
                             actionSheet.allowedQuantities,
                             actionSheet.headerString,
-                            actionSheet.isDismissable,
-                            actionSheet.isShowFooter
+                            actionSheet.dismissable,
+                            actionSheet.showFooter
                         )
                     )
                 is RushActionSheet.Close ->
                     activity?.onBackPressed()
                 is RushActionSheet.LearnMore -> {
                     RushLearnMoreFragment.newInstance(actionSheet.textResId)
-                        .show(parentFragmentManager, true)
+                        .show3(parentFragmentManager, true)
+                }
+                null -> {
                 }
             }
         }
         viewModel.hold?.observe(viewLifecycleOwner) { hold ->
             if (hold != null) {
                 CheckoutParentFragment.newInstance(
-                    spEntID = hold.id, selfLink = hold.selfLink, isRush = true
+                    holdId = hold.id, holdLink = hold.selfLink, isRushCheckout = true
                 ).attachToManager(parentFragmentManager)
                 // LiveData replays its latest value to a new observer. Clearing the hold stops a
                 // recreated view from opening checkout a second time.
@@ -124,8 +126,8 @@ class RushFragment @JvmOverloads constructor(
         }
         viewModel.error?.observe(viewLifecycleOwner) { error ->
             error?.run {
-                showFragmentErrorAlertWithActivity(
-                    this@RushFragment, this, getString(R.string.unknown_error), false
+                this@RushFragment.showFragmentErrorAlertWithActivity(
+                    this, getString(R.string.unknown_error), false
                 )
             }
         }
@@ -166,7 +168,7 @@ class RushFragment @JvmOverloads constructor(
         super.onActivityResult(requestCode, resultCode, data)
         // Passes results on to whatever content the sheet currently shows. Nothing is forwarded
         // when there is no content.
-        rootFragment.contentFragment?.onActivityResult(requestCode, resultCode, data)
+        rootFragment.getContentFragment()?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -192,16 +194,15 @@ class RushFragment @JvmOverloads constructor(
         // Must be created before initObservers. The observers use this lateinit field and would
         // throw if it were still unset.
         rootFragment = SwappableRoundedBottomSheetDialogFragment(
-            onCloseClicked = { activity?.onBackPressed() },
-            onDismissCallback = { if (!viewModel.returnToShowtimes()) { activity?.onBackPressed() } }
+            dragToCloseCallback = { activity?.onBackPressed() },
+            backPressedCallback = { if (!viewModel.returnToShowtimes()) { activity?.onBackPressed() } }
         )
 
         initObservers()
     }
 
-    override fun getDefaultTheme(): Int {
-        return themeResId
-    }
+    override val defaultTheme: Int
+        get() = themeResId
 
 
     override fun onDestroyView() {

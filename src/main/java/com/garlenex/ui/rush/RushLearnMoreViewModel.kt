@@ -10,22 +10,22 @@ import com.garlenex.util.distinctLiveData
 import com.garlenex.util.logError
 import com.garlenex.util.logInfo
 import com.garlenex.util.mapDistinct
-import com.garlenex.util.mutableLiveData
+import com.garlenex.util.createLiveData
 
 class RushLearnMoreViewModel(application: Application,
                              private val repository: Repository,
                              private val eventId: Int)
     : GoldstarAppViewModel(application) {
 
-    private val rushLiveData: MutableLiveData<Rush> = mutableLiveData {
+    private val rushLiveData: MutableLiveData<Rush> = createLiveData {
         // Already loaded, nothing to fetch
-        if (latestValue != null) return@mutableLiveData
+        if (latestValue != null) return@createLiveData
 
         try {
             logInfo("Getting rush for event $eventId")
             // A null result ends the load with no value and no error posted.
-            emit(repository.getRushForEvent(eventId) ?:
-                return@mutableLiveData)
+            emit(repository.getRushForEvent(false, eventId) ?:
+                return@createLiveData)
         } catch (error: Throwable) {
             logError("Error getting rush", error)
             // An error is reported only while no value has been loaded, so it does not replace

@@ -10,7 +10,7 @@ class RushLearnMoreViewModelFactory(private val application: Application,
                                     private val eventId: Int)
     : ViewModelProvider.NewInstanceFactory() {
 
-    override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Returns this view model whatever class is asked for, so the cast holds only when
         // RushLearnMoreViewModel is requested.
         return RushLearnMoreViewModel(application, repository, eventId) as T

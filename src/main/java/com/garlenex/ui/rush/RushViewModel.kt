@@ -85,18 +85,18 @@ class RushViewModel(
         // empty.
         val offer = show.offers.firstOrNull()
         offerId = offer?.id
-        val date = show.fuzzyTime?.let {DateUtil.isoDateTimeFormat.parse(it)}?.let { DateUtil.dateTimeFormat.format(it) } ?: ""
+        val date = show.fuzzyTime?.let {DateUtil.instance.isoDateTimeFormat().parse(it)}?.let { DateUtil.instance.dateTimeFormat().format(it) } ?: ""
         val title = "${eventTitle}${System.lineSeparator()}$date"
         mutableActionSheet.value = RushActionSheet.QuantitySelection(
             allowedQuantities = offer?.allowedQuantities ?: listOf(),
-            title = title,
+            headerString = title,
             dismissable = dismissable,
             showFooter = showFooter
         )
         val helper = SegmentHelper()
         // The sheet is already emitted, so tracking only happens once the event has loaded.
         val event = mutableEvent.value ?: return
-        helper.trackShowTimeSelected(event, show, isRush = true)
+        helper.trackShowTimeSelected(event, show, isRushTicket = true)
     }
 
     fun showLearnMore() {
@@ -139,8 +139,8 @@ class RushViewModel(
                 logDebug("Getting event ${eventId} or ${eventSlug}")
                 if ( eventId > 0 ) {
                     mutableEvent.value =
-                        repository.getEventById(eventId, eventSlug, forceRefresh, checkRush = false)
-                    mutableRush.value = repository.getRushForEvent(eventId = eventId)
+                        repository.getEventById(eventId, eventSlug, forceRefresh, updateConditional = false)
+                    mutableRush.value = repository.getRushForEvent(false, eventId)
                 }
                 setInitialBackground()
                 updateSheetState(dismissable = false)
@@ -150,7 +150,7 @@ class RushViewModel(
                 mutableEvent.value = repository.getEventBySlug(eventSlug, forceRefresh)
                 // These refreshed values are only stored; background and sheet are not recomputed
                 // here, but later reads of showTimeItems and eventTitle use them.
-                mutableRush.value = repository.getRushForEvent(eventId = eventId, forceRefresh = true)
+                mutableRush.value = repository.getRushForEvent(true, eventId)
             } catch (error: Throwable) {
                 logError("Error getting event", error)
                 mutableError.value = error
@@ -179,15 +179,15 @@ class RushViewModel(
         val date = Date()
         // A locked rush clears the sheet; an unlocked rush that is neither counting down nor open
         // leaves the current sheet unchanged.
-        if (!rush.isUnlocked()) {
+        if (!rush.isUnlocked) {
             mutableActionSheet.value = null
         } else if (rush.isInCountdown(date)) {
             // The share-on-X option appears only when the sheet is dismissable, as it is after the
             // unlock confirmation.
             mutableActionSheet.value = RushActionSheet.WaitingRoom(
-                millisecondsUntilStart = rush.millisecondsUntilOpen(date),
-                dismissable = dismissable,
-                showShareOnX = dismissable
+                initialMilliseconds = rush.millisecondsUntilOpen(date),
+                displayTitle = dismissable,
+                displaySubtitle = dismissable
             )
         } else if (rush.isOpenForPurchase(date)) {
             showShowtimes(dismissable)

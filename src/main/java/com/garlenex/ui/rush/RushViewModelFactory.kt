@@ -19,7 +19,7 @@ class RushViewModelFactory(
     private val filter: String? = null,
     private val showAll: Boolean = false) : ViewModelProvider.NewInstanceFactory() {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Whatever modelClass is requested, a RushViewModel built from these arguments is
         // returned; the cast is unchecked.
         return RushViewModel(application, repository, preferences, analytics,  limit, filter, showAll) as T

@@ -32,7 +32,7 @@ class LottieMinimumDurationHelper(private val animationView: LottieAnimationView
     }
 
     init {
-        animationView.g(this)
+        animationView.addLottieOnCompositionLoadedListener(this)
     }
 
     /**
@@ -42,8 +42,8 @@ class LottieMinimumDurationHelper(private val animationView: LottieAnimationView
     override fun onCompositionLoaded(composition: LottieComposition) {
         lottieDrawable = animationView.drawable as? LottieDrawable
         lottieDrawable?.let {
-            it.d(this)
-            it.c(this)
+            it.addAnimatorUpdateListener(this)
+            it.addAnimatorListener(this)
         }
     }
 
@@ -52,13 +52,13 @@ class LottieMinimumDurationHelper(private val animationView: LottieAnimationView
      * it is true once progress reaches 0.625.
      */
     fun isMinimumDurationPassed(): Boolean =
-        hasRepeated || lottieDrawable == null || (lottieDrawable?.z() ?: 0f) - startProgress >= minimumProgress
+        hasRepeated || lottieDrawable == null || (lottieDrawable?.progress ?: 0f) - startProgress >= minimumProgress
 
     fun setHolding(holding: Boolean) {
         this.holding = holding
         if (holding) {
             // Only holding records a new baseline; releasing keeps the old one.
-            startProgress = lottieDrawable?.z() ?: 0f
+            startProgress = lottieDrawable?.progress ?: 0f
         }
     }
 
@@ -68,7 +68,7 @@ class LottieMinimumDurationHelper(private val animationView: LottieAnimationView
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Repeats are ignored here; only the progress gained since startProgress counts.
-        val finished = lottieDrawable?.z()?.minus(startProgress)?.let { progress ->
+        val finished = lottieDrawable?.progress?.minus(startProgress)?.let { progress ->
             progress >= minimumProgress
         } ?: false
 

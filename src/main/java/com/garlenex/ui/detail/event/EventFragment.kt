@@ -42,6 +42,7 @@ import com.garlenex.helper.ShareHelper
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Rush
 import com.garlenex.model.rest.bean.ShowInfo
+import com.garlenex.model.rest.bean.SlideshowMedia
 import com.garlenex.model.rest.bean.Venue
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.adapter.EventCategoryAdapter
@@ -53,9 +54,8 @@ import com.garlenex.ui.custom.StarringView
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.rush.RushFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.applyScrollInsets
 import com.garlenex.util.commitFragment
-import com.garlenex.util.fragmentDpToPx
+import com.garlenex.util.dpToPx
 import com.garlenex.util.isFragmentInDarkMode
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isSw600Dp
@@ -63,7 +63,7 @@ import com.garlenex.util.isSw720Dp
 import com.garlenex.util.setClickableText
 import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.showDialogFragment
-import com.garlenex.util.showErrorAlert
+import com.garlenex.util.showFragmentErrorAlert
 import com.garlenex.util.styleAsBadge
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.HtmlCompat
@@ -240,9 +240,8 @@ open class EventFragment(
     /**
      * Dismissal is refused on 720dp and wider screens and allowed on anything smaller.
      */
-    override fun isDismissalAllowed(): Boolean {
-        return !isSw720Dp(context)
-    }
+    override val isDismissalAllowed: Boolean
+        get() = !isSw720Dp(context)
 
     fun observeViewModel() {
         // The star button and the rush button share one icon state, driven by whether the event
@@ -284,7 +283,7 @@ open class EventFragment(
         }
         viewModel.errorLiveData?.observe(viewLifecycleOwner) {
             if (it == null) return@observe
-            showErrorAlert(it, getString(R.string.event_load_error), true)
+            showFragmentErrorAlert(it, getString(R.string.event_load_error), true)
         }
         viewModel.buttonEnabled?.observe(viewLifecycleOwner) {
             if (it == null) return@observe
@@ -308,7 +307,7 @@ open class EventFragment(
                 // removed. Duplicates are then dropped and the rest joined with newlines. Contests
                 // with no rules are skipped.
                 view!!.findViewById<TextView>(R.id.lotteryEnteredDescription).text =
-                        HtmlCompat.fromHtml(
+                        HtmlCompat.fromHtml2(
                             viewModel.eventLiveData.value
                                     ?.contests
                                     ?.mapNotNull { contest ->
@@ -331,7 +330,7 @@ open class EventFragment(
                     star.starsCount,
                     star.star
                 )
-                starringView?.setOnStarToggleListener(viewModel)
+                starringView?.onStarToggleListener = viewModel
             }
         }
         // A null header leaves the title, toolbar and lottery header unchanged.
@@ -364,11 +363,11 @@ open class EventFragment(
         viewModel.fullPriceData?.observe(viewLifecycleOwner) {
             val data = it as EventFullPriceData?
             if (data != null) {
-                fullPriceText?.visibility = if (data.visible) View.VISIBLE else View.GONE
-                if (data.badgeText.isNotNullOrBlank()) {
-                    fullPriceText?.styleAsBadge(data.badgeText)
+                fullPriceText?.visibility = if (data.isVisible) View.VISIBLE else View.GONE
+                if (data.valueTagText.isNotNullOrBlank()) {
+                    fullPriceText?.styleAsBadge(data.valueTagText)
                 } else {
-                    fullPriceText?.text = data.priceText
+                    fullPriceText?.text = data.fullPriceText
                     fullPriceText?.setStrikeThrough()
                 }
             } else {
@@ -419,7 +418,7 @@ open class EventFragment(
             val showData = it as EventShowData?
             if (showData != null) {
                 loadingAnimation?.visibility = View.GONE
-                if (showData.hasShowtimes) {
+                if (showData.isVisible) {
                     if (showData.isSoldOut) {
                         view?.findViewById<ConstraintLayout>(R.id.showtimesSection)?.visibility = View.GONE
                         soldOutView?.visibility = View.VISIBLE
@@ -427,9 +426,9 @@ open class EventFragment(
                         view?.findViewById<ConstraintLayout>(R.id.showtimesSection)?.visibility = View.VISIBLE
                         soldOutView?.visibility = View.GONE
                         showtimesRecycler?.setAdapter(
-                                ShowtimeAdapter(showData.showtimes, showtimesListener)
+                                ShowtimeAdapter(showData.shows, showtimesListener)
                         )
-                        showtimesButton?.visibility = if (showData.hasMoreShowtimes) View.VISIBLE else View.GONE
+                        showtimesButton?.visibility = if (showData.hasMore) View.VISIBLE else View.GONE
                     }
                 } else {
                     view?.findViewById<ConstraintLayout>(R.id.showtimesSection)?.visibility = View.GONE
@@ -444,11 +443,11 @@ open class EventFragment(
             if (featuredReview != null) {
                 featuredReviewSection?.visibility = View.VISIBLE
                 featuredRatingBar?.rating = featuredReview.rating
-                featuredReviewBodyText?.text = featuredReview.body
-                featuredReviewTitleText?.text = featuredReview.title
-                featuredReviewAuthorText?.text = featuredReview.author
-                featuredReviewDateText?.text = featuredReview.date
-                reviewsLinkText?.visibility = if (featuredReview.hasMoreReviews) {
+                featuredReviewBodyText?.text = featuredReview.reviewText
+                featuredReviewTitleText?.text = featuredReview.totalRatedByText
+                featuredReviewAuthorText?.text = featuredReview.reviewUsername
+                featuredReviewDateText?.text = featuredReview.reviewAttendedOnDate
+                reviewsLinkText?.visibility = if (featuredReview.hasMore) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -578,14 +577,14 @@ open class EventFragment(
                     if (!deepLinkHandled) {
                         deepLinkHandled = true
                         trackEvent(event)
-                        analytics.trackNotificationEvent(
+                        analytics.trackScreenView(
                                 activity,
-                                Analytics.EVENT_DETAILS_SCREEN,
+                                Analytics.eventDetailsScreen,
                                 event.id
                         )
                         analytics.snowplow.trackEventModalViewed(
                                 event.id,
-                                repository.user2?.id ?: 0
+                                repository.getUser()?.id ?: 0
                         )
                         recordSiftPageView()
                     }
@@ -599,7 +598,7 @@ open class EventFragment(
             val isVisible = data?.events?.isNotEmpty() == true
             if (isVisible && data != null) {
                 otherVenueSection?.visibility = View.VISIBLE
-                otherVenueTitleText?.text = data.title
+                otherVenueTitleText?.text = data.headerText
                 otherVenueRecycler?.layoutManager = LinearLayoutManager(context)
                 otherVenueRecycler?.adapter = OtherEventsAtVenueAdapter(
                         data.events,
@@ -658,30 +657,30 @@ open class EventFragment(
             val context = context
             if (context != null) {
                 // Text and background colors are swapped on purpose, as the trailing comments say.
-                view!!.findViewById<Button>(R.id.rushActionButton).setBackgroundColor(ContextCompat.getColor(context, data.action.textColor)) // text color will be the new background color!
-                view!!.findViewById<Button>(R.id.rushActionButton).setTextColor(ContextCompat.getColor(context, data.action.backgroundColor)) // background color will be the new text color!
+                view!!.findViewById<Button>(R.id.rushActionButton).setBackgroundColor(ContextCompat.getColor(context, data.rushAction.textColor)) // text color will be the new background color!
+                view!!.findViewById<Button>(R.id.rushActionButton).setTextColor(ContextCompat.getColor(context, data.rushAction.backgroundColor)) // background color will be the new text color!
             }
             view?.findViewById<TextView>(R.id.rushTitle)?.text = data.title
             val previewSuffix = getString(R.string.learn_more)
-            val lottoDescription = "${data.description} $previewSuffix"
+            val lottoDescription = "${data.subtitle} $previewSuffix"
             view?.findViewById<TextView>(R.id.rushDescription)?.setClickableText(
                     lottoDescription,
                     previewSuffix,
-                    clickAction = learnMoreClickAction
+                    onClickListener = learnMoreClickAction
             )
             view?.findViewById<TextView>(R.id.rushDescription)?.setOnClickListener(lotteryLinkClickListener)
             val termsText = view?.findViewById<TextView>(R.id.rushNote)
             if (termsText != null) {
-                termsText.text = data.note
-                termsText.visibility = if (!data.note.isNullOrEmpty()) View.VISIBLE else View.GONE
+                termsText.text = data.availabilityText
+                termsText.visibility = if (!data.availabilityText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
-            view?.findViewById<Button>(R.id.rushActionButton)?.text = data.action.label
+            view?.findViewById<Button>(R.id.rushActionButton)?.text = data.rushAction.label
             view?.findViewById<Button>(R.id.rushActionButton)?.setOnClickListener(
                 rushButtonClickListener(data)
             )
             // rushPending is only set by a successful rushRequestCode result. The rush screen
             // opens here only once the reloaded data offers an open or unlock action.
-            if (rushPending && data.action in listOf(RushAction.OPEN_RUSH, RushAction.UNLOCK_RUSH)) {
+            if (rushPending && data.rushAction in listOf(RushAction.OPEN_RUSH, RushAction.UNLOCK_RUSH)) {
                 RushFragment.newInstance(
                     viewModel.eventLiveData.value?.id ?: 0,
                     viewModel.eventLiveData.value?.selfLink
@@ -689,17 +688,17 @@ open class EventFragment(
             }
             rushPending = false
             view?.findViewById<ImageButton>(R.id.rushAlertButton)?.visibility =
-                if (data.action.isHighlighted) View.VISIBLE else View.GONE
+                if (data.rushAction.highlighted) View.VISIBLE else View.GONE
         }
     }
 
     private fun trackEvent(event: Event) {
-        SegmentHelper().trackEventViewed(event)
+        SegmentHelper().trackProductViewed(event)
         // The in-app event fires only when the flag is present as false. With no arguments, null
         // == false is false and nothing is sent. A missing key inside an existing bundle reads as
         // false.
         if (arguments?.getBoolean(deepLinkedKey) == false) {
-            SegmentHelper().trackEventViewedInApp(event)
+            SegmentHelper().trackProductClicked(event)
         }
     }
 
@@ -735,7 +734,7 @@ open class EventFragment(
             manager.commitFragment(
                     this,
                     addToBackStack = !isSw600Dp(context),
-                    beforeCommit = { }
+                    configureTransaction = { }
             )
         }
     }
@@ -751,9 +750,9 @@ open class EventFragment(
      */
     private fun onFavoriteClicked(view: View) {
         if (repository.isLoggedIn) {
-            viewModel.toggleEventAlert()
+            viewModel.toggleLetUserKnowAboutEvent()
         } else {
-            showSignInDialog(requestCode = loginRequestCode)
+            showSignInDialog(targetRequestCode = loginRequestCode)
         }
     }
 
@@ -763,9 +762,9 @@ open class EventFragment(
      */
     private fun onUnfavoriteClicked(view: View) {
         if (repository.isLoggedIn) {
-            viewModel.toggleRushAlert()
+            viewModel.toggleLetUserKnowAboutRushEvent()
         } else {
-            showSignInDialog(requestCode = purchaseRequestCode)
+            showSignInDialog(targetRequestCode = purchaseRequestCode)
         }
     }
 
@@ -818,7 +817,7 @@ open class EventFragment(
         val activity = activity ?: return
         val event = viewModel.eventLiveData.value ?: return
         val shareableLink = event.dealLink ?: event.selfLink
-        val user = repository.user2
+        val user = repository.getUser()
         // The venue template is used only when the venue name is non-blank; otherwise the template
         // without a venue is used.
         val shareMessage = if (event.venue?.name.isNotNullOrBlank()) {
@@ -841,18 +840,18 @@ open class EventFragment(
         )
 
         ShareHelper.Builder(activity)
-                .setMessage(shareMessage)
-                .setSocialMessage(emailBody)
-                .setUserId(user?.id ?: -1)
-                .setContentType("event")
-                .setTitle(event.title)
-                .setChooserTitle(getString(R.string.event_share_dialog_title))
+                .text(shareMessage)
+                .extra(emailBody)
+                .withTitleResId(user?.id ?: -1)
+                .chooserTitle("event")
+                .link(event.title)
+                .subject(getString(R.string.event_share_dialog_title))
+                .useChooser()
                 .build()
-                .share()
     }
 
     private fun openShowtimes() {
-        analytics.trackPageView(Analytics.showtimesScreen)
+        analytics.trackPageView(Analytics.eventDetailsShowsScreen)
         val eventId = viewModel.eventLiveData.value?.id ?: 0
         val fragment = ShowtimesFragment.newInstance(
                 eventId,
@@ -870,9 +869,9 @@ open class EventFragment(
         if (resultCode != Activity.RESULT_OK) return
 
         if (requestCode == loginRequestCode) {
-            viewModel.toggleEventAlert()
+            viewModel.toggleLetUserKnowAboutEvent()
         } else if (requestCode == purchaseRequestCode) {
-            viewModel.toggleRushAlert()
+            viewModel.toggleLetUserKnowAboutRushEvent()
         } else if (requestCode == rushRequestCode) {
             rushPending = true
             viewModel.reloadRush()
@@ -923,7 +922,7 @@ open class EventFragment(
                 ?.setOnApplyWindowInsetsListener { v, insets ->
                     return@setOnApplyWindowInsetsListener onApplyBottomInsets(v, insets)
                 }
-        initToolbar()
+        addBackButtonToToolbar()
 
         // Set up menu.
 
@@ -936,9 +935,9 @@ open class EventFragment(
         // video pause/resume below never happen there.
         if (isSw720Dp(context).not()) {
             view.findViewById<TintedMenuCollapsingToolbarLayout>(R.id.collapsingToolbar)
-                ?.setOnScrimVisibilityChangedListener(
+                ?.onScrimVisibilityChangedListener =
                     object : TintedMenuCollapsingToolbarLayout.OnScrimVisibilityChangedListener {
-                        override fun a(hasBgColor: Boolean) {
+                        override fun onScrimVisibilityChanged(hasBgColor: Boolean) {
                             val collapsingLayout = view.findViewById<TintedMenuCollapsingToolbarLayout>(
                                 R.id.collapsingToolbar
                             )
@@ -972,14 +971,14 @@ open class EventFragment(
                                 }
                             }
                         }
-                })
+                }
         }
 
         // Content starts offset off screen. resetTransitionHelper animates it in once the event is
         // reported available.
         transitionHelper.offsetContentBelowScreen()
 
-        footerView?.visibility = if (isFragmentInDarkMode(this)) {
+        footerView?.visibility = if (isFragmentInDarkMode()) {
             View.GONE
         } else {
             View.VISIBLE
@@ -1023,7 +1022,7 @@ open class EventFragment(
 
         // Expanding removes the line cap and collapsing restores the same 3 used by
         // collapsedTextRunnable.
-        descriptionExpandable?.setOnExpandListener { expanded ->
+        descriptionExpandable?.onExpandListener = { expanded ->
             aboutTitleText?.maxLines = if (expanded) Integer.MAX_VALUE else 3
         }
 
@@ -1035,12 +1034,12 @@ open class EventFragment(
         view.findViewById<ImageView>(R.id.lotteryCardClose)?.setOnClickListener { hideLotteryCard(it) }
 
         view.findViewById<TextView>(R.id.lotteryCardFooter)
-                ?.applyBottomInsets(fragmentDpToPx(this, 16), true)
+                ?.applyBottomInsets(dpToPx(16), true)
 
         observeViewModel()
     }
 
-    private val learnMoreClickAction: (View) -> Unit = {
+    private val learnMoreClickAction: () -> Unit = {
     }
 
     /**
@@ -1109,7 +1108,7 @@ open class EventFragment(
                     return@setOnApplyWindowInsetsListener onInsetsApplied(v, insets)
                 }
 
-        view?.findViewById<NestedScrollView>(R.id.contentScrollView)?.applyScrollInsets()
+        view?.findViewById<NestedScrollView>(R.id.contentScrollView)?.applyBottomInsets()
     }
 
     /**
@@ -1169,7 +1168,7 @@ open class EventFragment(
      */
     private val rushButtonClickListener: (EventRushData) -> View.OnClickListener = { data ->
         View.OnClickListener {
-            when (data.action) {
+            when (data.rushAction) {
                 RushAction.OPEN_RUSH, RushAction.UNLOCK_RUSH -> {
                     val rushFragment = RushFragment.newInstance(
                             viewModel.eventLiveData.value?.id ?: 0,

@@ -2,7 +2,6 @@ package com.garlenex.ui.detail.event
 
 import android.view.Gravity
 import android.view.View
-import androidx.fragment.app.a
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.transition.Fade
 import androidx.transition.Slide
@@ -22,16 +21,16 @@ class EventFragmentTransitionHelper(
      */
     fun setupTransitions() {
         // On large screens, fade in and on return fade the background while the sheet slides down
-        if (fragment.context.isSw720Dp()) {
+        if (isSw720Dp(fragment.context)) {
             fragment.enterTransition = Fade()
             fragment.returnTransition = TransitionSet()
-                .t0(Fade().b(R.id.background))
-                .t0(Slide(Gravity.BOTTOM).b(R.id.sheet))
+                .addTransition(Fade().addTarget(R.id.background))
+                .addTransition(Slide(Gravity.BOTTOM).addTarget(R.id.sheet))
         }
     }
 
     fun startPostponedEnterTransition() {
-        fragment.a()
+        fragment.startPostponedEnterTransition()
     }
 
     // Whether the sheet still has to slide in
@@ -42,7 +41,7 @@ class EventFragmentTransitionHelper(
      * first.
      */
     fun animateContentIn() {
-        if (slideInPending && fragment.context.isSw720Dp()) {
+        if (slideInPending && isSw720Dp(fragment.context)) {
             fragment.view?.findViewById<View>(R.id.sheet)?.animate()
                 ?.translationY(0f)
                 ?.setInterpolator(FastOutSlowInInterpolator())
@@ -53,11 +52,11 @@ class EventFragmentTransitionHelper(
     }
 
     fun offsetContentBelowScreen() {
-        if (slideInPending && fragment.context.isSw720Dp()) {
+        if (slideInPending && isSw720Dp(fragment.context)) {
             fragment.view?.findViewById<View>(R.id.sheet)?.apply {
                 // Shifting by a full screen height moves the sheet down out of view;
                 // animateContentIn then animates it back to zero.
-                translationY = fragment.context.getScreenHeight()
+                translationY = fragment.context.getScreenHeight().toFloat()
             }
         }
     }

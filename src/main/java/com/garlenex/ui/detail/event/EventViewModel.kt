@@ -1,16 +1,19 @@
 package com.garlenex.ui.detail.event
 
 import android.app.Application
+import android.content.Context
 import android.os.CountDownTimer
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.garlenex.R
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.StarringHelper
 import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Category
 import com.garlenex.model.rest.bean.Event
+import com.garlenex.model.rest.bean.Review
 import com.garlenex.model.rest.bean.Rush
 import com.garlenex.model.rest.bean.ShowInfo
 import com.garlenex.model.rest.bean.SlideshowMedia
@@ -18,22 +21,25 @@ import com.garlenex.presenter.LikesPresenter
 import com.garlenex.repository.Repository
 import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.NonNullMutableLiveData
+import com.garlenex.util.HtmlCompat
 import com.garlenex.util.Preferences
 import com.garlenex.util.createLiveData
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logDebug
 import com.garlenex.util.logError
 import com.garlenex.util.mapDistinct
 import com.garlenex.util.mapSuspend
+import com.garlenex.util.orZero
 import kotlinx.coroutines.launch
 import java.util.Date
 
-class EventViewModel(application: Application, private val repository: Repository, private val preferences: Preferences,
+class EventViewModel(application: Application, val repository: Repository, private val preferences: Preferences,
                      private val analytics: Analytics, private val eventId: Int, private val eventSlug: String?,
                      private val includeUnpublished: Boolean, info: ShowInfo?) : GoldstarAppViewModel(application),
         StarringHelper.OnStarToggleListener {
 
     private var rushCountDownTimer: CountDownTimer? = null
-    private val likesPresenter = LikesPresenter(repository)
+    internal val likesPresenter = LikesPresenter(repository)
     var toggleInProgress = false
 
     /**
@@ -65,7 +71,7 @@ class EventViewModel(application: Application, private val repository: Repositor
             getRushIfNeeded()
 
             // Set even when the slug lookup returned null, which leaves the redirect null.
-            preferences.magicLinkRedirect = event?.selfLink
+            preferences.setMagicLinkRedirect(event?.selfLink)
         } catch(t: Throwable) {
             logError("Error getting event", t)
             // An error is surfaced only when nothing was shown; if the id lookup already emitted,
@@ -79,16 +85,16 @@ class EventViewModel(application: Application, private val repository: Repositor
     private val rushDataMutable = MutableLiveData<EventRushData?>()
     val rushData: LiveData<EventRushData?> = rushDataMutable
 
-    val starData: LiveData<StarData> = eventLiveData.mapDistinct { it.toStarData() }
-    val headerText: LiveData<CharSequence> = eventLiveData.mapDistinct { it.headerText }
+    val starData: LiveData<StarData?> = eventLiveData.mapDistinct { it.toStarData() }
+    val headerText: LiveData<CharSequence?> = eventLiveData.mapDistinct { it.headerText }
     val buttonEnabled: LiveData<Boolean> = eventLiveData.mapDistinct { it.isValidForPurchase }
     val alertEnabled: LiveData<Boolean> = eventLiveData.mapDistinct { it.canAlerted }
-    val titleText = eventLiveData.mapDistinct { it.title }
-    val dateText: LiveData<String> = eventLiveData.mapDistinct { it.mainDateString }
+    val titleText = eventLiveData.mapDistinct { it?.title }
+    val dateText: LiveData<String?> = eventLiveData.mapDistinct { it.mainDateString }
     val fullPriceData: LiveData<EventFullPriceData?> = eventLiveData.mapDistinct { it.toFullPriceData() }
-    val venueName: LiveData<String> = eventLiveData.mapDistinct { it.venueName }
-    val descriptionText: LiveData<CharSequence> = eventLiveData.mapDistinct { it.descriptionText }
-    val addressText: LiveData<String?> = eventLiveData.mapDistinct { it.address?.getFullAddress(application)?.emptyToNull() }
+    val venueName: LiveData<String?> = eventLiveData.mapDistinct { it.venueName }
+    val descriptionText: LiveData<CharSequence?> = eventLiveData.mapDistinct { it.descriptionText }
+    val addressText: LiveData<String?> = eventLiveData.mapDistinct { it?.venue?.fullAddress?.ifEmpty { null } }
     val subtitleText: LiveData<CharSequence?> = eventLiveData.mapDistinct { it.subtitleText }
     val timeText: LiveData<CharSequence?> = eventLiveData.mapDistinct { it.timeText }
     val showData: LiveData<EventShowData?> = eventLiveData.mapDistinct { it.toShowData() }
@@ -96,11 +102,11 @@ class EventViewModel(application: Application, private val repository: Repositor
     val locationData = eventLiveData.mapSuspend { it.toLocationData() }
     val slideshowMedia: LiveData<List<SlideshowMedia>> = eventLiveData.mapDistinct { it.mediaSlideshow }
     val saleBadgeVisible: LiveData<Boolean> = eventLiveData.mapDistinct { it.showOnSaleBadge }
-    val categories: LiveData<List<Category>> = eventLiveData.mapDistinct { it.categories }
+    val categories: LiveData<List<Category>> = eventLiveData.mapDistinct { it?.categories.orEmpty() }
     val otherEvents: LiveData<List<Event>> = eventLiveData.mapDistinct { it.multiShowItems }
     val otherVenueEvents: LiveData<OtherVenueEventsData?> = eventLiveData.mapDistinct { it.toOtherVenueEventsData(this, application) }
     val otherArtistEvents: LiveData<OtherArtistEventsData?> = eventLiveData.mapDistinct { it.toOtherArtistEventsData(this, application) }
-    val sharedStarData: LiveData<StarData> = eventLiveData.mapDistinct { it.toSharedStarData() }
+    val sharedStarData: LiveData<StarData?> = eventLiveData.mapDistinct { it.toSharedStarData() }
     val busyState = NonNullMutableLiveData(false)
 
     init {
@@ -119,7 +125,7 @@ class EventViewModel(application: Application, private val repository: Repositor
         // Reads the value just emitted; a non-rush event clears any rush card.
         if (event?.rushActive == true) {
             viewModelScope.launch {
-                event.getRushIfNeeded(this@EventViewModel)
+                fetchRushForEvent(event, this@EventViewModel)
             }
         } else {
             setRushData(null)
@@ -180,7 +186,7 @@ class EventViewModel(application: Application, private val repository: Repositor
             }
             // Checked in order: signing in comes before unlocking, and unlocking before opening.
             val action = when {
-                !repository.isLoggedIn() -> RushAction.OPEN_SIGN_IN
+                !repository.isLoggedIn -> RushAction.OPEN_SIGN_IN
                 !rush.isUnlocked -> RushAction.UNLOCK_RUSH
                 isRushOpen(rush) -> RushAction.OPEN_RUSH
                 else -> RushAction.TOGGLE_LET_ME_KNOW.also {
@@ -199,9 +205,9 @@ class EventViewModel(application: Application, private val repository: Repositor
 
             rushDataMutable.value = EventRushData(
                     title = rush.eventCardTitle,
-                    text = rush.eventCardBody,
-                    duration = durationText,
-                    action = action
+                    subtitle = rush.eventCardBody,
+                    availabilityText = durationText,
+                    rushAction = action
             )
         } else {
             rushDataMutable.value = null
@@ -237,7 +243,7 @@ class EventViewModel(application: Application, private val repository: Repositor
             // A present star means an alert is already set, so the toggle is told to remove it.
             val alert = star != null
             viewModelScope.launch {
-                toggleLetUserKnowAboutEvent(this@EventViewModel, alert)
+                ToggleLetUserKnowAboutEventWork(this@run, this@EventViewModel, alert).run(this)
             }
         }
     }
@@ -245,7 +251,7 @@ class EventViewModel(application: Application, private val repository: Repositor
     override fun onStarToggled(starrable: Starrable?, starred: Boolean) {
         if (starred && starrable is Event) {
             // Zero stands in for the user id when no user is signed in.
-            analytics.snowplow.trackEventStarred(starrable.id, repository.user?.id ?: 0)
+            analytics.snowplow.trackEventStarred(starrable.id, repository.getUser()?.id ?: 0)
         }
     }
 
@@ -256,7 +262,7 @@ class EventViewModel(application: Application, private val repository: Repositor
                 // On success the flag stays true; only a failure clears it here.
                 toggleInProgress = true
                 // Requests the opposite of the current subscription.
-                repository.toggleRushEventAlert(eventId, !rush.subscribed)
+                repository.toggleRushEventAlert(!rush.subscribed, eventId)
             } catch (e: Exception) {
                 toggleInProgress = false
                 logError("Error toggle rush alert", e)
@@ -275,6 +281,149 @@ class EventViewModel(application: Application, private val repository: Repositor
             repository.removeFromDatabase(it.id)
         }
         repository.clearRush()
+    }
+
+    // What each observed value shows of the event. A null event gives null, false or an empty list.
+
+    /** A missing or sold-out event has no star to show. */
+    private fun Event?.toStarData(): StarData? =
+        if (this == null || isSoldOut()) null else StarData(this, starsCount, star)
+
+    /** The first artist's star, shown beside the other events from that artist. */
+    private fun Event?.toSharedStarData(): StarData? =
+        this?.artists?.firstOrNull()?.let { StarData(it, it.starsCount, it.star) }
+
+    private val Event?.headerText: CharSequence?
+        get() = HtmlCompat.fromHtml2(this?.headlineAsHtml ?: this?.headline)
+
+    /** A lottery without upcoming shows: its drawing is done and the entry card shows. */
+    private val Event?.isValidForPurchase: Boolean
+        get() = this != null && isLottery && upcomingShows.isNullOrEmpty()
+
+    /** A lottery with upcoming shows, or a digital line, shows the lottery section. */
+    private val Event?.canAlerted: Boolean
+        get() = this != null && (isLottery && !upcomingShows.isNullOrEmpty() || isDigitalLine)
+
+    private val Event?.mainDateString: String?
+        get() = this?.upcomingShows?.firstOrNull()?.dateAndTime
+
+    /**
+     * Sold-out events and free offers show no compare price; a value tag wins over the full price,
+     * and a full price equal to our price (or "n/a") is not shown.
+     */
+    private fun Event?.toFullPriceData(): EventFullPriceData? = this?.let {
+        when {
+            it.isSoldOut() || it.hasFreeOffers -> EventFullPriceData(isVisible = false)
+            it.valueTag.isNotNullOrBlank() -> EventFullPriceData(isVisible = true, valueTagText = it.valueTag)
+            it.getActualFullPrice() == it.getActualOurPrice() || it.getActualFullPrice() == "n/a" -> EventFullPriceData(isVisible = false)
+            it.getActualFullPrice().isNotNullOrBlank() -> EventFullPriceData(isVisible = true, fullPriceText = it.getActualFullPrice())
+            else -> EventFullPriceData(isVisible = false)
+        }
+    }
+
+    /** The venue name, else the location name. */
+    private val Event?.venueName: String?
+        get() = this?.let { it.venue?.name ?: it.location?.name }
+
+    private val Event?.descriptionText: CharSequence?
+        get() = HtmlCompat.fromHtml2(this?.getDescription())
+
+    private val Event?.subtitleText: CharSequence?
+        get() = HtmlCompat.fromHtml2(this?.additionalInformationAsHtml)
+
+    /** The run time, as hours and minutes, hours or minutes; null when the event has none. */
+    private val Event?.timeText: CharSequence?
+        get() = when {
+            this == null || !hasRunTime || (runTimeHours <= 0 && runTimeMinutes <= 0) -> null
+            runTimeHours > 0 && runTimeMinutes > 0 -> getString(R.string.event_runtime_h_m, runTimeHours, runTimeMinutes)
+            runTimeHours > 0 -> getString(R.string.event_runtime_h, runTimeHours)
+            else -> getString(R.string.event_runtime_m, runTimeMinutes)
+        }
+
+    /**
+     * A lottery without upcoming shows hides the block, a sold-out event shows it as sold out,
+     * and otherwise the first three shows are previewed.
+     */
+    private fun Event?.toShowData(): EventShowData? {
+        val event = this ?: return null
+        val upcomingShows = event.upcomingShows
+        return when {
+            event.isLottery && upcomingShows.isNullOrEmpty() -> EventShowData(false, isVisible = false)
+            event.isSoldOut() -> EventShowData(true)
+            upcomingShows != null -> EventShowData(
+                false,
+                shows = upcomingShows.take(3).map { ShowInfo(it, event) },
+                hasMore = upcomingShows.size > 3
+            )
+            else -> null
+        }
+    }
+
+    /** [review] is the review to feature; null takes the event's first featured review. */
+    private fun Event?.toFeaturedReviewData(context: Context, review: Review?): EventFeaturedReviewData? {
+        val featured = review ?: this?.featuredReviews?.firstOrNull() ?: return null
+        val ratingsCount = this?.ratingsSummary?.count.orZero()
+        return EventFeaturedReviewData(
+            featured.rating,
+            context.getString(R.string.event_detail_featured_review_attribute_fmt, featured.user?.name),
+            featured.review,
+            featured.attendedOn,
+            context.getString(R.string.event_detail_featured_review_count_fmt, ratingsCount),
+            ratingsCount > 1
+        )
+    }
+
+    /** The venue when it has a street address, else the event's own location when that has one. */
+    private fun Event?.toLocationData(): EventLocationData? {
+        val event = this ?: return null
+        val venue = event.venue
+        val location = event.location
+        return when {
+            venue != null && venue.address?.streetAddress.isNotNullOrBlank() -> EventLocationData.VenueData(venue, event.website)
+            location != null && location.streetAddress.isNotNullOrBlank() -> EventLocationData.LocationData(location, event.website)
+            else -> null
+        }
+    }
+
+    /**
+     * Images and YouTube videos, with the event image first unless a medium already has its url.
+     */
+    private val Event?.mediaSlideshow: List<SlideshowMedia>
+        get() {
+            val media = this?.slideshowMedia.orEmpty().toMutableList()
+            val imageUrl = this?.imageUrl
+            if (imageUrl.isNotNullOrBlank() && media.none { it.url == imageUrl }) {
+                media.add(0, SlideshowMedia("Image", imageUrl))
+            }
+            return media.filter { it.type == "Image" || it.type == "YoutubeVideo" }
+        }
+
+    private val Event?.showOnSaleBadge: Boolean
+        get() = this?.categories?.isNotEmpty() == true || this?.relatedEvents?.isNotEmpty() == true
+
+    private val Event?.multiShowItems: List<Event>
+        get() = this?.relatedEvents.orEmpty()
+
+    /** Upcoming events at the event's venue, other than this one. */
+    private suspend fun Event?.toOtherVenueEventsData(viewModel: EventViewModel, context: Context): OtherVenueEventsData? {
+        val event = this ?: return null
+        val venue = event.venue ?: return null
+        val events = viewModel.repository.getOtherEventsAtVenue(event.id, venue.id).orEmpty()
+            .filter { !it.upcomingShows.isNullOrEmpty() }
+        return OtherVenueEventsData(context.getString(R.string.other_events_at_venue_name, venue.name), events)
+    }
+
+    /** Upcoming events of the event's first artist, other than this one. */
+    private suspend fun Event?.toOtherArtistEventsData(viewModel: EventViewModel, context: Context): OtherArtistEventsData? {
+        val event = this ?: return null
+        val artist = event.artists.firstOrNull() ?: return null
+        val events = viewModel.repository.getOtherEventsFromArtist(event.id, artist.id).orEmpty()
+            .filter { !it.upcomingShows.isNullOrEmpty() }
+        return OtherArtistEventsData(
+            context.getString(R.string.more_from_artist_name, artist.name),
+            context.getString(R.string.other_events_from_artist_name, artist.name),
+            events
+        )
     }
 
 }

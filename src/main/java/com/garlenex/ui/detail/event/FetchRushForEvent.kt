@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.fetchRushForEvent(event: Event, model: EventViewModel) {
     try {
         ignoreValues(this, "Getting rush for event ${event.id}")
-        model.repository.getRushForEvent(event.id, force = true)
+        model.repository.getRushForEvent(true, event.id)
     } catch (t: Throwable) {
         logError(this, "Error getting rush", t)
         // Failures go to errorLiveData rather than being rethrown, so the calling coroutine

@@ -32,18 +32,19 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
 
         fun pause() {
             // Only the PLAYING state sets wasPlaying. Every other state leaves it unchanged.
-            when (tracker.a()) {
+            when (tracker.state) {
                 PlayerConstants.PlayerState.PLAYING -> {
                     wasPlaying = true
-                    player?.t()
+                    player?.pause()
                 }
+                else -> Unit
             }
         }
 
         fun resume() {
             if (wasPlaying) {
                 wasPlaying = false
-                player?.h0()
+                player?.play()
             }
         }
 
@@ -56,22 +57,22 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
 
         fun loadVideo(youtubeView: YouTubePlayerView, videoId: String?) {
             listener?.let {
-                youtubeView.k(it)
+                youtubeView.removeYouTubePlayerListener(it)
             }
             listener = object : AbstractYouTubePlayerListener() {
                 // The player is only stored once this callback runs. Before that, pause and resume
                 // have no player to act on.
-                override fun h(youTubePlayer: YouTubePlayer) {
+                override fun onReady(youTubePlayer: YouTubePlayer) {
                     setPlayer(youTubePlayer)
-                    youTubePlayer.d(tracker)
+                    youTubePlayer.addListener(tracker)
                     // With a null videoId, no video is loaded.
                     videoId?.let {
-                        youTubePlayer.e(it, 0f)
+                        youTubePlayer.cueVideo(it, 0f)
                     }
                 }
             }
             // The !! cannot fail because listener was assigned just above.
-            youtubeView.i(listener!!)
+            youtubeView.addYouTubePlayerListener(listener!!)
         }
     }
 
@@ -115,7 +116,7 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         (obj as View).let { view ->
             if (view is YouTubePlayerView) {
-                (container.context as? ComponentActivity)?.lifecycle?.c(view)
+                (container.context as? ComponentActivity)?.lifecycle?.removeObserver(view)
                 (view.tag as? YoutubeHelper)?.setPlayer(null)
             }
             views.remove(position)
@@ -135,7 +136,7 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
                 .inflate(R.layout.item_media_youtube, container, false)
                 .also {
                     (it as? YouTubePlayerView)?.let { youtubeView ->
-                        (container.context as? ComponentActivity)?.lifecycle?.a(youtubeView)
+                        (container.context as? ComponentActivity)?.lifecycle?.addObserver(youtubeView)
                         // pauseVideoAt, resumeVideoAt and destroyItem find the helper through the
                         // view's tag.
                         YoutubeHelper().also { youtubeHelper ->

@@ -26,7 +26,7 @@ class OtherEventsAtVenueAdapter(
         if (position == 0) {
             lp.setMargins(0, 0, 0, 0)
         } else {
-            val marginTop = dpToPx(holder.itemView.context, 16)
+            val marginTop = holder.itemView.context.dpToPx(16)
             lp.setMargins(0, marginTop, 0, 0)
         }
         holder.itemView.layoutParams = lp

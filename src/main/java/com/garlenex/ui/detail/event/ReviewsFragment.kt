@@ -13,7 +13,7 @@ import com.garlenex.repository
 import com.garlenex.model.rest.bean.Review
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.isSw720Dp
-import com.garlenex.util.setDefaultInsets
+import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.showFragmentErrorAlertWithActivity
 
 class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
@@ -35,21 +35,21 @@ class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.eventDetailsReviewsScreen)
+        analytics.trackScreenView(activity, Analytics.eventDetailsReviewsScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initChrome()
+        addBackButtonToToolbar()
         context?.apply {
-            // Screens of at least 720dp hide the chrome that initChrome just set up.
+            // Screens of at least 720dp hide the chrome that was just set up.
             if (isSw720Dp(this)) {
                 hideChrome()
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.F5)?.setDefaultInsets()
+        requireView().findViewById<RecyclerView>(R.id.F5)?.applyBottomInsets()
 
         requireView().findViewById<RecyclerView>(R.id.F5)?.layoutManager =
             LinearLayoutManager(activity)
@@ -75,7 +75,6 @@ class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
                 // reviews leave the screen as is.
                 if (viewModel.reviews.value?.isEmpty() == true) {
                     showFragmentErrorAlertWithActivity(
-                        this,
                         it,
                         getString(R.string.error_review_not_found),
                         true

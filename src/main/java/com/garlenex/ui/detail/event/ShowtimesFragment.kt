@@ -19,8 +19,7 @@ import com.garlenex.repository
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.adapter.ShowtimeAdapter
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.util.applyPaddingInsets
-import com.garlenex.util.setNestedScrolling
+import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.showFragmentAlert
 
 class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
@@ -80,7 +79,7 @@ class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
      */
     override fun recordSiftPageView(extras: Map<String, String>?) {
         viewModel.shows.value?.takeIf { it.isNotEmpty() }?.first()?.let {
-            super.recordSiftPageView(extras = mapOf("event_id" to it.eventId.toString()))
+            super.recordSiftPageView(mapOf("event_id" to it.eventId.toString()))
         }
     }
 
@@ -100,7 +99,7 @@ class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
         super.onCreate(savedInstanceState)
 
         // Loaded here rather than in onViewCreated, so recreating the view does not reload.
-        this@ShowtimesFragment.viewModel.loadShows()
+        this@ShowtimesFragment.viewModel.getShows()
     }
 
     override fun onResume() {
@@ -115,11 +114,11 @@ class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
         // Stays visible until the first shows emission.
         showLoadingView()
 
-        view.findViewById<RecyclerView>(R.id.recyclerView)?.applyPaddingInsets()
+        view.findViewById<RecyclerView>(R.id.recyclerView)?.applyBottomInsets()
         view.findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
         view.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         view.findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(DividerItemDecoration(view.context, RecyclerView.VERTICAL))
-        view.findViewById<RecyclerView>(R.id.recyclerView)?.setNestedScrolling()
+        view.findViewById<RecyclerView>(R.id.recyclerView)?.isNestedScrollingEnabled = true
 
         // An id of 0, from missing arguments or the default, shows an alert and attaches no
         // observers.
@@ -132,8 +131,8 @@ class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
                 // Every emission installs a fresh adapter.
                 this@ShowtimesFragment.viewModel.shows.observe(this@ShowtimesFragment.viewLifecycleOwner){ shows ->
                     view.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = ShowtimeAdapter(
-                        shows = shows,
-                        showtimeClickListener = {
+                        showList = shows,
+                        onItemClickListener = {
 
                             val event = repository.getEvent(it.eventId)
                             val show = event?.getShowWithId(it.showId)
@@ -152,7 +151,7 @@ class ShowtimesFragment : GoldstarBaseFragment(2131558569) {
 
                     // Runs on every emission, so the page view can be recorded more than once.
                     hideLoadingView()
-                    recordPageView()
+                    recordSiftPageView()
                 }
 
                 // Any load error shows the same alert as a missing event id.

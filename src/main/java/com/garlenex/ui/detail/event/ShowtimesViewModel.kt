@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class ShowtimesViewModel(private val repository: Repository,
                          private val eventId: Int,
-                         private val dateFilter: String?) : GoldstarViewModel() {
+                         private val eventHref: String?) : GoldstarViewModel() {
     val shows = MutableLiveData<List<ShowInfo>>()
     val error = MutableLiveData<Throwable>()
 
@@ -20,7 +20,7 @@ class ShowtimesViewModel(private val repository: Repository,
             try {
                 // Each show gets an Event built from the id alone, so nothing beyond the id is set
                 // on it here.
-                val items = repository.getShows(eventId, dateFilter).map {
+                val items = repository.getShowsForEventId(eventId, eventHref).map {
                     ShowInfo(it, Event(eventId))
                 }
                 shows.postValue(items)

@@ -6,13 +6,13 @@ import com.garlenex.repository.Repository
 
 class ShowtimesViewModelFactory(private val repository: Repository,
                                 private val eventId: Int,
-                                private val dateFilter: String?)
+                                private val eventHref: String?)
     : ViewModelProvider.NewInstanceFactory() {
     /**
      * The cast is unchecked: create always returns a ShowtimesViewModel, whatever modelClass is
      * asked for.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-            ShowtimesViewModel(repository, eventId, dateFilter) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            ShowtimesViewModel(repository, eventId, eventHref) as T
 }

@@ -18,14 +18,14 @@ internal class ToggleLetUserKnowAboutEventWork(private val event: Event, private
         val starrables = mutableListOf<Starrable>(event)
         // This event is toggled together with venue 4042 instead of its own venue
         if (event.id == 216218) {
-            addIfNotNull(starrables, Venue(4042))
+            starrables.addIfNotNull(Venue(4042))
         } else {
-            addIfNotNull(starrables, event.venue)
+            starrables.addIfNotNull(event.venue)
         }
-        addAllIfNotNull(starrables, event.categories)
+        starrables.addAllIfNotNull(event.categories)
         // map starts every async before forEach reaches any of them, so all starrables are toggled
         // concurrently.
-        starrables.map { scope.async { ToggleLetUserKnowStarrableWork(liked, model, it).toggle(this)} }.forEach { it.p() }
+        starrables.map { scope.async { ToggleLetUserKnowStarrableWork(liked, model, it).toggle(this)} }.forEach { it.await() }
 
         model.eventLiveData.value = event
         model.busyState.value = !liked

@@ -24,7 +24,7 @@ import com.garlenex.util.ignoreValues
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
 import com.garlenex.util.runWithContext
-import com.garlenex.util.showFragment
+import com.garlenex.util.showDialogFragment
 import com.garlenex.util.showFragmentAlert
 import com.google.android.material.snackbar.Snackbar
 
@@ -52,7 +52,7 @@ object MobileTicketHelper {
     private fun openTicketWebView(url: String, fragmentManager: FragmentManager?) {
         val fragment = WebViewFragment.newInstance(
                 url,
-                cookies = arrayListOf("${repository.cookieValue}; path=/")
+                cookies = arrayListOf("${repository.getCookieConsent()}; path=/")
         )
         fragmentManager?.commitFragment(fragment)
     }
@@ -62,7 +62,7 @@ object MobileTicketHelper {
             purchase?.let { purchase ->
                 val applicationContext = context.applicationContext
                 when {
-                    purchase.isMobileTicket -> {
+                    purchase.isMobileTicket() -> {
                         val filename = purchase.generateTicketFilename()
                         // A saved ticket's local bitmap file names are preferred over the remote
                         // voucher image URLs. Vouchers without an image URL are dropped.
@@ -92,8 +92,8 @@ object MobileTicketHelper {
         // null.
         if (fragment != null && fragment.activity != null && purchase != null) {
             val category = when (forIndex) {
-                true -> Analytics.indexAction
-                else -> Analytics.detailAction
+                true -> Analytics.indexLabel
+                else -> Analytics.detailLabel
             }
             val label = Analytics.otherLabel
             val context = fragment.activity?.applicationContext
@@ -103,15 +103,15 @@ object MobileTicketHelper {
             // forceShowPdf is set. Everything else goes to the download link, and nothing is shown
             // if that link is null.
             when {
-                purchase.isMobileTicket -> {
-                    val action = Analytics.qrCodeTypeAction
+                purchase.isMobileTicket() -> {
+                    val action = Analytics.qrCodeTypeLabel
                     fragmentToDisplay = QrCodeParentFragment.newInstance(
                             getTicketImageUrls(context, purchase),
                             purchase.order?.vouchers)
 
                 }
-                purchase.isWillCall && !forceShowPdf -> {
-                    val action = Analytics.willCallAction
+                purchase.isWillCall() && !forceShowPdf -> {
+                    val action = Analytics.willCallLabel
                     fragmentToDisplay = WillCallTicketFragment.newInstance(purchase.id, purchase.canEditWillCall(), fromWillCall).also {
                         // The default of -1 means no target fragment is set.
                         if (requestCode > -1) {
@@ -122,7 +122,7 @@ object MobileTicketHelper {
             }
 
             if (fragmentToDisplay != null) {
-                fragmentManager?.showFragment(fragment.activity, fragmentToDisplay)
+                fragmentManager?.showDialogFragment(fragment.activity, fragmentToDisplay)
             } else {
                 val action = Analytics.pdfLabel
                 purchase.downloadTicketsLink?.let { downloadTicketsLink ->
@@ -237,7 +237,7 @@ object MobileTicketHelper {
 
         if (context != null && purchase != null) {
             val applicationContext = context.applicationContext
-            if (purchase.isMobileTicket) {
+            if (purchase.isMobileTicket()) {
                 val ticketFilename = purchase.generateTicketFilename()
                 val existingTicket = SavedTicketManager.loadTicket(applicationContext, ticketFilename)
                 val firstTimeSave = existingTicket == null

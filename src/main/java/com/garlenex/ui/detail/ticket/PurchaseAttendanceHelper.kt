@@ -30,13 +30,13 @@ object PurchaseAttendanceHelper {
                 // The page view is tracked only after the repository call returns without
                 // throwing.
                 repository.setPurchaseAsAttended(purchaseId); analytics.trackPageView(
-                    Analytics.PurchaseAttended
+                    Analytics.userSetPurchaseAttendedEvent
                 )
                 // Success is signalled with null; on failure the caller gets the unwrapped error,
                 // and only the log sees the wrapped one.
                 onCompletion(null)
             } catch (error: Throwable) {
-                logError("Error setting purchase as attended", wrap(error, "Error marking purchase as attended"))
+                logError("Error setting purchase as attended", error.wrap("Error marking purchase as attended"))
                 onCompletion(error)
             }
         }

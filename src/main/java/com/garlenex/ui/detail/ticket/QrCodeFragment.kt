@@ -10,7 +10,7 @@ import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Voucher
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.util.loadBitmap
+import com.garlenex.util.loadImage
 import com.ticketmaster.presence.SecureEntryView
 
 /**
@@ -57,7 +57,7 @@ class QrCodeFragment : GoldstarBaseFragment(R.layout.fragment_qr_code) {
                 requireView().findViewById<ImageView>(R.id.q5)?.visibility =
                     View.VISIBLE
 
-                requireView().findViewById<ImageView>(R.id.q5)?.loadBitmap(barcodeUrl)
+                requireView().findViewById<ImageView>(R.id.q5)?.loadImage(barcodeUrl)
             }
             requireView().findViewById<View>(R.id.s5)?.visibility =
                 View.VISIBLE

@@ -55,7 +55,7 @@ class QrCodeParentFragment : GoldstarBaseFragment(R.layout.fragment_qr_code_pare
 
         hideToolbar()
 
-        if (context.isSw720Dp()) {
+        if (isSw720Dp(context)) {
             hideChrome()
         }
 

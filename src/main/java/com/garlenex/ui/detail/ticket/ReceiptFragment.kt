@@ -31,7 +31,7 @@ class ReceiptFragment : GoldstarBaseFragment(R.layout.fragment_receipt) {
 
     override fun onResume() {
         super.onResume()
-        analytics.trackScreen(activity, Analytics.receiptScreen)
+        analytics.trackScreenView(activity, Analytics.receiptScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class ReceiptFragment : GoldstarBaseFragment(R.layout.fragment_receipt) {
 
         // Screens of at least 720dp width hide the chrome and smaller ones show it, so both states
         // are set explicitly.
-        if(context.isSw720Dp()){
+        if(isSw720Dp(context)){
             hideChrome()
         }else{
             showChrome()
@@ -141,11 +141,11 @@ class ReceiptFragment : GoldstarBaseFragment(R.layout.fragment_receipt) {
                 title += "\n\n" + getString(R.string.paid_with_last_four, receipt.creditCard?.maskedNumber)
         }
         view?.findViewById<TextView>(R.id.C7)?.text = title
-        view?.findViewById<TextView>(R.id.C1)?.text = HtmlCompat.fromHtml(arguments?.getString(eventNameKey))
+        view?.findViewById<TextView>(R.id.C1)?.text = HtmlCompat.fromHtml2(arguments?.getString(eventNameKey))
         // A blank venue hides c8 so no empty line is left.
         if(arguments?.getString(venueNameKey).isNotNullOrBlank()){
             view?.findViewById<TextView>(R.id.c8)?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(R.id.c8)?.text = HtmlCompat.fromHtml(arguments?.getString(venueNameKey))
+            view?.findViewById<TextView>(R.id.c8)?.text = HtmlCompat.fromHtml2(arguments?.getString(venueNameKey))
         }else{
             view?.findViewById<TextView>(R.id.c8)?.visibility = View.GONE
 
@@ -155,7 +155,7 @@ class ReceiptFragment : GoldstarBaseFragment(R.layout.fragment_receipt) {
         // as spacing.
         for (receipt in receipts) {
             val mReceiptView = ReceiptView(activity)
-            mReceiptView.setReceipt(receipt)
+            mReceiptView.receipt = receipt
             mReceiptView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             mReceiptView.setPadding(0, 0, 0, context.dpToPx(24))
             mReceiptView.clipToPadding = false

@@ -14,8 +14,8 @@ import com.garlenex.analytics.Analytics
 import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.fragmentDpToPx
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.dpToPx
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isSw720Dp
 import com.garlenex.util.popBackStackSafely
 import com.garlenex.util.showFragmentErrorAlertWithActivity
@@ -50,7 +50,7 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
     private fun review(): EditText? = view?.findViewById(R.id.review)
 
     private fun submitReview(v: View?) {
-        if (v != null) v.hideKeyboard()
+        if (v != null) v.hideKeyboardThen()
 
         // Without a view the rating falls back to 0 and the text to null; trimming turns
         // whitespace-only text into an empty string.
@@ -61,21 +61,21 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
 
     override fun onResume() {
         super.onResume()
-        analytics.trackPageView(activity, Analytics.USER_REVIEW_PAGE)
+        analytics.trackScreenView(activity, Analytics.editReviewScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // On screens at least 720dp wide the chrome is hidden.
-        if (context.isSw720Dp) {
+        if (isSw720Dp(context)) {
             hideChrome()
         } else {
             showChrome()
         }
 
         submit()?.let {
-            it.applyBottomInsets(fragmentDpToPx(16), true)
+            it.applyBottomInsets(dpToPx(16), true)
 
             it.setOnClickListener { v -> submitReview(v) }
         }
@@ -91,7 +91,7 @@ class ReviewFragment : GoldstarBaseFragment(R.layout.fragment_review) {
             Observer {
                 // Only a non-null value counts as a successful submit.
                 if (it != null) {
-                    analytics.trackEvent(Analytics.USER_REVIEWED_EVENT)
+                    analytics.trackPageView(Analytics.userReviewedEventEvent)
                     applyBusyState(false)
                     // Tells the target fragment the review was posted before leaving this screen;
                     // no data Intent is sent.

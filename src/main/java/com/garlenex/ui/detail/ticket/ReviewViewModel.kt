@@ -17,16 +17,16 @@ class ReviewViewModel(private val repository: Repository, private val href: Stri
      * the busy state.
      */
     fun submitReview(rating: Float, reviewText: String?) {
-        submitting.o(true)
+        submitting.value = true
 
         viewModelScope.launch {
             try {
                 repository.postReview(rating, reviewText, href)
-                submitted.o(true)
+                submitted.value = true
             } catch (t: Throwable) {
-                error.o(t)
+                error.value = t
             } finally {
-                submitting.o(false)
+                submitting.value = false
             }
         }
     }

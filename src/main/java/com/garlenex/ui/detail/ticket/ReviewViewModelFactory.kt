@@ -9,7 +9,7 @@ class ReviewViewModelFactory(private val repository: Repository, private val hre
      * Always builds a ReviewViewModel whatever modelClass asks for, so the cast holds only when
      * ReviewViewModel is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return ReviewViewModel(repository, href) as T
     }

@@ -2,9 +2,14 @@ package com.garlenex.ui.detail.ticket
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RatingBar
+import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
 import com.garlenex.R
 import com.garlenex.analytics.Analytics
@@ -14,6 +19,8 @@ import com.garlenex.model.rest.bean.Purchase
 import com.garlenex.model.rest.response.PurchaseGroupsResponse
 import com.garlenex.repository
 import com.garlenex.ui.checkout.CheckoutParentFragment
+import com.garlenex.ui.custom.LocationView
+import com.garlenex.ui.custom.StarringView
 import com.garlenex.ui.custom.TicketFriendView
 import com.garlenex.ui.detail.event.ReviewsFragment
 import com.garlenex.ui.detail.venue.VenueFragment
@@ -21,7 +28,7 @@ import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.applyBottomInsets
-import com.garlenex.util.getFragmentColor
+import com.garlenex.util.getColor
 import com.garlenex.util.isFragmentInDarkMode
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
@@ -29,12 +36,17 @@ import com.garlenex.util.setStrikeThrough
 import com.garlenex.util.showDialogFragment
 import com.garlenex.util.showFragmentErrorAlertWithActivity
 import com.garlenex.util.styleAsBadge
-import kotlinx.android.synthetic.main.fragment_sit_with_friends.*
 
 class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_friends) {
 
     companion object {
         private const val HREF_ARG = "href"
+
+        fun newInstance(href: String?) = SitWithFriendsFragment().apply {
+            arguments = Bundle().apply {
+                putString(HREF_ARG, href)
+            }
+        }
     }
 
     private val viewModel by viewModels<SitWithFriendsViewModel> {
@@ -42,6 +54,29 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
     }
 
     private var leaderIndex = 0
+
+    private val scrollView: NestedScrollView? get() = view?.findViewById(R.id.scrollView)
+    private val headerImage: ImageView? get() = view?.findViewById(R.id.headerImage)
+    private val leaderPhoto: ImageView? get() = view?.findViewById(R.id.leaderPhoto)
+    private val leaderName: TextView? get() = view?.findViewById(R.id.leaderName)
+    private val maxGroupNote: TextView? get() = view?.findViewById(R.id.maxGroupNote)
+    private val friendsContainer: LinearLayout? get() = view?.findViewById(R.id.friendsContainer)
+    private val eventImage: ImageView? get() = view?.findViewById(R.id.eventImage)
+    private val eventTitle: TextView? get() = view?.findViewById(R.id.eventTitle)
+    private val eventAddress: TextView? get() = view?.findViewById(R.id.eventAddress)
+    private val starringView: StarringView? get() = view?.findViewById(R.id.starringView)
+    private val fullPrice: TextView? get() = view?.findViewById(R.id.fullPrice)
+    private val ourPrice: TextView? get() = view?.findViewById(R.id.ourPrice)
+    private val showDate: TextView? get() = view?.findViewById(R.id.showDate)
+    private val buyButton: Button? get() = view?.findViewById(R.id.buyButton)
+    private val locationView: LocationView? get() = view?.findViewById(R.id.locationView)
+    private val featuredReviewGroup: LinearLayout? get() = view?.findViewById(R.id.featuredReviewGroup)
+    private val featuredReviewRating: RatingBar? get() = view?.findViewById(R.id.featuredReviewRating)
+    private val featuredReviewAuthor: TextView? get() = view?.findViewById(R.id.featuredReviewAuthor)
+    private val featuredReviewText: TextView? get() = view?.findViewById(R.id.featuredReviewText)
+    private val featuredReviewDate: TextView? get() = view?.findViewById(R.id.featuredReviewDate)
+    private val reviewCountText: TextView? get() = view?.findViewById(R.id.reviewCountText)
+    private val readReviews: Button? get() = view?.findViewById(R.id.readReviews)
 
     // Only recomputes while the index is zero or unset, so a leader found at a later position is
     // kept across rebinds. indexOfFirst gives -1 when no purchase matches leaderPurchaseId, and
@@ -110,12 +145,12 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
         if (event?.imageUrl.isNotNullOrBlank()) {
             eventImage?.loadImage(event?.imageUrl)
         }
-        eventTitle?.text = HtmlCompat.fromHtml(event?.title)
+        eventTitle?.text = HtmlCompat.fromHtml2(event?.title)
         // Venue form needs all three parts, e.g. name "Hall", locality "Springfield", region "IL"
         // gives "Hall - Springfield, IL".
         var addressText =
-            if (event?.venue != null && event.venue.name.isNotNullOrBlank() && event.venue.address?.locality.isNotNullOrBlank() && event.venue.address?.region.isNotNullOrBlank()) {
-                event.venue.name + " - " + event.venue.address?.locality + ", " + event.venue.address?.region
+            if (event?.venue != null && event.venue?.name.isNotNullOrBlank() && event.venue?.address?.locality.isNotNullOrBlank() && event.venue?.address?.region.isNotNullOrBlank()) {
+                event.venue?.name + " - " + event.venue?.address?.locality + ", " + event.venue?.address?.region
             } else {
                 null
             }
@@ -148,17 +183,17 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
 
         val discountLabel = event?.valueTag
         // No struck-through full price when it contains "n/a" or equals our price.
-        val showDiscount = !(event?.actualFullPrice?.contains("n/a") ?: false) &&
-                event?.actualFullPrice != event?.actualOurPrice
+        val showDiscount = !(event?.getActualFullPrice()?.contains("n/a") ?: false) &&
+                event?.getActualFullPrice() != event?.getActualOurPrice()
         // A value tag badge takes precedence over the struck-through full price.
         when {
             discountLabel.isNotNullOrBlank() -> fullPrice?.styleAsBadge(discountLabel)
-            showDiscount && event?.actualFullPrice.isNotNullOrBlank() -> {
-                fullPrice?.text = event?.actualFullPrice
+            showDiscount && event?.getActualFullPrice().isNotNullOrBlank() -> {
+                fullPrice?.text = event?.getActualFullPrice()
                 fullPrice?.apply {
                     isVisible = true
                     setStrikeThrough()
-                    val color = getFragmentColor(R.color.event_detail_highlight)
+                    val color = getColor(R.color.event_detail_highlight)
                     setTextColor(color)
                     // The same view may have been styled as a badge in an earlier bind, so the
                     // background, tint and padding are reset for plain struck text.
@@ -168,11 +203,11 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
                 }
             }
             else -> {
-                fullPrice.isGone = true
+                fullPrice?.isGone = true
             }
         }
 
-        ourPrice?.text = event?.actualOurPrice
+        ourPrice?.text = event?.getActualOurPrice()
         populateFriends(purchaseGroup)
         val show = purchaseGroup.show
         showDate?.text = show?.dateAndTime + if (show?.soldOut == true) getString(R.string.sold_out_suffix) else ""
@@ -185,10 +220,10 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
             buyButton?.setOnClickListener {
 
                 CheckoutParentFragment.newInstance(
-                    url = show?.selfLink,
+                    showHref = show?.selfLink,
                     showId = show?.id ?: 0,
-                    sitFriendsHref = purchaseGroup.slug,
-                    addATicketHref = purchaseGroup.addATicketLink,
+                    seatingGroupLeaderSlug = purchaseGroup.slug,
+                    inventories = purchaseGroup.addATicketLink,
                 ).attachToManager(parentFragmentManager)
             }
         }
@@ -196,7 +231,7 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
         if (event?.venue != null) {
             locationView?.isVisible = true
             locationView?.setVenue(event.venue) {
-                VenueFragment.newInstance(it.selfLink).showFilterDialog(
+                VenueFragment.newInstanceForLink(it.selfLink).showFilterDialog(
                     parentFragmentManager
                 )
             }
@@ -266,7 +301,7 @@ class SitWithFriendsFragment : GoldstarBaseFragment(R.layout.fragment_sit_with_f
                         // dealLink falls back to selfLink. With user id 42 the shared link ends in
                         // "?ref=sub42", and with no user just "?ref=sub".
                         val dealLink = event.dealLink ?: event.selfLink
-                        val user = repository.currentUser()
+                        val user = repository.getCurrentUser()
                         val message = if (event.venue?.name.isNotNullOrBlank()) {
                             getString(
                                 R.string.share_sit_w_firends_msg_venue,

@@ -14,7 +14,7 @@ class SitWithFriendsViewModelFactory(private val repository: Repository)
      * Return the model
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored and the cast is unchecked, so asking for another type fails only
         // where the result is used.
         return SitWithFriendsViewModel(repository) as T

@@ -11,18 +11,18 @@ internal class TicketFragmentAttendanceCallback(private val fragment : TicketFra
 
     /**
      * Given a result of the purchase attendance call,
-     * flag the ticket view model and remove the purchase,
+     * flag the ticket view model and move the purchase to the attended ones,
      * otherwise show an error.
      */
     override fun invoke(throwable: Throwable?) {
         // A null throwable means the attendance call succeeded, so the gift flag is set before the
-        // purchase is removed from all tickets.
+        // purchase moves from the upcoming to the attended tickets.
         if (throwable == null) {
             fragment.ticketViewModel.giftSentLiveData.value = true
-            fragment.allTicketsViewModel.removePurchase(purchaseId)
+            fragment.allTicketsViewModel.moveUpcomingToPast(purchaseId)
         } else {
             // Any other result shows an error alert on the fragment instead.
-            showFragmentErrorAlert(fragment,
+            fragment.showFragmentErrorAlert(
                 throwable,
                 fragment.getString(2131887450))
         }

@@ -14,7 +14,7 @@ internal class TicketFragmentAttendanceClickListener(private val fragment: Ticke
     override fun onClick(v: View) {
 
         // Show the attendance dialog with the attendance action
-        PurchaseAttendanceHelper.showAttendanceDialog(
+        PurchaseAttendanceHelper.presentAttendanceDialog(
             v.context,
             TicketFragmentAttendanceAction(fragment))
     }

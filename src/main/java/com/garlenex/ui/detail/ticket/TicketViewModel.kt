@@ -89,7 +89,7 @@ class TicketViewModel(
             this@TicketViewModel.qrCodeDownloadLiveData.postValue(
                 QrCodeDownloadResult(
                     success = true,
-                    shouldShowSnackbar = savedUris.isCreated
+                    shouldShowSnackbar = savedUris.created
                 )
             )
         }
@@ -98,21 +98,22 @@ class TicketViewModel(
     fun canDownloadTickets(): Boolean {
         val purchase = this.purchaseLiveData.value ?: return false
         // Preview, online redemption, delivery, will-call and mobile tickets are never
-        // downloadable here, and neither are MLB shows or gifts.
+        // downloadable here, and neither are purchases without a download link, MLB shows or
+        // gifts.
         if (isPreview || purchase.fulfillmentMethod.equals(
                 "online_redemption",
                 ignoreCase = true
-            ) || purchase.fulfillmentMethod.equals("delivery", ignoreCase = true) || purchase.isWillCall || purchase.isMobileTicket
+            ) || purchase.fulfillmentMethod.equals("delivery", ignoreCase = true) || purchase.isWillCall() || purchase.isMobileTicket()
         ) {
             return false
         }
         val downloadTicketsLink = purchase.downloadTicketsLink
         val isBlank = downloadTicketsLink == null || downloadTicketsLink.isBlank()
-        if (!isBlank) {
+        if (isBlank) {
             return false
         }
         val show = purchase.show
-        return if (show != null && show.isMlbTicket) {
+        return if (show != null && show.isMlbTicket()) {
             false
         } else {
             purchase.gift == null
@@ -121,7 +122,7 @@ class TicketViewModel(
 
     fun isWillCallAvailable(): Boolean {
         // Elvis binds tighter than &&, so this is false in preview or while no purchase is loaded.
-        return !isPreview && purchaseLiveData.value?.isWillCall ?: false
+        return !isPreview && purchaseLiveData.value?.isWillCall() ?: false
     }
 
     fun resendGiftEmail() {

@@ -21,7 +21,7 @@ class TicketViewModelFactory(
      * Return the model
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: java.lang.Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: java.lang.Class<T>): T {
         // modelClass is ignored, and all six values go unchanged to TicketViewModel. Because the
         // cast is unchecked, a wrong requested type fails only at the caller.
         return TicketViewModel(app, repository, isCompact, isOwner, ticketId, ticketUrl) as T

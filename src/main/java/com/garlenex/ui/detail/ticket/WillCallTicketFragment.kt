@@ -18,7 +18,6 @@ import com.garlenex.ui.custom.PhoneSelectionEditText
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.PhoneFormatUtil
 import com.garlenex.util.WillCallHelper
-import com.garlenex.util.hideKeyboard
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.showFragmentErrorAlert
 import com.google.android.material.textfield.TextInputEditText
@@ -58,7 +57,7 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
             }
 
             R.id.action_done -> {
-                hideKeyboard()
+                hideKeyboardThen()
                 // Format the phone number before extracting the text from it
                 view?.findViewById<PhoneSelectionEditText>(R.id.phone_edit_text)?.setText(PhoneFormatUtil.formatNumber(
                     view?.findViewById<PhoneSelectionEditText>(R.id.phone_edit_text)?.text, willCallHelper.countryCode?.isoCode))
@@ -91,7 +90,7 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
 
                 // All three checks run before this, so every missing field shows its error at
                 // once; save only runs when none failed.
-                if (!hasError) viewModel.save(firstName.toString(), lastName.toString(), phoneNumber.toString())
+                if (!hasError) viewModel.changeWillCall(firstName.toString(), lastName.toString(), phoneNumber.toString())
             }
         }
 
@@ -100,7 +99,7 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
     }
 
     private fun handleEditorAction(v: View, actionId: Int, event: KeyEvent?): Boolean {
-        hideKeyboardThen(v)
+        v.hideKeyboardThen()
         // Consumes the action whatever actionId is, so the keyboard is hidden on any editor
         // action.
         return true
@@ -130,14 +129,14 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
     override fun onPause() {
         super.onPause()
 
-        hideKeyboard()
+        hideKeyboardThen()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
 
-        setUpToolbar()
+        addBackButtonToToolbar()
 
         // Inflate our menu
         toolbar?.inflateMenu(R.menu.will_call)
@@ -195,7 +194,7 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
             requireView().findViewById<TextView?>(R.id.quantity_text)?.text = purchase?.quantity?.toString()
         })
 
-        viewModel.loading?.observe(viewLifecycleOwner, {
+        viewModel.saving.observe(viewLifecycleOwner, {
             if (it == true) showLoadingView() else hideLoadingView()
         })
 
@@ -251,7 +250,7 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
             }
         })
 
-        viewModel.error?.observe(viewLifecycleOwner, {
+        viewModel.errors.observe(viewLifecycleOwner, {
             // If it's null, that's okay!
             if (it == null) return@observe
 

@@ -66,7 +66,7 @@ class WillCallViewModel(val repository: Repository,
                 fcmToken = FirebaseHelper.InstanceId.getInstanceId()
                 purchase.value = repository.getPurchase(orderId,
                     null,
-                    fcmToken = fcmToken)
+                    fcmToken)
             } catch (thr: Throwable) {
                 // An error is reported only when no purchase is present yet.
                 if (purchase.value == null) {

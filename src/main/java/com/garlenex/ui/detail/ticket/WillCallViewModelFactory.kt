@@ -10,7 +10,7 @@ class WillCallViewModelFactory(private val repository: Repository,
      * Always builds a WillCallViewModel whatever class is asked for, so the cast holds only for
      * that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return WillCallViewModel(repository, orderId) as T
     }

@@ -1,7 +1,10 @@
 package com.garlenex.ui.detail.venue
 
 import android.os.Bundle
+import android.net.ConnectivityManager
 import android.view.View
+import androidx.core.content.getSystemService
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garlenex.R
@@ -12,7 +15,7 @@ import com.garlenex.ui.adapter.TipAdapter
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.isSw600Dp
 import com.garlenex.util.showFragmentErrorAlertWithActivity
-import kotlinx.android.synthetic.main.fragment_tips.*
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Show tips for a given venue
@@ -31,18 +34,20 @@ class TipsFragment : GoldstarBaseFragment(R.layout.fragment_tips) {
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.tipsScreen)
+        analytics.trackScreenView(activity, Analytics.tipsScreen)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?): Unit {
         super.onViewCreated(view, savedInstanceState)
 
-        if (context.isSw600Dp) {
+        if (isSw600Dp(context)) {
             hideChrome()
         } else {
             showNoConnection()
         }
 
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val tipsProgressBar = view.findViewById<View>(R.id.tipsProgressBar)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = TipAdapter(onLoadMore = { viewModel.loadTips() })
         viewModel.tips.observe(viewLifecycleOwner) {
@@ -60,7 +65,7 @@ class TipsFragment : GoldstarBaseFragment(R.layout.fragment_tips) {
                 showFragmentErrorAlertWithActivity(
                     it,
                     getString(R.string.errorFetchingTips),
-                    isFinishing = true
+                    finishActivity = true
                 )
             }
         }
@@ -71,7 +76,21 @@ class TipsFragment : GoldstarBaseFragment(R.layout.fragment_tips) {
         }
     }
 
+    /**
+     * Tells the user when the device is offline, since the tips then cannot load.
+     */
+    private fun showNoConnection() {
+        val connected = context?.getSystemService<ConnectivityManager>()?.activeNetworkInfo?.isConnected == true
+        if (!connected) {
+            view?.let { Snackbar.make(it, R.string.no_network_warning, Snackbar.LENGTH_LONG).show() }
+        }
+    }
+
     companion object {
         private val ARGUMENT_KEY = "tips"
+
+        fun newInstance(tipsLink: String?) = TipsFragment().apply {
+            arguments = Bundle().apply { putString(ARGUMENT_KEY, tipsLink) }
+        }
     }
 }

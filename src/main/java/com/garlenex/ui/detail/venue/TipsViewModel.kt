@@ -38,7 +38,7 @@ class TipsViewModel(private val repository: Repository, private val initialLink:
                 )
 
                 val newTips = response?.tips ?: emptyList()
-                nextLink = response?.nextLink
+                nextLink = response?.getNextLink()
                 // An empty page or a missing next link ends paging.
                 if (newTips.isEmpty() || nextLink == null) {
                     hasMore = false

@@ -14,7 +14,7 @@ class TipsViewModelFactory(
    * Returns TipsViewModel for any requested class; callers must ask for TipsViewModel.
    */
   @Suppress("UNCHECKED_CAST")
-  override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+  override fun <T : ViewModel> create(modelClass: Class<T>): T {
     return TipsViewModel(repository, initialLink) as T
   }
 }

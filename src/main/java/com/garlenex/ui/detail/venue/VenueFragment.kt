@@ -54,9 +54,11 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
 
     override fun onSaveInstanceState(outState: Bundle) {
 
-        // Map state goes into outState before the superclass saves, and only while a view exists.
-        val mapView = view?.findViewById<MapView>(R.id.mapDetail)
-        mapView?.onSaveInstanceState(outState)
+        // Map state goes into its own bundle in outState before the superclass saves, and only
+        // while a view exists; restoreMapState reads it back from there.
+        view?.findViewById<MapView>(R.id.mapDetail)?.let { mapView ->
+            outState.putBundle("mapViewSaveState", Bundle().also { mapView.onSaveInstanceState(it) })
+        }
 
         super.onSaveInstanceState(outState)
     }
@@ -64,19 +66,19 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setUpBaseViews()
+        addBackButtonToToolbar()
 
         val scrollView = requireView().findViewById<NestedScrollView>(R.id.scrollView)
         scrollView?.applyBottomInsets(resources.getDimensionPixelOffset(R.dimen.fragment_bottom_offset))
 
         // updateMapVisibility checks Play Services again when a venue binds, so the map stays
         // hidden without it.
-        if (!PlayServices.isAvailable) {
+        if (!PlayServices.isAvailable()) {
             requireView().findViewById<MapView>(R.id.mapDetail)?.visibility = View.GONE
         }
 
         val mapView = requireView().findViewById<MapView>(R.id.mapDetail)
-        // This reads the same bundle that onSaveInstanceState wrote the map state into.
+        // This reads the bundle that onSaveInstanceState wrote the map state into.
         mapView?.restoreMapState(savedInstanceState)
 
         viewModel.venue.observe(viewLifecycleOwner, { venue ->
@@ -134,7 +136,7 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
     }
 
     private fun updateMapVisibility() {
-        if (viewModel.venue.value?.geocodeLatitude != null && viewModel.venue.value?.geocodeLongitude != null && PlayServices.isAvailable) {
+        if (viewModel.venue.value?.geocodeLatitude != null && viewModel.venue.value?.geocodeLongitude != null && PlayServices.isAvailable()) {
             view?.findViewById<MapView>(R.id.mapDetail)?.visibility = View.VISIBLE
             view?.findViewById<MapView>(R.id.mapDetail)?.getMapAsync(this)
         } else {

@@ -32,14 +32,14 @@ class VenueViewModel internal constructor (
                 ignoreValues("Getting venue $venueId, or $selfLink")
                 // The id lookup runs only for a positive id, since 0 means no id was given.
                 if (venueId > 0) {
-                    venue.o(repository.getVenue(venueId = venueId, selfLink = selfLink))
+                    venue.value = repository.getVenue(venueId, slug = selfLink)
                 }
-                venue.o(repository.getVenueByLink(venueLink = selfLink))
+                venue.value = repository.getVenueByLink(venueLink = selfLink)
             } catch (t: Throwable) {
                 logError("Error getting venue", t)
                 // An error is published only when no venue was set, matching the fragment's check.
                 if (venue.value == null) {
-                    error.o(t)
+                    error.value = t
                 }
             }
         }

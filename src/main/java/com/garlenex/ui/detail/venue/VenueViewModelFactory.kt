@@ -9,7 +9,7 @@ class VenueViewModelFactory(private val repository: Repository, private var venu
      * The cast is unchecked because VenueViewModel is returned whatever class is requested.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return VenueViewModel(repository, venueId, selfLink) as T
     }
 }

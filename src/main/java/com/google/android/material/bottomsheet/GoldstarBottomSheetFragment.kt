@@ -82,7 +82,7 @@ abstract class GoldstarBottomSheetFragment(@LayoutRes layoutId: Int): GoldstarBa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!view.context.isPortrait) {
+        if (!isPortrait(view.context)) {
             // Posted so that in landscape the sheet is expanded after the current layout pass.
             view.post { expandSheet(this)}
         }

@@ -53,7 +53,7 @@ class SwappableRoundedBottomSheetDialogFragment(
                 .beginTransaction()
                 .add(R.id.fragmentContainerView, newFragment)
                 .addToBackStack(newFragment.javaClass.name)
-                .j()
+                .commit()
         } else {
             val existingFragment =
                 childFragmentManager.fragments[0]
@@ -61,13 +61,13 @@ class SwappableRoundedBottomSheetDialogFragment(
             childFragmentManager
                 .beginTransaction()
                 .addSharedElement(view, view.transitionName)
-                .y(true)
+                .setReorderingAllowed(true)
                 .apply {
                     newFragment.sharedElementEnterTransition = BottomSheetSharedTransition()
                 }
                 .replace(R.id.fragmentContainerView, newFragment)
                 .addToBackStack(newFragment.javaClass.name)
-                .j()
+                .commit()
         }
     }
 
@@ -114,10 +114,10 @@ class SwappableRoundedBottomSheetDialogFragment(
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) ?: return@setOnShowListener
             val behavior = BottomSheetBehavior.from(bottomSheet)
 
-            behavior.k0(0)
-            behavior.z = BottomSheetBehavior.STATE_EXPANDED
-            behavior.j0(true)
-            behavior.n0(true)
+            behavior.peekHeight = 0
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.skipCollapsed = true
+            behavior.isHideable = true
 
             dialog.setCanceledOnTouchOutside(cancelOnTouchOutside)
 

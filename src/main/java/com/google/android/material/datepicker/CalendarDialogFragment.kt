@@ -89,11 +89,11 @@ class CalendarDialogFragment : GoldstarBaseFragment(R.layout.fragment_calendar_d
         requireView().findViewById<Button?>(R.id.clearButton)?.setOnClickListener { onClearClicked(this, it) }
         requireView().findViewById<Button?>(R.id.confirmButton)?.setOnClickListener { onConfirmClicked(this, it) }
         // When the child fragment manager has restored a calendar, a second one is not added.
-        if (!hasChildFragment(this, R.id.container)) {
+        if (!hasChildFragment(R.id.container)) {
             val calendar = createCalendar()
             childFragmentManager.beginTransaction()
                 .add(R.id.container, calendar)
-                .l()
+                .commitNow()
             // createCalendar stores the new picker in this.calendar, so it is non-null here.
             this.calendar?.also { picker ->
                 picker.addOnSelectionChangedListener(object : OnSelectionChangedListener<Pair<Long, Long>>() {
@@ -151,7 +151,7 @@ class CalendarDialogFragment : GoldstarBaseFragment(R.layout.fragment_calendar_d
                 // The picker's millis are read in UTC so the day comes from the selection value.
                 val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 calendar.setTimeInMillis(startDateMillis)
-                clearTime(calendar)
+                calendar.clearTime()
                 calendar.setTimeZone(TimeZone.getDefault())
                 val date = dateFormat.format(calendar.getTime())
                 date
@@ -160,12 +160,12 @@ class CalendarDialogFragment : GoldstarBaseFragment(R.layout.fragment_calendar_d
             startDateMillis != null && endDateMillis != null -> {
                 val startCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 startCalendar.setTimeInMillis(startDateMillis)
-                clearTime(startCalendar)
+                startCalendar.clearTime()
                 startCalendar.setTimeZone(TimeZone.getDefault())
 
                 val endCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 endCalendar.setTimeInMillis(endDateMillis)
-                clearTime(endCalendar)
+                endCalendar.clearTime()
                 endCalendar.setTimeZone(TimeZone.getDefault())
                 val start = dateFormat.format(startCalendar.getTime())
                 val end = dateFormat.format(endCalendar.getTime())
