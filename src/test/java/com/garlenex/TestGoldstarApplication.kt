@@ -5,11 +5,29 @@ import com.garlenex.testing.TestServer
 /**
  * Robolectric starts this in place of the manifest's GoldstarApplication (its name with "Test" in
  * front): the app's LOCAL setting points at the replacement server before the app's own startup
- * runs, as a device would be set up before the app is opened.
+ * runs, as a device would be set up before the app is opened. Each test is a fresh start of the
+ * app: the singletons that an earlier test's app made (one test JVM runs many apps) are dropped,
+ * as a new process would not have them.
  */
 class TestGoldstarApplication : GoldstarApplication() {
     override fun onCreate() {
+        forgetSingletons()
         TestServer.pointAppAt(this)
         super.onCreate()
+    }
+
+    private fun forgetSingletons() {
+        listOf(
+            "com.garlenex.repository.Repository", "com.garlenex.repository.RepositoryPreferences",
+            "com.garlenex.api.GoldstarApi", "com.garlenex.api.ApiPreferences", "com.garlenex.api.HttpClient",
+            "com.garlenex.api.sift.SiftApi", "com.garlenex.database.Database",
+            "com.garlenex.database.DatabasePreferences", "com.garlenex.util.Preferences",
+            "com.garlenex.analytics.Analytics", "com.garlenex.analytics.SnowplowUtil"
+        ).forEach { name ->
+            val type = Class.forName(name)
+            val holder = listOf(type) + listOfNotNull(type.declaredClasses.firstOrNull { it.simpleName == "Companion" })
+            holder.firstNotNullOfOrNull { c -> runCatching { c.getDeclaredField("instance") }.getOrNull() }
+                ?.apply { isAccessible = true }?.set(null, null)
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.garlenex.util.BitmapUtil
 import com.garlenex.util.runWithContext
 
 object LoginHelper {
-    private val repository = app.repository
+    private val repository get() = app.repository
 
     suspend fun forgotPassword(email: String?) = runWithContext {
         repository.sendResetPasswordEmail(email)

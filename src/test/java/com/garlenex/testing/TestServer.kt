@@ -32,4 +32,9 @@ object TestServer {
         }
         GoldstarApi.getInstance()?.let { runBlocking { it.refreshLinks() } }
     }
+
+    /** Signs a seeded user in the way the app's sign-in screen does (LoginHelper.loginWithEmail). */
+    fun signIn(email: String = "ada@example.com", password: String = "tickets123") {
+        runBlocking { com.garlenex.helper.LoginHelper.loginWithEmail(email, password) }
+    }
 }
