@@ -392,7 +392,9 @@ final class Gql {
             "updatePurchaseAttendance", (Fn) a -> {
                 Purchase p = st.purchases.get(intOr(a.get("purchaseId"), -1));
                 if (r.user == null || p == null || p.user != r.user) return new Node("UpdatePurchaseAttendancePayload", "errors", List.of("Purchase not found."), "purchase", null);
-                if (p.show.at.isAfter(ZonedDateTime.now())) return new Node("UpdatePurchaseAttendancePayload", "errors", List.of("You can mark a show attended once it has started."), "purchase", null);
+                // a voucher can be used before its date; other tickets once the show has started
+                if (p.show.at.isAfter(ZonedDateTime.now()) && !st.fulfillment(p.show.event).equals("voucher"))
+                    return new Node("UpdatePurchaseAttendancePayload", "errors", List.of("You can mark a show attended once it has started."), "purchase", null);
                 p.attended = Boolean.TRUE.equals(a.get("attended"));
                 return new Node("UpdatePurchaseAttendancePayload", "errors", List.of(), "purchase", new Node("Purchase", "id", p.id, "attended", p.attended));
             });

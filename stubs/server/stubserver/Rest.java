@@ -150,7 +150,7 @@ final class Rest {
         on("GET", "/past_purchases", (r, m) -> purchases(r, st.purchasesOf(me(r), false), "past_purchases"));
         on("GET", "/users/(\\d+)/past_purchases", (r, m) -> purchases(r, st.purchasesOf(userOf(g(m, 1)), false), "past_purchases"));
         on("GET", "/purchases/(\\d+)", this::purchaseWithSession);
-        on("GET", "/purchases/(\\d+)/receipts", (r, m) -> hal(o(), null, o("receipts", List.of(receipt(r, ownPurchase(r, g(m, 1)))))));
+        on("GET", "/purchases/(\\d+)/receipts", (r, m) -> hal(o(), null, o("receipts", receipts(r, ownPurchase(r, g(m, 1))))));
         on("GET", "/purchases/(\\d+)/attendance", (r, m) -> attendance(r, ownPurchase(r, g(m, 1))));
         on("PUT|PATCH|POST", "/purchases/(\\d+)/attendance", this::review);
         on("POST", "/purchases/(\\d+)/cancellation_preview", (r, m) -> cancellation(r, ownPurchase(r, g(m, 1)), false));
@@ -171,7 +171,11 @@ final class Rest {
         on("GET", "/credit_cards", (r, m) -> hal(o(), null, o("credit_cards", st.cards.values().stream().filter(c -> c.user == me(r)).map(this::card).collect(Collectors.toList()))));
         on("POST", "/credit_cards", this::addCard);
         on("PUT|PATCH|POST|DELETE", "/credit_cards/(\\d+)", this::updateCard);
-        on("GET", "/payment_methods/token(?:/braintree|/stripe)?", (r, m) -> o("token", (r.path.endsWith("stripe") ? "seti_stub_secret_" : "stub-client-token-") + st.token()));
+        on("GET", "/payment_methods/token(?:/braintree|/stripe)?", (r, m) -> o("token", r.path.endsWith("stripe") ? "seti_stub_secret_" + st.token() : braintreeClientToken(r)));
+        // card gateway stand-in for the Braintree SDK: its configuration, and card tokenizing, which the billing switch declines
+        on("GET", "/braintree/client_api/v1/configuration", (r, m) -> o("clientApiUrl", r.base() + "/braintree/client_api", "environment", "sandbox",
+            "merchantId", "local-merchant", "challenges", List.of(), "paypalEnabled", false, "threeDSecureEnabled", false));
+        on("POST", "/braintree/client_api/v1/payment_methods/credit_cards", this::braintreeTokenize);
         // notifications
         on("POST", "/notification_registrations", this::register);
         on("GET|PUT|PATCH|POST|DELETE", "/notification_registrations/(.+)", this::registration);
@@ -313,7 +317,7 @@ final class Rest {
             "purchase_agreement_as_text", "All sales are final. Tickets are non-transferable.",
             "fulfillment_instructions", fulfillmentText(method), "fulfillment_humanized", method.equals("willcall") ? "Will call" : "E-ticket",
             "fulfillment_short_description", method.equals("willcall") ? "Pick up at the box office" : "Sent by e-mail",
-            "fulfillment_method", method, "mobile_ticket_only", false, "sold_out?", st.soldOut(s), "closed?", !st.upcoming(s),
+            "fulfillment_method", method, "mobile_ticket_only", e.mobileTicket, "sold_out?", st.soldOut(s), "closed?", !st.upcoming(s),
             "giftable?", e.giftable, "allow_purchase_cancellations?", e.cancellable, "allow_sit_with_friends?", true,
             "red_velvet_priority_seating?", false, "allows_red_velvet_hold?", true, "expires_at", Store.iso(s.at.minusHours(1)),
             "expires_at_formatted", Store.SHOWN.format(s.at.minusHours(1)),
@@ -869,18 +873,33 @@ final class Rest {
         return Resp.json(200, purchase(r, p)).header("Set-Cookie", "session_id=" + session);
     }
 
-    Map<String, Object> receipt(Req r, Purchase p) {
-        long charged = p.debits.stream().mapToLong(x -> x.cents).sum(), credited = p.credits.stream().mapToLong(x -> x.cents).sum();
+    /** The purchase's receipt (charged) and, once tickets were cancelled, the refund's (credited). */
+    List<Object> receipts(Req r, Purchase p) {
+        long charged = p.debits.stream().mapToLong(x -> x.cents).sum();
         Card c = st.cards.values().stream().filter(x -> p.card != null && p.card.endsWith(x.last4) && x.user == p.user).findFirst().orElse(null);
-        List<Object> lines = p.claims.stream().map(cl -> hal(o("quantity", cl.quantity, "name", cl.offer.s.name), null, o("charges", List.of(
-            o("name", "Tickets", "amount", Store.money(cl.price * cl.quantity), "type", "price"),
-            o("name", "Service fees", "amount", Store.money((cl.fee + cl.agency + cl.supplier) * cl.quantity), "type", "fee"))))).collect(Collectors.toList());
         Map<String, Object> emb = o("debits", p.debits.stream().map(this::charge).collect(Collectors.toList()),
             "credits", p.credits.stream().filter(x -> !x.type.equals("loyalty_reward")).map(this::charge).collect(Collectors.toList()),
-            "credit_card", c == null ? null : card(c), "line_items", lines,
+            "credit_card", c == null ? null : card(c), "line_items", p.claims.stream().map(cl -> lineItem(cl, cl.quantity)).collect(Collectors.toList()),
             "loyalty_rewards", p.credits.stream().filter(x -> x.type.equals("loyalty_reward")).map(this::charge).collect(Collectors.toList()));
-        return hal(o("created_at", Store.iso(p.createdAt), "total_charged", o("name", "Total charged", "amount", Store.money(charged), "type", "debit"),
-            "total_credit", o("name", "Total credit", "amount", Store.money(credited), "type", "credit")), null, emb);
+        List<Object> out = new ArrayList<>(List.of(hal(o("created_at", Store.iso(p.createdAt), "total_charged", o("name", "Total charged", "amount", Store.money(charged), "type", "debit")), null, emb)));
+        Map<Claim, Integer> cancelled = new LinkedHashMap<>();
+        p.claims.stream().filter(cl -> cl.cancelled > 0).forEach(cl -> cancelled.put(cl, cl.cancelled));
+        if (!p.refunds.isEmpty()) out.add(refundReceipt(p.cancelledAt, cancelled, p.refunds));
+        return out;
+    }
+
+    /** A credit receipt: the cancelled tickets and where their refund went. */
+    private Map<String, Object> refundReceipt(ZonedDateTime at, Map<Claim, Integer> cancelled, List<Money> refunds) {
+        return hal(o("created_at", Store.iso(at), "total_credit", o("name", "Total credit", "amount", Store.money(refunds.stream().mapToLong(x -> x.cents).sum()), "type", "credit")), null,
+            o("debits", List.of(), "credits", refunds.stream().map(this::charge).collect(Collectors.toList()),
+                "line_items", cancelled.entrySet().stream().map(e -> lineItem(e.getKey(), e.getValue())).collect(Collectors.toList()), "loyalty_rewards", List.of()));
+    }
+
+    /** A receipt line: its charges are per ticket (the app multiplies them by the quantity). */
+    private Map<String, Object> lineItem(Claim cl, int quantity) {
+        return hal(o("quantity", quantity, "name", cl.offer.s.name), null, o("charges", List.of(
+            o("name", "Tickets", "amount", Store.money(cl.price), "type", "price"),
+            o("name", "Service fees", "amount", Store.money(cl.fee + cl.agency + cl.supplier), "type", "fee"))));
     }
 
     private Map<String, Object> charge(Money m) { return o("name", m.name, "amount", Store.money(m.cents), "type", m.type); }
@@ -924,15 +943,12 @@ final class Rest {
                 p.vouchers.stream().filter(v -> v.offer == c.offer && !v.cancelled).limit(q).forEach(v -> v.cancelled = true);
             });
             p.user.creditCents += refund;
-            p.credits.add(new Money("Refunded as account credit", refund, "credit"));
+            p.refunds.add(new Money("Account credit", refund, "credit"));
+            p.cancelledAt = ZonedDateTime.now();
             StubServer.LOG.info("purchase " + p.id + " cancelled " + wanted.values() + " tickets, credit " + Store.money(refund));
             return o("message", "Your tickets were cancelled and " + Store.dollars(refund) + " was added to your account credit.");
         }
-        List<Object> lines = wanted.entrySet().stream().map(e -> hal(o("quantity", e.getValue(), "name", e.getKey().offer.s.name), null,
-            o("charges", List.of(o("name", "Refund", "amount", Store.money(e.getKey().unit() * e.getValue()), "type", "credit"))))).collect(Collectors.toList());
-        Map<String, Object> receipt = hal(o("created_at", Store.iso(ZonedDateTime.now()), "total_charged", o("name", "Total charged", "amount", "0.00", "type", "debit"),
-            "total_credit", o("name", "Account credit", "amount", Store.money(refund), "type", "credit")), null,
-            o("debits", List.of(), "credits", List.of(o("name", "Account credit", "amount", Store.money(refund), "type", "credit")), "line_items", lines, "loyalty_rewards", List.of()));
+        Map<String, Object> receipt = refundReceipt(ZonedDateTime.now(), wanted, List.of(new Money("Account credit", refund, "credit")));
         return hal(o("partial?", partial, "cancellation_requests", wanted.entrySet().stream().map(e -> o("claim_id", e.getKey().id, "quantity", e.getValue())).collect(Collectors.toList())),
             o("perform", link(r.base() + "/purchases/" + p.id + "/cancellation")), o("receipt", receipt));
     }
@@ -941,10 +957,34 @@ final class Rest {
         User u = r.user != null ? r.user : st.sessions.get(r.cookie("session_id"));
         Purchase p = st.purchases.get(g(m, 1));
         if (u == null || p == null || p.user != u) throw new HttpError(401, page("Sign in", "<p>Sign in to see these tickets.</p>"));
+        // e-tickets come as a PDF to print or show; will-call and voucher tickets as a web page
+        if (!List.of("willcall", "voucher").contains(st.fulfillment(p.show.event))) {
+            List<String> lines = new ArrayList<>(List.of(p.show.event.title, Store.SHOWN.format(p.show.at) + " at " + st.venueOf(p.show.event).name));
+            p.vouchers.stream().filter(v -> !v.cancelled).forEach(v -> lines.add(v.offer.s.name + " - section " + v.offer.s.section + ", row " + v.row + ", seat " + v.seat + " - " + v.code));
+            return Resp.of(200, "application/pdf", pdf(lines));
+        }
         StringBuilder sb = new StringBuilder("<h1>" + p.show.event.title + "</h1><p>" + Store.SHOWN.format(p.show.at) + " at " + st.venueOf(p.show.event).name + "</p>");
         p.vouchers.stream().filter(v -> !v.cancelled).forEach(v -> sb.append("<div><p>").append(v.offer.s.name).append(" - section ").append(v.offer.s.section)
             .append(", row ").append(v.row).append(", seat ").append(v.seat).append("</p><img src=\"").append(img(r, "barcode", v.code)).append("\"/><p>").append(v.code).append("</p></div>"));
         return page("Tickets", sb.toString());
+    }
+
+    /** A one-page PDF (Helvetica) with one line of text per entry. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 72 740 Td 16 TL");
+        for (String l : lines) text.append(" (").append(l.replaceAll("[\\\\()]", "\\\\$0")).append(") '");
+        text.append(" ET");
+        String[] objs = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+            "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
+            "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>", "<</Length " + text.length() + ">>\nstream\n" + text + "\nendstream"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> at = new ArrayList<>();
+        for (int i = 0; i < objs.length; i++) { at.add(out.length()); out.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n"); }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int a : at) out.append(String.format(Locale.US, "%010d 00000 n \n", a));
+        out.append("trailer\n<</Size ").append(objs.length + 1).append("/Root 1 0 R>>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private Object willCall(Req r, Matcher m) {
@@ -1124,6 +1164,25 @@ final class Rest {
         st.purchases.put(p.id, p);
         st.holds.remove(h.id);
         return o("show_id", s.id, "purchase_id", p.id, "hold_id", h.id, "fulfillment_method", method, "revenue", Store.money(due));
+    }
+
+    /** A client token in the form the Braintree SDK reads: base64 JSON naming this server's gateway stand-in. */
+    private String braintreeClientToken(Req r) {
+        String json = StubServer.GSON.toJson(o("version", 2, "configUrl", r.base() + "/braintree/client_api/v1/configuration",
+            "authorizationFingerprint", "local-fingerprint-" + st.token()));
+        return java.util.Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Tokenizes a card for the SDK: declined (422, as the gateway answers) unless billing is set to paid. */
+    private Object braintreeTokenize(Req r, Matcher m) {
+        com.google.gson.JsonObject card = r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has("creditCard") ? r.json.getAsJsonObject().getAsJsonObject("creditCard") : new com.google.gson.JsonObject();
+        String number = card.has("number") ? card.get("number").getAsString().replaceAll("\\D", "") : "";
+        if (!srv.billingPaid() || number.length() < 12)
+            throw new HttpError(422, o("error", o("message", "Your card was declined. Please use another card."), "fieldErrors", List.of()));
+        String last4 = number.substring(number.length() - 4);
+        String type = number.startsWith("5") ? "MasterCard" : number.startsWith("3") ? "American Express" : "Visa";
+        return Resp.json(201, o("creditCards", List.of(o("type", "CreditCard", "nonce", "tokencc_" + type.replace(" ", "").toLowerCase(Locale.US) + "_" + last4,
+            "description", "ending in " + last4.substring(2), "details", o("cardType", type, "lastTwo", last4.substring(2), "lastFour", last4)))));
     }
 
     static String cap(String s) { return s == null || s.isEmpty() ? "Card" : Character.toUpperCase(s.charAt(0)) + s.substring(1); }

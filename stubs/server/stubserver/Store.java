@@ -53,7 +53,7 @@ final class Store {
     static class RushSeed { int startsInMinutes; boolean active; String title, body, info, rushStarted, learnMore; transient ZonedDateTime startsAt; }
     static class Event {
         int id, venue, runTimeMinutes; Integer territory; String title, headline, description, fulfillment;
-        List<Integer> categories = List.of(), artists = List.of(); boolean cancellable, giftable;
+        List<Integer> categories = List.of(), artists = List.of(); boolean cancellable, giftable, mobileTicket;
         List<OfferSeed> offers = List.of(); List<ShowSeed> shows = List.of(); RushSeed rush;
         transient List<Show> showList = new ArrayList<>();
     }
@@ -94,7 +94,7 @@ final class Store {
     static class Purchase {
         int id, rating, pointsEarned; User user; Show show; List<Claim> claims = new ArrayList<>(); List<Voucher> vouchers = new ArrayList<>();
         String firstName, lastName, phone, review, groupSlug, giftEmail, giftMessage, giftSender, giftSendOn, card;
-        boolean attended; ZonedDateTime createdAt, reviewedAt; List<Money> debits = new ArrayList<>(), credits = new ArrayList<>();
+        boolean attended; ZonedDateTime createdAt, reviewedAt, cancelledAt; List<Money> debits = new ArrayList<>(), credits = new ArrayList<>(), refunds = new ArrayList<>();
         int quantity() { return claims.stream().mapToInt(Claim::live).sum(); }
     }
     static class Hold { int id; User user; Show show; List<Claim> claims = new ArrayList<>(); Instant created, expires; String kind = "default", groupSlug; }
@@ -374,7 +374,8 @@ final class Store {
     void release(Hold h) { h.claims.forEach(c -> c.offer.available += c.quantity); }
 
     List<Purchase> purchasesOf(User u, boolean upcoming) {
-        return purchases.values().stream().filter(p -> p.user == u && upcoming(p.show) == upcoming && p.quantity() > 0)
+        // an attended purchase counts as past, even before its show's date (a used voucher)
+        return purchases.values().stream().filter(p -> p.user == u && (upcoming(p.show) && !p.attended) == upcoming && p.quantity() > 0)
             .sorted(upcoming ? Comparator.comparing((Purchase p) -> p.show.at) : Comparator.comparing((Purchase p) -> p.show.at).reversed())
             .collect(Collectors.toList());
     }

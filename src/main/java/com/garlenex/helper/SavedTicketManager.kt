@@ -59,7 +59,7 @@ object SavedTicketManager {
         ticketJsonFileName ?: return false
         context ?: return false
 
-        File(context.filesDir, "${removeExtension(ticketJsonFileName)}.$imageExtension").delete()
+        context.filesDir.listFiles { file, name -> acceptTicketImageFile(ticketJsonFileName, file, name) }?.forEach { it.delete() }
 
         // Only the JSON deletion is reported; the image deletion result is ignored.
         return File(context.filesDir, "${removeExtension(ticketJsonFileName)}.$jsonExtension").delete()
@@ -187,10 +187,10 @@ object SavedTicketManager {
     }
 
     /**
-     * An image belongs to a ticket when its name starts with the ticket's base name, as the
-     * "-index.webp" names from saveTicket do.
+     * An image belongs to a ticket when its name is the ticket's base name followed by
+     * "-index.webp", as saveTicket writes them ("p-4-0.webp" is p-4's, "p-42-0.webp" is not).
      */
     private fun acceptTicketImageFile(ticketJsonFileName: String, file: File, filename: String): Boolean
-        = filename.startsWith(removeExtension(ticketJsonFileName), ignoreCase = true) && filename.endsWith(imageExtension)
+        = filename.startsWith("${removeExtension(ticketJsonFileName)}-", ignoreCase = true) && filename.endsWith(imageExtension)
 
 }

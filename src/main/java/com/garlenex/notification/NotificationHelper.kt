@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object NotificationHelper {
     /**
@@ -120,7 +121,8 @@ object NotificationHelper {
                     // Failures are only logged, and the stored preferences are not rolled back.
                     logError("Error with notifications", t)
                 } finally {
-                    callback?.invoke()
+                    // On the main thread, as in the unchanged case above: callers update the UI.
+                    withContext(Dispatchers.Main) { callback?.invoke() }
                 }
             }
         }

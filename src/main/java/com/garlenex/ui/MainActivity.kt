@@ -19,6 +19,7 @@ import com.garlenex.repository
 import com.garlenex.ui.detail.ticket.TicketFragment
 import com.garlenex.ui.listings.HomeViewModel
 import com.garlenex.ui.listings.HomeViewModelFactory
+import com.garlenex.ui.login.LoginParentFragment
 import com.garlenex.ui.main.InitViewModel
 import com.garlenex.ui.main.InitViewModelFactory
 import com.garlenex.ui.main.StartFragment
@@ -146,6 +147,8 @@ class MainActivity : GoldstarBaseActivity() {
                     DeepLinkHelper.lastPathSegment(it)?.let { token ->
                         editProfileViewModel.confirmEmailChange(token)
                     }
+                } else if (Uri.parse(it).pathSegments.firstOrNull() == "password_resets") {
+                    LoginParentFragment.newInstance(changePasswordLink = it).addToParentManager(supportFragmentManager)
                 } else if (it.isNotBlank()) {
                     clearBackStack()
                     mainFragment?.scheduleYourTickets(it)
@@ -196,11 +199,13 @@ class MainActivity : GoldstarBaseActivity() {
         getRootContentView()?.post {
             val nextFragment = MainFragment.newInstance(isLoggedIn)
             // MainFragment becomes the root without a back stack entry. allowStateLoss lets the
-            // posted commit go through even if state was saved meanwhile.
+            // posted commit go through even if state was saved meanwhile. As the primary
+            // navigation fragment it gets back presses for the screens stacked in its container.
             supportFragmentManager.commitFragment(
                 nextFragment,
                 addToBackStack = false,
                 allowStateLoss = true,
+                configureTransaction = { setPrimaryNavigationFragment(nextFragment) },
                 onCommit = {
                     DeepLinkHelper.handleIntent(this@MainActivity) { deepLink ->
                         intent?.let {

@@ -6,25 +6,26 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.annotation.LayoutRes
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.annotation.LayoutRes
 import com.garlenex.R
 import com.garlenex.util.LogUtil
-import kotlinx.android.synthetic.main.activity_test_all_screens.*
 
 class TestAllScreensActivity : GoldstarBaseActivity(), AdapterView.OnItemClickListener {
     @LayoutRes
-    override fun getLayoutResId() = R.layout.activity_test_all_screens
+    fun getLayoutResId() = R.layout.activity_test_all_screens
+
+    private val listview: ListView? get() = findViewById(R.id.listview)
 
     private val indexStateKey = "currentActivityIndex"
     private val testingStateKey = "isTestingAllActivities"
     private var activityIndex = 0
     private var testingAllActivities = false
 
-    override fun restoreInstanceState(map: Map<String, Any?>) {
-        super.restoreInstanceState(map)
+    private fun restoreInstanceState(map: Map<String, Any?>) {
         try {
             // A missing key or a value of another type leaves the current value in place rather
             // than resetting it.
@@ -35,17 +36,18 @@ class TestAllScreensActivity : GoldstarBaseActivity(), AdapterView.OnItemClickLi
         }
     }
 
-    override fun saveInstanceState(): MutableMap<String, Any?> {
-        return super.saveInstanceState().apply {
-            put(indexStateKey, activityIndex)
-            put(testingStateKey, testingAllActivities)
-        }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(indexStateKey, activityIndex)
+        outState.putBoolean(testingStateKey, testingAllActivities)
     }
 
     private val activityNames = ArrayList<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(getLayoutResId())
+        savedInstanceState?.let { state -> restoreInstanceState(state.keySet().associateWith { state.get(it) }) }
         // "Test All" sits at index 0, so list positions match activityNames indices and real
         // screens start at 1.
         activityNames.add("Test All")

@@ -321,9 +321,9 @@ class BeginCheckoutFragment : CheckoutChildFragment(R.layout.fragment_checkout_b
         requireView().findViewById<Button>(R.id.promoApplyButton)?.isClickable = false
         requireView().findViewById<Button>(R.id.promoAppliedButton)?.visibility = View.VISIBLE
         // For one second the applied state is shown and apply is not clickable, which blocks a
-        // second submit of the same code. If the view is already gone, nothing is posted.
+        // second submit of the same code. If the view is gone by then, nothing is restored.
         view?.postDelayed({
-            restoreCheckoutButtons()
+            if (view != null) restoreCheckoutButtons()
         }, 1000)
     }
 

@@ -2,6 +2,7 @@ package com.garlenex.ui.onboarding
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.animation.TimeInterpolator
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -196,7 +197,7 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
             // the navigation bar. For example, a 56px bar with a 48px inset moves 104px.
             translationY(if (show) 0f
             else requireView().findViewById<RelativeLayout>(R.id.bottomBar).height + bottomInset)
-            setInterpolator( if (show) LinearOutSlowInInterpolator()
+            setInterpolator( if (show) LinearOutSlowInInterpolator() as TimeInterpolator
             else FastOutLinearInInterpolator())
             setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -382,10 +383,6 @@ class OnboardingParentFragment : GoldstarBaseFragment(R.layout.fragment_onboardi
         // RESULT_CANCELED. This happens before the pop, while the target is still set.
         targetFragment?.onActivityResult(targetRequestCode,
                 if (completed) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
-        parentFragmentManager
-                .beginTransaction()
-                .addToBackStack(null)
-                .commit()
         parentFragmentManager.popBackStackSafely()
     }
 

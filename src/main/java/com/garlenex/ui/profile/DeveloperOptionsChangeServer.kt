@@ -14,8 +14,8 @@ internal suspend fun CoroutineScope.changeServerEnvironment(
 ) {
   try {
     // The links are fetched before the listener is told. If fetching fails, the listener gets
-    // onError instead of onServerChanged.
-    repository.fetchHalLinks()
+    // onError instead of onServerChanged (init has no fallback to the links held before).
+    repository.init()
     listener.onServerChanged(environment)
     activity?.logout(true)
   } catch (e: Throwable) {

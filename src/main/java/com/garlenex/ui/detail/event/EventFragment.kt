@@ -52,7 +52,9 @@ import com.garlenex.ui.custom.ExpandableLayout
 import com.garlenex.ui.custom.LocationView
 import com.garlenex.ui.custom.StarringView
 import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.ui.detail.venue.VenueFragment
 import com.garlenex.ui.rush.RushFragment
+import com.garlenex.ui.rush.RushLearnMoreFragment
 import com.garlenex.util.applyBottomInsets
 import com.garlenex.util.commitFragment
 import com.garlenex.util.dpToPx
@@ -1140,7 +1142,9 @@ open class EventFragment(
         }
     }
 
-    private val venueClickListener: (Venue) -> Unit = { _ ->
+    private val venueClickListener: (Venue) -> Unit = { venue ->
+        // Shown on the parent fragment manager, not this fragment's child manager.
+        VenueFragment.newInstanceForVenue(venue).showFilterDialog(parentFragmentManager)
     }
     /**
      * Moving the pager here also fires onPageSelected, which updates the thumbnail selection and
@@ -1150,25 +1154,49 @@ open class EventFragment(
         view?.findViewById<ViewPager>(R.id.mediaViewPager)?.currentItem = position
     }
 
-    private val recommendationClickListener: (Event) -> Unit = { _ ->
+    private val recommendationClickListener: (Event) -> Unit = { recommendation ->
+        // The page view is tracked before the new event screen opens, using the recommendation's
+        // selfLink and id.
+        analytics.trackPageView(
+            Analytics.userViewedEventRecommendationEvent
+        )
+        parentFragmentManager.showDialogFragment(context,
+            EventFragment.newInstance(recommendation.selfLink, recommendation.id))
     }
 
-    private val otherVenueEventClickListener: (Event) -> Unit = { _ ->
+    private val otherVenueEventClickListener: (Event) -> Unit = {
+        // Same flow as recommendations, but tracked as another event at the same venue.
+        analytics.trackPageView(
+            Analytics.clickedOtherEventSameVenueEvent
+        )
+        parentFragmentManager.showDialogFragment(context, EventFragment.newInstance(it.selfLink, it.id))
     }
 
-    private val otherArtistEventClickListener: (Event) -> Unit = { _ ->
+    private val otherArtistEventClickListener: (Event) -> Unit = {
+        // Tracked as another event by the same artist before that event's screen opens.
+        analytics.trackPageView(
+            Analytics.clickedOtherEventSameArtistEvent
+        )
+        parentFragmentManager.showDialogFragment(context, EventFragment.newInstance(it.selfLink, it.id))
     }
 
     private val lotteryLinkClickListener: View.OnClickListener = View.OnClickListener {
+        // With no loaded event, the dialog receives id 0.
+        RushLearnMoreFragment.newInstance(viewModel.eventLiveData.value?.id ?: 0)
+            .show3(parentFragmentManager)
     }
 
     /**
-     * Builds a listener bound to one rush data snapshot. Only open and unlock actions do anything;
-     * every other action is a no-op.
+     * Builds a listener bound to one rush data snapshot. The action comes from data fixed when the
+     * listener is built; it is not reread on click.
      */
     private val rushButtonClickListener: (EventRushData) -> View.OnClickListener = { data ->
         View.OnClickListener {
             when (data.rushAction) {
+                // The sign-in result comes back with rushRequestCode (onActivityResult).
+                RushAction.OPEN_SIGN_IN -> showSignInDialog(targetRequestCode = rushRequestCode)
+                RushAction.TOGGLE_LET_ME_KNOW -> viewModel.toggleLetUserKnowAboutRushEvent()
+                // Both actions open the same screen. A missing event gives id 0 and a null selfLink.
                 RushAction.OPEN_RUSH, RushAction.UNLOCK_RUSH -> {
                     val rushFragment = RushFragment.newInstance(
                             viewModel.eventLiveData.value?.id ?: 0,
@@ -1176,7 +1204,6 @@ open class EventFragment(
                     )
                     rushFragment.showIfAbsent(parentFragmentManager)
                 }
-                else -> Unit
             }
         }
     }
