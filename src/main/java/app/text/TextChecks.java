@@ -10,6 +10,6 @@ public final class TextChecks {
 
     public final boolean isNullOrBlank(@Nullable String charSequence) {
         // A null argument returns true before the second check runs.
-        return charSequence == null || StringsKt.y(charSequence);
+        return charSequence == null || StringsKt.isBlank(charSequence);
     }
 }

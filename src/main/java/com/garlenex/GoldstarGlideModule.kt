@@ -24,8 +24,8 @@ class GoldstarGlideModule : AppGlideModule() {
         super.registerComponents(context, glide, registry)
         // This chain registers SvgDrawableTranscoder for SVG to PictureDrawable and SvgDecoder for
         // InputStream to SVG.
-        registry.q(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
-                .c(InputStream::class.java, SVG::class.java, SvgDecoder())
+        registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
+                .append(InputStream::class.java, SVG::class.java, SvgDecoder())
     }
 
 }

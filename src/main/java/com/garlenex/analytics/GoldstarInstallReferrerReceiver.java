@@ -21,7 +21,7 @@ public final class GoldstarInstallReferrerReceiver extends BroadcastReceiver {
         try {
             new InstallNotificationReceiver().onReceive(context, intent);
         } catch (Exception e) {
-            LogUtilKt.logError(this, "Error receiving install referrer for Button", e, false, 4, null);
+            LogUtilKt.logErrorDefaults(this, "Error receiving install referrer for Button", e, false, 4, null);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.garlenex.helper
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
-import android.support.v4.provider.FontRequest
-import android.support.v4.provider.FontsContractCompat
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.util.LogUtil

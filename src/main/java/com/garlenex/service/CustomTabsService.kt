@@ -6,12 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.support.customtabs.CustomTabsClient
-import android.support.customtabs.CustomTabsIntent
-import android.support.customtabs.CustomTabsServiceConnection
-import android.support.customtabs.CustomTabsSession
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import com.garlenex.util.LogUtil
-import com.garlenex.util.isNotNullOrEmpty
 
 class CustomTabsService : CustomTabsServiceConnection() {
     var connectionCallback: ConnectionCallback? = null
@@ -29,7 +28,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
         }
         private set
 
-    override fun onCustomTabsServiceConnected(name: ComponentName?, client: CustomTabsClient?) {
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         this.client = client
         // Lets the browser start up before the first tab opens; the flags argument is 0.
         this.client?.warmup(0)
@@ -60,7 +59,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
 
             private var cachedPackage: String? = null
 
-            private val keepAliveExtra = "android.support.customtabs.extra.KEEP_ALIVE"
+            private val keepAliveExtra = "androidx.browser.customtabs.extra.KEEP_ALIVE"
 
             val chromePackage = "com.android.chrome"
 
@@ -93,7 +92,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
                 val packagesSupportingCustomTabs = ArrayList<String>()
                 for (info in resolvedActivityList) {
                     val serviceIntent = Intent()
-                    serviceIntent.action = "android.support.customtabs.action.CustomTabsService"
+                    serviceIntent.action = "androidx.browser.customtabs.action.CustomTabsService"
                     // Pinning the package checks whether this one app exposes the Custom Tabs
                     // service.
                     serviceIntent.setPackage(info.activityInfo.packageName)
@@ -112,7 +111,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
                     packagesSupportingCustomTabs.size == 1 -> cachedPackage = packagesSupportingCustomTabs[0]
                     // The default handler is used only if no VIEW handler declares both data
                     // authorities and paths.
-                    defaultViewHandlerPackageName.isNotNullOrEmpty() && !hasSpecializedHandlers(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName) -> cachedPackage = defaultViewHandlerPackageName
+                    !defaultViewHandlerPackageName.isNullOrEmpty() && !hasSpecializedHandlers(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName) -> cachedPackage = defaultViewHandlerPackageName
                     packagesSupportingCustomTabs.contains(chromeCanaryPackage) -> cachedPackage = chromeCanaryPackage
                     packagesSupportingCustomTabs.contains(chromeDevPackage) -> cachedPackage = chromeDevPackage
                     packagesSupportingCustomTabs.contains(chromeBetaPackage) -> cachedPackage = chromeBetaPackage

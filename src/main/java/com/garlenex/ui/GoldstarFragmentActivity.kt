@@ -1,7 +1,7 @@
 package com.garlenex.ui
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.View
 
 /**
@@ -12,12 +12,12 @@ abstract class GoldstarFragmentActivity : GoldstarBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c()?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Runs only on first creation; when state is restored, the existing fragment is not added
         // a second time.
         if (savedInstanceState == null) {
             createInitialFragment()?.also {
-                supportFragmentManager.a().a(containerId, it).d()
+                supportFragmentManager.beginTransaction().add(containerId, it).commit()
             }
         }
     }
@@ -27,9 +27,9 @@ abstract class GoldstarFragmentActivity : GoldstarBaseActivity() {
 
     protected abstract fun createInitialFragment(): Fragment?
 
-    override fun getCurrentFragment(): Fragment? = supportFragmentManager.a(containerId)
+    override fun getCurrentFragment(): Fragment? = supportFragmentManager.findFragmentById(containerId)
 
-    override fun findCachedViewById(i: Int): View? {
+    fun findCachedViewById(i: Int): View? {
         // A lookup that returns null is stored as null, so a missing id is searched again on every
         // call.
         if (viewCache == null) {

@@ -1,6 +1,6 @@
 package com.garlenex.ui
 
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Adds no behaviour; it is a MutableLiveData whose value is a List<T>.

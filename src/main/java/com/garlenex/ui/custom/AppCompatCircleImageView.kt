@@ -1,7 +1,7 @@
 package com.garlenex.ui.custom
 
 import android.content.Context
-import android.support.v7.widget.AppCompatImageHelper
+import androidx.appcompat.widget.AppCompatImageHelper
 import android.util.AttributeSet
 import de.hdodenhof.circleimageview.CircleImageView
 

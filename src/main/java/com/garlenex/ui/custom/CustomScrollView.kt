@@ -1,7 +1,7 @@
 package com.garlenex.ui.custom
 
 import android.content.Context
-import android.support.v4.widget.NestedScrollView
+import androidx.core.widget.NestedScrollView
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -31,7 +31,7 @@ class CustomScrollView(context: Context, attrs: AttributeSet? = null): NestedScr
         }
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // Both checks must pass, so vertical drags are intercepted while mostly horizontal drags
         // reach children such as ViewPagers. Because of the short-circuit, the detector only sees
         // events the superclass would intercept.

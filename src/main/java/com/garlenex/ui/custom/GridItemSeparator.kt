@@ -1,14 +1,14 @@
 package com.garlenex.ui.custom
 
 import android.graphics.Rect
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.garlenex.util.dpToPx
 
 class GridItemSeparator : RecyclerView.ItemDecoration() {
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Row and column checks need the span count, so any other layout manager is rejected.
         if (parent.layoutManager !is GridLayoutManager) {
             throw RuntimeException("GridItemSeparator only works with GridLayoutManager!")
@@ -16,8 +16,8 @@ class GridItemSeparator : RecyclerView.ItemDecoration() {
         super.getItemOffsets(outRect, view, parent, state)
         val spanSize = (parent.layoutManager as GridLayoutManager).spanCount
         val itemPos = parent.getChildAdapterPosition(view)
-        val itemCount = parent.layoutManager.itemCount
-        val spacePx = dpToPx(parent.context, 4)
+        val itemCount = (parent.layoutManager as GridLayoutManager).itemCount
+        val spacePx = parent.context.dpToPx(4)
 
         val isFirstRow = itemPos < spanSize
         // With 3 spans and 7 items, only position 6 is in the last row. With 6 items, positions 3

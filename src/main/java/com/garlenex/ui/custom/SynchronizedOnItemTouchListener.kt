@@ -1,6 +1,6 @@
 package com.garlenex.ui.custom
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.MotionEvent
 
 class SynchronizedOnItemTouchListener(val otherRecyclerView: RecyclerView?) : RecyclerView.OnItemTouchListener {
@@ -11,7 +11,7 @@ class SynchronizedOnItemTouchListener(val otherRecyclerView: RecyclerView?) : Re
     private var lastScrollY = 0
     private val scrollListener: RecyclerView.OnScrollListener = SynchronizedOnScrollListener(otherRecyclerView)
 
-    override fun onInterceptTouchEvent(rv: RecyclerView?, e: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         // Touches are forwarded only while idle, and false is always returned, so events are never
         // taken from children.
         if (rv?.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -20,7 +20,7 @@ class SynchronizedOnItemTouchListener(val otherRecyclerView: RecyclerView?) : Re
         return false
     }
 
-    override fun onTouchEvent(rv: RecyclerView?, e: MotionEvent?) {
+    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
         // Mirroring starts only if the other list is idle, so the two lists don't drive each
         // other.
         if (e?.action == MotionEvent.ACTION_DOWN && otherRecyclerView?.scrollState == RecyclerView.SCROLL_STATE_IDLE) {

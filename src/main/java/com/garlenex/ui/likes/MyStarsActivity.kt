@@ -11,9 +11,9 @@ class MyStarsActivity : GoldstarBaseActivity() {
         // Adds the fragment only on first creation; after a restore the framework brings back the
         // existing one.
         savedInstanceState ?: run {
-            supportFragmentManager.a()
-                    .a(android.R.id.content, MyStarsTabbedFragment())
-                    .c()
+            supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, MyStarsTabbedFragment())
+                    .commitAllowingStateLoss()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.garlenex.ui.likes
 
-import android.support.v4.widget.DrawerLayout
+import androidx.drawerlayout.widget.DrawerLayout
 import android.view.Gravity
 
 /**
@@ -13,7 +13,7 @@ class TabletLikesView(private val drawerLayout: DrawerLayout?) : LikesViewImpl {
      */
     init {
         drawerLayout?.let {
-            if (it.g(Gravity.END)) {
+            if (it.isDrawerOpen(Gravity.END)) {
                 it.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             } else {
                 // Locked closed when the END check fails.
@@ -26,10 +26,10 @@ class TabletLikesView(private val drawerLayout: DrawerLayout?) : LikesViewImpl {
      * With no drawer, this and close do nothing.
      */
     override fun showMyStars() {
-        drawerLayout?.e(Gravity.END)
+        drawerLayout?.openDrawer(Gravity.END)
     }
 
     override fun close() {
-        drawerLayout?.f(Gravity.END)
+        drawerLayout?.closeDrawer(Gravity.END)
     }
 }

@@ -14,8 +14,8 @@ class EventStarToggleListener : StarringHelper.OnStarToggleListener {
         if (starred) {
             // let runs even when the id is null, and then 0 is tracked. Unstarring is never
             // tracked.
-            repository.current()?.id.let {
-                analytics.starTracker().trackStar(event.id, it ?: 0)
+            repository.getCurrentUser()?.id.let {
+                analytics.snowplow.trackEventStarred(event.id, it ?: 0)
             }
         }
     }

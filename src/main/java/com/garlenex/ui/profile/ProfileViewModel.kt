@@ -86,7 +86,7 @@ class ProfileViewModel(
      * the shown one.
      */
     fun toggleUserBlocked() = user.value?.let { user ->
-        val blocked = !user.blocked
+        val blocked = !user.isBlocked()
         viewModelScope.launch {
             try {
                 repository.setUserBlocked(this@ProfileViewModel.user.value, blocked)

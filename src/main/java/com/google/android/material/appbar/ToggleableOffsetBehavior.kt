@@ -1,7 +1,8 @@
-package android.support.design.widget
+package com.google.android.material.appbar
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 /**
  * This class adds the ability to prevent the default offset behavior of the
@@ -11,7 +12,7 @@ internal class ToggleableOffsetBehavior(context: Context, attrs: AttributeSet?):
     var shouldApplyOffset = true
 
     override fun setHeaderTopBottomOffset(
-            parent: CoordinatorLayout?, header: AppBarLayout?, newOffset: Int, minOffset: Int, maxOffset: Int): Int {
+            parent: CoordinatorLayout, header: AppBarLayout, newOffset: Int, minOffset: Int, maxOffset: Int): Int {
         // When disabled, super is never called and 0 is returned, so the requested header offset
         // is not applied.
         return if (shouldApplyOffset) {
