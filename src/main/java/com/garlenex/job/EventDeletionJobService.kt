@@ -5,7 +5,6 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.os.Build
 import com.garlenex.repository.Repository
-import com.garlenex.repository.RepositoryImpl
 import com.garlenex.util.LogUtil
 import com.garlenex.util.Task
 
@@ -21,7 +20,7 @@ class EventDeletionJobService : JobService() {
     override fun onCreate() {
         LogUtil.d(logTag, "Creating $logTag...")
         super.onCreate()
-        repository = RepositoryImpl.getInstance(applicationContext)
+        repository = Repository.getInstance(applicationContext)
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {

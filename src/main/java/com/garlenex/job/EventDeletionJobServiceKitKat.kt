@@ -3,7 +3,6 @@ package com.garlenex.job
 import android.app.IntentService
 import android.content.Intent
 import com.garlenex.repository.Repository
-import com.garlenex.repository.RepositoryImpl
 import com.garlenex.util.LogUtil
 
 /**
@@ -16,7 +15,7 @@ class EventDeletionJobServiceKitKat : IntentService(EventDeletionJobServiceKitKa
 
     override fun onCreate() {
         super.onCreate()
-        repository = RepositoryImpl.getInstance(applicationContext)
+        repository = Repository.getInstance(applicationContext)
     }
 
     override fun onHandleIntent(intent: Intent?) {

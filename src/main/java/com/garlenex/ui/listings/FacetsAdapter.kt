@@ -2,8 +2,8 @@ package com.garlenex.ui.listings
 
 import android.graphics.Color
 import android.graphics.Typeface
-import android.support.v7.widget.AppCompatCheckBox
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.CheckBox
 
@@ -45,7 +45,7 @@ class FacetsAdapter(
                 )
 
                 // set padding
-                val paddingTopBotton = dpToPx(context, 8)
+                val paddingTopBotton = context.dpToPx(8)
                 setPadding(paddingLeft, paddingTopBotton, paddingRight, paddingTopBotton)
 
                 // set color

@@ -18,7 +18,7 @@ public class EventViewModelMapDistinct12(private val liveData: MediatorLiveData<
                 runWithContext(this) {
                     // The cast accepts null, so a missing event reaches fromHtml instead of
                     // failing the cast.
-                    liveData.value = HtmlCompat.fromHtml((t as Event?)?.additionalInformationAsHtml)
+                    liveData.value = HtmlCompat.fromHtml2((t as Event?)?.additionalInformationAsHtml)
             }
             } catch (t: Throwable) {
                 // Any failure, including a non-Event value, is only logged, and the LiveData keeps

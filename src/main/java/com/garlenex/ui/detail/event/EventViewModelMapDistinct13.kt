@@ -22,7 +22,7 @@ public class EventViewModelMapDistinct13(private val liveData: MediatorLiveData<
                 // out.
                 liveData.value = when {
                     event != null && event.isLottery && upcomingShows.isNullOrEmpty() -> EventShowData(false, isVisible = false)
-                    event?.isSoldOut == true -> EventShowData(true)
+                    event?.isSoldOut() == true -> EventShowData(true)
                     // A non-sold-out event whose upcomingShows is null falls through and emits
                     // null.
                     event != null && upcomingShows != null -> {
@@ -34,7 +34,7 @@ public class EventViewModelMapDistinct13(private val liveData: MediatorLiveData<
                         // shows. For example, five shows preview three with hasMoreShows true,
                         // while three shows preview all with false.
                         EventShowData(false, shows = shows,
-                            hasMoreShows = upcomingShows.size > 3
+                            hasMore = upcomingShows.size > 3
                         )
                     }
                     else -> null

@@ -20,7 +20,7 @@ internal class HeadlineObserver(private val data:MediatorLiveData<CharSequence>)
                     // Prefers the HTML headline and falls back to the plain one; a null event or
                     // both headlines null passes null to fromHtml.
                     val html = value?.headlineAsHtml ?: value?.headline
-                    data.value = HtmlCompat.fromHtml(html)
+                    data.value = HtmlCompat.fromHtml2(html)
                 }
             } catch (e: Throwable) {
                 logError("Error running function in LiveData.mapDistinct", e)

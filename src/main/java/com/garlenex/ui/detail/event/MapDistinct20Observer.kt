@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEventsData?>,
                             private val viewModel: EventViewModel,
-                            private val application: Application): Observer<Any> {
+                            private val application: Application): Observer<Any?> {
 
     override fun onChanged(it: Any?) {
         // Each change starts its own coroutine in a new scope with no lifecycle owner;
@@ -46,7 +46,7 @@ class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEv
                                     val events = viewModel.repository.getOtherEventsFromArtist(eventId, artist.id)
                                     // Null and empty upcomingShows both drop an event; an empty
                                     // result is still posted with both headers.
-                                    val result = events.filter {
+                                    val result = events.orEmpty().filter {
                                         !it.upcomingShows.isNullOrEmpty()
                                     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * Posts star data built from the event's first artist only.
  */
-class MapDistinct21Observer(private val liveData: MediatorLiveData<StarData?>): Observer<Any> {
+class MapDistinct21Observer(private val liveData: MediatorLiveData<StarData?>): Observer<Any?> {
     override fun onChanged(it: Any?) {
         CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
             try {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * The posted value is never null: a null event maps to false.
  */
-class MapDistinct3Observer(private val liveData: MediatorLiveData<Boolean>): Observer<Any> {
+class MapDistinct3Observer(private val liveData: MediatorLiveData<Boolean>): Observer<Any?> {
     override fun onChanged(it: Any?) {
         CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
             try {

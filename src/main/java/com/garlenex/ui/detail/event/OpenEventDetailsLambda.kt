@@ -3,6 +3,7 @@ package com.garlenex.ui.detail.event
 import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Event
+import com.garlenex.util.showDialogFragment
 
 class OpenEventDetailsLambda(private val fragment: EventFragment) : (Event) -> Unit {
     override fun invoke(it: Event) {
@@ -14,7 +15,7 @@ class OpenEventDetailsLambda(private val fragment: EventFragment) : (Event) -> U
         fragment.analytics.trackPageView(
             Analytics.clickedOtherEventSameArtistEvent
         )
-        EventFragment.newInstance(it.selfLink, it.id)
-            .showFragment(fragment.context, fragment.parentFragmentManager)
+        fragment.parentFragmentManager.showDialogFragment(fragment.context,
+            EventFragment.newInstance(it.selfLink, it.id))
     }
 }

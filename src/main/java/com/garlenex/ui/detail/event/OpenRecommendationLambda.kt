@@ -3,6 +3,7 @@ package com.garlenex.ui.detail.event
 import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Event
+import com.garlenex.util.showDialogFragment
 
 class OpenRecommendationLambda(private val fragment: EventFragment) : (Event) -> Unit {
     override fun invoke(recommendation: Event) {
@@ -15,7 +16,7 @@ class OpenRecommendationLambda(private val fragment: EventFragment) : (Event) ->
         fragment.analytics.trackPageView(
             Analytics.userViewedEventRecommendationEvent
         )
-        EventFragment.newInstance(recommendation.selfLink, recommendation.id)
-            .showFragment(fragment.context, fragment.parentFragmentManager)
+        fragment.parentFragmentManager.showDialogFragment(fragment.context,
+            EventFragment.newInstance(recommendation.selfLink, recommendation.id))
     }
 }

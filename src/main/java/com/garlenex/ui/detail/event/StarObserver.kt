@@ -23,7 +23,7 @@ class StarObserver<T>(
                         // A non-Event value makes this cast throw. The catch below logs it and
                         // leaves the value unchanged.
                         val e = event as Event?
-                        if(e == null || e.isSoldOut)
+                        if(e == null || e.isSoldOut())
                             // A missing or sold-out event clears the star data.
                             null
                         else

@@ -7,6 +7,6 @@ import androidx.fragment.app.FragmentTransaction
  */
 object StartFragmentLambda : (FragmentTransaction) -> Unit {
     override fun invoke(startFragment: FragmentTransaction) {
-        startFragment.x(null)
+        startFragment.addToBackStack(null)
     }
 }
