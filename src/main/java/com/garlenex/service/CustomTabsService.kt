@@ -59,7 +59,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
 
             private var cachedPackage: String? = null
 
-            private val keepAliveExtra = "androidx.browser.customtabs.extra.KEEP_ALIVE"
+            private val keepAliveExtra = "android.support.customtabs.extra.KEEP_ALIVE"
 
             val chromePackage = "com.android.chrome"
 
@@ -92,7 +92,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
                 val packagesSupportingCustomTabs = ArrayList<String>()
                 for (info in resolvedActivityList) {
                     val serviceIntent = Intent()
-                    serviceIntent.action = "androidx.browser.customtabs.action.CustomTabsService"
+                    serviceIntent.action = "android.support.customtabs.action.CustomTabsService"
                     // Pinning the package checks whether this one app exposes the Custom Tabs
                     // service.
                     serviceIntent.setPackage(info.activityInfo.packageName)
