@@ -6,12 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.support.customtabs.CustomTabsClient
-import android.support.customtabs.CustomTabsIntent
-import android.support.customtabs.CustomTabsServiceConnection
-import android.support.customtabs.CustomTabsSession
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import com.garlenex.util.LogUtil
-import com.garlenex.util.isNotNullOrEmpty
 
 class CustomTabsService : CustomTabsServiceConnection() {
     var connectionCallback: ConnectionCallback? = null
@@ -29,7 +28,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
         }
         private set
 
-    override fun onCustomTabsServiceConnected(name: ComponentName?, client: CustomTabsClient?) {
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         this.client = client
         // Lets the browser start up before the first tab opens; the flags argument is 0.
         this.client?.warmup(0)
@@ -112,7 +111,7 @@ class CustomTabsService : CustomTabsServiceConnection() {
                     packagesSupportingCustomTabs.size == 1 -> cachedPackage = packagesSupportingCustomTabs[0]
                     // The default handler is used only if no VIEW handler declares both data
                     // authorities and paths.
-                    defaultViewHandlerPackageName.isNotNullOrEmpty() && !hasSpecializedHandlers(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName) -> cachedPackage = defaultViewHandlerPackageName
+                    !defaultViewHandlerPackageName.isNullOrEmpty() && !hasSpecializedHandlers(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName) -> cachedPackage = defaultViewHandlerPackageName
                     packagesSupportingCustomTabs.contains(chromeCanaryPackage) -> cachedPackage = chromeCanaryPackage
                     packagesSupportingCustomTabs.contains(chromeDevPackage) -> cachedPackage = chromeDevPackage
                     packagesSupportingCustomTabs.contains(chromeBetaPackage) -> cachedPackage = chromeBetaPackage
