@@ -1,5 +1,6 @@
 package com.garlenex.notification
 
+import android.os.Looper
 import com.garlenex.GoldstarApplication
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.testing.TestServer
@@ -9,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +32,9 @@ class NotificationHelperTest {
         NotificationHelper.setPushNotificationsEnabled(lifecycle, promotional, force = false) { done.countDown() }
         // true when the callback had already run before the call returned, i.e. nothing was sent
         val immediate = done.count == 0L
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        // the callback comes on the main thread, which this test holds: run its queue while waiting
+        repeat(100) { if (done.count > 0) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(done.await(0, TimeUnit.SECONDS))
         return immediate
     }
 

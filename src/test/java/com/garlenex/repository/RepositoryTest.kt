@@ -105,7 +105,7 @@ class RepositoryTest {
         assertEquals(self, api.halLinks?.selfLink)
         // the app's own Braintree vault path, relative to the base URL, serves the client token
         assertEquals("/payment_methods/token/braintree", api.halLinks?.braintreeVaultTokenLink)
-        assertTrue(repository.getBraintreeToken()!!.startsWith("stub-client-token-"))
+        assertTrue(String(java.util.Base64.getDecoder().decode(repository.getBraintreeToken()!!)).contains("\"configUrl\""))
 
         api.halLinks = HalLinks.createMockHalLinks()
         assertEquals(self, repository.fetchHalLinks()?.selfLink)
