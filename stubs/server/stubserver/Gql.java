@@ -276,7 +276,8 @@ final class Gql {
         Venue v = st.venueOf(e);
         Fn location = a -> new Node(type.equals("Listing") ? "EventLocation" : "Event_Location", "name", v.name, "region", v.region, "locality", v.locality,
             "geocodeLatitude", v.latitude, "geocodeLongitude", v.longitude);
-        Fn shows = a -> st.upcomingShows(e).stream().limit(a.get("limit") == null ? Long.MAX_VALUE : intOr(a.get("limit"), 100)).map(this::show).collect(Collectors.toList());
+        // only shows with seats left: the app reads an empty list as sold out
+        Fn shows = a -> st.upcomingShows(e).stream().filter(s -> !st.soldOut(s)).limit(a.get("limit") == null ? Long.MAX_VALUE : intOr(a.get("limit"), 100)).map(this::show).collect(Collectors.toList());
         return new Node(type, "id", e.id, "eventId", e.id, "imageUrl", r.base() + "/media/event/" + e.id + ".png", "titleAsHtml", e.title, "titleAsText", e.title,
             "headlineAsHtml", "<p>" + e.headline + "</p>", "headlineAsText", e.headline, "soldOut", (Fn) a -> st.soldOut(e), "hasFreeOffers", (Fn) a -> st.hasFree(e),
             "valueTag", (Fn) a -> st.valueTag(e), "fullPrice", (Fn) a -> Store.dollars(st.minFull(e)), "ourPrice", (Fn) a -> Store.dollars(st.minPrice(e)),
@@ -370,7 +371,7 @@ final class Gql {
 
     private Node rushShow(Show s) {
         int hour = s.at.getHour();
-        return new Node("Rush_RushShow", "id", s.id, "fuzzyTime", Rest.fuzzy(s.at), "admissionType", s.offers.stream().anyMatch(x -> "GA".equals(x.s.section)) ? "general_admission" : "reserved",
+        return new Node("Rush_RushShow", "id", s.id, "fuzzyTime", Store.iso(s.at), "admissionType", s.offers.stream().anyMatch(x -> "GA".equals(x.s.section)) ? "general_admission" : "reserved",
             "calendarDateAndTime", Store.iso(s.at), "localShowTime", Store.TIME.format(s.at), "dayOfWeek", s.at.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),
             "daypart", hour < 12 ? "morning" : hour < 17 ? "afternoon" : "evening", "onDate", Store.iso(s.at),
             "minOurPrice", Store.money(s.offers.stream().mapToLong(x -> Store.cents(x.s.ourPrice)).min().orElse(0)),

@@ -13,7 +13,18 @@ class TestGoldstarApplication : GoldstarApplication() {
     override fun onCreate() {
         forgetSingletons()
         TestServer.pointAppAt(this)
+        bindAnalyticsService()
         super.onCreate()
+    }
+
+    /**
+     * The analytics library runs its service in the app's own process and binds to it; Robolectric
+     * hands a bound service's binder over only when told which one it is.
+     */
+    private fun bindAnalyticsService() {
+        val component = android.content.ComponentName(this, com.google.android.gms.measurement.AppMeasurementService::class.java)
+        val service = org.robolectric.Robolectric.setupService(com.google.android.gms.measurement.AppMeasurementService::class.java)
+        org.robolectric.Shadows.shadowOf(this).setComponentNameAndServiceForBindService(component, service.onBind(android.content.Intent("com.google.android.gms.measurement.START").setComponent(component)))
     }
 
     private fun forgetSingletons() {

@@ -203,8 +203,8 @@ suspend fun GoldstarApi.getMapListingsQL(
     query: String?,
     filters: Filters?,
 ): ListingResult? = runWithContext {
-    // Map search requests a single page of up to 250 results in minimal form; sortMethod is passed
-    // as null, so it is always omitted.
+    // Map search requests a single page of up to 250 results with the venue coordinates that the
+    // markers need; sortMethod is passed as null, so it is always omitted.
     ListingsSearchQuery(
         query = Optional.presentIfNotNull(query),
         filters = Optional.presentIfNotNull(filters),
@@ -213,7 +213,7 @@ suspend fun GoldstarApi.getMapListingsQL(
         sortBy = Optional.presentIfNotNull(null),
         withAggregates = false,
         listing = true,
-        full = false,
+        full = true,
     ).asQueryCall().awaitGraphQL()?.listingsSearch?.fragments?.listingResult
 }
 

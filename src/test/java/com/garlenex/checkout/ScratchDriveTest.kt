@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlinx.coroutines.async
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -16,9 +17,11 @@ class ScratchDriveTest {
     fun drive() {
         val steps = (System.getProperty("xsteps") ?: return).split(";").map { it.trim() }.filter { it.isNotEmpty() }
         val out = File("target-jobs-checkout/scratch").apply { deleteRecursively(); mkdirs() }
+        if (System.getProperty("xlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         if (System.getProperty("xsignin") != "no") TestServer.signIn()
         var app = AppDriver.launch()
         app.answerPermission(false)
+        repeat(40) { if (app.texts().none { it == "Your tickets" || it.startsWith("[emailEt") }) app.settle() }
         app.show("start", out)
         for (step in steps) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -54,6 +57,13 @@ class ScratchDriveTest {
                         val t1 = System.currentTimeMillis()
                         val b = kotlinx.coroutines.runBlocking { kotlinx.coroutines.withTimeoutOrNull(8000) { com.garlenex.helper.FirebaseHelper.InstanceId.getAppInstanceId() } }
                         println("FID instanceId=$a (${t1 - t0} ms) appInstanceId=$b (${System.currentTimeMillis() - t1} ms)")
+                    }
+                    "fid2" -> {
+                        val t0 = System.currentTimeMillis()
+                        val job = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) { com.garlenex.helper.FirebaseHelper.InstanceId.getAppInstanceId() }
+                        while (!job.isCompleted && System.currentTimeMillis() - t0 < 20000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+                        Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("measurement") || it.className.contains("firebase") || it.className.contains("gms") }) { println("THREAD ${t.name}"); st.take(25).forEach { println("    $it") } } }
+                        println("FID2 done=${job.isCompleted} after ${System.currentTimeMillis() - t0} ms")
                     }
                     "run" -> { Class.forName(arg.substringBefore("#")).getMethod(arg.substringAfter("#"), AppDriver::class.java).invoke(null, app); app.settle() }
                     else -> error("unknown step: $step")

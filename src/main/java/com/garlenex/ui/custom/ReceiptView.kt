@@ -272,7 +272,7 @@ class ReceiptView(
             receipt.totalCredit != null
 
         if (showSubheaders) {
-            addView(createHeaderRow(!credit, receipt.createdAtDate))
+            addView(createHeaderRow(credit, receipt.createdAtDate))
         }
 
 

@@ -43,8 +43,7 @@ object DeveloperOptions {
             .setView(editText)
             .setPositiveButton(R.string.ok) { _, _ ->
               if (editText.text.isNotBlank()) {
-                repository.setServerAddress(editText.text.toString())
-                switchEnvironment(activity, listener, GoldstarEnvironment.LOCAL)
+                switchEnvironment(activity, listener, GoldstarEnvironment.LOCAL, editText.text.toString())
               }
             }
             .setNegativeButton(R.string.cancel, null)
@@ -57,11 +56,13 @@ object DeveloperOptions {
       .show()
   }
 
-  private fun switchEnvironment(activity: GoldstarBaseActivity, listener: OnServerChangedListener, environment: GoldstarEnvironment) {
+  private fun switchEnvironment(activity: GoldstarBaseActivity, listener: OnServerChangedListener, environment: GoldstarEnvironment, address: String? = null) {
     val previousEnvironment = repository.getEnvironment()
+    val previousAddress = repository.getServerAddress()
+    address?.let { repository.setServerAddress(it) }
     repository.setEnvironment(environment)
     activity.lifecycleScope.launch {
-      changeServerEnvironment(listener, environment, activity, previousEnvironment)
+      changeServerEnvironment(listener, environment, activity, previousEnvironment, previousAddress)
     }
   }
 

@@ -10,7 +10,8 @@ internal suspend fun CoroutineScope.changeServerEnvironment(
   listener: DeveloperOptions.OnServerChangedListener,
   environment: GoldstarEnvironment,
   activity: GoldstarBaseActivity?,
-  previousEnvironment: GoldstarEnvironment
+  previousEnvironment: GoldstarEnvironment,
+  previousAddress: String? = null
 ) {
   try {
     // The links are fetched before the listener is told. If fetching fails, the listener gets
@@ -20,9 +21,10 @@ internal suspend fun CoroutineScope.changeServerEnvironment(
     activity?.logout(true)
   } catch (e: Throwable) {
     logError("Error changing environments", e)
-    // Fall back to the environment that was active before the switch
+    // Fall back to the environment (and the local server address) active before the switch
     repository.apply {
       setEnvironment(previousEnvironment)
+      setServerAddress(previousAddress)
     }
     // The listener is only told after the previous environment is back.
     listener.onError(e)

@@ -160,7 +160,7 @@ class RushFragment @JvmOverloads constructor(
             // Relies on this fragment being tagged with its class name, so a second RushFragment
             // is never committed.
             !fragmentManager.fragments.any { it.tag == RushFragment::class.java.name } ->
-                fragmentManager.commitFragment(this, addToBackStack = false)
+                fragmentManager.commitFragment(this, replace = false)
         }
     }
 
