@@ -43,6 +43,8 @@ class AccountJobsTest {
         TestServer.signIn()
         val app = AppDriver.launch()
         app.answerPermission(false)
+        // the start screen's checks can outlast one settle
+        repeat(5) { if ("Your tickets" !in app.texts()) app.settle() }
         (app.activity as MainActivity).openPurchase(5001)
         app.settle()
         app.back()

@@ -42,7 +42,11 @@ class LoginJobsTest {
     private fun linkFor(kind: String, email: String) =
         mailed.last { it.startsWith("$kind for $email") }.substringAfter(": ")
 
-    private fun signInScreen() = AppDriver.launch().also { it.answerPermission(false) }
+    private fun signInScreen() = AppDriver.launch().also { app ->
+        app.answerPermission(false)
+        // the start screen's checks can outlast one settle
+        repeat(5) { if (app.texts().none { it.startsWith("[emailEt") }) app.settle() }
+    }
 
     private fun AppDriver.enterEmail(email: String) {
         type("emailEt", email)

@@ -14,6 +14,7 @@ import com.garlenex.ui.listings.HomeFragment
 import com.garlenex.ui.listings.ListingsFragment
 import com.garlenex.ui.rush.RushFragment
 import com.garlenex.util.commitFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +32,7 @@ import org.robolectric.annotation.Config
 class BrowseJobsTest {
 
     @Test
-    fun categoryLinkOpensListingsThatSearchAndSortNarrow() {
+    fun categoryLinkOpensListingsThenSortMapAndSearch() {
         val app = signedIn()
         val main = app.main()
         main.listingsViewModel.loadDeepLinkedCategory("${TestServer.server.baseUrl()}/category/2")
@@ -42,7 +43,7 @@ class BrowseJobsTest {
 
         app.tap("Sort")
         app.tap("Top rated")
-        assertTrue(main.listingsViewModel.sortMethodId == "highest_rated")
+        assertEquals("highest_rated", main.listingsViewModel.sortMethodId)
 
         // the map puts each venue's events on its own marker
         app.tap("Map")

@@ -58,6 +58,8 @@ class ScratchDriveTest {
                         val b = kotlinx.coroutines.runBlocking { kotlinx.coroutines.withTimeoutOrNull(8000) { com.garlenex.helper.FirebaseHelper.InstanceId.getAppInstanceId() } }
                         println("FID instanceId=$a (${t1 - t0} ms) appInstanceId=$b (${System.currentTimeMillis() - t1} ms)")
                     }
+                    "acct" -> { (app.activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.beginTransaction().replace(com.garlenex.R.id.container, com.garlenex.ui.profile.AccountSettingsFragment()).addToBackStack(null).commit(); app.settle() }
+                    "next" -> { val n = org.robolectric.Shadows.shadowOf(app.activity.application).nextStartedActivity; println("NEXT ${n?.component}"); if (n != null) app = AppDriver.start(n) }
                     "fid2" -> {
                         val t0 = System.currentTimeMillis()
                         val job = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) { com.garlenex.helper.FirebaseHelper.InstanceId.getAppInstanceId() }

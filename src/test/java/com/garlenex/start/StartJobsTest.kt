@@ -40,7 +40,11 @@ class StartJobsTest {
 
     private fun openLink(link: String) = AppDriver.start(
         Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, MainActivity::class.java)
-    ).also { it.answerPermission(false); it.settle() }
+    ).also { app ->
+        app.answerPermission(false)
+        // the start screen's checks can outlast one settle
+        repeat(5) { if (app.texts().none { it.startsWith("[emailEt") || it == "Your tickets" }) app.settle() }
+    }
 
     @Test
     fun applicationStartRunsEveryStepAndFollowsTheAccount() {
@@ -63,7 +67,7 @@ class StartJobsTest {
         TestServer.signIn()
         val app = AppDriver.launch()
         app.answerPermission(false)
-        app.settle()
+        repeat(5) { if ("Your tickets" !in app.texts()) app.settle() }
         assertTrue(app.texts().toString(), "Your tickets" in app.texts())
 
         // the server refuses the session (401): back to the start, signed out
@@ -72,7 +76,7 @@ class StartJobsTest {
         app.settle()
         assertFalse(repository.isLoggedIn)
         app.answerPermission(false)
-        app.settle()
+        repeat(5) { if (app.texts().none { it.startsWith("[emailEt") }) app.settle() }
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("[emailEt") })
     }
 
@@ -80,6 +84,7 @@ class StartJobsTest {
     fun myTicketsShortcutOpensTheTicketsOverTheMainScreen() {
         TestServer.signIn()
         val shortcut = openLink("tickets://tickets.example/shortcuts/my_tickets")
+        shortcut.settle()
         val fragments = (shortcut.activity as MainActivity).supportFragmentManager.fragments
         assertTrue(fragments.toString(), fragments.last() is YourTicketsFragment)
         assertTrue(shortcut.texts().toString(), "Your tickets" in shortcut.texts())
@@ -90,7 +95,7 @@ class StartJobsTest {
         TestServer.signIn()
         val main = AppDriver.launch()
         main.answerPermission(false)
-        main.settle()
+        repeat(5) { if ("Your tickets" !in main.texts()) main.settle() }
         // what checkout calls after a purchase (SelectTicketsFragment: the server's success message)
         (main.activity as MainActivity).showMessage(true, "Tickets are on their way")
         main.settle()

@@ -1,6 +1,7 @@
 package com.garlenex.tickets
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -160,9 +161,13 @@ internal fun AppDriver.waitFor(text: String): AppDriver {
     error("\"$text\" never showed: ${texts()}")
 }
 
-/** The activity that the app started last (an external viewer). */
+/** The next activity that the app starts (an external viewer), past permission requests. */
 internal fun AppDriver.waitForStarted(): Intent {
-    repeat(20) { shadowOf(activity).nextStartedActivity?.let { return it }; settle() }
+    repeat(20) {
+        generateSequence { shadowOf(activity).nextStartedActivity }
+            .firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }?.let { return it }
+        settle()
+    }
     error("no activity started")
 }
 

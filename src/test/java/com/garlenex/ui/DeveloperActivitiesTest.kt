@@ -26,20 +26,15 @@ class DeveloperActivitiesTest {
         assertNotNull(app.packageManager.resolveActivity(intent, 0))
         val screen = AppDriver.start(intent)
 
-        val gifts = "com.garlenex.ui.gifts.GiftsActivity"
-        assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Test All", gifts, "com.garlenex.ui.SandboxActivity")))
+        val sandbox = "com.garlenex.ui.SandboxActivity"
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Test All", "com.garlenex.ui.gifts.GiftsActivity", sandbox)))
         val list = screen.activity.findViewById<ListView>(R.id.listview)
-        val position = (0 until list.count).first { list.getItemAtPosition(it) == gifts }
+        val position = (0 until list.count).first { list.getItemAtPosition(it) == sandbox }
         list.performItemClick(null, position, position.toLong())
 
-        assertEquals(gifts, shadowOf(app).nextStartedActivity.component?.className)
-    }
-
-    @Test
-    fun sandboxShowsTheGiftShop() {
-        val intent = intentFor("com.garlenex.ui.SandboxActivity")
-        assertNotNull(app.packageManager.resolveActivity(intent, 0))
-        val screen = AppDriver.start(intent)
-        assertTrue(screen.texts().toString(), screen.texts().any { it.contains("$25") })
+        val picked = shadowOf(app).nextStartedActivity
+        assertEquals(sandbox, picked.component?.className)
+        // the sandbox shows the gift shop
+        assertTrue(AppDriver.start(picked).texts().any { it.contains("$25") })
     }
 }

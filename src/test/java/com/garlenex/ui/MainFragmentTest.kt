@@ -16,6 +16,8 @@ class MainFragmentTest {
         TestServer.signIn()
         val app = AppDriver.launch()
         app.answerPermission(false)
+        // the start screen's checks can outlast one settle
+        repeat(5) { if ("Your tickets" !in app.texts()) app.settle() }
         assertTrue(app.texts().toString(), "Your tickets" in app.texts())
     }
 

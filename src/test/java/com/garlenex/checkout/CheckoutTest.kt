@@ -1,0 +1,90 @@
+package com.garlenex.checkout
+
+import com.garlenex.GoldstarApplication
+import com.garlenex.helper.CheckoutHelper
+import com.garlenex.model.rest.bean.ShowInfo
+import com.garlenex.repository
+import com.garlenex.testing.AppDriver
+import com.garlenex.testing.TestServer
+import com.garlenex.ui.MainActivity
+import com.garlenex.ui.detail.ticket.TicketFragment
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.Duration
+
+/** Signed in, launched, and settled on the user's tickets (the app's start has finished). */
+internal fun signedInApp(): AppDriver {
+    TestServer.signIn()
+    val app = AppDriver.launch()
+    app.answerPermission(false)
+    repeat(40) { if ("Your tickets" !in app.texts()) app.settle() }
+    return app
+}
+
+/** What a show's "buy" does (EventFragment, ShowtimesFragment): CheckoutHelper.startCheckout. */
+internal fun AppDriver.startCheckout(showId: Int) {
+    val main = activity as MainActivity
+    CheckoutHelper.startCheckout(GoldstarApplication.app.repository, main, main.supportFragmentManager.fragments.last(),
+        ShowInfo(showLink = TestServer.server.baseUrl() + "/shows/" + showId, showId = showId))
+    settle()
+}
+
+/**
+ * J30: native checkout of a signed-in user (two Orchestra seats, selected by default): select
+ * tickets and hold them, checkout options, will-call, review and place the order.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    /** From the hold to the review screen, with a gift code when one is given. */
+    private fun AppDriver.holdAndReview(showId: Int, giftCode: String? = null) {
+        startCheckout(showId)
+        tap("Continue")
+        if (giftCode != null) {
+            tap("giftCertToggle")
+            type("promoCodeEditText", giftCode)
+            tap("promoApplyButton")
+        }
+        tap("Continue")
+        tap("Continue")
+        tap("I agree to these terms")
+    }
+
+    @Test
+    fun aGiftCodeCoveringTheTotalBuysTheTicketsAndThePurchaseOpens() {
+        val app = signedInApp()
+        app.holdAndReview(101, giftCode = "GIFT100")
+        assertTrue(app.texts().toString(), "Total" in app.texts() && "$0.00" in app.texts())
+
+        app.tap("Place order")
+
+        val shown = (app.activity as MainActivity).supportFragmentManager.fragments
+        assertTrue(shown.toString(), shown.any { it is TicketFragment })
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Confirmation #") })
+    }
+
+    @Test
+    fun aCardIsDeclinedByTheBillingServiceAndAnExpiredHoldIsRefused() {
+        TestServer.server.setHoldLifetime(Duration.ofSeconds(3))
+        try {
+            val app = signedInApp()
+            app.holdAndReview(102)
+            listOf("a2" to "Ada", "i3" to "Palmer", "card_number_edit_text" to "4242424242424242",
+                "expiry_date_edit_text" to "12/30", "cvc_edit_text" to "123", "postal_code_edit_text" to "94110")
+                .forEach { (field, text) -> app.type(field, text) }
+            app.tap("Place order")
+            assertTrue(app.texts().toString(), "Your payment could not be completed. Please try again." in app.texts())
+            app.tap("OK")
+
+            Thread.sleep(3000)
+            TestServer.server.setBillingPaid(true)
+            app.tap("Place order")
+            assertTrue(app.texts().toString(), "Hold expired" in app.texts())
+        } finally {
+            TestServer.server.setBillingPaid(false)
+            TestServer.server.setHoldLifetime(Duration.ofMinutes(30))
+        }
+    }
+}
