@@ -33,19 +33,18 @@ class PaymentMethodsTest {
         } finally {
             TestServer.server.setBillingPaid(false)
         }
-        println("AFTER ADD " + app.texts())
 
         openPaymentMethods(app)
-        println("LIST " + app.texts())
         assertTrue(app.texts().toString(), app.texts().count { it.startsWith("Visa ending in") } == cards + 1)
         // the row menu's "Remove" on the added card
         val list = manager(app).fragments.filterIsInstance<PaymentMethodsFragment>().last()
-        val added = (list.requireView().findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView).adapter as PaymentMethodsAdapter)
-            .currentList.first { it.creditCard?.maskedNumber?.endsWith("1111") == true }
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView).adapter as PaymentMethodsAdapter
+        val added = rows.currentList.first { it.creditCard?.maskedNumber?.endsWith("1111") == true }
         list.onPaymentMethodDelete(added)
         app.settle()
-        println("AFTER DELETE " + app.texts())
-        assertTrue(app.texts().toString(), app.texts().count { it.startsWith("Visa ending in") } == cards)
+        assertTrue("Payment method removed" in app.texts())
+        val saved = kotlinx.coroutines.runBlocking { com.garlenex.GoldstarApplication.app.repository.getCreditCards() }!!.creditCards
+        assertTrue(saved.toString(), saved.size == cards && saved.none { it.maskedNumber?.endsWith("1111") == true })
     }
 
     /** The account settings' payment methods row (its list loads the cards and sets up the card processor). */
@@ -79,7 +78,7 @@ class PaymentMethodsTest {
         app.type("cardNumberEdit", "4111111111111111")
         assertTrue(app.find("submitButton").isEnabled)
         app.tap("submitButton")
-        println("DECLINED " + app.texts())
-        assertFalse(app.texts().toString(), "Enter a valid card number" in app.texts())
+        // the billing service declines: the form stays, with the error alert over it
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Add a card", "OK")))
     }
 }

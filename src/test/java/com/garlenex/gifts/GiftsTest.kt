@@ -1,6 +1,7 @@
 package com.garlenex.gifts
 
 import com.garlenex.R
+import com.garlenex.checkout.signedInApp
 import com.garlenex.testing.AppDriver
 import com.garlenex.testing.TestServer
 import com.garlenex.ui.profile.AccountSettingsFragment
@@ -20,9 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class GiftsTest {
 
     private fun giftShop(): AppDriver {
-        TestServer.signIn()
-        val main = AppDriver.launch()
-        main.answerPermission(false)
+        val main = signedInApp()
         (main.activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.beginTransaction()
             .replace(R.id.container, AccountSettingsFragment()).addToBackStack(null).commit()
         main.settle()
