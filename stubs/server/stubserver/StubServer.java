@@ -77,6 +77,9 @@ public final class StubServer {
     /** How long a new (non-long) hold lasts; a test may shorten it. */
     public void setHoldLifetime(Duration lifetime) { synchronized (store) { store.holdLifetime = lifetime; } }
 
+    /** What the app reported of opened push notifications (app_push_notification_tracker), oldest first. */
+    public List<Map<String, Object>> trackedPushes() { synchronized (store) { return new ArrayList<>(store.trackedPushes); } }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         StubServer s = start(port);

@@ -1,5 +1,6 @@
 // Stand-in for local runs and tests, not the vendor's SDK: OneSignal 4.x as this app calls it. There
-// is no push service here: the calls are accepted and do nothing, and no notification arrives.
+// is no push service here: the calls are accepted and do nothing, and no notification arrives; the
+// opened-notification handler is kept for the one that does.
 package com.onesignal
 
 import android.content.Context
@@ -25,8 +26,12 @@ object OneSignal {
     @JvmStatic
     fun setAppId(appId: String) {}
 
+    /** The handler the app registered: a notification the user opens is handed to it. */
+    var openedHandler: OSNotificationOpenedHandler? = null
+        private set
+
     @JvmStatic
-    fun setNotificationOpenedHandler(handler: OSNotificationOpenedHandler?) {}
+    fun setNotificationOpenedHandler(handler: OSNotificationOpenedHandler?) { openedHandler = handler }
 
     @JvmStatic
     fun sendTags(tags: JSONObject) {}

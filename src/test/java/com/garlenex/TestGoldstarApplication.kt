@@ -12,6 +12,8 @@ import com.garlenex.testing.TestServer
 class TestGoldstarApplication : GoldstarApplication() {
     override fun onCreate() {
         forgetSingletons()
+        // the app's own process, as a device names it (WorkManager runs work only in that process)
+        applicationInfo.processName = getProcessName()
         TestServer.pointAppAt(this)
         bindAnalyticsService()
         super.onCreate()
@@ -39,6 +41,12 @@ class TestGoldstarApplication : GoldstarApplication() {
             val holder = listOf(type) + listOfNotNull(type.declaredClasses.firstOrNull { it.simpleName == "Companion" })
             holder.firstNotNullOfOrNull { c -> runCatching { c.getDeclaredField("instance") }.getOrNull() }
                 ?.apply { isAccessible = true }?.set(null, null)
+        }
+        // WorkManager keeps its instance and its constraint trackers (bound to the earlier app) in static fields too
+        listOf(androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance",
+                androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance",
+                androidx.work.impl.constraints.trackers.Trackers::class.java to "sInstance").forEach { (type, field) ->
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
     }
 }

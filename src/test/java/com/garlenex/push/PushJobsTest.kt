@@ -1,0 +1,86 @@
+package com.garlenex.push
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.WorkManager
+import com.garlenex.GoldstarApplication
+import com.garlenex.helper.FirebaseHelper
+import com.garlenex.job.SnowplowFlushingWorker
+import com.garlenex.notification.FcmTokenListenerService
+import com.garlenex.testing.TestServer
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationOpenedResult
+import com.onesignal.OneSignal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * J35 (push) and J36 (the analytics flush), each from its own entry: the handler OneSignalHelper
+ * registered at startup, the FCM token service, and the worker startup scheduled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as GoldstarApplication
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        repeat(100) { what()?.let { return it }; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        return null
+    }
+
+    @Test
+    fun anOpenedNotificationReachesTheRegisteredHandlerAndIsReportedToTheServer() {
+        val payload = """{"custom":"{\"i\":\"push-35\",\"event_id\":\"3\"}"}"""
+        OneSignal.openedHandler!!.notificationOpened(
+                OSNotificationOpenedResult(OSNotification("event_reminder", "Tonight", payload)))
+
+        val tracked = waitFor { TestServer.server.trackedPushes().lastOrNull { it["push[custom][i]"] == "push-35" } }
+        assertEquals("3", tracked?.get("push[custom][event_id]"))
+    }
+
+    @Test
+    fun aNewFcmTokenResendsTheStoredChoiceToTheServer(): Unit = runBlocking {
+        TestServer.signIn()
+        val repository = app.repository
+        val token = FirebaseHelper.CloudMessaging.getFcmToken()
+        runCatching { repository.unregisterPushNotifications(token) }
+        app.preferences.setUserNotificationData(repository.getUser()!!.id, isLifecycleEnabled = false, isPromotionalEnabled = true)
+
+        Robolectric.setupService(FcmTokenListenerService::class.java).onNewToken(token!!)
+
+        // the server registers the device first and then takes the stored choice
+        val registration = waitFor {
+            runCatching { runBlocking { repository.getNotificationPrefs(token) } }.getOrNull()
+                    ?.takeIf { it.promotionalPreference && !it.lifecyclePreference }
+        }
+        assertNotNull(registration)
+        repository.unregisterPushNotifications(token)
+    }
+
+    @Test
+    fun theFlushScheduledAtStartupRunsTheWorker() {
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SnowplowFlushingWorker::class.java.name).get()
+        assertEquals(1, work.size)
+        // a device online: the flush waits for a validated connection
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        waitFor { shadowOf(connectivity).networkCallbacks.takeIf { it.isNotEmpty() } }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, online) }
+
+        val flushed = waitFor { ShadowLog.getLogsForTag("SnowplowFlushingWorker").firstOrNull() }
+        assertEquals("Flushing Snowplow emitter (background job)...", flushed?.msg)
+    }
+}
