@@ -148,11 +148,12 @@ class TicketJobsTest {
         app.waitFor("Write a review")
         assertTrue(app.texts().toString(), "Even better the second time." !in app.texts())
     }
+}
 
-    private fun signedIn(): AppDriver {
-        TestServer.signIn()
-        return AppDriver.launch().apply { answerPermission(false); waitFor("Upcoming (") }
-    }
+/** Signed in as ada, launched, and settled on the tickets. */
+internal fun signedIn(): AppDriver {
+    TestServer.signIn()
+    return AppDriver.launch().apply { answerPermission(false); waitFor("Upcoming (") }
 }
 
 /** Lets the screen settle until a text starting with [text] shows. */

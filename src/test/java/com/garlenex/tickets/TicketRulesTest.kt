@@ -91,11 +91,6 @@ class TicketRulesTest {
         assertTrue(texts.toString(), "You have no upcoming tickets." in texts && "You have no attended tickets yet." in texts)
     }
 
-    private fun signedIn(): AppDriver {
-        TestServer.signIn()
-        return AppDriver.launch().apply { answerPermission(false); waitFor("Upcoming (") }
-    }
-
     /** The numbers on the Upcoming and Attended tabs. */
     private fun AppDriver.counts() = texts().let { texts ->
         fun count(tab: String) = texts.first { it.startsWith("$tab (") }.filter { it.isDigit() }.toInt()
