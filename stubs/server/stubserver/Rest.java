@@ -183,6 +183,7 @@ final class Rest {
         // trackers, legacy rush, web pages, images
         on("POST", "/app_deeplink_tracker", (r, m) -> { st.trackedDeepLinks.add(o("url", r.p("url"), "user_id", r.user == null ? null : r.user.id)); return o(); });
         on("POST", "/app_push_notification_tracker", (r, m) -> { Map<String, Object> t = o(); r.form.forEach(p -> t.put(p[0], p[1])); st.trackedPushes.add(t); return o(); });
+        on("POST", "/com.snowplowanalytics.snowplow/tp2", (r, m) -> { r.json.getAsJsonObject().getAsJsonArray("data").forEach(e -> st.collectedEvents.add(StubServer.GSON.fromJson(e, Map.class))); return o(); });
         on("GET", "/rush/check/(\\d+)", (r, m) -> o("rush", legacyRush(r, eventOf(m), r.q("isTurnOn"))));
         on("POST", "/rush", (r, m) -> o("rush", legacyRush(r, st.events.get(num(Store.orElse(r.p("eventId"), r.p("event_id")), 0)), Store.orElse(r.p("isTurnOn"), r.p("is_turn_on")))));
         on("GET", "/company/(privacy|tos)|/help/easy_cancel|/about-rewards|/events/(\\d+)/deal", (r, m) -> page("Information", "<p>This page is served by the local replacement server for " + r.path + ".</p>"));

@@ -127,7 +127,7 @@ final class Store {
     final Map<String, User> tokens = new HashMap<>(), sessions = new HashMap<>(), magicTokens = new HashMap<>(), resetTokens = new HashMap<>();
     final Map<String, Object[]> emailChanges = new HashMap<>();
     final Set<String> rushSubscribed = new HashSet<>(), rushUnlocked = new HashSet<>(), hiddenFeed = new HashSet<>();
-    final List<Map<String, Object>> lotteryEntries = new ArrayList<>(), trackedDeepLinks = new ArrayList<>(), trackedPushes = new ArrayList<>();
+    final List<Map<String, Object>> lotteryEntries = new ArrayList<>(), trackedDeepLinks = new ArrayList<>(), trackedPushes = new ArrayList<>(), collectedEvents = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 900000;
     Duration holdLifetime = Duration.ofMinutes(30);

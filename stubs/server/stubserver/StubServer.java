@@ -2,7 +2,7 @@
  * Replacement server for local runs and tests of the app; NOT the real service.
  * Serves, from one in-memory store seeded from seed.json, the app's REST (HAL JSON) API, its
  * GraphQL endpoint (/graphql), the promo-card GraphQL (/contentful/graphql) and the gift shop
- * (/bigcommerce/...). Start: java stubserver.StubServer PORT, or StubServer.start(port) in a test.
+ * (/bigcommerce/...) and the analytics collector. Start: java stubserver.StubServer PORT, or StubServer.start(port) in a test.
  * Card payments are declined until a test's own call sets billing to paid (setBillingPaid).
  */
 package stubserver;
@@ -79,6 +79,9 @@ public final class StubServer {
 
     /** What the app reported of opened push notifications (app_push_notification_tracker), oldest first. */
     public List<Map<String, Object>> trackedPushes() { synchronized (store) { return new ArrayList<>(store.trackedPushes); } }
+
+    /** The analytics events the app's tracker sent (the collector's POST /com.snowplowanalytics.snowplow/tp2), oldest first. */
+    public List<Map<String, Object>> collectedEvents() { synchronized (store) { return new ArrayList<>(store.collectedEvents); } }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;

@@ -3,6 +3,8 @@ package com.garlenex.analytics
 import android.content.Context
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
+import com.garlenex.api.ApiPreferences
+import com.garlenex.model.GoldstarEnvironment
 import com.garlenex.model.rest.bean.Category
 import com.garlenex.model.rest.bean.Territory
 import com.garlenex.util.AlertUtil
@@ -244,9 +246,12 @@ class SnowplowUtil private constructor(context: Context) {
     private val tracker: Tracker
 
     init {
-        val security = RequestSecurity.HTTPS
+        // In the LOCAL environment the local server stands in for the collector, over plain http.
+        val apiPreferences = ApiPreferences.getInstance(context)
+        val local = apiPreferences.environment == GoldstarEnvironment.LOCAL
+        val security = if (local) RequestSecurity.HTTP else RequestSecurity.HTTPS
 
-        val emitter = Emitter.EmitterBuilder("collector.garlenex.com", context)
+        val emitter = Emitter.EmitterBuilder(if (local) apiPreferences.baseUrl.removePrefix("http://") else "collector.garlenex.com", context)
             .security(security)
             .build()
 

@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkManager
 import com.garlenex.GoldstarApplication
+import com.garlenex.analytics.SnowplowUtil
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.job.SnowplowFlushingWorker
 import com.garlenex.notification.FcmTokenListenerService
@@ -12,8 +13,10 @@ import com.garlenex.testing.TestServer
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OneSignal
+import com.snowplowanalytics.snowplow.tracker.Tracker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -67,11 +69,21 @@ class PushJobsTest {
     }
 
     @Test
-    fun theFlushScheduledAtStartupRunsTheWorker() {
+    fun theFlushScheduledAtStartupSendsWhatWasTrackedOffline() {
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SnowplowFlushingWorker::class.java.name).get()
         assertEquals(1, work.size)
-        // a device online: the flush waits for a validated connection
+        val emitter = (SnowplowUtil::class.java.getDeclaredField("tracker").apply { isAccessible = true }.get(app.analytics.snowplow) as Tracker).emitter
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val connected = connectivity.activeNetworkInfo
+        // offline, the tracker keeps the event and stops sending
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.analytics.snowplow.trackSearch("flush-36")
+        assertNotNull(waitFor { true.takeIf { emitter.eventStore.size > 0 && !emitter.emitterStatus } })
+        fun sent() = TestServer.server.collectedEvents().any { it["se_la"] == "flush-36" }
+        assertFalse(sent())
+
+        // back online: the flush waits for a validated connection, then sends
+        shadowOf(connectivity).setActiveNetworkInfo(connected)
         val online = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -80,7 +92,6 @@ class PushJobsTest {
         waitFor { shadowOf(connectivity).networkCallbacks.takeIf { it.isNotEmpty() } }
         shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, online) }
 
-        val flushed = waitFor { ShadowLog.getLogsForTag("SnowplowFlushingWorker").firstOrNull() }
-        assertEquals("Flushing Snowplow emitter (background job)...", flushed?.msg)
+        assertNotNull(waitFor { true.takeIf { sent() } })
     }
 }
