@@ -33,7 +33,7 @@ class BrowseJobsTest {
 
     @Test
     fun categoryLinkOpensListingsThenSortMapAndSearch() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         val main = app.main()
         main.listingsViewModel.loadDeepLinkedCategory("${TestServer.server.baseUrl()}/category/2")
         app.settle()
@@ -58,7 +58,7 @@ class BrowseJobsTest {
 
     @Test
     fun homeShowsDiscoverySectionsAndOpensListings() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         val main = app.main()
         main.childFragmentManager.commitFragment(HomeFragment(), MainFragment.containerId, addToBackStack = false)
         app.settle()
@@ -73,7 +73,7 @@ class BrowseJobsTest {
 
     @Test
     fun eventDetailShowsTheEventBuysAndShowsItsReviews() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openEvent(1)
         listOf("The Lighthouse Keeper", "Read all reviews", "Other events at Mission Playhouse").forEach {
             assertTrue(app.texts().toString(), it in app.texts())
@@ -87,7 +87,7 @@ class BrowseJobsTest {
 
     @Test
     fun rushPicksAShowAndAQuantityThenChecksOut() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openEvent(8)
         app.tap("Get Rush tickets")
         // back closes the rush sheet and shows the event again
@@ -102,7 +102,7 @@ class BrowseJobsTest {
 
     @Test
     fun venueOpensFromTheEventWithItsAddressAndDirections() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openEvent(1)
         app.tap("aboutButton")
         assertTrue(app.fragments().any { it is VenueFragment })
@@ -110,14 +110,6 @@ class BrowseJobsTest {
         assertTrue(texts.toString(), "Mission Playhouse" in texts && "Directions" in texts)
         assertTrue(texts.toString(), texts.any { it.startsWith("2800 Mission St") })
     }
-}
-
-internal fun signedIn(): AppDriver {
-    TestServer.signIn()
-    val app = AppDriver.launch().also { it.answerPermission(false) }
-    // the main container follows the start screen once its checks are done
-    repeat(5) { if (app.fragments().none { it is MainFragment }) app.settle() }
-    return app
 }
 
 internal fun AppDriver.fragments() =

@@ -35,7 +35,7 @@ import java.util.Calendar
 class BrowseRulesTest {
 
     private fun listings(): Pair<AppDriver, ListingsViewModel> {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.main().showHomeOrListings()
         app.settle()
         return app to app.main().listingsViewModel
@@ -146,11 +146,11 @@ class BrowseRulesTest {
         app.settle()
         assertTrue(app.texts().toString(), "Get access" in app.texts())
 
-        app = signedIn()
+        app = AppDriver.signedIn()
         app.openEvent(7)
         assertTrue(app.texts().toString(), "Unlock now" in app.texts())
         runBlocking { Repository.getInstance(app.activity).unlockRushForEvent(7) }
-        app = signedIn()
+        app = AppDriver.signedIn()
         app.openEvent(7)
         assertTrue(app.texts().toString(), "Get Rush tickets" in app.texts())
         assertFalse("Unlock now" in app.texts())

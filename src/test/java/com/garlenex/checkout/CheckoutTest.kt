@@ -14,15 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.Duration
 
-/** Signed in, launched, and settled on the user's tickets (the app's start has finished). */
-internal fun signedInApp(): AppDriver {
-    TestServer.signIn()
-    val app = AppDriver.launch()
-    app.answerPermission(false)
-    repeat(40) { if ("Your tickets" !in app.texts()) app.settle() }
-    return app
-}
-
 /** What a show's "buy" does (EventFragment, ShowtimesFragment): CheckoutHelper.startCheckout. */
 internal fun AppDriver.startCheckout(showId: Int) {
     val main = activity as MainActivity
@@ -54,7 +45,7 @@ class CheckoutTest {
 
     @Test
     fun aGiftCodeCoveringTheTotalBuysTheTicketsAndThePurchaseOpens() {
-        val app = signedInApp()
+        val app = AppDriver.signedIn()
         app.holdAndReview(101, giftCode = "GIFT100")
         assertTrue(app.texts().toString(), "Total" in app.texts() && "$0.00" in app.texts())
 
@@ -69,7 +60,7 @@ class CheckoutTest {
     fun aCardIsDeclinedByTheBillingServiceAndAnExpiredHoldIsRefused() {
         TestServer.server.setHoldLifetime(Duration.ofSeconds(3))
         try {
-            val app = signedInApp()
+            val app = AppDriver.signedIn()
             app.holdAndReview(102)
             listOf("a2" to "Ada", "i3" to "Palmer", "card_number_edit_text" to "4242424242424242",
                 "expiry_date_edit_text" to "12/30", "cvc_edit_text" to "123", "postal_code_edit_text" to "94110")

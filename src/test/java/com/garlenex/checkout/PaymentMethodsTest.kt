@@ -22,7 +22,7 @@ class PaymentMethodsTest {
 
     @Test
     fun aCardAddedWhenBillingAnswersPaidIsListedAndCanBeDeleted() {
-        val app = signedInApp()
+        val app = AppDriver.signedIn()
         openPaymentMethods(app)
         val cards = app.texts().count { it.startsWith("Visa ending in") }
         openCardForm(app)
@@ -67,7 +67,7 @@ class PaymentMethodsTest {
 
     @Test
     fun cardFieldsAreCheckedBeforeTheBillingServiceWhichDeclinesUnpaid() {
-        val app = signedInApp()
+        val app = AppDriver.signedIn()
         openPaymentMethods(app)
         openCardForm(app)
         fillCard(app, "4111")

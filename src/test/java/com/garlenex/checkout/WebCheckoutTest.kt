@@ -1,5 +1,6 @@
 package com.garlenex.checkout
 
+import com.garlenex.testing.AppDriver
 import android.webkit.WebView
 import com.garlenex.R
 import com.garlenex.testing.TestServer
@@ -34,7 +35,7 @@ class WebCheckoutTest {
 
     @Test
     fun theCheckoutPageLoadsAndItsPurchasePageOpensThePurchase() {
-        val app = signedInApp()
+        val app = AppDriver.signedIn()
         val showLink = TestServer.server.baseUrl() + "/shows/101"
         withWebCheckout { app.startCheckout(101) }
 

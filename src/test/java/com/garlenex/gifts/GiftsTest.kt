@@ -1,7 +1,6 @@
 package com.garlenex.gifts
 
 import com.garlenex.R
-import com.garlenex.checkout.signedInApp
 import com.garlenex.testing.AppDriver
 import com.garlenex.testing.TestServer
 import com.garlenex.ui.profile.AccountSettingsFragment
@@ -21,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class GiftsTest {
 
     private fun giftShop(): AppDriver {
-        val main = signedInApp()
+        val main = AppDriver.signedIn()
         (main.activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.beginTransaction()
             .replace(R.id.container, AccountSettingsFragment()).addToBackStack(null).commit()
         main.settle()

@@ -35,6 +35,12 @@ class AppDriver(val activity: Activity) {
             return start(intent)
         }
 
+        /** Signed in as ada (the seeded user with tickets), launched, and settled on the tickets. */
+        fun signedIn(): AppDriver {
+            TestServer.signIn()
+            return launch().apply { answerPermission(false); waitFor("Upcoming (") }
+        }
+
         fun start(intent: android.content.Intent): AppDriver {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
@@ -43,6 +49,12 @@ class AppDriver(val activity: Activity) {
     }
 
     private var shot = 0
+
+    /** Lets the screen settle until a text starting with [text] shows. */
+    fun waitFor(text: String): AppDriver {
+        repeat(20) { if (texts().any { it.startsWith(text) }) return this; settle() }
+        error("\"$text\" never showed: ${texts()}")
+    }
 
     private var answered: Any? = null
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.garlenex.R
 import com.garlenex.testing.AppDriver
-import com.garlenex.testing.TestServer
 import com.garlenex.ui.WebViewFragment
 import com.garlenex.ui.checkout.CheckoutParentFragment
 import org.junit.Assert.assertEquals
@@ -35,7 +34,7 @@ class TicketJobsTest {
 
     @Test
     fun yourTicketsListsUpcomingAndAttendedPurchases() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         val texts = app.texts()
         assertTrue(texts.toString(), texts.any { it.matches(Regex("Upcoming \\([1-9]\\d*\\)")) })
         assertTrue(texts.toString(), texts.any { it.matches(Regex("Attended \\([1-9]\\d*\\)")) })
@@ -44,7 +43,7 @@ class TicketJobsTest {
 
     @Test
     fun ticketDetailShowsThePurchaseAndItsActions() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Harbor Lights Orchestra")
         app.waitFor("Confirmation #5007")
         val texts = app.texts()
@@ -55,14 +54,14 @@ class TicketJobsTest {
 
     @Test
     fun mobileTicketShowsOneQrCodePerTicket() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.tap("View mobile tickets")
         app.waitFor("1 of 2")
     }
 
     @Test
     fun eTicketPdfIsSavedAndHandedToAViewerThroughTheFileProvider() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("The Velvet Quartet Live")
         app.waitFor("Confirmation #5006")
         app.tap("Download tickets")
@@ -77,7 +76,7 @@ class TicketJobsTest {
 
     @Test
     fun voucherTicketsOpenAsAWebPageWithTheSessionCookie() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Sunset Sketch Show")
         app.tap("Download tickets")
         val web = app.fragments().filterIsInstance<WebViewFragment>().single().requireView().findViewById<WebView>(R.id.webview)
@@ -88,7 +87,7 @@ class TicketJobsTest {
 
     @Test
     fun willCallNameIsChanged() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Late Night Laughs")
         app.tap("Change will-call name")
         app.type("first_name_edit_text", "Grace")
@@ -101,7 +100,7 @@ class TicketJobsTest {
 
     @Test
     fun easyCancelRefundsATicketAndShowsTheRefundReceipt() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("The Lighthouse Keeper")
         app.tap("Cancel tickets")
         app.tap("plusButton")
@@ -117,7 +116,7 @@ class TicketJobsTest {
 
     @Test
     fun sitWithFriendsStartsCheckoutInTheGroup() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Late Night Laughs")
         app.tap("Who's going")
         app.waitFor("Invited by")
@@ -129,7 +128,7 @@ class TicketJobsTest {
 
     @Test
     fun reviewOfAnAttendedPurchaseIsWrittenEditedAndDeleted() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.tap(app.texts().first { it.startsWith("Attended (") })
         app.tap("Late Night Laughs")
         app.waitFor("Confirmation #5004")
@@ -148,18 +147,6 @@ class TicketJobsTest {
         app.waitFor("Write a review")
         assertTrue(app.texts().toString(), "Even better the second time." !in app.texts())
     }
-}
-
-/** Signed in as ada, launched, and settled on the tickets. */
-internal fun signedIn(): AppDriver {
-    TestServer.signIn()
-    return AppDriver.launch().apply { answerPermission(false); waitFor("Upcoming (") }
-}
-
-/** Lets the screen settle until a text starting with [text] shows. */
-internal fun AppDriver.waitFor(text: String): AppDriver {
-    repeat(20) { if (texts().any { it.startsWith(text) }) return this; settle() }
-    error("\"$text\" never showed: ${texts()}")
 }
 
 /** The next activity that the app starts (an external viewer), past permission requests. */

@@ -23,7 +23,7 @@ class TicketRulesTest {
 
     @Test
     fun onlyVoucherPurchasesAreMarkedAttendedAndMoveToAttended() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         val (upcoming, attended) = app.counts()
         app.openFirst("Harbor Lights Orchestra")
         app.waitFor("Confirmation #")
@@ -38,7 +38,7 @@ class TicketRulesTest {
 
     @Test
     fun blankWillCallNamesAreRefused() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Late Night Laughs")
         app.waitFor("Confirmation #")
         val name = app.texts().let { it[it.indexOf("Will-call name") + 1] }
@@ -54,7 +54,7 @@ class TicketRulesTest {
 
     @Test
     fun refundPreviewNeedsATicketAllowsNoMoreThanBoughtAndTotalsPriceAndFees() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("The Lighthouse Keeper")
         app.tap("Cancel tickets")
         assertFalse(app.find("Review refund").isEnabled)
@@ -71,7 +71,7 @@ class TicketRulesTest {
 
     @Test
     fun receiptFromTheTicketShowsWhatWasCharged() {
-        val app = signedIn()
+        val app = AppDriver.signedIn()
         app.openFirst("Harbor Lights Orchestra")
         app.tap("View receipt")
         val texts = app.waitFor("Total charged").texts()
