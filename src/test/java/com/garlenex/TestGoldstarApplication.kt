@@ -1,6 +1,10 @@
 package com.garlenex
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import com.garlenex.testing.TestServer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric starts this in place of the manifest's GoldstarApplication (its name with "Test" in
@@ -15,8 +19,16 @@ class TestGoldstarApplication : GoldstarApplication() {
         // the app's own process, as a device names it (WorkManager runs work only in that process)
         applicationInfo.processName = getProcessName()
         TestServer.pointAppAt(this)
+        connectWifi()
         bindAnalyticsService()
         super.onCreate()
+    }
+
+    /** A device's network has a type name; the analytics tracker reads it for every event it records. */
+    private fun connectWifi() {
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
+        org.robolectric.Shadows.shadowOf(getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
     }
 
     /**
@@ -42,8 +54,10 @@ class TestGoldstarApplication : GoldstarApplication() {
             holder.firstNotNullOfOrNull { c -> runCatching { c.getDeclaredField("instance") }.getOrNull() }
                 ?.apply { isAccessible = true }?.set(null, null)
         }
-        // WorkManager keeps its instance and its constraint trackers (bound to the earlier app) in static fields too
-        listOf(androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance",
+        // WorkManager keeps its instance and its constraint trackers (bound to the earlier app) in static fields too,
+        // and the analytics tracker its thread pool (which an earlier app's sending loop may still hold)
+        listOf(com.snowplowanalytics.snowplow.tracker.Executor::class.java to "executor",
+                androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance",
                 androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance",
                 androidx.work.impl.constraints.trackers.Trackers::class.java to "sInstance").forEach { (type, field) ->
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)

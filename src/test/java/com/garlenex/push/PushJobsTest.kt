@@ -50,6 +50,21 @@ class PushJobsTest {
     }
 
     @Test
+    fun anOpenedNotificationIsCountedUnderItsTemplatesType() {
+        val since = System.currentTimeMillis()
+        // the events recorded from here on (dtm: when the device recorded each)
+        fun opened() = TestServer.server.collectedEvents()
+            .filter { it["se_ac"] == "Opened Push Notification" && it["dtm"].toString().toLong() >= since }.map { it["se_pr"].toString() }
+        listOf("venue_new_show", "purchase_receipt", "weekly_digest").forEach {
+            OneSignal.openedHandler!!.notificationOpened(OSNotificationOpenedResult(OSNotification(it, null, null)))
+        }
+        OneSignal.openedHandler!!.notificationOpened(null)
+
+        val types = waitFor { opened().takeIf { it.size >= 4 } }
+        assertEquals(listOf("normal", "normal", "purchase", "venue"), types?.sorted())
+    }
+
+    @Test
     fun aNewFcmTokenResendsTheStoredChoiceToTheServer(): Unit = runBlocking {
         TestServer.signIn()
         val repository = app.repository
