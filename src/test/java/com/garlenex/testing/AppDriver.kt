@@ -28,6 +28,9 @@ import java.io.FileOutputStream
 class AppDriver(val activity: Activity) {
 
     companion object {
+        /** Screens saved so far (the file names keep their order when a step brings another activity up). */
+        private var shot = 0
+
         /** The manifest's launcher activity, started as the launcher starts it. */
         fun launch(): AppDriver {
             val app = RuntimeEnvironment.getApplication()
@@ -48,7 +51,6 @@ class AppDriver(val activity: Activity) {
         }
     }
 
-    private var shot = 0
 
     /** Lets the screen settle until a text starting with [text] shows. */
     fun waitFor(text: String): AppDriver {
@@ -138,9 +140,11 @@ class AppDriver(val activity: Activity) {
 
     fun tap(target: String) {
         var view: View? = find(target)
-        // a text inside a clickable row taps the row
-        while (view != null && !view.isClickable) view = view.parent as? View
-        (view ?: error("\"$target\" is not clickable")).performClick()
+        // a text inside a clickable row taps the row; a row of a list view is picked as the list picks it
+        while (view != null && !view.isClickable && view.parent !is android.widget.AdapterView<*>) view = view.parent as? View
+        val list = view?.takeIf { !it.isClickable }?.parent as? android.widget.AdapterView<*>
+        if (list != null) list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
+        else (view ?: error("\"$target\" is not clickable")).performClick()
         settle()
     }
 
