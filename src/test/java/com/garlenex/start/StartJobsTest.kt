@@ -92,10 +92,7 @@ class StartJobsTest {
 
     @Test
     fun mainScreenShowsTheConnectionBanner() {
-        TestServer.signIn()
-        val main = AppDriver.launch()
-        main.answerPermission(false)
-        repeat(5) { if ("Your tickets" !in main.texts()) main.settle() }
+        val main = AppDriver.signedIn()
         // what checkout calls after a purchase (SelectTicketsFragment: the server's success message)
         (main.activity as MainActivity).showMessage(true, "Tickets are on their way")
         main.settle()
