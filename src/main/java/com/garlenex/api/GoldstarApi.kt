@@ -1361,11 +1361,9 @@ open class GoldstarApi protected constructor(context: Context,
         JsonHelper.fromString(httpClient.execute(buildGetRequest(url)), RushResponse::class.java)
     }
 
-    /**
-     * The links the app sets itself: the Braintree vault token path, relative to the base URL (see
-     * getBraintreeToken).
-     */
-    private fun genRootHalLinks() = HalLinks(braintreeVaultToken = HALLink("/payment_methods/token/braintree"))
+    /** The server's root links (suppliers/links), as refreshLinks reads them; none when the body does not parse. */
+    private fun genRootHalLinks(): HalLinks =
+        JsonHelper.fromString(httpClient.execute(buildGetRequest("${preferences.baseUrl}/suppliers/links")), HalLinks::class.java) ?: HalLinks()
 
     suspend fun checkHalLinks() {
         // Return early when the links are already loaded

@@ -103,8 +103,7 @@ class RepositoryTest {
         api.halLinks = null
         repository.checkLoginMethod("ada@example.com")
         assertEquals(self, api.halLinks?.selfLink)
-        // the app's own Braintree vault path, relative to the base URL, serves the client token
-        assertEquals("/payment_methods/token/braintree", api.halLinks?.braintreeVaultTokenLink)
+        // the server's Braintree vault link serves the client token
         assertTrue(String(java.util.Base64.getDecoder().decode(repository.getBraintreeToken()!!)).contains("\"configUrl\""))
 
         api.halLinks = HalLinks.createMockHalLinks()
