@@ -246,6 +246,21 @@ open class GoldstarApi protected constructor(context: Context,
         JsonHelper.fromString(httpClient.execute(request), Event::class.java)
     }
 
+    /** As getEvent; with [ignore404] an event the server does not know (404) gives null. */
+    suspend fun getEvent(eventId: String?, forceNetwork: Boolean = false, ignore404: Boolean): Event? = runWithContext {
+        checkHalLinks()
+        val request = buildGetRequest(eventId)
+        if (forceNetwork) {
+            request.applyRefererHeader()
+        }
+        var notFound = false
+        try {
+            JsonHelper.fromString(httpClient.execute(request) { response, _ -> null.also { notFound = response.code == 404 } }, Event::class.java)
+        } catch (e: Exception) {
+            if (ignore404 && notFound) null else throw e
+        }
+    }
+
     // Misc. API Calls
 
     suspend fun postForgotPassword(email: String?): String? = runWithContext {
@@ -1221,6 +1236,17 @@ open class GoldstarApi protected constructor(context: Context,
         )
     }
 
+
+    /** The signed-in account; with [ignoreLocations] the server is asked to leave its locations out. */
+    suspend fun getAccount(ignoreLocations: Boolean): User? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        val request = buildGetRequest(halLinks?.accountLink)
+        if (ignoreLocations) {
+            request.addQueryParameter("ignore_locations", "true")
+        }
+        JsonHelper.fromString(httpClient.execute(request, AccountErrorHandler), User::class.java)
+    }
 
     /**
      * Returns the parsed user together with the "session_id=..." cookie value, or an empty string

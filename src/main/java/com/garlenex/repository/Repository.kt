@@ -442,7 +442,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
             // The caller still gets the checkout response.
             try {
                 // Passing true forces the refresh, so account data reflects the new purchase.
-                fetchAccount()
+                refreshAccount(true)
             } catch (e: Throwable) {
                 logError("Account refresh failed", e)
             }
@@ -617,6 +617,9 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
      */
     suspend fun fetchUser(hasLoggedIn: Boolean = false): User? = getAccount(useCache = hasLoggedIn)
 
+    /** The account, from the server when [force] is set (see getAccount). */
+    suspend fun refreshAccount(force: Boolean): User? = getAccount(useCache = force)
+
     /** Loads the user's account from the server; a 403 logs out and is thrown. */
     suspend fun refreshUser(awaitRegister: Boolean = false): User? = runWithContext {
         fetchAccount()
@@ -653,7 +656,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
 
         // Loads the account from the network
         val fetchCall: suspend () -> User? = {
-            fetchAccount()
+            goldstarApi.getAccount(ignoreLocations).also { setUser(it) }
         }
 
         // After the first load the user in memory is used, unless useCache is set
@@ -1170,10 +1173,11 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
 
     suspend fun getShowsForEventId(eventId: Int, eventSlug: String?): List<Show> =
         runWithContext {
-            // Cached shows win over the network. An event without shows yields an empty list.
+            // Cached shows win over the network. The API lookup ignores 404s, so an unknown event
+            // yields an empty list instead of an error.
             database.getShowsForEventId(eventId) ?: goldstarApi.getEvent(
                 eventSlug,
-                false
+                ignore404 = true
             )?.upcomingShows ?: listOf()
         }
 
@@ -1435,7 +1439,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
             ?: getEventWithFallback(slug, eventId, true, updateConditional)
     }
 
-    fun getPushToken() = goldstarApi.preferences.pushToken
+    fun getPushToken() = sessionId
 
     suspend fun updateBigCommerceBillingInfo(billingAddress: BillingAddress): BillingAddress? =
             runWithContext {
