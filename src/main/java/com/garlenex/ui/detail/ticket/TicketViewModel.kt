@@ -98,8 +98,7 @@ class TicketViewModel(
     fun canDownloadTickets(): Boolean {
         val purchase = this.purchaseLiveData.value ?: return false
         // Preview, online redemption, delivery, will-call and mobile tickets are never
-        // downloadable here, and neither are purchases without a download link, MLB shows or
-        // gifts.
+        // downloadable here, and neither are MLB shows or gifts.
         if (isPreview || purchase.fulfillmentMethod.equals(
                 "online_redemption",
                 ignoreCase = true
