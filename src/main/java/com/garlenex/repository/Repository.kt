@@ -1033,6 +1033,12 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
 
     fun getCurrentTerritory(): Territory? = database.getDefaultTerritory()
 
+    /** The territory the user selected (see getCurrentTerritory). */
+    fun selectedTerritory(): Territory? = getCurrentTerritory()
+
+    /** The territories stored so far (getTerritories loads them). */
+    val territories: List<Territory> get() = database.getTerritoryList()
+
 
     suspend fun setUserBlocked(user: User?, blocked: Boolean): User? = runWithContext {
         // Returns null when logged out or when user is null. Otherwise the block or unblock link

@@ -526,9 +526,9 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         // Applied on every resume. It is skipped when there is no dialog.
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        // The selected territory, as stored (the full territory list is only read by suspend
-        // calls); null when none is selected.
-        val territory = repository.getCurrentTerritory()
+        val selectedTerritoryId = repository.selectedTerritory()?.id
+        // If no territory matches the selected id, null is passed to trackScreen.
+        val territory = repository.territories.firstOrNull { it.id == selectedTerritoryId }
 
         SegmentHelper().trackScreen(javaClass.name.stripFragmentSuffix(), territory)
     }
