@@ -157,6 +157,11 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     snowplow.trackSearchOpen()
   }
 
+  /** Makes [activity] the screen that the tracker's screen state names; a null activity changes nothing. */
+  fun attachActivity(activity: Activity?) {
+    activity?.let { snowplow.setScreen(it) }
+  }
+
   fun startSession() {
     snowplow.trackDeviceInfo()
   }

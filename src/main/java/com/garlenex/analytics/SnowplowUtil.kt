@@ -1,5 +1,6 @@
 package com.garlenex.analytics
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
@@ -144,6 +145,8 @@ class SnowplowUtil private constructor(context: Context) {
     fun flushEvents() = tracker.emitter.flush()
 
     fun setUserId(userId: String?) = tracker.subject.setUserId(userId)
+
+    fun setScreen(activity: Activity) = tracker.screenState.updateWithActivity(activity)
 
     fun trackEventModalViewed(eventId: Int, userId: Int) {
         // Ids of zero or below are dropped, and no event is sent for them.

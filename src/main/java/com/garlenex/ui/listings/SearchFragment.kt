@@ -438,6 +438,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
      ********************************************************/
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        analytics.attachActivity(activity)
     }
 
     override fun onDestroyView() {
