@@ -19,8 +19,6 @@ object LogUtil {
 
     fun e(tag: String?, message: String?, t: Throwable? = null) = error(tag, message, t)
 
-    fun a(tag: String?, message: String?, t: Throwable? = null) = error(tag, message, t)
-
     fun log(tag: String?, message: String?, t: Throwable? = null) {
         Log.w(tag, message ?: "", t)
     }
