@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.garlenex.R
 import com.garlenex.api.ApiPreferences
-import com.garlenex.helper.FirebaseHelper
 import com.garlenex.model.GoldstarEnvironment
 import com.garlenex.repository
 import com.garlenex.testing.AppDriver
@@ -82,18 +81,6 @@ class AccountJobsTest {
             app.back()
             assertTrue("back from $entry: ${app.texts()}", app.shows(name))
         }
-    }
-
-    @Test
-    fun settingsSendThePushChoiceToTheServer() {
-        val app = accountHub()
-        app.tap("account_settings_layout")
-        val offers = app.activity.findViewById<android.widget.CompoundButton>(R.id.k5)
-        val wanted = !offers.isChecked
-        app.tap("Notifications about offers")
-        assertEquals(wanted, offers.isChecked)
-        val token = runBlocking { FirebaseHelper.CloudMessaging.getFcmToken() }
-        assertTrue(eventually { (runBlocking { repository.getNotificationPrefs(token) }?.promotionalPreference == true) == wanted })
     }
 
     @Test

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs J25–J29 (issue 9), each once, from the launcher activity against the replacement server.
+ * Browsing: J25 listings, search, map and sort, J26 home, J27 event detail, reviews and showtimes,
+ * J28 rush, J29 venue and tips, each once, from the launcher activity against the replacement server.
  * Listings and home have no way in from the current screens (README "Ways in"): their tests start
  * where the code asks for them (a category link on the listings view model, the main container).
  */

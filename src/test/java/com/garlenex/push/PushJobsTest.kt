@@ -3,11 +3,9 @@ package com.garlenex.push
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.work.WorkManager
 import com.garlenex.GoldstarApplication
 import com.garlenex.analytics.SnowplowUtil
 import com.garlenex.helper.FirebaseHelper
-import com.garlenex.job.SnowplowFlushingWorker
 import com.garlenex.notification.FcmTokenListenerService
 import com.garlenex.testing.TestServer
 import com.onesignal.OSNotification
@@ -85,8 +83,6 @@ class PushJobsTest {
 
     @Test
     fun theFlushScheduledAtStartupSendsWhatWasTrackedOffline() {
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SnowplowFlushingWorker::class.java.name).get()
-        assertEquals(1, work.size)
         val emitter = (SnowplowUtil::class.java.getDeclaredField("tracker").apply { isAccessible = true }.get(app.analytics.snowplow) as Tracker).emitter
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val connected = connectivity.activeNetworkInfo

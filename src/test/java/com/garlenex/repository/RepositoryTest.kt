@@ -6,6 +6,7 @@ import com.garlenex.api.GoldstarApi
 import com.garlenex.model.exception.ExpiredHoldException
 import com.garlenex.model.exception.UserUnauthorizedException
 import com.garlenex.model.rest.bean.Event
+import com.garlenex.model.rest.bean.Fulfillment
 import com.garlenex.model.rest.bean.HalLinks
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.Show
@@ -76,15 +77,16 @@ class RepositoryTest {
         signIn()
         val show = repository.getShow(101)!!
         val offer = repository.getInventories(show.inventoriesLink)!!.inventories.first().offersDisplayed.first()
+        val card = repository.getCreditCards()!!.creditCards.first()
         fun checkout(hold: Hold?, show: Show) = runBlocking {
-            repository.performCheckout(hold, show, null, null, null, false, emptyList(), null, 0, null, null, null)
+            repository.performCheckout(hold, show, Fulfillment("Ada", "Palmer"), card, null, false, emptyList(), null, 0, null, null, null)
         }
 
         val hold = repository.createHold(mapOf(offer.id to 2), null, false)!!
         assertEquals(hold.id, repository.getHold(hold.id, null)?.id)
-        // a live hold gets past the expiry check (the unpaid card is declined instead)
-        val declined = runCatching { checkout(hold, show) }.exceptionOrNull()
-        assertFalse(declined is ExpiredHoldException)
+        // a live hold gets past the expiry check to the billing service, which declines the unpaid card
+        val declined = assertThrows(Exception::class.java) { checkout(hold, show) }
+        assertTrue(declined.toString(), declined !is ExpiredHoldException && "Your card was declined" in declined.message.orEmpty())
 
         server.setHoldLifetime(Duration.ofMillis(1))
         try {
