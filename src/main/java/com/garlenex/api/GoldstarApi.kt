@@ -234,7 +234,8 @@ open class GoldstarApi protected constructor(context: Context,
 
     // Event API Calls
 
-    suspend fun getEvent(eventId: String?, forceNetwork: Boolean): Event? = runWithContext {
+    /** With [ignore404], an event that the server does not know (404) gives null. */
+    suspend fun getEvent(eventId: String?, forceNetwork: Boolean = false, ignore404: Boolean = false): Event? = runWithContext {
         checkHalLinks()
 
         // The event id is used as the full request URL.
@@ -243,16 +244,6 @@ open class GoldstarApi protected constructor(context: Context,
             request.applyRefererHeader()
         }
 
-        JsonHelper.fromString(httpClient.execute(request), Event::class.java)
-    }
-
-    /** As getEvent; with [ignore404] an event the server does not know (404) gives null. */
-    suspend fun getEvent(eventId: String?, forceNetwork: Boolean = false, ignore404: Boolean): Event? = runWithContext {
-        checkHalLinks()
-        val request = buildGetRequest(eventId)
-        if (forceNetwork) {
-            request.applyRefererHeader()
-        }
         var notFound = false
         try {
             JsonHelper.fromString(httpClient.execute(request) { response, _ -> null.also { notFound = response.code == 404 } }, Event::class.java)
