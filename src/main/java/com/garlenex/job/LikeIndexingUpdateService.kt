@@ -2,7 +2,7 @@ package com.garlenex.job
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.JobIntentService
+import androidx.core.app.JobIntentService
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.model.rest.bean.Star
 import com.garlenex.repository.RepositoryImpl

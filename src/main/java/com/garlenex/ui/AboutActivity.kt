@@ -1,9 +1,9 @@
 package com.garlenex.ui
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceFragmentCompat
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import com.garlenex.R
 import com.garlenex.analytics.Analytics
 import com.garlenex.ui.fragment.HelpFragment

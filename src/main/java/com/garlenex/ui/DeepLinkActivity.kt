@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
+import androidx.core.app.ActivityCompat
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.DeepLinkHelper
 import com.garlenex.ui.checkout.CheckoutActivity

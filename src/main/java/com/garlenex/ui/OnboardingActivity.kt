@@ -3,7 +3,7 @@ package com.garlenex.ui
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Button
 

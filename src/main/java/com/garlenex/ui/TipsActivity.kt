@@ -3,8 +3,8 @@ package com.garlenex.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.annotation.LayoutRes
-import android.support.v7.widget.LinearLayoutManager
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.garlenex.R
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Tip

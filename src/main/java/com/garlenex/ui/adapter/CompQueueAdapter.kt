@@ -1,9 +1,9 @@
 package com.garlenex.ui.adapter
 
 import android.graphics.Color
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewGroupCompat
-import android.support.v7.widget.RecyclerView
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewGroupCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -2,8 +2,8 @@ package com.garlenex.ui.adapter
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v4.view.ViewCompat
-import android.support.v7.widget.RecyclerView
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,14 +1,14 @@
 package com.garlenex.ui.checkout
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.appcompat.widget.AppCompatTextView
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -148,7 +148,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(CheckoutViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this).get(CheckoutViewModel::class.java).apply {
             // A ViewModel that survived a configuration change keeps its own offers. Only an empty
             // map, as after process recreation, is refilled from the bundle.
             if (savedInstanceState != null && offerMap.isEmpty()) {
@@ -680,7 +680,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         linearLayout?.addView(layout)
     }
 
-    fun startRedVelvet(fragment: android.support.v4.app.Fragment) {
+    fun startRedVelvet(fragment: androidx.fragment.app.Fragment) {
         val intent = RedVelvetActivity.Builder(this).fromCheckout()
         // Started from the fragment so its onActivityResult receives redVelvetRequestCode. The
         // current selection is passed in so it can be edited.

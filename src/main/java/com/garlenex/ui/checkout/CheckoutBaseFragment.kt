@@ -1,7 +1,7 @@
 package com.garlenex.ui.checkout
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
 import android.transition.Fade
@@ -60,7 +60,7 @@ abstract class CheckoutBaseFragment : GoldstarBaseFragment(),
         activity?.run {
             // Scoped to the activity, so all checkout fragments share one view model. If there is
             // no activity here, viewModel stays uninitialized and any property read throws.
-            viewModel = ViewModelProviders.of(this).get(CheckoutViewModel::class.java)
+            viewModel = ViewModelProvider(this).get(CheckoutViewModel::class.java)
         }
     }
 

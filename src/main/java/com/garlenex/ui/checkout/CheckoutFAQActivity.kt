@@ -3,7 +3,7 @@ package com.garlenex.ui.checkout
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.garlenex.R
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.data.FAQItem

@@ -2,7 +2,7 @@ package com.garlenex.ui.custom
 
 import android.content.Context
 import android.content.res.TypedArray
-import android.support.v7.widget.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import android.util.AttributeSet
 
 /**

@@ -2,7 +2,7 @@ package com.garlenex.ui.custom
 
 import android.content.Context
 import android.content.res.TypedArray
-import android.support.v7.widget.StaggeredGridLayoutManager
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.util.AttributeSet
 
 /**

@@ -3,7 +3,7 @@ package com.garlenex.ui.custom
 import android.animation.LayoutTransition
 import android.content.Context
 import android.graphics.Color
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView

@@ -1,7 +1,7 @@
 package com.garlenex.ui.feed
 
 import android.app.Application
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.garlenex.model.data.UpdateItem
 import com.garlenex.model.rest.bean.Article
 import com.garlenex.model.rest.bean.Category

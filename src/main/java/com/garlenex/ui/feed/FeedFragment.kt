@@ -1,19 +1,19 @@
 package com.garlenex.ui.feed
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
-import android.support.design.widget.AppBarLayout
-import android.support.transition.ChangeBounds
-import android.support.transition.Fade
-import android.support.transition.TransitionSet
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewGroupCompat
-import android.support.v4.view.animation.FastOutSlowInInterpolator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
+import com.google.android.material.appbar.AppBarLayout
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
+import androidx.transition.TransitionSet
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewGroupCompat
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -81,14 +81,14 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        articleViewModel = ViewModelProviders.of(this).get(ArticleViewModel::class.java)
+        articleViewModel = ViewModelProvider(this).get(ArticleViewModel::class.java)
         articleViewModel.attachRepository(fragmentHelper().repository2)
 
         // loginViewModel is scoped to the activity, so other fragments of that activity get the
         // same instance. With no activity it stays uninitialised, and the later use in
         // onViewCreated throws.
         activity?.let {
-            loginViewModel = ViewModelProviders.of(it).get(LoginViewModel::class.java)
+            loginViewModel = ViewModelProvider(it).get(LoginViewModel::class.java)
             loginViewModel.initialize(fragmentHelper().repository2, fragmentHelper().analytics2)
         }
     }

@@ -1,7 +1,7 @@
 package com.garlenex.ui.feed
 
 import android.app.Activity
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.garlenex.model.data.UpdateItem
 import com.garlenex.ui.GoldstarBaseActivity

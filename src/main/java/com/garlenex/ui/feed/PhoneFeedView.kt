@@ -1,7 +1,7 @@
 package com.garlenex.ui.feed
 
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.garlenex.R
 import com.garlenex.model.data.UpdateItem

@@ -3,24 +3,24 @@ package com.garlenex.ui.listings
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.support.transition.ChangeBounds
-import android.support.transition.Fade
-import android.support.transition.TransitionManager
-import android.support.transition.TransitionSet
-import android.support.v4.app.FragmentManager
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewGroupCompat
-import android.support.v4.view.ViewPager
-import android.support.v4.view.animation.FastOutSlowInInterpolator
-import android.support.v4.widget.DrawerLayout
-import android.support.v7.widget.LinearLayoutManager
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+import androidx.fragment.app.FragmentManager
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewGroupCompat
+import androidx.viewpager.widget.ViewPager
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -104,7 +104,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             // The ViewModel is scoped to the activity, so it outlives recreation of this fragment.
             // If the activity is null here, viewModel stays uninitialised and every later access
             // throws.
-            viewModel = ViewModelProviders.of(it).get(ListingsViewModel::class.java)
+            viewModel = ViewModelProvider(it).get(ListingsViewModel::class.java)
             viewModel.initialize(hostActivity().apiRoot(), hostActivity().session())
 
             // The observer is bound to this fragment's lifecycle, so states arrive only while it

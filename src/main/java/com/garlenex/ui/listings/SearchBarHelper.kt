@@ -1,20 +1,20 @@
 package com.garlenex.ui.listings
 
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import android.graphics.Color
-import android.support.transition.ChangeBounds
-import android.support.transition.ChangeClipBounds
-import android.support.transition.Fade
-import android.support.transition.Scene
-import android.support.transition.Transition
-import android.support.transition.TransitionListenerAdapter
-import android.support.transition.TransitionManager
-import android.support.transition.TransitionSet
-import android.support.v4.view.animation.FastOutLinearInInterpolator
-import android.support.v4.view.animation.FastOutSlowInInterpolator
-import android.support.v4.view.animation.LinearOutSlowInInterpolator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.transition.ChangeBounds
+import androidx.transition.ChangeClipBounds
+import androidx.transition.Fade
+import androidx.transition.Scene
+import androidx.transition.Transition
+import androidx.transition.TransitionListenerAdapter
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -51,7 +51,7 @@ class SearchBarHelper(val container: ViewGroup,
      * The container's context must be a MainActivity, since the cast fails otherwise. The view
      * model is scoped to the activity, so the query and filters outlive scene changes.
      */
-    private var viewModel: ListingsViewModel = ViewModelProviders.of(container.context as MainActivity).get(ListingsViewModel::class.java)
+    private var viewModel: ListingsViewModel = ViewModelProvider(container.context as MainActivity).get(ListingsViewModel::class.java)
     val app: GoldstarApplication = GoldstarApplication.app
 
     private val containerParent: ViewGroup? get() = container.parent as? ViewGroup

@@ -1,7 +1,7 @@
 package com.garlenex.ui.login
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
 import android.transition.Fade
@@ -49,7 +49,7 @@ abstract class BaseLoginFragment : GoldstarBaseFragment(), Observer<LoginViewMod
         // The model is scoped to the activity, so all login fragments share one instance. With no
         // activity, viewModel is never assigned and any access throws.
         activity?.let {
-            viewModel = ViewModelProviders.of(it).get(LoginViewModel::class.java)
+            viewModel = ViewModelProvider(it).get(LoginViewModel::class.java)
             viewModel.setup(helper.api, helper.analytics)
             // Because this fragment is the lifecycle owner, results arrive only while it is
             // started. Subclasses override onChanged to react.

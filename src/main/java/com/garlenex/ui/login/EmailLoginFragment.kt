@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.os.Bundle
-import android.support.design.widget.Snackbar
-import android.support.v4.view.ViewCompat
+import com.google.android.material.snackbar.Snackbar
+import androidx.core.view.ViewCompat
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View

@@ -1,7 +1,7 @@
 package com.garlenex.ui.login
 
 import android.content.DialogInterface
-import android.support.design.widget.TextInputEditText
+import com.google.android.material.textfield.TextInputEditText
 
 import com.garlenex.R
 

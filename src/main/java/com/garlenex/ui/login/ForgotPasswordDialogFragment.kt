@@ -1,11 +1,11 @@
 package com.garlenex.ui.login
 
 import android.app.Dialog
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
-import android.support.design.widget.TextInputEditText
-import android.support.v7.app.AppCompatDialog
+import com.google.android.material.textfield.TextInputEditText
+import androidx.appcompat.app.AppCompatDialog
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -73,7 +73,7 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The ViewModel is scoped to this fragment, so a request in flight keeps running across
         // recreation.
-        viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         viewModel.initialize(helper.api, helper.analytics)
         viewModel.result.observe(this, this)
         val dialog = super.onCreateDialog(savedInstanceState)

@@ -2,13 +2,13 @@ package com.garlenex.ui.login
 
 import android.app.Activity
 import android.app.ActivityOptions
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.IntentSender
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -87,7 +87,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
             FacebookHelper.logOutOfFacebook()
         }
 
-        viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         viewModel.setup(accountManager(), analytics)
         viewModel.result.observe(this, this)
 

@@ -1,14 +1,14 @@
 package com.garlenex.ui.login
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.view.ViewCompat
-import android.support.v7.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.appcompat.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.transition.Slide
@@ -41,7 +41,7 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         if (activity != null) {
             // Scoped to the activity, so the photo, token and permission flag are shared with the
             // activity's other fragments and outlive this view.
-            viewModel = ViewModelProviders.of(activity).get(LoginViewModel::class.java)
+            viewModel = ViewModelProvider(activity).get(LoginViewModel::class.java)
             viewModel.initialize(app.userManager(), app.analytics)
             viewModel.results().observe(this, this)
         }

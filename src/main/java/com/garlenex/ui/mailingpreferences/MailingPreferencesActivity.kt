@@ -1,13 +1,13 @@
 package com.garlenex.ui.mailingpreferences
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceCategory
-import android.support.v7.preference.PreferenceFragmentCompat
-import android.support.v7.preference.SwitchPreferenceCompat
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceCategory
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
 
 import com.garlenex.R
 import com.garlenex.GoldstarApplication
@@ -50,7 +50,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
             GoldstarApplication.app.analytics.trackScreen(activity, Analytics.SCREEN_MAILING_PREFERENCES)
             // The same ViewModel is returned after a configuration change, so its state survives
             // recreation.
-            viewModel = ViewModelProviders.of(this).get(MailingPreferencesViewModel::class.java)
+            viewModel = ViewModelProvider(this).get(MailingPreferencesViewModel::class.java)
             viewModel.load(
                 restApi = GoldstarApplication.app.restApi,
                 pushNotificationsManager = GoldstarApplication.app.pushNotificationsManager

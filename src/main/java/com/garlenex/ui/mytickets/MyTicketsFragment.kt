@@ -1,8 +1,8 @@
 package com.garlenex.ui.mytickets
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -37,7 +37,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
         user = arguments?.getParcelable(userKey)
         // The model is scoped to this fragment, so it survives configuration changes; setup still
         // runs on every onCreate.
-        viewModel = ViewModelProviders.of(this).get(TicketsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TicketsViewModel::class.java)
         viewModel.setup(hostActivity().dataSource(), ticketType, user)
     }
 

@@ -2,13 +2,13 @@ package com.garlenex.ui.mytickets
 
 import android.os.Build
 import android.os.Bundle
-import android.support.transition.ChangeBounds
-import android.support.transition.Fade
-import android.support.transition.TransitionSet
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.animation.FastOutSlowInInterpolator
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
+import androidx.transition.TransitionSet
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.core.view.ViewCompat
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.view.View
 import android.widget.FrameLayout
 

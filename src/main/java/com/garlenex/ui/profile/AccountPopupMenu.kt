@@ -3,10 +3,10 @@ package com.garlenex.ui.profile
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.IconPopupMenu
-import android.support.v7.widget.PopupMenu
+import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.IconPopupMenu
+import androidx.appcompat.widget.PopupMenu
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View

@@ -1,7 +1,7 @@
 package com.garlenex.ui.profile
 
-import android.support.v7.widget.AppCompatButton
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +20,7 @@ import com.garlenex.util.getDrawableFromAttr
 import com.garlenex.util.hasText
 
 /**
- * Adapter used to render Followers to a [android.support.v7.widget.RecyclerView]
+ * Adapter used to render Followers to a [androidx.recyclerview.widget.RecyclerView]
  */
 class FollowerAdapter(_users: List<User>, private val currentUser: User?, private val listener: OnClickListener) : RecyclerView.Adapter<FollowerAdapter.ViewHolder>() {
     /**

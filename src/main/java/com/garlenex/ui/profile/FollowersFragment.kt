@@ -1,10 +1,10 @@
 package com.garlenex.ui.profile
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.LinearLayoutManager
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 
@@ -28,7 +28,7 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
         super.onCreate(savedInstanceState)
         // The ViewModel is scoped to this fragment and survives view recreation. needsInitialLoad
         // then prevents a second request.
-        viewModel = ViewModelProviders.of(this)[FollowersViewModel::class.java]
+        viewModel = ViewModelProvider(this)[FollowersViewModel::class.java]
         viewModel.state.observe(this, this)
     }
 
@@ -37,7 +37,7 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
      * for rendering
      *
      * @param v The Host View
-     * @param savedInstanceState State bundle (usually passed to [android.support.v4.app.Fragment.onCreateView]
+     * @param savedInstanceState State bundle (usually passed to [androidx.fragment.app.Fragment.onCreateView]
      */
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)

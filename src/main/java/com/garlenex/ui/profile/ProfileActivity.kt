@@ -3,7 +3,7 @@ package com.garlenex.ui.profile
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import com.garlenex.R
 import com.garlenex.ui.GoldstarFragmentActivity
@@ -15,7 +15,7 @@ import com.garlenex.util.showAlert
  */
 class ProfileActivity : GoldstarFragmentActivity() {
     override fun getLayoutId() = R.layout.activity_profile
-    override fun getContainerId() = android.support.design.R.id.container
+    override fun getContainerId() = com.google.android.material.R.id.container
 
     /**
      * Matched in onActivityResult to add the fragment once login succeeds.

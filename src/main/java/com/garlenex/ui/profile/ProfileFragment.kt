@@ -3,15 +3,15 @@ package com.garlenex.ui.profile
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.view.ViewPager
+import com.google.android.material.tabs.TabLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -85,7 +85,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
         super.onCreate(savedInstanceState)
         helper.analytics2.trackScreen(activity, Analytics.profileScreen)
 
-        viewModel = ViewModelProviders.of(this).get(ProfileViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         viewModel.state.observe(this, this)
     }
 

@@ -1,8 +1,8 @@
 package com.garlenex.ui.redvelvet
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -81,7 +81,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
             findViewById<android.widget.Button?>(R.id.saveButton)?.setOnClickListener { _ ->
                 saveSelection()
             }
-            viewModel = ViewModelProviders.of(this).get(RedVelvetViewModel::class.java)
+            viewModel = ViewModelProvider(this).get(RedVelvetViewModel::class.java)
 
             // If there is a selection, then it is only valid the first time this screen is shown
             if (intent.hasExtra("selection") && viewModel.isTrackingEnabled && savedInstanceState == null) {

@@ -1,7 +1,7 @@
 package com.garlenex.ui.redvelvet
 
 import android.app.Application
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.CreditCard
 import com.garlenex.model.rest.bean.RedVelvetPlan

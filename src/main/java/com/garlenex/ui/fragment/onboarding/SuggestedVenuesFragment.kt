@@ -2,8 +2,8 @@ package com.garlenex.ui.fragment.onboarding
 
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.view.ViewGroupCompat
-import android.support.v7.widget.GridLayoutManager
+import androidx.core.view.ViewGroupCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import android.transition.Slide
 import android.view.Gravity
 import android.view.View

@@ -1,13 +1,13 @@
 package com.garlenex.ui.fragment.unlimitedcomps
 
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.ActivityOptionsCompat
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewGroupCompat
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewGroupCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.transition.ChangeBounds
 import android.transition.ChangeClipBounds
 import android.transition.ChangeImageTransform
@@ -87,7 +87,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         // create the listings viewmodel scoped to the activity
         activity?.apply {
 
-            listingsViewModel = ViewModelProviders.of(this).get(ListingsViewModel::class.java).apply {
+            listingsViewModel = ViewModelProvider(this).get(ListingsViewModel::class.java).apply {
 
                 initialize(fragmentHelper.repository, fragmentHelper.analytics)
 

@@ -2,9 +2,9 @@ package com.garlenex.ui.fragment.unlimitedcomps
 
 import android.os.Build
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewGroupCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewGroupCompat
 import android.transition.AutoTransition
 import android.transition.ChangeBounds
 import android.transition.ChangeClipBounds

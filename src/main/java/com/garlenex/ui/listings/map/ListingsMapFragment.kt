@@ -1,11 +1,11 @@
 package com.garlenex.ui.listings.map
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import com.garlenex.R
@@ -104,7 +104,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
         super.onViewCreated(v, savedInstanceState)
 
         activity?.let { activity ->
-            viewModel = ViewModelProviders.of(activity).get(ListingsViewModel::class.java)
+            viewModel = ViewModelProvider(activity).get(ListingsViewModel::class.java)
             viewModel.initialize(appComponent().repository, appComponent().analytics)
             viewModel.state.observe(this@ListingsMapFragment, this@ListingsMapFragment)
         }

@@ -1,12 +1,12 @@
 package com.garlenex.ui.listings.search
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.view.ViewCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 
 import com.garlenex.R
@@ -51,7 +51,7 @@ class TerritoryPickerFragment : PopupFragment(), Observer<TerritoryPickerState>,
             layoutManager = LinearLayoutManager(activity)
         }
 
-        viewModel = ViewModelProviders.of(this).get(TerritoryPickerViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this).get(TerritoryPickerViewModel::class.java).apply {
             setRepository(fragmentHelper.getRepository2())
             state.observe(this@TerritoryPickerFragment, this@TerritoryPickerFragment)
             // Render whatever state the retained view model already holds right away.
