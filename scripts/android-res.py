@@ -16,6 +16,8 @@ Takes every AAR that maven-dependency-plugin copied to TARGET/aar/*.aar and
      the linked resources to TARGET/resources.ap_ (what Robolectric loads);
   4. writes an R.java for each library package, holding the symbols of that library's R.txt with
      the values aapt gave them (skipped where the compiled sources already hold that package's R.java).
+An AAR built on the old support library (JETIFY below) is first rewritten for AndroidX by the served
+Jetifier (scripts/Jetify.java, on the jars that Maven copied to TARGET/jetifier), classes and XML.
 Does nothing when no input changed since its last run. Needs: apt-get install -y aapt android-framework-res
 """
 import collections, glob, os, re, shutil, subprocess, sys, zipfile
@@ -31,6 +33,8 @@ aar_dir, res_out = os.path.join(target, "aar"), os.path.join(target, "aar-res")
 classes, gen = os.path.join(target, "classes"), os.path.join(target, "generated-sources", "r")
 symbols, stamp = os.path.join(target, "aapt"), os.path.join(target, "aapt", "stamp")
 marker = os.path.join(classes, "META-INF", "aar-classes.txt")    # which AARs target/classes holds
+# AARs built on android.support, which cannot run beside AndroidX: Jetifier rewrites them first
+JETIFY = ("com.malinskiy.superrecyclerview-",)
 
 
 def newest(*paths):
@@ -47,7 +51,7 @@ def newest(*paths):
 aars = sorted(glob.glob(os.path.join(aar_dir, "*.aar")))
 names = "\n".join(os.path.basename(a) for a in aars)
 if (os.path.exists(stamp) and os.path.exists(marker) and open(marker).read() == names
-        and os.path.getmtime(stamp) > newest(MANIFEST, RES, ASSETS, __file__, *aars)):
+        and os.path.getmtime(stamp) > newest(MANIFEST, RES, ASSETS, __file__, "scripts/Jetify.java", *aars)):
     print("android-res: up to date")
     sys.exit(0)
 twice = [n for n, c in collections.Counter(re.sub(r"-\d.*\.aar$", "", os.path.basename(a)) for a in aars).items() if c > 1]
@@ -61,10 +65,16 @@ if not shutil.which("aapt") or not os.path.exists(FRAMEWORK_RES):
 # where both define one (first -S wins), and their attribute definitions are the ones kept.
 aars.sort(key=lambda a: (os.path.basename(a).startswith(("com.android.support", "android.arch")), a))
 libs = []                                   # (name, package, unpacked dir)
+java = os.path.join(os.environ["JAVA_HOME"], "bin", "java") if os.environ.get("JAVA_HOME") else "java"
 for aar in aars:
     name = os.path.basename(aar)[:-4]
     out = os.path.join(aar_dir, name)
     shutil.rmtree(out, ignore_errors=True)
+    if name.startswith(JETIFY):
+        jetified = os.path.join(target, "jetifier", name + "-androidx.aar")
+        subprocess.run([java, "-cp", os.path.join(target, "jetifier", "*"), "scripts/Jetify.java", aar, jetified],
+                       check=True)
+        aar = jetified
     with zipfile.ZipFile(aar) as z:
         z.extractall(out)
     for jar in [os.path.join(out, "classes.jar")] + sorted(glob.glob(os.path.join(out, "libs", "*.jar"))):

@@ -13,38 +13,38 @@ open class FixedRecyclerView @JvmOverloads constructor(context: Context, attrs: 
     protected var lastItemCount: Int = 0
 
     fun setPaddingTop(top: Int) {
-        b?.setPadding(m, top, n, l)
+        mRecycler?.setPadding(mPaddingLeft, top, mPaddingRight, mPaddingBottom)
     }
 
     fun setEmptyView(@LayoutRes res: Int) {
-        h = null
-        p = res
-        e?.layoutResource = p
+        mEmptyView = null
+        mEmptyId = res
+        mEmpty?.layoutResource = mEmptyId
         // A layout id of 0 skips inflation, and showEmptyView then does nothing.
-        if (p != 0) {
-            h = e?.inflate()
-            e?.visibility = View.GONE
+        if (mEmptyId != 0) {
+            mEmptyView = mEmpty?.inflate()
+            mEmpty?.visibility = View.GONE
         }
     }
 
     fun showEmptyView() {
-        if (p != 0) {
-            e?.visibility = View.VISIBLE
+        if (mEmptyId != 0) {
+            mEmpty?.visibility = View.VISIBLE
         }
     }
 
-    override fun b() {
-        super.b()
+    override fun showProgress() {
+        super.showProgress()
         resetMoreListener()
     }
 
-    override fun c() {
-        f()
+    override fun showRecycler() {
+        hideProgress()
         // A null adapter gives null here, not 0, so the empty view stays hidden in that case.
         if (recyclerView.adapter?.itemCount == 0) {
-            e?.visibility = View.VISIBLE
+            mEmpty?.visibility = View.VISIBLE
         } else {
-            e?.visibility = View.GONE
+            mEmpty?.visibility = View.GONE
         }
         recyclerView.visibility = View.VISIBLE
     }
@@ -59,7 +59,7 @@ open class FixedRecyclerView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     private fun resetMoreListener() {
-        (u as? OnMoreListener)?.apply {
+        (mOnMoreListener as? OnMoreListener)?.apply {
             // After this reset, the next request with a non-zero item count counts as a change.
             lastPosition = 0
             delta = 0
