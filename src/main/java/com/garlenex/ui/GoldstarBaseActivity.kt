@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -38,7 +39,10 @@ import com.garlenex.util.tintButtonsOnShow
 import com.google.android.material.snackbar.Snackbar
 import java.lang.ref.SoftReference
 
-abstract class GoldstarBaseActivity : AppCompatActivity(),
+/**
+ * [contentLayoutId], when not 0, is the layout that onCreate sets as the content view.
+ */
+abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes contentLayoutId: Int = 0) : AppCompatActivity(contentLayoutId),
         FragmentManager.OnBackStackChangedListener {
 
     var preventGoingBack = false
@@ -77,6 +81,14 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
     companion object {
 
         private const val PREVENT_GOING_BACK_KEY = "shouldPreventGoingBack"
+        private const val SAVED_STATE_KEY = "savedStateKey"
+
+        /**
+         * What [saveState] returned for each saved activity, until [restoreState] of its
+         * recreated instance takes it (values need not fit in a Bundle). Kept in memory only: after
+         * the process ends there is nothing to restore.
+         */
+        private val savedStates = HashMap<String, Map<String, Any?>>()
 
         /**
          * Runs once per process, when the class is first loaded and before any instance exists. On
@@ -149,6 +161,8 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
 
         supportFragmentManager.addOnBackStackChangedListener(this)
 
+        savedInstanceState?.getString(SAVED_STATE_KEY)?.let { savedStates.remove(it) }?.let { restoreState(it) }
+
         // Callbacks fire only for validated internet networks over cellular, Wi-Fi or Ethernet.
         // Each instance registers its own callback here and unregisters it in onDestroy.
         NetworkRequest.Builder()
@@ -170,6 +184,9 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
         supportFragmentManager.removeOnBackStackChangedListener(this)
 
         getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(networkCallback)
+        if (isFinishing) {
+            savedStates.remove(stateKey)
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -245,6 +262,41 @@ abstract class GoldstarBaseActivity : AppCompatActivity(),
         // resume.
         stateSaved = true
         outState.putBoolean(PREVENT_GOING_BACK_KEY, preventGoingBack)
+        saveState().takeIf { it.isNotEmpty() }?.let {
+            savedStates[stateKey] = it
+            outState.putString(SAVED_STATE_KEY, stateKey)
+        }
+    }
+
+    private val stateKey = "${javaClass.name}@${System.identityHashCode(this)}"
+
+    /**
+     * The state to keep when this activity is recreated: each entry comes back to [restoreState]
+     * of the new instance, called at the end of onCreate. Subclasses add to super's map.
+     */
+    open fun saveState(): MutableMap<String, Any?> = HashMap()
+
+    /**
+     * Called at the end of onCreate with what [saveState] returned before the activity was
+     * recreated; not called on a first start or when nothing was saved.
+     */
+    open fun restoreState(map: Map<String, Any?>) {
+    }
+
+    /**
+     * The toolbar of the content view (id toolbar), or null when the layout has none.
+     */
+    fun getToolbar(): Toolbar? = toolbar.get()
+
+    /**
+     * Makes [toolbar] the action bar, with an up button when [displayHomeAsUp] (it goes back) and
+     * [title] when one is given.
+     */
+    fun setupToolbar(displayHomeAsUp: Boolean = true, title: CharSequence? = null, toolbar: Toolbar? = getToolbar()) {
+        toolbar ?: return
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(displayHomeAsUp)
+        title?.let { supportActionBar?.title = it }
     }
 
     protected fun rememberBottomBarView(bottomBar: View?) {

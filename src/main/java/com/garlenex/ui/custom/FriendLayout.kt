@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.util.BitmapUtil
-import com.garlenex.util.displayImage
 import com.garlenex.util.dpToPx
+import com.garlenex.util.loadImage
 
 class FriendLayout @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : LinearLayout(context, attributeSet) {
 
@@ -27,7 +27,7 @@ class FriendLayout @JvmOverloads constructor(context: Context, attributeSet: Att
         setPadding(context.dpToPx(16), context.dpToPx(8), context.dpToPx(16), context.dpToPx(8))
         imageView = findViewById(R.id.image) as ImageView
         nameView = findViewById(R.id.name) as TextView
-        BitmapUtil.prepareImageView(imageView)
+        BitmapUtil.showPlaceholder(imageView)
     }
 
     fun setName(name: String?) {
@@ -35,6 +35,6 @@ class FriendLayout @JvmOverloads constructor(context: Context, attributeSet: Att
     }
 
     fun setImageUrl(url: String?) {
-        imageView.displayImage(url)
+        imageView.loadImage(url)
     }
 }

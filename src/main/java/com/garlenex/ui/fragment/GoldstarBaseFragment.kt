@@ -377,6 +377,41 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
         if (savedInstanceState == null) {
             recordSiftPageView()
         }
+
+        savedInstanceState?.getString(SAVED_STATE_KEY)?.let { savedStates.remove(it) }?.let { restoreState(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveState().takeIf { it.isNotEmpty() }?.let {
+            savedStates[stateKey] = it
+            outState.putString(SAVED_STATE_KEY, stateKey)
+        }
+    }
+
+    private val stateKey = "${javaClass.name}@${System.identityHashCode(this)}"
+
+    /**
+     * The state to keep when this fragment is recreated: each entry comes back to [restoreState]
+     * of the new instance, called at the end of onCreate. Subclasses add to super's map.
+     */
+    open fun saveState(): MutableMap<String, Any?> = HashMap()
+
+    /**
+     * Called at the end of onCreate with what [saveState] returned before the fragment was
+     * recreated; not called on a first creation or when nothing was saved.
+     */
+    open fun restoreState(map: Map<String, Any?>) {
+    }
+
+    companion object {
+        private const val SAVED_STATE_KEY = "savedStateKey"
+
+        /**
+         * What [saveState] returned for each saved fragment, until [restoreState] of its
+         * recreated instance takes it (values need not fit in a Bundle). Kept in memory only.
+         */
+        private val savedStates = HashMap<String, Map<String, Any?>>()
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
@@ -472,6 +507,10 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
 
         // Clean up SIFT data.
         SiftHelper.closeSift()
+
+        if (isRemoving || activity?.isFinishing == true) {
+            savedStates.remove(stateKey)
+        }
 
         // Cancel coroutines started in this scope.
         coroutineContext.cancel()

@@ -4,10 +4,11 @@ import android.os.Build
 import android.os.Bundle
 import android.transition.Slide
 import android.view.Gravity
+import androidx.annotation.LayoutRes
 import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 
-abstract class DetailFragment : GoldstarBaseFragment() {
+abstract class DetailFragment(@LayoutRes layoutRes: Int = 0) : GoldstarBaseFragment(layoutRes) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
