@@ -90,6 +90,7 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val moreToExploreCategoryEvent = "More to Explore Category"
     val userViewedEventRecommendationEvent = "User Viewed Event Recommendation"
     val userViewedDirectionsEvent = "User Viewed Directions"
+    val venueWebsiteClicked = "Venue Website Clicked"
     val openedPushNotificationEvent = "Opened Push Notification"
     val unstarredEvent = "Unstarred"
     val userSkippedOnboardingEvent = "User Skipped Onboarding"

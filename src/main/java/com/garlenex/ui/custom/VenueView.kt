@@ -19,11 +19,11 @@ import com.garlenex.analytics.Analytics
 import com.garlenex.helper.PlayServices
 import com.garlenex.model.rest.bean.Venue
 import com.garlenex.ui.DetailActivity
-import com.garlenex.ui.fragment.detail.VenueFragment
+import com.garlenex.ui.detail.venue.VenueFragment
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.GeneralUtil
-import com.garlenex.util.Task
-import com.garlenex.util.isNotNullOrEmpty
+import com.garlenex.util.async
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapView
@@ -60,7 +60,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
         uberButton = findViewById<ButtonDropin>(R.id.uberButton)
         parkingPandaButton = findViewById<ButtonDropin>(R.id.parkingPandaButton)
         imageScrim = findViewById<View>(R.id.imageScrim)
-        imageScrim.background = BitmapUtil.drawScrimReturn()
+        imageScrim.background = BitmapUtil.getScrimDrawable()
     }
 
     fun setVenue(venue: Venue?, url: String?) {
@@ -71,8 +71,8 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
 
         venueName.text = venue.name
 
-        if (isNotNullOrEmpty(venue.imageUrl)) {
-            loadImage(venuePhoto, venue.imageUrl)
+        if (venue.imageUrl.isNotNullOrBlank()) {
+            venuePhoto.loadImage(venue.imageUrl)
         }
 
         val venueAddress = venue.address
@@ -106,28 +106,27 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
         // Hidden for a null or blank url; the click listener is still attached.
         website.visibility = if (url == null || url.isBlank()) View.GONE else View.VISIBLE
         website.setOnClickListener {
-            GoldstarApplication.app.analytics.track(Analytics.venueWebsiteClicked)
-            GeneralUtil.openWebBrowser(context as? Activity, url)
+            GoldstarApplication.app.analytics.trackTicketEvent(Analytics.venueWebsiteClicked)
+            GeneralUtil.openUrlInCustomTab(context as? Activity, url)
         }
 
         // Looks up the user's location, then prepares the ride and parking buttons with it
-        Task<Location?>({
-            PlayServices.Location.getLastLocation(this@VenueView.context)
-        }).onSuccess { location ->
+        async(context) {
+            val location = PlayServices.Location.getLastLocation(this@VenueView.context)
             setupButton(uberButton, venue, location)
             setupButton(parkingPandaButton, venue, location)
-        }.runWithOwner(context)
+        }
 
         address.setOnClickListener { mapDirections }
         venuePhoto.setOnClickListener {
             // Inside a DetailActivity the venue detail replaces the current one; from any other
             // context a new DetailActivity is started for the venue.
             if(context is DetailActivity) {
-                (context as DetailActivity).showDetail(VenueFragment.onChanged(venue = venue), false)
+                (context as DetailActivity).showDetail(VenueFragment.newInstanceForVenue(venue), false)
             } else {
                 val intent = DetailActivity.Builder(context)
-                        .originTrigger(venue.id)
-                        .cachedVenue(venue.selfLink)
+                        .id(venue.id)
+                        .selfLink(venue.selfLink)
                         .build()
                 (context as? Activity)?.startActivityForResult(intent, 0)
             }
@@ -140,7 +139,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
      */
     private val mapDirections: Unit
         get() {
-            if (isNotNullOrEmpty(address.text)) {
+            if (address.text.isNotNullOrBlank()) {
                 // The "0,0" point is paired with a query, so the maps app searches for the shown
                 // address text instead of using coordinates.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address.text))
@@ -148,8 +147,8 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
                 val ctx = context
                 // Checked first because starting an intent no app can handle would throw; the user
                 // sees a Snackbar inside an Activity, otherwise a Toast.
-                if (GeneralUtil.canResolveIntent(intent, ctx)) {
-                    GoldstarApplication.app.analytics.track(Analytics.venueDirectionsClicked)
+                if (intent.resolveActivity(ctx.packageManager) != null) {
+                    GoldstarApplication.app.analytics.trackTicketEvent(Analytics.userViewedDirectionsEvent)
                     ctx.startActivity(intent)
                 } else if (ctx is Activity) {
                     Snackbar.make(ctx.findViewById<View>(android.R.id.content),

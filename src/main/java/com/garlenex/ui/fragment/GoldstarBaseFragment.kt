@@ -107,7 +107,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     /**
      * The simple class name is used as the Sift page name.
      */
-    private val fragmentTag = javaClass.simpleName
+    protected val fragmentTag = javaClass.simpleName
     private var siftPageRecorded = false
 
     init {
