@@ -58,6 +58,8 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val receiptScreen = "Receipt"
     val editReviewScreen = "Edit Review"
     val tipsScreen = "Tips"
+    val fullScreenPhotoScreen = "Full Screen Photo"
+    val attendanceScreen = "Attendance"
     val onboardingWelcomeScreen = "Onboarding Welcome"
     val signupCredentialsScreen = "Signup Credentials"
     val forgotPasswordScreen = "Forgot Password"

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.garlenex.R
 import com.garlenex.helper.DeepLinkHelper
+import com.garlenex.repository
 import com.garlenex.ui.detail.event.EventFragment
 import com.garlenex.ui.detail.ticket.TicketFragment
 import com.garlenex.ui.detail.venue.VenueFragment
@@ -48,7 +49,8 @@ class DetailActivity : GoldstarBaseActivity(R.layout.activity_detail) {
     private fun createDetail(): Fragment? {
         val extras = intent.extras ?: Bundle()
         val link = intent.dataString
-        val href = extras.getString(hrefKey) ?: link
+        // A web link is read through the API link of what it shows
+        val href = extras.getString(hrefKey) ?: DeepLinkHelper.resolveDeepLink(repository.getBaseUrl(), link)
         return when {
             extras.containsKey(purchaseIdKey) || extras.containsKey(purchaseLinkKey) ->
                 TicketFragment.newInstance(extras.getInt(purchaseIdKey), extras.getString(purchaseLinkKey))

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.widget.ProgressBar
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Photo
 import com.garlenex.ui.custom.TouchImageView
@@ -18,8 +19,9 @@ import com.garlenex.util.BitmapUtil
 import com.garlenex.util.LogUtil
 import com.garlenex.util.addAllIfNotNull
 import com.garlenex.util.showAlert
+import kotlinx.coroutines.launch
 
-class PhotoActivity : GoldstarBaseActivity() {
+class PhotoActivity : GoldstarBaseActivity(R.layout.activity_photo) {
 
     class PhotoPagerAdapter constructor(fm: FragmentManager, private val photos: ArrayList<Photo>) : FragmentStatePagerAdapter(fm) {
         override fun getItem(i: Int): Fragment {
@@ -35,7 +37,7 @@ class PhotoActivity : GoldstarBaseActivity() {
                 PhotoFragment.newInstance(photos[i].fullUrl?.split("?")?.get(0))
     }
 
-    class PhotoFragment : GoldstarBaseFragment() {
+    class PhotoFragment : GoldstarBaseFragment(R.layout.fragment_photo) {
 
         companion object {
 
@@ -49,17 +51,18 @@ class PhotoActivity : GoldstarBaseActivity() {
             }
         }
 
-        override fun getLayoutId(): Int {
-            return R.layout.fragment_photo
-        }
-
         override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
             super.onViewCreated(v, savedInstanceState)
-            app.analytics.screen(activity, Analytics.FULL_SCREEN_PHOTO)
+            analytics.trackScreenView(activity, Analytics.fullScreenPhotoScreen)
 
             // The load completes later, so the view may already be gone by then; hence the
             // null-safe lookups.
-            BitmapUtil.loadBitmap(this, arguments?.getString("url")) { bitmap ->
+            launch {
+                val bitmap = try {
+                    BitmapUtil.getImageAsBitmapSynchronously(context, arguments?.getString("url"))
+                } catch (e: Exception) {
+                    null
+                }
                 if (bitmap != null) {
                     view?.findViewById<TouchImageView>(R.id.image)?.run {
                         setImageBitmap(bitmap)
@@ -70,7 +73,7 @@ class PhotoActivity : GoldstarBaseActivity() {
                         visibility = View.GONE
                     }
                 } else {
-                    showAlert(getString(R.string.error_photo))
+                    activity.showAlert(getString(R.string.error_photo))
                 }
             }
         }
@@ -82,9 +85,6 @@ class PhotoActivity : GoldstarBaseActivity() {
 
     private val photos = ArrayList<Photo>()
 
-    override fun getLayoutId(): Int =
-            R.layout.activity_photo
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -93,7 +93,7 @@ class PhotoActivity : GoldstarBaseActivity() {
         if (savedInstanceState == null) {
             // init photos
             photos.clear()
-            addAllIfNotNull(photos, intent.getParcelableArrayListExtra<Photo>("photos"))
+            photos.addAllIfNotNull(intent.getParcelableArrayListExtra<Photo>("photos"))
         }
 
         findViewById<ViewPager>(R.id.viewPager)?.run {
@@ -123,13 +123,13 @@ class PhotoActivity : GoldstarBaseActivity() {
                 ?: 0)
     }
 
-    override fun saveState(): MutableMap<String, Any> {
+    override fun saveState(): MutableMap<String, Any?> {
         return super.saveState().apply {
             put(photosKey, this@PhotoActivity.photos)
         }
     }
 
-    override fun restoreState(map: Map<String, Any>) {
+    override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
 
         // The cast cannot check the element type, and any failure while refilling is logged rather
@@ -139,11 +139,11 @@ class PhotoActivity : GoldstarBaseActivity() {
                 // Fills only an empty list, so photos already loaded from the intent are not added
                 // twice.
                 if (photos.isEmpty()) {
-                    (map[photosKey] as? ArrayList<Photo>).let { addAllIfNotNull(photos, it) }
+                    (map[photosKey] as? ArrayList<Photo>).let { photos.addAllIfNotNull(it) }
                 }
             }
         } catch (e: Exception) {
-            LogUtil.error(logTag(), "Error restoring instance state", e)
+            LogUtil.error(TAG, "Error restoring instance state", e)
         }
     }
 

@@ -9,7 +9,7 @@ import com.garlenex.model.rest.bean.Photo
 import com.garlenex.ui.PhotoActivity
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.dpToPx
-import com.garlenex.util.isNotNullOrEmpty
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 
 /**
@@ -31,7 +31,7 @@ class PhotoAdapter(val photos: ArrayList<Photo>) : RecyclerView.Adapter<GenericV
     private fun GenericViewHolder.bindItem(position: Int) {
         val photo = photos[position]
 
-        if (isNotNullOrEmpty(photo.fullUrl)) {
+        if (photo.fullUrl.isNotNullOrBlank()) {
             val image = itemView?.findViewById<ImageView?>(R.id.image)
             if (image != null) {
                 image.loadImage(photo.fullUrl, centerCrop = false)
@@ -39,12 +39,12 @@ class PhotoAdapter(val photos: ArrayList<Photo>) : RecyclerView.Adapter<GenericV
         }
 
         itemView?.setOnClickListener { view ->
-            if (view != null && isNotNullOrEmpty(photo.fullUrl)) {
+            if (view != null && photo.fullUrl.isNotNullOrBlank()) {
                 // adapterPosition is read at click time, so the viewer opens on the photo's
                 // current index in the full list even if items moved after this view was bound.
                 val intent = PhotoActivity.Builder(view.context)
-                    .setPhotos(photos)
-                    .setPosition(adapterPosition)
+                    .withPhotos(photos)
+                    .withSelectedPhoto(adapterPosition)
                     .build()
                 view.context.startActivity(intent)
             }

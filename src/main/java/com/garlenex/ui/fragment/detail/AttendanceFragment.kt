@@ -7,22 +7,41 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
-import com.garlenex.helper.onCreateMapView
 import com.garlenex.model.rest.bean.Attendance
 import com.garlenex.model.rest.bean.User
+import com.garlenex.repository
 import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.adapter.PhotoAdapter
+import com.garlenex.ui.custom.ReviewView
 import com.garlenex.ui.custom.TicketFriendView
+import com.garlenex.ui.custom.TipView
+import com.garlenex.ui.custom.VenueView
+import com.garlenex.ui.detail.event.EventFragment
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
-import com.garlenex.util.isPresent
+import com.garlenex.util.async
+import com.garlenex.util.dpToPx
+import com.garlenex.util.getColor
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.showAlert
-import com.garlenex.util.toPx
-import kotlinx.android.synthetic.main.fragment_attendance.*
+import com.garlenex.util.showErrorAlert
 
-class AttendanceFragment : DetailFragment() {
+class AttendanceFragment : DetailFragment(R.layout.fragment_attendance) {
+
+    private val venueView: VenueView? get() = view?.findViewById(R.id.venueView)
+    private val eventTitleLayout: View? get() = view?.findViewById(R.id.eventTitleLayout)
+    private val eventTitle: TextView? get() = view?.findViewById(R.id.eventTitle)
+    private val attendeesLayout: LinearLayout? get() = view?.findViewById(R.id.attendeesLayout)
+    private val reviewView: ReviewView? get() = view?.findViewById(R.id.reviewView)
+    private val tipLayout: View? get() = view?.findViewById(R.id.tipLayout)
+    private val tipView: TipView? get() = view?.findViewById(R.id.tipView)
+    private val photosLayout: View? get() = view?.findViewById(R.id.photosLayout)
+    private val photoRecyclerView: RecyclerView? get() = view?.findViewById(R.id.photoRecyclerView)
 
     // Request code for the login screen
     private val requestCode = 234
@@ -39,8 +58,6 @@ class AttendanceFragment : DetailFragment() {
     // Argument key of the user passed in with the attendance id
     private val userKey = "user"
 
-    override fun getLayoutId() = R.layout.fragment_attendance
-
     // A value of the wrong type becomes null through the safe cast; any other failure is logged
     // and leaves the fields as they were.
     override fun restoreState(savedState: Map<String, Any?>) {
@@ -50,7 +67,7 @@ class AttendanceFragment : DetailFragment() {
             attendance = savedState[attendanceKey] as? Attendance
             user = savedState[userStateKey] as? User
         } catch (e: Exception) {
-            LogUtil.logError(logTag, "Error restoring instance state", e)
+            LogUtil.logError(fragmentTag, "Error restoring instance state", e)
         }
     }
 
@@ -66,24 +83,24 @@ class AttendanceFragment : DetailFragment() {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
 
-        app.analytics.trackScreen(activity, Analytics.SCREEN_ATTENDANCE)
+        analytics.trackScreenView(activity, Analytics.attendanceScreen)
 
         // The map view needs the saved bundle so it can restore its own state.
         val mapView = venueView?.map
-        mapView?.let { onCreateMapView(it, savedInstanceState) }
+        mapView?.let { it.onCreate(savedInstanceState) }
 
-        app.setStatusBarColor(this, R.color.white)
+        activity?.window?.statusBarColor = getColor(R.color.white)
 
         // When not logged in, nothing loads here; onActivityResult resumes the flow after a
         // successful login.
-        if (!app.api.isLoggedIn())
-            app.requestLogin(this, true, requestCode)
+        if (!repository.isLoggedIn)
+            showSignInDialog(true, requestCode)
         else {
-            val id = arguments?.getString(DetailActivity.EXTRA_ID)
+            val id = arguments?.getString(DetailActivity.idKey)
             // A null id shows the alert, but the flow goes on; loadAttendance does nothing with a
             // null id.
             if (id == null)
-                showAlert(activity, getString(R.string.error_attendance), null, onPositive = null)
+                activity.showAlert(getString(R.string.error_attendance))
 
             eventTitleLayout?.setOnClickListener {
                 openEvent()
@@ -107,28 +124,26 @@ class AttendanceFragment : DetailFragment() {
 
     private fun loadAttendance(attendanceId: String?) {
         attendanceId?.let {
-            app.api.getAttendance(attendanceId)
-                    .onSuccess {
-                        attendance = it
+            async(this) {
+                        attendance = repository.getAttendance(attendanceId)
                         // The user comes from the arguments and may be null, which keeps the
                         // review hidden.
                         user = arguments?.getParcelable(userKey)
                         bindAttendance(true)
                     }
                     .onError { e ->
-                        LogUtil.logError(logTag, "Error loading attendance", e)
-                        showAlert(activity, e, getString(R.string.error_attendance), onPositive = null)
+                        LogUtil.logError(fragmentTag, "Error loading attendance", e)
+                        activity.showErrorAlert(e, getString(R.string.error_attendance))
                     }
-                    .execute(this)
         }
     }
 
     // doReveal is true only after a network load, so restored content skips the reveal animation.
     private fun bindAttendance(doReveal: Boolean) {
-        eventTitle?.text = HtmlCompat.fromHtml(attendance?.event?.headlineAsHtml)
-        (activity as? DetailActivity)?.setToolbarTitle(HtmlCompat.fromHtml(attendance?.event?.headlineAsHtml))
+        eventTitle?.text = HtmlCompat.fromHtml2(attendance?.event?.headlineAsHtml)
+        (activity as? DetailActivity)?.setToolbarTitle(HtmlCompat.fromHtml2(attendance?.event?.headlineAsHtml))
 
-        if (isPresent(attendance?.event?.imageUrl))
+        if (attendance?.event?.imageUrl.isNotNullOrBlank())
             (activity as? DetailActivity)?.loadHeroImage(attendance?.event?.imageUrl)
 
         if (attendance?.venue != null)
@@ -143,24 +158,24 @@ class AttendanceFragment : DetailFragment() {
             activity?.let { activity ->
                 attendees.forEachIndexed { index, user ->
                     val attendee = TicketFriendView(activity)
-                    attendee.setUser(user.user)
+                    attendee.setUser(user)
 
                     // Keep the layout's last child at the end
-                    attendeesLayout?.addView(attendee, attendeesLayout.childCount - 1)
+                    attendeesLayout?.addView(attendee, (attendeesLayout?.childCount ?: 1) - 1)
 
                     // Divider between attendees
                     if (index != attendees.size - 1) {
                         val divider = View(activity)
-                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, toPx(1)).apply {
-                            marginStart = toPx(80)
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1)).apply {
+                            marginStart = dpToPx(80)
                         }
                         divider.layoutParams = params
                         divider.setBackgroundColor(Color.BLACK)
                         divider.alpha = 0.2f
-                        divider.setPaddingRelative(toPx(80), 0, 0, 0)
+                        divider.setPaddingRelative(dpToPx(80), 0, 0, 0)
                         // This also goes before the last child, so it lands right after the
                         // attendee just added.
-                        attendeesLayout?.addView(divider, attendeesLayout.childCount - 1)
+                        attendeesLayout?.addView(divider, (attendeesLayout?.childCount ?: 1) - 1)
                     }
                 }
             }
@@ -170,7 +185,7 @@ class AttendanceFragment : DetailFragment() {
         if (attendance?.review != null && user != null) {
             reviewView?.visibility = View.VISIBLE
             reviewView?.review = attendance?.review
-            reviewView?.rating = attendance?.rating ?: 0F
+            reviewView?.rating = attendance?.rating?.toFloat() ?: 0F
             reviewView?.user = user
             reviewView?.setIsEditable(false)
         }
@@ -185,8 +200,8 @@ class AttendanceFragment : DetailFragment() {
         val photos = attendance?.photos
         if (photos?.isNotEmpty() == true) {
             photosLayout?.visibility = View.VISIBLE
-            photoRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            photoRecyclerView.adapter = PhotoAdapter(ArrayList(photos))
+            photoRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            photoRecyclerView?.adapter = PhotoAdapter(ArrayList(photos))
         }
 
         // This always runs, even when every optional section stays hidden.
@@ -198,7 +213,7 @@ class AttendanceFragment : DetailFragment() {
     private fun openEvent() {
         val event = attendance?.event
         event?.let {
-            (activity as? DetailActivity)?.showDetail(EventFragment.newInstance(it), false)
+            (activity as? DetailActivity)?.showDetail(EventFragment.newInstance(it.selfLink, it.id), false)
         }
     }
 
@@ -206,9 +221,9 @@ class AttendanceFragment : DetailFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful login triggers the load; a cancelled login leaves the screen empty.
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
-            val id = arguments?.getString(DetailActivity.EXTRA_ID)
+            val id = arguments?.getString(DetailActivity.idKey)
             if (id == null)
-                showAlert(activity, getString(R.string.error_attendance), null, onPositive = null)
+                activity.showAlert(getString(R.string.error_attendance))
 
             if (attendance == null) {
                 (activity as? DetailActivity)?.animateContent(false, false, null)
@@ -225,6 +240,6 @@ class AttendanceFragment : DetailFragment() {
         /**
          * A null id is stored as is and leads to the error alert in onViewCreated.
          */
-        fun newInstance(attendanceId: String?) = newInstance(Bundle().apply { putString(DetailActivity.EXTRA_ID, attendanceId) })
+        fun newInstance(attendanceId: String?) = newInstance(Bundle().apply { putString(DetailActivity.idKey, attendanceId) })
     }
 }
