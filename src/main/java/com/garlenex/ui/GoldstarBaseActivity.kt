@@ -289,6 +289,13 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
     fun getToolbar(): Toolbar? = toolbar.get()
 
     /**
+     * Hides the toolbar (GoldstarBaseFragment.hideToolbar for an activity's own toolbar).
+     */
+    fun hideToolbar() {
+        getToolbar()?.visibility = View.GONE
+    }
+
+    /**
      * Makes [toolbar] the action bar, with an up button when [displayHomeAsUp] (it goes back) and
      * [title] when one is given.
      */

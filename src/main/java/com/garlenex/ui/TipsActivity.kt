@@ -3,36 +3,37 @@ package com.garlenex.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Tip
+import com.garlenex.repository
 import com.garlenex.ui.adapter.TipAdapter
+import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.util.LogUtil
-import com.garlenex.util.safeAddAll
-import com.garlenex.util.shouldSupportV7Toolbar
+import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.async
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.showErrorAlert
 import com.malinskiy.superrecyclerview.OnMoreListener
-import kotlinx.android.synthetic.main.activity_tips.*
 
-class TipsActivity : GoldstarBaseActivity(), OnMoreListener {
+class TipsActivity : GoldstarBaseActivity(R.layout.activity_tips), OnMoreListener {
 
-    @LayoutRes
-    override fun getLayoutResId() = R.layout.activity_tips
+    private val recyclerView: FixedRecyclerView? get() = findViewById(R.id.recyclerView)
 
     private val tipsStateKey = "tips"
     private val nextLinkStateKey = "getMoreLink"
     private var nextLink: String? = null
     private val tips = ArrayList<Tip>()
 
-    override fun restoreInstanceState(map: Map<String, Any?>) {
-        super.restoreInstanceState(map)
+    override fun restoreState(map: Map<String, Any?>) {
+        super.restoreState(map)
         try {
             // Fills from saved state only when empty, so restored tips are never added twice.
             if (tips.isEmpty()) {
                 @Suppress("UNCHECKED_CAST")
-                tips.safeAddAll(map[tipsStateKey] as? ArrayList<Tip>)
+                tips.addAllIfNotNull(map[tipsStateKey] as? ArrayList<Tip>)
             }
             nextLink = map[nextLinkStateKey] as? String
         } catch (e: Exception) {
@@ -40,8 +41,8 @@ class TipsActivity : GoldstarBaseActivity(), OnMoreListener {
         }
     }
 
-    override fun saveInstanceState(): MutableMap<String, Any?> {
-        return super.saveInstanceState().apply {
+    override fun saveState(): MutableMap<String, Any?> {
+        return super.saveState().apply {
             put(tipsStateKey, tips)
             put(nextLinkStateKey, nextLink)
         }
@@ -49,11 +50,11 @@ class TipsActivity : GoldstarBaseActivity(), OnMoreListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics.trackScreen(this, Analytics.SCREEN_TIPS)
-        if (shouldSupportV7Toolbar) {
+        analytics.trackScreenView(this, Analytics.tipsScreen)
+        if (isSw600Dp(this)) {
             hideToolbar()
         } else {
-            setupToolbar(true, getString(R.string.title_tips))
+            setupToolbar(true, getString(R.string.venue_tips))
         }
         recyclerView?.setLayoutManager(LinearLayoutManager(this))
         // Registers this activity for paging, with 5 as the threshold passed to the more listener.
@@ -64,39 +65,38 @@ class TipsActivity : GoldstarBaseActivity(), OnMoreListener {
         if (tips.isEmpty()) {
             loadTips(url)
         } else {
-            recyclerView?.setAdapter(TipAdapter(tips))
+            recyclerView?.setAdapter(TipAdapter(null).apply { submitList(ArrayList(tips)) })
         }
     }
 
     override fun onMoreAsked(overallItemsCount: Int, itemsBeforeMore: Int, maxLastPage: Int) {
-        // With no next link there are no further pages, so nothing is loaded and recyclerView.e()
-        // is called instead.
+        // With no next link there are no further pages, so nothing is loaded and the more-progress
+        // indicator is hidden instead.
         nextLink?.let {
             loadTips(it)
-        } ?: recyclerView?.e()
+        } ?: recyclerView?.hideMoreProgress()
     }
 
-    private fun loadTips(url: String) {
-        api.getTips(url)
-                .onSuccess({
-                    recyclerView?.e()
+    private fun loadTips(url: String?) {
+        async(this) {
+                    val it = repository.getTips(url)
+                    recyclerView?.hideMoreProgress()
                     // Each page is appended. The response's nextLink replaces the old one, and
                     // null ends paging.
                     it?.tips?.let { tips.addAll(it) }
                     // The adapter is created for the first page. Later pages reuse it and only
                     // notify.
                     if (recyclerView?.adapter == null) {
-                        recyclerView?.setAdapter(TipAdapter(tips))
+                        recyclerView?.setAdapter(TipAdapter(null).apply { submitList(ArrayList(tips)) })
                     } else {
-                        recyclerView?.adapter?.notifyDataSetChanged()
+                        (recyclerView?.adapter as? TipAdapter)?.submitList(ArrayList(tips))
                     }
-                    nextLink = it?.nextLink
-                })
-                .onError({
+                    nextLink = it?.getNextLink()
+                }
+                .onError {
                     LogUtil.logError(TAG, "Error getting tips", it)
                     this@TipsActivity.showErrorAlert(it, "Error getting tips, try again later", true)
-                })
-                .start(this)
+                }
     }
 
     class Builder(context: Context) {

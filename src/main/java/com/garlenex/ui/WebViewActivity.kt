@@ -16,21 +16,24 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.garlenex.R
 import com.garlenex.util.LogUtil
-import com.garlenex.util.getColorCompat
 import com.garlenex.util.getDrawableCompat
-import com.garlenex.util.tinted
+import com.garlenex.util.tint
 
 import java.util.HashMap
 
-import kotlinx.android.synthetic.main.activity_webview.*
+class WebViewActivity : GoldstarBaseActivity(R.layout.activity_webview) {
 
-class WebViewActivity : GoldstarBaseActivity() {
-
-    override fun getLayoutId(): Int = R.layout.activity_webview
+    private val webView: WebView? get() = findViewById(R.id.webView)
+    private val backButton: ImageButton? get() = findViewById(R.id.backButton)
+    private val forwardButton: ImageButton? get() = findViewById(R.id.forwardButton)
+    private val refreshButton: View? get() = findViewById(R.id.refreshButton)
+    private val progressBar: ProgressBar? get() = findViewById(R.id.progressBar)
 
     override fun onBackPressed() {
         // The back key walks the web history first. It leaves the activity only when there is no
@@ -45,10 +48,10 @@ class WebViewActivity : GoldstarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setupToolbar(getToolbar())
+        setupToolbar()
 
         // Build nav
-        getToolbar()?.navigationIcon = getDrawableCompat(R.drawable.ic_close)?.tinted(Color.WHITE)
+        getToolbar()?.navigationIcon = getDrawableCompat(R.drawable.ic_close)?.tint(Color.WHITE)
         getToolbar()?.setNavigationOnClickListener {
             finish()
         }
@@ -96,9 +99,9 @@ class WebViewActivity : GoldstarBaseActivity() {
         val backEnabled = webView?.canGoBack() ?: false
         val forwardEnabled = webView?.canGoForward() ?: false
         backButton?.isEnabled = backEnabled
-        backButton?.setImageDrawable(getDrawableCompat(R.drawable.ic_back)?.tinted(if (backEnabled) Color.WHITE else getColorCompat(R.color.mdt_light_disabled_text_color)))
+        backButton?.setImageDrawable(getDrawableCompat(R.drawable.ic_back)?.tint(if (backEnabled) Color.WHITE else getColor(R.color.mdt_light_disabled_text_color)))
         forwardButton?.isEnabled = forwardEnabled
-        forwardButton?.setImageDrawable(getDrawableCompat(R.drawable.ic_forward)?.tinted(if (forwardEnabled) Color.WHITE else getColorCompat(R.color.mdt_light_disabled_text_color)))
+        forwardButton?.setImageDrawable(getDrawableCompat(R.drawable.ic_forward)?.tint(if (forwardEnabled) Color.WHITE else getColor(R.color.mdt_light_disabled_text_color)))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -108,7 +111,7 @@ class WebViewActivity : GoldstarBaseActivity() {
         webView?.saveState(outState)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         webView?.restoreState(savedInstanceState)
     }
@@ -119,7 +122,7 @@ class WebViewActivity : GoldstarBaseActivity() {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            LogUtil.log(getLogTag(), "Received error, request: $request, error: $error")
+            LogUtil.log(TAG, "Received error, request: $request, error: $error")
             super.onReceivedError(view, request, error)
         }
 
@@ -128,7 +131,7 @@ class WebViewActivity : GoldstarBaseActivity() {
             request: WebResourceRequest?,
             errorResponse: WebResourceResponse?
         ) {
-            LogUtil.log(getLogTag(), "Received HTTP error, request: $request, error response: $errorResponse")
+            LogUtil.log(TAG, "Received HTTP error, request: $request, error response: $errorResponse")
             super.onReceivedHttpError(view, request, errorResponse)
         }
 
@@ -137,7 +140,7 @@ class WebViewActivity : GoldstarBaseActivity() {
             handler: SslErrorHandler?,
             error: SslError?
         ) {
-            LogUtil.log(getLogTag(), "Received SSL error, handler: $handler, error: $error")
+            LogUtil.log(TAG, "Received SSL error, handler: $handler, error: $error")
             // This only logs. The default handling cancels the load.
             super.onReceivedSslError(view, handler, error)
         }
