@@ -21,7 +21,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -293,20 +292,13 @@ final class Rest {
         return hal(body, o("self", link(b), "deal", link(b + "/deal"), "reviews", link(b + "/reviews"), "photos", link(b + "/photos")), emb);
     }
 
-    static String fuzzy(ZonedDateTime at) {
-        long days = ChronoUnit.DAYS.between(LocalDate.now(at.getZone()), at.toLocalDate());
-        if (days == 0) return "Today";
-        if (days == 1) return "Tomorrow";
-        return days > 1 && days < 7 ? at.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) : at.format(java.time.format.DateTimeFormatter.ofPattern("MMM d", Locale.US));
-    }
-
     Map<String, Object> show(Req r, Show s, boolean withOffers) {
         Event e = s.event;
         long lo = s.offers.stream().mapToLong(x -> Store.cents(x.s.ourPrice)).min().orElse(0), hi = s.offers.stream().mapToLong(x -> Store.cents(x.s.ourPrice)).max().orElse(0);
         long flo = s.offers.stream().mapToLong(x -> Store.cents(x.s.fullPrice)).min().orElse(0), fhi = s.offers.stream().mapToLong(x -> Store.cents(x.s.fullPrice)).max().orElse(0);
         String method = st.fulfillment(e);
         int hour = s.at.getHour();
-        Map<String, Object> body = o("id", s.id, "event_id", e.id, "date_and_time", Store.SHOWN.format(s.at), "fuzzy_time", fuzzy(s.at),
+        Map<String, Object> body = o("id", s.id, "event_id", e.id, "date_and_time", Store.SHOWN.format(s.at), "fuzzy_time", Store.iso(s.at),
             "sort_by_date_and_time", Store.iso(s.at), "calendar_date_and_time", Store.iso(s.at), "time_note", Store.TIME.format(s.at),
             "on_date", Store.DAY.format(s.at), "display_date", s.at.format(java.time.format.DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)),
             "date", Store.DAY.format(s.at), "day_of_week", s.at.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),

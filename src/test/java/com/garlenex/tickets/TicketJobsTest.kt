@@ -2,6 +2,7 @@ package com.garlenex.tickets
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -48,6 +49,10 @@ class TicketJobsTest {
         app.waitFor("Confirmation #5007")
         val texts = app.texts()
         listOf("Who's going", "View receipt", "Add to calendar").forEach { assertTrue(texts.toString(), it in texts) }
+        app.tap("Add to calendar")
+        val entry = app.waitForStarted()
+        assertEquals(Intent.ACTION_INSERT, entry.action)
+        assertTrue(entry.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > System.currentTimeMillis())
         app.tap("Share")
         assertEquals(Intent.ACTION_CHOOSER, app.waitForStarted().action)
     }
