@@ -949,9 +949,11 @@ final class Rest {
     private Object downloadTickets(Req r, Matcher m) {
         User u = r.user != null ? r.user : st.sessions.get(r.cookie("session_id"));
         Purchase p = st.purchases.get(g(m, 1));
-        if (u == null || p == null || p.user != u) throw new HttpError(401, page("Sign in", "<p>Sign in to see these tickets.</p>"));
-        // e-tickets come as a PDF to print or show; will-call and voucher tickets as a web page
-        if (!List.of("willcall", "voucher").contains(st.fulfillment(p.show.event))) {
+        boolean web = p != null && List.of("willcall", "voucher").contains(st.fulfillment(p.show.event));
+        // e-tickets come as a PDF to print or show, served at the link alone (the tickets list fetches it
+        // with no session); will-call and voucher tickets as a web page for the signed-in owner
+        if (p == null || web && (u == null || p.user != u)) throw new HttpError(401, page("Sign in", "<p>Sign in to see these tickets.</p>"));
+        if (!web) {
             List<String> lines = new ArrayList<>(List.of(p.show.event.title, Store.SHOWN.format(p.show.at) + " at " + st.venueOf(p.show.event).name));
             p.vouchers.stream().filter(v -> !v.cancelled).forEach(v -> lines.add(v.offer.s.name + " - section " + v.offer.s.section + ", row " + v.row + ", seat " + v.seat + " - " + v.code));
             return Resp.of(200, "application/pdf", pdf(lines));

@@ -67,16 +67,22 @@ class TicketJobsTest {
     @Test
     fun eTicketPdfIsSavedAndHandedToAViewerThroughTheFileProvider() {
         val app = AppDriver.signedIn()
+        fun viewerGetsThePdf() {
+            val intent = app.waitForStarted()
+            val pdf = File(app.activity.filesDir, "tickets/5006.pdf")
+            assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals("application/pdf", intent.type)
+            assertEquals("content://com.garlenex.provider/tickets/5006.pdf", intent.data.toString())
+            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        }
+        // from the list's row (which sends no session) and from the ticket screen
+        app.tap("Ticket details")
+        viewerGetsThePdf()
         app.openFirst("The Velvet Quartet Live")
         app.waitFor("Confirmation #5006")
         app.tap("Download tickets")
-        val intent = app.waitForStarted()
-        val pdf = File(app.activity.filesDir, "tickets/5006.pdf")
-        assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/pdf", intent.type)
-        assertEquals("content://com.garlenex.provider/tickets/5006.pdf", intent.data.toString())
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        viewerGetsThePdf()
     }
 
     @Test
