@@ -2,6 +2,8 @@ package com.garlenex.tickets
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
@@ -131,6 +133,9 @@ class TicketJobsTest {
         app.openFirst("Late Night Laughs")
         app.tap("Who's going")
         app.waitFor("Invited by")
+        // the friends' names, in white, stand on a dark band
+        val band = (app.find("friendsContainer").background as? ColorDrawable)?.color ?: Color.WHITE
+        assertTrue(Color.luminance(band) < 0.5f)
         app.tap("buyButton")
         val checkout = app.fragments().filterIsInstance<CheckoutParentFragment>().single()
         assertEquals("g5002", checkout.arguments!!.getString(CheckoutParentFragment.KEY_SEATING_GROUP_LEADER_SLUG))
