@@ -1432,6 +1432,8 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
     suspend fun getEventById(eventId: Int, slug: String?, update: Boolean = false, updateConditional: Boolean = false): Event? = runWithContext {
         log("Getting event $eventId from database")
         database.getEventById(eventId)?.takeUnless { update }
+            // the likes are loaded as on the network path
+            ?.also { if (updateConditional) checkIfStarrablesLiked(listOfNotNull(it, it.venue, it.artists?.firstOrNull())) }
             ?: getEventWithFallback(slug, eventId, true, updateConditional)
     }
 

@@ -2,12 +2,16 @@ package com.garlenex.browse
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.hal.HALLink
 import com.garlenex.testing.AppDriver
 import com.garlenex.testing.TestServer
+import com.garlenex.tickets.fragments as allFragments
 import com.garlenex.ui.MainFragment
 import com.garlenex.ui.checkout.CheckoutParentFragment
+import com.garlenex.ui.detail.event.EventFragment
+import com.garlenex.ui.detail.event.EventViewModel
 import com.garlenex.ui.detail.venue.VenueFragment
 import com.garlenex.ui.listings.ContentSection
 import com.garlenex.ui.listings.HomeFragment
@@ -73,7 +77,16 @@ class BrowseJobsTest {
 
     @Test
     fun eventDetailShowsTheEventBuysAndShowsItsReviews() {
-        val app = AppDriver.signedIn()
+        // alan likes Late Night Laughs: opened from his ticket, which put it in the local
+        // database, the event still shows his like
+        TestServer.signIn("alan@example.com", "enigma42")
+        val app = AppDriver.launch().apply { answerPermission(false); waitFor("Upcoming (") }
+        app.tap("Late Night Laughs")
+        app.tap("eventTitleLayout")
+        val shown = ViewModelProvider(app.allFragments().last { it is EventFragment })[EventViewModel::class.java].eventLiveData.value
+        assertTrue(shown?.title, shown?.star != null)
+        app.back()
+        app.back()
         app.openEvent(1)
         listOf("The Lighthouse Keeper", "Read all reviews", "Other events at Mission Playhouse").forEach {
             assertTrue(app.texts().toString(), it in app.texts())
