@@ -43,6 +43,7 @@ class PaymentMethodsTest {
         list.onPaymentMethodDelete(added)
         app.settle()
         assertTrue("Payment method removed" in app.texts())
+        assertTrue(app.texts().toString(), app.texts().count { it.startsWith("Visa ending in") } == cards)
         val saved = kotlinx.coroutines.runBlocking { com.garlenex.GoldstarApplication.app.repository.getCreditCards() }!!.creditCards
         assertTrue(saved.toString(), saved.size == cards && saved.none { it.maskedNumber?.endsWith("1111") == true })
     }

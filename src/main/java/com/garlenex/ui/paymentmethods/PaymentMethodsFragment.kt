@@ -138,6 +138,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
                     // Cleared so a recreated view does not repeat the delete alert.
                     viewModel.deletePaymentMethodResult.value = null
                 }
+                null -> {}
             }
         })
 
