@@ -1,5 +1,6 @@
 package com.garlenex.api
 
+import com.garlenex.util.AlertUtil
 import com.garlenex.util.isNotNullOrBlank
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.OkHttpClient
@@ -74,7 +75,10 @@ open class HttpClient protected constructor(val client: OkHttpClient, private va
                 }
                 response
             } else
-                throw (produceError?.invoke(response, errorMessage(response)) ?: Exception(errorMessage(response)))
+                throw (produceError?.invoke(response, errorMessage(response)) ?: object : Exception(errorMessage(response)) {
+                    // the message keeps the body for AlertUtil; the localized one is its readable text
+                    override fun getLocalizedMessage() = AlertUtil.toAlertError(this)?.message ?: message
+                })
         }
     }
 }

@@ -128,6 +128,7 @@ class StartJobsTest {
 
         val again = openLink(link)
         assertTrue(again.texts().toString(), again.texts().contains(again.activity.getString(R.string.address_confirmation_failure)))
+        assertTrue(again.texts().toString(), "That confirmation link has expired." in again.texts())
     }
 
     @Test
