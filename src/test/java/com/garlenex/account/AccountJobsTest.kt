@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -200,12 +201,15 @@ class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp")
     fun myStarsListLikesOpenAnEventAndUnlike() {
         val app = accountHub()
         val likes = { runBlocking { repository.refreshUser() }!!.starsCreatedCount }
         val before = likes()
         app.tap("my_stars_layout")
         val list = app.activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        // every like of the "All" tab shows what is liked
+        (0 until list.childCount).forEach { assertTrue(app.texts().toString(), app.texts(list.getChildAt(it)).isNotEmpty()) }
         list.getChildAt(0).performClick()
         app.settle()
         assertTrue(app.topFragments().toString(), app.topFragments().any { it.simpleName in setOf("EventFragment", "VenueFragment") })
