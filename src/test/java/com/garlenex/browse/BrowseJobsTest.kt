@@ -56,6 +56,10 @@ class BrowseJobsTest {
         app.back()
 
         app.tap("search_bar")
+        // the date range picker opens (on the current month)
+        app.tap("Select Date Range")
+        assertTrue(app.texts().toString(), "Select dates" in app.texts())
+        app.back()
         app.type("et_search", "Laugh")
         assertTrue(app.texts().toString(), "Late Night Laughs" in app.texts())
     }

@@ -134,6 +134,8 @@ class CalendarDialogFragment : GoldstarBaseFragment(R.layout.fragment_calendar_d
             .setValidator(DateValidatorPointForward.now())
             .setStart(startMillis)
             .setEnd(endMillis)
+            // material 1.9's build() no longer defaults the month shown (the date picker sets it)
+            .setOpenAt(startMillis)
             .build()
         return MaterialCalendar.newInstance(dateSelector, theme, constraints).also {
             this.calendar = it
