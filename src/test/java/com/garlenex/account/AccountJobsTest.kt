@@ -168,13 +168,22 @@ class AccountJobsTest {
         shadowOf(context.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" } })
         val before = repository.getUser()!!.profilePhotoUrl
+        fun openCamera() = app.run {
+            tap("changePhotoButton")
+            findList(screens().last()).performItemClick(null, 0, 0)
+            settle()
+            generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        }
+        // a camera backed out of leaves no photo to upload: the profile saves as it was
         app.tap("edit_profile_text")
-        app.tap("changePhotoButton")
-        val list = findList(app.screens().last())
-        list.performItemClick(null, 0, 0)
+        shadowOf(app.activity).receiveResult(openCamera().intent, Activity.RESULT_CANCELED, null)
         app.settle()
-        val camera = generateSequence { shadowOf(app.activity).nextStartedActivityForResult }
-            .first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        app.tap("Save")
+        assertTrue(app.texts().toString(), app.shows("Your profile has been updated."))
+        app.tap("OK")
+
+        app.tap("edit_profile_text")
+        val camera = openCamera()
         // the camera writes its picture through the FileProvider URI it was handed
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", output.scheme)

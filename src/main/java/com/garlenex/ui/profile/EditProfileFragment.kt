@@ -222,6 +222,7 @@ class EditProfileFragment : GoldstarBaseFragment(R.layout.activity_edit_profile)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
+        if (resultCode == Activity.RESULT_CANCELED) viewModel.photoUri = null
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == pickImageRequestCode) {
                 // A gallery pick carries its URI in the intent; null data clears the choice and
