@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
@@ -49,6 +50,8 @@ class StartJobsTest {
     @Test
     fun applicationStartRunsEveryStepAndFollowsTheAccount() {
         AppDriver.launch().answerPermission(false)
+        // signed out, the start screen looks for a Smart Lock sign-in (none here: Play services are absent)
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("Smart Lock email and/or password is null or blank") })
         val channel = app.getSystemService(NotificationManager::class.java)
             .getNotificationChannel(app.getString(R.string.default_notification_channel_id))
         assertNotNull(channel)

@@ -104,6 +104,7 @@ class InitViewModel(app: Application, private val repository: Repository, analyt
         try {
           repository.clearUser()
           saveCurrentTerritory()
+          loginWithSmartLock()
         } catch (t: Throwable) {
           error.setValue(t)
         }
