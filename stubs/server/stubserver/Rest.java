@@ -909,7 +909,8 @@ final class Rest {
         if (st.upcoming(p.show)) throw err(422, "base", "You can review a show after you have seen it.");
         int rating = num(r.p("attendance[rating]"), 0);
         String text = Store.orElse(r.p("attendance[review]"), "");
-        if (rating < 0 || rating > 5) throw err(422, "rating", "must be between 1 and 5");
+        // a rating of 0 with no text takes the review back (the app's delete)
+        if (rating < (text.isBlank() ? 0 : 1) || rating > 5) throw err(422, "rating", "must be between 1 and 5");
         if (rating == 0 && text.isBlank()) { p.rating = 0; p.review = null; p.reviewedAt = null; }
         else { p.rating = rating; p.review = text.isBlank() ? null : text; p.reviewedAt = ZonedDateTime.now(); p.attended = true; }
         return attendance(r, p);

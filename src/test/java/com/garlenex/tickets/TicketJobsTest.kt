@@ -149,8 +149,12 @@ class TicketJobsTest {
         app.tap("Late Night Laughs")
         app.waitFor("Confirmation #5004")
         app.tap("Write a review")
-        (app.find("rating") as RatingBar).rating = 4f
         app.type("review", "Sharp and quick, a great night out.")
+        // text with no stars is refused
+        app.tap("Post review")
+        assertTrue(app.texts().toString(), "must be between 1 and 5" in app.texts())
+        app.tap("OK")
+        (app.find("rating") as RatingBar).rating = 4f
         app.tap("Post review")
         app.waitFor("Sharp and quick, a great night out.")
         app.tap("Edit review")
