@@ -21,7 +21,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -293,20 +292,13 @@ final class Rest {
         return hal(body, o("self", link(b), "deal", link(b + "/deal"), "reviews", link(b + "/reviews"), "photos", link(b + "/photos")), emb);
     }
 
-    static String fuzzy(ZonedDateTime at) {
-        long days = ChronoUnit.DAYS.between(LocalDate.now(at.getZone()), at.toLocalDate());
-        if (days == 0) return "Today";
-        if (days == 1) return "Tomorrow";
-        return days > 1 && days < 7 ? at.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) : at.format(java.time.format.DateTimeFormatter.ofPattern("MMM d", Locale.US));
-    }
-
     Map<String, Object> show(Req r, Show s, boolean withOffers) {
         Event e = s.event;
         long lo = s.offers.stream().mapToLong(x -> Store.cents(x.s.ourPrice)).min().orElse(0), hi = s.offers.stream().mapToLong(x -> Store.cents(x.s.ourPrice)).max().orElse(0);
         long flo = s.offers.stream().mapToLong(x -> Store.cents(x.s.fullPrice)).min().orElse(0), fhi = s.offers.stream().mapToLong(x -> Store.cents(x.s.fullPrice)).max().orElse(0);
         String method = st.fulfillment(e);
         int hour = s.at.getHour();
-        Map<String, Object> body = o("id", s.id, "event_id", e.id, "date_and_time", Store.SHOWN.format(s.at), "fuzzy_time", fuzzy(s.at),
+        Map<String, Object> body = o("id", s.id, "event_id", e.id, "date_and_time", Store.SHOWN.format(s.at), "fuzzy_time", Store.iso(s.at),
             "sort_by_date_and_time", Store.iso(s.at), "calendar_date_and_time", Store.iso(s.at), "time_note", Store.TIME.format(s.at),
             "on_date", Store.DAY.format(s.at), "display_date", s.at.format(java.time.format.DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)),
             "date", Store.DAY.format(s.at), "day_of_week", s.at.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),
@@ -917,7 +909,8 @@ final class Rest {
         if (st.upcoming(p.show)) throw err(422, "base", "You can review a show after you have seen it.");
         int rating = num(r.p("attendance[rating]"), 0);
         String text = Store.orElse(r.p("attendance[review]"), "");
-        if (rating < 0 || rating > 5) throw err(422, "rating", "must be between 1 and 5");
+        // a rating of 0 with no text takes the review back (the app's delete)
+        if (rating < (text.isBlank() ? 0 : 1) || rating > 5) throw err(422, "rating", "must be between 1 and 5");
         if (rating == 0 && text.isBlank()) { p.rating = 0; p.review = null; p.reviewedAt = null; }
         else { p.rating = rating; p.review = text.isBlank() ? null : text; p.reviewedAt = ZonedDateTime.now(); p.attended = true; }
         return attendance(r, p);
@@ -957,9 +950,11 @@ final class Rest {
     private Object downloadTickets(Req r, Matcher m) {
         User u = r.user != null ? r.user : st.sessions.get(r.cookie("session_id"));
         Purchase p = st.purchases.get(g(m, 1));
-        if (u == null || p == null || p.user != u) throw new HttpError(401, page("Sign in", "<p>Sign in to see these tickets.</p>"));
-        // e-tickets come as a PDF to print or show; will-call and voucher tickets as a web page
-        if (!List.of("willcall", "voucher").contains(st.fulfillment(p.show.event))) {
+        boolean web = p != null && List.of("willcall", "voucher").contains(st.fulfillment(p.show.event));
+        // e-tickets come as a PDF to print or show, served at the link alone (the tickets list fetches it
+        // with no session); will-call and voucher tickets as a web page for the signed-in owner
+        if (p == null || web && (u == null || p.user != u)) throw new HttpError(401, page("Sign in", "<p>Sign in to see these tickets.</p>"));
+        if (!web) {
             List<String> lines = new ArrayList<>(List.of(p.show.event.title, Store.SHOWN.format(p.show.at) + " at " + st.venueOf(p.show.event).name));
             p.vouchers.stream().filter(v -> !v.cancelled).forEach(v -> lines.add(v.offer.s.name + " - section " + v.offer.s.section + ", row " + v.row + ", seat " + v.seat + " - " + v.code));
             return Resp.of(200, "application/pdf", pdf(lines));

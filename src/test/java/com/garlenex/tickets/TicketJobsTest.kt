@@ -2,6 +2,9 @@ package com.garlenex.tickets
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -50,6 +53,10 @@ class TicketJobsTest {
         app.waitFor("Confirmation #5007")
         val texts = app.texts()
         listOf("Who's going", "View receipt", "Add to calendar").forEach { assertTrue(texts.toString(), it in texts) }
+        app.tap("Add to calendar")
+        val entry = app.waitForStarted()
+        assertEquals(Intent.ACTION_INSERT, entry.action)
+        assertTrue(entry.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > System.currentTimeMillis())
         app.tap("Share")
         assertEquals(Intent.ACTION_CHOOSER, app.waitForStarted().action)
     }
@@ -64,16 +71,22 @@ class TicketJobsTest {
     @Test
     fun eTicketPdfIsSavedAndHandedToAViewerThroughTheFileProvider() {
         val app = AppDriver.signedIn()
+        fun viewerGetsThePdf() {
+            val intent = app.waitForStarted()
+            val pdf = File(app.activity.filesDir, "tickets/5006.pdf")
+            assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals("application/pdf", intent.type)
+            assertEquals("content://com.garlenex.provider/tickets/5006.pdf", intent.data.toString())
+            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        }
+        // from the list's row (which sends no session) and from the ticket screen
+        app.tap("Ticket details")
+        viewerGetsThePdf()
         app.openFirst("The Velvet Quartet Live")
         app.waitFor("Confirmation #5006")
         app.tap("Download tickets")
-        val intent = app.waitForStarted()
-        val pdf = File(app.activity.filesDir, "tickets/5006.pdf")
-        assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/pdf", intent.type)
-        assertEquals("content://com.garlenex.provider/tickets/5006.pdf", intent.data.toString())
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        viewerGetsThePdf()
     }
 
     @Test
@@ -122,6 +135,9 @@ class TicketJobsTest {
         app.openFirst("Late Night Laughs")
         app.tap("Who's going")
         app.waitFor("Invited by")
+        // the friends' names, in white, stand on a dark band
+        val band = (app.find("friendsContainer").background as? ColorDrawable)?.color ?: Color.WHITE
+        assertTrue(Color.luminance(band) < 0.5f)
         app.tap("buyButton")
         val checkout = app.fragments().filterIsInstance<CheckoutParentFragment>().single()
         assertEquals("g5002", checkout.arguments!!.getString(CheckoutParentFragment.KEY_SEATING_GROUP_LEADER_SLUG))
@@ -135,8 +151,12 @@ class TicketJobsTest {
         app.tap("Late Night Laughs")
         app.waitFor("Confirmation #5004")
         app.tap("Write a review")
-        (app.find("rating") as RatingBar).rating = 4f
         app.type("review", "Sharp and quick, a great night out.")
+        // text with no stars is refused
+        app.tap("Post review")
+        assertTrue(app.texts().toString(), "must be between 1 and 5" in app.texts())
+        app.tap("OK")
+        (app.find("rating") as RatingBar).rating = 4f
         app.tap("Post review")
         app.waitFor("Sharp and quick, a great night out.")
         app.tap("Edit review")
