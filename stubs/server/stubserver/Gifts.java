@@ -167,7 +167,8 @@ final class Gifts {
                 g.code = ("GC" + st.token().substring(0, 8)).toUpperCase(Locale.US);
                 g.valueInCents = (int) Math.round((Double) li.get("salePrice") * 100);
                 st.giftCerts.put(g.code, g);
-                StubServer.LOG.info("gift certificate " + g.code + " (" + Store.dollars(g.valueInCents) + ") for " + email);
+                srv.mail(email, "Your gift certificate " + g.code + " (" + Store.dollars(g.valueInCents) + ")", null,
+                    "gift certificate " + g.code + " (" + Store.dollars(g.valueInCents) + ") for " + email);
             }
         }
         carts.values().removeIf(c -> c == cart);

@@ -39,6 +39,9 @@ final class Rest {
     private final StubServer srv;
     private final Store st;
     private final List<Object[]> routes = new ArrayList<>();
+    /** The web site in the links that e-mails carry: the app's link filters take its host, and in LOCAL the app
+     *  sends a request to any ...:3000 address to its own server (as the reset link, which it posts to). */
+    static final String SITE = "https://www.tickets.example:3000";
 
     Rest(StubServer srv) {
         this.srv = srv;
@@ -156,7 +159,7 @@ final class Rest {
         on("POST", "/purchases/(\\d+)/cancellation_preview", (r, m) -> cancellation(r, ownPurchase(r, g(m, 1)), false));
         on("POST", "/purchases/(\\d+)/cancellation", (r, m) -> cancellation(r, ownPurchase(r, g(m, 1)), true));
         on("GET", "/purchases/(\\d+)/tickets", this::downloadTickets);
-        on("POST", "/purchases/(\\d+)/gift/resend", (r, m) -> { Purchase p = ownPurchase(r, g(m, 1)); if (r.p("gift[email]") != null) p.giftEmail = r.p("gift[email]"); p.giftSendOn = Store.DAY.format(LocalDate.now()); StubServer.LOG.info("gift e-mail for purchase " + p.id + " sent to " + p.giftEmail); return o(); });
+        on("POST", "/purchases/(\\d+)/gift/resend", (r, m) -> { Purchase p = ownPurchase(r, g(m, 1)); if (r.p("gift[email]") != null) p.giftEmail = r.p("gift[email]"); p.giftSendOn = Store.DAY.format(LocalDate.now()); srv.mail(p.giftEmail, "Tickets for you", null, "gift e-mail for purchase " + p.id + " sent to " + p.giftEmail); return o(); });
         on("PATCH|PUT|POST", "/my_tickets/(\\d+)", this::willCall);
         on("GET", "/groups/([\\w-]+)", this::group);
         // checkout
@@ -579,9 +582,9 @@ final class Rest {
     }
 
     private void magicLink(Req r, User u) {
-        String token = st.token();
+        String token = st.mailToken(), link = SITE + "/magic-links/" + token + "?email=" + enc(u.email);
         st.magicTokens.put(token, u);
-        StubServer.LOG.info("magic link for " + u.email + ": " + r.base() + "/magic-links/" + token + "?email=" + enc(u.email));
+        srv.mail(u.email, "Your sign-in link", link, "magic link for " + u.email + ": " + link);
     }
 
     private Object magicLinkCheckout(Req r, Matcher m) {
@@ -594,9 +597,9 @@ final class Rest {
     private Object lostPassword(Req r, Matcher m) {
         User u = st.userByEmail(r.p("lost_password[email]"));
         if (u == null) throw err(404, "email", "No account uses that e-mail address.");
-        String token = st.token();
+        String token = st.mailToken(), link = SITE + "/password_resets/" + token;
         st.resetTokens.put(token, u);
-        StubServer.LOG.info("password reset for " + u.email + ": " + r.base() + "/password_resets/" + token);
+        srv.mail(u.email, "Reset your password", link, "password reset for " + u.email + ": " + link);
         return o("message", "Check your e-mail.");
     }
 
@@ -703,9 +706,9 @@ final class Rest {
         if (r.form.stream().anyMatch(p -> p[0].equals("account[day_of_week_preference][]")))
             u.dayOfWeekPreference = r.fs("account[day_of_week_preference][]").stream().filter(d -> !d.isBlank()).map(d -> num(d, 0)).collect(Collectors.toList());
         if (email != null && !email.equalsIgnoreCase(u.email)) {
-            String token = st.token();
+            String token = st.mailToken(), link = SITE + "/account/user_email_change/" + token;
             st.emailChanges.put(token, new Object[]{u, email});
-            StubServer.LOG.info("e-mail change for " + u.email + ": " + r.base() + "/account/user_email_change/" + token);
+            srv.mail(u.email, "Confirm your new e-mail address", link, "e-mail change for " + u.email + ": " + link);
         }
         return user(r, u, false);
     }

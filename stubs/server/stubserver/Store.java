@@ -127,8 +127,10 @@ final class Store {
     final Map<String, User> tokens = new HashMap<>(), sessions = new HashMap<>(), magicTokens = new HashMap<>(), resetTokens = new HashMap<>();
     final Map<String, Object[]> emailChanges = new HashMap<>();
     final Set<String> rushSubscribed = new HashSet<>(), rushUnlocked = new HashSet<>(), hiddenFeed = new HashSet<>();
-    final List<Map<String, Object>> lotteryEntries = new ArrayList<>(), trackedDeepLinks = new ArrayList<>(), trackedPushes = new ArrayList<>(), collectedEvents = new ArrayList<>();
+    final List<Map<String, Object>> lotteryEntries = new ArrayList<>(), trackedDeepLinks = new ArrayList<>(), trackedPushes = new ArrayList<>(), collectedEvents = new ArrayList<>(), sentMails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    // the links that e-mails carry come in the same order each run, so a run can follow a link that an earlier run printed
+    private final Random mailRandom = new Random(19);
     private int nextId = 900000;
     Duration holdLifetime = Duration.ofMinutes(30);
 
@@ -197,7 +199,9 @@ final class Store {
 
     // ---- ids, tokens, money, time ----
     synchronized int id() { return ++nextId; }
-    String token() { byte[] b = new byte[16]; random.nextBytes(b); StringBuilder sb = new StringBuilder(); for (byte x : b) sb.append(String.format("%02x", x)); return sb.toString(); }
+    String token() { return token(random); }
+    String mailToken() { return token(mailRandom); }
+    private static String token(Random random) { byte[] b = new byte[16]; random.nextBytes(b); StringBuilder sb = new StringBuilder(); for (byte x : b) sb.append(String.format("%02x", x)); return sb.toString(); }
     static long cents(String s) { if (s == null || s.isBlank()) return 0; try { return Math.round(Double.parseDouble(s.replace("$", "").trim()) * 100); } catch (NumberFormatException e) { return 0; } }
     static String money(long c) { return String.format(Locale.US, "%.2f", c / 100.0); }
     static String dollars(long c) { return c % 100 == 0 ? "$" + (c / 100) : "$" + money(c); }

@@ -83,6 +83,12 @@ public final class StubServer {
     /** The analytics events the app's tracker sent (the collector's POST /com.snowplowanalytics.snowplow/tp2), oldest first. */
     public List<Map<String, Object>> collectedEvents() { synchronized (store) { return new ArrayList<>(store.collectedEvents); } }
 
+    /** The e-mails that the server sent (to, subject, and the link they carry, if any), oldest first. */
+    public List<Map<String, Object>> sentMails() { synchronized (store) { return new ArrayList<>(store.sentMails); } }
+
+    /** Sends an e-mail: the server keeps it (sentMails) and logs {@code log}. */
+    void mail(String to, String subject, String link, String log) { store.sentMails.add(Rest.o("to", to, "subject", subject, "link", link)); LOG.info(log); }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         StubServer s = start(port);
