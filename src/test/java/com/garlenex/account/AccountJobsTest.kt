@@ -133,6 +133,8 @@ class AccountJobsTest {
             runBlocking { repository.updateAccountInfo(original) }
         }
         app.tap("Log out")
+        // the start screen asks for the location again
+        app.answerPermission(false)
         assertFalse(repository.isLoggedIn)
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("[emailEt") })
     }
@@ -240,6 +242,8 @@ class AccountJobsTest {
         app.tap("OK")
 
         pickLocal(address!!)
+        // signed out, the start screen asks for the location again
+        app.answerPermission(false)
         assertEquals(GoldstarEnvironment.LOCAL, repository.getEnvironment())
         assertFalse(repository.isLoggedIn)
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("[emailEt") })

@@ -18,12 +18,14 @@ import java.io.File
  * The start command (README): the replacement server, then the app the way Android starts it —
  * the application (TestGoldstarApplication points its LOCAL setting at the server first), then
  * the manifest's launcher activity — under Robolectric. After the start and after each step it
- * saves a PNG of the screen to target/start/ and prints the texts that the screen shows.
+ * saves a PNG of the screen to target/start/ (emptied of an earlier run's PNGs first), prints the
+ * texts that the screen shows and the e-mails that the server sent during the step.
  *
- * Steps (-Dsteps, separated by ";"): `tap:<id name or text>`, `type:<id name>=<text>`, `back`,
- * `wait` (let the screen settle), and `allow` / `deny` for a permission that the app asks for (a
- * request that no step answers is denied, as a user who dismisses the dialog). An activity of the
- * app that a step starts comes to the front. -Dactivity=<class name> starts that activity by its
+ * Steps (-Dsteps, separated by ";"): `tap:<id name, text or link text>`, `type:<id name or
+ * hint>=<text>`, `link:<uri>` (opens it as Android does), `back`, `wait` (let the screen settle),
+ * and `allow` / `deny` for a permission that the app asks for (a request that no step answers is
+ * denied, as a user who dismisses the dialog). An activity of the app that a step starts comes to
+ * the front (the running one, when it keeps a single instance). -Dactivity=<class name> starts that activity by its
  * explicit intent in place of the launcher's (the developer screens have no other way in). Without
  * steps, it starts the app and checks that the first screen shows: sign-in, for nobody is signed in.
  */
@@ -35,6 +37,7 @@ class AppStartTest {
     fun start() {
         val out = File(System.getProperty("start.out") ?: "target/start")
         val steps = (System.getProperty("steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }
+        out.listFiles { file -> file.name.endsWith(".png") }?.forEach { it.delete() }
         println("replacement server: ${TestServer.server.baseUrl()}")
         val activity = System.getProperty("activity")?.takeIf { it.isNotEmpty() }
         val application = RuntimeEnvironment.getApplication()
@@ -46,19 +49,24 @@ class AppStartTest {
 
         for ((index, step) in steps.withIndex()) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            val mails = TestServer.server.sentMails().size
             when (verb) {
                 "tap" -> app.tap(arg)
                 "type" -> app.type(arg.substringBefore("="), arg.substringAfter("="))
+                "link" -> app = app.openLink(arg)
                 "back" -> app.back()
                 "allow", "deny" -> app.answerPermission(verb == "allow")
                 "wait" -> app.settle()
                 else -> error("unknown step: $step")
             }
-            if (steps.getOrNull(index + 1) !in listOf("allow", "deny")) app.answerPermission(false)
-            // an activity of the app that the step started comes to the front
+            // an activity of the app that the step started comes to the front (the running one, when it keeps a single instance)
             generateSequence { shadowOf(application).nextStartedActivity }
-                .lastOrNull { it.component?.packageName == application.packageName }?.let { app = AppDriver.start(it) }
+                .lastOrNull { it.component?.packageName == application.packageName }?.let { app = app.deliver(it) }
+            if (steps.getOrNull(index + 1) !in listOf("allow", "deny")) app.answerPermission(false)
             app.show(step, out)
+            TestServer.server.sentMails().drop(mails).forEach { mail ->
+                println("== mail to ${mail["to"]}: \"${mail["subject"]}\"${mail["link"]?.let { " $it" } ?: ""}")
+            }
         }
     }
 }
