@@ -258,7 +258,7 @@ class AccountJobsTest {
         assertTrue(app.texts().toString(), app.shows("Show rewards promo card"))
         app.back()
         app.tap("Onboarding")
-        app.tap("Next")
+        app.tap("Get started")
         val days = { runBlocking { repository.refreshUser() }?.dayOfWeekPreferences.orEmpty() }
         val friday = 5
         val before = friday in days()

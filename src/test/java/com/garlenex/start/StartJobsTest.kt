@@ -49,9 +49,11 @@ class StartJobsTest {
 
     @Test
     fun applicationStartRunsEveryStepAndFollowsTheAccount() {
-        AppDriver.launch().answerPermission(false)
+        val start = AppDriver.launch().apply { answerPermission(false) }
         // signed out, the start screen looks for a Smart Lock sign-in (none here: Play services are absent)
-        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("Smart Lock email and/or password is null or blank") })
+        val smartLock = { ShadowLog.getLogs().any { it.msg.startsWith("Smart Lock email and/or password is null or blank") } }
+        repeat(10) { if (!smartLock()) start.settle() }
+        assertTrue(smartLock())
         val channel = app.getSystemService(NotificationManager::class.java)
             .getNotificationChannel(app.getString(R.string.default_notification_channel_id))
         assertNotNull(channel)

@@ -114,7 +114,17 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
         return true
     }
 
-    /** Runs the main looper until nothing changes on screen for a while (network calls included). */
+    private var frame: Bitmap? = null
+
+    /** Draws the screen as a phone does each frame (a scrolling pager or list moves on when drawn). */
+    private fun drawFrame() {
+        val top = screens().last()
+        val bitmap = frame?.takeIf { it.width == top.width && it.height == top.height }
+            ?: Bitmap.createBitmap(top.width.coerceAtLeast(1), top.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888).also { frame = it }
+        screens().forEach { it.draw(Canvas(bitmap)) }
+    }
+
+    /** Runs the main looper, drawing frames, until nothing changes on screen for a while (network calls included). */
     fun settle(maxMillis: Long = 15000) {
         val end = System.currentTimeMillis() + maxMillis
         var quiet = 0
@@ -122,6 +132,7 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
             val busy = ShadowLooper.getShadowMainLooper().isIdle.not()
             ShadowLooper.idleMainLooper()
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            drawFrame()
             Thread.sleep(50)
             quiet = if (busy) 0 else quiet + 1
         }
@@ -189,7 +200,8 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
                 (view is TextView && (view.text?.toString()?.trim() == target || linkIn(view, target) != null))
         fun search(view: View): View? {
             if (!hidden && !view.isShown) return null
-            if (matches(view)) return view
+            // a shown view outside the window (a tab page beside the one showing) is hidden too
+            if (matches(view) && (hidden || view.getGlobalVisibleRect(Rect()))) return view
             return (view as? ViewGroup)?.let { group -> (group.childCount - 1 downTo 0).firstNotNullOfOrNull { search(group.getChildAt(it)) } }
         }
         return screens().reversed().firstNotNullOfOrNull { search(it) }
