@@ -631,7 +631,7 @@ final class Rest {
             body.putAll(o("email", u.email, "phone", u.phone, "territory_ids", List.of(u.territory), "postal_codes", u.postalCodes, "privileges", List.of(),
                 "credit", Store.money(u.creditCents), "service_fee_credit", Store.money(u.serviceCreditCents),
                 "created_at", Store.iso(ZonedDateTime.now().plusDays(u.joinedDay)), "has_red_velvet_membership?", p != null,
-                "eligible_for_notifications?", true, "onboarded", u.onboarded,
+                "eligible_for_notifications?", true, "onboarded", u.onboarded, "connected_to_facebook", u.facebookId != null,
                 "request_app_review", u.appReview == null && st.purchasesOf(u, false).stream().anyMatch(x -> x.attended),
                 "day_of_week_preference", u.dayOfWeekPreference, "median_hold_quantity", 2,
                 "loyalty_rewards_points_available", points, "loyalty_rewards_point_threshold", Store.POINT_THRESHOLD,

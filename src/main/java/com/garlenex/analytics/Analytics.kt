@@ -73,6 +73,9 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val loggedOutEvent = "Logged Out"
     val followedUserEvent = "Followed User"
     val unfollowedUserEvent = "Unfollowed User"
+    // Followers list (older screens)
+    val userBlockedEvent = "User Blocked"
+    val userUnblockedEvent = "User Unblocked"
     val addedEventToCalendarEvent = "Added Event To Calendar"
     private val purchaseCompletedEvent = "Purchase Completed"
     val smartLockSuccessfulEvent = "Smart Lock Successful"

@@ -38,6 +38,8 @@ import com.garlenex.model.rest.request.AppReviewRequest
 import com.garlenex.model.rest.request.CheckoutGiftAttributesRequest
 import com.garlenex.model.rest.request.EmailLoginRequest
 import com.garlenex.model.rest.request.EmailSignupRequest
+import com.garlenex.model.rest.request.FacebookLoginRequest
+import com.garlenex.model.rest.request.FacebookSignupRequest
 import com.garlenex.model.rest.request.MagicLinkLoginRequest
 import com.garlenex.model.rest.response.CategoriesResponse
 import com.garlenex.model.rest.response.CheckoutResponse
@@ -45,6 +47,7 @@ import com.garlenex.model.rest.response.CreditCardsResponse
 import com.garlenex.model.rest.response.EasyCancelPreviewResponse
 import com.garlenex.model.rest.response.EnterLotteryResponse
 import com.garlenex.model.rest.response.FeedResponse
+import com.garlenex.model.rest.response.FacebookConnectResponse
 import com.garlenex.model.rest.response.FollowersResponse
 import com.garlenex.model.rest.response.GiftCertificateResponse
 import com.garlenex.model.rest.response.HoldsResponse
@@ -1697,5 +1700,33 @@ open class GoldstarApi protected constructor(context: Context,
             it.add("credit_card[year]", creditCard.getYear())
             creditCard.verificationValue?.let { v -> it.add("credit_card[verification_value]", v) }
         }.run { httpClient.execute(buildFormRequest("${halLinks?.creditCardsLink}/${creditCard.id}", this)) }
+    }
+
+    // Facebook (older screens): the calls of the older GoldstarApiImpl (connectFacebook,
+    // loginWithFacebook, signUpWithFacebook, logoutFacebook) on the request beans of this version
+    suspend fun postFacebookConnect(token: String?): FacebookConnectResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        JsonHelper.fromString(httpClient.execute(buildFormRequest(halLinks?.facebookConnectLink,
+            FormBody.Builder().add("oauth_access_token", token ?: ""))), FacebookConnectResponse::class.java)
+    }
+
+    suspend fun postFacebookLogin(request: FacebookLoginRequest): LoginResponse? = runWithContext {
+        checkHalLinks()
+        JsonHelper.fromString(httpClient.execute(buildPostRequest(halLinks?.xauthAccessTokenOauthLink,
+            JsonHelper.toJson(request))), LoginResponse::class.java)
+    }
+
+    /** Only a 201 Created status counts as success. */
+    suspend fun postFacebookSignup(request: FacebookSignupRequest): Boolean = runWithContext {
+        checkHalLinks()
+        httpClient.executeWithResponse(buildPostRequest(halLinks?.signupLink, JsonHelper.toJson(request))).code == 201
+    }
+
+    /** The path is appended with no separator, so this relies on selfLink ending in "/". */
+    suspend fun getFacebookLogout(): String? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        httpClient.execute(buildGetRequest("${halLinks?.selfLink}oauth/facebook/logout"))
     }
 }

@@ -12,10 +12,10 @@ import com.facebook.Profile
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.garlenex.GoldstarApplication
-import com.garlenex.analytics.TuneUtil
 import com.garlenex.notification.NotificationHelper
 import com.garlenex.ui.login.FacebookLoginInfo
 import com.garlenex.util.Callback
+import com.garlenex.util.async
 import org.json.JSONObject
 
 internal object FacebookHelper {
@@ -41,10 +41,10 @@ internal object FacebookHelper {
 	fun postFacebookConnect(caller: Any?, callback: Callback<in Unit>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
 		// Expects a current access token; signup and login below pass null when there is none.
-		repository.facebookConnect(accessToken.token)
-			.onSuccess {callback?.onSuccess(null)}
-			.onError {callback?.onError(it)}
-			.execute(caller)
+		async(caller ?: this) {
+			repository.facebookConnect(accessToken?.token)
+			callback?.onSuccess(null)
+		}.onError {callback?.onError(it)}
 	}
 	
 	fun postFacebookSignupWithInfo(caller: Any, info: FacebookLoginInfo?, callback: Callback<in Boolean>) {
@@ -53,10 +53,10 @@ internal object FacebookHelper {
 	
 	fun postFacebookSignup(caller: Any?, email: String?, facebookId: String?, zipcode: String?, callback: Callback<in Boolean>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
-		repository.facebookSignup(email, facebookId, accessToken?.token, zipcode)
-			.onSuccess {callback?.onSuccess(it)}
-			.onError {callback?.onError(it)}
-			.execute(caller)
+		async(caller ?: this) {
+			val it = repository.facebookSignup(email, facebookId, accessToken?.token, zipcode)
+			callback?.onSuccess(it)
+		}.onError {callback?.onError(it)}
 	}
 	
 	fun postFacebookLoginWithInfo(caller: Any?, info: FacebookLoginInfo?, callback: Callback<in Unit>?) {
@@ -65,14 +65,13 @@ internal object FacebookHelper {
 	
 	fun postFacebookLogin(caller: Any?, email: String?, facebookId: String?, callback: Callback<in Unit>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
-		repository.facebookLogin(email, facebookId, accessToken?.token)
-			.onSuccess {
-				TuneUtil.trackRegistration(it, repository.trackingInfo())
-				NotificationHelper.getInstance(GoldstarApplication.app).syncNotificationPreferences()
-				callback?.onSuccess(null)
-			}
-			.onError {callback?.onError(it)}
-			.execute(caller)
+		async(caller ?: this) {
+			repository.facebookLogin(email, facebookId, accessToken?.token)
+			// The Tune registration measure (TuneUtil) stays out of the build: the project has no
+			// Tune keys, and nothing starts Tune.
+			NotificationHelper.syncNotificationPreferences()
+			callback?.onSuccess(null)
+		}.onError {callback?.onError(it)}
 	}
 	
 	/**
@@ -81,7 +80,7 @@ internal object FacebookHelper {
 	 */
 	fun requestFacebookProfile(function: ((jsonObject: JSONObject?, response: GraphResponse?) -> Unit)?): GraphResponse? {
 		val graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), function?.let {f -> GraphRequest.GraphJSONObjectCallback {jo, gr -> f(jo, gr)}} )
-		graphRequest.setParameters(Bundle().apply {
+		graphRequest.parameters = (Bundle().apply {
 			// Limits the profile response to these fields.
 			putString("fields", "id, name, email, location, picture")
 		})
@@ -117,9 +116,9 @@ internal object FacebookHelper {
 	
 	fun unlinkFacebookAccount(activity: Activity?, callback: Callback<in Unit>?) {
 		// The activity is passed as the request's caller and may be null.
-		repository.unlinkFacebookAccount()
-			.onSuccess {callback?.onSuccess(null)}
-			.onError { e -> callback?.onError(e)}
-			.execute(activity)
+		async(activity ?: this) {
+			repository.unlinkFacebookAccount()
+			callback?.onSuccess(null)
+		}.onError { e -> callback?.onError(e)}
 	}
 }

@@ -2,6 +2,7 @@ package com.garlenex.repository
 
 import com.garlenex.model.rest.response.FeedResponse
 import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.logError
 
 internal suspend fun getFeed(cursor: String?, repository: Repository): FeedResponse? {
     var response: FeedResponse?
@@ -12,7 +13,7 @@ internal suspend fun getFeed(cursor: String?, repository: Repository): FeedRespo
         val cachedResponse = repository.feedCache.read()
         if (cachedResponse != null) {
             // Appends each page to the cached feed, so the cache holds every page loaded.
-            cachedResponse.articles.addAllIfNotNull(response?.articles)
+            cachedResponse.articles = cachedResponse.articles.toMutableList().apply { addAllIfNotNull(response?.articles) }
             repository.feedCache.write(cachedResponse)
         } else {
             repository.feedCache.write(response)

@@ -7,7 +7,7 @@ internal class GetFollowersTask(
     private val userId: String?,
 ) {
     suspend operator fun invoke(): FollowersResponse? {
-        if (!repository.isLoggedIn()) {
+        if (!repository.isLoggedIn) {
             // Logged out: returns a default response without any API call.
             return FollowersResponse()
         }

@@ -79,7 +79,12 @@ import com.garlenex.model.rest.response.CheckoutResponse
 import com.garlenex.model.rest.response.CreditCardsResponse
 import com.garlenex.model.rest.response.EasyCancelPreviewResponse
 import com.garlenex.model.rest.response.EnterLotteryResponse
+import com.garlenex.model.rest.response.FacebookConnectResponse
 import com.garlenex.model.rest.response.FollowersResponse
+import com.garlenex.helper.FirebaseHelper
+import com.garlenex.model.rest.request.FacebookSignupRequest
+import com.garlenex.model.rest.request.FacebookLoginRequest
+import com.garlenex.model.rest.response.FeedResponse
 import com.garlenex.model.rest.response.GiftCertificateResponse
 import com.garlenex.model.rest.response.HoldsResponse
 import com.garlenex.model.rest.response.InventoriesResponse
@@ -147,7 +152,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         private set
 
     private val httpClient: HttpClient
-    private val goldstarApi: GoldstarApi
+    internal val goldstarApi: GoldstarApi
     private var bigCommerceApi: BigCommerceApi? = null
     private val siftApi: SiftApi
     private val database: Database
@@ -1904,4 +1909,51 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         }
         return event
     }
+
+    // Feed, followers and Facebook (older screens)
+
+    /** The feed as the older screens load it: GetFeed (the first page falls back to the cached feed). */
+    suspend fun getFeed(): FeedResponse? = getFeed(null, this)
+
+    /** The next feed page: the feed's load-more path, joined to the base URL. */
+    suspend fun getFeedPage(path: String?): FeedResponse? = getFeed(path, this)
+
+    /** The feed pages loaded so far, kept in the repository preferences. */
+    internal inner class FeedCache {
+        fun read(): FeedResponse? = preferences.cachedFeed
+        fun write(response: FeedResponse?) = preferences.setCachedFeed(response)
+    }
+
+    internal val feedCache = FeedCache()
+
+    /** The signed-in user's followers (an empty response when signed out). */
+    suspend fun getCurrentUserFollowers(): FollowersResponse? = GetFollowersTask(this, null)()
+
+    /** The followers behind a user's followers link (an empty response when signed out). */
+    suspend fun getUserFollowers(followersLink: String?): FollowersResponse? = GetFollowersTask(this, followersLink)()
+
+    suspend fun facebookConnect(token: String?): FacebookConnectResponse? = goldstarApi.postFacebookConnect(token)
+
+    /** Signs in with a Facebook account; like loginViaEmail, the token is stored before the account is fetched. */
+    suspend fun facebookLogin(email: String?, facebookId: String?, token: String?): User? = runWithContext {
+        val (clientId, clientSecret) = FirebaseHelper.RemoteConfig.getOauthCredentials(isProduction)
+        val response = goldstarApi.postFacebookLogin(FacebookLoginRequest(email, facebookId, token, clientId, clientSecret))
+        goldstarApi.preferences.accessToken = response?.accessToken
+        fetchAccount().also { fetchHalLinks() }
+    }
+
+    /** True when the account was created. */
+    suspend fun facebookSignup(email: String?, facebookId: String?, token: String?, postalCode: String?): Boolean =
+        goldstarApi.postFacebookSignup(FacebookSignupRequest(email, facebookId, token, postalCode))
+
+    suspend fun unlinkFacebookAccount(): String? = goldstarApi.getFacebookLogout()
+
+    /** The territory forced from the developer menu of the older screens (0: none). */
+    private var forcedTerritoryId = 0
+
+    fun setForcedTerritoryId(id: Int) { forcedTerritoryId = id }
+
+    fun getForcedTerritoryId() = forcedTerritoryId
+
+    fun getForcedTerritory(): Territory? = territories.firstOrNull { it.id == forcedTerritoryId }
 }

@@ -12,6 +12,9 @@ data class UpdateItem(
         SUGGESTED_VENUES,
         SUGGESTED_CATEGORIES,
         SUGGESTED_FRIENDS,
-        UPCOMING_PURCHASES
+        UPCOMING_PURCHASES,
+        // The older feed's header and Facebook connect rows
+        HEADER,
+        FACEBOOK_CONNECT
     }
 }

@@ -2,21 +2,19 @@ package com.garlenex.ui.feed
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.garlenex.model.data.UpdateItem
 import com.garlenex.model.rest.bean.Article
 import com.garlenex.model.rest.bean.Category
 import com.garlenex.model.rest.bean.User
 import com.garlenex.model.rest.response.FeedResponse
-import com.garlenex.model.rest.response.PurchasesResponse
-import com.garlenex.model.rest.response.SuggestedVenuesResponse
-import com.garlenex.model.rest.response.UsersResponse
 import com.garlenex.repository.Repository
-import com.garlenex.ui.GoldstarViewModel
+import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.util.LogUtil
-import com.garlenex.util.Task
-import com.garlenex.util.addAllSafely
+import com.garlenex.util.addAllIfNotNull
+import kotlinx.coroutines.launch
 
-class ArticleViewModel(app: Application) : GoldstarViewModel(app) {
+class ArticleViewModel(app: Application) : GoldstarAppViewModel(app) {
     val phoneArticles = MutableLiveData<Result>()
     val tabletArticles = MutableLiveData<Result>()
     val suggestedModule = MutableLiveData<Result>()
@@ -44,14 +42,21 @@ class ArticleViewModel(app: Application) : GoldstarViewModel(app) {
     fun loadUpdates(freshStart: Boolean) {
         // A fresh start always loads. Load-more runs only while a next-page link is known.
         if (freshStart || loadMoreLink != null) {
-            Task<Pair<List<UpdateItem>?, Boolean>?> {
+            val errorListener: ((Throwable) -> Unit)? = {
+                // Both layouts get the same error, and suggestedModule keeps its last value.
+                phoneArticles.value = Result.Error(it)
+                tabletArticles.value = Result.Error(it)
+            }
+            viewModelScope.launch {
+            try {
+            val result: Pair<List<UpdateItem>?, Boolean>? = run load@{
                 var response: FeedResponse? = null
                 val updateItems = ArrayList<UpdateItem>()
                 try {
                     response = if (freshStart)  {
-                        repository.getFeed().d()
+                        repository.getFeed()
                     } else {
-                        repository.getFeedPage(loadMoreLink).d()
+                        repository.getFeedPage(loadMoreLink)
                     }
 
                     response?.let {
@@ -76,27 +81,27 @@ class ArticleViewModel(app: Application) : GoldstarViewModel(app) {
                     // Each module is fetched on its own. A failure is only logged and drops that
                     // module, never the feed.
                     val upcomingPurchases = try {
-                        (repository.getUpcomingPurchases().d() as PurchasesResponse?)?.purchases
+                        repository.getUpcomingPurchases(null)?.purchases
                     } catch (e: Exception) {
-                        LogUtil.logError(TAG, "Error getting upcoming purchases", e)
+                        LogUtil.logError(javaClass.simpleName, "Error getting upcoming purchases", e)
                         null
                     }
                     val suggestedVenues = try {
-                        (repository.getSuggestedVenues().d() as SuggestedVenuesResponse?)?.venues
+                        repository.getSuggestedVenues()?.venues
                     } catch (e: Exception) {
-                        LogUtil.logError(TAG, "Error getting suggested venues", e)
+                        LogUtil.logError(javaClass.simpleName, "Error getting suggested venues", e)
                         null
                     }
                     val categories: List<Category>? = try {
                         repository.getSuggestedCategories()
                     } catch (e: Exception) {
-                        LogUtil.logError(TAG, "Error getting suggested categories", e)
+                        LogUtil.logError(javaClass.simpleName, "Error getting suggested categories", e)
                         null
                     }
                     val friends: List<User>? = try {
-                        (repository.getUsersToFollow().d() as UsersResponse?)?.users
+                        repository.fetchPeopleToFollow()?.users
                     } catch (e: Exception) {
-                        LogUtil.logError(TAG, "Error getting users to follow", e)
+                        LogUtil.logError(javaClass.simpleName, "Error getting users to follow", e)
                         null
                     }
 
@@ -167,7 +172,7 @@ class ArticleViewModel(app: Application) : GoldstarViewModel(app) {
                         if (a.getOrNull(i) != null) {
                             // add the rest of the articles
                             a.subList(i, a.size).map { UpdateItem(it, UpdateItem.Type.UPDATE) }.let {
-                                updateItems.addAllSafely(it)
+                                updateItems.addAllIfNotNull(it)
                             }
                         }
                     }
@@ -176,22 +181,21 @@ class ArticleViewModel(app: Application) : GoldstarViewModel(app) {
                     val articles = response?.articles?.map { UpdateItem(it, UpdateItem.Type.UPDATE) }
                     // Load-more returns only this page, marked not fresh. If the request failed,
                     // articles is null and nothing gets published.
-                    return@Task Pair(articles, false)
+                    return@load Pair(articles, false)
                 }
 
-                return@Task Pair(updateItems, freshStart)
-            }.onSuccess { result ->
+                Pair(updateItems, freshStart)
+            }
                 val items = result?.first
                 // A null result never reaches publishing as fresh, and its null items publish
                 // nothing.
                 val fresh = result?.second ?: false
 
                 publishUpdateItems(items, fresh)
-            }.onError {
-                // Both layouts get the same error, and suggestedModule keeps its last value.
-                phoneArticles.value = Result.Error(it)
-                tabletArticles.value = Result.Error(it)
-            }.runWithOwner(this)
+            } catch (it: Throwable) {
+                errorListener?.invoke(it)
+            }
+            }
         }
     }
 

@@ -19,17 +19,19 @@ import android.widget.TextView
 
 import com.garlenex.R
 import com.garlenex.analytics.Analytics
-import com.garlenex.ui.fragment.GoldstarBaseDialogFragment
+import com.garlenex.analytics
+import com.garlenex.repository
+import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.LogUtil
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.showKeyboard
+import com.garlenex.util.focusAndShowKeyboard
+import com.garlenex.util.hideKeyboardThen
 
 /**
  * Dialog that asks for an email and requests a password reset. It shows the form, a progress view
  * or a response message depending on viewState.
  */
-class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<LoginViewModel.Result>, TextWatcher, TextView.OnEditorActionListener {
+class ForgotPasswordDialogFragment : GoldstarBaseFragment(R.layout.dialog_forgot_password), Observer<LoginViewModel.Result?>, TextWatcher, TextView.OnEditorActionListener {
     private lateinit var viewModel: LoginViewModel
     private val stateKey = "viewState"
 
@@ -52,20 +54,18 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
             view?.findViewById<LinearLayout>(R.id.responseLayout)?.visibility = if (value == ViewState.FINISHED || value == ViewState.ERROR) View.VISIBLE else View.GONE
         }
 
-    override fun getLayoutRes(): Int = R.layout.dialog_forgot_password
-
-    override fun onSiftPageParams(page: Map<String, Any>) {
-        super.onSiftPageParams(page)
+    override fun restoreState(page: Map<String, Any?>) {
+        super.restoreState(page)
         try {
             // Falls back to the current state when the key is absent or holds another type.
             viewState = page[this.stateKey] as? ViewState ?: this.viewState
         } catch (exception: Exception) {
-            LogUtil.logError(tagName, "Error restoring instance state", exception)
+            LogUtil.logError(fragmentTag, "Error restoring instance state", exception)
         }
     }
 
-    override fun getSiftParams(): MutableMap<String, Any> {
-        val page = super.getSiftParams()
+    override fun saveState(): MutableMap<String, Any?> {
+        val page = super.saveState()
         page[this.stateKey] = viewState
         return page
     }
@@ -73,8 +73,7 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The ViewModel is scoped to this fragment, so a request in flight keeps running across
         // recreation.
-        viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        viewModel.initialize(helper.api, helper.analytics)
+        viewModel = ViewModelProvider(this, LoginViewModelFactory(requireActivity().application, repository)).get(LoginViewModel::class.java)
         viewModel.result.observe(this, this)
         val dialog = super.onCreateDialog(savedInstanceState)
         (dialog as? AppCompatDialog)?.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -84,14 +83,14 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        helper.analytics.trackScreen(activity, Analytics.forgotPasswordScreen)
+        analytics.trackScreenView(activity, Analytics.forgotPasswordScreen)
 
         v.findViewById<Button>(R.id.resetButton)?.setOnClickListener {
             val email = v.findViewById<TextInputEditText>(R.id.email)?.text?.toString()?.trim()
             if (viewModel.isValidEmail(email)) {
                 // The reset only runs for a valid trimmed email. An invalid entry leaves the form
                 // as it is.
-                v.findViewById<TextInputEditText>(R.id.email)?.hideKeyboard()
+                hideKeyboardThen(activity, null)
                 viewModel.resetPassword(email)
                 viewState = ViewState.LOADING
             }
@@ -123,7 +122,7 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
 
         // The keyboard is shown only while the form is visible.
         if (viewState == ViewState.NORMAL) {
-            v.findViewById<TextInputEditText>(R.id.email)?.showKeyboard()
+            v.findViewById<TextInputEditText>(R.id.email)?.focusAndShowKeyboard()
         }
     }
 
@@ -142,13 +141,14 @@ class ForgotPasswordDialogFragment : GoldstarBaseDialogFragment(), Observer<Logi
             }
             is LoginViewModel.Result.ResetPasswordError -> {
                 viewState = ViewState.ERROR
-                AlertUtil.getErrorMessage(result.error)?.let { message ->
+                AlertUtil.extractErrorMessage(result.error)?.let { message ->
                     view?.findViewById<TextView>(R.id.responseMessageText)?.text = message
                 } ?: run {
                     view?.findViewById<TextView>(R.id.responseMessageText)?.setText(R.string.error_reset_password)
                 }
                 viewModel.result.value = null
             }
+            else -> {}
         }
     }
 

@@ -1,6 +1,13 @@
 package com.garlenex.ui.login
 
 import android.app.Application
+import android.app.Activity
+import android.graphics.Bitmap
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.garlenex.helper.FacebookHelper
+import com.garlenex.util.Callback
 import androidx.core.util.PatternsCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -29,7 +36,7 @@ class LoginViewModel(
 ) : GoldstarAppViewModel(app) {
 
     val loading = NonNullMutableLiveData(false)
-    val passwordResetResult = MutableLiveData<Result<Any>>()
+    val passwordResetResult = MutableLiveData<kotlin.Result<Any>>()
     val loginResult = MutableLiveData<LoginResult>()
 
     /**
@@ -139,9 +146,9 @@ class LoginViewModel(
             loading.value = true
             try {
                 LoginHelper.forgotPassword(email)
-                passwordResetResult.value = Result.success(true)
+                passwordResetResult.value = kotlin.Result.success(true)
             } catch (error: Throwable) {
-                passwordResetResult.value = Result.failure(error)
+                passwordResetResult.value = kotlin.Result.failure(error)
             } finally {
                 loading.value = false
             }
@@ -299,5 +306,237 @@ class LoginViewModel(
                 }
             }
         }
+    }
+
+    // Result API of the older login screens (LoginActivity and its fragments, the older feed):
+    // one LiveData carries every outcome; each screen clears it (value = null) once handled
+
+    sealed class Result {
+        object Loading : Result()
+        class LoginResult(val isMagicLink: Boolean, val isSavedCredential: Boolean) : Result()
+        class LoginError(val error: Throwable) : Result()
+        class SmartLockResult(val _uri: String?, val _password: String?) : Result()
+        class SmartLockError(val _resolvableException: ResolvableApiException?) : Result()
+        class SignupResult(val credentialSaved: Boolean) : Result()
+        class SignupError(val error: Throwable) : Result()
+        class NewAccountResult : Result()
+        class NewAccountError(val error: Throwable) : Result()
+        class MagicLinkCreationResult : Result()
+        class MagicLinkCreationError(val error: Throwable) : Result()
+        class ResetPasswordResult : Result()
+        class ResetPasswordError(val error: Throwable) : Result()
+        class FacebookLoginToFacebookSuccessResult : Result()
+        class FacebookLoginToGoldstarSuccessResult : Result()
+        class FacebookConnectToGoldstarSuccessResult : Result()
+        class FacebookNeedsMoreInfoResult(val needsEmail: Boolean, val needsZipCode: Boolean) : Result()
+        class FacebookLoginError(val error: Throwable?) : Result()
+    }
+
+    val result = MutableLiveData<Result>()
+
+    fun results() = result
+
+    private var profileBitmap: Bitmap? = null
+    private var photoToken: String? = null
+    private var shouldShowPermissionsError = false
+
+    fun profileBitmap() = profileBitmap
+    fun setProfileBitmap(bitmap: Bitmap?) { profileBitmap = bitmap }
+    fun setPhotoToken(token: String?) { photoToken = token }
+    fun shouldShowPermissionsError() = shouldShowPermissionsError
+    fun setShouldShowPermissionsError(value: Boolean) { shouldShowPermissionsError = value }
+
+    /** force: the credentials were read from Smart Lock, not typed (they are not offered for saving again). */
+    fun loginWithEmail(email: String?, password: String?, force: Boolean) {
+        result.value = Result.Loading
+        viewModelScope.launch {
+            try {
+                LoginHelper.loginWithEmail(email?.trim(), password)
+                repository.getCurrentUser()?.let { user ->
+                    SiftHelper.recordLogin(user.id.toString())
+                    SegmentHelper().trackAuthEvent(LogEvent.LOGIN)
+                }
+                if (!force && email.isNotNullOrBlank() && password.isNotNullOrBlank()) {
+                    PlayServices.Credentials.saveUserCredentials(getApplication<Application>(), email, password)
+                }
+                result.value = Result.LoginResult(false, force)
+            } catch (error: Throwable) {
+                result.value = Result.LoginError(error.findResolvableApiException() ?: error)
+            }
+        }
+    }
+
+    /** Offers the Smart Lock credentials saved for this app, when there are any. */
+    fun onEmailLoginShown() {
+        viewModelScope.launch {
+            try {
+                PlayServices.Credentials.requestUserCredentials(getApplication<Application>())?.credential?.let {
+                    if (it.accountType == null) result.value = Result.SmartLockResult(it.id, it.password)
+                }
+            } catch (error: Throwable) {
+                logError("Error getting Smart Lock credentials", error)
+                error.findResolvableApiException()?.let { result.value = Result.SmartLockError(it) }
+            }
+        }
+    }
+
+    fun signUp(email: String?, password: String?, zipCode: String?) {
+        result.value = Result.Loading
+        viewModelScope.launch {
+            try {
+                LoginHelper.signupWithEmail(email?.trim(), password, zipCode)
+                repository.getCurrentUser()?.let { user ->
+                    SiftHelper.recordSignup(user.id.toString(), user.email, user.postalCodes.firstOrNull())
+                }
+            } catch (error: Throwable) {
+                result.value = Result.SignupError(error)
+                return@launch
+            }
+            try {
+                PlayServices.Credentials.saveUserCredentials(getApplication<Application>(), email, password)
+                result.value = Result.SignupResult(true)
+            } catch (error: Throwable) {
+                logError("Error saving Smart Lock credentials", error)
+                // A resolvable save error goes to the screen to resolve; any other one still
+                // counts as a finished signup, without a saved credential.
+                result.value = error.findResolvableApiException()?.let { Result.SignupError(it) }
+                    ?: Result.SignupResult(false)
+            }
+        }
+    }
+
+    /** Saves the new account's name and photo, and the push preference chosen with them. */
+    fun createAccount(pushNotifications: Boolean, name: String?) {
+        viewModelScope.launch {
+            try {
+                LoginHelper.saveNewAccountInfo(profileBitmap, name ?: "")
+                NotificationHelper.setPushNotificationsEnabled(true, pushNotifications, false)
+                result.value = Result.NewAccountResult()
+            } catch (error: Throwable) {
+                result.value = Result.NewAccountError(error)
+            }
+        }
+    }
+
+    fun createMagicLink(email: String?) {
+        viewModelScope.launch {
+            try {
+                repository.createMagicLink(email)
+                result.value = Result.MagicLinkCreationResult()
+            } catch (error: Throwable) {
+                logError("Error creating magic link", error)
+                result.value = Result.MagicLinkCreationError(error)
+            }
+        }
+    }
+
+    fun resetPassword(email: String?) {
+        viewModelScope.launch {
+            try {
+                LoginHelper.forgotPassword(email)
+                result.value = Result.ResetPasswordResult()
+            } catch (error: Throwable) {
+                result.value = Result.ResetPasswordError(error)
+            }
+        }
+    }
+
+    /** Receives the Facebook SDK's activity results (LoginActivity.onActivityResult hands them on). */
+    val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
+
+    private var facebookInfo = FacebookLoginInfo()
+
+    /**
+     * Signs in to Facebook; FacebookLoginToFacebookSuccessResult follows. With forceLogin false an
+     * open Facebook session is used as it is (the feed's connect button); true always shows the
+     * Facebook sign-in (the login screen).
+     */
+    fun loginWithFacebook(activity: Activity?, forceLogin: Boolean) {
+        if (!forceLogin && com.facebook.AccessToken.getCurrentAccessToken() != null) {
+            result.value = Result.FacebookLoginToFacebookSuccessResult()
+            return
+        }
+        FacebookHelper.logInWithFacebook(activity, callbackManager, object : FacebookCallback<com.facebook.login.LoginResult> {
+            override fun onSuccess(result: com.facebook.login.LoginResult) {
+                this@LoginViewModel.result.value = Result.FacebookLoginToFacebookSuccessResult()
+            }
+
+            override fun onCancel() {
+                this@LoginViewModel.result.value = Result.FacebookLoginError(null)
+            }
+
+            override fun onError(error: FacebookException) {
+                this@LoginViewModel.result.value = Result.FacebookLoginError(error)
+            }
+        })
+    }
+
+    /** Connects the signed-in account to the Facebook session. */
+    fun connectToGoldstar(activity: Activity) {
+        FacebookHelper.postFacebookConnect(activity, object : Callback<Unit> {
+            override fun onSuccess(result: Unit?) {
+                this@LoginViewModel.result.value = Result.FacebookConnectToGoldstarSuccessResult()
+            }
+
+            override fun onError(t: Throwable) {
+                this@LoginViewModel.result.value = Result.FacebookLoginError(t)
+            }
+        })
+    }
+
+    /**
+     * Signs in with the Facebook session's profile. Without an account for it, the e-mail (when the
+     * profile has none) and zip code are asked for: FacebookNeedsMoreInfoResult.
+     */
+    fun completeFacebookLogin(activity: Activity) {
+        result.value = Result.Loading
+        FacebookHelper.requestFacebookProfile { json, response ->
+            if (json == null) {
+                result.value = Result.FacebookLoginError(response?.error?.exception)
+            } else {
+                facebookInfo = FacebookLoginInfo(email = json.optString("email").takeIf { it.isNotBlank() },
+                    name = json.optString("name"), facebookId = json.optString("id"))
+                FacebookHelper.postFacebookLoginWithInfo(activity, facebookInfo, object : Callback<Unit> {
+                    override fun onSuccess(result: Unit?) {
+                        this@LoginViewModel.result.value = Result.FacebookLoginToGoldstarSuccessResult()
+                    }
+
+                    override fun onError(t: Throwable) {
+                        logError("No account for the Facebook login", t)
+                        this@LoginViewModel.result.value = Result.FacebookNeedsMoreInfoResult(facebookInfo.email == null, true)
+                    }
+                })
+            }
+        }
+    }
+
+    /** Signs up with the Facebook profile and the details asked for (signup false: only signs in). */
+    fun completeFacebookLoginWithDetails(activity: Activity, signup: Boolean, email: String?, zipCode: String?) {
+        email?.let { facebookInfo.email = it }
+        zipCode?.let { facebookInfo.zipcode = it }
+        val login = object : Callback<Unit> {
+            override fun onSuccess(result: Unit?) {
+                this@LoginViewModel.result.value = Result.FacebookLoginToGoldstarSuccessResult()
+            }
+
+            override fun onError(t: Throwable) {
+                this@LoginViewModel.result.value = Result.FacebookLoginError(t)
+            }
+        }
+        if (!signup) {
+            FacebookHelper.postFacebookLoginWithInfo(activity, facebookInfo, login)
+            return
+        }
+        facebookInfo.isNewSignup = true
+        FacebookHelper.postFacebookSignupWithInfo(activity, facebookInfo, object : Callback<Boolean> {
+            override fun onSuccess(result: Boolean?) {
+                if (result == true) FacebookHelper.postFacebookLoginWithInfo(activity, facebookInfo, login)
+                else this@LoginViewModel.result.value = Result.FacebookLoginError(null)
+            }
+
+            override fun onError(t: Throwable) {
+                this@LoginViewModel.result.value = Result.FacebookLoginError(t)
+            }
+        })
     }
 }

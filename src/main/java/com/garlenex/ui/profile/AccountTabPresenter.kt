@@ -4,7 +4,7 @@ import com.garlenex.model.GoldstarEnvironment
 import com.garlenex.model.rest.bean.Territory
 import com.garlenex.repository.Repository
 import com.garlenex.util.LogUtil
-import com.garlenex.util.logTag
+import com.garlenex.util.async
 
 class AccountTabPresenter(private val repository: Repository) : AccountTabContracts.Presenter {
 
@@ -20,30 +20,29 @@ class AccountTabPresenter(private val repository: Repository) : AccountTabContra
             repository.setServerAddress(it)
         }
 
-        repository.loadLinks(true, true)
-                .onSuccess {
+        async(this) {
+                    repository.init()
                     /**
                      * Log out and reset state.
                      */
                     listener.onServerChanged(environment)
                 }
                 .onError { e ->
-                    LogUtil.error(logTag(), "Error changing environments", e)
+                    LogUtil.error(javaClass.simpleName, "Error changing environments", e)
                     // Only the environment is restored here. The server address is not.
                     repository.setEnvironment(currentEnvironment) // revert to old environment
                     listener.onServerChangeError(e)
                 }
-                .start(this)
     }
 
     /**
      * The callback runs only on success. A null response gives an empty list, not an error.
      */
     fun getTerritories(callback: (List<Territory>) -> Unit)  {
-        repository.getTerritoriesRequest().prepare().onSuccess { territoriesResponse ->
-             val territories = territoriesResponse?.getTerritories() ?: emptyList()
+        async(this) {
+             val territories = repository.getTerritories()
             callback(territories)
-        }.start(this);
+        }
     }
 
     fun forceTerritory(territory: Territory?) {
@@ -52,7 +51,7 @@ class AccountTabPresenter(private val repository: Repository) : AccountTabContra
     }
 
     fun logOut(callback: () -> Unit) {
-        AccountUtil.logOut(callback)
+        AccountUtil.logout(callback)
     }
 
 }

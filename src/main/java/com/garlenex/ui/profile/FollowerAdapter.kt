@@ -15,9 +15,8 @@ import com.garlenex.model.rest.bean.User
 import com.garlenex.ui.custom.AppCompatCircleImageView
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColorCompat
-import com.garlenex.util.getDrawableFromAttr
-import com.garlenex.util.hasText
+import com.garlenex.util.getThemeDrawable
+import com.garlenex.util.isNotNullOrBlank
 
 /**
  * Adapter used to render Followers to a [androidx.recyclerview.widget.RecyclerView]
@@ -43,12 +42,12 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
 
         // Display a tagline if we've got one
         // Otherwise use the 'created at' date to "member since X Year"
-        if (user.tagline.hasText) {
+        if (isNotNullOrBlank(user.tagline)) {
             holder.itemView
                     ?.findViewById<TextView>(
                             R.id.memberSince)
                     ?.text = user.tagline
-        } else if (user.createdAt.hasText && (user.createdAt?.length ?: 0) >= 4) {
+        } else if (isNotNullOrBlank(user.createdAt) && (user.createdAt?.length ?: 0) >= 4) {
             // The length check keeps substring(0, 4) in range. The first four characters of
             // createdAt are used as the year in member_since.
             holder.itemView
@@ -72,8 +71,8 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
             holder.blockButton?.visibility = View.GONE
         } else {
             // Render a Block/Unblock button if the user can be blocked
-            if (user.isAbleToBeBlocked) { // Users who are being blocked can't be followed, update button visibility accordingly
-                val isBlocked = user.isBlocked
+            if (user.isAbleToBeBlocked()) { // Users who are being blocked can't be followed, update button visibility accordingly
+                val isBlocked = user.isBlocked()
                 holder.followButton?.visibility = if (isBlocked) View.GONE else View.VISIBLE
                 // Remove button (if exists) so we can recreate it with the correct styles/behaviours
                 holder.buttonLayout?.removeView(holder.blockButton)
@@ -89,7 +88,7 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
                 holder.blockButton?.layoutParams = blockButtonParams
                 holder.blockButton?.setText(if (isBlocked) R.string.blocked else R.string.block)
                 holder.blockButton?.setTextColor(holder.itemView?.context
-                        ?.getColorCompat(if (isBlocked) R.color.white else R.color.goldstar_red) ?: 0)
+                        ?.getColor(if (isBlocked) R.color.white else R.color.goldstar_red) ?: 0)
                 holder.blockButton?.tag = holder
                 holder.blockButton?.setOnClickListener {
                     // adapterPosition is read when the click happens rather than captured at bind
@@ -100,7 +99,7 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
                 if (!isBlocked) {
                     // A blocked button keeps the background from Button_Red. Only the borderless
                     // style gets the ripple background.
-                    holder.blockButton?.background = holder.itemView?.context?.getDrawableFromAttr(R.attr.selectableItemBackground)
+                    holder.blockButton?.background = holder.itemView?.context.getThemeDrawable(R.attr.selectableItemBackground)
                 }
                 // This is appended at the end. The follow button is inserted at index 0 below, so
                 // the order is always follow, then block.
@@ -111,7 +110,7 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
             }
 
             // Render a single follow/unfollow button
-            val following = user.isBeingFollowed
+            val following = user.isBeingFollowed()
             // The follow button is rebuilt for the same reason as the block button. This discards
             // the button whose visibility was set above.
             holder.buttonLayout?.removeView(holder.followButton)
@@ -123,20 +122,20 @@ class FollowerAdapter(_users: List<User>, private val currentUser: User?, privat
             holder.followButton?.layoutParams = followButtonParams
             holder.followButton?.setText(if (following) R.string.unfollow else R.string.follow)
             holder.followButton?.setTextColor(holder.itemView?.context
-                    ?.getColorCompat(if (following) R.color.white else R.color.goldstar_blue) ?: 0)
+                    ?.getColor(if (following) R.color.white else R.color.goldstar_blue) ?: 0)
             holder.followButton?.isAllCaps = true
             holder.followButton?.tag = holder
             holder.followButton?.setOnClickListener {
                 listener.onFollowClick(users[holder.adapterPosition], holder.adapterPosition)
             }
             if (!following) {
-                holder.followButton?.background = holder.itemView?.context?.getDrawableFromAttr(R.attr.selectableItemBackground)
+                holder.followButton?.background = holder.itemView?.context.getThemeDrawable(R.attr.selectableItemBackground)
             }
             // Index 0 puts follow before block, whatever order they were added in.
             holder.buttonLayout?.addView(holder.followButton, 0) // Force follow button to start of list
 
             // Users being blocked can't be followed
-            if (user.isBlocked) {
+            if (user.isBlocked()) {
                 // The new follow button starts out VISIBLE. The earlier GONE applied to the button
                 // that was just removed, so this is what actually hides it for blocked users.
                 holder.followButton?.visibility = View.GONE

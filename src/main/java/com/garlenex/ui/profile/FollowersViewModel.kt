@@ -2,18 +2,19 @@ package com.garlenex.ui.profile
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.User
 import com.garlenex.repository.Repository
-import com.garlenex.ui.GoldstarViewModel
+import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.util.LogUtil
-import com.garlenex.util.tag
+import kotlinx.coroutines.launch
 
 /**
  * The view model for the followers screen.
  */
-class FollowersViewModel(app: Application) : GoldstarViewModel(app) {
+class FollowersViewModel(app: Application) : GoldstarAppViewModel(app) {
 
     val state = MutableLiveData<FollowersState>()
 
@@ -21,7 +22,7 @@ class FollowersViewModel(app: Application) : GoldstarViewModel(app) {
     private lateinit var analytics: Analytics
 
     // True until the followers have been requested once.
-    override fun shouldLoad() = !this.loading
+    fun needsInitialLoad() = !this.loading
 
     /**
      * Set when loadFollowers runs and never reset, so shouldLoad stays false after the first
@@ -42,22 +43,24 @@ class FollowersViewModel(app: Application) : GoldstarViewModel(app) {
         this.loading = true
         // A null user means the current user's own followers; otherwise the given user's followers
         // link is fetched.
-        val toRun = if (user == null) {
-            this.repository.getCurrentUserFollowers()
-        } else {
-            this.repository.getUserFollowers(user.getFollowersLink())
-        }
-        // A null response gives an empty list rather than an error. A successful load builds a
-        // fresh state, dropping any earlier error or item update.
-        toRun
-                .onSuccess { this.state.b(FollowersState(followers = it?.getUsers() ?: listOf())) }
-                .onError { error ->
-                    LogUtil.error(tag(this), "Error getting followers", error)
+        viewModelScope.launch {
+            try {
+                val it = if (user == null) {
+                    this@FollowersViewModel.repository.getCurrentUserFollowers()
+                } else {
+                    this@FollowersViewModel.repository.getUserFollowers(user.followersLink)
+                }
+                // A null response gives an empty list rather than an error. A successful load builds a
+                // fresh state, dropping any earlier error or item update.
+                this@FollowersViewModel.state.value = FollowersState(followers = it?.users ?: listOf())
+            } catch (error: Throwable) {
+                    LogUtil.error(javaClass.simpleName, "Error getting followers", error)
                     // Keeps the current list and only adds the error; with no prior state, a state
                     // holding just the error is created.
-                    val state = this.state.value
-                    this@FollowersViewModel.state.b(state?.copy(error = error) ?: FollowersState(error = error))
-                }.runWithOwner(this)
+                    val state = this@FollowersViewModel.state.value
+                    this@FollowersViewModel.state.value = state?.copy(error = error) ?: FollowersState(error = error)
+            }
+        }
     }
 
     /**
@@ -69,26 +72,27 @@ class FollowersViewModel(app: Application) : GoldstarViewModel(app) {
      * @param position The position of the following in the followers list.
      */
     fun setUserBlocked(user: User, blocked: Boolean, position: Int) {
-        // The repository may return no request here, in which case nothing runs and no event is
-        // tracked.
-        this.repository
-                .setUserBlocked(user, blocked)
-                ?.onSuccess {
+        // Signed out, the repository makes no request and returns null; the event is still
+        // tracked, and only the state update is skipped.
+        viewModelScope.launch {
+            try {
+                val it = this@FollowersViewModel.repository.setUserBlocked(user, blocked)
                     if (blocked) {
-                        this.analytics.trackEvent(Analytics.userBlockedEvent())
+                        this@FollowersViewModel.analytics.trackSocialEvent(Analytics.userBlockedEvent)
                     } else {
-                        this.analytics.trackEvent(Analytics.userUnblockedEvent())
+                        this@FollowersViewModel.analytics.trackSocialEvent(Analytics.userUnblockedEvent)
                     }
                     // The analytics event is tracked even when the response carries no user; only
                     // the state update is skipped.
                     if (it != null) {
                         val update = FollowersState.ItemUpdate(position = position, user = it)
-                        val state = this.state.value
-                        this.state.b(state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update))
+                        val state = this@FollowersViewModel.state.value
+                        this@FollowersViewModel.state.value = state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update)
                     }
-                }
-                ?.onError { LogUtil.error(tag(this), "Error ${if (!blocked) "un" else ""}blocking user", it) }
-                ?.runWithOwner(this)
+            } catch (error: Throwable) {
+                LogUtil.error(javaClass.simpleName, "Error ${if (!blocked) "un" else ""}blocking user", error)
+            }
+        }
     }
 
     /**
@@ -100,35 +104,35 @@ class FollowersViewModel(app: Application) : GoldstarViewModel(app) {
      * @param position The position of the following in the followers list.
      */
     fun setUserFollowed(user: User, following: Boolean, position: Int) {
+        viewModelScope.launch {
         if (following) {
-            this.repository
-                    .followUser(user.id)
-                    .onSuccess {
-                        this@FollowersViewModel.analytics.trackUserFollowed()
+            try {
+                val it = this@FollowersViewModel.repository.followUser(user.id)
+                        this@FollowersViewModel.analytics.snowplow.trackUserEvent()
 
                         // The passed-in user is changed in place and reused in the update rather
                         // than copied.
-                        user.setUnfollow(it?.getUnfollow())
+                        user.unfollow = it?.unfollow
                         val update = FollowersState.ItemUpdate(position = position, user = user)
-                        val state = this.state.value
-                        this.state.b(state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update))
-                    }
-                    .onError { LogUtil.error(tag(this), "Error following user", it) }
-                    .runWithOwner(this)
+                        val state = this@FollowersViewModel.state.value
+                        this@FollowersViewModel.state.value = state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update)
+            } catch (error: Throwable) {
+                LogUtil.error(javaClass.simpleName, "Error following user", error)
+            }
         } else {
-            this.repository
-                    .unfollowUser(user.id)
-                    .onSuccess {
-                        this@FollowersViewModel.analytics.trackUserUnfollowed()
+            try {
+                this@FollowersViewModel.repository.unfollowUser(user.id)
+                        this@FollowersViewModel.analytics.snowplow.trackUserUnfollowed()
                         // Clears the unfollow value, the counterpart of the follow branch storing
                         // the one from the response.
-                        user.setUnfollow(null)
+                        user.unfollow = null
                         val update = FollowersState.ItemUpdate(position = position, user = user)
-                        val state = this.state.value
-                        this.state.b(state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update))
-                    }
-                    .onError { LogUtil.error(tag(this), "Error unfollowing user", it) }
-                    .runWithOwner(this)
+                        val state = this@FollowersViewModel.state.value
+                        this@FollowersViewModel.state.value = state?.copy(itemUpdate = update) ?: FollowersState(itemUpdate = update)
+            } catch (error: Throwable) {
+                LogUtil.error(javaClass.simpleName, "Error unfollowing user", error)
+            }
+        }
         }
     }
 }

@@ -142,9 +142,16 @@ data class HalLinks(
 
     @Link
     @SerializedName("user_devices")
-    val userDevices: HALLink? = null
+    val userDevices: HALLink? = null,
+
+    // Facebook (older screens)
+    @Link
+    @SerializedName("facebook_connect")
+    private val facebookConnect: HALLink? = null
 
 ) {
+    val facebookConnectLink: String? get() = facebookConnect?.href
+
     // Each getter returns the link's href, or null when the response carried no such link. Callers
     // must handle null for every entry.
     val accountLink: String? get() = account?.href

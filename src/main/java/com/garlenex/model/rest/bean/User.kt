@@ -66,7 +66,9 @@ data class User(
     @Link private val stars: HALLink? = null,
     @Link @SerializedName("past_purchases") private val pastPurchases: HALLink? = null,
     @Link @SerializedName("mailing_list_subscriptions") private val mailingListSubscriptions: HALLink? = null,
-    @Link @SerializedName("red_velvet_plans") private val redVelvetPlans: HALLink? = null
+    @Link @SerializedName("red_velvet_plans") private val redVelvetPlans: HALLink? = null,
+    // The older feed offers Facebook connect while this is false
+    @SerializedName("connected_to_facebook") var connectedToFacebook: Boolean = false
 ) {
     companion object {
         /**
