@@ -164,4 +164,17 @@ class LoginJobsTest {
         assertFalse(repository.isLoggedIn)
         assertTrue(again.texts().toString(), again.texts().any { it.contains("expired") })
     }
+
+    /** The older login screens' Facebook members: sign-up, then sign-in by that Facebook id; an unknown id is refused. */
+    @Test
+    fun facebookSignupThenSignInByItsFacebookId() {
+        val email = "fb${System.nanoTime()}@example.com"
+        val facebookId = "fb-${System.nanoTime()}"
+        runBlocking {
+            assertTrue(repository.facebookSignup(email, facebookId, "token", "94110"))
+            assertFalse(runCatching { repository.facebookLogin(null, "fb-unknown", "token") }.isSuccess)
+            assertEquals(email, repository.facebookLogin(null, facebookId, "token")?.email)
+            assertTrue(repository.getCurrentUser()?.connectedToFacebook == true)
+        }
+    }
 }
