@@ -767,18 +767,21 @@ final class Rest {
     private Object membership(Req r, Matcher m) {
         User u = me(r);
         Premium p = st.premiumOf(u);
-        if (p == null) throw err(404, "error", "No membership");
-        int months = p.billingCycle.equals("yearly") ? 12 : 1;
         Card c = st.cards.values().stream().filter(x -> x.user == u && x.isDefault).findFirst().orElse(null);
+        // not a member: nothing renews, and a plan bought today is first billed today
+        if (p == null) return o("next_bill_date", Store.DAY.format(LocalDate.now()), "end_of_membership_date", null, "grace_period_end", null,
+            "plan", null, "in_trial?", false, "auto_renew?", false, "billing_cycle_length", 0, "credit_card", c == null ? null : card(c));
+        int months = p.billingCycle.equals("yearly") ? 12 : 1;
         return o("next_bill_date", Store.DAY.format(u.premiumSince.plusMonths(months)), "end_of_membership_date", null, "grace_period_end", null,
             "plan", p.billingCycle, "in_trial?", false, "auto_renew?", true, "billing_cycle_length", months, "credit_card", c == null ? null : card(c));
     }
 
     private Object joinMembership(Req r, Matcher m) {
         User u = me(r);
-        if (r.method.equals("DELETE") && r.form.isEmpty()) { u.premiumHandle = null; return o(); }
         String plan = r.p("red_velvet_membership[plan]");
-        Premium p = st.premium.stream().filter(x -> x.billingCycle.equals(plan) || x.handle.equals(plan)).findFirst().orElse(null);
+        // a change to the plan "cancel" ends the membership, as a DELETE does
+        if ((r.method.equals("DELETE") && r.form.isEmpty()) || "cancel".equals(plan)) { u.premiumHandle = null; return o(); }
+        Premium p = st.premium.stream().filter(x -> x.billingCycle.equals(plan) || x.handle.equals(plan) || x.name.equals(plan)).findFirst().orElse(null);
         if (p == null) throw err(422, "plan", "is not a plan");
         Card c = st.cards.get(num(r.p("red_velvet_membership[credit_card_id]"), 0));
         if (c == null || c.user != u) throw err(422, "credit_card", "is required");

@@ -120,6 +120,11 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val redeemedGiftCertEvent = "Redeemed Gift Cert"
     val redeemedRewardsPromoCodeEvent = "Redeemed Rewards Promo Code"
     val buyGiftCertificatesScreen = "Buy Gift Certificates"
+    // Membership (older screens)
+    val redVelvetScreen = "Red Velvet"
+    val RED_VELVET_CANCEL = "Red Velvet Cancelled"
+    private val redVelvetSignUpEvent = "Red Velvet Signed Up"
+    private val redVelvetPlanChangeEvent = "Red Velvet Plan Changed"
 
     private lateinit var instance: Analytics
 
@@ -271,5 +276,14 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
 
   fun flushQueue() {
     snowplow.flushEvents()
+  }
+
+  // Membership (older screens): the plan name, and where the sign-up started
+  fun trackRedVelvetSignUp(plan: String, source: String) {
+    snowplow.trackStructuredEvent(SnowplowUtil.purchaseCategory, redVelvetSignUpEvent, plan, source)
+  }
+
+  fun trackRedVelvetPlanChange(plan: String) {
+    snowplow.trackStructuredEvent(SnowplowUtil.purchaseCategory, redVelvetPlanChangeEvent, plan)
   }
 }

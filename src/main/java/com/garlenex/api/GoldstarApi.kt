@@ -27,6 +27,7 @@ import com.garlenex.model.rest.bean.HalLinks
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.MailingList
 import com.garlenex.model.rest.bean.Purchase
+import com.garlenex.model.rest.bean.RedVelvetPlan
 import com.garlenex.model.rest.bean.Show
 import com.garlenex.model.rest.bean.Star
 import com.garlenex.model.rest.bean.Territory
@@ -60,6 +61,8 @@ import com.garlenex.model.rest.response.PostalCodesResponse
 import com.garlenex.model.rest.response.PurchaseGroupsResponse
 import com.garlenex.model.rest.response.PurchasesResponse
 import com.garlenex.model.rest.response.ReceiptResponse
+import com.garlenex.model.rest.response.RedVelvetPlansResponse
+import com.garlenex.model.rest.response.RedVelvetResponse
 import com.garlenex.model.rest.response.ReviewsResponse
 import com.garlenex.model.rest.response.RushResponse
 import com.garlenex.model.rest.response.StarsResponse
@@ -1697,5 +1700,40 @@ open class GoldstarApi protected constructor(context: Context,
             it.add("credit_card[year]", creditCard.getYear())
             creditCard.verificationValue?.let { v -> it.add("credit_card[verification_value]", v) }
         }.run { httpClient.execute(buildFormRequest("${halLinks?.creditCardsLink}/${creditCard.id}", this)) }
+    }
+
+    // Membership (older screens): the user's membership links, as the older API called them
+
+    suspend fun getRedVelvetMembership(user: User?): RedVelvetResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        JsonHelper.fromString(httpClient.execute(buildGetRequest(user?.redVelvetMembershipLink)), RedVelvetResponse::class.java)
+    }
+
+    suspend fun getRedVelvetPlans(user: User?): RedVelvetPlansResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        JsonHelper.fromString(httpClient.execute(buildGetRequest(user?.redVelvetPlansLink)), RedVelvetPlansResponse::class.java)
+    }
+
+    /** Joins the membership, paid with the saved card [creditCardId]. */
+    suspend fun postRedVelvetMembership(user: User?, creditCardId: Int, plan: String, source: RedVelvetPlan.Source): String? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        val form = FormBody.Builder()
+                .add("red_velvet_membership[credit_card_id]", creditCardId.toString())
+                .add("red_velvet_membership[plan]", plan)
+                .add("red_velvet_membership[source]", source.name.lowercase(Locale.US))
+        httpClient.execute(buildFormRequest(user?.redVelvetMembershipLink, form))
+    }
+
+    /** Changes the plan of a membership (or cancels it, with the plan "cancel"). */
+    suspend fun putRedVelvetMembership(user: User?, creditCardId: Int, plan: String): String? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        val form = FormBody.Builder()
+                .add("red_velvet_membership[credit_card_id]", creditCardId.toString())
+                .add("red_velvet_membership[plan]", plan)
+        httpClient.execute(buildPutRequest(user?.redVelvetMembershipLink, form))
     }
 }

@@ -67,6 +67,7 @@ import com.garlenex.model.rest.bean.PostalCode
 import com.garlenex.model.rest.bean.PremiumProduct
 import com.garlenex.model.rest.bean.PromoCard
 import com.garlenex.model.rest.bean.Purchase
+import com.garlenex.model.rest.bean.RedVelvetPlan
 import com.garlenex.model.rest.bean.Rush
 import com.garlenex.model.rest.bean.Show
 import com.garlenex.model.rest.bean.Star
@@ -91,6 +92,8 @@ import com.garlenex.model.rest.response.NotificationRegistrationResponse
 import com.garlenex.model.rest.response.PurchaseGroupsResponse
 import com.garlenex.model.rest.response.PurchasesResponse
 import com.garlenex.model.rest.response.ReceiptResponse
+import com.garlenex.model.rest.response.RedVelvetPlansResponse
+import com.garlenex.model.rest.response.RedVelvetResponse
 import com.garlenex.model.rest.response.StarsResponse
 import com.garlenex.model.rest.response.SuggestedVenuesResponse
 import com.garlenex.model.rest.response.TipsResponse
@@ -1903,5 +1906,24 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
             checkIfStarrablesLiked(saveEntities.filterNotNull())
         }
         return event
+    }
+
+    // Membership (older screens): read and changed through the signed-in user's membership links
+
+    suspend fun fetchRedVelvetInfo(): RedVelvetResponse? = runWithContext {
+        goldstarApi.getRedVelvetMembership(user ?: fetchUser())
+    }
+
+    suspend fun fetchRedVelvetPlans(): RedVelvetPlansResponse? = runWithContext {
+        goldstarApi.getRedVelvetPlans(user ?: fetchUser())
+    }
+
+    /** Buys the membership [plan], charged to the saved card [creditCardId]. */
+    suspend fun purchaseRedVelvetPlan(creditCardId: Int, plan: String, source: RedVelvetPlan.Source): String? = runWithContext {
+        goldstarApi.postRedVelvetMembership(user ?: fetchUser(), creditCardId, plan, source)
+    }
+
+    suspend fun changeRedVelvetPlan(creditCardId: Int, plan: String): String? = runWithContext {
+        goldstarApi.putRedVelvetMembership(user ?: fetchUser(), creditCardId, plan)
     }
 }

@@ -5,18 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.CreditCard
 import com.garlenex.model.rest.bean.RedVelvetPlan
-import com.garlenex.model.rest.bean.User
-import com.garlenex.model.rest.response.CreditCardsResponse
-import com.garlenex.model.rest.response.RedVelvetPlansResponse
-import com.garlenex.model.rest.response.RedVelvetResponse
 import com.garlenex.repository.Repository
-import com.garlenex.ui.GoldstarViewModel
+import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.checkout.CreditCardUtil
 import com.garlenex.util.LogUtil
-import com.garlenex.util.Task
-import com.garlenex.util.logTag
+import com.garlenex.util.async
 
-class RedVelvetViewModel(app: Application) : GoldstarViewModel(app) {
+class RedVelvetViewModel(app: Application) : GoldstarAppViewModel(app) {
     val stateLiveData: MutableLiveData<RedVelvetState> = MutableLiveData()
     var selection: RedVelvetSelection = RedVelvetSelection.NONE
     private val creditCardUtil = CreditCardUtil.getInstance()
@@ -25,7 +20,7 @@ class RedVelvetViewModel(app: Application) : GoldstarViewModel(app) {
     var trackingEnabled: Boolean = false
         private set
 
-    override fun isStateMissing(): Boolean {
+    fun isStateMissing(): Boolean {
         return stateLiveData.value == null
     }
 
@@ -42,27 +37,25 @@ class RedVelvetViewModel(app: Application) : GoldstarViewModel(app) {
     fun loadRedVelvetInfo() {
         // The four fetches block one after another; any failure replaces the whole state with one
         // holding only initError.
-        Task {
-            RedVelvetState().apply {
-                account = repository.userRepository().fetchUser().blockingGet() as User?
-                redVelvetInfo = repository.fetchRedVelvetInfo().blockingGet() as RedVelvetResponse?
-                redVelvetPlans = repository.fetchRedVelvetPlans().blockingGet() as RedVelvetPlansResponse?
-                val ccs = (repository.fetchCreditCards().blockingGet() as CreditCardsResponse?)?.creditCards
+        async(this) {
+            stateLiveData.value = RedVelvetState().apply {
+                account = repository.fetchUser()
+                redVelvetInfo = repository.fetchRedVelvetInfo()
+                redVelvetPlans = repository.fetchRedVelvetPlans()
+                val ccs = repository.getCreditCards()?.creditCards
                 // A null card response keeps the previously cached card list.
-                creditCardUtil.creditCards = (ccs?.toMutableList() ?: creditCardUtil.creditCards)
+                ccs?.let { creditCardUtil.setCards(it) }
                 ccs?.apply {
                     // A single card with none marked as default becomes the default one
                     if (this.firstOrNull { it.isDefaultCard } == null && size == 1) {
-                        creditCardUtil.setOnlyCardAsDefault()
+                        creditCardUtil.selectFirstDefault()
                     }
                 }
             }
-        }.onSuccess {
-            stateLiveData.value = it
         }.onError {
-            LogUtil.error(logTag(this), "Error getting Red Velvet Info", it)
+            LogUtil.error(javaClass.simpleName, "Error getting Red Velvet Info", it)
             stateLiveData.value = RedVelvetState(initError = it)
-        }.runWithOwner(this)
+        }
     }
 
     fun saveRedVelvetSelection() {
@@ -84,24 +77,25 @@ class RedVelvetViewModel(app: Application) : GoldstarViewModel(app) {
         // the landing page as source.
         val account = stateLiveData.value?.account
 
-        (if (account != null && account.hasRedVelvetMembership) {
-            if (selection != RedVelvetSelection.CANCEL) {
-                analytics.trackRedVelvetPlanChange(planName)
+        async(this) {
+            if (account != null && account.hasRedVelvetMembership) {
+                if (selection != RedVelvetSelection.CANCEL) {
+                    analytics.trackRedVelvetPlanChange(planName)
+                } else {
+                    analytics.trackPageView(Analytics.RED_VELVET_CANCEL)
+                }
+                repository.changeRedVelvetPlan(user.id, planName)
             } else {
-                analytics.trackEvent(Analytics.RED_VELVET_CANCEL)
+                analytics.trackRedVelvetSignUp(planName, RedVelvetPlan.Source.LANDING_PAGE.toString().toLowerCase())
+                repository.purchaseRedVelvetPlan(user.id, planName, RedVelvetPlan.Source.LANDING_PAGE)
             }
-            repository.changeRedVelvetPlan(user.id, planName)
-        } else {
-            analytics.trackRedVelvetSignUp(planName, RedVelvetPlan.Source.LANDING_PAGE.toString().toLowerCase())
-            repository.purchaseRedVelvetPlan(user.id, planName, RedVelvetPlan.Source.LANDING_PAGE)
-        }).onSuccess {
             // The cancelling flag separates a cancellation from a plan change or sign-up.
             stateLiveData.value = stateLiveData.value?.copy(redVelvetFinishedState = RedVelvetFinishedState.FinishedWithSelection(selection == RedVelvetSelection.CANCEL))
         }.onError {
             // Failure clears the processing flag and records the error, keeping the rest of the
             // state.
             stateLiveData.value = stateLiveData.value?.copy(isProcessingRedVelvet = false, processingError = it)
-        }.runWithOwner(this)
+        }
     }
 
     fun getDefaultCreditCard(): CreditCard? {
