@@ -125,6 +125,9 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val RED_VELVET_CANCEL = "Red Velvet Cancelled"
     private val redVelvetSignUpEvent = "Red Velvet Signed Up"
     private val redVelvetPlanChangeEvent = "Red Velvet Plan Changed"
+    // Older listings screens
+    val territoryPickerScreen = "Territory Picker"
+    val datePickerScreen = "Date Picker"
 
     private lateinit var instance: Analytics
 

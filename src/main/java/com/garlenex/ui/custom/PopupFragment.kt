@@ -9,11 +9,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.PopupWindow
+import androidx.annotation.LayoutRes
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.dpToPx
 import com.garlenex.util.getRootContentView
 
-abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissListener {
+abstract class PopupFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = 0) : GoldstarBaseFragment(layoutRes), PopupWindow.OnDismissListener {
 
     private var popupEnabled: Boolean = false
     private var anchorViewId: Int = -1
@@ -30,6 +31,9 @@ abstract class PopupFragment : GoldstarBaseFragment(), PopupWindow.OnDismissList
     protected fun setPopupEnabled(enabled: Boolean) {
         popupEnabled = enabled
     }
+
+    /** Whether the fragment shows as a popup at its anchor (else full screen). */
+    protected val isPopup: Boolean get() = popupEnabled
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

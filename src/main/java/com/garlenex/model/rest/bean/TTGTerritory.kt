@@ -1,5 +1,7 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.garlenex.model.rest.Resource
 import com.google.gson.annotations.SerializedName
 
@@ -18,8 +20,16 @@ data class TTGTerritory(
         @SerializedName("seo_name")
         var seoName: String? = null,
         var timezone: String? = null
-) {
+) : Parcelable {
         companion object {
+                @JvmField
+                val CREATOR = object : Parcelable.Creator<TTGTerritory> {
+                        override fun createFromParcel(parcel: Parcel) = TTGTerritory(parcel.readInt(), parcel.readString(),
+                                parcel.readString(), parcel.readInt() == 1, parcel.readString(), parcel.readString(), parcel.readString())
+
+                        override fun newArray(size: Int) = arrayOfNulls<TTGTerritory>(size)
+                }
+
                 /**
                  * Fixture nested in Territory.createMockTerritory; its timezone is an IANA zone
                  * id.
@@ -36,4 +46,17 @@ data class TTGTerritory(
                         )
                 }
         }
+
+        // Parcelable: carried inside a Territory
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeInt(id)
+                parcel.writeString(name)
+                parcel.writeString(abbr)
+                parcel.writeInt(if (includeFees) 1 else 0)
+                parcel.writeString(locale)
+                parcel.writeString(seoName)
+                parcel.writeString(timezone)
+        }
+
+        override fun describeContents() = 0
 }

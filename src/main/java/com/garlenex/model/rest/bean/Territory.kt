@@ -1,5 +1,7 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.garlenex.graphql.AutoSuggestQuery
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Resource
@@ -24,7 +26,7 @@ data class Territory(
     @Embedded
     @SerializedName("ttg_location")
     var ttgLocation: TTGTerritory? = null
-) : Comparable<Territory> {
+) : Comparable<Territory>, Parcelable {
 
     // Only the id and name are taken from an auto-suggest result
     constructor(territory: AutoSuggestQuery.Territory?) : this(
@@ -46,6 +48,16 @@ data class Territory(
     }
 
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Territory> {
+            override fun createFromParcel(parcel: Parcel) = Territory(
+                parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+                parcel.readString(), parcel.readString(), parcel.readInt() == 1, parcel.readString(),
+                parcel.readParcelable(TTGTerritory::class.java.classLoader))
+
+            override fun newArray(size: Int) = arrayOfNulls<Territory>(size)
+        }
+
         /**
          * A display label, unlike the IANA zone id used in TTGTerritory.timezone.
          */
@@ -124,4 +136,20 @@ data class Territory(
             )
         }
     }
+
+    // Parcelable: the older territory picker hands the chosen territory back in an Intent
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeString(name)
+        parcel.writeString(slug)
+        parcel.writeString(initials)
+        parcel.writeString(timezone)
+        parcel.writeString(latitude)
+        parcel.writeString(longitude)
+        parcel.writeInt(if (popular) 1 else 0)
+        parcel.writeString(imageUrl)
+        parcel.writeParcelable(ttgLocation, flags)
+    }
+
+    override fun describeContents() = 0
 }

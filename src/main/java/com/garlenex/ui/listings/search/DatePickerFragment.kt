@@ -12,13 +12,14 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.FontHelper
-import com.garlenex.ui.MainActivity
 import com.garlenex.ui.custom.PopupFragment
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColorCompat
+import com.garlenex.util.getColor
 import com.garlenex.util.getDrawableCompat
+import com.garlenex.util.isSw600Dp
 import com.squareup.timessquare.CalendarCellView
 import com.squareup.timessquare.CalendarPickerView
 import com.squareup.timessquare.DefaultDayViewAdapter
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * Popup that returns a chosen date range to its target fragment through onActivityResult, using
  * the fromDate and toDate keys.
  */
-class DatePickerFragment : PopupFragment(),
+class DatePickerFragment : PopupFragment(R.layout.fragment_date_picker),
     DatePickerPresenter.View {
 
     companion object {
@@ -53,23 +54,21 @@ class DatePickerFragment : PopupFragment(),
 
     lateinit var presenter: DatePickerPresenter
 
-    override fun getLayoutResId(): Int = R.layout.fragment_date_picker
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Tablets hide the toolbar and the quick preset row. Phones show a titled toolbar with the
         // clear menu instead.
-        if (isTablet()) {
-            fragmentHelper().hideToolbar()
+        if (isSw600Dp(context)) {
+            hideToolbar()
             requireView().findViewById<FrameLayout>(R.id.quickLayout)?.visibility = View.GONE
         } else {
-            fragmentHelper().setToolbarTitle(this, true, getString(R.string.date_range))
+            toolbar?.title = getString(R.string.date_range)
             setHasOptionsMenu(true)
-            (activity as MainActivity).enterPopupMode()
+            addBackButtonToToolbar()
         }
 
-        fragmentHelper().analytics2.trackScreen(activity, Analytics.Screen.datePicker())
+        analytics.trackScreenView(activity, Analytics.datePickerScreen)
 
         requireView().findViewById<TextView>(R.id.todayButton)?.setOnClickListener {
             presenter.applyFilter(DatePickerPresenter.DateFilter.TODAY)
@@ -118,13 +117,13 @@ class DatePickerFragment : PopupFragment(),
         presenter.detachView()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater?.inflate(R.menu.menu_filters, menu)
+        inflater.inflate(R.menu.menu_filters, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean =
-        when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        when (item.itemId) {
             R.id.clear -> {
                 presenter.clearDates()
                 true
@@ -167,12 +166,12 @@ class DatePickerFragment : PopupFragment(),
             if (isSelected) {
                 Color.WHITE
             } else {
-                getColorCompat(context, R.color.goldstar_blue)
+                getColor(R.color.goldstar_blue)
             }
         )
         button.setBackgroundColor(
             if (isSelected) {
-                getColorCompat(context, R.color.goldstar_blue)
+                getColor(R.color.goldstar_blue)
             } else {
                 Color.TRANSPARENT
             }
@@ -229,21 +228,21 @@ class DatePickerFragment : PopupFragment(),
                 view?.findViewById<CalendarPickerView>(R.id.calendarView)?.let { calendarPickerView ->
                     with(calendarPickerView) {
                         // one week before the presenter's max date
-                        val scrollToDate = presenter.getMaxDate()
+                        val scrollToDate = presenter.maxDate
                         // Seven days is 604,800,000 ms. This changes the Date returned by
                         // getMaxDate in place.
                         scrollToDate.time = scrollToDate.time - TimeUnit.DAYS.toMillis(7)
-                        b(scrollToDate)
+                        selectDate(scrollToDate)
                     }
                 }
             }
-            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.b(
+            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.selectDate(
                 fromDate
             )
-            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.b(
+            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.selectDate(
                 toDate
             )
-            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.a(
+            view?.findViewById<CalendarPickerView>(R.id.calendarView)?.scrollToDate(
                 fromDate
             )
         }

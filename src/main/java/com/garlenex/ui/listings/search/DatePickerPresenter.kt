@@ -181,7 +181,7 @@ class DatePickerPresenter(
          * A null start yields a pair of nulls. A null end repeats the start string.
          */
         fun formatDateRange(startDate: Date?, endDate: Date?): Pair<String?, String?> {
-            val format: SimpleDateFormat = DateUtil.dateFormat
+            val format: SimpleDateFormat = DateUtil.instance.isoDateFormat()
             var start: String? = null
             var end: String? = null
 

@@ -2,9 +2,9 @@ package com.garlenex.ui.listings.search
 
 import android.graphics.Color
 import android.graphics.Typeface
-import android.support.v4.widget.TextViewCompat
-import android.support.v7.widget.AppCompatTextView
-import android.support.v7.widget.RecyclerView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.widget.TextViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,8 +13,7 @@ import com.garlenex.R
 import com.garlenex.model.rest.bean.Territory
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColorCompat
-import com.garlenex.util.getDrawableFromAttr
+import com.garlenex.util.getThemeDrawable
 import com.garlenex.util.getTintedDrawable
 import com.garlenex.util.setHorizontalPadding
 
@@ -50,7 +49,7 @@ class TerritoryAdapter(val items: MutableList<TerritoryItem>, private val curren
 
                 setBackgroundColor(Color.parseColor("#f9f9f9"))
 
-                TextViewCompat.a(this, android.R.attr.listSeparatorTextViewStyle)
+                TextViewCompat.setTextAppearance(this, android.R.attr.listSeparatorTextViewStyle)
 
                 setTextColor(Color.parseColor("#808080"))
 
@@ -59,7 +58,7 @@ class TerritoryAdapter(val items: MutableList<TerritoryItem>, private val curren
             } else {
                 textSize = 16f
 
-                background = parent.context.getDrawableFromAttr(R.attr.selectableItemBackground)
+                background = parent.context.getThemeDrawable(R.attr.selectableItemBackground)
 
                 setTextColor(Color.BLACK)
 
@@ -81,10 +80,10 @@ class TerritoryAdapter(val items: MutableList<TerritoryItem>, private val curren
             // Position 0 is always drawn as the "near me" row, in blue, bold and with an icon. The
             // first item must therefore be a territory, not a header.
             if (i == 0) {//Near me
-                tv?.setTextColor(tv.context.getColorCompat(R.color.goldstar_blue))
+                tv?.setTextColor(tv.context.getColor(R.color.goldstar_blue))
                 tv?.text = tv.context?.getString(R.string.territory_near_me, item.territory?.name)
                 tv?.setTypeface(null, Typeface.BOLD)
-                tv?.setCompoundDrawablesRelativeWithIntrinsicBounds(getTintedDrawable(tv.context, R.drawable.ic_near_me, tv.context.getColorCompat(R.color.goldstar_blue)), null, null, null)
+                tv?.setCompoundDrawablesRelativeWithIntrinsicBounds(tv.context.getTintedDrawable(R.drawable.ic_near_me, tv.context.getColor(R.color.goldstar_blue)), null, null, null)
                 tv?.compoundDrawablePadding = tv.context?.dpToPx(8) ?: 0
             } else {
                 // Views are recycled, so the bold style and icon from the "near me" row are reset
@@ -94,7 +93,7 @@ class TerritoryAdapter(val items: MutableList<TerritoryItem>, private val curren
                 tv?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                 // Highlight the current territory, matched by name
                 if (item.territory?.name == currentTerritory?.name) {
-                    tv?.setTextColor(tv.context.getColorCompat(R.color.goldstar_blue))
+                    tv?.setTextColor(tv.context.getColor(R.color.goldstar_blue))
                 } else {
                     tv?.setTextColor(Color.BLACK)
                 }

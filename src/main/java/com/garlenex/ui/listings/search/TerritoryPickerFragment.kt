@@ -7,52 +7,50 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 import com.garlenex.R
+import com.garlenex.repository
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Territory
-import com.garlenex.ui.MainActivity
 import com.garlenex.ui.custom.PopupFragment
 import com.garlenex.util.showErrorAlert
 
-import kotlinx.android.synthetic.main.fragment_territory_picker.*
-
-class TerritoryPickerFragment : PopupFragment(), Observer<TerritoryPickerState>, TerritoryAdapter.OnItemClickListener {
+class TerritoryPickerFragment : PopupFragment(R.layout.fragment_territory_picker), Observer<TerritoryPickerState>, TerritoryAdapter.OnItemClickListener {
     companion object {
         val key = "territory"
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_territory_picker
-
     private lateinit var viewModel: TerritoryPickerViewModel
+
+    private val recyclerView: RecyclerView? get() = view?.findViewById(R.id.recyclerView)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        fragmentHelper.getAnalytics2().trackScreen(activity, Analytics.Screen.territoryPicker())
+        analytics.trackScreenView(activity, Analytics.territoryPickerScreen)
 
         // A popup shows no toolbar; the full-screen form titles it and enables up navigation,
         // which needs a MainActivity host.
         if (isPopup) {
-            fragmentHelper.hideToolbar()
+            hideToolbar()
         } else {
             val title = getString(R.string.select_a_city)
-            fragmentHelper.setToolbarTitle(this, displayHomeAsUp = true, title = title)
-            (activity as MainActivity).setNavigationUp()
+            toolbar?.title = title
+            addBackButtonToToolbar()
         }
 
-        fragmentHelper.run {
-            // Shared-element transitions pair views by this name.
-            ViewCompat.setTransitionName(toolbar, "toolbar")
-        }
+        // Shared-element transitions pair views by this name.
+        toolbar?.let { ViewCompat.setTransitionName(it, "toolbar") }
 
         recyclerView?.apply {
             layoutManager = LinearLayoutManager(activity)
         }
 
         viewModel = ViewModelProvider(this).get(TerritoryPickerViewModel::class.java).apply {
-            setRepository(fragmentHelper.getRepository2())
+            setRepository(this@TerritoryPickerFragment.repository)
             state.observe(this@TerritoryPickerFragment, this@TerritoryPickerFragment)
             // Render whatever state the retained view model already holds right away.
             onChanged(state.value)
@@ -65,14 +63,14 @@ class TerritoryPickerFragment : PopupFragment(), Observer<TerritoryPickerState>,
         }
     }
 
-    override fun onChanged(state: TerritoryPickerState?) {
+    override fun onChanged(state: TerritoryPickerState) {
         state?.run {
             // An error takes precedence, so the list is not rebuilt while one is set.
             error?.let {
-                showErrorAlert(this@TerritoryPickerFragment, it, "Error getting cities, try again later", showAlert=true)
+                activity.showErrorAlert(it, "Error getting cities, try again later")
             } ?: run {
                 recyclerView?.apply {
-                    adapter = TerritoryAdapter(territories, fragmentHelper.getRepository2().selectedTerritory, this@TerritoryPickerFragment)
+                    adapter = TerritoryAdapter(territories.toMutableList(), this@TerritoryPickerFragment.repository.selectedTerritory(), this@TerritoryPickerFragment)
                 }
             }
         }

@@ -4,12 +4,12 @@ import android.app.Application
 
 import com.garlenex.R
 import com.garlenex.repository.Repository
-import com.garlenex.ui.GoldstarViewModel
+import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.NonNullMutableLiveData
 import com.garlenex.util.LogUtil
-import com.garlenex.util.tagOf
+import com.garlenex.util.async
 
-class TerritoryPickerViewModel(app: Application) : GoldstarViewModel(app) {
+class TerritoryPickerViewModel(app: Application) : GoldstarAppViewModel(app) {
     private lateinit var repository: Repository
 
     val state = NonNullMutableLiveData(TerritoryPickerState())
@@ -21,16 +21,14 @@ class TerritoryPickerViewModel(app: Application) : GoldstarViewModel(app) {
         this.repository = repository
     }
 
-    override fun hasNoTerritories(): Boolean {
+    fun hasNoTerritories(): Boolean {
         return state.value.territories.isEmpty()
     }
 
     fun loadTerritories() {
-        repository.getService().getTerritories()
-                .onSuccess {
-                    // A null response yields an empty list, yet the current row and both headers
-                    // are still added.
-                    val territories = it?.territories ?: arrayListOf()
+        async(this) {
+                    // An empty list still gets the current row and both headers.
+                    val territories = repository.getTerritories()
 
                     // Current territory first, then popular ones, then all sorted by name
                     val s: MutableList<TerritoryItem> = ArrayList<TerritoryItem>().apply {
@@ -46,10 +44,9 @@ class TerritoryPickerViewModel(app: Application) : GoldstarViewModel(app) {
                     state.value = state.value.copy(territories = s)
                 }
                 .onError {
-                    LogUtil.error(tagOf(this), "Error getting territories", it)
+                    LogUtil.error(javaClass.simpleName, "Error getting territories", it)
                     // copy keeps any list already loaded alongside the error.
                     state.value = state.value.copy(error = it)
                 }
-                .subscribe(this)
     }
 }
