@@ -128,6 +128,10 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     // Older listings screens
     val territoryPickerScreen = "Territory Picker"
     val datePickerScreen = "Date Picker"
+    // Home-screen widget
+    val widgetEnabled = "Widget Enabled"
+    val widgetDisabled = "Widget Disabled"
+    val widgetEventClicked = "Widget Event Clicked"
 
     private lateinit var instance: Analytics
 

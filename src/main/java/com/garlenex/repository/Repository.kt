@@ -85,6 +85,7 @@ import com.garlenex.model.rest.response.GiftCertificateResponse
 import com.garlenex.model.rest.response.HoldsResponse
 import com.garlenex.model.rest.response.InventoriesResponse
 import com.garlenex.model.rest.response.LoginMethodResponse
+import com.garlenex.model.rest.response.ListingsResponse
 import com.garlenex.model.rest.response.LoginResponse
 import com.garlenex.model.rest.response.MagicLinkCreationWithHoldResponse
 import com.garlenex.model.rest.response.MailingSubscriptionResponse
@@ -1925,5 +1926,10 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
 
     suspend fun changeRedVelvetPlan(creditCardId: Int, plan: String): String? = runWithContext {
         goldstarApi.putRedVelvetMembership(user ?: fetchUser(), creditCardId, plan)
+    }
+
+    // Listings (older screens): a page of the REST listings search (the root search link unless [url] is given)
+    suspend fun getListings(url: String?, territoryId: Int, page: Int = 0): ListingsResponse? = runWithContext {
+        goldstarApi.getListings(url ?: goldstarApi.halLinks?.searchLink, territoryId, null, null, null, null, null, page = page)
     }
 }

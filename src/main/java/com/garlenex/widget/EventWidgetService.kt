@@ -13,13 +13,13 @@ import com.garlenex.model.rest.bean.Address
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Venue
 import com.garlenex.repository.Repository
-import com.garlenex.repository.RepositoryImpl
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
-import com.garlenex.util.addAllNotNull
+import com.garlenex.util.addAllIfNotNull
 import com.garlenex.util.dpToPx
 import com.garlenex.util.isNotNullOrBlank
+import kotlinx.coroutines.runBlocking
 
 /** Provides a simple ListView of events */
 class EventWidgetService : RemoteViewsService() {
@@ -44,7 +44,7 @@ class EventWidgetService : RemoteViewsService() {
          * repository.
          */
         private var useSampleData = false
-        private val thumbnailWidth = dpToPx(applicationContext, 80)
+        private val thumbnailWidth = applicationContext.dpToPx(80)
         /**
          * Height is 1.78 times the width; for example, a width of 160px gives (160 * 1.78).toInt()
          * = 284px.
@@ -57,7 +57,7 @@ class EventWidgetService : RemoteViewsService() {
             // In onCreate() you setup any connections / cursors to your data source. Heavy lifting,
             // for example downloading or creating content etc, should be deferred to onDataSetChanged()
             // or getViewAt(). Taking more than 20 seconds in this call will result in an ANR.
-            repository = RepositoryImpl.getInstance(applicationContext)
+            repository = Repository.getInstance(applicationContext)
         }
 
         override fun getLoadingView(): RemoteViews? {
@@ -73,21 +73,23 @@ class EventWidgetService : RemoteViewsService() {
 
         override fun onDataSetChanged() {
             // Without a territory the fetch is skipped and events keeps whatever it held before.
-            if (!useSampleData && application != null && repository.findUserTerritory() != null) {
+            if (!useSampleData && application != null && repository.getCurrentTerritory() != null) {
                 // compute() blocks until the listings arrive. If the second territory lookup
                 // returns null, id 0 is sent.
                 try {
                     // Call for updated data
-                    val updatedListings = GoldstarApplication.app.repository.getListings(
-                            repository.getCachedHalLinks()?.searchLink,
-                            repository.findUserTerritory()?.id ?: 0
-                    ).compute()
+                    val updatedListings = runBlocking {
+                        GoldstarApplication.app.repository.getListings(
+                            repository.getHalLinks()?.searchLink,
+                            repository.getCurrentTerritory()?.id ?: 0
+                        )
+                    }
 
                     // Update listing cache
                     events.clear()
                     // The list is cleared only after compute() returns, so a fetch that throws
                     // leaves the previous events shown.
-                    events.addAllNotNull(updatedListings?.listings)
+                    events.addAllIfNotNull(updatedListings?.listings)
                 } catch (e: Exception) {
                     LogUtil.error(javaClass.simpleName, "Error fetching listings for widget", e)
                 }
@@ -119,8 +121,8 @@ class EventWidgetService : RemoteViewsService() {
                     try {
                         // Fetched synchronously for each row at thumbnail size; on failure the row
                         // is shown without an image.
-                        val bitmap = BitmapUtil.getBitmap(applicationContext, event.imageUrl,
-                                thumbnailHeight, thumbnailWidth)
+                        val bitmap = runBlocking { BitmapUtil.getImageAsBitmapSynchronously(applicationContext, event.imageUrl,
+                                thumbnailHeight, thumbnailWidth) }
                         if (bitmap != null) {
                             views.setImageViewBitmap(R.id.image, bitmap)
                         }
@@ -129,7 +131,7 @@ class EventWidgetService : RemoteViewsService() {
                     }
                 }
                 // Titles contain HTML markup such as <i>, rendered here as styled text.
-                views.setTextViewText(R.id.title, HtmlCompat.fromHtml(event.title))
+                views.setTextViewText(R.id.title, HtmlCompat.fromHtml2(event.title))
                 views.setTextViewText(R.id.location, applicationContext.getString(R.string.event_card_venue,
                         event.venue?.name, event.venue?.address?.locality, event.venue?.address?.region))
                 views.setTextViewText(R.id.price, event.ourPrice)
@@ -137,8 +139,8 @@ class EventWidgetService : RemoteViewsService() {
                 val event = events[position]
                 if (event.imageUrl.isNotNullOrBlank()) {
                     try {
-                        val bitmap = BitmapUtil.getBitmap(applicationContext, event.imageUrl,
-                                thumbnailHeight, thumbnailWidth)
+                        val bitmap = runBlocking { BitmapUtil.getImageAsBitmapSynchronously(applicationContext, event.imageUrl,
+                                thumbnailHeight, thumbnailWidth) }
                         if (bitmap != null) {
                             views.setImageViewBitmap(R.id.image, bitmap)
                         }
@@ -146,7 +148,7 @@ class EventWidgetService : RemoteViewsService() {
                         LogUtil.error(javaClass.simpleName, "Error getting image for event", e)
                     }
                 }
-                views.setTextViewText(R.id.title, HtmlCompat.fromHtml(event.title))
+                views.setTextViewText(R.id.title, HtmlCompat.fromHtml2(event.title))
                 val venue = event.venue
                 val address = venue?.address
                 views.setTextViewText(R.id.location, applicationContext.getString(R.string.event_card_venue,

@@ -32,7 +32,7 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         super.onEnabled(context)
         // After the first/all widget instances are enabled
         LogUtil.debug(TAG, "Widget, onEnabled()")
-        GoldstarApplication.app.analytics.track(
+        GoldstarApplication.app.analytics.trackPageView(
                 Analytics.widgetEnabled)
     }
 
@@ -40,7 +40,7 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
         // After the last/all widget instances have been disabled
         LogUtil.debug(TAG, "Widget onDisabled()")
-        GoldstarApplication.app.analytics.track(
+        GoldstarApplication.app.analytics.trackPageView(
                 Analytics.widgetDisabled)
     }
 
@@ -95,12 +95,12 @@ class GoldstarAppWidgetProvider : AppWidgetProvider() {
         LogUtil.debug(TAG, "Widget onReceive()")
         // Only row clicks are handled here; every other action falls through to super.
         if (intent?.action == eventAction) {
-            GoldstarApplication.app.analytics.track(
+            GoldstarApplication.app.analytics.trackPageView(
                     // Single Event clicked
                     Analytics.widgetEventClicked)
             val url = intent?.getStringExtra(hrefKey)
             url?.let {
-                val clickIntent = DeepLinkActivity.Builder(context).url(url).build()
+                val clickIntent = DeepLinkActivity.Builder(context).setUrl(url).build()
                 // Required when starting an activity from a receiver context, which has no task of
                 // its own.
                 clickIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -142,7 +142,11 @@ data class HalLinks(
 
     @Link
     @SerializedName("user_devices")
-    val userDevices: HALLink? = null
+    val userDevices: HALLink? = null,
+
+    // the listings search link that the older screens (home-screen widget) search with
+    @Link
+    private val search: HALLink? = null
 
 ) {
     // Each getter returns the link's href, or null when the response carried no such link. Callers
@@ -174,6 +178,7 @@ data class HalLinks(
     val holdsLink: String? get() = holds?.href
 
     val listingsLink: String? get() = listings?.href
+    val searchLink: String? get() = search?.href
 
     val loginLink: String? get() = login?.href
 
