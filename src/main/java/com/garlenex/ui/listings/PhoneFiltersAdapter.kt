@@ -22,9 +22,8 @@ import com.garlenex.ui.custom.SingleChoiceCheckBox
 import com.garlenex.ui.listings.search.DatePickerPresenter.DateFilter
 import com.garlenex.ui.listings.search.FacetsPresenter
 import com.garlenex.util.GenericViewHolder
-import com.garlenex.util.contextColor
 import com.garlenex.util.dpToPx
-import com.garlenex.util.tintedDrawable
+import com.garlenex.util.getTintedDrawable
 
 /**
  * Adapter for the phone filter list. Each adapter position is also its view type, so the row order
@@ -275,7 +274,7 @@ open class PhoneFiltersAdapter(context: Context?,
                         removeAllViews()
                     }
 
-                    val allFacets = facetsPresenter.categoryFacets
+                    val allFacets = facetsPresenter.getCategoryFacets()
                     // For example, with 10 facets and the flag true, only the first 4 are listed.
                     val visibleItems = if (categoriesExpanded) {
                         allFacets.subList(0, Math.min(allFacets.size, MINIMUM_LIST_ITEM_COUNT))
@@ -292,7 +291,7 @@ open class PhoneFiltersAdapter(context: Context?,
                         holder.itemView.findViewById<LinearLayout>(R.id.genericSingleChoiceItemsContainer).addView(AppCompatCheckBox(holder.itemView.context).apply {
                             layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                             text = item.title
-                            dpToPx(context, 8).let { padding -> setPadding(paddingLeft, padding, paddingRight, padding) }
+                            context.dpToPx(8).let { padding -> setPadding(paddingLeft, padding, paddingRight, padding) }
 
                             setTextColor(Color.parseColor("#1a1a1a"))
                             tag = item
@@ -378,14 +377,14 @@ open class PhoneFiltersAdapter(context: Context?,
                     setOnCheckedChangeListener(null)
                 }
 
-                facetsPresenter.sortFacets.forEach { item ->
+                facetsPresenter.getSortFacets().forEach { item ->
                     holder.itemView?.findViewById<RadioGroup>(R.id.genericRadioGroup)?.addView(SingleChoiceCheckBox(holder.itemView.context).apply {
                         layoutParams = RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         text = item.title
                         // RadioGroup tracks the checked child by view id, so each rebuilt button
                         // needs an id of its own.
                         id = View.generateViewId()
-                        dpToPx(context, 8).let { padding -> setPadding(paddingLeft, padding, paddingRight, padding) }
+                        context.dpToPx(8).let { padding -> setPadding(paddingLeft, padding, paddingRight, padding) }
                         setTextColor(Color.parseColor("#1a1a1a"))
                         tag = item
                         isChecked = facetsPresenter.selectedFacets.sortByFacet == item
@@ -418,7 +417,7 @@ open class PhoneFiltersAdapter(context: Context?,
             }
             dateViewType -> {
                 holder.itemView?.findViewById<TextView>(R.id.selectDateRangeButton)?.run {
-                    setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, tintedDrawable(holder.itemView.context, R.drawable.ic_chevron_right, contextColor(holder.itemView.context, R.color.goldstar_blue)), null)
+                    setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, holder.itemView.context.getTintedDrawable(R.drawable.ic_chevron_right, holder.itemView.context.getColor(R.color.goldstar_blue)), null)
                 }
 
                 // Runs on every bind. ALL and CUSTOM leave no preset checked.
@@ -489,7 +488,7 @@ open class PhoneFiltersAdapter(context: Context?,
                         setText(R.string.venues)
                     }
 
-                    val allFacets = facetsPresenter.venueFacets
+                    val allFacets = facetsPresenter.getVenueFacets()
                     val visibleItems = if (venuesExpanded) {
                         allFacets.subList(0, Math.min(allFacets.size, MINIMUM_LIST_ITEM_COUNT))
                     }
@@ -507,7 +506,7 @@ open class PhoneFiltersAdapter(context: Context?,
                     holder.itemView?.findViewById<RecyclerView>(R.id.genericCheckboxRecyclerView)?.run {
                         // The selection list itself is handed over. Both callbacks ignore the
                         // single facet and report the whole selection.
-                        adapter = FacetsAdapter<FacetHalLink>(myList = mergedItems, selectedFacets = facetsPresenter.selectedFacets.venueFacets, myTypeface = typeface, facetClickListener = object : FacetsAdapter.OnFacetClickListener {
+                        adapter = FacetsAdapter(allFacets = mergedItems, selectedFacets = facetsPresenter.selectedFacets.venueFacets, typeface = typeface, listener = object : FacetsAdapter.OnFacetClickListener {
                             override fun onFacetSelected(facet: FacetHalLink) {
                                 listener.onSelectedFacetsChanged(facetsPresenter.selectedFacets)
                             }
@@ -554,7 +553,7 @@ open class PhoneFiltersAdapter(context: Context?,
                         setText(R.string.price)
                     }
 
-                    val allFacets = facetsPresenter.priceFacets
+                    val allFacets = facetsPresenter.getPriceFacets()
                     val visibleItems = if (priceExpanded) {
                         allFacets.subList(0, Math.min(allFacets.size, MINIMUM_LIST_ITEM_COUNT))
                     }
@@ -568,7 +567,7 @@ open class PhoneFiltersAdapter(context: Context?,
                     }
 
                     holder.itemView?.findViewById<RecyclerView>(R.id.genericCheckboxRecyclerView)?.run {
-                        adapter = FacetsAdapter<FacetHalLink>(myList = mergedItems, selectedFacets = facetsPresenter.selectedFacets.priceFacets, myTypeface = typeface, facetClickListener = object : FacetsAdapter.OnFacetClickListener {
+                        adapter = FacetsAdapter(allFacets = mergedItems, selectedFacets = facetsPresenter.selectedFacets.priceFacets, typeface = typeface, listener = object : FacetsAdapter.OnFacetClickListener {
                             override fun onFacetSelected(facet: FacetHalLink) {
                                 listener.onSelectedFacetsChanged(facetsPresenter.selectedFacets)
                             }
@@ -617,7 +616,7 @@ open class PhoneFiltersAdapter(context: Context?,
                         setText(R.string.neighborhoods)
                     }
 
-                    val allFacets = facetsPresenter.neighborhoodFacets
+                    val allFacets = facetsPresenter.getNeighborhoodFacets()
                     val visibleItems = if (neighborhoodsExpanded) {
                         allFacets.subList(0, Math.min(allFacets.size, MINIMUM_LIST_ITEM_COUNT))
                     }
@@ -631,7 +630,7 @@ open class PhoneFiltersAdapter(context: Context?,
                     }
 
                     holder.itemView?.findViewById<RecyclerView>(R.id.genericCheckboxRecyclerView)?.run {
-                        adapter = FacetsAdapter<FacetHalLink>(myList = mergedItems, selectedFacets = facetsPresenter.selectedFacets.neighborhoodFacets, myTypeface = typeface, facetClickListener = object : FacetsAdapter.OnFacetClickListener {
+                        adapter = FacetsAdapter(allFacets = mergedItems, selectedFacets = facetsPresenter.selectedFacets.neighborhoodFacets, typeface = typeface, listener = object : FacetsAdapter.OnFacetClickListener {
                             override fun onFacetSelected(facet: FacetHalLink) {
                                 listener.onSelectedFacetsChanged(facetsPresenter.selectedFacets)
                             }

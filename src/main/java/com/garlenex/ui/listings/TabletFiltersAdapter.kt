@@ -9,7 +9,6 @@ import com.garlenex.R
 import com.garlenex.ui.listings.search.FacetsPresenter
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.dpToPx
-import com.garlenex.util.setPaddingAll
 
 /**
  * Inserts a search bar row at position 1, right after the header. Every row of the base adapter
@@ -23,39 +22,39 @@ class TabletFiltersAdapter(context: Context?,
         if(canNotify())
             // getItemViewType maps positions from 2 onward to position - 1, so the row of type T
             // sits at position T + 1.
-            notifyItemChanged(CATEGORIES_VIEW_TYPE + 1)
+            notifyItemChanged(categoriesViewType + 1)
     }
 
     override fun notifyDateChanged() {
         if(canNotify())
-            notifyItemChanged(DATE_VIEW_TYPE + 1)
+            notifyItemChanged(dateViewType + 1)
     }
 
     override fun notifyVenuesChanged() {
         if(canNotify())
-            notifyItemChanged(VENUES_VIEW_TYPE + 1)
+            notifyItemChanged(venuesViewType + 1)
     }
 
 
     override fun notifyNeighborhoodsChanged() {
         if(canNotify())
-            notifyItemChanged(NEIGHBORHOODS_VIEW_TYPE + 1)
+            notifyItemChanged(neighborhoodsViewType + 1)
     }
 
     override fun notifyPriceChanged() {
         if(canNotify())
-            notifyItemChanged(PRICE_VIEW_TYPE + 1)
+            notifyItemChanged(priceViewType + 1)
     }
 
     override fun inflateHolder(parent: ViewGroup, viewType: Int): GenericViewHolder {
         return when(viewType) {
-            SEARCH_BAR_VIEW_TYPE -> {
+            extraViewType -> {
                 // The container is built in code to hold the default search bar scene. Clipping is
                 // turned off so bounds and clip transitions can draw beyond the padding.
                 val container: ConstraintLayout = ConstraintLayout(parent.context)
                 container.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT)
                 // 16 dp is converted to pixels for the current screen density.
-                container.setPaddingAll(container.context.dpToPx(16))
+                container.context.dpToPx(16).let { padding -> container.setPadding(padding, padding, padding, padding) }
                 container.clipToPadding = false
                 container.clipChildren = false
 
@@ -78,10 +77,10 @@ class TabletFiltersAdapter(context: Context?,
 
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            0 -> HEADER_VIEW_TYPE
+            0 -> headerViewType
             // The search bar's position also decides its view type, which the base adapter does
             // not produce.
-            1 -> SEARCH_BAR_VIEW_TYPE
+            1 -> extraViewType
             else -> position - 1
         }
     }
@@ -90,7 +89,7 @@ class TabletFiltersAdapter(context: Context?,
         when(holder.itemViewType) {
             // If itemView is not a ViewGroup, the row is left unbound and the listener is not
             // called.
-            SEARCH_BAR_VIEW_TYPE -> clickListener.onFilterGroupChanged(holder.itemView as? ViewGroup ?: return)
+            extraViewType -> listener.onFilterGroupChanged(holder.itemView as? ViewGroup ?: return)
             else -> super.bindItem(holder, position)
         }
     }

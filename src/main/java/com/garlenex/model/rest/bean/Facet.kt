@@ -17,7 +17,7 @@ data class Facet(
         var neighborhoods: ArrayList<String> = ArrayList(),
         @SerializedName("category_id")
         var categoryId: ArrayList<Int> = ArrayList()
-        ) {
+        ) : java.io.Serializable {
 
     /**
      * A range left unset spans 0 to 0.
@@ -26,5 +26,5 @@ data class Facet(
 
         val from: Float = 0.0f,
         val to: Float = 0.0f
-    )
+    ) : java.io.Serializable
 }

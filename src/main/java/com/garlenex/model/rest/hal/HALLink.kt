@@ -10,7 +10,7 @@ open class HALLink(
     var title: String? = null,
     val templated: Boolean = false,
     val method: String? = null
-) {
+) : java.io.Serializable {
     // Escaping backslashes are stripped from the stored value
     var href: String? = null
         
