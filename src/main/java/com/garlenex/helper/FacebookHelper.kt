@@ -3,6 +3,7 @@ package com.garlenex.helper
 import android.app.Activity
 import android.os.Bundle
 import com.facebook.AccessToken
+import com.garlenex.analytics.TuneUtil
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.GraphRequest
@@ -66,9 +67,8 @@ internal object FacebookHelper {
 	fun postFacebookLogin(caller: Any?, email: String?, facebookId: String?, callback: Callback<in Unit>?) {
 		val accessToken = AccessToken.getCurrentAccessToken()
 		async(caller ?: this) {
-			repository.facebookLogin(email, facebookId, accessToken?.token)
-			// The Tune registration measure (TuneUtil) stays out of the build: the project has no
-			// Tune keys, and nothing starts Tune.
+			val it = repository.facebookLogin(email, facebookId, accessToken?.token)
+			TuneUtil.trackRegistration(it, repository.getCurrentTerritory())
 			NotificationHelper.syncNotificationPreferences()
 			callback?.onSuccess(null)
 		}.onError {callback?.onError(it)}

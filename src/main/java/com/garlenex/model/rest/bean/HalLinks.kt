@@ -147,7 +147,11 @@ data class HalLinks(
     // Facebook (older screens)
     @Link
     @SerializedName("facebook_connect")
-    private val facebookConnect: HALLink? = null
+    private val facebookConnect: HALLink? = null,
+
+    // the listings search link that the older screens (home-screen widget) search with
+    @Link
+    private val search: HALLink? = null
 
 ) {
     val facebookConnectLink: String? get() = facebookConnect?.href
@@ -181,6 +185,7 @@ data class HalLinks(
     val holdsLink: String? get() = holds?.href
 
     val listingsLink: String? get() = listings?.href
+    val searchLink: String? get() = search?.href
 
     val loginLink: String? get() = login?.href
 
