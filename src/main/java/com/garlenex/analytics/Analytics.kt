@@ -106,6 +106,14 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val userCancelledFourHourHoldEvent = "User Cancelled Four-Hour Hold"
     val userUpdatedFourHourHoldEvent = "User Updated Four-Hour Hold"
     val userPerformedEasyCancelEvent = "User Performed Easy Cancel"
+    // Older card, onboarding and photo upload screens (CreditCardActivity, OnboardingActivity,
+    // Suggested*Fragment, PhotoUploadFragment)
+    val editCreditCardScreen = "Edit Credit Card"
+    val suggestedCategoriesScreen = "Suggested Categories"
+    val suggestedVenuesScreen = "Suggested Venues"
+    val userSkippedSuggestedCategoriesEvent = "User Skipped Suggested Categories"
+    val userSkippedSuggestedVenuesEvent = "User Skipped Suggested Venues"
+    val photoSelectedEvent = "Photo Selected"
     val userReviewedEventEvent = "User Reviewed Event"
     val userDeletedReviewEvent = "User Deleted Review"
     val userChangedWillCallNameEvent = "User Changed Will-Call Name"

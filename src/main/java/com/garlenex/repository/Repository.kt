@@ -1490,6 +1490,12 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         goldstarApi.postBraintreeCreditCard(cardNonce, billingName, billingZip, makeDefaultPayment)
     }
 
+    // Credit cards (older screens: CreditCardActivity)
+    /** Saves the edited details of a saved card on the server. */
+    suspend fun updateCard(creditCard: CreditCard): String? = runWithContext {
+        goldstarApi.putCreditCard(creditCard)
+    }
+
     suspend fun getVenueByLink(venueLink: String?): Venue? = runWithContext {
         val venue = goldstarApi.getVenue(venueLink)
         checkIfVenueLiked(venue)

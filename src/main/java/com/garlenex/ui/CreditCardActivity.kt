@@ -8,6 +8,9 @@ import com.google.android.material.textfield.TextInputLayout
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import androidx.appcompat.widget.SwitchCompat
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.exceptions.BraintreeError
 import com.braintreepayments.api.exceptions.ErrorWithResponse
@@ -15,22 +18,44 @@ import com.braintreepayments.api.interfaces.BraintreeErrorListener
 import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener
 import com.braintreepayments.api.models.PaymentMethodNonce
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.BraintreeHelper
 import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.bean.CreditCard
+import com.garlenex.repository
 import com.garlenex.ui.checkout.CreditCardUtil
 import com.garlenex.util.AlertUtil
 import com.garlenex.util.LogUtil
-import com.garlenex.util.hasText
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.isTablet
+import com.garlenex.util.async
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isNotNullOrBlank
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.showAlert
-import kotlinx.android.synthetic.main.activity_add_credit_card.*
+import com.garlenex.util.showErrorAlert
+import com.google.android.material.textfield.TextInputEditText
 import org.json.JSONObject
 import java.util.Locale
 
-class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, PaymentMethodNonceCreatedListener {
+class CreditCardActivity : GoldstarBaseActivity(R.layout.activity_add_credit_card), BraintreeErrorListener, PaymentMethodNonceCreatedListener {
+
+    val cardNumber: TextInputEditText? get() = findViewById(R.id.cardNumber)
+    val expiration: TextInputEditText? get() = findViewById(R.id.expiration)
+    val cvv: TextInputEditText? get() = findViewById(R.id.cvv)
+    val firstName: TextInputEditText? get() = findViewById(R.id.firstName)
+    val lastName: TextInputEditText? get() = findViewById(R.id.lastName)
+    val zipcode: TextInputEditText? get() = findViewById(R.id.zipcode)
+    val nextTimeSwitch: SwitchCompat? get() = findViewById(R.id.nextTimeSwitch)
+    private val cardNumberLayout: TextInputLayout? get() = findViewById(R.id.cardNumberLayout)
+    private val expirationLayout: TextInputLayout? get() = findViewById(R.id.expirationLayout)
+    private val cvvLayout: TextInputLayout? get() = findViewById(R.id.cvvLayout)
+    private val firstNameLayout: TextInputLayout? get() = findViewById(R.id.firstNameLayout)
+    private val lastNameLayout: TextInputLayout? get() = findViewById(R.id.lastNameLayout)
+    private val zipcodeLayout: TextInputLayout? get() = findViewById(R.id.zipcodeLayout)
+    private val saveForNextTimeLayout: View? get() = findViewById(R.id.saveForNextTimeLayout)
+    private val defaultCardSwitch: SwitchCompat? get() = findViewById(R.id.defaultCardSwitch)
+    private val addCreditCardButton: Button? get() = findViewById(R.id.addCreditCardButton)
+    private val progressBar: ProgressBar? get() = findViewById(R.id.progressBar)
 
     private var expirationLength: Int = 0
     private var creditCard: CreditCard? = null
@@ -51,27 +76,27 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         val redVelvetKey = "fromCheckoutWithRedVelvetSelected"
     }
 
-    override fun getLayoutId() = R.layout.activity_add_credit_card
-
     /**
      * Each `as?` cast yields null on a missing or mistyped entry; only expirationLength falls back
      * to its current value.
      */
-    override fun restoreState(map: Map<String, Any>) {
+    override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
 
         try {
+            progressVisible = map[progressVisibleKey] as? Boolean ?: progressVisible
             expirationLength = map[expirationLengthKey] as? Int ?: expirationLength
             creditCard = (map[creditCardExtraKey] as? CreditCard)
             clientToken = map[braintreeTokenExtraKey] as? String
         } catch (error: Exception) {
-            LogUtil.e(logTag(), "Error restoring instance state", error)
+            LogUtil.e(TAG, "Error restoring instance state", error)
         }
     }
 
     override fun saveState(): MutableMap<String, Any?> {
         val bundle = super.saveState()
 
+        bundle[progressVisibleKey] = progressVisible
         bundle[expirationLengthKey] = expirationLength
         bundle[creditCardExtraKey] = creditCard
         bundle[braintreeTokenExtraKey] = clientToken
@@ -82,10 +107,10 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (isTablet()) {
-            setupTabletOverlay()
+        if (isSw600Dp(this)) {
+            hideToolbar()
         } else {
-            setupActionBar(true, getString(R.string.add_credit_card))
+            setupToolbar(true, getString(R.string.credit_card_title))
         }
 
         // Token sources are tried in order: saved state, then the intent extra, then a repository
@@ -93,14 +118,14 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         if (clientToken == null) {
             clientToken = intent.getStringExtra(braintreeTokenKey)
             if (clientToken == null) {
-                provideRepository().fetchBraintreeToken()?.onSuccess { it ->
-                    clientToken = it?.token
+                async(this) {
+                    clientToken = repository.getBraintreeToken()
                    createBraintreeFragment()
-                }?.onError {
-                    LogUtil.e(logTag(), "Error getting braintree token", it)
+                }.onError {
+                    LogUtil.e(TAG, "Error getting braintree token", it)
                     showAlert("Unexpected error, please try again later", null, true)
-                    provideAnalytics().trackError(it)
-                }?.runWithOwner(this)
+                    analytics.trackException(it)
+                }
             } else {
                 createBraintreeFragment()
             }
@@ -122,7 +147,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         if (!isNewCard()) {
             creditCard = intent.getParcelableExtra(creditCardKey)
             fillForm(creditCard)
-            provideAnalytics().track(this, Analytics.editCardEvent())
+            analytics.trackScreenView(this, Analytics.editCreditCardScreen)
             // Title and button label change only when an action bar exists.
             val actionBar = supportActionBar
             if (actionBar != null) {
@@ -130,7 +155,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
                 addCreditCardButton?.setText(R.string.save_changes)
             }
         } else {
-            provideAnalytics().track(this, Analytics.addCardEvent())
+            analytics.trackScreenView(this, Analytics.addCreditCardScreen)
         }
 
         // Restores the in-flight state after recreation. Passing true keeps inputs locked and the
@@ -210,7 +235,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
 
     private fun submitForm(v: View?) {
         if (v != null) {
-            v.hideKeyboard()
+            v.hideKeyboardThen()
         }
 
         clearErrors()
@@ -252,7 +277,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
                         creditCard?.cardType
                     },
                     postalCode = zipcode?.text?.toString(),
-                    verificationValue = if (isNewCard() || cvv?.text.hasText()) {
+                    verificationValue = if (isNewCard() || cvv?.text.isNotNullOrBlank()) {
                         cvv?.text?.toString()
                     } else {
                         null
@@ -276,30 +301,30 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         // Cards saved for next time go through a Braintree nonce. The outcome arrives in
         // onPaymentMethodNonceCreated or onError.
         if (saveNextTime) {
-            BraintreeHelper.requestNonce(createBraintreeFragment(),
+            BraintreeHelper.tokenizeCard(createBraintreeFragment(),
                     creditCard.number,
                     creditCard.firstName,
                     creditCard.lastName,
-                    creditCard.month,
-                    creditCard.year,
+                    creditCard.getMonth(),
+                    creditCard.getYear(),
                     creditCard.verificationValue,
                     creditCard.postalCode)
         } else {
             // The activity finishes right away, so the form is never unlocked on this path.
-            provideAnalytics().trackEvent(Analytics.submitCardEvent())
+            analytics.trackSocialEvent(Analytics.addCreditCardLocallyScreen)
             // Save card for next purchase only, not to server
-            CreditCardUtil.instance.addCard(creditCard, defaultCard)
+            CreditCardUtil.getInstance().addCard(creditCard, defaultCard)
             finishWithCard(creditCard)
         }
     }
 
     private fun updateCreditCard(creditCard: CreditCard, isServerCard: Boolean) {
         if (isServerCard) {
-            provideRepository().updateCard(creditCard)
-                    .onSuccess {
-                        provideAnalytics().trackEvent(Analytics.editCardEvent())
+            async(this) {
+                        repository.updateCard(creditCard)
+                        analytics.trackSocialEvent(Analytics.editCreditCardScreen)
                         // The local copy is updated only after the server accepts the change.
-                        CreditCardUtil.instance.upsertCard(creditCard)
+                        CreditCardUtil.getInstance().upsertCard(creditCard)
                         setFormEnabled(false)
                         finishWithCard(creditCard)
                     }
@@ -307,9 +332,8 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
                         setFormEnabled(false)
                         showCardError(it)
                     }
-                    .runWithOwner(this)
         } else {
-            CreditCardUtil.instance.upsertCard(creditCard)
+            CreditCardUtil.getInstance().upsertCard(creditCard)
             finishWithCard(creditCard)
         }
     }
@@ -324,7 +348,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
     }
 
     private fun showCardError(error: Throwable?) {
-        val errorResponse = AlertUtil.getErrorResponse(error)
+        val errorResponse = AlertUtil.toErrorResponse(error)
         if (errorResponse != null) {
             cardNumberLayout?.error = errorResponse.number.first()
             cvvLayout?.error = errorResponse.verificationValue.first()
@@ -334,24 +358,24 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
             }
             zipcodeLayout?.error = errorResponse.postalCode.first()
 
-            provideAnalytics().trackError(error)
-            showError(R.string.error_card_info, error)
+            analytics.trackException(error)
+            showErrorAlert(error, getString(R.string.payment_alert_title))
         } else {
             try {
                 // Fallback for bodies without a field error response. Only the CVV error is shown
                 // on a field.
-                val card = JsonHelper.instance.gson.fromJson(AlertUtil.getErrorBody(error), CreditCard::class.java)
+                val card = JsonHelper.fromString(AlertUtil.extractErrorMessage(error), CreditCard::class.java)
                 card?.errors?.let {
                     cvvLayout?.error = it.cvv.first()
                 }
                 try {
-                    val json = JsonHelper.instance.gson.toJson(card?.errors)
-                    provideAnalytics().trackErrorDetails(JSONObject(json))
+                    val json = JsonHelper.toJson(card?.errors)
+                    analytics.trackContext(JSONObject(json))
                 } catch (ex: Exception) {
-                    LogUtil.e(logTag(), "Error parsing json", ex)
+                    LogUtil.e(TAG, "Error parsing json", ex)
                 }
 
-                showError(R.string.error_card_info, null)
+                showErrorAlert(null, getString(R.string.payment_alert_title))
             } catch (ex: Exception) {
             }
         }
@@ -374,7 +398,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
             showAlert(errorMessages.toString())
         }
 
-        provideAnalytics().trackError(errorWithResponse)
+        analytics.trackException(errorWithResponse)
     }
 
     /**
@@ -383,7 +407,7 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
     private fun buildFieldErrorMessage(error: BraintreeError): String {
         val errorMessages = StringBuilder()
 
-        if (error.message.hasText()) {
+        if (error.message.isNotNullOrBlank()) {
             var fieldErrorLayout: TextInputLayout? = null
             var showInAlert = false
 
@@ -441,12 +465,22 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         saveProgressVisibility(enabled)
     }
 
+    private val progressVisibleKey = "progressVisible"
+    private var progressVisible = false
+
+    /** Kept with the saved state, so a form locked by a submission stays locked after recreation. */
+    private fun saveProgressVisibility(visible: Boolean) {
+        progressVisible = visible
+    }
+
+    private fun restoreProgressVisibility() = progressVisible
+
     private fun createBraintreeFragment(): BraintreeFragment {
         return BraintreeHelper.createFragment(this, clientToken)
     }
 
     override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
-        LogUtil.d(logTag(), "Payment nonce created: $paymentMethodNonce")
+        LogUtil.d(TAG, "Payment nonce created: $paymentMethodNonce")
         // A missing nonce unlocks the form so the user can retry.
         if (paymentMethodNonce?.nonce == null) {
             showAlert("Error saving credit card info, try again later.")
@@ -454,15 +488,16 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
         } else {
             paymentMethodNonce.nonce?.let {
                 // Save the credit card on the server with the nonce
-                provideRepository().createCard(it,
-                        firstName?.text?.toString() ?: "",
-                        lastName?.text?.toString() ?: "",
-                        defaultCardSwitch?.isChecked ?: false)
-                        .onSuccess {
+                val nonce = it
+                async(this) {
+                            val it = repository.addBraintreeCreditCard(nonce,
+                                    firstName?.text?.toString() ?: "",
+                                    lastName?.text?.toString() ?: "",
+                                    defaultCardSwitch?.isChecked ?: false)
                             // Inside this block, `it` is the card returned by the server, not the
                             // nonce.
-                            provideAnalytics().trackEvent(Analytics.addCardEvent())
-                            CreditCardUtil.instance.addCard(it, defaultCardSwitch?.isChecked ?: false)
+                            analytics.trackSocialEvent(Analytics.addCreditCardScreen)
+                            CreditCardUtil.getInstance().addCard(it, defaultCardSwitch?.isChecked ?: false)
                             setFormEnabled(false)
                             finishWithCard(it)
                         }
@@ -470,7 +505,6 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
                             setFormEnabled(false)
                             showCardError(it)
                         }
-                        .runWithOwner(this)
             }
         }
     }
@@ -479,12 +513,12 @@ class CreditCardActivity : GoldstarBaseActivity(), BraintreeErrorListener, Payme
      * Every Braintree error unlocks the form. Only ErrorWithResponse maps messages onto fields.
      */
     override fun onError(error: Exception?) {
-        LogUtil.e(logTag(), "Braintree error: ${error?.message}", error)
+        LogUtil.e(TAG, "Braintree error: ${error?.message}", error)
         if (error is ErrorWithResponse) {
             showErrorResponse(error)
         }
         setFormEnabled(false)
-        provideAnalytics().trackError(error)
+        analytics.trackException(error)
     }
 
     class Builder(c: Context) {

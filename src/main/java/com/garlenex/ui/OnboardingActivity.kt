@@ -8,39 +8,43 @@ import android.view.View
 import android.widget.Button
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.app
+import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Category
+import com.garlenex.model.rest.bean.Star
 import com.garlenex.model.rest.bean.Venue
+import com.garlenex.repository
 import com.garlenex.ui.fragment.onboarding.OnboardingStartFragment
 import com.garlenex.ui.fragment.onboarding.SuggestedCategoriesFragment
 import com.garlenex.ui.fragment.onboarding.SuggestedVenuesFragment
 import com.garlenex.util.LogUtil
-import com.garlenex.util.addAllTo
-import com.garlenex.util.isTablet
+import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.async
+import com.garlenex.util.isSw600Dp
 
-class OnboardingActivity : GoldstarBaseActivity() {
+class OnboardingActivity : GoldstarBaseActivity(R.layout.activity_onboarding) {
 
-    override fun getLayoutId(): Int = R.layout.activity_onboarding
-
-    override fun restoreInstanceState(map: Map<String, Any?>) {
-        super.restoreInstanceState(map)
+    override fun restoreState(map: Map<String, Any?>) {
+        super.restoreState(map)
         try {
             // Restored entries are added only when the list is still empty, so entries already
             // present win. A value of another type becomes null through as?, and its elements are
             // not checked.
             if (suggestedCategories.isEmpty()) {
-                suggestedCategories.addAllTo(map[categoriesKey] as? ArrayList<Category?>)
+                suggestedCategories.addAllIfNotNull(map[categoriesKey] as? ArrayList<Category>)
             }
             if (suggestedVenues.isEmpty()) {
-                suggestedVenues.addAllTo(map[venuesKey] as? ArrayList<Venue?>)
+                suggestedVenues.addAllIfNotNull(map[venuesKey] as? ArrayList<Venue>)
             }
         }catch (error: Exception){
             LogUtil.w(TAG, "Error restoring instance state", error)
         }
     }
 
-    override fun saveInstanceState(): MutableMap<String, Any> {
-        val map = super.saveInstanceState()
+    override fun saveState(): MutableMap<String, Any?> {
+        val map = super.saveState()
         map[categoriesKey] = suggestedCategories
         map[venuesKey] = suggestedVenues
         return map
@@ -51,15 +55,15 @@ class OnboardingActivity : GoldstarBaseActivity() {
         if (getCurrentStep() != 0){
             doBackClick()
         }else {
-            analytics.trackEvent(Analytics.onboardingSkippedEvent())
+            analytics.trackCheckoutEvent(Analytics.userSkippedOnboardingEvent)
             super.onBackPressed()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics.trackScreen(this, Analytics.onboardingScreen())
-        if (!isTablet(this)) {
+        analytics.trackScreenView(this, Analytics.onboardingWelcomeScreen)
+        if (!isSw600Dp(this)) {
             // Phones are held in portrait; tablets may rotate.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -70,7 +74,7 @@ class OnboardingActivity : GoldstarBaseActivity() {
             doNextClick()
         }
         if (savedInstanceState == null) {
-            supportFragmentManager.a().a(R.id.container, OnboardingStartFragment.newInstance()).d()
+            supportFragmentManager.beginTransaction().add(R.id.container, OnboardingStartFragment.newInstance()).commit()
         }
         // The buttons are set from the restored fragment, so their labels match after recreation.
         updateButtons(getCurrentStep())
@@ -80,22 +84,24 @@ class OnboardingActivity : GoldstarBaseActivity() {
         // This runs on every finish, including a skip. A server error is only logged, and the
         // local user is marked onboarded either way.
         super.finish()
-        repository.markOnboarded().onError {
+        // Bound to the application, not to this finishing activity, so the request is not
+        // cancelled when the activity is destroyed.
+        async(app) { repository.setAccountOnboarded() }.onError {
             LogUtil.w(TAG, "Error setting user account as onboarded", it)
-        }.execute(this)
-        repository.currentUser()?.onboarded = true
+        }
+        repository.getCurrentUser()?.onboarded = true
     }
 
     private fun updateButtons(step: Int) {
         // A step outside 0..2 leaves the labels as they are.
         when (step) {
             0 -> {
-                (findCachedViewById(R.id.prevButton) as Button?)?.setText(R.string.skip)
-                (findCachedViewById(R.id.nextButton) as Button?)?.setText(R.string.next)
+                (findCachedViewById(R.id.prevButton) as Button?)?.setText(R.string.onboarding_skip)
+                (findCachedViewById(R.id.nextButton) as Button?)?.setText(R.string.next_onboarding)
             }
             1 -> {
                 (findCachedViewById(R.id.prevButton) as Button?)?.setText(R.string.back)
-                (findCachedViewById(R.id.nextButton) as Button?)?.setText(R.string.next)
+                (findCachedViewById(R.id.nextButton) as Button?)?.setText(R.string.next_onboarding)
             }
             2 -> {
                 (findCachedViewById(R.id.prevButton) as Button?)?.setText(R.string.back)
@@ -108,13 +114,13 @@ class OnboardingActivity : GoldstarBaseActivity() {
         val step = getCurrentStep()
         when (step) {
             0 -> {
-                analytics.trackEvent(Analytics.onboardingSkippedEvent())
+                analytics.trackCheckoutEvent(Analytics.userSkippedOnboardingEvent)
                 finish()
             }
             else -> {
                 // Each forward step adds one back-stack entry, so this returns exactly one step,
                 // hence step - 1.
-                supportFragmentManager.c()
+                supportFragmentManager.popBackStack()
                 updateButtons(step - 1)
             }
         }
@@ -136,7 +142,7 @@ class OnboardingActivity : GoldstarBaseActivity() {
         // Choices are read from the fragment that is being left. Only selected entries with a
         // non-null value are kept, and they replace any earlier choices.
         if (step == 1) {
-            val fragment = supportFragmentManager.a(R.id.container)
+            val fragment = supportFragmentManager.findFragmentById(R.id.container)
             val categoryFragment = fragment as? SuggestedCategoriesFragment
             if (categoryFragment != null) {
                 suggestedCategories.clear()
@@ -145,7 +151,7 @@ class OnboardingActivity : GoldstarBaseActivity() {
                 })
             }
         } else if (step == 2) {
-            val fragment = supportFragmentManager.a(R.id.container)
+            val fragment = supportFragmentManager.findFragmentById(R.id.container)
             val venueFragment = fragment as? SuggestedVenuesFragment
             if (venueFragment != null) {
                 suggestedVenues.clear()
@@ -157,29 +163,32 @@ class OnboardingActivity : GoldstarBaseActivity() {
         // After step 2 there is no next fragment. The collected choices are then starred, the
         // outcome is tracked and the activity closes.
         if (nextFragment != null) {
-            supportFragmentManager.a().b(R.id.container, nextFragment).a(null as String?).d()
+            supportFragmentManager.beginTransaction().replace(R.id.container, nextFragment).addToBackStack(null as String?).commit()
             updateButtons(step + 1)
         }else {
-            // Star requests are started and not awaited before finish() below.
+            // Star requests are started and not awaited before finish() below (bound to the
+            // application, so finishing does not cancel them).
             suggestedCategories.forEach {
-                repository.star(it).onSuccess {star->
+                async(app) {
+                    val star = repository.like(it)
                     saveStar(it, star)
-                }.execute(this)
+                }
             }
             suggestedVenues.forEach {
-                repository.star(it).onSuccess {star->
+                async(app) {
+                    val star = repository.like(it)
                     saveStar(it, star)
-                }.execute(this)
+                }
             }
             if (suggestedCategories.isNotEmpty()){
-                analytics.trackEvent(Analytics.onboardingCategoriesStarredEvent())
+                analytics.trackCheckoutEvent(Analytics.userStarredSuggestedCategoriesEvent)
             }else{
-                analytics.trackEvent(Analytics.onboardingCategoriesSkippedEvent())
+                analytics.trackCheckoutEvent(Analytics.userSkippedSuggestedCategoriesEvent)
             }
             if (suggestedVenues.isNotEmpty()){
-                analytics.trackEvent(Analytics.onboardingVenuesStarredEvent())
+                analytics.trackCheckoutEvent(Analytics.userStarredSuggestedVenuesEvent)
             }else{
-                analytics.trackEvent(Analytics.onboardingVenuesSkippedEvent())
+                analytics.trackCheckoutEvent(Analytics.userSkippedSuggestedVenuesEvent)
             }
             setResult(Activity.RESULT_OK)
             finish()
@@ -190,13 +199,19 @@ class OnboardingActivity : GoldstarBaseActivity() {
      * The step is read from the fragment in the container, with no separate counter, so it
      * survives recreation. An empty container also counts as step 0.
      */
-    private fun getCurrentStep(): Int = when (supportFragmentManager.a(R.id.container)) {
+    private fun getCurrentStep(): Int = when (supportFragmentManager.findFragmentById(R.id.container)) {
         is SuggestedCategoriesFragment -> 1
         is SuggestedVenuesFragment -> 2
         else -> 0
     }
 
-    override fun findCachedViewById(i: Int): View? {
+    /** Keeps [star] on the item it stars and records the starring. */
+    private fun saveStar(starrable: Starrable, star: Star?) {
+        starrable.star = star
+        star(star)
+    }
+
+    private fun findCachedViewById(i: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -6,25 +6,23 @@ import android.os.Bundle
 import android.view.View
 
 import com.garlenex.R
-import com.garlenex.ui.checkout.PaymentMethodsFragment
+import com.garlenex.ui.paymentmethods.PaymentMethodsFragment
 
-class PaymentMethodsActivity : GoldstarBaseActivity() {
-
-    override fun getLayoutId(): Int = R.layout.activity_payment_methods
+class PaymentMethodsActivity : GoldstarBaseActivity(R.layout.activity_payment_methods) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a(n())
-        c()?.a(true)
+        setSupportActionBar(getToolbar())
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Runs only on first creation, so a restored fragment is not added twice.
         if (savedInstanceState == null) {
-            supportFragmentManager.a()
-                    .a(R.id.container, PaymentMethodsFragment.newInstance(from = intent.getBooleanExtra(PaymentMethodsFragment.fromRedVelvetArg, false)))
-                    .d()
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.container, PaymentMethodsFragment.newInstance(from = intent.getBooleanExtra(PaymentMethodsFragment.fromRedVelvetArg, false)))
+                    .commit()
         }
     }
 
-    override fun findCachedViewById(i: Int): View? {
+    private fun findCachedViewById(i: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

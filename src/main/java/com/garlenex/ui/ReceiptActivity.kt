@@ -9,29 +9,29 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Charge
 import com.garlenex.model.rest.bean.Receipt
-import com.garlenex.model.rest.response.ReceiptResponse
+import com.garlenex.repository
 import com.garlenex.ui.custom.ReceiptView
+import com.garlenex.util.async
 import com.garlenex.util.showErrorAlert
-import com.garlenex.util.isBuyer
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
 
-class ReceiptActivity : GoldstarBaseActivity() {
+class ReceiptActivity : GoldstarBaseActivity(R.layout.activity_receipt) {
     private var receipts: ArrayList<Receipt>? = null
     private val receiptsKey = "receipts"
 
-    override fun getLayoutResId() = R.layout.activity_receipt
-
-    override fun restoreState(map: Map<String, Any>) {
+    override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
         try {
             // A value of any other type gives null here, which leads to a reload in onCreate.
             receipts = map[receiptsKey] as? ArrayList<Receipt>
         } catch (ex: Exception) {
-            LogUtil.logError(logTag(), "Error restoring instance state", ex)
+            LogUtil.logError(TAG, "Error restoring instance state", ex)
         }
     }
 
@@ -39,8 +39,8 @@ class ReceiptActivity : GoldstarBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.analytics.trackScreen(this@ReceiptActivity, Analytics.APP_SHOW_BUYER_RECEIPT)
-        if (this.isBuyer()) this.setupDefaultToolbar()
+        this.analytics.trackScreenView(this@ReceiptActivity, Analytics.receiptScreen)
+        if (isSw600Dp(this)) this.setupToolbar()
         else this.setupToolbar(true, getString(R.string.title_receipt))
 
         if (intent.getBooleanExtra(fromEasyCancelKey, false)) {
@@ -48,17 +48,17 @@ class ReceiptActivity : GoldstarBaseActivity() {
             val stringBuilder: StringBuilder
             val credits = intent.getParcelableArrayListExtra<Charge>(creditsKey)
             if (credits.isNotEmpty()) {
-                stringBuilder = StringBuilder(getString(R.string.what_was_credited)).append(" $")
+                stringBuilder = StringBuilder(getString(R.string.cancel_success_message_with_credit)).append(" $")
                 // "%.2f " turns 5 into "5.00 ", including the trailing space before the "in" word.
                 // The decimal separator follows the default locale.
                 stringBuilder.append(String.format("%.2f ", credits[0].amount?.toFloat()))
-                        .append(getString(R.string.`in`)).append(" ")
+                        .append(getString(R.string.to)).append(" ")
                         .append(credits[0].name)
                 // Exactly two credits are joined by "and" with no comma.
                 if (credits.size == 2) {
                     stringBuilder.append(" ").append(getString(R.string.and)).append(" $")
                             .append(String.format("%.2f ", credits[1].amount?.toFloat()))
-                            .append(getString(R.string.`in`)).append(" ")
+                            .append(getString(R.string.to)).append(" ")
                             .append(credits[1].name).append(". ")
                 } else if (credits.size > 2) {
                     var i = 0
@@ -73,7 +73,7 @@ class ReceiptActivity : GoldstarBaseActivity() {
                                 stringBuilder.append(getString(R.string.and)).append(" $")
                             else stringBuilder.append("$")
                             stringBuilder.append(String.format("%.2f ", credit.amount?.toFloat()))
-                                    .append(getString(R.string.`in`)).append(" ")
+                                    .append(getString(R.string.to)).append(" ")
                                     .append(credit.name)
                             if (i == credits.size - 1) stringBuilder.append(". ")
                         }
@@ -84,7 +84,7 @@ class ReceiptActivity : GoldstarBaseActivity() {
                     stringBuilder.append(". ")
                 }
             } else {
-                stringBuilder = StringBuilder(getString(R.string.what_was_credited_no_credit)).append(" ")
+                stringBuilder = StringBuilder(getString(R.string.cancel_success_message)).append(" ")
             }
             stringBuilder.append(getString(R.string.receipt_below))
 
@@ -98,30 +98,29 @@ class ReceiptActivity : GoldstarBaseActivity() {
 
     private fun loadReceipts() {
         // Test-all-screens mode uses a fixed href instead of the intent extra.
-        val href = if (this.isTestAllScreensMode()) "https://www.tickets.example/purchases/9013044/receipts"
+        val href = if (this.isTestAllScreensMode) "https://www.tickets.example/purchases/9013044/receipts"
         else intent.getStringExtra(hrefKey)
-        api().getReceipts(href)
-                .onSuccess { response: ReceiptResponse? ->
-                    this.receipts = ArrayList(response?.receipts ?: arrayListOf())
-                    this.showReceiptDetails()
+        async(this) {
+                    val response = repository.getReceipts(href)
+                    this@ReceiptActivity.receipts = ArrayList(response?.receipts ?: arrayListOf())
+                    this@ReceiptActivity.showReceiptDetails()
                 }
                 .onError { e: Throwable? ->
-                    LogUtil.logError(logTag(), "Error getting receipt", e)
-                    this.showErrorAlert(e, getString(R.string.error_receipt), true)
+                    LogUtil.logError(TAG, "Error getting receipt", e)
+                    this.showErrorAlert(e, getString(R.string.ERROR_RECEIPT), true)
                 }
-                .execute(this)
     }
 
     private fun showReceiptDetails() {
-        findViewById<TextView>(R.id.titleText)?.text = getString(R.string.payment_details_for_purchase,
+        findViewById<TextView>(R.id.titleText)?.text = getString(R.string.order_number_,
                 intent.getIntExtra(purchaseNumberKey, -1))
         // The card number comes from the first receipt, but the expiration month and year come
         // from the last receipt.
         val creditCard = receipts?.getOrNull(0)?.creditCard
         if (creditCard != null) {
             findViewById<TextView>(R.id.cardNumber)?.text = receipts?.getOrNull(0)?.creditCard?.maskedNumber
-            val month = receipts?.last()?.creditCard?.month?.toInt()
-            val year = receipts?.last()?.creditCard?.year?.toInt()
+            val month = receipts?.last()?.creditCard?.monthNumber
+            val year = receipts?.last()?.creditCard?.yearNumber
             // A month or year of 0 hides the expiration line instead of showing it.
             if (month != 0 && year != 0)
                 findViewById<TextView>(R.id.cardExpiration)?.text = getString(R.string.expires, month, year)
@@ -130,16 +129,20 @@ class ReceiptActivity : GoldstarBaseActivity() {
             findViewById<LinearLayout>(R.id.chargeToCardLayout)?.visibility = View.GONE
         }
 
-        findViewById<TextView>(R.id.eventName)?.text = HtmlCompat.fromHtml(intent.getStringExtra(eventNameKey))
-        findViewById<TextView>(R.id.venueName)?.text = HtmlCompat.fromHtml(intent.getStringExtra(venueNameKey))
+        findViewById<TextView>(R.id.eventName)?.text = HtmlCompat.fromHtml2(intent.getStringExtra(eventNameKey))
+        findViewById<TextView>(R.id.venueName)?.text = HtmlCompat.fromHtml2(intent.getStringExtra(venueNameKey))
         findViewById<TextView>(R.id.dateAndTime)?.text = intent.getStringExtra(dateAndTimeKey)
         receipts?.forEach {
             val receipt = ReceiptView(this)
-            receipt.setReceipt(it)
+            receipt.receipt = it
             // One ReceiptView is appended per receipt, in list order.
             findViewById<LinearLayout>(R.id.receiptLayouts)?.addView(receipt)
         }
         this.hideLoading()
+    }
+
+    private fun hideLoading() {
+        findViewById<View>(R.id.loading)?.visibility = View.GONE
     }
 
     class Builder(context: Context) {

@@ -1,7 +1,6 @@
 package com.garlenex.ui
 
 import android.content.DialogInterface
-import kotlinx.android.synthetic.main.activity_add_credit_card.*
 
 class SampleCardListener(private val activity: CreditCardActivity): DialogInterface.OnClickListener {
 

@@ -3,6 +3,7 @@ package com.garlenex.util
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LinearGradient
@@ -11,6 +12,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.PaintDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
+import android.media.ThumbnailUtils
 import android.net.Uri
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -199,6 +201,28 @@ object BitmapUtil {
                             .toString()
                 }
         }
+
+    // Older photo upload (PhotoUploadFragment)
+    /**
+     * Decodes the image at [uri] (file or content) at the smallest sample size that still covers
+     * [width] x [height], then scales and crops it around its centre to exactly that size (a size
+     * of 0 keeps the image as decoded). Blocks on the calling thread; null when the context is
+     * null or the image can't be read.
+     */
+    fun loadCenteredScaledPhoto(context: Context?, uri: String?, width: Int, height: Int): Bitmap? {
+        val resolver = context?.contentResolver ?: return null
+        val source = Uri.parse(uri ?: return null)
+        if (width <= 0 || height <= 0) return resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it) }
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        var sampleSize = 1
+        while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2
+        }
+        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+        val bitmap = resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return null
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+    }
 
     fun logImageNotLoaded(context: Context?) {
         // isDestroyed is reachable only after the Activity smart cast.

@@ -15,8 +15,8 @@ import com.garlenex.R
 import com.garlenex.model.data.SuggestedCategoryItem
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.util.GenericViewHolder
-import com.garlenex.util.getDrawableRes
-import com.garlenex.util.isNotNullOrEmpty
+import com.garlenex.util.getDrawableCompat
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 import com.garlenex.util.tint
 
@@ -54,7 +54,7 @@ class SuggestedCategoryAdapter(private val categories: List<SuggestedCategoryIte
             suggestedCategoryItem.category?.name
         }
 
-        if (isNotNullOrEmpty(suggestedCategoryItem.category?.bgcolor)) {
+        if (isNotNullOrBlank(suggestedCategoryItem.category?.bgcolor)) {
             // bgcolor is kept without the leading '#', so "336699" is parsed as "#336699".
             // Color.parseColor throws IllegalArgumentException for text that is not a color.
             itemView?.setBackgroundColor(Color.parseColor("#${suggestedCategoryItem.category?.bgcolor}"))
@@ -64,8 +64,8 @@ class SuggestedCategoryAdapter(private val categories: List<SuggestedCategoryIte
         var favoriteCircle = itemView?.findViewById<ImageView>(R.id.favoriteIcon)
         // With no context the chain yields null and the icon's background is cleared.
         favoriteCircle?.background = itemView?.context
-                ?.let { getDrawableRes(it, R.drawable.circle_background) }
-                ?.let { tint(it, Color.WHITE) }
+                ?.let { it.getDrawableCompat(R.drawable.circle_background) }
+                ?.let { it.tint(Color.WHITE) }
 
         // Gray out the item if it is not selected by the user
         setItemSelected(itemView, suggestedCategoryItem.isSelected)

@@ -15,7 +15,7 @@ import com.garlenex.R
 import com.garlenex.model.data.SuggestedVenueItem
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.util.GenericViewHolder
-import com.garlenex.util.getDrawableRes
+import com.garlenex.util.getDrawableCompat
 import com.garlenex.util.loadImage
 import com.garlenex.util.tint
 
@@ -49,8 +49,8 @@ class SuggestedVenueAdapter(private val venues: List<SuggestedVenueItem>,
         val favoriteCircle = itemView?.findViewById<ImageView>(R.id.favoriteIcon)
         // With no context the chain yields null and the icon's background is cleared.
         favoriteCircle?.background = itemView?.context
-                ?.let { getDrawableRes(it, R.drawable.circle_background) }
-                ?.let { tint(it, Color.WHITE) }
+                ?.let { it.getDrawableCompat(R.drawable.circle_background) }
+                ?.let { it.tint(Color.WHITE) }
 
 
         // Gray out the item if it is not selected by the user

@@ -3,27 +3,29 @@ package com.garlenex.ui.checkout
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.data.FAQItem
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.adapter.FAQAdapter
-import kotlinx.android.synthetic.main.activity_checkout_faq.*
+import com.garlenex.util.SupportLinkClickable
 
-class CheckoutFAQActivity : GoldstarBaseActivity() {
+class CheckoutFAQActivity : GoldstarBaseActivity(R.layout.activity_checkout_faq) {
 
     enum class SeatingStyle {
         ASSIGNED_IN_ADVANCE, ON_ARRIVAL, GENERAL_ADMISSION, NOT_APPLICABLE, STANDING_ROOM_ONLY, UNKNOWN
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_checkout_faq
-    }
+    private val recyclerView: RecyclerView? get() = findViewById(R.id.recyclerView)
+    private val emailCustomerService: Button? get() = findViewById(R.id.emailCustomerService)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analyticsKey.track(this, Analytics.AnalyticsCompanion.faqPage())
+        analytics.trackScreenView(this, Analytics.checkoutFaqScreen)
 
         setupToolbar(true, title = getString(R.string.title_help))
 
@@ -41,7 +43,7 @@ class CheckoutFAQActivity : GoldstarBaseActivity() {
                     // The preferred seating sentence applies only to seats assigned in advance. It
                     // is appended after a single space.
                     if (intent.getBooleanExtra("redVelvetSeating", false)) {
-                        seatAssignmentMsg += " " + (getString(R.string.seat_assignment_text_preferred_seating))
+                        seatAssignmentMsg += " " + (getString(R.string.checkout_faq_seating_preselected_red_velvet))
                     }
                 }
                 CheckoutFAQActivity.SeatingStyle.GENERAL_ADMISSION -> seatAssignmentMsg = getString(R.string.seat_assignment_text_general_admission)
@@ -49,7 +51,7 @@ class CheckoutFAQActivity : GoldstarBaseActivity() {
                 CheckoutFAQActivity.SeatingStyle.NOT_APPLICABLE -> seatAssignmentMsg = getString(R.string.seat_assignment_text_not_applicable)
                 else -> seatAssignmentMsg = ""
             }
-            faqItems.add(FAQItem(getString(R.string.seat_assignment_title), seatAssignmentMsg))
+            faqItems.add(FAQItem(getString(R.string.checkout_faq_seating_question), seatAssignmentMsg))
         }
         // These entries are always shown, in this order, after the optional seat assignment entry.
         faqItems.add(FAQItem(getString(R.string.seat_number_title), getString(R.string.seat_number_text)))
@@ -61,7 +63,7 @@ class CheckoutFAQActivity : GoldstarBaseActivity() {
 
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = FAQAdapter(faqItems)
-        emailCustomerService?.setOnClickListener { emailSupport(config.supportEmail) }
+        emailCustomerService?.setOnClickListener { SupportLinkClickable.openSupportPage(it) }
     }
 
     companion object

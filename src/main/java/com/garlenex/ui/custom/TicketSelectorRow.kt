@@ -11,10 +11,9 @@ import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.model.rest.bean.Claim
 import com.garlenex.model.rest.bean.Offer
-import com.garlenex.util.applyTint
-import com.garlenex.util.getColorCompat
-import com.garlenex.util.hasText
-import com.garlenex.util.strikeThrough
+import com.garlenex.util.isNotNullOrBlank
+import com.garlenex.util.setStrikeThrough
+import com.garlenex.util.tint
 import java.util.Locale
 
 /**
@@ -109,15 +108,15 @@ class TicketSelectorRow : ConstraintLayout {
 
         // A value tag takes the place of the struck-through full price, e.g. "|  " followed by the
         // tag, in green.
-        if (offer?.valueTag.hasText()) {
+        if (offer?.valueTag.isNotNullOrBlank()) {
             // Show the value tag as the full price text, colored appropriately
             fullPriceTextView?.setText("|  ${offer?.valueTag}")
-            fullPriceTextView?.setTextColor(context.getColorCompat(R.color.goldstar_green))
+            fullPriceTextView?.setTextColor(context.getColor(R.color.goldstar_green))
 
         } else {
             // Set the full price text, and strike through appropriately
             fullPriceTextView?.setText(String.format(Locale.US, "$%.02f", fullPriceVal))
-            fullPriceTextView?.strikeThrough()
+            fullPriceTextView?.setStrikeThrough()
 
         }
 
@@ -176,14 +175,14 @@ class TicketSelectorRow : ConstraintLayout {
         }
 
         // An empty message is removed with GONE so it takes no space in the row.
-        if (quantityMessage.hasText()) {
+        if (quantityMessage.isNotNullOrBlank()) {
             quantityMessageView?.setText(quantityMessage)
             quantityMessageView?.visibility = View.VISIBLE
         } else {
             quantityMessageView?.visibility = View.GONE
         }
 
-        if (sharedInventoryMessage.hasText()) {
+        if (sharedInventoryMessage.isNotNullOrBlank()) {
             sharedInventoryNoticeView?.setText(sharedInventoryMessage)
             sharedInventoryNoticeView?.visibility = View.VISIBLE
         } else {
@@ -249,18 +248,18 @@ class TicketSelectorRow : ConstraintLayout {
         minusButton?.isEnabled = isEnabled
 
         if (isEnabled) {
-            minusButton?.drawable?.applyTint(context.getColorCompat(R.color.goldstar_blue))
+            minusButton?.drawable?.tint(context.getColor(R.color.goldstar_blue))
         } else {
-            minusButton?.drawable?.applyTint(context.getColorCompat(R.color.button_grey_disabled))
+            minusButton?.drawable?.tint(context.getColor(R.color.button_grey_disabled))
         }
     }
 
     fun setPlusButtonEnabled(isEnabled : Boolean) {
         plusButton?.isEnabled = isEnabled
         if (isEnabled) {
-            plusButton?.drawable?.applyTint(context.getColorCompat(R.color.goldstar_blue))
+            plusButton?.drawable?.tint(context.getColor(R.color.goldstar_blue))
         } else {
-            plusButton?.drawable?.applyTint(context.getColorCompat(R.color.button_grey_disabled))
+            plusButton?.drawable?.tint(context.getColor(R.color.button_grey_disabled))
         }
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.LogUtil
@@ -48,8 +49,6 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
     private var thumbnailFilePath : String? = null
     var listener : OnPhotoTakenListener? = null
 
-    override val layoutResId: Int = 0
-
     override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
         try {
@@ -58,7 +57,7 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
             photoFilePath = map[photoFilePathStateKey] as? String
             thumbnailFilePath = map[thumbnailFilePathStateKey] as? String
         } catch (ex : Exception) {
-            LogUtil.e(logTag(), "Error restoring instance state", ex)
+            LogUtil.e(fragmentTag, "Error restoring instance state", ex)
         }
     }
 
@@ -102,11 +101,11 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
                     (getArguments()?.getInt(imageSizeArgKey) ?: 0),
                     (getArguments()?.getInt(imageSizeArgKey) ?: 0))
         } catch (ex : Exception) {
-            LogUtil.e(logTag(), "Error getting thumbnail photo", ex)
+            LogUtil.e(fragmentTag, "Error getting thumbnail photo", ex)
         }
 
         // log an analytics event
-        app.analytics.trackEvent(Analytics.Events.photoSelected())
+        analytics.trackSettingsEvent(Analytics.photoSelectedEvent)
 
         notifyListener(null)
     }
@@ -123,7 +122,7 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
         try {
             chooserManager?.choose()
         } catch (ex: ChooserException) {
-            LogUtil.e(logTag(), "Error choosing a picture", ex)
+            LogUtil.e(fragmentTag, "Error choosing a picture", ex)
         }
     }
 

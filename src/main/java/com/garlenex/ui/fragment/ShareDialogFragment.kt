@@ -37,7 +37,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            setTitle(R.string.share_dialog_title)
+            setTitle(R.string.share)
         }
     }
 
@@ -74,7 +74,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        analytics.trackScreen(activity, Analytics.shareScreen)
+        analytics.trackScreenView(activity, Analytics.shareScreen)
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {

@@ -17,6 +17,7 @@ import com.garlenex.repository
 import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.bean.CreditCard
 import com.garlenex.ui.adapter.PaymentMethodsAdapter
+import com.garlenex.ui.checkout.CreditCardUtil
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.paymentmethods.PaymentMethodsViewModel.DeletePaymentMethodResult
 import com.garlenex.ui.paymentmethods.PaymentMethodsViewModel.PaymentMethodsResult
@@ -40,11 +41,15 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
         val showIdKey: String
             get() = SHOW_ID_KEY
 
-        fun newInstance(showId: Int = 0): PaymentMethodsFragment {
+        /** Set (by the older PaymentMethodsActivity) when the list is opened to pick a card. */
+        val fromRedVelvetArg = "fromRedVelvet"
+
+        fun newInstance(showId: Int = 0, from: Boolean = false): PaymentMethodsFragment {
             val fragment = PaymentMethodsFragment()
             val args = Bundle()
 
             args.putInt(showIdKey, showId)
+            args.putBoolean(fromRedVelvetArg, from)
             fragment.arguments = args
 
             return fragment
@@ -151,7 +156,12 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
     }
 
     override fun onPaymentMethodSelected(method: PaymentMethod) {
-
+        // Opened to pick a card (fromRedVelvetArg): the picked card becomes the default card of
+        // the session's card list and the screen closes.
+        if (arguments?.getBoolean(fromRedVelvetArg) == true) {
+            CreditCardUtil.getInstance().selectDefaultCard(method.creditCard)
+            activity?.finish()
+        }
     }
 
     private fun updatePaymentMethods(paymentMethods: List<PaymentMethod>) {

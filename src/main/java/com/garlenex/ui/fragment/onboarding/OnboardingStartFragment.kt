@@ -13,11 +13,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.BitmapUtil
-import com.garlenex.util.hasText
-import com.garlenex.util.loadColor
-import com.garlenex.util.loadDrawable
+import com.garlenex.util.getColor
+import com.garlenex.util.getDrawableCompat
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.tint
 import java.util.Calendar
 import java.util.Random
@@ -26,7 +27,7 @@ import java.util.Random
  * First onboarding screen: greets the user by name when one is known and shows today's date on the
  * calendar icon.
  */
-class OnboardingStartFragment : GoldstarBaseFragment() {
+class OnboardingStartFragment : GoldstarBaseFragment(R.layout.fragment_onboarding_start_older) {
 
     companion object {
         fun newInstance(): OnboardingStartFragment {
@@ -42,26 +43,24 @@ class OnboardingStartFragment : GoldstarBaseFragment() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_onboarding_start
-
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        val user = fragmentHelper().repository.currentUser()
+        val user = repository.getCurrentUser()
         // The user may be null or have a blank name, and both cases use the title without a name.
-        if (user?.name.hasText()) {
+        if (user?.name.isNotNullOrBlank()) {
             view?.findViewById<TextView>(R.id.title)?.text = getString(R.string.welcome_to_goldstar_title, user?.name)
         } else {
             view?.findViewById<TextView>(R.id.title)?.setText(R.string.welcome_to_goldstar_title_no_name)
         }
         // The calendar icon is drawn from a layout with today's day of month as its text, e.g. "7"
         // on the 7th.
-        val bitmap = BitmapUtil.create(activity, R.layout.view_calendar_icon_onboarding, Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString())
+        val bitmap = BitmapUtil.createTextBitmap(activity, R.layout.view_calendar_icon_onboarding, Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString())
         view?.findViewById<ImageView>(R.id.calendarIcon)?.setImageDrawable(BitmapDrawable(resources, bitmap))
         view?.findViewById<ImageView>(R.id.calendarIcon)?.apply {
-            background = loadDrawable(activity, R.drawable.circle_background)?.tint(loadColor(activity, R.color.goldstar_gold))
+            background = getDrawableCompat(R.drawable.circle_background)?.tint(getColor(R.color.goldstar_gold))
         }
         view?.findViewById<ImageView>(R.id.starIcon)?.apply {
-            background = loadDrawable(activity, R.drawable.circle_background)?.tint(loadColor(activity, R.color.goldstar_blue))
+            background = getDrawableCompat(R.drawable.circle_background)?.tint(getColor(R.color.goldstar_blue))
         }
         // Plays only on first creation, so a recreated screen shows the icons at full size instead
         // of replaying.

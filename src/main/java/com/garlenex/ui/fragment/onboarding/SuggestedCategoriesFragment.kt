@@ -8,6 +8,7 @@ import android.transition.Slide
 import android.view.Gravity
 import android.view.View
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.data.SuggestedCategoryItem
 import com.garlenex.ui.adapter.SuggestedCategoryAdapter
@@ -15,19 +16,18 @@ import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.ui.custom.GridItemSeparator
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.repository
 import com.garlenex.util.LogUtil
-import com.garlenex.util.Task
-import com.garlenex.util.addAllSafe
-import com.garlenex.util.isTablet
-import com.garlenex.util.showErrorAlert
+import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.async
+import com.garlenex.util.isSw600Dp
+import com.garlenex.util.showFragmentErrorAlert
 
 /**
  * Grid of suggested categories the user toggles. The selection is kept on each item, so saving the
  * list also saves the choices.
  */
-class SuggestedCategoriesFragment : GoldstarBaseFragment(), OnItemClickListener {
-
-    override fun getLayoutId() = R.layout.fragment_suggested_items
+class SuggestedCategoriesFragment : GoldstarBaseFragment(R.layout.fragment_suggested_items), OnItemClickListener {
 
     companion object {
         fun newInstance(): SuggestedCategoriesFragment {
@@ -54,11 +54,11 @@ class SuggestedCategoriesFragment : GoldstarBaseFragment(), OnItemClickListener 
         try {
             // Restores only into an empty list, so data already in memory is never duplicated.
             if (categories.isEmpty()) {
-                addAllSafe(categories, map[stateKey] as? ArrayList<SuggestedCategoryItem>)
+                categories.addAllIfNotNull(map[stateKey] as? ArrayList<SuggestedCategoryItem>)
             }
         } catch (e: Exception) {
             // A failed restore leaves the list empty, and onViewCreated then fetches it again.
-            LogUtil.e(logTag(), "Error restoring instance state", e)
+            LogUtil.e(fragmentTag, "Error restoring instance state", e)
         }
     }
 
@@ -70,11 +70,11 @@ class SuggestedCategoriesFragment : GoldstarBaseFragment(), OnItemClickListener 
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        fragmentHelper().analytics.trackScreen(activity, Analytics.suggestedCategoriesScreen)
-        ViewGroupCompat.a(view?.findViewById<FixedRecyclerView>(R.id.recyclerView), false)
+        analytics.trackScreenView(activity, Analytics.suggestedCategoriesScreen)
+        view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.let { ViewGroupCompat.setTransitionGroup(it, false) }
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.addItemDecoration(GridItemSeparator())
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.recyclerView?.layoutManager =
-                GridLayoutManager(activity, if (activity.isTablet()) 3 else 2)
+                GridLayoutManager(activity, if (isSw600Dp(activity)) 3 else 2)
         // Restored items keep their selections. A fresh fetch starts with everything unselected.
         if (categories.isEmpty()) {
             loadCategories()
@@ -84,23 +84,22 @@ class SuggestedCategoriesFragment : GoldstarBaseFragment(), OnItemClickListener 
     }
 
     private fun loadCategories() {
-        Task<List<SuggestedCategoryItem>> {
-            fragmentHelper().repository.fetchCategories().map { cat -> SuggestedCategoryItem(cat, false) }
-        }.onSuccess {
+        async(this) {
+            val it = repository.getCategories().map { cat -> SuggestedCategoryItem(cat, isSelected = false) }
             // Cleared first so a repeated load replaces the list instead of appending to it.
             categories.clear()
-            addAllSafe(categories, it)
+            categories.addAllIfNotNull(it)
             showCategories()
         }.onError {
             // The foreground must be hidden here as well, because showCategories is not reached on
             // error.
-            fragmentHelper().hideForeground()
-            showErrorAlert(it, "Error getting categories, try again later")
-        }.runWithOwner(this)
+            hideLoadingView()
+            showFragmentErrorAlert(it, "Error getting categories, try again later")
+        }
     }
 
     private fun showCategories() {
-        fragmentHelper().hideForeground()
+        hideLoadingView()
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.adapter =
                 SuggestedCategoryAdapter(categories, this)
     }

@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.data.SuggestedVenueItem
 import com.garlenex.ui.adapter.SuggestedVenueAdapter
@@ -16,18 +17,18 @@ import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.ui.custom.GridItemSeparator
 import com.garlenex.ui.custom.listener.OnItemClickListener
 import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.repository
 import com.garlenex.util.LogUtil
-import com.garlenex.util.addAllSafe
-import com.garlenex.util.isTablet
-import com.garlenex.util.showErrorAlert
+import com.garlenex.util.addAllIfNotNull
+import com.garlenex.util.async
+import com.garlenex.util.isSw600Dp
+import com.garlenex.util.showFragmentErrorAlert
 
 /**
  * Grid of suggested venues the user toggles. Selection is stored on each item and saved with the
  * list.
  */
-class SuggestedVenuesFragment : GoldstarBaseFragment(), OnItemClickListener {
-
-    override fun getLayoutId() = R.layout.fragment_suggested_items
+class SuggestedVenuesFragment : GoldstarBaseFragment(R.layout.fragment_suggested_items), OnItemClickListener {
 
     companion object {
         fun newInstance(): SuggestedVenuesFragment {
@@ -51,10 +52,10 @@ class SuggestedVenuesFragment : GoldstarBaseFragment(), OnItemClickListener {
             if (venues.isEmpty()) {
                 // Restores only into an empty list. A wrong type or a missing entry leaves it
                 // empty, and the venues are then fetched again.
-                addAllSafe(venues, map[stateKey] as? ArrayList<SuggestedVenueItem>)
+                venues.addAllIfNotNull(map[stateKey] as? ArrayList<SuggestedVenueItem>)
             }
         } catch (e: Exception) {
-            LogUtil.e(logTag(), "Error restoring instance state", e)
+            LogUtil.e(fragmentTag, "Error restoring instance state", e)
         }
     }
 
@@ -67,12 +68,12 @@ class SuggestedVenuesFragment : GoldstarBaseFragment(), OnItemClickListener {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        fragmentHelper().analytics.trackScreen(activity, Analytics.suggestedVenuesScreen)
-        ViewGroupCompat.a(view?.findViewById<FixedRecyclerView>(R.id.recyclerView), false)
-        view?.findViewById<TextView>(R.id.header)?.setText(R.string.onboarding_suggested_venues)
+        analytics.trackScreenView(activity, Analytics.suggestedVenuesScreen)
+        view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.let { ViewGroupCompat.setTransitionGroup(it, false) }
+        view?.findViewById<TextView>(R.id.header)?.setText(R.string.onboarding_venues_heading)
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.addItemDecoration(GridItemSeparator())
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.recyclerView?.layoutManager =
-                GridLayoutManager(activity, if (activity.isTablet()) 3 else 2)
+                GridLayoutManager(activity, if (isSw600Dp(activity)) 3 else 2)
         // Fetches only if nothing was restored, so restored selections are not lost.
         if (venues.isEmpty()) {
             loadVenues()
@@ -82,12 +83,12 @@ class SuggestedVenuesFragment : GoldstarBaseFragment(), OnItemClickListener {
     }
 
     private fun loadVenues() {
-        fragmentHelper().repository.fetchSuggestedVenues()
-                .onSuccess {
+        async(this) {
+                    val it = repository.getSuggestedVenues()
                     // A null response or null venue list leaves the current venues untouched.
                     // Every fetched venue starts unselected.
                     val list = it?.venues
-                            ?.let { venules -> ArrayList<SuggestedVenueItem>().apply { venules.forEach { add(SuggestedVenueItem(it, false)) } } }
+                            ?.let { venules -> ArrayList<SuggestedVenueItem>().apply { venules.forEach { add(SuggestedVenueItem(it, isSelected = false)) } } }
                     list?.let {
                         // Cleared before adding so a repeated load does not duplicate entries.
                         venues.clear()
@@ -98,10 +99,9 @@ class SuggestedVenuesFragment : GoldstarBaseFragment(), OnItemClickListener {
                     showVenues()
                 }
                 .onError {
-                    fragmentHelper().hideForeground()
-                    showErrorAlert(it, "Error getting venues, try again later")
+                    hideLoadingView()
+                    showFragmentErrorAlert(it, "Error getting venues, try again later")
                 }
-                .runWithOwner(this)
     }
 
     private fun showVenues() {
