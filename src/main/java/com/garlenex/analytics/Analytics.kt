@@ -60,6 +60,8 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val tipsScreen = "Tips"
     val fullScreenPhotoScreen = "Full Screen Photo"
     val attendanceScreen = "Attendance"
+    // Older venue showtimes screen (VenueShowtimesActivity)
+    val venueShowtimesScreen = "Venue Showtimes"
     val onboardingWelcomeScreen = "Onboarding Welcome"
     val signupCredentialsScreen = "Signup Credentials"
     val forgotPasswordScreen = "Forgot Password"

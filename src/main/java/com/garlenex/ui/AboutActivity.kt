@@ -5,7 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.repository
 import com.garlenex.ui.fragment.HelpFragment
 import com.garlenex.util.GeneralUtil
 import de.psdev.licensesdialog.LicensesDialog
@@ -24,7 +26,7 @@ class AboutActivity : GoldstarFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Shows the up arrow in the action bar so the user can return to the parent screen.
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        analytics.trackScreen(this, Analytics.screenName)
+        analytics.trackScreenView(this, Analytics.aboutScreen)
     }
 
     class AboutFragment : PreferenceFragmentCompat() {
@@ -58,14 +60,14 @@ class AboutActivity : GoldstarFragmentActivity() {
             root.addPreference(helpPref)
 
             val tosPref = Preference(c)
-            tosPref.setTitle(R.string.tos)
-            tosPref.setSummary(R.string.tos_summary)
+            tosPref.setTitle(R.string.terms_of_service)
+            tosPref.setSummary(R.string.terms_of_service_tap)
             tosPref.setKey(tosKey)
             root.addPreference(tosPref)
 
             val privacyPolicyPref = Preference(c)
             privacyPolicyPref.setTitle(R.string.privacy_policy)
-            privacyPolicyPref.setSummary(R.string.privacy_policy_summary)
+            privacyPolicyPref.setSummary(R.string.pp_tap)
             privacyPolicyPref.key = privacyPolicyKey
             root.addPreference(privacyPolicyPref)
 
@@ -84,17 +86,17 @@ class AboutActivity : GoldstarFragmentActivity() {
             setPreferenceScreen(root)
         }
 
-        override fun onPreferenceTreeClick(preference: Preference?): Boolean {
-            // A null preference gives a null key, which matches no branch. The version row and any
-            // other key are not handled here.
-            val key = preference?.key
+        override fun onPreferenceTreeClick(preference: Preference): Boolean {
+            // A preference without a key matches no branch. The version row and any other key are
+            // not handled here.
+            val key = preference.key
 
             if (key == helpKey) {
                 HelpFragment().show(childFragmentManager, HelpFragment::class.java.simpleName)
             } else if (key == tosKey) {
-                GeneralUtil.openUrl(activity, HelpFragment.tosUrl)
+                GeneralUtil.openUrlInCustomTab(activity, repository.getHalLinks()?.termsOfServiceLink)
             } else if (key == privacyPolicyKey) {
-                GeneralUtil.openUrl(activity, HelpFragment.privacyPolicyUrl)
+                GeneralUtil.openUrlInCustomTab(activity, repository.getHalLinks()?.privacyPolicyLink)
             } else if (key == openSourceKey) {
                 val dialog = LicensesDialog.Builder(activity)
                         .setNotices(R.raw.licenses)

@@ -16,13 +16,14 @@ import android.transition.TransitionSet
 import android.view.View
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.ScreenBrightnessHelper
 import com.garlenex.model.rest.bean.Order
 import com.garlenex.model.rest.bean.Voucher
 import com.garlenex.ui.adapter.QrCodeAdapter
 
-class QrCodeActivity : GoldstarBaseActivity() {
+class QrCodeActivity : GoldstarBaseActivity(R.layout.activity_qr_code) {
 
     class Builder(c: Context) {
 
@@ -44,8 +45,6 @@ class QrCodeActivity : GoldstarBaseActivity() {
         fun build() = intent
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_qr_code
-
     companion object {
         private val imagesKey = "images"
         private val vouchersKey = "vouchers"
@@ -60,15 +59,15 @@ class QrCodeActivity : GoldstarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        analytics.screen(this, Analytics.QR_CODE_SCREEN)
-        analytics.trackEvent(Analytics.USER_OPENED_QR_CODE)
+        analytics.trackScreenView(this, Analytics.qrCodeLabel)
+        analytics.trackPageView(Analytics.userViewedMobileTicketEvent)
 
         val images:ArrayList<String>
         val vouchers:List<Voucher>
 
         // Test mode replaces the intent's data with a fixed image and the vouchers of a mock
         // order.
-        if (isTestingAllScreens(this)) {
+        if (isTestAllScreensMode) {
             images = arrayListOf("https://assets.example/images/barcodes/0fb5b5d6c430eed2b3f17d2c5a0192c9bfc926b4.png")
             vouchers = Order.createMockOrder().vouchers!!
         } else {

@@ -14,34 +14,33 @@ import android.widget.RatingBar
 import android.widget.TextView
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.repository
 import com.garlenex.util.LogUtil
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.menuHidden
+import com.garlenex.util.async
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.showErrorAlert
 
 /**
  * Edits a review. The caller receives the rating and text through RESULT_OK, under the same keys
  * it used to pass them in.
  */
-class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBarChangeListener {
+class ReviewActivity : GoldstarBaseActivity(R.layout.activity_review), TextWatcher, RatingBar.OnRatingBarChangeListener {
 
     private var rating = 0f
 
     // Persisted state
     private val ratingStateKey = "rating"
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_review
-    }
-
-    override fun restoreState(map: Map<String, Any>) {
+    override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
         try {
             // A missing or non-Float entry keeps the current rating (initially 0f).
             rating = (map[ratingStateKey] as? Float) ?: rating
         } catch (e: Exception) {
-            LogUtil.logError(getLogTag(), "Error restoring instance state", e)
+            LogUtil.logError(TAG, "Error restoring instance state", e)
         }
     }
 
@@ -54,14 +53,14 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        analytics.trackScreen(this, Analytics.reviewScreen)
+        analytics.trackScreenView(this, Analytics.editReviewScreen)
 
-        if (menuHidden(this)) {
+        if (isSw600Dp(this)) {
             hideToolbar()
         } else {
             setupToolbar(
                 true,
-                getString(R.string.title_my_review)
+                getString(R.string.your_review)
             )
         }
 
@@ -71,7 +70,7 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
 
         // Test data is written into the intent extras before bindViews reads them as initial
         // values.
-        if (isTestAllScreensMode(this)) {
+        if (isTestAllScreensMode) {
             fillTestData()
         }
 
@@ -131,19 +130,19 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
     }
 
     private fun submitReview(view: View?) {
-        view?.hideKeyboard()
+        view.hideKeyboardThen()
 
         setLoading(true)
         // Inputs stay disabled until the request finishes. The text is trimmed before sending.
-        repository.saveReview(
-            this.rating,
-            findViewById<TextInputEditText>(
-                R.id.textDescription
-            )?.text?.toString()?.trim(),
-            intent.getStringExtra(getReviewHref())
-        )
-            .onSuccess {
-                analytics.trackEvent(Analytics.reviewSaved)
+        async(this) {
+                repository.postReview(
+                    this@ReviewActivity.rating,
+                    findViewById<TextInputEditText>(
+                        R.id.textDescription
+                    )?.text?.toString()?.trim(),
+                    intent.getStringExtra(getReviewHref())
+                )
+                analytics.trackPageView(Analytics.userReviewedEventEvent)
 
                 setLoading(false)
                 val bundle = Intent().apply {
@@ -167,7 +166,6 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
                     "Error saving review, try again later"
                 )
             }
-            .runWithOwner(this)
     }
 
     private fun updateSaveButton() {
@@ -202,7 +200,7 @@ class ReviewActivity : GoldstarBaseActivity(), TextWatcher, RatingBar.OnRatingBa
             if (loading) View.VISIBLE else View.GONE
     }
 
-    override fun fillTestData() {
+    private fun fillTestData() {
         intent.putExtra(getReviewRating(), 5)
         intent.putExtra(
             getReviewText(),

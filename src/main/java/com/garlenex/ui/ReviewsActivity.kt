@@ -7,20 +7,23 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Review
+import com.garlenex.repository
 import com.garlenex.ui.custom.CustomScrollView
 import com.garlenex.ui.custom.ReviewView
 import com.garlenex.util.LogUtil
 import com.garlenex.util.addAllIfNotNull
-import com.garlenex.util.isTablet
-import com.garlenex.util.showAlert
+import com.garlenex.util.async
+import com.garlenex.util.isSw600Dp
+import com.garlenex.util.showErrorAlert
 
 /**
  * Shows the reviews behind a link, fetched pageSize at a time, and requests the next page when the
  * list is scrolled to its bottom.
  */
-class ReviewsActivity : GoldstarBaseActivity() {
+class ReviewsActivity : GoldstarBaseActivity(R.layout.activity_reviews) {
 
     /**
      * Used as the per_page request size and as the page-full threshold. A page with fewer reviews
@@ -42,14 +45,13 @@ class ReviewsActivity : GoldstarBaseActivity() {
     private var fetching = false
     private var hasMore = true
 
-    override fun getLayoutId() = R.layout.activity_reviews
-
-    override fun restoreState(savedInstanceState: Map<String, *>) {
+    override fun restoreState(savedInstanceState: Map<String, Any?>) {
         super.restoreState(savedInstanceState)
         try {
             link = savedInstanceState[linkKey] as? String ?: link
             // Only fills an empty list, so reviews that are already loaded are not duplicated.
             if (reviews.isEmpty()) {
+                @Suppress("UNCHECKED_CAST")
                 reviews.addAllIfNotNull(savedInstanceState[reviewsKey] as? ArrayList<Review>)
             }
             // Each field keeps its current value when the key is missing or holds another type.
@@ -58,11 +60,11 @@ class ReviewsActivity : GoldstarBaseActivity() {
             fetching = savedInstanceState[fetchingKey] as? Boolean ?: fetching
             hasMore = savedInstanceState[hasMoreKey] as? Boolean ?: hasMore
         } catch (e: Exception) {
-            LogUtil.e(logTag(), "Error restoring instance state", e)
+            LogUtil.e(TAG, "Error restoring instance state", e)
         }
     }
 
-    override fun saveState(): MutableMap<String, Any> {
+    override fun saveState(): MutableMap<String, Any?> {
         return super.saveState().apply {
             put(linkKey, link)
             put(reviewsKey, reviews)
@@ -76,9 +78,9 @@ class ReviewsActivity : GoldstarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getScreenName().track(this@ReviewsActivity, Analytics.REVIEWS_SCREEN)
+        analytics.trackScreenView(this, Analytics.eventDetailsReviewsScreen)
 
-        if (isTablet) {
+        if (isSw600Dp(this)) {
             hideToolbar()
         } else {
             setupToolbar(true, getString(R.string.title_reviews))
@@ -108,8 +110,8 @@ class ReviewsActivity : GoldstarBaseActivity() {
         // it.
         fetching = true
 
-        api().get("$link?page=$pageNumber&per_page=$pageSize")
-                .onSuccess {
+        async(this) {
+                    val it = repository.getReviews("$link?page=$pageNumber&per_page=$pageSize")
                     // Page 1 replaces the list and later pages append. A page shorter than
                     // pageSize means no more pages. For example, 7 of 10 sets hasMore to false.
                     if (pageNumber == 1) {
@@ -145,8 +147,8 @@ class ReviewsActivity : GoldstarBaseActivity() {
                 }
                 .onError {
                     fetching = false
-                    showAlert(it, getString(R.string.error_reviews), true)
-                }.execute(this@ReviewsActivity)
+                    showErrorAlert(it, getString(R.string.error_review_not_found), true)
+                }
     }
 
     private fun loadNextPage() {

@@ -4,47 +4,45 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.annotation.LayoutRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewGroupCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.transition.AutoTransition
 import android.transition.ChangeBounds
-import android.view.View
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.VenueShowInfo
 import com.garlenex.ui.adapter.VenueShowtimeAdapter
 import com.garlenex.util.LogUtil
+import com.garlenex.util.addAllIfNotNull
 import com.garlenex.util.applyDefaults
-import com.garlenex.util.safeAddAll
-import com.garlenex.util.shouldSupportV7Toolbar
-import kotlinx.android.synthetic.main.activity_venue_showtimes.*
+import com.garlenex.util.isSw600Dp
 
-class VenueShowtimesActivity : GoldstarBaseActivity() {
+class VenueShowtimesActivity : GoldstarBaseActivity(R.layout.activity_venue_showtimes) {
 
-    @LayoutRes
-    override fun getLayoutResId() = R.layout.activity_venue_showtimes
+    private val recyclerView: RecyclerView? get() = findViewById(R.id.recyclerView)
 
     private val showInfosStateKey = "showInfos"
     private val showInfos = ArrayList<VenueShowInfo>()
 
-    override fun restoreInstanceState(map: Map<String, Any?>) {
-        super.restoreInstanceState(map)
+    override fun restoreState(map: Map<String, Any?>) {
+        super.restoreState(map)
         try {
             // Fills from saved state only when empty, so restored entries are never duplicated.
             if (showInfos.isEmpty()) {
                 @Suppress("UNCHECKED_CAST")
-                showInfos.safeAddAll(map[showInfosStateKey] as? ArrayList<VenueShowInfo>)
+                showInfos.addAllIfNotNull(map[showInfosStateKey] as? ArrayList<VenueShowInfo>)
             }
         } catch (e: Exception) {
             LogUtil.logError(TAG, "Error restoring instance state", e)
         }
     }
 
-    override fun saveInstanceState(): MutableMap<String, Any?> {
-        return super.saveInstanceState().apply {
+    override fun saveState(): MutableMap<String, Any?> {
+        return super.saveState().apply {
             put(showInfosStateKey, showInfos)
         }
     }
@@ -59,17 +57,19 @@ class VenueShowtimesActivity : GoldstarBaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        analytics.trackScreen(this, Analytics.SCREEN_VENUE_SHOWTIMES)
+        analytics.trackScreenView(this, Analytics.venueShowtimesScreen)
 
         // This name ties the list to the shared-element enter transition set above.
-        ViewCompat.setTransitionName(recyclerView, "venueShowtimes")
-        ViewGroupCompat.a(recyclerView, true)
+        recyclerView?.let {
+            ViewCompat.setTransitionName(it, "venueShowtimes")
+            ViewGroupCompat.setTransitionGroup(it, true)
+        }
 
         // Only a fresh start reads the intent. After recreation the list comes from restored
         // state, and clear() prevents duplicates.
         if (savedInstanceState == null) {
             showInfos.clear()
-            showInfos.safeAddAll(intent.getParcelableArrayListExtra<VenueShowInfo>(extraKey))
+            showInfos.addAllIfNotNull(intent.getParcelableArrayListExtra<VenueShowInfo>(extraKey))
         }
 
         recyclerView?.setHasFixedSize(true)
@@ -79,10 +79,13 @@ class VenueShowtimesActivity : GoldstarBaseActivity() {
         }
 
         recyclerView?.layoutManager = LinearLayoutManager(this)
-        recyclerView?.adapter = VenueShowtimeAdapter(showInfos)
+        // A row opens its show's event in the detail host.
+        recyclerView?.adapter = VenueShowtimeAdapter(showInfos) {
+            startActivity(DetailActivity.Builder(this).selfLink(it.eventLink).build())
+        }
 
-        if (shouldSupportV7Toolbar) {
-            toolbar?.visibility = View.GONE
+        if (isSw600Dp(this)) {
+            hideToolbar()
         } else {
             setupToolbar(true, getString(R.string.title_show_times))
         }

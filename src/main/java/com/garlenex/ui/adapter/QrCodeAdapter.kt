@@ -1,7 +1,6 @@
 package com.garlenex.ui.adapter
 
 import android.annotation.SuppressLint
-import android.net.Uri
 import android.os.Build
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +42,7 @@ class QrCodeAdapter(private val vouchers: List<Voucher>, private val imageUrls: 
 
         val voucher = vouchers[position]
 
-        itemView?.findViewById<ImageView?>(R.id.qrCode)?.loadImage(Uri.parse(imageUrls[position]))
+        itemView?.findViewById<ImageView?>(R.id.qrCode)?.loadImage(imageUrls[position])
 
         // If this QR code is for multiple vouchers, we show this so the user can
         // know which QR code they're scanning.
