@@ -11,9 +11,12 @@ import androidx.preference.SwitchPreferenceCompat
 
 import com.garlenex.R
 import com.garlenex.GoldstarApplication
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.notification.NotificationHelper
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarFragmentActivity
-import com.garlenex.util.showAlert
+import com.garlenex.util.showFragmentAlert
 
 class MailingPreferencesActivity : GoldstarFragmentActivity() {
 
@@ -47,13 +50,13 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            GoldstarApplication.app.analytics.trackScreen(activity, Analytics.SCREEN_MAILING_PREFERENCES)
+            GoldstarApplication.app.analytics.trackScreenView(activity, Analytics.preferencesScreen)
             // The same ViewModel is returned after a configuration change, so its state survives
             // recreation.
-            viewModel = ViewModelProvider(this).get(MailingPreferencesViewModel::class.java)
+            viewModel = ViewModelProvider(this, MailingPreferencesViewModelFactory(repository)).get(MailingPreferencesViewModel::class.java)
             viewModel.load(
-                restApi = GoldstarApplication.app.restApi,
-                pushNotificationsManager = GoldstarApplication.app.pushNotificationsManager
+                restApi = GoldstarApplication.app.repository,
+                pushNotificationsManager = NotificationHelper
             )
             viewModel.stateLiveData()
                 .observe(this, this)
@@ -62,7 +65,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
             }
             // LiveData delivers nothing until the fragment starts, so the current state is pushed
             // here at once. A null state is ignored.
-            onChanged(viewModel.stateLiveData().value)
+            viewModel.stateLiveData().value?.let { onChanged(it) }
         }
 
         /**
@@ -72,8 +75,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         }
 
-        override fun onChanged(dataState: MailingPreferencesState?) {
-            dataState ?: return
+        override fun onChanged(dataState: MailingPreferencesState) {
             when (dataState.error) {
                 null -> {
                     populatePreferences(dataState)
@@ -81,7 +83,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
                 else -> {
                     // On error nothing is built, so preferenceScreen stays null and a later good
                     // state can still build it.
-                    showAlert(this, getString(R.string.error_getting_mailing_subscriptions), cancelable = true)
+                    showFragmentAlert(getString(R.string.error_mailing_preferences))
                 }
             }
         }
@@ -93,7 +95,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
                 val preferenceScreen = preferenceManager.context
                     .let { preferenceManager.createPreferenceScreen(it) }
                 val mailSubsCat = PreferenceCategory(preferenceScreen.context)
-                mailSubsCat.setTitle(R.string.email_preferences)
+                mailSubsCat.setTitle(R.string.account_settings_mailing)
                 preferenceScreen.addPreference(mailSubsCat)
                 // These switches get no key. The null key is what sends their clicks to the index
                 // branch in onPreferenceTreeClick.
@@ -112,14 +114,14 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
                 preferenceScreen.addPreference(notifCat)
                 SwitchPreferenceCompat(preferenceScreen.context).apply {
                     notifCat.addPreference(this)
-                    this.setTitle(R.string.lifecycle_notification)
+                    this.setTitle(R.string.account_settings_push_lifecycle)
                     this.setSummary(R.string.lifecycle_description)
                     this.key = lifecycleKey
                     this.isChecked = dataState.lifecycleNotificationsEnabled
                 }
                 SwitchPreferenceCompat(preferenceScreen.context).apply {
                     notifCat.addPreference(this)
-                    this.setTitle(R.string.promotional_notification)
+                    this.setTitle(R.string.account_settings_push_promotional)
                     this.setSummary(R.string.promotional_description)
                     this.key = promotionalKey
                     this.isChecked = dataState.promotionalNotificationsEnabled
@@ -135,7 +137,7 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
             viewModel.clearSubscriptions()
         }
 
-        override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+        override fun onPreferenceTreeClick(preference: Preference): Boolean {
             preference ?: return super.onPreferenceTreeClick(preference)
             val dataState = viewModel.stateLiveData().value ?: return super.onPreferenceTreeClick(preference)
             when {
