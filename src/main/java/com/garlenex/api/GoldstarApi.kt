@@ -811,6 +811,13 @@ open class GoldstarApi protected constructor(context: Context,
         }
     }
 
+    // Tickets (older screens): another member's past purchases, at their profile's link
+    suspend fun getPastPurchasesForUser(user: User?): PurchasesResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        JsonHelper.fromString(httpClient.execute(buildGetRequest(user?.pastPurchasesLink)), PurchasesResponse::class.java)
+    }
+
     suspend fun postUserBlocked(id: String?): User? {
         return runWithContext {
             checkHalLinks()

@@ -643,6 +643,11 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         response
     }
 
+    // Tickets (older screens): another member's past purchases, not stored as the user's own
+    suspend fun getPastPurchasesForUser(user: User?): PurchasesResponse? = runWithContext {
+        goldstarApi.getPastPurchasesForUser(user)
+    }
+
     suspend fun recordSignupToSift(token: String, email: String?, userId: String?): String? = runWithContext {
         siftApi.postCreateAccount(token, email, userId)
     }

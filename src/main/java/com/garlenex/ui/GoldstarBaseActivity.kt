@@ -306,6 +306,30 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
         title?.let { supportActionBar?.title = it }
     }
 
+    // Older screens (ShowtimesActivity, MyTicketsTabbedFragment): content shown once bound, the
+    // data-load step, the bottom bar
+    /**
+     * Hides the layout's loading view (id loading) once the screen's content is bound.
+     */
+    open fun showContent() {
+        findViewById<View>(R.id.loading)?.visibility = View.GONE
+    }
+
+    /**
+     * The step that loads what a screen shows beyond its intent extras; a screen that fetches its
+     * data overrides it. Nothing to load by default.
+     */
+    open fun loadData() {
+    }
+
+    /**
+     * Shows the bottom bar of the layout (id bottomBar), remembered at setContentView; the
+     * older tabbed tickets screen calls it. Nothing happens when the layout has none.
+     */
+    fun showBottomNavigation() {
+        bottomBar.get()?.visibility = View.VISIBLE
+    }
+
     protected fun rememberBottomBarView(bottomBar: View?) {
         this.bottomBar = SoftReference(bottomBar)
     }

@@ -39,7 +39,13 @@ import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 
 class MainActivity : GoldstarBaseActivity() {
-    companion object
+    companion object {
+        // Older screens (MyTicketsFragment): the place navigateTo moves to
+        /**
+         * The events: the main screen (home or listings), beneath every screen stacked on it.
+         */
+        const val eventsTab = 0
+    }
 
     data class Arguments(
         val deepLink: String? = null,
@@ -85,6 +91,16 @@ class MainActivity : GoldstarBaseActivity() {
     private fun clearBackStack() {
         supportFragmentManager.beginTransaction().addToBackStack(null).commitAllowingStateLoss()
         supportFragmentManager.popBackStackImmediately(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    /**
+     * Moves to [tab] of the app: for [eventsTab], back to the main screen. The older tickets
+     * screen's empty view calls it.
+     */
+    fun navigateTo(tab: Int) {
+        if (tab == eventsTab) {
+            clearBackStack()
+        }
     }
 
     fun showMessage(show: Boolean = true, message: String = "") {

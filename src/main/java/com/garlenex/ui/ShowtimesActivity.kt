@@ -7,23 +7,23 @@ import android.os.Bundle
 import androidx.annotation.ColorRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import android.view.View
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.Show
 import com.garlenex.model.rest.bean.ShowInfo
 import com.garlenex.ui.adapter.ShowtimeAdapter
+import com.garlenex.ui.checkout.CheckoutActivity
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.DateUtil
 import com.garlenex.util.LogUtil
 import com.garlenex.util.addAllIfNotNull
-import com.garlenex.util.isTablet
-import com.garlenex.util.resolveColor
+import com.garlenex.util.isSw600Dp
 
 /**
  * Lists the showtimes passed in the intent, one ShowInfo row per Show.
  */
-class ShowtimesActivity : GoldstarBaseActivity() {
+class ShowtimesActivity : GoldstarBaseActivity(R.layout.activity_showtimes) {
 
     private val showInfosKey = "showInfos"
     private val showtimesStateKey = "showtimes"
@@ -31,20 +31,20 @@ class ShowtimesActivity : GoldstarBaseActivity() {
     private val showInfos = arrayListOf<ShowInfo>()
     private var showtimes = arrayListOf<Show>()
 
-    override fun getLayoutId() = R.layout.activity_showtimes
-
-    override fun restoreState(savedInstanceState: Map<String, *>) {
+    override fun restoreState(savedInstanceState: Map<String, Any?>) {
         super.restoreState(savedInstanceState)
         try {
             // Only fills empty lists, so entries already present are not duplicated.
+            @Suppress("UNCHECKED_CAST")
             if (showInfos.isEmpty()) showInfos.addAllIfNotNull(savedInstanceState[showInfosKey] as? ArrayList<ShowInfo>)
+            @Suppress("UNCHECKED_CAST")
             if (showtimes.isEmpty()) showtimes.addAllIfNotNull(savedInstanceState[showtimesStateKey] as? ArrayList<Show>)
         } catch (e: Exception) {
-            LogUtil.e(logTag(), "Error restoring instance state", e)
+            LogUtil.e(TAG, "Error restoring instance state", e)
         }
     }
 
-    override fun saveState(): MutableMap<String, Any> {
+    override fun saveState(): MutableMap<String, Any?> {
         return super.saveState().apply {
             put(showInfosKey, showInfos)
             put(showtimesStateKey, showtimes)
@@ -57,26 +57,26 @@ class ShowtimesActivity : GoldstarBaseActivity() {
         // -1 means no accent colour was passed. On phones running API 21+, the status bar then
         // gets a darker shade of it.
         if (intent.getIntExtra(ACCENT_KEY, -1) != -1) {
-            val accentColor = resolveColor(intent.getIntExtra(ACCENT_KEY, -1))
-            if (Build.VERSION.SDK_INT >= 21 && !isTablet) {
+            val accentColor = getColor(intent.getIntExtra(ACCENT_KEY, -1))
+            if (Build.VERSION.SDK_INT >= 21 && !isSw600Dp(this)) {
                 window.statusBarColor = BitmapUtil.darken(accentColor)
             }
         }
 
-        getScreenName().track(this, Analytics.SHOWTIMES_SCREEN)
+        analytics.trackScreenView(this, Analytics.eventDetailsShowsScreen)
 
         showtimes = intent.getParcelableArrayListExtra(EXTRA_SHOWTIMES)
 
         findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this@ShowtimesActivity)
 
-        if (!isTablet) {
+        if (!isSw600Dp(this)) {
             setupToolbar(true, getString(R.string.title_show_times))
             if (Build.VERSION.SDK_INT >= 21) {
-                setStatusColor(R.color.white)
+                window.statusBarColor = getColor(R.color.white)
             }
         } else {
-            toolbar?.visibility = View.GONE
+            hideToolbar()
         }
 
         populateShowInfos()
@@ -88,14 +88,18 @@ class ShowtimesActivity : GoldstarBaseActivity() {
             showtimes.forEach {
                 // The row title is the formatted date, with the sold-out text in parentheses
                 // appended when the show is sold out.
-                showInfos.add(ShowInfo(null, if (it.soldOut) DateUtil.format(it.date) + " (" + getString(R.string.sold_out) + ")" else DateUtil.format(it.date), it.timeNote, it, it.ourPriceRange))
+                // The row's one text line carries the title, then the time note.
+                showInfos.add(ShowInfo(it, null).copy(dateAndTime = listOfNotNull(if (it.soldOut) DateUtil.formatDate(it.date) + " (" + getString(R.string.sold_out) + ")" else DateUtil.formatDate(it.date), it.timeNote).joinToString(" ")))
             }
 
-            findViewById<RecyclerView>(R.id.recyclerView)?.adapter = ShowtimeAdapter(showInfos)
+            // A row's buy button opens the checkout of its show.
+            findViewById<RecyclerView>(R.id.recyclerView)?.adapter = ShowtimeAdapter(showInfos) {
+                startActivity(CheckoutActivity.Builder(this).setShowHref(it.showLink).build())
+            }
 
             showContent()
         } catch (e: Exception) {
-            LogUtil.e(logTag(), "Error parsing JSON", e)
+            LogUtil.e(TAG, "Error parsing JSON", e)
         }
     }
 
@@ -103,9 +107,9 @@ class ShowtimesActivity : GoldstarBaseActivity() {
      * The passed extras are not used. event_id comes from the first showtime, and nothing is added
      * when the list is empty.
      */
-    override fun addAnalyticsExtras(extras: Map<String, String>?) {
+    override fun recordSiftPageView(props: Map<String, String>?) {
         if (!showtimes.isEmpty()) {
-            super.addAnalyticsExtras(mapOf("event_id" to showtimes[0].eventId.toString()))
+            super.recordSiftPageView(mapOf("event_id" to showtimes[0].eventId.toString()))
         }
     }
 

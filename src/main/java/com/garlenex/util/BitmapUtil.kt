@@ -56,6 +56,17 @@ object BitmapUtil {
             Gravity.TOP
     )
 
+    /**
+     * A darker shade of [color] (its HSV value scaled by 0.8, alpha kept), as the status bar
+     * under an accent-coloured screen of the older showtimes list.
+     */
+    fun darken(color: Int): Int {
+        val hsv = FloatArray(3)
+        Color.colorToHSV(color, hsv)
+        hsv[2] *= 0.8f
+        return Color.HSVToColor(Color.alpha(color), hsv)
+    }
+
     // The gradient is opaque at the gravity's edge and fades out along a cubic curve.
     private fun makeCubicGradientScrimDrawable(baseColor: Int, numStops: Int, gravity: Int): Drawable {
         // At least two stops are needed because stopCount - 1 is a divisor below and

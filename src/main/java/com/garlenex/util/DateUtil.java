@@ -116,6 +116,22 @@ public final class DateUtil {
         return toHoldTime(parsed.getTime(), true);
     }
 
+    /**
+     * Formats a date of the older screens (a show date, e.g. 2016-11-27) as dayMonthFormat, "Sun,
+     * Nov 27". Text that does not start with a y-MM-dd date comes back as given; null gives null.
+     */
+    @Nullable
+    public static String formatDate(@Nullable String date) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return instance.dayMonthFormat().format(instance.isoDateFormat().parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
     public static final class HoldTime {
 
         private final int day;

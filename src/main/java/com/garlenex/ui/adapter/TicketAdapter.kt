@@ -7,19 +7,20 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.Purchase
 import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.checkout.CheckoutActivity
-import com.garlenex.ui.fragment.detail.TicketFragment
+import com.garlenex.ui.detail.ticket.TicketFragment
 import com.garlenex.ui.mytickets.MyTicketsFragment
 import com.garlenex.util.DateUtil
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
-import com.garlenex.util.isNotNullOrEmpty
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import kotlinx.android.synthetic.main.list_purchase.view.*
 
 class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
     private val tag = javaClass.simpleName
@@ -51,46 +52,46 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
         // clicked row's views being the ones matched.
         holder.itemView?.let {
             ViewCompat.setTransitionName(it, "layout")
-            ViewCompat.setTransitionName(it.eventPic, "image")
-            ViewCompat.setTransitionName(it.name, "title")
+            ViewCompat.setTransitionName(it.findViewById<ImageView>(R.id.eventPic), "image")
+            ViewCompat.setTransitionName(it.findViewById<TextView>(R.id.name), "title")
         }
 
         this.holds?.let { holds ->
             val hold = holds[position]
             hold.event?.let {
-                if (it.imageUrl.isNotNullOrEmpty()) {
-                    holder.itemView?.eventPic?.loadImage(it.imageUrl, R.drawable.event_img_placeholder, R.drawable.event_img_placeholder, R.drawable.event_img_placeholder)
+                if (it.imageUrl.isNotNullOrBlank()) {
+                    holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(it.imageUrl, placeholder = R.drawable.event_img_placeholder, error = R.drawable.event_img_placeholder, fallback = R.drawable.event_img_placeholder)
                 }
 
-                holder.itemView?.name?.text = HtmlCompat.toSpanned(it.title)
+                holder.itemView?.findViewById<TextView>(R.id.name)?.text = HtmlCompat.fromHtml2(it.title)
                 // Without a show date, the preformatted dateAndTime is shown instead.
                 hold.show?.date?.let {
-                    holder.itemView?.dates?.text = holder.itemView?.context?.getString(
+                    holder.itemView?.findViewById<TextView>(R.id.dates)?.text = holder.itemView?.context?.getString(
                             R.string.ticket_show_date_time, DateUtil.formatDate(hold.show?.date), hold.show?.timeNote)
                 } ?: run {
-                    holder.itemView?.dates?.text = hold.show?.dateAndTime
+                    holder.itemView?.findViewById<TextView>(R.id.dates)?.text = hold.show?.dateAndTime
                 }
 
-                holder.itemView?.tickets?.text = holder.itemView?.resources?.getQuantityString(
-                        R.plurals.tickets, hold.quantity, hold.quantity)
+                holder.itemView?.findViewById<TextView>(R.id.tickets)?.text = holder.itemView?.resources?.getQuantityString(
+                        R.plurals.ticket_count, hold.quantity, hold.quantity)
 
                 it.venue?.let {
-                    holder.itemView?.venue?.text = it.name
+                    holder.itemView?.findViewById<TextView>(R.id.venue)?.text = it.name
                 }
 
                 // DateUtil.holdTime may throw on an unparseable expiresAt. The error is logged and
                 // fulfillmentType keeps whatever text it already had.
                 try {
-                    val timeLeft = DateUtil.holdTime(hold.expiresAt)
+                    val timeLeft = DateUtil.instance.parseHoldTime(hold.expiresAt)
                     // The hour part is added only when hours is more than 1. For example, 3h 5m
                     // gives "3h 5m".
-                    val hourText = if (timeLeft.hours > 1) {
-                        "${timeLeft.hours}h "
+                    val hourText = if (timeLeft.hour > 1) {
+                        "${timeLeft.hour}h "
                     } else ""
 
                     // The true flag selects the red color. buildHtml yields null when the
                     // time-left string resource is blank.
-                    holder.itemView?.fulfillmentType?.text = HtmlCompat.toSpanned("ON HOLD\u2009\u2009\u2009\u2009$hourText${timeLeft.minutes}m".buildHtml(holder.itemView?.context?.getString(R.string.time_left_on_hold), true))
+                    holder.itemView?.findViewById<TextView>(R.id.fulfillmentType)?.text = HtmlCompat.fromHtml2("ON HOLD\u2009\u2009\u2009\u2009$hourText${timeLeft.seconds}m".buildHtml(holder.itemView?.context?.getString(R.string.time_left_on_hold), true))
                 } catch (e: Exception) {
                     LogUtil.logError(tag, "Error parsing date", e)
                 }
@@ -100,35 +101,35 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
             this.purchases?.let { purchases ->
                 val purchase = purchases[position]
                 purchase.event?.let {
-                    if (it.imageUrl.isNotNullOrEmpty()) {
-                        holder.itemView?.eventPic?.loadImage(it.imageUrl, R.drawable.event_img_placeholder, R.drawable.event_img_placeholder, R.drawable.event_img_placeholder)
+                    if (it.imageUrl.isNotNullOrBlank()) {
+                        holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(it.imageUrl, placeholder = R.drawable.event_img_placeholder, error = R.drawable.event_img_placeholder, fallback = R.drawable.event_img_placeholder)
                     }
 
-                    holder.itemView?.name?.text = HtmlCompat.toSpanned(it.title)
-                    if (purchase.show?.date.isNotNullOrEmpty()) {
-                        holder.itemView?.dates?.text = holder.itemView?.context?.getString(
+                    holder.itemView?.findViewById<TextView>(R.id.name)?.text = HtmlCompat.fromHtml2(it.title)
+                    if (purchase.show?.date.isNotNullOrBlank()) {
+                        holder.itemView?.findViewById<TextView>(R.id.dates)?.text = holder.itemView?.context?.getString(
                                 R.string.ticket_show_date_time, DateUtil.formatDate(purchase.show?.date), purchase.show?.timeNote)
                     } else {
-                        holder.itemView?.dates?.text = purchase.show?.dateAndTime
+                        holder.itemView?.findViewById<TextView>(R.id.dates)?.text = purchase.show?.dateAndTime
                     }
 
-                    holder.itemView?.tickets?.text = holder.itemView?.resources?.getQuantityString(
-                            R.plurals.tickets, purchase.quantity, purchase.quantity)
+                    holder.itemView?.findViewById<TextView>(R.id.tickets)?.text = holder.itemView?.resources?.getQuantityString(
+                            R.plurals.ticket_count, purchase.quantity, purchase.quantity)
 
                     it.venue?.let {
-                        holder.itemView?.venue?.text = it.name
+                        holder.itemView?.findViewById<TextView>(R.id.venue)?.text = it.name
                     }
 
                     // Visibility is set in both branches because recycled rows keep the state of
                     // their previous binding.
                     if (!isPastPurchases && purchase.show != null) {
-                        holder.itemView?.border?.visibility = View.VISIBLE
-                        holder.itemView?.fulfillmentType?.visibility = View.VISIBLE
-                        holder.itemView?.fulfillmentType?.text = HtmlCompat.toSpanned("${purchase.show?.fulfillmentHumanized}\u2009\u2009\u2009\u2009".buildHtml(purchase.show?.fulfillmentShortDescription))
+                        holder.itemView?.findViewById<View>(R.id.border)?.visibility = View.VISIBLE
+                        holder.itemView?.findViewById<TextView>(R.id.fulfillmentType)?.visibility = View.VISIBLE
+                        holder.itemView?.findViewById<TextView>(R.id.fulfillmentType)?.text = HtmlCompat.fromHtml2("${purchase.show?.fulfillmentHumanized}\u2009\u2009\u2009\u2009".buildHtml(purchase.show?.fulfillmentShortDescription))
                     } else {
                         //Hide border and fulfillment type for past purchases and purchases without a show
-                        holder.itemView?.border?.visibility = View.GONE
-                        holder.itemView?.fulfillmentType?.visibility = View.GONE
+                        holder.itemView?.findViewById<View>(R.id.border)?.visibility = View.GONE
+                        holder.itemView?.findViewById<TextView>(R.id.fulfillmentType)?.visibility = View.GONE
                     }
                 }
 
@@ -146,11 +147,11 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
                 holds?.let { holds ->
                     val hold = holds[adapterPosition]
 
-                    val intent = CheckoutActivity.Builder(v.context).holdId(hold.id).build()
+                    val intent = CheckoutActivity.Builder(v.context).setHoldId(hold.id).build()
                     // Only an Activity can receive a result, so other contexts start the screen
                     // without expecting one.
                     if (v.context is Activity) {
-                        (v.context as Activity).startActivityForResult(intent, MyTicketsFragment.requestCode)
+                        (v.context as Activity).startActivityForResult(intent, MyTicketsFragment.requestCodeOne)
                     } else {
                         v.context.startActivity(intent)
                     }
@@ -162,7 +163,7 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
                             putInt(DetailActivity.purchaseIdKey, purchase.id)
                             putString(DetailActivity.purchaseLinkKey, purchase.selfLink)
                             putBoolean(TicketFragment.isOthersProfileKey, isOthersProfile)
-                            putBoolean(TicketFragment.pastTicketKey, isPastPurchases)
+                            putBoolean(TicketFragment.pastPurchaseKey, isPastPurchases)
                         }
 
                         val intent = DetailActivity.Builder(v.context).extras(purchaseBundle).build()

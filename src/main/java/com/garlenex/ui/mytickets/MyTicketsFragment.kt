@@ -8,26 +8,25 @@ import android.os.Bundle
 import android.view.View
 
 import com.garlenex.R
+import com.garlenex.app
 import com.garlenex.model.rest.bean.User
+import com.garlenex.repository
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.adapter.TicketAdapter
+import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.mytickets.TicketsViewModel.Result
 import com.garlenex.ui.mytickets.TicketsViewModel.Type
 import com.garlenex.ui.profile.ProfileFragment
 
-import kotlinx.android.synthetic.main.fragment_my_tickets.*
-import kotlinx.android.synthetic.main.view_empty_my_tickets.*
+class MyTicketsFragment : GoldstarBaseFragment(R.layout.fragment_my_tickets), Observer<Result> {
 
-class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
+    private val recyclerView: FixedRecyclerView? get() = view?.findViewById(R.id.recyclerView)
+    private val emptyViewTickets: View? get() = view?.findViewById(R.id.emptyViewTickets)
 
     private lateinit var viewModel: TicketsViewModel
     private var user: User? = null
     private var ticketType: Type = Type.PAST_PURCHASES
-
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_my_tickets
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,13 +36,13 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
         user = arguments?.getParcelable(userKey)
         // The model is scoped to this fragment, so it survives configuration changes; setup still
         // runs on every onCreate.
-        viewModel = ViewModelProvider(this).get(TicketsViewModel::class.java)
-        viewModel.setup(hostActivity().dataSource(), ticketType, user)
+        viewModel = ViewModelProvider(this, TicketsViewModelFactory(app, repository)).get(TicketsViewModel::class.java)
+        viewModel.setup(ticketType, user)
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        hostActivity().attachScrollView(this, recyclerView)
+        bindRecyclerView(recyclerView?.recyclerView)
 
         if (isStandalone()) {
             recyclerView?.setEmptyView(R.layout.view_empty_my_tickets)
@@ -55,7 +54,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
             if (ticketType != Type.HOLDS) {
                 recyclerView?.setupMoreListener({ _, _, _ ->
                     viewModel.loadMore()
-                    recyclerView?.e()
+                    recyclerView?.hideMoreProgress()
                 }, 10)
             }
         } else {
@@ -68,9 +67,9 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
         }
 
         viewModel.results.observe(this, this)
-        // Renders any result already held without waiting for a change; a null value matches no
-        // branch and does nothing.
-        onChanged(viewModel.results.value)
+        // Renders any result already held without waiting for a change; with none, nothing is
+        // done.
+        viewModel.results.value?.let { onChanged(it) }
     }
 
     override fun onResume() {
@@ -82,14 +81,14 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
         }
     }
 
-    override fun onChanged(result: Result?) {
+    override fun onChanged(result: Result) {
         val ticketsAdapter = recyclerView?.adapter as? TicketAdapter
         when (result) {
             is Result.PastPurchaseSuccess -> {
                 // An existing adapter is kept for an appended page; a new list, or no adapter yet,
                 // replaces it.
                 if (ticketsAdapter != null && !result.isNewList) {
-                    recyclerView?.d()
+                    recyclerView?.showMoreProgress()
                 } else {
                     // The second flag is true only when a user was passed in the arguments.
                     recyclerView?.setAdapter(TicketAdapter(result.tickets, user != null, true))
@@ -98,7 +97,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
 
             is Result.UpcomingPurchaseSuccess -> {
                 if (ticketsAdapter != null && !result.isNewList) {
-                    recyclerView?.d()
+                    recyclerView?.showMoreProgress()
                 } else {
                     recyclerView?.setAdapter(TicketAdapter(result.tickets, false, false))
                 }
@@ -116,7 +115,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
 
                     // Embedded in a profile, only the empty state is shown, with no message.
                     if (isStandalone()) {
-                        hostActivity().showMessage(this, null, R.string.whoops)
+                        showErrorAlert(R.string.unknown_error, null)
                     }
 
                     showEmptyState(true)
@@ -130,7 +129,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
 
             (parentFragment as? ProfileFragment)?.apply {
                 // Reports 0 when no adapter is set yet.
-                setTicketCount(this@MyTicketsFragment.recyclerView?.adapter?.itemCount ?: 0)
+                ticketCount = this@MyTicketsFragment.recyclerView?.adapter?.itemCount ?: 0
                 updateTabTitles()
             }
         }
@@ -138,13 +137,13 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
 
     private fun showEmptyState(show: Boolean) {
         recyclerView?.swipeToRefresh?.isRefreshing = false
-        recyclerView?.f()
+        recyclerView?.hideProgress()
         if (show) {
-            recyclerView?.g()
+            recyclerView?.hideRecycler()
             recyclerView?.emptyView?.visibility = View.VISIBLE
         } else {
             recyclerView?.emptyView?.visibility = View.GONE
-            recyclerView?.c()
+            recyclerView?.showRecycler()
         }
     }
 
@@ -156,7 +155,7 @@ class MyTicketsFragment : GoldstarBaseFragment(), Observer<Result> {
             // Clearing the adapter forces the next success to build a new one, and lets an error
             // show the empty state.
             recyclerView?.adapter = null
-            recyclerView?.b()
+            recyclerView?.showProgress()
 
             viewModel.refresh()
         }

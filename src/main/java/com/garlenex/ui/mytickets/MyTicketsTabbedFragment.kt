@@ -11,26 +11,28 @@ import androidx.core.view.ViewCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.view.View
 import android.widget.FrameLayout
+import androidx.viewpager.widget.ViewPager
 
 import com.garlenex.R
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.adapter.ObtainableFragmentPagerAdapter
+import com.garlenex.ui.custom.transition.SlightSlideTransition
 import com.garlenex.ui.fragment.BottomNavigationFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.ui.transition.SlightSlideTransition
+import com.google.android.material.tabs.TabLayout
 
-import kotlinx.android.synthetic.main.fragment_my_tickets_tabbed.*
+class MyTicketsTabbedFragment : GoldstarBaseFragment(R.layout.fragment_my_tickets_tabbed), BottomNavigationFragment {
 
-class MyTicketsTabbedFragment : GoldstarBaseFragment(), BottomNavigationFragment {
-
-    override fun getLayoutResId(): Int = R.layout.fragment_my_tickets_tabbed
+    private val header: FrameLayout? get() = view?.findViewById(R.id.header)
+    private val tabs: TabLayout? get() = view?.findViewById(R.id.tabs)
+    private val viewPager: ViewPager? get() = view?.findViewById(R.id.viewPager)
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
         // These names let the shared-element ChangeBounds set in newInstance animate the header
         // and tabs.
-        ViewCompat.setTransitionName(header, "header")
-        ViewCompat.setTransitionName(tabs, "tabs")
+        header?.let { ViewCompat.setTransitionName(it, "header") }
+        tabs?.let { ViewCompat.setTransitionName(it, "tabs") }
 
         (activity as MainActivity).showBottomNavigation()
 
@@ -44,8 +46,8 @@ class MyTicketsTabbedFragment : GoldstarBaseFragment(), BottomNavigationFragment
         getCurrentFragment()?.scrollToTop()
     }
 
-    override fun getNavigationViews(): List<FrameLayout?> {
-        return listOf(tabs, header)
+    override fun getNavigationViews(): List<View> {
+        return listOfNotNull(tabs, header)
     }
 
     /**
@@ -54,7 +56,7 @@ class MyTicketsTabbedFragment : GoldstarBaseFragment(), BottomNavigationFragment
     fun getCurrentFragment(): MyTicketsFragment? {
         // Uses position 0 when the pager is absent.
         val position = viewPager?.currentItem ?: 0
-        return (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.obtainFragment(position) as? MyTicketsFragment
+        return (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.getFragment(position) as? MyTicketsFragment
     }
 
     /**

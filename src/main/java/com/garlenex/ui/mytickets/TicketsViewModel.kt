@@ -6,12 +6,14 @@ import androidx.lifecycle.viewModelScope
 import com.garlenex.helper.SavedTicketManager
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.Purchase
+import com.garlenex.model.rest.bean.User
 import com.garlenex.repository.Repository
 import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.NoRedunduncyLiveData
 import com.garlenex.ui.NonNullMutableLiveData
 import com.garlenex.util.addAllIfNotNull
 import com.garlenex.util.logError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -50,6 +52,11 @@ class TicketsViewModel(
     private var pastJob: Job? = null
 
     fun refresh() {
+        // A model of the older tickets screens reloads only its own list.
+        if (listType != null) {
+            loadList(true)
+            return
+        }
         // With a filter id set, refresh loads nothing.
         if(null != filterId)
             return
@@ -236,6 +243,84 @@ class TicketsViewModel(
         newPastList.add(0, item)
         pastTickets.value = newPastList
         pastCount.value = pastCount.value?.let { it + 1 }
+    }
+
+    // Older tickets screens (MyTicketsFragment): one list a model, picked by setup; each load is
+    // posted to results, and a further page is appended to the list that results already carry
+    val results = MutableLiveData<Result>()
+    private var listType: Type? = null
+    private var listUser: User? = null
+    private val listPurchases = ArrayList<Purchase>()
+    private var listNextLink: String? = null
+    private var listJob: Job? = null
+
+    /**
+     * Picks the list this model shows: [type] of the signed-in user, or the past purchases of
+     * [user] when one is given. The first call loads it (holds load through refreshHolds); later
+     * calls, as after a configuration change, keep what is loaded.
+     */
+    fun setup(type: Type, user: User?) {
+        if (listType != null) return
+        listType = type
+        listUser = user
+        if (type != Type.HOLDS) loadList(true)
+    }
+
+    /**
+     * The next page of the list; nothing while a load runs or once the last page is in.
+     */
+    fun loadMore() = loadList(false)
+
+    /**
+     * Holds come as one list, not paged; a null response counts as none.
+     */
+    fun refreshHolds() {
+        viewModelScope.launch {
+            results.value = try {
+                Result.HoldSuccess(repository.getHolds()?.holds ?: listOf())
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                logError("Error getting holds", t = e)
+                Result.Error(e)
+            }
+        }
+    }
+
+    private fun loadList(refresh: Boolean) {
+        val type = listType ?: return
+        if (type == Type.HOLDS) {
+            if (refresh) refreshHolds()
+            return
+        }
+        // A refresh replaces a running load; a further page waits for it.
+        if (listJob?.isActive == true && !refresh) return
+        if (!refresh && listNextLink == null) return
+        listJob?.cancel()
+        val link = if (refresh) null else listNextLink
+        val user = listUser
+        listJob = viewModelScope.launch {
+            try {
+                val data = when {
+                    type == Type.UPCOMING_PURCHASES -> repository.getUpcomingPurchases(link)
+                    user != null -> repository.getPastPurchasesForUser(user)
+                    else -> repository.getPastPurchases(link)
+                }
+                listNextLink = data?.nextLink
+                if (refresh) listPurchases.clear()
+                listPurchases.addAllIfNotNull(data?.purchases)
+                results.value = if (type == Type.UPCOMING_PURCHASES) {
+                    Result.UpcomingPurchaseSuccess(listPurchases, refresh)
+                } else {
+                    Result.PastPurchaseSuccess(listPurchases, refresh)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                logError("Error getting purchases", t = e)
+                results.value = Result.Error(e)
+            }
+        }
     }
 
     /**

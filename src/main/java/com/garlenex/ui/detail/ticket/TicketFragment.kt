@@ -507,7 +507,13 @@ class TicketFragment : GoldstarBaseFragment(R.layout.fragment_ticket) {
     companion object {
         private const val purchaseIdKey = "purchaseId"
         private const val purchaseLinkKey = "purchaseLink"
-        private const val pastPurchaseKey = "pastPurchase"
+        // Public for the older tickets list (TicketAdapter), whose extras DetailActivity hands on
+        const val pastPurchaseKey = "pastPurchase"
+        /**
+         * The older tickets list marks another member's purchases with it; this screen shows a
+         * purchase the same way whoever holds it, so it reads no such argument.
+         */
+        const val isOthersProfileKey = "isOthersProfile"
 
         private const val reloadRequestCode = 3
         private const val reviewRequestCode = 1
