@@ -38,10 +38,13 @@ class PaymentMethodsTest {
         assertTrue(app.texts().toString(), app.texts().count { it.startsWith("Visa ending in") } == cards + 1)
         // the row menu's "Remove" on the added card
         val list = manager(app).fragments.filterIsInstance<PaymentMethodsFragment>().last()
-        val rows = list.requireView().findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView).adapter as PaymentMethodsAdapter
-        val added = rows.currentList.first { it.creditCard?.maskedNumber?.endsWith("1111") == true }
-        list.onPaymentMethodDelete(added)
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)
+        val added = (rows.adapter as PaymentMethodsAdapter).currentList.indexOfFirst { it.creditCard?.maskedNumber?.endsWith("1111") == true }
+        rows.scrollToPosition(added)
         app.settle()
+        rows.findViewHolderForAdapterPosition(added)!!.itemView.findViewById<android.view.View>(R.id.paymentMethodMenu).performClick()
+        app.settle()
+        app.tap("Remove")
         assertTrue("Payment method removed" in app.texts())
         assertTrue(app.texts().toString(), app.texts().count { it.startsWith("Visa ending in") } == cards)
         val saved = kotlinx.coroutines.runBlocking { com.garlenex.GoldstarApplication.app.repository.getCreditCards() }!!.creditCards

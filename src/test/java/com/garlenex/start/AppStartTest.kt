@@ -60,8 +60,11 @@ class AppStartTest {
                 else -> error("unknown step: $step")
             }
             // an activity of the app that the step started comes to the front (the running one, when it keeps a single instance)
-            generateSequence { shadowOf(application).nextStartedActivity }
-                .lastOrNull { it.component?.packageName == application.packageName }?.let { app = app.deliver(it) }
+            // one meant for another app (a PDF viewer, the browser, the calendar) is printed
+            val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+            started.filter { it.component?.packageName != application.packageName }
+                .forEach { println("== to another app: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
+            started.lastOrNull { it.component?.packageName == application.packageName }?.let { app = app.deliver(it) }
             if (steps.getOrNull(index + 1) !in listOf("allow", "deny")) app.answerPermission(false)
             app.show(step, out)
             TestServer.server.sentMails().drop(mails).forEach { mail ->

@@ -138,13 +138,17 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
         }
     }
 
-    /** The views a user sees: the dialog on top, if one shows, else the activity's window. */
+    /** The views a user sees: the activity's window, the dialogs over it, then popups (a row's menu), topmost last. */
     fun screens(): List<View> {
         val dialogs = (activity as? FragmentActivity)?.supportFragmentManager?.let { dialogsOf(it) }.orEmpty()
             .mapNotNull { it.window?.decorView }
         val latest = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.window?.decorView
-        return listOfNotNull(activity.window.decorView) + dialogs + listOfNotNull(latest).filter { it !in dialogs }
+        val popups = android.view.WindowManagerGlobal.getInstance().windowViews.filter {
+            it.isShown && (it.layoutParams as? android.view.WindowManager.LayoutParams)?.type in
+                android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW..android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW
+        }
+        return listOfNotNull(activity.window.decorView) + dialogs + listOfNotNull(latest).filter { it !in dialogs } + popups
     }
 
     private fun dialogsOf(fm: FragmentManager): List<Dialog> = fm.fragments.flatMap { f ->
