@@ -22,7 +22,8 @@ import java.io.File
  * texts that the screen shows and the e-mails that the server sent during the step.
  *
  * Steps (-Dsteps, separated by ";"): `tap:<id name, text or link text>`, `type:<id name or
- * hint>=<text>`, `link:<uri>` (opens it as Android does), `back`, `wait` (let the screen settle),
+ * hint>=<text>`, `link:<uri>` (opens it as Android does), `back` (from another app that was asked for an
+ * answer, such as a photo, it returns unanswered), `wait` (let the screen settle),
  * and `allow` / `deny` for a permission that the app asks for (a request that no step answers is
  * denied, as a user who dismisses the dialog). An activity of the app that a step starts comes to
  * the front (the running one, when it keeps a single instance). -Dactivity=<class name> starts that activity by its
@@ -47,6 +48,8 @@ class AppStartTest {
         if (steps.firstOrNull() !in listOf("allow", "deny") && app.answerPermission(false)) app.show("settled", out)
         if (steps.isEmpty() && activity == null) assertTrue(app.texts().toString(), app.texts().any { it.startsWith("[emailEt") })
 
+        // what another app was asked for (a photo, a pick): `back` returns from it unanswered
+        var awaited: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         for ((index, step) in steps.withIndex()) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val mails = TestServer.server.sentMails().size
@@ -54,7 +57,12 @@ class AppStartTest {
                 "tap" -> app.tap(arg)
                 "type" -> app.type(arg.substringBefore("="), arg.substringAfter("="))
                 "link" -> app = app.openLink(arg)
-                "back" -> app.back()
+                "back" -> awaited?.let {
+                    println("== back from another app: cancelled")
+                    shadowOf(app.activity).receiveResult(it.intent, android.app.Activity.RESULT_CANCELED, null)
+                    awaited = null
+                    app.settle()
+                } ?: app.back()
                 "allow", "deny" -> app.answerPermission(verb == "allow")
                 "wait" -> app.settle()
                 else -> error("unknown step: $step")
@@ -65,6 +73,8 @@ class AppStartTest {
             started.filter { it.component?.packageName != application.packageName }
                 .forEach { println("== to another app: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
             started.lastOrNull { it.component?.packageName == application.packageName }?.let { app = app.deliver(it) }
+            generateSequence { shadowOf(app.activity).nextStartedActivityForResult }
+                .lastOrNull { it.intent.component?.packageName != application.packageName }?.let { awaited = it }
             if (steps.getOrNull(index + 1) !in listOf("allow", "deny")) app.answerPermission(false)
             app.show(step, out)
             TestServer.server.sentMails().drop(mails).forEach { mail ->
