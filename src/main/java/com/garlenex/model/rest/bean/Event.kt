@@ -1,7 +1,10 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.garlenex.graphql.fragment.ListingCard
 import com.garlenex.graphql.fragment.OtherListing
+import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Link
 import com.garlenex.model.rest.Resource
@@ -121,7 +124,7 @@ data class Event(
     @Link var photos: com.garlenex.model.rest.hal.HALLink? = null,
     @Link @SerializedName("venue_seating_chart") var venueSeatingChart: com.garlenex.model.rest.hal.HALLink? = null,
     @SerializedName("rush_active") var rushActive: Boolean = false
-): Starrable {
+): Starrable, Parcelable {
 
 	// Builds an event from a GraphQL card. The id comes from the event view, then the listing
 	// view, and is 0 when neither is present or the card is null.
@@ -314,7 +317,20 @@ data class Event(
         return Starrable.eventType
     }
 
+    // Parcelable, as the older screens put events in intents and arguments: written as its
+    // JSON (JsonHelper.writeToParcel), which keeps every field, links and local stars included.
+    override fun writeToParcel(parcel: Parcel, flags: Int) = JsonHelper.writeToParcel(this, parcel)
+
+    override fun describeContents() = 0
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Event> {
+            override fun createFromParcel(parcel: Parcel) = JsonHelper.readFromParcel(parcel, Event::class.java)
+
+            override fun newArray(size: Int) = arrayOfNulls<Event>(size)
+        }
+
 		/**
 		 * Test fixture. The id is random in [0, Int.MAX_VALUE), so two mocks rarely collide. Both
 		 * price ranges are set, so the getActual* methods return the ranges.

@@ -1,8 +1,11 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import android.util.Log
 import com.garlenex.graphql.fragment.OtherListing
 import com.garlenex.graphql.fragment.RushShowResult
+import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Link
 import com.garlenex.model.rest.Resource
@@ -121,7 +124,7 @@ data class Show (
         @Link
         var        self:                           HALLink? = null,
         var        offers:                         List<Offer> = emptyList()
-) : Comparable<Show> {
+) : Comparable<Show>, Parcelable {
 
     // A missing id becomes 0 and a missing offer list becomes empty. The date is formatted as
     // yyyy-MM-dd, for example 2016-11-27, and stored in onDate, so the date getter picks it up
@@ -146,7 +149,20 @@ data class Show (
             dateAndTime = time?.dateAndTime
     )
 
+    // Parcelable, as the older screens put shows in intents and arguments: written as its
+    // JSON (JsonHelper.writeToParcel), which keeps every field, links included.
+    override fun writeToParcel(parcel: Parcel, flags: Int) = JsonHelper.writeToParcel(this, parcel)
+
+    override fun describeContents() = 0
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Show> {
+            override fun createFromParcel(parcel: Parcel) = JsonHelper.readFromParcel(parcel, Show::class.java)
+
+            override fun newArray(size: Int) = arrayOfNulls<Show>(size)
+        }
+
 
         // Builds a fixed sold-out voucher show with random ids, not tied to any server data.
         fun createMockShow(): Show {

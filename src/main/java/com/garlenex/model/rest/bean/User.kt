@@ -1,5 +1,8 @@
 package com.garlenex.model.rest.bean
 
+import android.os.Parcel
+import android.os.Parcelable
+import com.garlenex.model.helper.JsonHelper
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Link
 import com.garlenex.model.rest.Resource
@@ -69,8 +72,21 @@ data class User(
     @Link @SerializedName("red_velvet_plans") private val redVelvetPlans: HALLink? = null,
     // The older feed offers Facebook connect while this is false
     @SerializedName("connected_to_facebook") var connectedToFacebook: Boolean = false
-) {
+) : Parcelable {
+    // Parcelable, as the older screens put users in intents and arguments: written as its
+    // JSON (JsonHelper.writeToParcel), which keeps every field, links and local stars included.
+    override fun writeToParcel(parcel: Parcel, flags: Int) = JsonHelper.writeToParcel(this, parcel)
+
+    override fun describeContents() = 0
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<User> {
+            override fun createFromParcel(parcel: Parcel) = JsonHelper.readFromParcel(parcel, User::class.java)
+
+            override fun newArray(size: Int) = arrayOfNulls<User>(size)
+        }
+
         /**
          * Builds a sample user with fixed profile data, a mock fulfillment and three account
          * links.
