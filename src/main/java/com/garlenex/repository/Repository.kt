@@ -1997,4 +1997,17 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
     suspend fun getListings(url: String?, territoryId: Int, page: Int = 0): ListingsResponse? = runWithContext {
         goldstarApi.getListings(url ?: goldstarApi.halLinks?.searchLink, territoryId, null, null, null, null, null, page = page)
     }
+
+    /**
+     * A page of the root search with the older listings filters: a category id of 0 or less, a
+     * missing date or a missing map corner sends no such filter; the facets' own parameters follow.
+     */
+    suspend fun getListings(territoryId: Int, categoryId: Int, query: String?, fromDate: String?, toDate: String?,
+                            searchAreaMin: Pair<Double, Double>?, searchAreaMax: Pair<Double, Double>?,
+                            facets: ArrayList<Pair<String, String>>, page: Int): ListingsResponse? = runWithContext {
+        val parameters = ArrayList<Pair<String, String>>()
+        if (categoryId > 0) parameters.add("category_id" to categoryId.toString())
+        parameters.addAll(facets)
+        goldstarApi.getListings(goldstarApi.halLinks?.searchLink, territoryId, query, fromDate, toDate, searchAreaMin, searchAreaMax, parameters, page = page)
+    }
 }

@@ -34,6 +34,7 @@ import com.garlenex.util.getRootContentView
 import com.garlenex.util.logError
 import com.garlenex.util.popBackStackImmediately
 import com.garlenex.util.tintButtonsOnShow
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
@@ -45,6 +46,10 @@ class MainActivity : GoldstarBaseActivity() {
          * The events: the main screen (home or listings), beneath every screen stacked on it.
          */
         const val eventsTab = 0
+
+        // Older listings host (ListingsParentFragment): set on an intent that opens the comp
+        // queue page
+        const val userReleaseNotification = "userReleaseNotification"
     }
 
     data class Arguments(
@@ -387,4 +392,12 @@ class MainActivity : GoldstarBaseActivity() {
         super.onStart()
         handleDynamicLink()
     }
+
+    // Older listings host (ListingsParentFragment): what started this activity, and the layout's
+    // bottom navigation (id bottomBar) when it has one
+    fun isSearchIntent() = intent?.action == Intent.ACTION_SEARCH
+
+    fun isDeepLinkIntent() = intent?.data != null
+
+    fun bottomNavigationBar() = findViewById<android.view.View>(R.id.bottomBar) as? BottomNavigationView
 }

@@ -106,6 +106,16 @@ object GeneralUtil {
                 }
             }
     }
+
+    // Older map listings (ui.adapter.MapListingsAdapter): a card of a horizontal list gets the
+    // full [margin] on the list's outer edges (start of the first, end of the last) and half of
+    // it between two cards
+    fun fixListEventDimensions(cardView: View?, position: Int, totalSize: Int, margin: Int) {
+        cardView?.setMargins(
+            startMargin = if (position == 0) margin else margin / 2,
+            endMargin = if (position == totalSize - 1) margin else margin / 2
+        )
+    }
 }
 
 /**
@@ -540,4 +550,25 @@ fun hideKeyboardThen(activity: Activity?, function: (() -> Unit)?) {
 	else if (activity != null) {
 		activity.currentFocus?.let { it.hideKeyboardThen(function) }
 	}
+}
+
+// Older listings screens (ListingsParentFragment, HeaderListingsAdapter)
+/** A desktop-class device (the PC form factor). */
+fun isDesktop(context: Context?) =
+	context?.packageManager?.hasSystemFeature(android.content.pm.PackageManager.FEATURE_PC) == true
+
+/** A tablet-wide screen held upright. */
+fun isTabletInPortrait(context: Context?) = isSw600Dp(context) && isPortrait(context)
+
+/** The listings map can be shown: the map needs Google Play services. */
+fun Context.isMapEnabled() = com.garlenex.helper.PlayServices.isAvailable()
+
+/** The colour of the bottom navigation's selected item, its icon and its label. */
+fun com.google.android.material.bottomnavigation.BottomNavigationView.setActiveColor(@ColorInt color: Int) {
+	val colors = ColorStateList(
+		arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
+		intArrayOf(color, itemIconTintList?.defaultColor ?: color)
+	)
+	itemIconTintList = colors
+	itemTextColor = colors
 }

@@ -111,7 +111,7 @@ sealed class ListingItem {
         }
     }
 
-    class PresetDateListingItem : ListingItem(), Parcelable {
+    class PresetDateListingItem() : ListingItem(), Parcelable {
         /**
          * No fields are written, so unparcelling only yields a new instance.
          */
@@ -139,7 +139,7 @@ sealed class ListingItem {
     /**
      * Like PresetDateListingItem, this holds no state and writes nothing to the parcel.
      */
-    class FeaturedCategoriesListingItem : ListingItem(), Parcelable {
+    class FeaturedCategoriesListingItem() : ListingItem(), Parcelable {
         constructor(parcel: Parcel) : this() {
 
         }

@@ -13,13 +13,12 @@ import android.widget.TextView
 import com.garlenex.R
 import com.garlenex.helper.CompHelper
 import com.garlenex.model.data.CompQueueItem
-import com.garlenex.repository.RepositoryImpl
+import com.garlenex.repository
 import com.garlenex.util.DateUtil
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getAttrDrawable
-import com.garlenex.util.getColorCompat
+import com.garlenex.util.getThemeDrawable
 import com.garlenex.util.loadImage
 
 /**
@@ -88,25 +87,24 @@ class CompQueueAdapter(
                 || holder.itemViewType == CompQueueItem.ItemViewType.QUEUED.ordinal) {
             // Holders are recycled, so a transition name left from an earlier binding is cleared.
             ViewCompat.setTransitionName(holder.itemView, null)
-            ViewGroupCompat.a(holder.itemView as ViewGroup, true)
+            ViewGroupCompat.setTransitionGroup(holder.itemView as ViewGroup, true)
             // Every item that maps to NORMAL or QUEUED must be an UpcomingCompQueueItem, or this
             // cast throws. That includes any unlisted subtype, which falls to NORMAL.
             val item = comps.get(position) as CompQueueItem.UpcomingCompQueueItem
             val image: ImageView? = holder.itemView.findViewById(R.id.image)
             if(image != null) {
-                image.loadImage(item.compOffer?.image,
-                        circleCrop = false)
+                image.loadImage(item.compOffer?.image)
             }
             val event: TextView? = holder.itemView.findViewById(R.id.event)
             if(event != null) {
-                event.text = HtmlCompat.fromHtml(item.compOffer?.eventTitle)
+                event.text = HtmlCompat.fromHtml2(item.compOffer?.eventTitle)
             }
             // showDate must match shortDateFormat. It is parsed here and then reformatted with
             // localDateFormat for display.
-            val dateParse = DateUtil.shortDateFormat.parse(item.showDate)
+            val dateParse = DateUtil.instance.isoDateFormat().parse(item.showDate)
             val showtime: TextView? = holder.itemView.findViewById(R.id.showtime)
             if(showtime != null) {
-                showtime.text = "${DateUtil.localDateFormat.format(dateParse)} at ${item.compOffer?.showTime}"
+                showtime.text = "${DateUtil.instance.dayMonthFormat().format(dateParse)} at ${item.compOffer?.showTime}"
             }
             val venue: TextView? = holder.itemView.findViewById(R.id.venue)
             if(venue != null) {
@@ -141,7 +139,7 @@ class CompQueueAdapter(
             } else {
                 // The current user is looked up on every bind. The label therefore follows the
                 // user's comp eligibility at bind time.
-                val currentUser = RepositoryImpl.getInstance((holder.itemView as ViewGroup).context).currentUser
+                val currentUser = repository.getCurrentUser()
                 val action2: TextView? = holder.itemView.findViewById(R.id.action)
                 if(action2 != null) {
                     action2.setText(
@@ -150,11 +148,11 @@ class CompQueueAdapter(
                 val action3: TextView? = holder.itemView.findViewById(R.id.action)
                 if(action3 != null) {
                     action3.setTextColor(
-                            (holder.itemView as ViewGroup).context.getColorCompat(R.color.red_velvet_red))
+                            (holder.itemView as ViewGroup).context.getColor(R.color.red_velvet_red))
                 }
                 val actionLayout2: FrameLayout? = holder.itemView.findViewById(R.id.actionLayout)
                 if(actionLayout2 != null) {
-                    actionLayout2.background = (holder.itemView as ViewGroup).context.getAttrDrawable(R.attr.selectableItemBackground)
+                    actionLayout2.background = (holder.itemView as ViewGroup).context.getThemeDrawable(R.attr.selectableItemBackground)
                 }
                 val actionLayout3: FrameLayout? = holder.itemView.findViewById(R.id.actionLayout)
                 if(actionLayout3 != null) {

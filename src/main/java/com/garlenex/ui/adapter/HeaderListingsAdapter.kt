@@ -10,9 +10,8 @@ import com.garlenex.R
 import com.garlenex.helper.PlayServices
 import com.garlenex.model.data.ListingItem
 import com.garlenex.util.GenericViewHolder
-import com.garlenex.util.getColorCompat
+import com.garlenex.util.getTintedDrawable
 import com.garlenex.util.isMapEnabled
-import com.garlenex.util.tintedDrawable
 
 /**
  * The constructor is protected, so only subclasses can create this adapter. It passes null for
@@ -88,7 +87,7 @@ open class HeaderListingsAdapter protected constructor() : ListingsAdapter(null,
                 if(it.isMapEnabled()) {
                     val mapButton: TextView? = holder.itemView.findViewById(R.id.mapButton)
                     if(mapButton != null) {
-                        mapButton.setCompoundDrawablesRelativeWithIntrinsicBounds(it.tintedDrawable(R.drawable.ic_map_off, it.getColorCompat(R.color.goldstar_blue)), null, null, null)
+                        mapButton.setCompoundDrawablesRelativeWithIntrinsicBounds(it.getTintedDrawable(R.drawable.ic_map_off, it.getColor(R.color.goldstar_blue)), null, null, null)
                     }
                 }
             }

@@ -1,16 +1,15 @@
 package com.garlenex.ui.adapter
 
 import android.graphics.Rect
-import android.support.v4.view.ViewCompat
-import android.support.v7.util.DiffUtil
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.StaggeredGridLayoutManager
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.garlenex.GoldstarApplication
 import com.garlenex.R
 import com.garlenex.model.data.ListingItem
 import com.garlenex.model.data.ListingItem.EventListingItem
@@ -18,20 +17,21 @@ import com.garlenex.model.data.ListingItem.HeaderListingItem
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.ui.custom.StarringImageView
 import com.garlenex.util.GenericViewHolder
+import com.garlenex.repository
 import com.garlenex.util.HtmlCompat
+import com.garlenex.util.async
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColor
-import com.garlenex.util.hasText
-import com.garlenex.util.highlightText
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import com.garlenex.util.strikeThrough
+import com.garlenex.util.setStrikeThrough
+import com.garlenex.util.styleAsBadge
 import java.lang.ref.WeakReference
 
 /**
  * Shows every row as an event card: the view type is always EVENT, so every item bound here must
  * be an EventListingItem or the cast in bindEvent throws.
  */
-open class ListingsAdapter(listings: List<ListingItem>, private val listener: OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class ListingsAdapter(listings: List<ListingItem>?, private val listener: OnItemClickListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * A weak reference to the recycler view we are attached to
      */
@@ -41,7 +41,7 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
     /**
      * Replaced wholesale by setListings, which also tells RecyclerView what changed.
      */
-    var items: List<ListingItem> = listings
+    var items: List<ListingItem> = listings ?: emptyList()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindEvent(holder as GenericViewHolder, position)
@@ -89,22 +89,22 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
         val listing = eventItem.listing
         // The same placeholder covers loading, error and a null URL, so a failed image looks like
         // no image.
-        if (hasText(listing?.imageUrl)) {
+        if (listing?.imageUrl.isNotNullOrBlank()) {
             val itemView = holder.itemView
             if (itemView != null) {
                 val card = itemView.findViewById<ImageView>(R.id.eventPic)
-                card?.loadImage(url = listing?.imageUrl,
-                        errorResId = R.drawable.event_img_placeholder,
-                        placeholderResId = R.drawable.event_img_placeholder,
-                        fallbackResId = R.drawable.event_img_placeholder,
-                        animate = false)
+                card?.loadImage(listing?.imageUrl,
+                        error = R.drawable.event_img_placeholder,
+                        placeholder = R.drawable.event_img_placeholder,
+                        fallback = R.drawable.event_img_placeholder,
+                        crossFade = false)
             }
         }
         val itemView1 = holder.itemView
         if (itemView1 != null) {
             val name = itemView1.findViewById<TextView>(R.id.name)
             if (name != null) {
-                name.text = HtmlCompat.fromHtml(listing?.title)
+                name.text = HtmlCompat.fromHtml2(listing?.title)
             }
         }
         val address = listing?.venue?.address
@@ -118,7 +118,7 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
         // valueTag takes precedence over fullPrice. A tag shows green and highlighted, a full
         // price shows struck through, and with neither the view is hidden. Both shown branches set
         // VISIBLE again because a recycled view may still be GONE from an earlier bind.
-        if (hasText(listing?.valueTag)) {
+        if (listing?.valueTag.isNotNullOrBlank()) {
             val itemView3 = holder.itemView
             if (itemView3 != null) {
                 val originalPriceView = itemView3.findViewById<TextView>(R.id.fullPrice)
@@ -137,17 +137,17 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
             if (itemView5 != null) {
                 val originalPriceView = itemView5.findViewById<TextView>(R.id.fullPrice)
                 if (originalPriceView != null) {
-                    originalPriceView.setTextColor(getColor(holder.itemView.context, R.color.goldstar_green))
+                    originalPriceView.setTextColor(holder.itemView.context.getColor(R.color.goldstar_green))
                 }
             }
             val itemView6 = holder.itemView
             if (itemView6 != null) {
                 val originalPriceView = itemView6.findViewById<TextView>(R.id.fullPrice)
                 if (originalPriceView != null) {
-                    originalPriceView.highlightText()
+                    originalPriceView.styleAsBadge(listing?.valueTag)
                 }
             }
-        } else if (hasText(listing?.fullPrice)) {
+        } else if (listing?.fullPrice.isNotNullOrBlank()) {
             val itemView7 = holder.itemView
             if (itemView7 != null) {
                 val originalPriceView = itemView7.findViewById<TextView>(R.id.fullPrice)
@@ -166,14 +166,14 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
             if (itemView9 != null) {
                 val originalPriceView = itemView9.findViewById<TextView>(R.id.fullPrice)
                 if (originalPriceView != null) {
-                    originalPriceView.setTextColor(getColor(holder.itemView.context, R.color.full_price_text_color))
+                    originalPriceView.setTextColor(holder.itemView.context.getColor(R.color.full_price_text_color))
                 }
             }
             val itemView10 = holder.itemView
             if (itemView10 != null) {
                 val originalPriceView = itemView10.findViewById<TextView>(R.id.fullPrice)
                 if (originalPriceView != null) {
-                    originalPriceView.strikeThrough()
+                    originalPriceView.setStrikeThrough()
                 }
             }
         } else {
@@ -199,20 +199,20 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
             if (starImageView != null) {
                 // Shows the count at once with no star, then the lookup below redraws with the
                 // user's star when it arrives.
-                starImageView.setStars(listing, listing?.starsCount ?: 0, null)
+                starImageView.bindStar(listing, listing?.starsCount ?: 0, null)
             }
         }
 
-        GoldstarApplication.app.starManager.findStar(listing)
-                .onSuccess { star ->
+        async(holder.itemView.context) {
+                    val star = repository.loadStarFor(listing)
                     val itemView = holder.itemView
                     if (itemView != null) {
                         val starImageView = itemView.findViewById<StarringImageView>(R.id.favoriteButton)
                         if (starImageView != null) {
-                            starImageView.setStars(listing, listing?.starsCount ?: 0, star)
+                            starImageView.bindStar(listing, listing?.starsCount ?: 0, star)
                         }
                     }
-                }.runWithOwner(holder.itemView.context)
+                }
         val itemView14 = holder.itemView
         if (itemView14 != null) {
             itemView14.setOnClickListener{
@@ -222,7 +222,7 @@ open class ListingsAdapter(listings: List<ListingItem>, private val listener: On
                     val item = items[holder.adapterPosition]
                     val event = (item as EventListingItem).listing
                     if (event != null) {
-                        listener.onItemClick(event)
+                        listener?.onItemClick(event)
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.annotation.LayoutRes
+import androidx.fragment.app.FragmentActivity
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.dpToPx
 import com.garlenex.util.getRootContentView
@@ -34,6 +35,21 @@ abstract class PopupFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int
 
     /** Whether the fragment shows as a popup at its anchor (else full screen). */
     protected val isPopup: Boolean get() = popupEnabled
+
+    /**
+     * Older listings host (ListingsParentFragment): shows this fragment as a popup below
+     * [anchorView] (as wide as it when [matchAnchorWidth], over it when [overlapAnchor]). The
+     * popup goes into the fragment manager of its target fragment, else the activity's.
+     */
+    fun showOnTabletFromAnchor(activity: FragmentActivity, anchorView: View?, matchAnchorWidth: Boolean = false, overlapAnchor: Boolean = false) {
+        anchorViewId = anchorView?.id ?: -1
+        this.matchAnchorWidth = matchAnchorWidth
+        this.overlapAnchor = overlapAnchor
+        setPopupEnabled(true)
+        @Suppress("DEPRECATION")
+        (targetFragment?.parentFragmentManager ?: activity.supportFragmentManager)
+            .beginTransaction().add(this, javaClass.simpleName).commit()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,6 +25,7 @@ class ListingsContracts {
 
     interface Presenter {
         fun getListings(reset: Boolean, topLeft: Pair<Double, Double>? = null, bottomRight: Pair<Double, Double>? = null)
+        fun canLoadMore(): Boolean
     }
 
     interface ParentView {
@@ -35,7 +36,7 @@ class ListingsContracts {
             context.startActivity(
                 DetailActivity.Builder(context)
                     .selfLink(event.selfLink)
-                    .eventId(event.id)
+                    .id(event.id)
                     .build()
             )
         }

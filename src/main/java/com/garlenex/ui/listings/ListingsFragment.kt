@@ -1,5 +1,6 @@
 package com.garlenex.ui.listings
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -40,16 +41,30 @@ import com.google.android.material.card.MaterialCardView
 import kotlin.math.max
 import kotlinx.coroutines.launch
 
-class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), ListingsAdapter.OnClickListener, ListingsAdapter.OnMoreListener {
+class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), ListingsAdapter.OnClickListener, ListingsAdapter.OnMoreListener, Refreshable {
+
+    companion object {
+        // Older listings host (ListingsParentFragment): its pages, the deals page and one page a
+        // nav link
+        private const val hrefKey = "href"
+
+        fun newInstance(href: String? = null) = ListingsFragment().apply {
+            arguments = Bundle().apply { putString(hrefKey, href) }
+        }
+    }
+
+    /** The nav link this page lists (newInstance), else null. */
+    private val href: String? get() = arguments?.getString(hrefKey)
 
     private var endReached = false
 
     /**
      * The ViewModel is owned by the parent fragment, so it survives this view being rebuilt and is
-     * shared with other fragments that use the same parent as owner.
+     * shared with other fragments that use the same parent as owner. A nav link's page lists on
+     * its own.
      */
     val viewModel: ListingsViewModel by viewModels(
-            ownerProducer = { requireParentFragment() },
+            ownerProducer = { if (href == null) requireParentFragment() else this },
             factoryProducer = { ListingsViewModelFactory(app, repository, analytics) }
     )
 
@@ -130,6 +145,22 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
     }
 
     fun isLoading() = loading
+
+    override fun refresh() = refreshListings()
+
+    // Older listings host (ListingsParentFragment): its map shows over this list (map mode) or
+    // not (grid mode); with the map, the list's own sort and map buttons are hidden
+    fun setMapMode(mapMode: Boolean) {
+        (view?.findViewById<RecyclerView>(R.id.list)?.adapter as? ListingsAdapter)?.sortMapHidden = mapMode
+    }
+
+    fun setGridMode(gridMode: Boolean) = setMapMode(!gridMode)
+
+    /** Back to the start of the list, as the scroll-to-top button does. */
+    fun showFirstPage() {
+        view?.findViewById<RecyclerView>(R.id.list)?.run { scrollRecyclerToStart() }
+        scrollListener.setScrolledDistance(0)
+    }
 
     override fun onSortClick() {
         SortPickerFragment().show(parentFragmentManager, "sort")
@@ -245,6 +276,8 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
             }
         })
 
+        // A nav link's page sorts as its link does (its sort_by)
+        href?.let { Uri.parse(it).getQueryParameter("sort_by") }?.let { viewModel.sortMethodId = it }
         viewModel.loadListingsIfNeeded()
         // Posted, so the keyboard is hidden after the view is attached.
         view.post {

@@ -25,9 +25,14 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 
 import com.garlenex.GoldstarApplication
 import com.garlenex.R
+import com.garlenex.analytics
+import com.garlenex.analytics.SnowplowUtil
+import com.garlenex.repository
 import com.garlenex.helper.PlayServices
 import com.garlenex.model.data.FilterItem
 import com.garlenex.model.data.SelectedFacets
@@ -46,16 +51,14 @@ import com.garlenex.ui.listings.search.DatePickerPresenter
 import com.garlenex.ui.listings.search.DatePickerPresenter.DateFilter
 import com.garlenex.ui.listings.search.ListingsViewModel
 import com.garlenex.ui.listings.search.TerritoryPickerFragment
-import com.garlenex.ui.transition.SlightSlideTransition
+import com.garlenex.ui.custom.transition.SlightSlideTransition
 import com.garlenex.util.DateUtil
 import com.garlenex.util.*
 
 import java.util.Calendar
 import java.util.Date
 
-import kotlinx.android.synthetic.main.fragment_listings_parent.*
-
-class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager.OnPageChangeListener,
+class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_parent), Observer<State>, ViewPager.OnPageChangeListener,
         BottomNavigationFragment, ListingsContracts.ParentView, PhoneFiltersAdapter.OnFiltersClickListener,
         SearchBarHelper.SearchActions {
 
@@ -64,8 +67,8 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         fun newInstance() = ListingsParentFragment().also {
             if (Build.VERSION.SDK_INT >= 21) {
                 it.enterTransition = TransitionSet()
-                        .a(SlightSlideTransition())
-                        .a(Fade())
+                        .addTransition(SlightSlideTransition())
+                        .addTransition(Fade())
                         .excludeTarget(R.id.contentView, true)
 
                 it.sharedElementEnterTransition = ChangeBounds().apply {
@@ -77,7 +80,14 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
     private lateinit var viewModel: ListingsViewModel
 
-    override val layoutResId = R.layout.fragment_listings_parent
+    private val viewPager: ViewPager? get() = view?.findViewById(R.id.viewPager)
+    private val toolbarContainer: View? get() = view?.findViewById(R.id.toolbarContainer)
+    private val territorySelector: TextView? get() = view?.findViewById(R.id.territorySelector)
+    private val filtersRecyclerView: RecyclerView? get() = view?.findViewById(R.id.filtersRecyclerView)
+    private val drawerLayout: DrawerLayout? get() = view?.findViewById(R.id.drawerLayout)
+    private val tabs: TabLayout? get() = view?.findViewById(R.id.tabs)
+    private val contentView: ViewGroup? get() = view?.findViewById(R.id.contentView)
+    private val viewPagerContainer: ViewGroup? get() = view?.findViewById(R.id.viewPagerContainer)
 
     private var needsReload = false
 
@@ -105,7 +115,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             // If the activity is null here, viewModel stays uninitialised and every later access
             // throws.
             viewModel = ViewModelProvider(it).get(ListingsViewModel::class.java)
-            viewModel.initialize(hostActivity().apiRoot(), hostActivity().session())
+            viewModel.initialize(repository, analytics)
 
             // The observer is bound to this fragment's lifecycle, so states arrive only while it
             // is started.
@@ -130,16 +140,16 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             viewModel.facetsPresenter.restoreState(savedInstanceState)
         }
 
-        ViewGroupCompat.a(viewPager, true)
-        ViewGroupCompat.a(v as ViewGroup, false)
+        viewPager?.let { ViewGroupCompat.setTransitionGroup(it, true) }
+        ViewGroupCompat.setTransitionGroup(v as ViewGroup, false)
 
         // This name must match the shared element on the calling side for the ChangeBounds enter
         // transition set in newInstance.
         ViewCompat.setTransitionName(toolbarContainer, "header")
 
-        if (PlayServices.areAvailable()) {
-            hostActivity().toolbar()?.inflateMenu(R.menu.menu_all_events)
-            hostActivity().toolbar()?.setOnMenuItemClickListener { item ->
+        if (PlayServices.isAvailable()) {
+            toolbar?.inflateMenu(R.menu.menu_all_events)
+            toolbar?.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.grid -> {
                         setMapVisible(false)
@@ -171,12 +181,12 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         }
 
         territorySelector?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                getDrawableCompat(context, R.drawable.ic_arrow_drop_down)?.tinted(-1), null)
+                context.getDrawableCompat(R.drawable.ic_arrow_drop_down)?.tint(-1), null)
 
         territorySelector?.text = viewModel.territory?.name
 
         if (isTablet) {
-            val screenWidth = getScreenWidth(activity)
+            val screenWidth = activity.getScreenWidth()
             // Filters take a third of the screen on tablets, e.g. 1200 px wide gives 400 px.
             filtersRecyclerView?.layoutParams?.width = screenWidth / 3
             filtersRecyclerView?.parent?.requestLayout()
@@ -184,8 +194,8 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
         // The drawer stays locked closed unless it is opened from code
         drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        drawerLayout?.a(object: DrawerLayout.SimpleDrawerListener() {
-            override fun b(drawerView: View) {
+        drawerLayout?.addDrawerListener(object: DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerClosed(drawerView: View) {
                 drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             }
         })
@@ -195,7 +205,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         filtersRecyclerView?.itemAnimator = null
 
         // Without nav links the pager has just two pages: deals and the comp queue.
-        viewPager?.adapter = ListingsPagerAdapter(childFragmentManager, hostActivity().apiRoot().halLinks()?.nav ?: listOf())
+        viewPager?.adapter = ListingsPagerAdapter(childFragmentManager, repository.getHalLinks()?.nav ?: listOf())
 
         viewPager?.addOnPageChangeListener(this)
         tabs?.setupWithViewPager(viewPager)
@@ -235,11 +245,11 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         super.onSaveInstanceState(outState)
         viewModel.facetsPresenter.saveState(outState)
         (filtersRecyclerView?.adapter as? PhoneFiltersAdapter)?.let {
-            outState.putBoolean(trimCategoryFacetsKey, it.isCategoriesExpanded())
-            outState.putBoolean(trimVenueFacetsKey, it.isVenuesExpanded())
-            outState.putBoolean(trimPriceFacetsKey, it.isPriceExpanded())
-            outState.putBoolean(trimNeighborhoodFacetsKey, it.isNeighborhoodsExpanded())
-            outState.putSerializable(datePresetKey, it.getDateFilter())
+            outState.putBoolean(trimCategoryFacetsKey, it.categoriesExpanded)
+            outState.putBoolean(trimVenueFacetsKey, it.venuesExpanded)
+            outState.putBoolean(trimPriceFacetsKey, it.priceExpanded)
+            outState.putBoolean(trimNeighborhoodFacetsKey, it.neighborhoodsExpanded)
+            outState.putSerializable(datePresetKey, it.dateFilter)
         }
     }
 
@@ -272,23 +282,23 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             } else {
                 PhoneFiltersAdapter(activity, viewModel.facetsPresenter, this)
             }
-            facetListsAdapter.setEventCount(state.totalEntries)
-            facetListsAdapter.setCategoriesExpanded(trimCategoryFacets)
-            facetListsAdapter.setVenuesExpanded(trimVenueFacets)
-            facetListsAdapter.setPriceExpanded(trimPriceFacets)
-            facetListsAdapter.setNeighborhoodsExpanded(trimNeighborhoodFacets)
-            facetListsAdapter.setCustomDateText(viewModel.filters.readableDateRange)
-            facetListsAdapter.setDateFilter(datePreset)
+            facetListsAdapter.eventCount = state.totalEntries
+            facetListsAdapter.categoriesExpanded = trimCategoryFacets
+            facetListsAdapter.venuesExpanded = trimVenueFacets
+            facetListsAdapter.priceExpanded = trimPriceFacets
+            facetListsAdapter.neighborhoodsExpanded = trimNeighborhoodFacets
+            facetListsAdapter.customDateText = viewModel.filters.getReadableDateRange()
+            facetListsAdapter.dateFilter = datePreset
             filtersRecyclerView?.adapter = facetListsAdapter
         } else {
             // An existing adapter keeps the expansion the user chose; only counts, date text and
             // preset are pushed into it.
-            val facetListsAdapter = filtersRecyclerView.adapter as PhoneFiltersAdapter
-            facetListsAdapter.setEventCount(state.totalEntries)
-            facetListsAdapter.setCustomDateText(viewModel.filters.readableDateRange)
+            val facetListsAdapter = filtersRecyclerView?.adapter as PhoneFiltersAdapter
+            facetListsAdapter.eventCount = state.totalEntries
+            facetListsAdapter.customDateText = viewModel.filters.getReadableDateRange()
             // datePresetFilter stores an enum name. Null falls back to ALL, and a name matching no
             // constant makes valueOf throw.
-            facetListsAdapter.setDateFilter(DateFilter.valueOf(viewModel.filters.datePresetFilter ?: DateFilter.ALL.name))
+            facetListsAdapter.dateFilter = DateFilter.valueOf(viewModel.filters.datePresetFilter ?: DateFilter.ALL.name)
             if (facetListsAdapter.canNotify()) {
                 facetListsAdapter.notifyCategoriesChanged()
                 facetListsAdapter.notifyFacetsChanged()
@@ -309,11 +319,11 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
     // Page 0 is the deals list that follows the ViewModel's filters.
     private fun getViewModelFirstListings() =
-        (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.obtainFragment(0) as? ListingsFragment
+        (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.getFragment(0) as? ListingsFragment
 
     private fun getCurrentListingsFragment(): ListingsFragment? {
         val index = viewPager?.currentItem
-        return (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.obtainFragment(index ?: 0) as? ListingsFragment
+        return (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.getFragment(index ?: 0) as? ListingsFragment
     }
 
     // Pages that do not implement Refreshable are skipped.
@@ -321,7 +331,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         return mutableListOf<Refreshable>().also {
             (viewPager?.adapter as? ObtainableFragmentPagerAdapter)?.let {pagerAdapter ->
                 (0 until pagerAdapter.count).forEach { index ->
-                    it.addIfNotNull(pagerAdapter.obtainFragment(index) as? Refreshable)
+                    it.addIfNotNull(pagerAdapter.getFragment(index) as? Refreshable)
                 }
             }
         }
@@ -333,14 +343,14 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
     override fun setMapVisible(visible: Boolean) {
         // Make the menu item for opening the map be the inverse
-        hostActivity().toolbar()?.menu?.findItem(R.id.map)?.isVisible = !visible
+        toolbar?.menu?.findItem(R.id.map)?.isVisible = !visible
 
         if (visible) {
             // The map is added only when the view is attached and no map exists yet, so repeated
             // calls never stack map fragments.
             if (view?.isAttachedToWindow == true && !hasMapFragment()) {
                 getCurrentListingsFragment()?.setMapMode(true)
-                childFragmentManager.a().addToBackStack(null).b(R.id.mapContainer, ListingsMapFragment.newInstance()).d()
+                childFragmentManager.beginTransaction().addToBackStack(null).replace(R.id.mapContainer, ListingsMapFragment.newInstance()).commit()
             }
         } else if (hasMapFragment()) {
             // The map went in on the back stack, so popping it removes it. Back press does the
@@ -348,24 +358,24 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             childFragmentManager.popBackStack()
         }
 
-        val transition = TransitionSet().a(Fade().addTarget(2131428224))
-                .a(ChangeBounds().addTarget(R.id.contentView))
-                .a(TransitionSet().a(ChangeBounds()).c(R.id.viewPager))
+        val transition = TransitionSet().addTransition(Fade().addTarget(2131428224))
+                .addTransition(ChangeBounds().addTarget(R.id.contentView))
+                .addTransition(TransitionSet().addTransition(ChangeBounds()).addTarget(R.id.viewPager))
                 .setInterpolator(FastOutSlowInInterpolator())
         // Falls back to viewPagerContainer when contentView is null.
-        TransitionManager.beginDelayedTransition(contentView ?: viewPagerContainer, transition)
+        (contentView ?: viewPagerContainer)?.let { TransitionManager.beginDelayedTransition(it, transition) }
 
         tabs?.visibility = if (visible) View.GONE else View.VISIBLE
     }
 
     override fun updateMenuForMode(isGridMode: Boolean) {
-        hostActivity().toolbar()?.menu?.findItem(R.id.grid)?.isVisible = !isGridMode
-        hostActivity().toolbar()?.menu?.findItem(R.id.refreshMap)?.isVisible = !isGridMode
+        toolbar?.menu?.findItem(R.id.grid)?.isVisible = !isGridMode
+        toolbar?.menu?.findItem(R.id.refreshMap)?.isVisible = !isGridMode
         getCurrentListingsFragment()?.setGridMode(isGridMode)
     }
 
     fun openEvent(event: Event) {
-        activity?.let { showEvent(it, event) }
+        activity?.let { openDetail(it, event) }
     }
 
     // An open map takes precedence. refreshMap reaches only the map, and refreshAll chooses
@@ -381,10 +391,10 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
     }
 
     fun updateToolbarMenu(firstTabSelected: Boolean) {
-        hostActivity().toolbar()?.menu?.findItem(R.id.grid)?.isVisible = firstTabSelected && hasMapFragment()
-        hostActivity().toolbar()?.menu?.findItem(R.id.refreshMap)?.isVisible = firstTabSelected && hasMapFragment()
+        toolbar?.menu?.findItem(R.id.grid)?.isVisible = firstTabSelected && hasMapFragment()
+        toolbar?.menu?.findItem(R.id.refreshMap)?.isVisible = firstTabSelected && hasMapFragment()
         // The map item shows only on the first tab, with no map open and Play Services available.
-        hostActivity().toolbar()?.menu?.findItem(R.id.map)?.isVisible = firstTabSelected && !hasMapFragment() && PlayServices.areAvailable()
+        toolbar?.menu?.findItem(R.id.map)?.isVisible = firstTabSelected && !hasMapFragment() && PlayServices.isAvailable()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -392,23 +402,23 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         // Cancelled pickers change nothing and trigger no refresh.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == territoryRequestCode) {
-                val extra = data?.getParcelableExtra<Territory>(TerritoryPickerFragment.extraTerritory)
+                val extra = data?.getParcelableExtra<Territory>(TerritoryPickerFragment.key)
                 if (extra != null) {
                     // A territory without a name keeps the current label.
                     territorySelector?.text = extra.name ?: territorySelector?.text
                     // Picking the same territory keeps the filters and skips the reload.
                     if (extra != viewModel.territory) {
-                        viewModel.setTerritory(extra)
+                        viewModel.territory = extra
                         // Clearing filters refreshes page 0 itself; the refresh at the end of this
                         // method then refreshes again.
                         onClearAllClicked()
-                        hostActivity().session().onTerritoryChanged(extra.name)
+                        analytics.snowplow.trackTerritoryChanged(extra)
                         needsReload = true
                     }
                 }
             } else if (requestCode == dateRequestCode) {
-                val from = data?.getSerializableExtra(DatePickerFragment.extraFrom) as? Date
-                val to = data?.getSerializableExtra(DatePickerFragment.extraTo) as? Date
+                val from = data?.getSerializableExtra(DatePickerFragment.fromDateKey) as? Date
+                val to = data?.getSerializableExtra(DatePickerFragment.toDateKey) as? Date
 
                 // Dates are clipped to the territory's range before being stored.
                 val pair = DatePickerPresenter.intersectWithTerritoryRange(from, to)
@@ -426,23 +436,19 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
                 }
 
                 val fromString = viewModel.filters.fromDate?.let {
-                    DateUtil.reformat(
-                            it,
-                            DateUtil.filterDateFormat(),
-                            DateUtil.displayDateFormat())
+                    DateUtil.instance.monthDayYearFormat().format(
+                            DateUtil.instance.isoDateFormat().parse(it))
                 }
 
                 // With no end date the range is reported as a single day, start to start.
                 val endString = viewModel.filters.toDate?.let {
-                    DateUtil.reformat(
-                            it,
-                            DateUtil.filterDateFormat(),
-                            DateUtil.displayDateFormat())
+                    DateUtil.instance.monthDayYearFormat().format(
+                            DateUtil.instance.isoDateFormat().parse(it))
                 } ?: fromString
 
                 // The session hears of the range only when a start date exists.
                 if (fromString != null && endString != null) {
-                    hostActivity().session().onDateRangeChanged(fromString, endString)
+                    analytics.snowplow.trackFilterAdded(SnowplowUtil.Filter.Date("$fromString - $endString"))
                 }
 
                 needsReload = true
@@ -458,44 +464,44 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         val fragment = TerritoryPickerFragment()
         fragment.setTargetFragment(this, territoryRequestCode)
         // This checks the device, not the orientation-aware isTablet property used for layout.
-        if (com.garlenex.util.isTablet(context)) {
+        if (isSw600Dp(context)) {
             activity?.let { fragment.showOnTabletFromAnchor(it, territorySelector) }
         } else {
-            fragmentManager?.a()?.addToBackStack(null)?.b(R.id.container, fragment)?.d()
+            parentFragmentManager.beginTransaction().addToBackStack(null).replace(R.id.container, fragment).commit()
         }
     }
 
     val isDrawerOpen: Boolean
-        get() = drawerLayout?.g(Gravity.START) ?: false
+        get() = drawerLayout?.isDrawerOpen(Gravity.START) ?: false
 
     override fun setDrawerOpen(open: Boolean) {
         if (open) {
             // The drawer is otherwise locked closed; unlocking lets the user interact with it
             // while open.
             drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-            drawerLayout?.e(Gravity.START)
+            drawerLayout?.openDrawer(Gravity.START)
         } else {
-            drawerLayout?.f(Gravity.START)
+            drawerLayout?.closeDrawer(Gravity.START)
         }
     }
 
     override fun showDatePicker(anchorView: View?) {
-        val format = DateUtil.filterDateFormat()
+        val format = DateUtil.instance.isoDateFormat()
         val begin = Calendar.getInstance()
         // Dates are stored in filterDateFormat. A missing start leaves today.
-        if (viewModel.filters.fromDate.hasText()) {
+        if (viewModel.filters.fromDate.isNotNullOrBlank()) {
             begin.time = format.parse(viewModel.filters.fromDate)
         }
         var end = Calendar.getInstance()
-        if (viewModel.filters.toDate.hasText()) {
+        if (viewModel.filters.toDate.isNotNullOrBlank()) {
             end.time = format.parse(viewModel.filters.toDate)
         } else {
             // With no end date, end is the same Calendar object as begin.
             end = begin
         }
-        val fragment = DatePickerFragment.build(begin, end)
+        val fragment = DatePickerFragment.newInstance(begin, end)
         fragment.setTargetFragment(this, dateRequestCode)
-        if (com.garlenex.util.isTablet(activity)) {
+        if (isSw600Dp(activity)) {
             val activity = activity
             // On tablets nothing is shown without an anchor view.
             if (activity != null && anchorView != null) {
@@ -504,7 +510,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
         } else {
             // On phones the drawer is closed before the picker replaces the container.
             setDrawerOpen(false)
-            fragmentManager?.a()?.addToBackStack(null)?.b(R.id.container, fragment)?.d()
+            parentFragmentManager.beginTransaction().addToBackStack(null).replace(R.id.container, fragment).commit()
         }
     }
 
@@ -515,12 +521,12 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
     // Portrait tablets use the phone layout; only desktops and landscape tablets count.
     val isTablet: Boolean
-        get() = isDesktop(activity) || (com.garlenex.util.isTablet(activity) && !isTabletInPortrait(activity))
+        get() = isDesktop(activity) || (isSw600Dp(activity) && !isTabletInPortrait(activity))
 
     override fun onClearAllClicked() {
         // Replaces the whole filter set, query and dates included.
         viewModel.filters = FilterItem()
-        viewModel.facetsPresenter.setSelectedFacets(SelectedFacets())
+        viewModel.facetsPresenter.selectedFacets = SelectedFacets()
 
         refreshListingsOrMap(false)
     }
@@ -574,10 +580,10 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
             // placeholder.
             val oldStatusBarColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity?.window?.statusBarColor ?: Color.BLACK else Color.BLACK
             // The last page (comp queue) is red; every other page is blue.
-            val colorTo = if (position == (viewPager.adapter?.count ?: 0) - 1) getColorCompat(activity, R.color.red_velvet_red) else getColorCompat(activity, R.color.goldstar_blue)
+            val colorTo = if (position == (viewPager?.adapter?.count ?: 0) - 1) getColor(R.color.red_velvet_red) else getColor(R.color.goldstar_blue)
 
             val newStatusBarColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (position == (viewPager.adapter?.count ?: 0) - 1) getColorCompat(activity, R.color.red_velvet_red_darker) else getColorCompat(activity, R.color.goldstar_blue_pressed)
+                if (position == (viewPager?.adapter?.count ?: 0) - 1) getColor(R.color.red_velvet_red_darker) else getColor(R.color.goldstar_blue_pressed)
             } else { Color.BLACK }
 
             ValueAnimator.ofObject(ArgbEvaluator(), currentColor, colorTo).apply {
@@ -605,11 +611,11 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
                 if (position > 0) {
                     // Parks the tablet filters three widths to the left and hides them, e.g. width
                     // 400 gives -1200 px.
-                    filtersRecyclerView.translationX = -filtersRecyclerView.width.toFloat() * 3
-                    filtersRecyclerView.alpha = 0.0f
+                    filtersRecyclerView?.let { it.translationX = -it.width.toFloat() * 3 }
+                    filtersRecyclerView?.alpha = 0.0f
                 } else {
-                    filtersRecyclerView.translationX = 0f
-                    filtersRecyclerView.alpha = 1.0f
+                    filtersRecyclerView?.translationX = 0f
+                    filtersRecyclerView?.alpha = 1.0f
                 }
             }
         }
@@ -639,7 +645,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
     }
 
     override fun onSearchSubmitted() {
-        hostActivity().application().setSearchQuery(viewModel.filters.query)
+        viewModel.filters.query?.let { viewModel.saveSearchQuery(it) }
         refreshListingsOrMap(false)
     }
 
@@ -648,7 +654,7 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
     }
 
     override fun getNavigationViews(): List<View> {
-        return listOf(toolbarContainer)
+        return listOfNotNull(toolbarContainer)
     }
 
     // Page 0 shows deals, the last page the comp queue, the pages between follow the nav links
@@ -671,8 +677,8 @@ class ListingsParentFragment: GoldstarBaseFragment(), Observer<State>, ViewPager
 
         override fun getPageTitle(position: Int): CharSequence? {
             return when (position) {
-                0 -> GoldstarApplication.getContext().getString(R.string.deals)
-                count - 1 -> GoldstarApplication.getContext().getString(R.string.unlimited)
+                0 -> GoldstarApplication.app.getString(R.string.deals)
+                count - 1 -> GoldstarApplication.app.getString(R.string.unlimited)
                 else -> navLinks[toLinkPosition(position)].title ?: ""
             }
         }

@@ -26,10 +26,11 @@ import com.garlenex.GoldstarApplication
 import com.garlenex.R
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.listings.search.ListingsViewModel
-import com.garlenex.util.hasText
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.showKeyboard
-import com.garlenex.util.tintedDrawable
+import com.garlenex.util.async
+import com.garlenex.util.focusAndShowKeyboard
+import com.garlenex.util.getTintedDrawable
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isNotNullOrBlank
 
 /**
  * Drives the search bar inside container, which switches between a default and an expanded scene.
@@ -80,13 +81,13 @@ class SearchBarHelper(val container: ViewGroup,
             filtersButton?.visibility = View.VISIBLE
             filtersButton?.setOnClickListener { listener?.onFiltersClicked() }
             filtersButton?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    tintedDrawable(container.context, R.drawable.ic_filter_wrapped, Color.parseColor("#509eed")),
+                    container.context.getTintedDrawable(R.drawable.ic_filter_wrapped, Color.parseColor("#509eed")),
                     null,
                     null,
                     null
             )
 
-            setFiltersCount(viewModel.activeFilterCount)
+            setFiltersCount(viewModel.getActiveFilterCount())
         } else {
             (filtersButton?.parent as? View)?.visibility = View.GONE
         }
@@ -94,7 +95,7 @@ class SearchBarHelper(val container: ViewGroup,
 
     fun syncQueryFromViewModel() {
         setSearchText(viewModel.filters.query)
-        setFiltersCount(viewModel.activeFilterCount)
+        setFiltersCount(viewModel.getActiveFilterCount())
     }
 
     fun setSearchSuggestionsVisible(visible: Boolean) {
@@ -117,21 +118,24 @@ class SearchBarHelper(val container: ViewGroup,
 
                 bindSearchFieldEditText()
 
-                val recentSearches = app.recentSearches
-                // With no recent searches, the history views keep the visibility set in the
-                // layout.
-                if (recentSearches.isNotEmpty()) {
-                    container.findViewById<RecyclerView>(R.id.searchHistoryRecyclerView)?.let { recyclerView ->
-                        recyclerView.visibility = View.VISIBLE
-                        recyclerView.layoutManager = LinearLayoutManager(context)
-                        recyclerView.adapter = RecentSearchesAdapter(recentSearches, this@SearchBarHelper)
-                    }
+                // The user's recent searches, as the server keeps them
+                async(container.context) {
+                    val recentSearches = app.repository.getRecentSearches().mapNotNull { it.query }
+                    // With no recent searches, the history views keep the visibility set in the
+                    // layout.
+                    if (recentSearches.isNotEmpty()) {
+                        container.findViewById<RecyclerView>(R.id.searchHistoryRecyclerView)?.let { recyclerView ->
+                            recyclerView.visibility = View.VISIBLE
+                            recyclerView.layoutManager = LinearLayoutManager(context)
+                            recyclerView.adapter = RecentSearchesAdapter(recentSearches, this@SearchBarHelper)
+                        }
 
-                    container.findViewById<View>(R.id.clearSearchHistoryButton)?.let { v ->
-                        v.visibility = View.VISIBLE
-                    }
-                    container.findViewById<View>(R.id.searchHistoryBorder)?.let { v ->
-                        v.visibility = View.VISIBLE
+                        container.findViewById<View>(R.id.clearSearchHistoryButton)?.let { v ->
+                            v.visibility = View.VISIBLE
+                        }
+                        container.findViewById<View>(R.id.searchHistoryBorder)?.let { v ->
+                            v.visibility = View.VISIBLE
+                        }
                     }
                 }
             })
@@ -220,15 +224,15 @@ class SearchBarHelper(val container: ViewGroup,
                 // The watcher is detached from the field of the scene just left, so only the
                 // current field writes the query into the view model. Without this, setSearchText
                 // would also push the query through the stale field.
-                override fun b(transition: Transition) {
+                override fun onTransitionEnd(transition: Transition) {
                     if (visible) {
                         searchField?.removeTextChangedListener(this@SearchBarHelper)
-                        (searchFieldEditText)?.let { showKeyboard(it) }
+                        (searchFieldEditText)?.let { it.focusAndShowKeyboard() }
 
                         // These listeners are set again on each expand because the expanded
                         // scene's views are new each time.
                         container.findViewById<View>(R.id.cancelSearchButton)?.setOnClickListener {
-                            hideKeyboard(container)
+                            container.hideKeyboardThen()
                             searchFieldEditText?.clearFocus()
                             setSearchSuggestionsVisible(false)
                         }
@@ -236,7 +240,7 @@ class SearchBarHelper(val container: ViewGroup,
                         container.findViewById<View>(R.id.clearSearchHistoryButton)?.let { clearHistoryButton ->
                             clearHistoryButton.setOnClickListener {
                                 grandparent?.let { TransitionManager.beginDelayedTransition(it) }
-                                app.clearRecentSearches()
+                                async(container.context) { app.repository.clearRecentSearches() }
                                 clearHistoryButton.visibility = View.GONE
 
                                 container.findViewById<RecyclerView>(R.id.searchHistoryRecyclerView)?.let { recyclerView ->
@@ -271,13 +275,13 @@ class SearchBarHelper(val container: ViewGroup,
         searchField?.setOnClickListener { setSearchSuggestionsVisible(true) }
         searchField?.text = viewModel.filters.query ?: ""
         searchField?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                tintedDrawable(container.context, R.drawable.ic_search_wrapped, Color.parseColor("#509eed")),
+                container.context.getTintedDrawable(R.drawable.ic_search_wrapped, Color.parseColor("#509eed")),
                 null,
                 null,
                 null
         )
 
-        setClearButtonVisible(hasText(searchField?.text))
+        setClearButtonVisible(searchField?.text.isNotNullOrBlank())
     }
 
     /** Either show/hide the clear search button. **/
@@ -296,12 +300,12 @@ class SearchBarHelper(val container: ViewGroup,
 
         searchFieldEditText?.setText(viewModel.filters.query ?: "")
         searchFieldEditText?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                tintedDrawable(container.context, R.drawable.ic_search_wrapped, Color.parseColor("#509eed")),
+                container.context.getTintedDrawable(R.drawable.ic_search_wrapped, Color.parseColor("#509eed")),
                 null,
                 null,
                 null
         )
-        setClearButtonVisible(hasText(searchFieldEditText?.text))
+        setClearButtonVisible(searchFieldEditText?.text.isNotNullOrBlank())
     }
 
     fun setFiltersCount(filtersCount: Int) {
@@ -331,11 +335,11 @@ class SearchBarHelper(val container: ViewGroup,
 
         // A null sequence stores a null query, while empty text stores an empty string.
         viewModel.filters.query = s?.toString()
-        setClearButtonVisible(hasText(s))
+        setClearButtonVisible(s.isNotNullOrBlank())
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        v?.let { hideKeyboard(it) }
+        v?.let { it.hideKeyboardThen() }
         v?.clearFocus()
 
         setSearchSuggestionsVisible(false)
@@ -349,7 +353,7 @@ class SearchBarHelper(val container: ViewGroup,
         // setText triggers the watcher, so the query is already updated when the search is
         // submitted.
         searchFieldEditText?.setText(suggestion)
-        searchFieldEditText?.let { hideKeyboard(it) }
+        searchFieldEditText?.let { it.hideKeyboardThen() }
         searchFieldEditText?.clearFocus()
         setSearchSuggestionsVisible(false)
         listener?.onSearchSubmitted()
@@ -359,7 +363,7 @@ class SearchBarHelper(val container: ViewGroup,
         // A trailing space is added and the cursor moved to the end so the user can keep typing.
         // For example, "jazz" becomes "jazz " with the cursor at 5.
         searchFieldEditText?.setText("$suggestion ")
-        searchFieldEditText?.let { showKeyboard(it) }
+        searchFieldEditText?.let { it.focusAndShowKeyboard() }
         searchFieldEditText?.setSelection(searchFieldEditText?.text?.length ?: 0)
     }
 

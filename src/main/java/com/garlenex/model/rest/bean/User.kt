@@ -71,7 +71,9 @@ data class User(
     @Link @SerializedName("mailing_list_subscriptions") private val mailingListSubscriptions: HALLink? = null,
     @Link @SerializedName("red_velvet_plans") private val redVelvetPlans: HALLink? = null,
     // The older feed offers Facebook connect while this is false
-    @SerializedName("connected_to_facebook") var connectedToFacebook: Boolean = false
+    @SerializedName("connected_to_facebook") var connectedToFacebook: Boolean = false,
+    // Comps a member may still claim (the older comp queue, CompHelper.isEligibleForComps)
+    @SerializedName("comp_token_count") var compTokenCount: Int = 0
 ) : Parcelable {
     // Parcelable, as the older screens put users in intents and arguments: written as its
     // JSON (JsonHelper.writeToParcel), which keeps every field, links and local stars included.

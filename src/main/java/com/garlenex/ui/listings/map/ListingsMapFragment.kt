@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
-import com.garlenex.helper.safeOnCreate
+import com.garlenex.repository
 import com.garlenex.model.data.ListingItem
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Venue
@@ -23,7 +24,7 @@ import com.garlenex.ui.listings.search.ListingsViewModel
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.LogUtil
 import com.garlenex.util.Task
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -35,7 +36,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
-class ListingsMapFragment: GoldstarBaseFragment(),
+class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
         Observer<ListingsContracts.State>,
         ListingsAdapter.OnItemClickListener,
         MapContracts.View,
@@ -61,10 +62,6 @@ class ListingsMapFragment: GoldstarBaseFragment(),
 
     private var firstLoad = true
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_listings_map
-    }
-
     private var venueEvents: HashMap<Venue, ArrayList<Event>>? = null
     private var savedCameraPosition: CameraPosition? = null
     private var selectedMarkerVenue: Pair<Marker?, Venue?>? = null
@@ -81,7 +78,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
             this.firstLoad = map[newInstanceKey] as? Boolean ?: firstLoad
         }
         catch(e: Exception) {
-            LogUtil.error(logTag(), "Error restoring instance state", e)
+            LogUtil.error(fragmentTag, "Error restoring instance state", e)
         }
     }
 
@@ -96,7 +93,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appComponent().analytics.trackScreen(activity, Analytics.listingsMapScreen())
+        analytics.trackScreenView(activity, Analytics.browseByMapScreen)
     }
 
     @Suppress("DEPRECATION")
@@ -105,14 +102,14 @@ class ListingsMapFragment: GoldstarBaseFragment(),
 
         activity?.let { activity ->
             viewModel = ViewModelProvider(activity).get(ListingsViewModel::class.java)
-            viewModel.initialize(appComponent().repository, appComponent().analytics)
+            viewModel.initialize(repository, analytics)
             viewModel.state.observe(this@ListingsMapFragment, this@ListingsMapFragment)
         }
 
         mapView?.apply {
             // MapView needs its host lifecycle calls forwarded (create, resume, pause, destroy,
             // low memory), or the map does not render or release its resources.
-            safeOnCreate(savedInstanceState)
+            onCreate(savedInstanceState)
         }
 
         mapView?.getMapAsync(this@ListingsMapFragment)
@@ -161,7 +158,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
 
             // While the visible bounds are not complete, this retries every second, with no limit,
             // for as long as the view exists.
-            if (!bounds.isComplete) {
+            if (!bounds.isComplete()) {
                 view?.apply {
                     postDelayed({
                         loadEventsForBounds()
@@ -169,7 +166,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                 }
             }
             else {
-                viewModel.getListings(true, bounds.neCoords, bounds.swCoords)
+                viewModel.getListings(true, bounds.getNeCoords(), bounds.getSwCoords())
             }
         }
     }
@@ -189,7 +186,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
         // of reloading.
         if(!firstLoad) {
             savedCameraPosition?.apply {
-                googleMap?.a(CameraUpdateFactory.newCameraPosition(this))
+                googleMap?.moveCamera(CameraUpdateFactory.newCameraPosition(this))
             }
             googleMap?.clear()
 
@@ -231,7 +228,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                 }
             }
 
-            hideKeyboard(this)
+            hideKeyboardThen()
         }
 
         // Returning true consumes the click, so the map skips its default marker behaviour such as
@@ -275,10 +272,10 @@ class ListingsMapFragment: GoldstarBaseFragment(),
             try {
                 // Setting isMyLocationEnabled can throw a SecurityException when location
                 // permission is missing. The exception is caught so that clear() still runs.
-                isMyLocationEnabled = false
+                setMyLocationEnabled(false)
             }
             catch(e: SecurityException) {
-                LogUtil.error(logTag(), "Unable to unset myLocationEnabled for GoogleMapView onDestroy", e)
+                LogUtil.error(fragmentTag, "Unable to unset myLocationEnabled for GoogleMapView onDestroy", e)
             }
             clear()
         }
@@ -301,11 +298,11 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                     return
                 }
 
-                viewModel.getTerritory()?.also { territory ->
+                viewModel.territory?.also { territory ->
                     val latLng = LatLng(territory.latitude?.toDouble() ?: 0.0,
                             territory.longitude?.toDouble() ?: 0.0)
 
-                    googleMap?.a(
+                    googleMap?.moveCamera(
                             CameraUpdateFactory.newLatLng(latLng))
                 }
             }
@@ -387,13 +384,13 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                 it?.apply {
                         // Unselected markers are added before the selected one.
                         first.forEach {
-                                googleMap?.addMarker(it)?.a("")
+                                googleMap?.addMarker(it)?.tag = ""
                         }
 
                     //add the selected marker last
                     if(second?.first != null && second?.second != null) {
                         val marker = googleMap?.addMarker(second?.second)
-                        marker?.a("")
+                        marker?.tag = ""
 
                         // The selection must point at the Marker just added, since clear() removed
                         // the old marker object from the map.
@@ -403,14 +400,14 @@ class ListingsMapFragment: GoldstarBaseFragment(),
 
                 showProgress(false)
             }.onError {
-                LogUtil.error(logTag(), "Error creating map markers", it)
+                LogUtil.error(fragmentTag, "Error creating map markers", it)
                 showProgress(false)
             }.runWithOwner(this)
         }
     }
 
     private fun updateSelectedMarkerIcon(selected: Boolean) {
-        val markerId = selectedMarkerVenue?.first?.b()
+        val markerId = selectedMarkerVenue?.first?.id
         if(markerId != null && selectedMarkerVenue?.second != null) {
             val numEvents = venueEvents!![selectedMarkerVenue!!.second]!!.size
             selectedMarkerVenue?.first?.apply {
@@ -426,7 +423,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                     // A venue with a single event gets a static pin. A venue with more than one
                     // event gets a layout bitmap showing the count, for example "3".
                     if (numEvents > 1) {
-                        val markerIconView1 = BitmapUtil.createBitmapFromLayout(activity,
+                        val markerIconView1 = BitmapUtil.createTextBitmap(activity,
                                 R.layout.view_map_marker_tapped_icon, numEvents.toString())
                         BitmapDescriptorFactory.fromBitmap(markerIconView1)
                     } else {
@@ -436,7 +433,7 @@ class ListingsMapFragment: GoldstarBaseFragment(),
                 }
                 else {
                     if (numEvents > 1) {
-                        val markerIconView2 = BitmapUtil.createBitmapFromLayout(activity,
+                        val markerIconView2 = BitmapUtil.createTextBitmap(activity,
                                 R.layout.view_map_marker_icon, numEvents.toString())
                         BitmapDescriptorFactory.fromBitmap(markerIconView2)
                     } else {

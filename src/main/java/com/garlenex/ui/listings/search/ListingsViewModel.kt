@@ -1,9 +1,9 @@
 package com.garlenex.ui.listings.search
 
 import android.app.Application
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
-import com.garlenex.GoldstarApplication
+import androidx.lifecycle.viewModelScope
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.DeepLinkHelper
 import com.garlenex.model.data.FilterItem
@@ -14,17 +14,18 @@ import com.garlenex.model.rest.bean.Territory
 import com.garlenex.model.rest.hal.custom.FacetHalLink
 import com.garlenex.model.rest.response.ListingsResponse
 import com.garlenex.repository.Repository
-import com.garlenex.ui.GoldstarViewModel
+import com.garlenex.ui.GoldstarAppViewModel
 import com.garlenex.ui.listings.ListingsContracts
 import com.garlenex.util.LogUtil
-import com.garlenex.util.logTag
-import com.garlenex.util.taskQueue
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import kotlin.Pair
+import kotlin.coroutines.cancellation.CancellationException
 
-class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsContracts.Presenter {
+class ListingsViewModel(app: Application) : GoldstarAppViewModel(app), ListingsContracts.Presenter {
     private lateinit var analytics: Analytics
-    private val facetsPresenter = FacetsPresenter()
+    val facetsPresenter = FacetsPresenter()
     lateinit var filters: FilterItem
     private var loading = false
     private lateinit var repository: Repository
@@ -35,7 +36,7 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
     var territory: Territory?
         get() = repository.getCurrentTerritory()
         set(value) {
-            repository.setCurrentTerritory(value)
+            repository.saveTerritory(value)
         }
     override fun canLoadMore() = loading == false && hasMore
 
@@ -55,6 +56,7 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
 
     private var hasMore = true
     private var page = 0
+    private var listingsJob: Job? = null
 
     /**
      * Do a search
@@ -68,12 +70,12 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
         // results. It then resets paging and clears loading so the canLoadMore() check below
         // passes.
         if (replace) {
-            taskQueue().cancelAll()
+            listingsJob?.cancel()
             hasMore = true
             loading = false
             page = 0
-            state.b(state.b()?.copy(loading = true, error = null)
-                    ?: ListingsContracts.State(loading = true, error = null))
+            state.value = state.value?.copy(isRefreshing = true, error = null)
+                    ?: ListingsContracts.State(isRefreshing = true, error = null)
         }
 
         // While a request is running, or after paging has ended, a load-more call does nothing.
@@ -83,60 +85,77 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
 
             with(filters.query) {
                 if (this != null) {
-                    getApplication<GoldstarApplication>().saveSearchQuery(this)
-                    analytics.trackSearch(this)
+                    saveSearchQuery(this)
+                    analytics.snowplow.trackSearch(this)
                 }
             }
 
-            val t = if (categoryUrl != null) {
-                // With no current territory, territory id 0 is sent.
-                repository.getListings(categoryUrl, territory?.id ?: 0, page = page)
-            } else {
-                // When both origin and size are given, page 1 is requested whatever the page
-                // counter says; otherwise the counter is sent. The category is the last id of the
-                // last selected category facet, or 0 when none is selected.
-                repository.getListings(territoryId = territory?.id ?: 0, categoryId = facetsPresenter.selectedFacets.categoryFacets.lastOrNull()?.params?.categoryId?.lastOrNull() ?: 0, query = filters.query, fromDate = filters.fromDate, toDate = filters.toDate, searchAreaMin = origin, searchAreaMax = size, facets = facetsPresenter.selectedFacets.toQueryParams(), page = if (origin != null && size != null) 1 else page)
-            }
-            t
-                    .onSuccess { rsp ->
+            listingsJob = viewModelScope.launch {
+                try {
+                    val rsp = if (categoryUrl != null) {
+                        // With no current territory, territory id 0 is sent.
+                        repository.getListings(categoryUrl, territory?.id ?: 0, page = page)
+                    } else {
+                        // When both origin and size are given, page 1 is requested whatever the page
+                        // counter says; otherwise the counter is sent. The category is the last id of the
+                        // last selected category facet, or 0 when none is selected.
+                        repository.getListings(territoryId = territory?.id ?: 0, categoryId = facetsPresenter.selectedFacets.categoryFacets.lastOrNull()?.params?.categoryId?.lastOrNull() ?: 0, query = filters.query, fromDate = filters.fromDate, toDate = filters.toDate, searchAreaMin = origin, searchAreaMax = size, facets = facetsPresenter.selectedFacets.toQueryParams(), page = if (origin != null && size != null) 1 else page)
+                    }
 
-                        if (categoryUrl == null) {
-                            // Plain listing: collect the facet groups returned with it
-                            val facets = ArrayList<ArrayList<FacetHalLink>>()
+                    if (categoryUrl == null) {
+                        // Plain listing: collect the facet groups returned with it
+                        val facets = ArrayList<ArrayList<FacetHalLink>>()
 
-                            if (rsp != null) {
-                                // The sort group is always added, even when empty. Other groups
-                                // are added only when non-empty, so the order is sort, venue,
-                                // neighborhood, price, category.
-                                facets.add(rsp.sortByFacets)
-                                if (rsp.venueFacets.isNotEmpty()) facets.add(rsp.venueFacets)
-                                if (rsp.neighborhoodFacets.isNotEmpty()) facets.add(rsp.neighborhoodFacets)
-                                if (rsp.priceFacets.isNotEmpty()) facets.add(rsp.priceFacets)
-                                if (rsp.categoryFacets.isNotEmpty()) facets.add(rsp.categoryFacets)
-                            }
-
-                            val listings = mapListings(rsp)
-
-                            facetsPresenter.setFacetGroups(facets)
-
-                            state.b(state.b()?.copy(listings = listings, facetGroups = facets, loading = false, replace = replace, totalEntries = rsp?.totalEntries ?: 0)
-                                    ?: ListingsContracts.State(listings = listings, facetGroups = facets, loading = false, replace = replace, totalEntries = rsp?.totalEntries ?: 0))
-                        } else {
-                            val listings = mapListings(rsp)
-
-                            state.b(state.b()?.copy(listings = listings, loading = false, replace = replace, totalEntries = rsp?.totalEntries ?: 0)
-                                    ?: ListingsContracts.State(listings = listings, loading = false, replace = replace, totalEntries = rsp?.totalEntries ?: 0))
-
+                        if (rsp != null) {
+                            // The sort group is always added, even when empty. Other groups
+                            // are added only when non-empty, so the order is sort, venue,
+                            // neighborhood, price, category.
+                            facets.add(rsp.sortByFacets)
+                            if (rsp.venueFacets.isNotEmpty()) facets.add(rsp.venueFacets)
+                            if (rsp.neighborhoodFacets.isNotEmpty()) facets.add(rsp.neighborhoodFacets)
+                            if (rsp.priceFacets.isNotEmpty()) facets.add(rsp.priceFacets)
+                            if (rsp.categoryFacets.isNotEmpty()) facets.add(rsp.categoryFacets)
                         }
+
+                        val listings = mapListings(rsp)
+
+                        facetsPresenter.setFacetGroups(facets)
+
+                        state.value = state.value?.copy(listings = listings, facets = facets, isRefreshing = false, didRefresh = replace, totalEntries = rsp?.totalEntries ?: 0)
+                                ?: ListingsContracts.State(listings = listings, facets = facets, isRefreshing = false, didRefresh = replace, totalEntries = rsp?.totalEntries ?: 0)
+                    } else {
+                        val listings = mapListings(rsp)
+
+                        state.value = state.value?.copy(listings = listings, isRefreshing = false, didRefresh = replace, totalEntries = rsp?.totalEntries ?: 0)
+                                ?: ListingsContracts.State(listings = listings, isRefreshing = false, didRefresh = replace, totalEntries = rsp?.totalEntries ?: 0)
+
                     }
-                    .onError { t ->
-                        LogUtil.error(logTag(), "Error getting listings", t)
-                        // Only a replace search puts the error into state; a failed load-more is
-                        // just logged and the shown listings stay.
-                        if (replace) state.b(state.b()?.copy(error = t) ?: ListingsContracts.State(error = t))
-                    }
-                    .onCancel { loading = false }
-                    .runWithOwner(this)
+                } catch (t: CancellationException) {
+                    throw t
+                } catch (t: Throwable) {
+                    LogUtil.error(javaClass.simpleName, "Error getting listings", t)
+                    // Only a replace search puts the error into state; a failed load-more is
+                    // just logged and the shown listings stay.
+                    if (replace) state.value = state.value?.copy(error = t) ?: ListingsContracts.State(error = t)
+                } finally {
+                    // A search replaced by a newer one leaves the flag to the newer one
+                    if (listingsJob == coroutineContext[Job]) loading = false
+                }
+            }
+        }
+    }
+
+    // The query is kept among the user's recent searches, which the server records from a
+    // listings search with that text (as the current search screen does)
+    fun saveSearchQuery(query: String) {
+        viewModelScope.launch {
+            try {
+                repository.getListingResults(query = query)
+            } catch (t: CancellationException) {
+                throw t
+            } catch (t: Throwable) {
+                LogUtil.error(javaClass.simpleName, "Error saving the search query", t)
+            }
         }
     }
 
@@ -149,7 +168,7 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
 
             // On page 1 the list starts empty; later pages copy the current listings and append to
             // the copy, so the list already in state is never changed in place.
-            ArrayList<ListingItem>(if (page == 1) ArrayList<ListingItem>() else state.b()?.listings ?: ArrayList<ListingItem>()).apply {
+            ArrayList<ListingItem>(if (page == 1) ArrayList<ListingItem>() else state.value?.listings ?: ArrayList<ListingItem>()).apply {
                 addAll(
                         rsp.listings.map {
                             ListingItem.EventListingItem(it)
@@ -167,25 +186,24 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
     fun getActiveFilterCount(): Int {
         // The filter count plus the number of selected facets in each group, e.g. 1 filter + 2
         // venues = 3.
-        return filters.numberOfFiltersApplied + facetsPresenter.selectedFacets.categoryFacets.size + facetsPresenter.selectedFacets.neighborhoodFacets.size + facetsPresenter.selectedFacets.priceFacets.size + facetsPresenter.selectedFacets.venueFacets.size
+        return filters.getNumberOfFiltersApplied() + facetsPresenter.selectedFacets.categoryFacets.size + facetsPresenter.selectedFacets.neighborhoodFacets.size + facetsPresenter.selectedFacets.priceFacets.size + facetsPresenter.selectedFacets.venueFacets.size
     }
-
-    fun getFacetsPresenter() = facetsPresenter
 
     fun loadCategoryFromDeepLink(categoryUrl: String?) {
         categoryUrl?.let {
-            repository.getCategories().onSuccess { rsp ->
-                rsp?.categories?.let { categories ->
+            viewModelScope.launch {
+                try {
+                    val categories = repository.getCategories()
 
                     var currentCategory: Category? = null
 
                     // A positive id from the link is matched by id; otherwise the slug, when
                     // present, is matched. When no category matches, nothing changes.
-                    val categoryId = DeepLinkHelper.getCategoryId(categoryUrl)
+                    val categoryId = DeepLinkHelper.parseCategoryId(categoryUrl)
                     if (categoryId > 0) {
                         currentCategory = categories.find { category -> category.id == categoryId }
                     } else {
-                        DeepLinkHelper.getCategorySlug(categoryUrl)?.let { slug ->
+                        DeepLinkHelper.extractCategorySlug(categoryUrl)?.let { slug ->
                             currentCategory = categories.find { it.slug == slug }
                         }
                     }
@@ -196,11 +214,12 @@ class ListingsViewModel(app: Application) : GoldstarViewModel(app), ListingsCont
                         facetsPresenter.selectedFacets.categoryFacets.add(FacetHalLink(params = Facet(categoryId = arrayListOf(category.id))))
                         getListings(true)
                     }
+                } catch (t: CancellationException) {
+                    throw t
+                } catch (t: Throwable) {
+                    LogUtil.error(javaClass.simpleName, "Error getting categories for deep-linking", t)
                 }
-
-            }.onError {
-                LogUtil.error(logTag(), "Error getting categories for deep-linking", it)
-            }.runWithOwner(categoryUrl)
+            }
         }
     }
 }

@@ -19,6 +19,8 @@ class MarkerOptions {
 }
 
 class Marker internal constructor(options: MarkerOptions) {
+    /** Unique among the markers made in this process, as the SDK's marker ids are. */
+    val id: String = "m" + nextId++
     val position: LatLng? = options.position
     val title: String? = options.title
     private var currentIcon: BitmapDescriptor? = options.icon
@@ -27,6 +29,10 @@ class Marker internal constructor(options: MarkerOptions) {
 
     fun setIcon(icon: BitmapDescriptor?) {
         currentIcon = icon
+    }
+
+    private companion object {
+        var nextId = 0
     }
 }
 
