@@ -145,6 +145,11 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val widgetEnabled = "Widget Enabled"
     val widgetDisabled = "Widget Disabled"
     val widgetEventClicked = "Widget Event Clicked"
+    // Comp queue (older screens)
+    val compQueueItemClick = "Comp Queue Item Clicked"
+    val compSignupScreen = "Comp Signup"
+    val redVelvetCompsPaymentScreen = "Red Velvet Comps Payment"
+    val compSignedUpEvent = "Comp Signed Up"
 
     private lateinit var instance: Analytics
 

@@ -1774,4 +1774,36 @@ open class GoldstarApi protected constructor(context: Context,
                 .add("red_velvet_membership[plan]", plan)
         httpClient.execute(buildPutRequest(user?.redVelvetMembershipLink, form))
     }
+
+    // Comp queue (older screens)
+
+    /**
+     * The comps of a territory in a two-week window: [week] 1 runs from today to today + 13 days,
+     * week 2 from + 14 to + 27, and so on.
+     */
+    suspend fun getUnlimitedComps(territoryId: Int, week: Int): com.garlenex.model.rest.response.UnlimitedCompsResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        val startDate = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_YEAR, (week - 1) * 14) }
+        val endDate = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_YEAR, week * 14 - 1) }
+        val formatter = DateUtil.instance.isoDateFormat()
+        val request = buildGetRequest(halLinks?.unlimitedCompsLink)
+        request.addQueryParameters(listOf(
+                Pair("territory_id", territoryId.toString()),
+                Pair("date_start", formatter.format(startDate.time)),
+                Pair("date_end", formatter.format(endDate.time))))
+        JsonHelper.fromString(httpClient.execute(request), com.garlenex.model.rest.response.UnlimitedCompsResponse::class.java)
+    }
+
+    // Likes (older screens)
+
+    /** A page of the user's likes, 20 a page; only of [starrableType] when it is given. */
+    suspend fun searchStars(starrableType: String?, page: Int): StarsResponse? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        val request = buildGetRequest(halLinks?.starsLink)
+        request.addQueryParameters(listOf(Pair("page", page.toString()), Pair("per_page", "20")))
+        starrableType?.let { request.addQueryParameter("starrable_types[]", it) }
+        JsonHelper.fromString(httpClient.execute(request), StarsResponse::class.java)
+    }
 }

@@ -78,6 +78,46 @@ object FirebaseHelper {
                 logError(this, "Error stopping app indexing", e)
             }
         }
+
+        // Older like indexing (LikeIndexingUpdateReceiver/Service): the user's likes in the app's
+        // on-device index, rebuilt when Google Play services asks for it
+
+        /** Google Play services' request to (re)index the app's content. */
+        fun shouldIndex(intent: android.content.Intent?) =
+            intent?.action == com.google.firebase.appindexing.FirebaseAppIndex.ACTION_UPDATE_INDEX
+
+        /**
+         * Indexes the liked events, venues and categories by name (tags removed, as in
+         * startIndexing) and link; one without a name or a link is skipped.
+         */
+        fun indexLikes(stars: List<com.garlenex.model.rest.bean.Star>) {
+            val indexables = stars.mapNotNull { star ->
+                val (title, href) = when (val item = star.starrableItem) {
+                    is com.garlenex.model.rest.bean.Event -> item.title to item.selfLink
+                    is com.garlenex.model.rest.bean.Venue -> item.name to item.self?.href
+                    is com.garlenex.model.rest.bean.Category -> item.name to item.self?.href
+                    else -> null to null
+                }
+                if (title.isNotNullOrBlank() && href.isNotNullOrBlank()) {
+                    com.google.firebase.appindexing.builders.Indexables.newSimple(title!!.replace("\\<.*?\\>".toRegex(), ""), href!!)
+                } else null
+            }
+            try {
+                logInfo(this, "Indexing ${indexables.size} likes using FirebaseAppIndex")
+                com.google.firebase.appindexing.FirebaseAppIndex.getInstance(context).update(*indexables.toTypedArray())
+            } catch (e: Exception) {
+                logError(this, "Error indexing likes", e)
+            }
+        }
+
+        /** Removes the indexed likes, so the index holds none until they are indexed again. */
+        fun deleteAllLikes() {
+            try {
+                com.google.firebase.appindexing.FirebaseAppIndex.getInstance(context).removeAll()
+            } catch (e: Exception) {
+                logError(this, "Error removing indexed likes", e)
+            }
+        }
     }
 
     object CloudMessaging {

@@ -3,18 +3,20 @@ package com.garlenex.job
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
+import com.garlenex.GoldstarApplication
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.model.rest.bean.Star
-import com.garlenex.repository.RepositoryImpl
 import com.garlenex.util.LogUtil
+import kotlinx.coroutines.runBlocking
 
 class LikeIndexingUpdateService : JobIntentService() {
     private val logTag = javaClass.simpleName
-    private val repository = RepositoryImpl.getInstance(this)
+    private val repository get() = GoldstarApplication.app.repository
 
     override fun onHandleWork(intent: Intent) {
-        // Likes are deleted before the login check, so a logged-out run still leaves none.
-        repository.deleteAllLikes().compute()
+        // Likes are deleted before the login check, so a logged-out run still leaves none. The
+        // likes the device keeps are the indexed ones (the current database keeps none).
+        FirebaseHelper.AppIndexing.deleteAllLikes()
         if (!repository.isLoggedIn) return
         LogUtil.d(logTag, "Updating likes index...")
         val likedStars = ArrayList<Star>()
@@ -23,7 +25,7 @@ class LikeIndexingUpdateService : JobIntentService() {
         do {
             val likes = try {
                 // A null response counts as an empty page.
-                repository.getLikes(page = page).compute()?.stars ?: emptyList()
+                runBlocking { repository.getLikes(page = page) }?.stars ?: emptyList()
             } catch (e: Exception) {
                 LogUtil.e(logTag, "Error getting likes", e)
                 // A failed page ends the loop; pages read so far are still indexed.

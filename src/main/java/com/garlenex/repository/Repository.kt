@@ -1993,6 +1993,17 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         goldstarApi.putRedVelvetMembership(user ?: fetchUser(), creditCardId, plan)
     }
 
+    // Likes (older screens): a page of the user's likes, none while signed out
+    suspend fun getLikes(starrableType: String? = null, page: Int): StarsResponse? = runWithContext {
+        if (!isLoggedIn) return@runWithContext null
+        goldstarApi.searchStars(starrableType, page)
+    }
+
+    // Comp queue (older screens): a two-week page of a territory's comps
+    suspend fun getUnlimitedComps(territoryId: Int, page: Int): com.garlenex.model.rest.response.UnlimitedCompsResponse? = runWithContext {
+        goldstarApi.getUnlimitedComps(territoryId, page)
+    }
+
     // Listings (older screens): a page of the REST listings search (the root search link unless [url] is given)
     suspend fun getListings(url: String?, territoryId: Int, page: Int = 0): ListingsResponse? = runWithContext {
         goldstarApi.getListings(url ?: goldstarApi.halLinks?.searchLink, territoryId, null, null, null, null, null, page = page)

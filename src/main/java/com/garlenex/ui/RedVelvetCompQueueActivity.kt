@@ -15,32 +15,30 @@ import com.garlenex.R
 import com.garlenex.model.rest.bean.CompOffer
 import com.garlenex.model.rest.response.RedVelvetPlansResponse
 import com.garlenex.model.rest.response.RedVelvetResponse
-import com.garlenex.ui.fragment.detail.EventFragment
+import com.garlenex.repository
+import com.garlenex.ui.detail.event.EventFragment
 import com.garlenex.ui.fragment.unlimitedcomps.RedVelvetCompSignupFragment
+import com.garlenex.ui.redvelvet.RedVelvetSelection
 import com.garlenex.util.LogUtil
-import com.garlenex.util.Task
+import com.garlenex.util.applyDefaults
+import com.garlenex.util.async
 import com.garlenex.util.getDrawableCompat
-import com.garlenex.util.menuHidden
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.tint
-import com.garlenex.util.withDefaults
 
 /**
  * Routes a Red Velvet comp offer. Members go straight to the event detail for the offer. Everyone
  * else gets the signup fragment. A signed-in user is required before either path runs.
  */
-class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
+class RedVelvetCompQueueActivity : GoldstarBaseActivity(R.layout.activity_red_velvet_comp_queue) {
     var redVelvetResponse: RedVelvetResponse? = null
     private var plansResponse: RedVelvetPlansResponse? = null
-
-    override fun getLayoutId(): Int {
-        return R.layout.activity_red_velvet_comp_queue
-    }
 
     // Persisted state
     private val infoKey = "redVelvetInfo"
     private val plansKey = "redVelvetPlans"
 
-    override fun restoreState(map: Map<String, Any>) {
+    override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
         try {
             // The as? casts leave a field null when its entry is missing or has another type, so
@@ -49,7 +47,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
             plansResponse = map[plansKey] as? RedVelvetPlansResponse
         } catch (e: Exception) {
             LogUtil.logError(
-                getLogTag(),
+                TAG,
                 "Error restoring instance state",
                 e
             )
@@ -66,22 +64,22 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (menuHidden(this)) {
+        if (isSw600Dp(this)) {
             hideToolbar()
         } else {
             setSupportActionBar(getToolbar())
-            supportActionBar?.b(false)
-            supportActionBar?.a(true)
-            supportActionBar?.a(
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setHomeAsUpIndicator(
                 getDrawableCompat(
                     R.drawable.ic_rv_logo_new
                 )?.tint(-1)
             )
         }
 
-        if (!repository.isLoggedIn()) {
+        if (!repository.isLoggedIn) {
             // Sign in first; the result either recreates or closes this screen
-            showLogin(true, getRequestCode())
+            showSignInDialog(true, getRequestCode())
         } else {
             // Window transitions need API 21. With overlap off, entering content waits until the
             // exiting content has finished.
@@ -91,7 +89,7 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
                 window.allowReturnTransitionOverlap = false
 
                 // Turn on transitions
-                window.enterTransition = Slide().withDefaults()
+                window.enterTransition = Slide().applyDefaults()
 
                 // Shared element transition
                 val sharedTransition =
@@ -115,18 +113,18 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
                 val url: String = "${repository.getBaseUrl()}/events/${offer?.eventId}"
                 val bundle: Bundle =
                     Bundle().apply {
-                        putString(DetailActivity.EXTRA_URL, url)
+                        putString(DetailActivity.hrefKey, url)
                         // Without an offer, the event, show and offer ids all fall back to 0.
-                        putInt(DetailActivity.EXTRA_EVENT_ID, offer?.eventId ?: 0)
-                        putInt(EventFragment.EXTRA_SHOW_ID, offer?.showId ?: 0)
-                        putInt(EventFragment.EXTRA_OFFER_ID, offer?.id ?: 0)
-                        putSerializable(EventFragment.EXTRA_EVENT_TYPE, EventFragment.EventType.RED_VELVET)
-                        putString(EventFragment.EXTRA_SHOW_DATE, offer?.showDate)
-                        putString(EventFragment.EXTRA_SHOW_TIME, offer?.showTime)
+                        putInt(DetailActivity.idKey, offer?.eventId ?: 0)
+                        putInt(EventFragment.compShowIdKey, offer?.showId ?: 0)
+                        putInt(EventFragment.compOfferIdKey, offer?.id ?: 0)
+                        putSerializable(EventFragment.eventTypeKey, EventFragment.EventType.RED_VELVET)
+                        putString(EventFragment.showDateKey, offer?.showDate)
+                        putString(EventFragment.showTimeKey, offer?.showTime)
                     }
 
                 val intent: Intent =
-                    DetailActivity.Builder(this).setExtras(
+                    DetailActivity.Builder(this).extras(
                         bundle
                     ).build()
 
@@ -141,19 +139,19 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
                         R.id.container
                     ) == null
                 ) {
-                    val offer: CompOffer = if (isTestAllScreensMode(this)) {
+                    val offer: CompOffer = if (isTestAllScreensMode) {
                         CompOffer.createMockCompOffer()
                     } else {
                         intent.getParcelableExtra(
                             RedVelvetCompSignupFragment.EXTRA_COMP
                         )
                     }
-                    supportFragmentManager.beginTransaction().a(
+                    supportFragmentManager.beginTransaction().add(
                         R.id.container,
                         RedVelvetCompSignupFragment.newInstance(
                             offer
                         )
-                    ).d()
+                    ).commit()
                     loadRedVelvetData()
                 }
             }
@@ -163,13 +161,11 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
     private fun loadRedVelvetData() {
         // The user refresh runs before the info request in the same background task. The task's
         // result is the info response only.
-        Task<RedVelvetResponse> {
-            repository.getUserService().refreshUser().execute()
-            repository.getRedVelvetInfoRequest().execute()
+        async(this) {
+            repository.fetchUser()
+            redVelvetResponse = repository.fetchRedVelvetInfo()
         }
-            .onSuccess { redVelvetResponse = it }
-            .onError { LogUtil.logError(getLogTag(), "Error getting RV info", it) }
-            .runWithOwner(this)
+            .onError { LogUtil.logError(TAG, "Error getting RV info", it) }
     }
 
     // Get cycle or price (return immediately if available, fetch otherwise)
@@ -198,20 +194,34 @@ class RedVelvetCompQueueActivity : GoldstarBaseActivity() {
     }
 
     /**
+     * The plan a comp sign-up subscribes to: the monthly plan, whose price the sign-up shows (null
+     * when the plans hold none). Like getPrice, it answers at once from fetched plans, else after
+     * fetching them, and not at all when the fetch fails.
+     */
+    fun subscribe(callback: (planId: String?) -> Unit) {
+        when (plansResponse) {
+            null -> {
+                refreshPlans(false) { callback(RedVelvetSelection.MONTHLY.getPlanNameFor(plansResponse)) }
+            }
+            else -> {
+                callback(RedVelvetSelection.MONTHLY.getPlanNameFor(plansResponse))
+            }
+        }
+    }
+
+    /**
      * forCycle picks which monthly field is passed back. The fetched response is cached for later
      * calls. On error the failure is only logged and the callback is not invoked.
      */
     private fun refreshPlans(forCycle: Boolean, callback: (cost: String?) -> Unit) {
-        repository.getRedVelvetPlans()
-            .onSuccess { response ->
-                plansResponse = response
-                callback(
-                    if (forCycle) plansResponse?.plans?.monthly?.cycle
-                    else plansResponse?.plans?.monthly?.price
-                )
-            }
-            .onError { LogUtil.logError(getLogTag(), "Error refreshing RV plans", it) }
-            .runWithOwner(this)
+        async(this) {
+            plansResponse = repository.fetchRedVelvetPlans()
+            callback(
+                if (forCycle) plansResponse?.plans?.monthly?.cycle
+                else plansResponse?.plans?.monthly?.price
+            )
+        }
+            .onError { LogUtil.logError(TAG, "Error refreshing RV plans", it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

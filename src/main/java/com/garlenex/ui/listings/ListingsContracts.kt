@@ -29,6 +29,12 @@ class ListingsContracts {
     }
 
     interface ParentView {
+        fun setMapVisible(visible: Boolean)
+        fun updateMenuForMode(isGridMode: Boolean)
+        fun showTerritoryPicker()
+        fun setDrawerOpen(open: Boolean)
+        fun showDatePicker(anchorView: android.view.View?)
+
         /**
          * By default this opens the detail screen with the event's self link and id.
          */

@@ -14,6 +14,7 @@ import androidx.transition.ChangeBounds
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewGroupCompat
@@ -145,7 +146,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
 
         // This name must match the shared element on the calling side for the ChangeBounds enter
         // transition set in newInstance.
-        ViewCompat.setTransitionName(toolbarContainer, "header")
+        toolbarContainer?.let { ViewCompat.setTransitionName(it, "header") }
 
         if (PlayServices.isAvailable()) {
             toolbar?.inflateMenu(R.menu.menu_all_events)
@@ -258,7 +259,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
         viewPager?.removeOnPageChangeListener(this)
     }
 
-    override fun onChanged(state: State?) {
+    override fun onChanged(state: State) {
         // Null arrives before the first emission. States carrying an error are ignored and the
         // previous UI stays.
         if (state != null && state.error == null) {
@@ -270,7 +271,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
         super.onResume()
         // Replays the latest state, which LiveData may also have delivered on start, so
         // updateFromState must tolerate the same state twice.
-        onChanged(viewModel.state.value)
+        viewModel.state.value?.let { onChanged(it) }
     }
 
     fun updateFromState(state: State) {
@@ -421,7 +422,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
                 val to = data?.getSerializableExtra(DatePickerFragment.toDateKey) as? Date
 
                 // Dates are clipped to the territory's range before being stored.
-                val pair = DatePickerPresenter.intersectWithTerritoryRange(from, to)
+                val pair = DatePickerPresenter.formatDateRange(from, to)
 
                 viewModel.filters.fromDate = pair.first
                 viewModel.filters.toDate = pair.second
@@ -540,8 +541,8 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
             viewModel.filters.datePresetFilter = dateFilter.name
             refreshListingsOrMap(false)
         } else {
-            val range = DatePickerPresenter.calculateRange(dateFilter)
-            val pair = DatePickerPresenter.intersectWithTerritoryRange(range.first.time, range.second.time)
+            val range = DatePickerPresenter.getDateRange(dateFilter)
+            val pair = DatePickerPresenter.formatDateRange(range.first.time, range.second.time)
             val fromDate = pair.first
             val toDate = pair.second
 
@@ -664,7 +665,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
          * Position 0 is tested before count - 1, so page 0 is always deals. With three nav links
          * count is 5: positions 1 to 3 map to links 0 to 2, and 4 is the comp queue.
          */
-        override fun getItem(position: Int) = when (position) {
+        override fun getItem(position: Int): Fragment = when (position) {
             0 -> ListingsFragment.newInstance()
             count - 1 -> RedVelvetCompQueueFragment()
             else -> ListingsFragment.newInstance(navLinks[toLinkPosition(position)].href)

@@ -151,10 +151,17 @@ data class HalLinks(
 
     // the listings search link that the older screens (home-screen widget) search with
     @Link
-    private val search: HALLink? = null
+    private val search: HALLink? = null,
+
+    // the comps of the older comp queue
+    @Link
+    @SerializedName("unlimited_comps")
+    private val unlimitedComps: HALLink? = null
 
 ) {
     val facebookConnectLink: String? get() = facebookConnect?.href
+
+    val unlimitedCompsLink: String? get() = unlimitedComps?.href
 
     // Each getter returns the link's href, or null when the response carried no such link. Callers
     // must handle null for every entry.

@@ -20,6 +20,8 @@ data class RedVelvetPlan(
                          val planName: String? = null) {
     enum class Source {
         CHECKOUT,
-        LANDING_PAGE
+        LANDING_PAGE,
+        // the older comp queue's sign-up (RedVelvetCompSignupConfirmFragment)
+        UNLIMITED_COMPS
     }
 }

@@ -83,6 +83,14 @@ open class EventFragment(
         val deepLinkedKey = "isDeepLinked"
         val showInfoKey = "showInfo"
 
+        // Older comp queue (RedVelvetCompQueueActivity and its fragments): the comp an event is
+        // opened for, its show, offer, date and time, and the kind of event page
+        val compShowIdKey = "compShowId"
+        val compOfferIdKey = "compOfferId"
+        val eventTypeKey = "eventType"
+        val showDateKey = "showDate"
+        val showTimeKey = "showTime"
+
         fun newInstance(
                 href: String?,
                 id: Int = 0,
@@ -100,6 +108,11 @@ open class EventFragment(
                 }
             }
         }
+    }
+
+    /** The kind of event page (eventTypeKey): a member's comp of the older comp queue. */
+    enum class EventType {
+        RED_VELVET
     }
 
 

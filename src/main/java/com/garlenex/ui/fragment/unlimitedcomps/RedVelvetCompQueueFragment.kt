@@ -16,7 +16,9 @@ import android.transition.TransitionSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.CompHelper
 import com.garlenex.model.data.CompQueueItem
@@ -24,22 +26,20 @@ import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.RedVelvetCompQueueActivity
 import com.garlenex.ui.adapter.CompQueueAdapter
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.ui.fragment.detail.EventFragment
+import com.garlenex.repository
+import com.garlenex.ui.detail.event.EventFragment
 import com.garlenex.ui.listings.Refreshable
 import com.garlenex.ui.listings.search.ListingsViewModel
 import com.garlenex.util.DateUtil
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
-import com.garlenex.util.showErrorAlert
-import kotlinx.android.synthetic.main.fragment_red_velvet_comp_queue.*
+import com.garlenex.util.async
+import com.garlenex.util.showFragmentErrorAlert
 
-class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnItemClickListener, Refreshable {
+class RedVelvetCompQueueFragment : GoldstarBaseFragment(R.layout.fragment_red_velvet_comp_queue), CompQueueAdapter.OnItemClickListener, Refreshable {
 
-    /**
-     * Layout Id
-     */
-    override val layoutId: Int
-        get() = R.layout.fragment_red_velvet_comp_queue
+    private val recyclerView: RecyclerView? get() = view?.findViewById(R.id.recyclerView)
+    private val emptyText: TextView? get() = view?.findViewById(R.id.emptyText)
 
     /**
      * Listings ViewModel
@@ -52,7 +52,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
     private var items: ArrayList<CompQueueItem> = ArrayList()
     private var currentPage: Int = 1
 
-    override fun restoreState(savedInstanceState: Map<String, Any>) {
+    override fun restoreState(savedInstanceState: Map<String, Any?>) {
 
         super.restoreState(savedInstanceState)
 
@@ -65,13 +65,13 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
 
         } catch (e: Exception) {
 
-            LogUtil.error(logTag, "Error restoring instance state", e)
+            LogUtil.error(fragmentTag, "Error restoring instance state", e)
 
         }
 
     }
 
-    override fun saveState(): MutableMap<String, Any> {
+    override fun saveState(): MutableMap<String, Any?> {
 
         val state = super.saveState()
         state[compItemsKey] = items
@@ -89,7 +89,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
 
             listingsViewModel = ViewModelProvider(this).get(ListingsViewModel::class.java).apply {
 
-                initialize(fragmentHelper.repository, fragmentHelper.analytics)
+                initialize(repository, analytics)
 
             }
 
@@ -105,7 +105,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         // waiting for a load.
         if (savedInstanceState != null) {
 
-            fragmentHelper.hideForeground()
+            hideLoadingView()
 
         }
 
@@ -121,9 +121,9 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
-                val linearLayoutManager = recyclerView?.layoutManager as? LinearLayoutManager
+                val linearLayoutManager = recyclerView.layoutManager as? LinearLayoutManager
                 if (linearLayoutManager != null && isNearEnd(linearLayoutManager.findLastVisibleItemPosition())) {
 
                     // load more items
@@ -136,10 +136,10 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         })
 
         // disable motion event splitting on the root view
-        ViewGroupCompat.setMotionEventSplittingEnabled(
-            view as? ViewGroup,
+        (view as? ViewGroup)?.let { ViewGroupCompat.setMotionEventSplittingEnabled(
+            it,
             false
-        )
+        ) }
 
         // Restored items are shown again without a network request.
         if (items.isEmpty()) {
@@ -162,7 +162,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         if (page == 1) {
 
             loading = false
-            fragmentHelper.showForeground()
+            showLoadingView()
 
         }
 
@@ -188,7 +188,8 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
         // here. For example, 20 rows plus 8 appended gives itemCount 8 at position 20.
         val currentSize = recyclerView?.adapter?.itemCount ?: 0
         var itemCount = 0
-        fragmentHelper.repository.getUnlimitedComps(listingsViewModel.territory?.id ?: 0, currentPage).onSuccess {
+        async(this) {
+            val it = repository.getUnlimitedComps(listingsViewModel.territory?.id ?: 0, currentPage)
 
             // A null result leaves itemCount at 0, but the list is still refreshed and the loading
             // flag still cleared.
@@ -204,7 +205,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                     items.add(0, CompQueueItem.TopHeaderCompQueueItem())
                     items.addAll(queued)
 
-                    if (!CompHelper.isEligibleForComps(fragmentHelper.repository.user)) {
+                    if (!CompHelper.isEligibleForComps(repository.getCurrentUser())) {
 
                         items.add(CompQueueItem.MiddleHeaderCompQueueItem())
 
@@ -237,10 +238,10 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
             // Clearing the flag lets a later scroll or refresh try again.
             loading = false
 
-            LogUtil.error(logTag, "Error getting upcoming comps", it)
-            showErrorAlert(this, it, "Error getting upcoming comp offers, try again later.")
+            LogUtil.error(fragmentTag, "Error getting upcoming comps", it)
+            showFragmentErrorAlert(it, "Error getting upcoming comp offers, try again later.")
 
-        }.subscribe(this)
+        }
 
     }
 
@@ -267,7 +268,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
 
         }
 
-        fragmentHelper.hideForeground()
+        hideLoadingView()
 
         val adapterItemCount = recyclerView?.adapter?.itemCount
         if (adapterItemCount == 0) {
@@ -295,7 +296,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
 
     override fun onItemClick(v: View?, position: Int, div: Boolean) {
 
-        fragmentHelper.analytics.trackEvent(Analytics.compQueueItemClick)
+        analytics.snowplow.trackEvent(Analytics.compQueueItemClick)
 
         // The clicked position indexes straight into items, so the adapter rows must stay in the
         // same order as this list.
@@ -308,11 +309,11 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                 // user already purchased this comp, show the purchase
                 activity?.let {
 
-                    val href = fragmentHelper.repository.baseUrl + "/purchases/" + compOffer.purchaseId
+                    val href = repository.getBaseUrl() + "/purchases/" + compOffer.purchaseId
 
                     val intent = DetailActivity.Builder(it)
-                            .setEventId(compOffer.purchaseId)
-                            .setHref(href)
+                            .id(compOffer.purchaseId)
+                            .selfLink(href)
                             .build()
                     startActivity(intent)
 
@@ -323,10 +324,10 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                 // go to event
                 activity?.let {
 
-                    val user = fragmentHelper.repository.user
+                    val user = repository.getCurrentUser()
                     if (user != null && user.hasRedVelvetMembership) {
 
-                        val href = fragmentHelper.repository.baseUrl + "/events/" + compOffer?.eventId
+                        val href = repository.getBaseUrl() + "/events/" + compOffer?.eventId
 
                         val bundle = Bundle().apply {
 
@@ -334,12 +335,12 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                             putInt(DetailActivity.idKey, compOffer?.eventId ?: 0)
                             putInt(EventFragment.compShowIdKey, compOffer?.showId ?: 0)
                             putInt(EventFragment.compOfferIdKey, compOffer?.id ?: 0)
-                            putSerializable(EventFragment.eventTypeArgKey, EventFragment.EventType.RED_VELVET)
+                            putSerializable(EventFragment.eventTypeKey, EventFragment.EventType.RED_VELVET)
                             putString(EventFragment.showDateKey, compOffer?.showDate)
                             putString(EventFragment.showTimeKey, compOffer?.showTime)
                             // With no comp tokens left, the event screen is opened with the
                             // deep-linked flag set.
-                            if ((fragmentHelper.repository.user?.compTokenCount ?: 0) == 0) {
+                            if ((repository.getCurrentUser()?.compTokenCount ?: 0) == 0) {
 
                                 putBoolean(EventFragment.deepLinkedKey, true)
 
@@ -348,14 +349,14 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                         }
 
                         val intent = DetailActivity.Builder(it)
-                                .setBundle(bundle)
+                                .extras(bundle)
                                 .build()
                         startActivity(intent)
 
                     } else {
 
                         val intent = RedVelvetCompQueueActivity.Builder(it)
-                                .setCompOffer(compOffer)
+                                .setOffer(compOffer)
                                 .build()
 
                         // create the transition animation
@@ -380,7 +381,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
                                 bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                         it,
                                         v,
-                                        ViewCompat.getTransitionName(v)).toBundle()
+                                        ViewCompat.getTransitionName(v)!!).toBundle()
 
                             }
 
@@ -413,23 +414,23 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(), CompQueueAdapter.OnIt
             count == 1 ->
 
                 // one more event
-                HtmlCompat.fromHtml(
+                HtmlCompat.fromHtml2(
                         getString(
                                 R.string.one_more_event,
-                                queuedItems[0].compOffer?.eventTitle))
+                                queuedItems[0].compOffer?.eventTitle)) ?: ""
 
             else -> {
 
                 // With two or more queued items, the title shown is the one with the earliest show
                 // date, parsed with the year-month-day format.
                 val sorted = queuedItems.sortedBy {
-                    DateUtil.yearMonthDayFormat.parse(it.showDate).time
+                    DateUtil.instance.isoDateFormat().parse(it.showDate).time
                 }
 
-                HtmlCompat.fromHtml(getString(
+                HtmlCompat.fromHtml2(getString(
                         R.string.full_queue,
                         count,
-                        sorted[0].compOffer?.eventTitle))
+                        sorted[0].compOffer?.eventTitle)) ?: ""
 
             }
 

@@ -21,6 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.CompOffer
 import com.garlenex.model.rest.bean.CreditCard
@@ -31,28 +32,26 @@ import com.garlenex.ui.RedVelvetCompQueueActivity
 import com.garlenex.ui.checkout.PaymentMethod
 import com.garlenex.ui.checkout.PaymentMethodsBottomSheetFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.ui.fragment.detail.EventFragment
+import com.garlenex.repository
+import com.garlenex.ui.detail.event.EventFragment
 import com.garlenex.util.DateUtil
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.LogUtil
-import com.garlenex.util.Task
-import com.garlenex.util.loadImageWithFormattedUrl
+import com.garlenex.util.async
+import com.garlenex.util.loadImage
 
 import java.util.Calendar
 
-class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
+class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(R.layout.fragment_red_velvet_comp_signup_confirm), PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
 
     private var compOffer: CompOffer? = null
     private var creditCard: CreditCard? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_red_velvet_comp_signup_confirm
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentHelper.analytics.logViewedComponent(
-                activity = activity,
-                component = Analytics.redVelvetCompsPaymentScreen
+        analytics.trackScreenView(
+                activity,
+                Analytics.redVelvetCompsPaymentScreen
         )
     }
 
@@ -66,19 +65,19 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
 
         // The name "compLayout" is what the shared-element enter transition set in create()
         // matches on, and marking it a transition group moves the comp item as one unit.
-        ViewCompat.setTransitionName(view?.findViewById<ConstraintLayout?>(R.id.compItem), "compLayout")
-        ViewGroupCompat.setTransitionGroup(view?.findViewById<ConstraintLayout?>(R.id.compItem), true)
+        view?.findViewById<ConstraintLayout?>(R.id.compItem)?.let { ViewCompat.setTransitionName(it, "compLayout") }
+        view?.findViewById<ConstraintLayout?>(R.id.compItem)?.let { ViewGroupCompat.setTransitionGroup(it, true) }
 
-        view?.findViewById<ImageView?>(R.id.image)?.loadImageWithFormattedUrl(url = compOffer?.image)
+        view?.findViewById<ImageView?>(R.id.image)?.loadImage(compOffer?.image)
 
-        view?.findViewById<TextView?>(R.id.event)?.text = HtmlCompat.fromHtml(compOffer?.eventTitle)
+        view?.findViewById<TextView?>(R.id.event)?.text = HtmlCompat.fromHtml2(compOffer?.eventTitle)
 
-        val compDate = DateUtil.mediumFormat.parse(compOffer?.showDate)
-        view?.findViewById<TextView?>(R.id.showtime)?.text = "${DateUtil.monthDayYearFormat.format(compDate)} at ${compOffer?.showTime}"
+        val compDate = DateUtil.instance.isoDateFormat().parse(compOffer?.showDate)
+        view?.findViewById<TextView?>(R.id.showtime)?.text = "${DateUtil.instance.monthDayYearFormat().format(compDate)} at ${compOffer?.showTime}"
 
         view?.findViewById<TextView?>(R.id.venue)?.text = "${compOffer?.venueName}, ${compOffer?.venueCity}, ${compOffer?.venueState}"
-        (activity as? RedVelvetCompQueueActivity)?.response?.nextBillDate?.let { nextBillingDateString ->
-            val nextBillingDate = DateUtil.mediumFormat.parse(nextBillingDateString)
+        (activity as? RedVelvetCompQueueActivity)?.redVelvetResponse?.nextBillDate?.let { nextBillingDateString ->
+            val nextBillingDate = DateUtil.instance.isoDateFormat().parse(nextBillingDateString)
 
             val cal = Calendar.getInstance()
             cal.time = nextBillingDate
@@ -90,7 +89,7 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
                 cal.time = currentCal.time
                 cal.add(Calendar.MONTH, 1)
             }
-            val newNextBillDateString = DateUtil.simpleDateFormat.format(cal.time)
+            val newNextBillDateString = DateUtil.instance.monthDayYearFormat().format(cal.time)
             view?.findViewById<TextView?>(R.id.finePrint)?.text = getString(R.string.comp_signup_fine_print, newNextBillDateString)
         }
         view?.findViewById<TextView?>(R.id.paymentMethod)?.setOnClickListener {
@@ -117,7 +116,7 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
      */
     override fun onResume() {
         super.onResume()
-        (activity as? RedVelvetCompQueueActivity)?.fetchPrice { price ->
+        (activity as? RedVelvetCompQueueActivity)?.getPrice { price ->
             view?.findViewById<TextView?>(R.id.price)?.text = "$${price}"
         }
     }
@@ -129,7 +128,7 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
     }
 
     private fun updatePaymentMethod() {
-        view?.findViewById<TextView?>(R.id.paymentMethod)?.text = HtmlCompat.fromHtml("<b>${creditCard?.maskedNumber}</b><br>${creditCard?.cardType}")
+        view?.findViewById<TextView?>(R.id.paymentMethod)?.text = HtmlCompat.fromHtml2("<b>${creditCard?.maskedNumber}</b><br>${creditCard?.cardType}")
         val cardDrawable = PaymentMethod.cardIconRes(creditCard)
         view?.findViewById<TextView?>(R.id.paymentMethod)?.setCompoundDrawablesRelativeWithIntrinsicBounds(cardDrawable, 0, 0, 0)
     }
@@ -146,16 +145,15 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
                 }
                 else -> {
                     // A card id of 0 is sent when no card is set.
-                    Task<Any> {
-                        fragmentHelper.repository.submitRedVelvetInfo(
+                    async(this) {
+                        repository.purchaseRedVelvetPlan(
                                 creditCard?.id ?: 0,
                                 planId,
                                 RedVelvetPlan.Source.UNLIMITED_COMPS
-                        ).await()
-                    }.onSuccess {
-                        fragmentHelper.analytics.logSubscribedToRedVelvet(
-                                planId = planId,
-                                source = RedVelvetPlan.Source.UNLIMITED_COMPS.toString().toLowerCase()
+                        )
+                        analytics.trackRedVelvetSignUp(
+                                planId,
+                                RedVelvetPlan.Source.UNLIMITED_COMPS.toString().toLowerCase()
                         )
                         Toast.makeText(
                                 activity,
@@ -163,38 +161,37 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(), PaymentMethod
                                 Toast.LENGTH_SHORT
                         ).show()
 
-                        fragmentHelper.analytics.logCompSignedUp(Analytics.compSignedUpEvent)
+                        analytics.snowplow.trackEvent(Analytics.compSignedUpEvent)
 
                         // The ids fall back to 0 when the offer is missing, and the RED_VELVET
                         // type opens the event screen for the comp.
-                        val url = "${fragmentHelper.repository.baseUrl}/events/${compOffer?.eventId}"
+                        val url = "${repository.getBaseUrl()}/events/${compOffer?.eventId}"
                         val bundledData = Bundle()
-                        bundledData.putString(DetailActivity.EXTRA_URL, url)
-                        bundledData.putInt(DetailActivity.EXTRA_ID, compOffer?.eventId ?: 0)
-                        bundledData.putInt(EventFragment.showIdKey, compOffer?.showId ?: 0)
-                        bundledData.putInt(EventFragment.compIdKey, compOffer?.id ?: 0)
+                        bundledData.putString(DetailActivity.hrefKey, url)
+                        bundledData.putInt(DetailActivity.idKey, compOffer?.eventId ?: 0)
+                        bundledData.putInt(EventFragment.compShowIdKey, compOffer?.showId ?: 0)
+                        bundledData.putInt(EventFragment.compOfferIdKey, compOffer?.id ?: 0)
                         bundledData.putSerializable(EventFragment.eventTypeKey, EventFragment.EventType.RED_VELVET)
                         bundledData.putString(EventFragment.showDateKey, compOffer?.showDate)
                         bundledData.putString(EventFragment.showTimeKey, compOffer?.showTime)
 
                         // If the fragment is already detached, navigation and finish are skipped.
                         activity?.startActivity(
-                                DetailActivity.Builder(activity ?: return@onSuccess)
-                                        .withDataBundle(bundledData)
+                                DetailActivity.Builder(activity ?: return@async)
+                                        .extras(bundledData)
                                         .build()
                         )
                         // Finishing removes the queue screen, so Back does not return to this
                         // confirmation.
                         activity?.finish()
                     }.onError {
-                        LogUtil.e(logTag, "Error signing up for RV", it)
+                        LogUtil.e(fragmentTag, "Error signing up for RV", it)
                         this.setSubscribing(false)
-                        fragmentHelper.showErrorAlert(
-                                fragment = this,
-                                throwable = it,
-                                userMessage = R.string.error_saving_red_velvet
+                        showErrorAlert(
+                                R.string.error_saving_red_velvet,
+                                it
                         )
-                    }.runWithOwner(this)
+                    }
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.CompOffer
 import com.garlenex.ui.RedVelvetCompQueueActivity
@@ -27,21 +28,18 @@ import com.garlenex.ui.checkout.PaymentMethodsBottomSheetFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.DateUtil
 import com.garlenex.util.HtmlCompat
-import com.garlenex.util.loadBitmap
+import com.garlenex.util.loadImage
 
 /**
  * Shows a comp offer before signup; choosing a saved card moves on to the confirm step.
  */
-class RedVelvetCompSignupFragment : GoldstarBaseFragment(), PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
+class RedVelvetCompSignupFragment : GoldstarBaseFragment(R.layout.fragment_red_velvet_comp_signup), PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
 
     private var compOffer: CompOffer? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_red_velvet_comp_signup
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        app.analytics.trackScreen(activity, Analytics.compSignupScreen)
+        analytics.trackScreenView(activity, Analytics.compSignupScreen)
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
@@ -49,19 +47,19 @@ class RedVelvetCompSignupFragment : GoldstarBaseFragment(), PaymentMethodsBottom
         // Filled by newInstance under argumentKey; null if the fragment was created any other way.
         compOffer = arguments?.getParcelable<CompOffer>(argumentKey)
 
-        ViewCompat.a(requireView().findViewById<ConstraintLayout>(R.id.compItem), "compLayout")
-        ViewGroupCompat.a(requireView().findViewById<ConstraintLayout>(R.id.compItem), true)
+        ViewCompat.setTransitionName(requireView().findViewById<ConstraintLayout>(R.id.compItem), "compLayout")
+        ViewGroupCompat.setTransitionGroup(requireView().findViewById<ConstraintLayout>(R.id.compItem), true)
 
-        requireView().findViewById<ImageView>(R.id.image)?.loadBitmap(compOffer?.image)
+        requireView().findViewById<ImageView>(R.id.image)?.loadImage(compOffer?.image)
         requireView().findViewById<TextView>(R.id.event)?.let {
-            it.text = HtmlCompat.fromHtml(compOffer?.eventTitle)
+            it.text = HtmlCompat.fromHtml2(compOffer?.eventTitle)
         }
 
         // showDate must be in the input format; it is parsed here and reformatted for display
         // below.
-        val date = DateUtil.inputDateFormat().parse(compOffer?.showDate)
+        val date = DateUtil.instance.isoDateFormat().parse(compOffer?.showDate)
         requireView().findViewById<TextView>(R.id.showtime)?.let {
-            it.text = "${DateUtil.displayDateFormat().format(date)} at ${compOffer?.showTime}"
+            it.text = "${DateUtil.instance.monthDayYearFormat().format(date)} at ${compOffer?.showTime}"
         }
         requireView().findViewById<TextView>(R.id.venue)?.let {
             it.text = "${compOffer?.venueName}, ${compOffer?.venueCity}, ${compOffer?.venueState}"
@@ -93,13 +91,13 @@ class RedVelvetCompSignupFragment : GoldstarBaseFragment(), PaymentMethodsBottom
     override fun onPaymentMethodSelected(method: PaymentMethod?) {
         method?.creditCard?.let {cc ->
             compOffer?.let {co ->
-                RedVelvetCompSignupConfirmFragment.newInstance(co, cc).let { fragment ->
-                    fragmentManager?.a()?.let {ft->
+                RedVelvetCompSignupConfirmFragment.create(co, cc).let { fragment ->
+                    parentFragmentManager.beginTransaction().let {ft->
                         ft.addSharedElement(requireView().findViewById<ConstraintLayout>(R.id.compItem),
-                                ViewCompat.getTransitionName(requireView().findViewById<ConstraintLayout>(R.id.compItem)))
-                                ?.b(R.id.container, fragment)
+                                ViewCompat.getTransitionName(requireView().findViewById<ConstraintLayout>(R.id.compItem))!!)
+                                ?.replace(R.id.container, fragment)
                                 ?.addToBackStack(null)
-                                ?.d()
+                                ?.commit()
                     }
                 }
             }
@@ -113,6 +111,9 @@ class RedVelvetCompSignupFragment : GoldstarBaseFragment(), PaymentMethodsBottom
     companion object {
 
         val argumentKey = "comp"
+
+        // The comp offer in RedVelvetCompQueueActivity's intent (its Builder.setOffer)
+        val EXTRA_COMP = "compOffer"
 
         fun newInstance(comp: CompOffer): RedVelvetCompSignupFragment {
 

@@ -115,7 +115,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
         mapView?.getMapAsync(this@ListingsMapFragment)
     }
 
-    override fun onChanged(state: ListingsContracts.State?) {
+    override fun onChanged(state: ListingsContracts.State) {
         if(state != null) {
             showProgress(state.isRefreshing)
 
@@ -191,13 +191,13 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
             googleMap?.clear()
 
             //reload previous state
-            onChanged(viewModel.state.value)
+            viewModel.state.value?.let { onChanged(it) }
 
             //re-show any open venue event listings
             val venue = selectedMarkerVenue?.second
             venue?.apply {
                 venueEvents?.apply {
-                    get(this@apply)?.apply {
+                    get(venue)?.apply {
                         setEventListVisible(true, this)
                     }
                 }
@@ -389,7 +389,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
 
                     //add the selected marker last
                     if(second?.first != null && second?.second != null) {
-                        val marker = googleMap?.addMarker(second?.second)
+                        val marker = second?.second?.let { googleMap?.addMarker(it) }
                         marker?.tag = ""
 
                         // The selection must point at the Marker just added, since clear() removed
@@ -484,7 +484,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
         }
         else if (venueEvents != null) {
             //select
-            val id = marker.title.toInt()
+            val id = marker.title?.toInt()
             val pair =
                 venueEvents?.keys?.firstOrNull { it.id == id }?.let{ Pair(marker, it) }
 
