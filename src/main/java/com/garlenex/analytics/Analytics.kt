@@ -133,6 +133,10 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val redeemedGiftCertEvent = "Redeemed Gift Cert"
     val redeemedRewardsPromoCodeEvent = "Redeemed Rewards Promo Code"
     val buyGiftCertificatesScreen = "Buy Gift Certificates"
+    // Older login screens (EmailAndOrZipCodeFragment, NewAccountFragment)
+    val emailZipCodeScreen = "Email Zip Code"
+    val newAccountScreen = "New Account"
+    val accountCreatedEvent = "Account Created"
     // Membership (older screens)
     val redVelvetScreen = "Red Velvet"
     val RED_VELVET_CANCEL = "Red Velvet Cancelled"

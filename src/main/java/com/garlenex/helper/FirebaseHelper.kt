@@ -40,6 +40,14 @@ object FirebaseHelper {
         FirebaseApp.initializeApp(context)
     }
 
+    // Older login screen (LoginActivity): the login method it reports, named as the server's
+    // login methods are
+    object Analytics {
+        const val magicLinkLogin = "magic_link"
+        const val emailLogin = "password"
+        const val facebookLogin = "facebook"
+    }
+
     object AppIndexing {
         fun startIndexing(title: String?, href: String?) {
             // Skip when title or href is null or blank

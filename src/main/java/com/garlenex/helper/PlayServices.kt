@@ -1,6 +1,8 @@
 package com.garlenex.helper
 
+import android.app.Activity
 import android.content.Context
+import android.content.IntentSender
 import android.location.LocationManager
 import com.garlenex.app
 import com.garlenex.util.ignoreValues
@@ -11,6 +13,7 @@ import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
 import com.google.android.gms.auth.api.credentials.CredentialRequestResponse
 import com.google.android.gms.auth.api.credentials.CredentialsOptions
+import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationServices
@@ -104,6 +107,20 @@ object PlayServices {
     }
 
     object Credentials {
+        // Older sign-up screen (SignupFragment)
+        /** Shows Smart Lock's picker of the device's e-mail addresses; the picked one comes back to [activity] under [requestCode]. */
+        fun requestHint(activity: Activity?, requestCode: Int) {
+            if (isAvailable() && activity != null) {
+                val hintRequest = HintRequest.Builder().setEmailAddressIdentifierSupported(true).build()
+                val intent = com.google.android.gms.auth.api.credentials.Credentials.getClient(activity).getHintPickerIntent(hintRequest)
+                try {
+                    activity.startIntentSenderForResult(intent.intentSender, requestCode, null, 0, 0, 0)
+                } catch (e: IntentSender.SendIntentException) {
+                    logError(this, "Error showing the e-mail hint picker", e)
+                }
+            }
+        }
+
         /** Disables the "auto select on later sign in" check for saved credentials. */
         fun disableAutoSignIn() {
             if (isAvailable()) {

@@ -330,6 +330,18 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
         bottomBar.get()?.visibility = View.VISIBLE
     }
 
+    // Older screens (LoginActivity, NewAccountFragment, RedVelvetActivity, AccountPopupMenu): the
+    // busy state, shown by the layout's loading view (id loading) when it has one
+    fun showProgress() {
+        findViewById<View>(R.id.loading)?.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        findViewById<View>(R.id.loading)?.visibility = View.GONE
+    }
+
+    fun isProgressShown() = findViewById<View>(R.id.loading)?.visibility == View.VISIBLE
+
     protected fun rememberBottomBarView(bottomBar: View?) {
         this.bottomBar = SoftReference(bottomBar)
     }

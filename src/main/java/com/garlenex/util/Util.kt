@@ -75,3 +75,11 @@ fun CharSequence?.substringAfterLastDot(): CharSequence? {
 
 // Captures the full generic type so Gson can parse generic lists into the proper types
 inline fun <reified T> genericType() = object : TypeToken<T>() {}.type
+
+// Older login screens (EmailAndOrZipCodeFragment, NewAccountFragment)
+/** A US ZIP code: five digits, or ZIP+4 (five digits, a hyphen and four digits). */
+fun isValidZipCode(zipCode: CharSequence?): Boolean =
+    zipCode != null && Regex("\\d{5}(-\\d{4})?").matches(zipCode.trim())
+
+/** A name to save on a profile: any text beyond white space. */
+fun CharSequence.isValidName(): Boolean = isNotBlank()

@@ -5,14 +5,16 @@ import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
 import android.transition.Fade
+import androidx.annotation.LayoutRes
 import com.garlenex.R
+import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 
 /**
  * Every login screen extends this. It observes the shared login result and tells the activity
  * which back, close and prompt items to show.
  */
-abstract class BaseLoginFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Result> {
+abstract class BaseLoginFragment(@LayoutRes layout: Int) : GoldstarBaseFragment(layout), Observer<LoginViewModel.Result?> {
 
     protected lateinit var viewModel: LoginViewModel
 
@@ -49,8 +51,7 @@ abstract class BaseLoginFragment : GoldstarBaseFragment(), Observer<LoginViewMod
         // The model is scoped to the activity, so all login fragments share one instance. With no
         // activity, viewModel is never assigned and any access throws.
         activity?.let {
-            viewModel = ViewModelProvider(it).get(LoginViewModel::class.java)
-            viewModel.setup(helper.api, helper.analytics)
+            viewModel = ViewModelProvider(it, LoginViewModelFactory(it.application, repository)).get(LoginViewModel::class.java)
             // Because this fragment is the lifecycle owner, results arrive only while it is
             // started. Subclasses override onChanged to react.
             viewModel.result.observe(this, this)
@@ -68,10 +69,10 @@ abstract class BaseLoginFragment : GoldstarBaseFragment(), Observer<LoginViewMod
             loginActivity?.setCheckoutPrompt(getString(R.string.login_to_checkout))
         }
         if (shouldShowSignInPrompt()) {
-            loginActivity?.setSignInPrompt(getString(R.string.login_to_goldstar))
+            loginActivity?.setHeaderText(getString(R.string.login_to_goldstar))
         }
         if (shouldShowSignUpPrompt()) {
-            loginActivity?.setSignUpPrompt(getString(R.string.not_a_member_yet_sign_up))
+            loginActivity?.setSignUpButtonText(getString(R.string.not_a_member_yet_sign_up))
         }
     }
 
@@ -79,12 +80,14 @@ abstract class BaseLoginFragment : GoldstarBaseFragment(), Observer<LoginViewMod
 
     }
 
+    // The step after a submit (or a started resolution) is the activity's progress view; back
+    // is the form again
     protected fun goNext() {
-        loginActivity?.next()
+        loginActivity?.showProgress()
     }
 
     protected fun goBack() {
-        loginActivity?.back()
+        loginActivity?.hideProgress()
     }
 
 }

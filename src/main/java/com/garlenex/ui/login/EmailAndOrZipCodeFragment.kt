@@ -8,17 +8,24 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
-import com.garlenex.ui.fragment.GoldstarBaseDialogFragment
-import com.garlenex.util.hideKeyboard
+import com.garlenex.ui.fragment.GoldstarBaseFragment
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.isValidZipCode
-import kotlinx.android.synthetic.main.fragment_zip.*
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
-class EmailAndOrZipCodeFragment : GoldstarBaseDialogFragment(), TextWatcher {
+class EmailAndOrZipCodeFragment : GoldstarBaseFragment(R.layout.fragment_zip), TextWatcher {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_zip
+    private val zipcode: TextInputEditText? get() = view?.findViewById(R.id.zipcode)
+    private val email: TextInputEditText? get() = view?.findViewById(R.id.email)
+    private val zipcodeLayout: TextInputLayout? get() = view?.findViewById(R.id.zipcodeLayout)
+    private val emailLayout: TextInputLayout? get() = view?.findViewById(R.id.emailLayout)
+    private val submitButton: Button? get() = view?.findViewById(R.id.submitButton)
 
     // current mode
     private var currentMode: Int = 0
@@ -50,11 +57,11 @@ class EmailAndOrZipCodeFragment : GoldstarBaseDialogFragment(), TextWatcher {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
 
-        helper.analytics.trackScreen(activity, Analytics.emailZipCodeScreen)
+        analytics.trackScreenView(activity, Analytics.emailZipCodeScreen)
 
         zipcode?.addTextChangedListener(this)
         email?.addTextChangedListener(this)
-        cancelButton?.setOnClickListener { cancel() }
+        v.findViewById<Button>(R.id.cancelButton)?.setOnClickListener { cancel() }
         submitButton?.setOnClickListener { submit() }
         if (currentMode == getEmailMode()) {
             zipcodeLayout?.visibility = View.GONE
@@ -87,11 +94,11 @@ class EmailAndOrZipCodeFragment : GoldstarBaseDialogFragment(), TextWatcher {
 
     private fun updateSubmitButton() {
         val valid = if (currentMode == getZipcodeMode()) {
-            isValidZipCode(zipcode.text)
+            isValidZipCode(zipcode?.text)
         } else if (currentMode == getEmailMode()) {
-            email.text.isNotBlank() && email.text.toString().contains("@") && email.text.toString().contains(".")
+            email?.text.isNotNullOrBlank() && email?.text.toString().contains("@") && email?.text.toString().contains(".")
         } else if (currentMode == getBothMode()) {
-            isValidZipCode(zipcode.text) && email.text.isNotBlank() && email.text.toString().contains("@") && email.text.toString().contains(".")
+            isValidZipCode(zipcode?.text) && email?.text.isNotNullOrBlank() && email?.text.toString().contains("@") && email?.text.toString().contains(".")
         } else {
             true
         }
@@ -110,14 +117,14 @@ class EmailAndOrZipCodeFragment : GoldstarBaseDialogFragment(), TextWatcher {
         if (targetFragment != null) {
             targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, Intent())
         } else if (activity is LoginActivity) {
-            (activity as LoginActivity).onDialogResult(Activity.RESULT_CANCELED, null)
+            (activity as LoginActivity).onCredentialResult(Activity.RESULT_CANCELED, null)
         }
         dismiss()
     }
 
     private fun submit() {
-        zipcode?.let { hideKeyboard(it) }
-        email?.let { hideKeyboard(it) }
+        zipcode?.let { it.hideKeyboardThen() }
+        email?.let { it.hideKeyboardThen() }
         zipcodeLayout?.error = null
         emailLayout?.error = null
         // A field outside the current mode stays null in the result extras.
@@ -137,7 +144,7 @@ class EmailAndOrZipCodeFragment : GoldstarBaseDialogFragment(), TextWatcher {
         if (targetFragment != null) {
             targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, data)
         } else if (activity is LoginActivity) {
-            (activity as LoginActivity).onDialogResult(Activity.RESULT_OK, data)
+            (activity as LoginActivity).onCredentialResult(Activity.RESULT_OK, data)
         }
         dismiss()
     }

@@ -9,38 +9,42 @@ import androidx.core.view.ViewCompat
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Button
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.util.LogUtil
-import com.garlenex.util.hasText
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isNotNullOrBlank
 import com.google.android.gms.auth.api.credentials.Credential
-import kotlinx.android.synthetic.main.fragment_login_email.*
+import com.google.android.material.textfield.TextInputEditText
 
-class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
+class EmailLoginFragment : BaseLoginFragment(R.layout.fragment_login_email), TextWatcher {
+
+    private val email: TextInputEditText? get() = view?.findViewById(R.id.email)
+    private val password: TextInputEditText? get() = view?.findViewById(R.id.password)
+    private val loginWithEmailButton: Button? get() = view?.findViewById(R.id.loginWithEmailButton)
 
     override fun shouldShowCheckoutPrompt() = false
 
-    override fun getLayoutId() = R.layout.fragment_login_email
-
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        ViewCompat.setTransitionName(emailLayout,
+        ViewCompat.setTransitionName(v.findViewById(R.id.emailLayout),
             this.getString(R.string.login_transition_email_field))
-        ViewCompat.setTransitionName(passwordLayout,
+        ViewCompat.setTransitionName(v.findViewById(R.id.passwordLayout),
             this.getString(R.string.login_transition_password_field))
         loginWithEmailButton?.setOnClickListener {
             submitLogin(force = false)
         }
-        showFacebookLoginViewButton?.setOnClickListener {
-            loginActivity?.showFacebookLoginView()
+        v.findViewById<Button>(R.id.showFacebookLoginViewButton)?.setOnClickListener {
+            loginActivity?.showFacebookLogin()
         }
-        showMagicLinkLoginViewButton?.setOnClickListener {
-            loginActivity?.showMagicLinkLoginView()
+        v.findViewById<Button>(R.id.showMagicLinkLoginViewButton)?.setOnClickListener {
+            loginActivity?.showMagicLinkLogin()
         }
-        forgotPasswordButton?.setOnClickListener {
+        v.findViewById<Button>(R.id.forgotPasswordButton)?.setOnClickListener {
             ForgotPasswordDialogFragment.newInstance(email?.text?.toString())
-                .show(fragmentManager, ForgotPasswordDialogFragment::class.java.simpleName)
+                .show(parentFragmentManager, ForgotPasswordDialogFragment::class.java.simpleName)
         }
         email?.addTextChangedListener(this)
         password?.addTextChangedListener(this)
@@ -65,7 +69,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
     override fun onResume() {
         super.onResume()
         val title = getString(R.string.login_with_email_and_password)
-        loginActivity?.setLoginTitle(title)
+        loginActivity?.setHeaderText(title)
     }
 
     override fun onDestroyView() {
@@ -85,20 +89,20 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
     }
 
     private fun updateLoginButton(): Boolean {
-        val canSubmit = email?.text.hasText()
-            && password?.text.hasText()
+        val canSubmit = email?.text.isNotNullOrBlank()
+            && password?.text.isNotNullOrBlank()
         loginWithEmailButton?.isEnabled = canSubmit
         return canSubmit
     }
 
-    override fun handleResult(result: LoginViewModel.Result?) {
-        super.handleResult(result)
+    override fun onChanged(result: LoginViewModel.Result?) {
+        super.onChanged(result)
         if (result is LoginViewModel.Result.SmartLockResult) {
             // Clear the stored result before acting so this credential is handled once and not
             // submitted again if results are delivered again.
             viewModel.results().setValue(null)
 
-            dependencies().analytics.trackActivityEvent(activity, Analytics.smartLockCredentialRead)
+            analytics.trackPageView(Analytics.smartLockSuccessfulEvent)
 
             email?.setText(result._uri)
             password?.setText(result._password)
@@ -111,11 +115,11 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
             if (result._resolvableException != null && activity != null) {
                 try {
                     result._resolvableException.startResolutionForResult(
-                        activity,
-                        LoginActivity.SMART_LOCK_RESOLVE_REQUEST_CODE
+                        requireActivity(),
+                        LoginActivity.loginRequestCode
                     )
                 } catch (ex: IntentSender.SendIntentException) {
-                    LogUtil.log(logTag(),
+                    LogUtil.log(fragmentTag,
                         "Error finding resolution to credential error", ex)
                 }
             }
@@ -127,7 +131,7 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
     }
 
     private fun submitLogin(force: Boolean) {
-        hideKeyboard()
+        hideKeyboardThen()
         viewModel.loginWithEmail(
             email?.text?.toString(),
             password?.text?.toString(),
@@ -136,24 +140,24 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == LoginActivity.SMART_LOCK_RESOLVE_REQUEST_CODE) {
+        if (requestCode == LoginActivity.loginRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                dependencies().analytics.trackEvent(Analytics.smartLockCredentialRead)
+                analytics.trackPageView(Analytics.smartLockSuccessfulEvent)
 
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
 
-                email?.setText(credential?.a())
-                password?.setText(credential?.e())
+                email?.setText(credential?.id)
+                password?.setText(credential?.password)
                 submitLogin(force = true)
             } else {
-                LogUtil.log(logTag(), "Failed to read credential info")
+                LogUtil.log(fragmentTag, "Failed to read credential info")
 
-                dependencies().analytics.trackEvent(Analytics.smartLockCredentialReadFailed)
+                analytics.trackPageView(Analytics.smartLockFailedEvent)
 
                 // If an account has been selected, set its email
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
                 if (credential != null) {
-                    credential.a()?.let { email?.setText(it) }
+                    credential.id?.let { email?.setText(it) }
                 }
                 // An account came back without a completed read, so the user is prompted to type
                 // the password.
@@ -161,15 +165,15 @@ class EmailLoginFragment : BaseLoginFragment(), TextWatcher {
                     Snackbar.make(view!!, "Please enter your password", Snackbar.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == LoginActivity.SMART_LOCK_SAVE_CREDENTIAL_RESOLVE_REQUEST_CODE) {
+        } else if (requestCode == LoginActivity.resolutionRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                dependencies().analytics.trackEvent(Analytics.smartLockCredentialSaved)
+                analytics.trackPageView(Analytics.smartLockSavedCredentialsEvent)
             } else {
                 view?.let { Snackbar.make(it, "Failed to save credentials", Snackbar.LENGTH_SHORT).show() }
             }
 
             // Login completes whether or not saving succeeded; a failed save only shows a message.
-            loginActivity?.completeLogin()
+            loginActivity?.onLoginSuccess()
         }
     }
 

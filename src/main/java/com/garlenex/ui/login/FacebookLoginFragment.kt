@@ -2,24 +2,22 @@ package com.garlenex.ui.login
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import com.garlenex.R
-import kotlinx.android.synthetic.main.fragment_login_facebook.*
 
-class FacebookLoginFragment : BaseLoginFragment() {
+class FacebookLoginFragment : BaseLoginFragment(R.layout.fragment_login_facebook) {
 
     override fun shouldShowCheckoutPrompt() = false
 
-    override fun getLayoutId() = R.layout.fragment_login_facebook
-
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        showMagicLinkLoginViewButton?.setOnClickListener {
-            loginActivity?.showMagicLinkLoginView()
+        v.findViewById<Button>(R.id.showMagicLinkLoginViewButton)?.setOnClickListener {
+            loginActivity?.showMagicLinkLogin()
         }
-        showPasswordLoginViewButton?.setOnClickListener {
-            loginActivity?.showPasswordLoginView()
+        v.findViewById<Button>(R.id.showPasswordLoginViewButton)?.setOnClickListener {
+            loginActivity?.showEmailLogin()
         }
-        loginWithFacebookButton?.setOnClickListener {
+        v.findViewById<Button>(R.id.loginWithFacebookButton)?.setOnClickListener {
             viewModel.loginWithFacebook(activity, true)
         }
     }
@@ -28,7 +26,7 @@ class FacebookLoginFragment : BaseLoginFragment() {
     override fun onResume() {
         super.onResume()
         val title = getString(R.string.login_with_your_facebook_account)
-        loginActivity?.setLoginTitle(title)
+        loginActivity?.setHeaderText(title)
     }
 
 }

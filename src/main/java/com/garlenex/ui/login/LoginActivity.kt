@@ -16,17 +16,19 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.analytics.TuneUtil
 import com.garlenex.helper.FacebookHelper
 import com.garlenex.helper.FirebaseHelper
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.MainActivity
 import com.garlenex.util.GeneralUtil
 import com.garlenex.util.LogUtil
-import com.garlenex.util.applyText
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.isTablet
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isSw600Dp
+import com.garlenex.util.setTextOrHide
 import com.garlenex.util.showErrorAlert
 import com.google.android.gms.common.api.ResolvableApiException
 
@@ -34,7 +36,7 @@ import com.google.android.gms.common.api.ResolvableApiException
  * Hosts the login fragments in R.id.container and observes its own LoginViewModel, so every Result
  * is handled in onChanged.
  */
-class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
+class LoginActivity : GoldstarBaseActivity(R.layout.activity_login), Observer<LoginViewModel.Result?> {
 
     companion object {
         val fromInAppKey = "fromInApp"
@@ -55,9 +57,6 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
     val isFromCheckout: Boolean
         get() = fromCheckout
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
-
     override fun onBackPressed() {
         // Back is ignored while NewAccountFragment fills android.R.id.content, so that screen
         // cannot be left with the back key.
@@ -72,7 +71,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
         fromInApp = intent.getBooleanExtra(fromInAppKey, false)
         fromCheckout = intent.getBooleanExtra(fromCheckoutKey, false)
 
-        if(isTablet(this)) {
+        if(isSw600Dp(this)) {
             findViewById<ImageView>(R.id.backButton)?.visibility = View.GONE
 
             (findViewById<ScrollView>(R.id.scrollView)?.layoutParams as? RelativeLayout.LayoutParams)?.let {
@@ -87,12 +86,15 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
             FacebookHelper.logOutOfFacebook()
         }
 
-        viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        viewModel.setup(accountManager(), analytics)
+        viewModel = ViewModelProvider(this, LoginViewModelFactory(application, repository)).get(LoginViewModel::class.java)
         viewModel.result.observe(this, this)
 
         findViewById<ImageView>(R.id.backButton)?.setOnClickListener {
             onBackPressed()
+        }
+
+        findViewById<ImageView>(R.id.closeButton)?.setOnClickListener {
+            finish()
         }
 
         findViewById<Button>(R.id.showSignUpViewButton)?.setOnClickListener {
@@ -133,7 +135,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                     FirebaseHelper.Analytics.emailLogin)
 
                 if(result.isSavedCredential)
-                    analytics.logEvent(Analytics.savedCredentialLogin)
+                    analytics.trackPageView(Analytics.smartLockSuccessfulEvent)
 
                 onLoginSuccess()
             }
@@ -146,14 +148,14 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                             (result.error as ResolvableApiException).startResolutionForResult(this, resolutionRequestCode)
                         }
                         catch (ex: IntentSender.SendIntentException) {
-                            LogUtil.error(logTag, "Error finding resolution for credential error", ex)
+                            LogUtil.error(TAG, "Error finding resolution for credential error", ex)
                             onLoginSuccess()
                         }
                     }
                     else -> {
                         // A non-resolvable error is shown only when no user is signed in. With a
                         // current user it still counts as success.
-                        if(accountManager().currentUser() == null) {
+                        if(repository.getCurrentUser() == null) {
                             showErrorAlert(result.error, getString(R.string.error_login))
                         }
                         else {
@@ -162,29 +164,31 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                     }
                 }
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             is LoginViewModel.Result.FacebookNeedsMoreInfoResult -> {
                 // Both flags give the combined flow and email alone gives the email flow. Every
                 // other case, including neither flag, falls back to the zip code flow.
                 val flowType = when {
-                    result.needsEmail && result.needsZipCode -> EmailAndOrZipCodeFragment.emailAndZipCodeType
-                    result.needsEmail -> EmailAndOrZipCodeFragment.emailType
-                    else -> EmailAndOrZipCodeFragment.zipCodeType
+                    result.needsEmail && result.needsZipCode -> EmailAndOrZipCodeFragment.getBothMode()
+                    result.needsEmail -> EmailAndOrZipCodeFragment.getEmailMode()
+                    else -> EmailAndOrZipCodeFragment.getZipcodeMode()
                 }
 
-                EmailAndOrZipCodeFragment.newInstance(flowType, result.accessToken, result.firstName, result.lastName).show(
+                // The view model keeps the Facebook profile (token, name) for the sign-up; the
+                // dialog only asks for what is missing, with no error and nothing prefilled.
+                EmailAndOrZipCodeFragment.newInstance(flowType, null, null, null).show(
                     supportFragmentManager,
                     EmailAndOrZipCodeFragment::class.java.simpleName)
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             is LoginViewModel.Result.FacebookLoginError -> {
                 hideProgress()
 
-                result.error?.let { showErrorAlert(it, getString(R.string.error_facebook_login))}
+                result.error?.let { showErrorAlert(it, getString(R.string.error_message_facebook_login))}
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             is LoginViewModel.Result.FacebookLoginToGoldstarSuccessResult -> {
                 analytics.setLoginMethod(FirebaseHelper.Analytics.facebookLogin)
@@ -197,16 +201,16 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
                 }
                 else {
                     Intent(this, MainActivity::class.java).let {
-                        GeneralUtil.addClearStackFlags(it)
+                        GeneralUtil.addDefaultFlags(it)
                         startActivity(it)
                     }
                 }
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             is LoginViewModel.Result.FacebookLoginToFacebookSuccessResult -> {
                 viewModel.completeFacebookLogin(this)
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             else -> {}
         }
@@ -245,7 +249,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
     }
 
     fun setSubheaderText(text: CharSequence) {
-        findViewById<TextView>(R.id.subheader)?.let { applyText(it, text) }
+        findViewById<TextView>(R.id.subheader)?.setTextOrHide(text)
     }
 
     fun setSignUpButtonText(text: CharSequence) {
@@ -260,9 +264,25 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
         findViewById<Button>(R.id.showSignUpViewButton)?.visibility = if(visible) View.VISIBLE else View.GONE
     }
 
+    // The fragments' chrome (BaseLoginFragment.onResume): the back arrow (never on a tablet, as
+    // onCreate sets), the close button, and a prompt in the subheader for a login from checkout
+    fun setBackVisible(visible: Boolean) {
+        findViewById<ImageView>(R.id.backButton)?.visibility = if(visible && !isSw600Dp(this)) View.VISIBLE else View.GONE
+    }
+
+    fun setCloseVisible(visible: Boolean) {
+        findViewById<ImageView>(R.id.closeButton)?.visibility = if(visible) View.VISIBLE else View.GONE
+    }
+
+    fun setCheckoutPrompt(text: CharSequence) {
+        if(fromCheckout) {
+            setSubheaderText(text)
+        }
+    }
+
     private fun replaceFragment(fragment: Fragment, addToBackStack: Boolean = false) {
         // Hides the keyboard before the swap so it does not stay open over the new fragment.
-        hideKeyboard(this)
+        hideKeyboardThen(this, null)
 
         supportFragmentManager.beginTransaction().let {
             // Without the back stack, back from the replaced fragment leaves the activity instead
@@ -298,7 +318,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
         // Only in-app logins log inAppLogin and return a result. Other logins start MainActivity
         // with a fade-in.
         if(fromInApp) {
-            analytics.logEvent(Analytics.inAppLogin)
+            analytics.trackPageView(Analytics.userLoggedInLaterEvent)
 
             setResult(RESULT_OK)
             finish()
@@ -309,7 +329,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
     }
 
     fun onAccountCreated() {
-        TuneUtil.trackRegistration(accountManager().currentUser(), accountManager().currentUserId())
+        TuneUtil.trackRegistration(repository.getCurrentUser(), repository.getCurrentTerritory())
 
         // The checkout flow returns right away after tracking. Otherwise NewAccountFragment goes
         // into android.R.id.content, covering the whole screen rather than the container.
@@ -325,7 +345,7 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
 
     private fun startMainActivity() {
         Intent(this, MainActivity::class.java).let {
-            GeneralUtil.addClearStackFlags(it)
+            GeneralUtil.addDefaultFlags(it)
             startActivity(it, ActivityOptions.makeCustomAnimation(this, R.anim.fade_in, R.anim.none).toBundle())
         }
     }
@@ -341,8 +361,8 @@ class LoginActivity : GoldstarBaseActivity(), Observer<LoginViewModel.Result> {
             viewModel.completeFacebookLoginWithDetails(
                 this,
                 true,
-                data?.getStringExtra(EmailAndOrZipCodeFragment.extraEmail),
-                data?.getStringExtra(EmailAndOrZipCodeFragment.extraZipCode))
+                data?.getStringExtra(EmailAndOrZipCodeFragment.getEmailKey()),
+                data?.getStringExtra(EmailAndOrZipCodeFragment.getZipcodeKey()))
 
             showProgress()
         }

@@ -8,14 +8,14 @@ import android.widget.Button
 import android.widget.ImageView
 import com.garlenex.R
 import com.garlenex.util.LogUtil
-import com.garlenex.util.runAfterDelay
+import com.garlenex.util.postDelayedOnMainThread
 import com.garlenex.util.showErrorAlert
 
 /**
  * Confirmation screen after a magic link is requested. It has a resend button and a paper-airplane
  * animation.
  */
-class MagicLinkSentFragment : BaseLoginFragment() {
+class MagicLinkSentFragment : BaseLoginFragment(R.layout.fragment_login_magic_link_sent) {
 
     companion object {
         private val emailKey = "email"
@@ -35,14 +35,9 @@ class MagicLinkSentFragment : BaseLoginFragment() {
     private var animationPlayed = false
     private val animatedKey = "animated"
 
-    override val layoutId: Int
-        get() = R.layout.fragment_login_magic_link_sent
+    override fun shouldShowBack() = false
 
-    override val shouldShowBack: Boolean
-        get() = false
-
-    override val shouldShowCheckoutPrompt: Boolean
-        get() = false
+    override fun shouldShowCheckoutPrompt() = false
 
     override fun restoreState(savedInstanceState: Map<String, Any?>) {
         super.restoreState(savedInstanceState)
@@ -52,7 +47,7 @@ class MagicLinkSentFragment : BaseLoginFragment() {
             animationPlayed = savedInstanceState[animatedKey] as? Boolean ?: animationPlayed
         }
         catch (ex: Exception) {
-            LogUtil.error(logTag, "Error restoring instance state", ex)
+            LogUtil.error(fragmentTag, "Error restoring instance state", ex)
         }
     }
 
@@ -86,25 +81,25 @@ class MagicLinkSentFragment : BaseLoginFragment() {
         }
     }
 
-    override fun onLoginResult(result: LoginViewModel.Result?) {
-        super.onLoginResult(result)
+    override fun onChanged(result: LoginViewModel.Result?) {
+        super.onChanged(result)
 
         when(result) {
             is LoginViewModel.Result.MagicLinkCreationResult -> {
-                runAfterDelay(this, 1000L) {
+                postDelayedOnMainThread(1000L) {
                     animatePaperAirplaneOut(false)
                 }
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             is LoginViewModel.Result.MagicLinkCreationError -> {
-                runAfterDelay(this, 1000L) {
+                postDelayedOnMainThread(1000L) {
                     animatePaperAirplaneOut(false)
                 }
 
-                showErrorAlert(result.error, "Error creating magic link, try again later.")
+                activity.showErrorAlert(result.error, "Error creating magic link, try again later.")
 
-                viewModel.result.b(null)
+                viewModel.result.value = null
             }
             else -> {}
         }

@@ -14,23 +14,29 @@ import android.text.TextWatcher
 import android.transition.Slide
 import android.view.Gravity
 import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
-import com.garlenex.helper.checkPermissionsAndOpenPhotoPicker
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.fragment.PhotoUploadFragment
 import com.garlenex.util.BitmapUtil
-import com.garlenex.util.hideKeyboard
+import com.garlenex.util.askForCameraPermission
+import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isValidName
 import com.garlenex.util.showAlert
-import kotlinx.android.synthetic.main.fragment_new_account.*
 
-class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Result>, TextWatcher, PhotoUploadFragment.OnPhotoTakenListener {
+class NewAccountFragment : GoldstarBaseFragment(R.layout.fragment_new_account), Observer<LoginViewModel.Result?>, TextWatcher, PhotoUploadFragment.OnPhotoTakenListener {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_new_account
+    private val profilePic: ImageView? get() = view?.findViewById(R.id.profilePic)
+    private val name: EditText? get() = view?.findViewById(R.id.name)
+    private val createProfileButton: Button? get() = view?.findViewById(R.id.createProfileButton)
 
     private lateinit var viewModel: LoginViewModel
 
@@ -41,26 +47,25 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         if (activity != null) {
             // Scoped to the activity, so the photo, token and permission flag are shared with the
             // activity's other fragments and outlive this view.
-            viewModel = ViewModelProvider(activity).get(LoginViewModel::class.java)
-            viewModel.initialize(app.userManager(), app.analytics)
+            viewModel = ViewModelProvider(activity, LoginViewModelFactory(activity.application, repository)).get(LoginViewModel::class.java)
             viewModel.results().observe(this, this)
         }
 
         // Reconnects a PhotoUploadFragment already added under its class-name tag to this
         // instance, so its callbacks reach the current fragment after recreation.
-        val fragment = fragmentManager?.findFragmentByTag(PhotoUploadFragment::class.java.simpleName) as? PhotoUploadFragment
-        fragment?.setListener(this)
+        val fragment = parentFragmentManager.findFragmentByTag(PhotoUploadFragment::class.java.simpleName) as? PhotoUploadFragment
+        fragment?.listener = this
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        app.analytics.trackScreen(activity, Analytics.SCREEN_NEW_ACCOUNT)
+        analytics.trackScreenView(activity, Analytics.newAccountScreen)
         // The name must match the shared-element name on the other screen for the photo transition
         // to pair up.
-        ViewCompat.setTransitionName(profilePic, "profilePic")
+        ViewCompat.setTransitionName(v.findViewById(R.id.profilePic), "profilePic")
 
         val appCompatActivity = activity as? AppCompatActivity
-        appCompatActivity?.supportActionBar?.a(false)
+        appCompatActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         name?.addTextChangedListener(this)
         name?.setOnEditorActionListener { _, _, _ ->
@@ -72,7 +77,7 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
             triggerPhotoPicker()
         }
 
-        changePhotoButton?.setOnClickListener {
+        v.findViewById<Button>(R.id.changePhotoButton)?.setOnClickListener {
             triggerPhotoPicker()
         }
 
@@ -85,23 +90,34 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
             profilePic?.background = null
             profilePic?.setImageBitmap(viewModel.profileBitmap())
         } else {
-            BitmapUtil.loadImage(profilePic, app.userManager().currentUser()?.profilePhotoUrl)
+            BitmapUtil.loadImage(profilePic, repository.getCurrentUser()?.profilePhotoUrl)
         }
 
         updateSubmitButton()
         // Restores the spinner from the activity flag, so a request still running keeps showing
         // progress.
-        setProgressVisible((activity as? GoldstarBaseActivity)?.isLoading() == true)
+        setProgressVisible((activity as? GoldstarBaseActivity)?.isProgressShown() == true)
     }
 
     override fun onResume() {
         super.onResume()
         val appCompatActivity = activity as? AppCompatActivity
-        appCompatActivity?.supportActionBar?.a(R.string.welcome)
+        appCompatActivity?.supportActionBar?.setTitle(R.string.welcome)
     }
 
+    // The camera permission (request code 1, answered in onRequestPermissionsResult; after a denial
+    // askForCameraPermission shows its reason first), then PhotoUploadFragment picks the photo
+    // and reports it to this listener
     private fun triggerPhotoPicker() {
-        checkPermissionsAndOpenPhotoPicker(this, viewModel.shouldShowPermissionsError(), profilePic.height, this)
+        if (askForCameraPermission()) {
+            PhotoUploadFragment.newInstance(PhotoUploadFragment.requestCodeBase, profilePic?.height ?: 0).let {
+                it.listener = this
+                it.showsDialog = false
+                parentFragmentManager.beginTransaction()
+                        .add(it, PhotoUploadFragment::class.java.simpleName)
+                        .commit()
+            }
+        }
     }
 
     override fun onPhotoTaken(token: String?, photoUrl: String?, bitmap: Bitmap?) {
@@ -110,24 +126,24 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         profilePic?.background = null
         profilePic?.setImageBitmap(viewModel.profileBitmap())
 
-        fragmentManager?.findFragmentByTag(PhotoUploadFragment::class.java.simpleName)?.let {
-            fragmentManager
-                    ?.beginTransaction()
-                    ?.a(it)
-                    ?.d()
+        parentFragmentManager.findFragmentByTag(PhotoUploadFragment::class.java.simpleName)?.let {
+            parentFragmentManager
+                    .beginTransaction()
+                    .remove(it)
+                    .commit()
         }
     }
 
-    override fun onPhotoError(error: String?) {
-        showAlert(error)
+    override fun onPhotoTakenFailed(error: String?) {
+        activity.showAlert(error)
         // Clears both token and bitmap so a failed upload is never submitted with the account.
         viewModel.setPhotoToken(null)
         viewModel.setProfileBitmap(null)
-        fragmentManager?.findFragmentByTag(PhotoUploadFragment::class.java.simpleName)?.let {
-            fragmentManager
-                    ?.beginTransaction()
-                    ?.a(it)
-                    ?.d()
+        parentFragmentManager.findFragmentByTag(PhotoUploadFragment::class.java.simpleName)?.let {
+            parentFragmentManager
+                    .beginTransaction()
+                    .remove(it)
+                    .commit()
         }
     }
 
@@ -135,10 +151,10 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         // Re-checks the name here because the keyboard action reaches this path even while the
         // button is disabled.
         if (updateSubmitButton()) {
-            name?.hideKeyboard()
+            name.hideKeyboardThen()
             setProgressVisible(true)
             // A missing checkbox counts as unchecked.
-            val phoneBlastPushPref = notificationCheckBox?.isChecked ?: false
+            val phoneBlastPushPref = view?.findViewById<CheckBox>(R.id.notificationCheckBox)?.isChecked ?: false
             val fullName = name?.text?.toString()?.trim()
             viewModel.createAccount(phoneBlastPushPref, fullName)
         }
@@ -149,15 +165,16 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
         when (result) {
             is LoginViewModel.Result.NewAccountResult -> {
                 setProgressVisible(false)
-                app.analytics.trackEvent(Analytics.EVENT_ACCOUNT_CREATED)
+                analytics.trackAccountEvent(Analytics.accountCreatedEvent)
                 // RESULT_OK tells the caller the account was created.
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             }
             is LoginViewModel.Result.NewAccountError -> {
                 setProgressVisible(false)
-                app.showError(this, result.error, R.string.error_saving_profile)
+                showErrorAlert(R.string.error_updating_profile, result.error)
             }
+            else -> {}
         }
     }
 
@@ -195,12 +212,13 @@ class NewAccountFragment : GoldstarBaseFragment(), Observer<LoginViewModel.Resul
     }
 
     private fun setProgressVisible(visible: Boolean) {
+        // The activity's loading view is the busy state, so it also tells a new view of this
+        // fragment whether a request is still running
         if (visible) {
-            app.showProgress()
+            (activity as? GoldstarBaseActivity)?.showProgress()
         } else {
-            app.hideProgress()
+            (activity as? GoldstarBaseActivity)?.hideProgress()
         }
-        (activity as? GoldstarBaseActivity)?.setLoading(visible)
     }
 
     companion object {

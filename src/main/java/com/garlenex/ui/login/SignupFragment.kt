@@ -13,19 +13,19 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.PlayServices
+import com.garlenex.repository
 import com.garlenex.util.AlertUtil
-import com.garlenex.util.hasText
-import com.garlenex.util.hideKeyboard
-import com.garlenex.util.showErrorAlert
-import com.garlenex.util.showKeyboard
+import com.garlenex.util.focusAndShowKeyboard
+import com.garlenex.util.hideKeyboardThen
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.LogUtil
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.common.api.ResolvableApiException
 
-class SignupFragment : BaseLoginFragment(), TextWatcher {
-    override fun getLayoutId() = R.layout.fragment_signup
+class SignupFragment : BaseLoginFragment(R.layout.fragment_signup), TextWatcher {
 
     override fun shouldShowClose() = false
     override fun shouldShowSignInPrompt() = false
@@ -41,13 +41,13 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
 
-        ViewCompat.a(v.findViewById(R.id.emailLayout), getString(R.string.login_transition_email_field))
-        ViewCompat.a(v.findViewById(R.id.passwordLayout), getString(R.string.login_transition_password_field))
-        ViewGroupCompat.a(v.findViewById<TextInputLayout>(R.id.confirmPasswordLayout), true)
-        ViewGroupCompat.a(v.findViewById<TextInputLayout>(R.id.zipcodeLayout), true)
+        ViewCompat.setTransitionName(v.findViewById(R.id.emailLayout), getString(R.string.login_transition_email_field))
+        ViewCompat.setTransitionName(v.findViewById(R.id.passwordLayout), getString(R.string.login_transition_password_field))
+        ViewGroupCompat.setTransitionGroup(v.findViewById<TextInputLayout>(R.id.confirmPasswordLayout), true)
+        ViewGroupCompat.setTransitionGroup(v.findViewById<TextInputLayout>(R.id.zipcodeLayout), true)
 
         loginActivity?.setHeaderText(getString(R.string.lets_create_account))
-        loginActivity?.setFooterText(getString(R.string.already_a_member_login))
+        loginActivity?.setSignUpButtonText(getString(R.string.already_a_member_login))
 
         v.findViewById<TextInputEditText>(R.id.email)?.addTextChangedListener(this)
         v.findViewById<TextInputEditText>(R.id.password)?.addTextChangedListener(this)
@@ -70,7 +70,7 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
         // The hint picker is requested only on first creation, so it does not reappear after the
         // fragment is recreated with saved state.
         if(savedInstanceState == null && activity != null) {
-            PlayServices.Credentials.requestHint(loginActivity, LoginActivity.RC_USERNAME_HINT)
+            PlayServices.Credentials.requestHint(loginActivity, LoginActivity.emailRequestCode)
         }
 
         // Sets the initial button state, which covers fields whose text was restored before any
@@ -96,63 +96,64 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
         val confirmpw = view?.findViewById<TextInputEditText>(R.id.confirmPassword)
         val zipcode = view?.findViewById<TextInputEditText>(R.id.zipcode)
 
-        val enableSubmit = email?.text.hasText() && password?.text.hasText() && confirmpw?.text.hasText() && zipcode?.text.hasText()
+        val enableSubmit = email?.text.isNotNullOrBlank() && password?.text.isNotNullOrBlank() && confirmpw?.text.isNotNullOrBlank() && zipcode?.text.isNotNullOrBlank()
 
         view?.findViewById<Button>(R.id.signUpButton)?.setEnabled(enableSubmit)
 
         return enableSubmit
     }
 
-    override fun handleResult(result: LoginViewModel.Result?) {
-        super.handleResult(result)
+    override fun onChanged(result: LoginViewModel.Result?) {
+        super.onChanged(result)
         when (result) {
             is LoginViewModel.Result.SignupResult -> {
                 // Analytics are tracked only when the credential was saved, but login finishes
                 // either way.
-                if(result.credentialSaved()) {
-                    appServices().analytics.track(Analytics.credentialSavedEvent())
+                if(result.credentialSaved) {
+                    analytics.trackPageView(Analytics.smartLockSavedCredentialsEvent)
                 }
-                loginActivity?.finishLogin()
+                loginActivity?.onAccountCreated()
                 // Clears the result so the same result is not handled a second time.
-                viewModel.results().update(null)
+                viewModel.results().value = null
             }
 
             is LoginViewModel.Result.SignupError -> {
                 goBack()
-                when(val throwable = result.error()) {
+                when(val throwable = result.error) {
                     is ResolvableApiException -> {
                         try {
                             activity?.let {
                                 // goNext here pairs with the goBack that runs at the end of
                                 // onActivityResult when the resolution returns. If the activity is
                                 // null, nothing is started and login is not finished.
-                                throwable.startResolutionForResult(it, LoginActivity.RC_AUTO_LOGIN)
+                                throwable.startResolutionForResult(it, LoginActivity.resolutionRequestCode)
                                 goNext()
                             }
                         } catch (sendEx: IntentSender.SendIntentException) {
                             // If the resolution cannot be launched, login still finishes instead
                             // of leaving the user stuck.
-                            LogUtil.logError(logTag(), "Error finding resolution for credential error", sendEx)
-                            loginActivity?.finishLogin()
+                            LogUtil.logError(fragmentTag, "Error finding resolution for credential error", sendEx)
+                            loginActivity?.onAccountCreated()
                         }
                     }
                     else ->  {
                         // An error with a signed-in user still finishes login. The inline error is
                         // shown only when no user exists.
-                        if(appServices().accountManager().currentUser() == null) {
+                        if(repository.getCurrentUser() == null) {
                             showSignupError(throwable)
                         } else {
-                            loginActivity?.finishLogin()
+                            loginActivity?.onAccountCreated()
                         }
                     }
                 }
-                viewModel.results().update(null)
+                viewModel.results().value = null
             }
+            else -> {}
         }
     }
 
     internal fun submitForm() {
-        hideKeyboard(this)
+        hideKeyboardThen()
 
         // Earlier errors are cleared first so stale messages do not survive a resubmit.
         view?.findViewById<TextInputLayout>(R.id.emailLayout)?.error = null
@@ -167,9 +168,9 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
            view?.findViewById<TextInputEditText>(R.id.confirmPassword)?.text?.toString()
           ) {
             view?.findViewById<TextInputLayout>(R.id.passwordLayout)?.error =
-                    getString(R.string.error_passwords_dont_match)
+                    getString(R.string.passwords_do_not_match)
             view?.findViewById<TextInputLayout>(R.id.confirmPasswordLayout)?.error =
-                    getString(R.string.error_passwords_dont_match)
+                    getString(R.string.passwords_do_not_match)
         } else {
             viewModel.signUp(
                 view?.findViewById<TextInputEditText>(R.id.email)?.text?.toString(),
@@ -180,7 +181,7 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
     }
 
     private fun showSignupError(e: Throwable) {
-        val errors = AlertUtil.parseErrorResponse(e)
+        val errors = AlertUtil.toErrorResponse(e)
         var errorIssued = false
 
         // Base errors appear on the email field. Only the first message of each list is shown.
@@ -210,9 +211,7 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
 
         // A generic alert appears only when no field-level message was placed.
         if(!errorIssued) {
-            showErrorAlert(
-                e,
-                getString(R.string.error_signup))
+            showErrorAlert(R.string.error_signup, e)
         }
     }
 
@@ -220,16 +219,16 @@ class SignupFragment : BaseLoginFragment(), TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Login finishes whatever the result code is. Analytics are tracked only on RESULT_OK.
-        if(requestCode == LoginActivity.RC_AUTO_LOGIN) {
+        if(requestCode == LoginActivity.resolutionRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                appServices().analytics.track(Analytics.credentialSavedEvent())
+                analytics.trackPageView(Analytics.smartLockSavedCredentialsEvent)
             }
-            loginActivity?.finishLogin()
-        } else if(requestCode == LoginActivity.RC_USERNAME_HINT && resultCode == Activity.RESULT_OK) {
+            loginActivity?.onAccountCreated()
+        } else if(requestCode == LoginActivity.emailRequestCode && resultCode == Activity.RESULT_OK) {
             data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)?.let {
                 // A picked hint fills the email and moves focus to the password field.
-                view?.findViewById<TextInputEditText>(R.id.email)?.setText(it.a())
-                view?.findViewById<TextInputEditText>(R.id.password)?.showKeyboard()
+                view?.findViewById<TextInputEditText>(R.id.email)?.setText(it.id)
+                view?.findViewById<TextInputEditText>(R.id.password)?.focusAndShowKeyboard()
             }
         }
 
