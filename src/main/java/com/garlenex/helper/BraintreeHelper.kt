@@ -23,12 +23,15 @@ import com.braintreepayments.api.exceptions.UnprocessableEntityException
 import com.braintreepayments.api.exceptions.UpgradeRequiredException
 import com.braintreepayments.api.exceptions.VisaCheckoutNotAvailableException
 import com.braintreepayments.api.models.CardBuilder
+import com.braintreepayments.api.models.GooglePaymentRequest
 import com.braintreepayments.api.models.PayPalRequest
 import com.garlenex.R
 import com.garlenex.app
 import com.garlenex.model.checkout.Subtotal
 import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.logError
+import com.google.android.gms.wallet.TransactionInfo
+import com.google.android.gms.wallet.WalletConstants
 
 object BraintreeHelper {
 
@@ -132,5 +135,21 @@ object BraintreeHelper {
                 .intent("authorize")
                 .offerCredit(vault)
         )
+    }
+
+    // Older checkout (CheckoutActivity.requestPaymentNonce)
+    /**
+     * Asks Google Pay through Braintree to pay the subtotal's total, in USD as requestPayPal does;
+     * a shipping address is asked for when the fulfillment needs one. The nonce comes back to the
+     * fragment's PaymentMethodNonceCreatedListener.
+     */
+    fun requestGooglePayment(braintreeFragment: BraintreeFragment, subtotal: Subtotal?, shippingAddressRequired: Boolean) {
+        GooglePayment.requestPayment(braintreeFragment, GooglePaymentRequest()
+                .transactionInfo(TransactionInfo.newBuilder()
+                        .setTotalPrice(subtotal?.getTotal().toString())
+                        .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
+                        .setCurrencyCode("USD")
+                        .build())
+                .shippingAddressRequired(shippingAddressRequired))
     }
 }

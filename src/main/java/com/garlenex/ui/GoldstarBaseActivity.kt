@@ -336,11 +336,25 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
         findViewById<View>(R.id.loading)?.visibility = View.VISIBLE
     }
 
-    fun hideProgress() {
+    open fun hideProgress() {
         findViewById<View>(R.id.loading)?.visibility = View.GONE
     }
 
     fun isProgressShown() = findViewById<View>(R.id.loading)?.visibility == View.VISIBLE
+
+    /** Older screens (CheckoutActivity, ProfileActivity): started for a link (the intent's data). */
+    fun isFromDeepLink() = intent?.data != null
+
+    /**
+     * Older screens (RedVelvetActivity on a tablet): the window sized as a dialog, in the
+     * proportions GoldstarBaseFragment gives its dialogs on a tablet.
+     */
+    fun setupAsDialog() {
+        val metrics = resources.displayMetrics
+        val portrait = isPortrait(this)
+        window.setLayout((metrics.widthPixels * (if (portrait) 0.7 else 0.5)).toInt(),
+            (metrics.heightPixels * (if (portrait) 0.6 else 0.9)).toInt())
+    }
 
     protected fun rememberBottomBarView(bottomBar: View?) {
         this.bottomBar = SoftReference(bottomBar)

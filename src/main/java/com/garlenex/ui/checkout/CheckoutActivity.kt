@@ -1,6 +1,7 @@
 package com.garlenex.ui.checkout
 
 import android.app.Activity
+import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import android.content.Context
@@ -28,16 +29,24 @@ import com.braintreepayments.api.models.GooglePaymentCardNonce
 import com.braintreepayments.api.models.PayPalAccountNonce
 import com.braintreepayments.api.models.PaymentMethodNonce
 import com.garlenex.R
+import com.garlenex.analytics
+import com.garlenex.app
 import com.garlenex.helper.BraintreeHelper
 import com.garlenex.helper.DeepLinkHelper
 import com.garlenex.model.checkout.FulfillmentType
+import com.garlenex.model.data.OfferInfo
 import com.garlenex.model.rest.bean.Address
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Fulfillment
 import com.garlenex.model.rest.bean.Show
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.checkout.CheckoutViewModel.Result
 import com.garlenex.ui.login.LoginActivity
+import com.garlenex.ui.paymentmethods.PaymentMethod
+import com.garlenex.ui.paymentmethods.PaymentMethodsBottomSheetFragment
+import com.garlenex.ui.paymentmethods.PaymentMethodsViewModel
+import com.garlenex.ui.paymentmethods.PaymentMethodsViewModelFactory
 import com.garlenex.ui.redvelvet.RedVelvetActivity
 import com.garlenex.ui.redvelvet.RedVelvetSelection
 import com.garlenex.util.LogUtil
@@ -45,8 +54,8 @@ import com.garlenex.util.PhoneFormatUtil
 import com.garlenex.util.clearBackStack
 import com.garlenex.util.dpToPx
 import com.garlenex.util.getTintedDrawable
-import com.garlenex.util.isValid
-import com.garlenex.util.loadUrl
+import com.garlenex.util.isNotNullOrBlank
+import com.garlenex.util.loadImage
 import com.garlenex.util.setHtmlText
 import com.garlenex.util.showAlert
 import com.garlenex.util.showErrorAlert
@@ -58,7 +67,7 @@ import java.io.Serializable
  *
  * Use [CheckoutActivity.Builder] to create the intent that starts [CheckoutActivity].
  */
-class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCancelListener,
+class CheckoutActivity : GoldstarBaseActivity(R.layout.activity_checkout), Observer<Result?>, BraintreeCancelListener,
         BraintreeErrorListener, ConfigurationListener, PaymentMethodNonceCreatedListener,
         PaymentMethodsBottomSheetFragment.OnPaymentMethodSelectedListener {
 
@@ -84,6 +93,9 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
 
     private lateinit var viewModel: CheckoutViewModel
 
+    /** Holds the Braintree client token (as in CheckoutParentFragment), scoped to this activity. */
+    private val paymentMethodsViewModel: PaymentMethodsViewModel by viewModels { PaymentMethodsViewModelFactory(repository, app) }
+
     /** Whether the loading indicator is shown */
     var isLoading: Boolean = false
         set(value) {
@@ -104,10 +116,6 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
             refreshReviewFragment()
         }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_checkout
-    }
-
     override fun restoreState(map: Map<String, Any?>) {
         super.restoreState(map)
         try {
@@ -117,11 +125,11 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
             isLoading = map[isLoadingKey] as? Boolean ?: isLoading
             isPurchasing = map[isPurchasingKey] as? Boolean ?: isPurchasing
         } catch (e: Exception) {
-            LogUtil.error(logTag, "Error restoring instance state", e)
+            LogUtil.error(TAG, "Error restoring instance state", e)
         }
     }
 
-    override fun saveState(): MutableMap<String, Any> {
+    override fun saveState(): MutableMap<String, Any?> {
         return super.saveState().apply {
             put(isLoadingKey, isLoading)
             put(isPurchasingKey, isPurchasing)
@@ -131,7 +139,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     /** Braintree fragment for the current client token. */
     private val braintreeFragment: BraintreeFragment
         get() {
-            return BraintreeHelper.getBraintreeFragment(this, viewModel.braintreeToken)
+            return BraintreeHelper.createFragment(this, paymentMethodsViewModel.braintreeToken.value)
         }
 
     private var showHref: String? = null
@@ -148,29 +156,29 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProvider(this).get(CheckoutViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this, CheckoutViewModelFactory(application, repository, analytics, false)).get(CheckoutViewModel::class.java).apply {
             // A ViewModel that survived a configuration change keeps its own offers. Only an empty
             // map, as after process recreation, is refilled from the bundle.
             if (savedInstanceState != null && offerMap.isEmpty()) {
                 // Restore the cached offers saved in onSaveInstanceState
-                (savedInstanceState.getSerializable(offerMapKey) as? Map<String, Any?>?)?.let {
+                (savedInstanceState.getSerializable(offerMapKey) as? Map<Int, OfferInfo>?)?.let {
                     offerMap.putAll(it)
                 }
             }
         }
 
-        setSupportActionBar(toolbar)
+        setSupportActionBar(getToolbar())
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setFinishOnTouchOutside(false)
 
         if (isFromDeepLink()) {
             val dataStr = intent.dataString
-            if (DeepLinkHelper.isCheckoutLink(dataStr)) {
+            if (DeepLinkHelper.isHoldLink(dataStr)) {
                 deepLink = dataStr
             } else {
                 // Strips "/checkout" and everything after it, so "a/b/checkout/tickets" becomes
                 // the show href "a/b".
-                showHref = Regex("/checkout.*").replace(dataStr, "")
+                showHref = dataStr?.let { Regex("/checkout.*").replace(it, "") }
             }
         } else {
             showHref = intent.getStringExtra(showHrefKey)
@@ -184,13 +192,13 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         offerId = intent.getIntExtra(offerIdKey, 0)
         seatingGroupLeaderSlug = intent.getStringExtra(seatingGroupLeaderSlugKey)
 
-        (supportFragmentManager?.findFragmentByTag(PaymentMethodsBottomSheetFragment::class.java.simpleName)
-                as? PaymentMethodsBottomSheetFragment)?.setPaymentMethodSelectedListener(this)
+        (supportFragmentManager.findFragmentByTag(PaymentMethodsBottomSheetFragment::class.java.simpleName)
+                as? PaymentMethodsBottomSheetFragment)?.listener = this
 
         // A fresh start always shows the loader. After recreation it is shown only if the
         // ViewModel still has work in flight.
         if (savedInstanceState != null) {
-            if (viewModel.isBusy()) {
+            if (viewModel.isCheckoutInProgress) {
                 isLoading = true
             }
         } else {
@@ -215,9 +223,9 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     /**
      * Keeps the loader up while the ViewModel is busy, even if isLoading was cleared.
      */
-    override fun dismissIfIdle() {
-        if (!viewModel.isBusy()) {
-            super.dismissIfIdle()
+    override fun hideProgress() {
+        if (!viewModel.isCheckoutInProgress) {
+            super.hideProgress()
         }
     }
 
@@ -229,11 +237,14 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         // A ViewModel that already loaded its show skips the loader.
         isLoading = viewModel.show == null
 
-        viewModel.initCheckout(accountManager, apiClient, trackingManager, show, this.showHref, event,
-                intent.getIntExtra(holdIdKey, 0), deepLink, showHref, compsOnly, offerId)
-        viewModel.braintreeResults.observe(this, this)
+        // The built view model loads the show (by the intent's show id or href), its event, the hold
+        // (the deep link when it is a hold link) and the inventories; it has no comps-only mode,
+        // so compsOnly and offerId go nowhere. The Braintree token is PaymentMethodsViewModel's.
+        viewModel.initCheckout(this.showHref, show?.id ?: 0,
+                intent.getIntExtra(holdIdKey, 0), deepLink, showHref)
+        paymentMethodsViewModel.braintreeToken.observe(this) { onChanged(Result.BraintreeTokenResult()) }
         viewModel.checkoutResults.observe(this, this)
-        viewModel.accountResults.observe(this, this)
+        viewModel.generalResults.observe(this, this)
 
         // An empty container gets the first step. If another step is showing but the show is not
         // loaded yet, the back stack is cleared and the flow restarts at ticket selection.
@@ -252,14 +263,14 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
 
     fun refreshLoadingState() {
         if (isLoading) {
-            showLoading()
+            showProgress()
         } else {
-            dismissIfIdle()
+            hideProgress()
         }
     }
 
     private fun refreshReviewFragment() {
-        (supportFragmentManager.findFragmentById(R.id.container) as? ReviewPurchaseFragment)?.updatePurchasingState()
+        (supportFragmentManager.findFragmentById(R.id.container) as? ReviewPurchaseFragment)?.updateButtons()
     }
 
     private fun showFragment(fragment: Fragment) {
@@ -284,7 +295,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
      */
     override fun onBackPressed() {
         // Prevent back press if purchase state is being handled
-        if (viewModel.isBusy() || isPurchasing) {
+        if (viewModel.isCheckoutInProgress || isPurchasing) {
             return
         }
 
@@ -306,54 +317,54 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
                     // surfaces here as an exception and ends in an error alert.
                     this.braintreeFragment
                 } catch (e: Exception) {
-                    LogUtil.error(logTag, "There was an issue with our Braintree auth string", e)
-                    trackingManager.logValue("braintree", e.localizedMessage)
-                    trackingManager.logException(e)
-                    showErrorAlert(e, getString(R.string.error_checkout), true)
+                    LogUtil.error(TAG, "There was an issue with our Braintree auth string", e)
+                    analytics.setProperty("braintree", e.localizedMessage)
+                    analytics.trackException(e)
+                    showErrorAlert(e, getString(R.string.unable_to_load_event_checkout), true)
                 }
             }
             is Result.InitCheckoutResult -> {
                 // The isLoading setter below refreshes the loading state again when set to false.
                 refreshLoadingState()
-                recordPageView()
+                recordSiftPageView()
                 isLoading = false
             }
             is Result.InitCheckoutError -> {
-                trackingManager.logException(result.error)
-                showErrorAlert(result.error, getString(R.string.error_checkout), true)
+                analytics.trackException(result.error)
+                showErrorAlert(result.error, getString(R.string.unable_to_load_event_checkout), true)
             }
             is Result.ReactResult -> {
-                isLoading = result.loading
+                isLoading = result.reacted
                 refreshLoadingState()
             }
             is Result.AccountRefreshResult -> {
                 isLoading = false
-                (currentFragment() as? SelectTicketsFragment)?.onAccountRefreshed()
+                (getCurrentFragment() as? SelectTicketsFragment)?.continueToCheckout()
                 // Re-runs the InitCheckoutResult handling so page view and loading state update
                 // after the account refresh.
-                viewModel.checkoutResults.b(Result.InitCheckoutResult())
+                viewModel.generalResults.value = Result.InitCheckoutResult()
             }
             else -> refreshLoadingState()
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        menuInflater?.inflate(R.menu.menu_checkout, menu)
+        menuInflater.inflate(R.menu.fragment_checkout_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        menu?.findItem(R.id.help)?.icon = getTintedDrawable(R.drawable.ic_action_help, Color.WHITE)
+        menu?.findItem(R.id.fragment_checkout_menu_faq)?.icon = getTintedDrawable(R.drawable.ic_action_help, Color.WHITE)
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Help does nothing while busy, before a user or show is loaded, or during purchase.
-        if (viewModel.isBusy() || viewModel.user == null) {
+        if (viewModel.isCheckoutInProgress || viewModel.user == null) {
             return super.onOptionsItemSelected(item)
         }
 
-        if (item?.itemId == R.id.help) {
+        if (item.itemId == R.id.fragment_checkout_menu_faq) {
             if (viewModel.show == null) {
                 return super.onOptionsItemSelected(item)
             }
@@ -388,25 +399,28 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     }
 
     fun showPaymentMethods() {
+        // The built sheet loads its own methods (and token); like CheckoutParentFragment it is given
+        // the show, whether Google Pay can be used and the hold's Stripe account. A membership
+        // selection shows the saved methods, not those of a show.
         val bottomSheetFragment = if (viewModel.redVelvetSelection != RedVelvetSelection.NONE) {
-            PaymentMethodsBottomSheetFragment.newInstance(viewModel.braintreeToken)
+            PaymentMethodsBottomSheetFragment.newInstance(0, viewModel.loadingData.value, viewModel.hold?.stripeAccount)
         } else {
-            PaymentMethodsBottomSheetFragment.newInstanceForShow(viewModel.show?.id
-                    ?: 0, viewModel.braintreeToken, viewModel.redVelvetSelection != RedVelvetSelection.NONE)
+            PaymentMethodsBottomSheetFragment.newInstance(viewModel.show?.id
+                    ?: 0, viewModel.loadingData.value, viewModel.hold?.stripeAccount)
         }
 
         // Set on every new sheet. onCreate re-attaches it to a sheet restored by the fragment
         // manager.
-        bottomSheetFragment.setPaymentMethodSelectedListener(this)
+        bottomSheetFragment.listener = this
         bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.javaClass.simpleName)
     }
 
     fun showReviewPurchase() {
         isLoading = false
-        if (currentFragment() is ReviewPurchaseFragment) {
-            (currentFragment() as ReviewPurchaseFragment).refreshReview()
+        if (getCurrentFragment() is ReviewPurchaseFragment) {
+            (getCurrentFragment() as ReviewPurchaseFragment).bindViews()
         } else {
-            showFragment(ReviewPurchaseFragment.newInstance())
+            showFragment(ReviewPurchaseFragment())
         }
 
     }
@@ -415,10 +429,10 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         super.onActivityResult(requestCode, resultCode, data)
 
         // Login success is taken from the account state, not from resultCode.
-        if (requestCode == loginRequestCode && accountManager.isLoggedIn()) {
+        if (requestCode == loginRequestCode && repository.isLoggedIn) {
             // User is logged in
             isLoading = true
-            viewModel.refreshAccount()
+            viewModel.refreshAccountInfo()
         }
 
         // Any non-OK result, whatever the request code, clears the pending payment and hides the
@@ -444,7 +458,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         } else {
             // A null method clears the selection without navigating. A zero total becomes a comp,
             // and a null subtotal falls through to NONE.
-            if (viewModel.subtotal?.total == 0.0f) {
+            if (viewModel.subtotal?.getTotal() == 0.0f) {
                 viewModel.paymentMethod = PaymentMethod(PaymentMethod.Type.COMP)
             } else {
                 viewModel.paymentMethod = PaymentMethod(PaymentMethod.Type.NONE)
@@ -452,9 +466,19 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         }
     }
 
+    // The built sheet's second callback: a stored card chosen before is gone with the list (as
+    // CheckoutParentFragment does), and a review on screen shows it
+    override fun onPaymentMethodsEmpty() {
+        if (viewModel.paymentMethod?.type == PaymentMethod.Type.CREDIT_CARD_BRAINTREE ||
+                viewModel.paymentMethod?.type == PaymentMethod.Type.CREDIT_CARD_STRIPE) {
+            viewModel.paymentMethod = null
+        }
+        (getCurrentFragment() as? ReviewPurchaseFragment)?.bindViews()
+    }
+
     override fun onCancel(i: Int) {
         // Hide loader
-        LogUtil.debug(logTag, "Braintree canceled: $i")
+        LogUtil.debug(TAG, "Braintree canceled: $i")
         isLoading = false
     }
 
@@ -462,9 +486,9 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         // Let users know errors that are associated with their input and can be
         // translated into friendly messages.
         if (e is ErrorWithResponse) {
-            val errMsg = BraintreeHelper.getErrorMessage(e)
-            if (errMsg.isValid()) {
-                trackingManager.logValue("braintree", errMsg)
+            val errMsg = BraintreeHelper.formatErrorResponse(e)
+            if (errMsg.isNotNullOrBlank()) {
+                analytics.setProperty("braintree", errMsg)
                 showAlert(errMsg)
             } else {
                 showErrorAlert(e, "Fatal checkout error, please contact customer support for help on this issue.")
@@ -473,29 +497,29 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
             showErrorAlert(e, "Fatal checkout error, please contact customer support for help on this issue.")
         }
 
-        LogUtil.error(logTag, "Braintree error: ${e?.message}", e)
-        trackingManager.logValue("braintree", e?.message)
-        trackingManager.logException(e)
+        LogUtil.error(TAG, "Braintree error: ${e?.message}", e)
+        analytics.setProperty("braintree", e?.message)
+        analytics.trackException(e)
         isLoading = false
     }
 
     override fun onConfigurationFetched(configuration: Configuration?) {
-        LogUtil.debug(logTag, "Braintree config fetched: $configuration")
+        LogUtil.debug(TAG, "Braintree config fetched: $configuration")
     }
 
     override fun onPaymentMethodNonceCreated(nonce: PaymentMethodNonce?) {
-        LogUtil.debug(logTag, "Braintree payment method nonce created")
+        LogUtil.debug(TAG, "Braintree payment method nonce created")
 
         if (nonce is GooglePaymentCardNonce) {
             // Fill out missing fulfillment details, if available
             viewModel.fulfillment = viewModel.fulfillment ?: Fulfillment()
-            (nonce.b() ?: nonce.a())?.let { userAddress ->
+            (nonce.shippingAddress ?: nonce.billingAddress)?.let { userAddress ->
                 // Replace "full name" with first/last name
                 var firstName: String? = null
                 var lastName: String? = null
                 // Splits on single spaces: "A B C" gives first "A" and last "C", dropping middle
                 // words. A one-word name fills both fields with the same word.
-                userAddress.a()?.split(" ")?.let {
+                userAddress.recipientName?.split(" ")?.let {
                     firstName = it.first()
                     lastName = it.last()
                 }
@@ -504,13 +528,13 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
                     // Names and phone from the wallet replace stored values only when non-null.
                     this.firstName = firstName ?: this.firstName
                     this.lastName = lastName ?: this.lastName
-                    this.phone = PhoneFormatUtil.format(userAddress.g()) ?: this.phone
+                    this.phone = userAddress.phoneNumber?.let { PhoneFormatUtil.formatNumber(it, PhoneFormatUtil.findDefaultCountryCode()?.isoCode).toString() } ?: this.phone
                     address = Address().apply {
-                        streetAddress = userAddress.b() ?: this.streetAddress
-                        extendedAddress = userAddress.c() ?: this.extendedAddress
-                        locality = userAddress.e() ?: this.locality
-                        region = userAddress.d() ?: this.region
-                        postalCode = userAddress.f() ?: this.postalCode
+                        streetAddress = userAddress.streetAddress ?: this.streetAddress
+                        extendedAddress = userAddress.extendedAddress ?: this.extendedAddress
+                        locality = userAddress.locality ?: this.locality
+                        region = userAddress.region ?: this.region
+                        postalCode = userAddress.postalCode ?: this.postalCode
                     }
                 }
             }
@@ -520,19 +544,19 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         } else if (nonce is PayPalAccountNonce) {
             // Fill out missing fulfillment details, if available
             viewModel.fulfillment = viewModel.fulfillment ?: Fulfillment()
-            (nonce.d() ?: nonce.c())?.let {
+            (nonce.shippingAddress ?: nonce.billingAddress)?.let {
                 viewModel.fulfillment?.apply {
                     // PayPal names and phone replace stored values only when valid, but the
                     // address is always replaced with the PayPal one.
-                    this.firstName = if (nonce.e().isValid()) nonce.e() else this.firstName
-                    this.lastName = if (nonce.f().isValid()) nonce.f() else this.lastName
-                    this.phone = if (nonce.g().isValid()) nonce.g() else this.phone
+                    this.firstName = if (nonce.firstName.isNotNullOrBlank()) nonce.firstName else this.firstName
+                    this.lastName = if (nonce.lastName.isNotNullOrBlank()) nonce.lastName else this.lastName
+                    this.phone = if (nonce.phone.isNotNullOrBlank()) nonce.phone else this.phone
                     this.address = Address().apply {
-                        streetAddress = it.b()
-                        extendedAddress = it.c()
-                        locality = it.d()
-                        region = it.e()
-                        postalCode = it.f()
+                        streetAddress = it.streetAddress
+                        extendedAddress = it.extendedAddress
+                        locality = it.locality
+                        region = it.region
+                        postalCode = it.postalCode
                     }
                 }
             }
@@ -542,8 +566,8 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         } else if (nonce is CardNonce) {
             // Card nonces do not navigate. The review fragment, if showing, continues the
             // purchase.
-            viewModel.cardNonce.a(nonce)
-            (currentFragment() as? ReviewPurchaseFragment?)?.onCardNonceCreated()
+            viewModel.paymentMethod?.braintreeNonce = nonce
+            (getCurrentFragment() as? ReviewPurchaseFragment?)?.savePurchaseAgreement()
         }
     }
 
@@ -561,12 +585,12 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         }
 
         showAlert(err)
-        LogUtil.error(logTag, err)
-        trackingManager.logValue("google_pay", "Error $i: $err")
+        LogUtil.error(TAG, err)
+        analytics.setProperty("google_pay", "Error $i: $err")
     }
 
     private fun resetPurchaseState() {
-        viewModel.setPaymentPending(false)
+        viewModel.isCheckoutInProgress = false
         isLoading = false
     }
 
@@ -575,7 +599,7 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         // Each header view is bound only while still empty, so repeated calls from different steps
         // leave earlier content alone.
         if (eventImg?.drawable == null && eventImg != null) {
-            eventImg.loadUrl(viewModel.event?.imageUrl)
+            eventImg.loadImage(viewModel.event?.imageUrl)
         }
 
         if (eventName?.text.isNullOrBlank()) {
@@ -594,8 +618,8 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         }
 
         if (eventShowTime?.text.isNullOrBlank()) {
-            viewModel.showTimeText.let {
-                if (it.isValid()) {
+            viewModel.showDateAndTime.let {
+                if (it.isNotNullOrBlank()) {
                     eventShowTime?.visibility = View.VISIBLE
                     eventShowTime?.text = it
                 } else {
@@ -605,9 +629,9 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         }
 
         if (priorityStartInfo?.text.isNullOrBlank()) {
-            if (viewModel.hasPriorityStart()) {
-                viewModel.priorityStartText.let {
-                    if (it.isValid()) {
+            if (viewModel.releaseTimeText.isNotNullOrBlank()) {
+                viewModel.releaseTimeText.let {
+                    if (it.isNotNullOrBlank()) {
                         priorityStartInfo?.visibility = View.VISIBLE
                         priorityStartInfo?.setHtmlText(it)
                     } else {
@@ -622,8 +646,8 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
         // The seating chart link is offered only when deductShipping is true and the event has a
         // valid chart URL.
         if (deductShipping) {
-            val venueImg = viewModel.event?.getVenueSeatingChartLink()
-            if (venueImg.isValid()) {
+            val venueImg = viewModel.event?.venueSeatingChartLink
+            if (venueImg.isNotNullOrBlank()) {
                 venueMap?.visibility = View.VISIBLE
                 venueMap?.setOnClickListener {
                     startActivity(SeatingChartActivity.Builder(this)
@@ -697,23 +721,23 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     fun requestPaymentNonce() {
         // Does nothing without a client token. The loader shown here is hidden by the nonce,
         // cancel, error or activity-result callbacks.
-        if (viewModel.braintreeToken != null) {
-            val method = (FulfillmentType.fromMethod(viewModel.hold?.fulfillmentMethod))
+        if (paymentMethodsViewModel.braintreeToken.value != null) {
+            val method = (FulfillmentType.fromString(viewModel.hold?.fulfillmentMethod))
             val fragment = this.braintreeFragment
-            BraintreeHelper.requestGooglePayment(fragment, viewModel.subtotal, method.fulfillment)
+            BraintreeHelper.requestGooglePayment(fragment, viewModel.subtotal, method.requiresAddress)
             isLoading = true
         }
     }
 
     fun tokenizeCard() {
-        if (viewModel.braintreeToken != null) {
+        if (paymentMethodsViewModel.braintreeToken.value != null) {
             // Only a local default card is tokenized. With no default card, or a card that is not
             // local, nothing happens and the loader stays as it was.
-            CreditCardUtil.getInstance().defaultCard?.let {
-                if (it.isLocalCard()) {
+            CreditCardUtil.getInstance().getDefaultCard()?.let {
+                if (it.isLocalCard) {
                     val fragment = this.braintreeFragment
                     BraintreeHelper.tokenizeCard(fragment, it.number, it.firstName, it.lastName,
-                            it.month, it.year, it.verificationValue, it.postalCode)
+                            it.getMonth(), it.getYear(), it.verificationValue, it.postalCode)
                     isLoading = true
                 }
             }
@@ -723,14 +747,14 @@ class CheckoutActivity : GoldstarBaseActivity(), Observer<Result>, BraintreeCanc
     fun startPayPal() {
         // Unlike the card and Google Pay paths, this does not check for a client token first.
         isLoading = true
-        BraintreeHelper.requestPayPal(braintreeFragment)
+        BraintreeHelper.requestPayPal(braintreeFragment, viewModel.subtotal, viewModel.fulfillmentType.requiresAddress)
     }
 
-    override fun startLogin(i: Int) {
+    override fun showSignInScreen(i: Int) {
         val intent = LoginActivity.Builder(this).withFromInApp()
         // The selected offers and leader slug go to login so the hold can be resumed. The request
         // code is compared against loginRequestCode in onActivityResult.
-        startActivityForResult(intent.withHoldOffers(viewModel.selectedOffers, seatingGroupLeaderSlug).build(), loginRequestCode)
+        startActivityForResult(intent.withHoldOffers(viewModel.selectedQuantities, seatingGroupLeaderSlug).build, loginRequestCode)
     }
 
     override fun recordSiftPageView(properties: Map<String, String>?) {

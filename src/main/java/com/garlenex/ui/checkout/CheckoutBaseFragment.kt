@@ -13,18 +13,20 @@ import com.garlenex.model.rest.bean.Fulfillment
 import com.garlenex.model.rest.bean.Hold
 import com.garlenex.model.rest.bean.Show
 import com.garlenex.model.rest.bean.User
+import com.garlenex.analytics
+import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.redvelvet.RedVelvetSelection
 
 abstract class CheckoutBaseFragment : GoldstarBaseFragment(),
-    Observer<CheckoutViewModel.Result> {
+    Observer<CheckoutViewModel.Result?> {
 
     /**
      * Reads through to the activity-scoped view model, so every checkout fragment sees the same
      * map.
      */
     var offerInfos = HashMap<Int, OfferInfo>()
-        get() = viewModel.offerInfos
+        get() = viewModel.offerMap
         private set
 
     val show: Show?
@@ -60,7 +62,7 @@ abstract class CheckoutBaseFragment : GoldstarBaseFragment(),
         activity?.run {
             // Scoped to the activity, so all checkout fragments share one view model. If there is
             // no activity here, viewModel stays uninitialized and any property read throws.
-            viewModel = ViewModelProvider(this).get(CheckoutViewModel::class.java)
+            viewModel = ViewModelProvider(this, CheckoutViewModelFactory(application, repository, analytics, false)).get(CheckoutViewModel::class.java)
         }
     }
 

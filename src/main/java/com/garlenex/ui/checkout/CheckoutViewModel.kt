@@ -9,6 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlenex.R
+import com.garlenex.ui.redvelvet.RedVelvetSelection
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.FirebaseHelper
 import com.garlenex.model.checkout.CheckoutItem
@@ -412,6 +413,10 @@ open class CheckoutViewModel(
     }
 
     val offerMap: HashMap<Int, OfferInfo> = hashMapOf()
+
+    // Older checkout screens (CheckoutActivity, CheckoutBaseFragment): the membership chosen along
+    // with the tickets (RedVelvetActivity's selection); nothing of the current checkout reads it
+    var redVelvetSelection: RedVelvetSelection = RedVelvetSelection.NONE
 
     fun canPlaceRedVelvetHold(): Boolean {
         if (event?.isDonation == true || show?.isLottery == true) {
@@ -988,5 +993,7 @@ open class CheckoutViewModel(
         class CheckoutFailureError(val error: Throwable?) : Result()
         class PromoCodeResult(code: PromoCode?) : Result()
         class PromoCodeError(val error: Throwable?) : Result()
+        // Older CheckoutActivity: the Braintree client token arrived (PaymentMethodsViewModel)
+        class BraintreeTokenResult : Result()
     }
 }

@@ -14,7 +14,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.repository
 import com.garlenex.ui.CreditCardActivity
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.PaymentMethodsActivity
@@ -22,40 +24,38 @@ import com.garlenex.ui.checkout.CheckoutActivity
 import com.garlenex.ui.checkout.CreditCardUtil
 import com.garlenex.ui.mailingpreferences.MailingPreferencesActivity
 import com.garlenex.util.DateUtil
-import com.garlenex.util.colorToolbar
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColorFromAttr
-import com.garlenex.util.isTablet
-import com.garlenex.util.setTopPadding
+import com.garlenex.util.getThemeColor
+import com.garlenex.util.isSw600Dp
 import com.garlenex.util.showAlert
-import com.garlenex.util.tinted
+import com.garlenex.util.showErrorAlert
+import com.garlenex.util.tint
+import com.garlenex.util.tintActivityChrome
 import kotlin.math.min
 
 /**
  * Activity to show Red Velvet status and plans.
  * If the user is not currently a Red Velvet member, then they can purchase it.
  */
-class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
+class RedVelvetActivity : GoldstarBaseActivity(R.layout.activity_red_velvet), Observer<RedVelvetState?> {
     private lateinit var viewModel: RedVelvetViewModel
     private val creditCardRequestCode = 1
     private val paymentRequestCode = 2
     private val recreateRequestCode = 3
 
-    override fun getLayoutId(): Int = R.layout.activity_red_velvet
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analytics.trackScreen(this, Analytics.redVelvetScreen)
-        if (isTablet(this)) {
+        analytics.trackScreenView(this, Analytics.redVelvetScreen)
+        if (isSw600Dp(this)) {
             setupAsDialog()
             findViewById<TextView>(R.id.croppedHeader)?.let { croppedHeader ->
-                setTopPadding(croppedHeader, dpToPx(this, 16))
+                croppedHeader.setPadding(croppedHeader.paddingLeft, dpToPx(16), croppedHeader.paddingRight, croppedHeader.paddingBottom)
             }
         } else {
             setupToolbar(true, getString(R.string.red_velvet))
         }
-        colorToolbar(this, getToolbar(), -1)
-        if (getUserManager().isLoggedIn()) {
+        tintActivityChrome(null, -1)
+        if (repository.isLoggedIn) {
             val fromCheckout = intent.getBooleanExtra("fromCheckout", false)
             findViewById<LinearLayout>(R.id.editSubs)?.setOnClickListener { _ ->
                 openMailingPreferences()
@@ -84,32 +84,35 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
             viewModel = ViewModelProvider(this).get(RedVelvetViewModel::class.java)
 
             // If there is a selection, then it is only valid the first time this screen is shown
-            if (intent.hasExtra("selection") && viewModel.isTrackingEnabled && savedInstanceState == null) {
+            if (intent.hasExtra("selection") && viewModel.trackingEnabled && savedInstanceState == null) {
                 // An extra that is not a RedVelvetSelection falls back to NONE.
-                viewModel.setSelection((intent.getSerializableExtra("selection") as? RedVelvetSelection) ?: RedVelvetSelection.NONE)
+                viewModel.selection = (intent.getSerializableExtra("selection") as? RedVelvetSelection) ?: RedVelvetSelection.NONE
             }
-            viewModel.initialize(getUserManager(), analytics, fromCheckout)
-            viewModel.getStateLiveData().observe(this, this)
+            viewModel.initialize(repository, analytics, fromCheckout)
+            viewModel.stateLiveData.observe(this, this)
 
             // The ViewModel outlives configuration changes, so info is loaded only when no state
             // exists yet.
-            if (viewModel.isStateMissing) {
+            if (viewModel.isStateMissing()) {
                 viewModel.loadRedVelvetInfo()
             }
             // Renders the current state right away; onChanged ignores a null value.
-            onChanged(viewModel.getStateLiveData().value)
+            onChanged(viewModel.stateLiveData.value)
         } else {
             // Not logged in: after a successful login, onActivityResult recreates the activity, so
             // onCreate runs again with a user.
-            requireLogin(true, recreateRequestCode)
+            showSignInDialog(true, recreateRequestCode)
         }
     }
 
     override fun onResume() {
         super.onResume()
         // Refreshes the card row when returning from card entry or the payment method list,
-        // because onActivityResult only handles recreateRequestCode.
-        updateCreditCardView()
+        // because onActivityResult only handles recreateRequestCode. Signed out, onCreate only
+        // asks to sign in and sets up no view model, so there is no card row to refresh.
+        if (this::viewModel.isInitialized) {
+            updateCreditCardView()
+        }
     }
 
     /**
@@ -122,17 +125,17 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
                 return
             }
             state.processingError?.let {
-                showError(R.string.error_saving_red_velvet, it)
+                showErrorAlert(it, getString(R.string.error_saving_red_velvet))
             }
             updatePlanViews(state)
             // The argument is true while a save is in progress, which disables the controls.
             setControlsEnabled(state.isProcessingRedVelvet)
 
             // A null finished state means the flow is still running, so the screen stays open.
-            when (state.getRedVelvetFinishedState()) {
+            when (state.redVelvetFinishedState) {
                 is RedVelvetFinishedState.FinishedWithNoSelection -> finish()
                 is RedVelvetFinishedState.FinishedWithSelection -> {
-                    Toast.makeText(this, if ((state.getRedVelvetFinishedState() as RedVelvetFinishedState.FinishedWithSelection).cancelling) {
+                    Toast.makeText(this, if ((state.redVelvetFinishedState as RedVelvetFinishedState.FinishedWithSelection).cancelling) {
                         R.string.red_velvet_canceled
                     } else {
                         R.string.enjoy_red_velvet
@@ -159,21 +162,21 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
      * Employees see their own fine print and no Save button.
      */
     private fun updatePlanViews(state: RedVelvetState) {
-        val color = getColorFromAttr(this, R.attr.colorAccent)
+        val color = getThemeColor(R.attr.colorAccent)
         findViewById<ImageView>(R.id.monthCheck)?.let { imageView ->
-            imageView.setImageDrawable(imageView.drawable?.tinted(color))
+            imageView.setImageDrawable(imageView.drawable?.tint(color))
         }
         findViewById<ImageView>(R.id.quarterCheck)?.let { imageView ->
-            imageView.setImageDrawable(imageView.drawable?.tinted(color))
+            imageView.setImageDrawable(imageView.drawable?.tint(color))
         }
         findViewById<ImageView>(R.id.yearCheck)?.let { imageView ->
-            imageView.setImageDrawable(imageView.drawable?.tinted(color))
+            imageView.setImageDrawable(imageView.drawable?.tint(color))
         }
         findViewById<ImageView>(R.id.noThankYouCheck)?.let { imageView ->
-            imageView.setImageDrawable(imageView.drawable?.tinted(color))
+            imageView.setImageDrawable(imageView.drawable?.tint(color))
         }
         findViewById<ImageView>(R.id.cancelRedVelvetCheck)?.let { imageView ->
-            imageView.setImageDrawable(imageView.drawable?.tinted(color))
+            imageView.setImageDrawable(imageView.drawable?.tint(color))
         }
 
         val plans = state.redVelvetPlans
@@ -241,19 +244,19 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
                 }
             }
         }
-        onViewsUpdated()
+        showContent()
     }
 
     private fun updateCreditCardView() {
-        // When isTrackingEnabled, no card is needed here: the card row is hidden and saveSelection
+        // When trackingEnabled, no card is needed here: the card row is hidden and saveSelection
         // hands the choice back to the caller.
-        if (viewModel.isTrackingEnabled) {
+        if (viewModel.trackingEnabled) {
             findViewById<LinearLayout>(R.id.creditCardLayout)?.visibility = View.GONE
         } else {
             // Resets to the "add card" text first, so the number is shown only while a default
             // card exists.
             findViewById<TextView>(R.id.creditCardNumber)?.setText(R.string.add_credit_card)
-            viewModel.defaultCreditCard?.let {
+            viewModel.getDefaultCreditCard()?.let {
                 findViewById<TextView>(R.id.creditCardNumber)?.text = it.maskedNumber
                 updateSaveButton()
             }
@@ -267,7 +270,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
 
     private fun choosePaymentMethod() {
         // With no saved cards, card entry opens directly; otherwise the user picks from the list.
-        if (CreditCardUtil.instance.creditCards.isEmpty()) {
+        if (CreditCardUtil.getInstance().getCards().isEmpty()) {
             val intent = CreditCardActivity.Builder(this)
                     .setFromCheckout(true)
                     .build()
@@ -300,14 +303,14 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
 
     private fun applySelection(selection: RedVelvetSelection) {
         // Store first, because the when below reads viewModel.selection.
-        viewModel.setSelection(selection)
+        viewModel.selection = selection
         // Clears every checkmark so only the chosen option shows one.
         hideCheckmarks()
         var planValue: String? = null
         var planCycle: String? = null
         var fineApricot = ""
-        val plans = (viewModel.getStateLiveData().value)?.redVelvetPlans
-        val redVelvetInfo = (viewModel.getStateLiveData().value)?.redVelvetInfo
+        val plans = (viewModel.stateLiveData.value)?.redVelvetPlans
+        val redVelvetInfo = (viewModel.stateLiveData.value)?.redVelvetInfo
         when (viewModel.selection) {
             RedVelvetSelection.MONTHLY -> {
                 findViewById<ImageView>(R.id.monthCheck)?.visibility = View.VISIBLE
@@ -340,7 +343,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
         // missing price leaves the fine print empty.
         if (planCycle != null) {
             // No current user, or a null membership flag, gets the wording for non-members.
-            fineApricot = when (getUserManager().getCurrentUser()?.hasRedVelvetMembership) {
+            fineApricot = when (repository.getCurrentUser()?.hasRedVelvetMembership) {
                 true -> {
                     getString(R.string.if_you_still_want_red_velvet, planCycle,
                             DateUtil.formatDate(redVelvetInfo?.nextBillDate), planValue)
@@ -364,14 +367,14 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
         // selected.
         if (progressBar?.visibility == View.VISIBLE) {
             findViewById<android.widget.Button?>(R.id.saveButton)?.isEnabled = false
-        } else if (viewModel.isTrackingEnabled) {
+        } else if (viewModel.trackingEnabled) {
             findViewById<android.widget.Button?>(R.id.saveButton)?.isEnabled = true
         } else {
             findViewById<android.widget.Button?>(R.id.saveButton)?.let { button ->
                 // Allow the save button only if an option other than NONE is selected
                 // and a credit card is present
                 button.isEnabled = viewModel.selection != RedVelvetSelection.NONE &&
-                                    viewModel.defaultCreditCard != null
+                                    viewModel.getDefaultCreditCard() != null
             }
         }
     }
@@ -379,15 +382,15 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
     private fun saveSelection() {
         val selection = viewModel.selection
         // A null plan name means no event is tracked, but the save still goes ahead.
-        val planName = selection.getPlanNameFor((viewModel.getStateLiveData().value)?.redVelvetPlans)
+        val planName = selection.getPlanNameFor((viewModel.stateLiveData.value)?.redVelvetPlans)
         planName?.let { name ->
-            trackEvent(mapOf("plan_type" to name))
+            recordSiftPageView(mapOf("plan_type" to name))
         }
 
-        if (viewModel.isTrackingEnabled) {
+        if (viewModel.trackingEnabled) {
             val intent = Intent()
             // The caller reads the selection from this extra instead of saving it here.
-            intent.putExtra(CheckoutActivity.redVelvetSelectionKey, viewModel.selection)
+            intent.putExtra(CheckoutActivity.redVelvetKey, viewModel.selection)
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
@@ -413,7 +416,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
         // updateSaveButton reads this progress bar's visibility, so the two must stay in step.
         findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                 if (enabled) View.VISIBLE else View.GONE
-        setLoading(enabled)
+        if (enabled) showProgress() else hideProgress()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -440,7 +443,7 @@ class RedVelvetActivity : GoldstarBaseActivity(), Observer<RedVelvetState> {
         }
 
         /**
-         * onCreate reads this extra only on first creation and only when isTrackingEnabled.
+         * onCreate reads this extra only on first creation and only when trackingEnabled.
          */
         fun withSelection(selection: RedVelvetSelection): Builder {
             intent.putExtra("selection", selection)
