@@ -29,8 +29,8 @@ import com.garlenex.model.rest.bean.RedVelvetPlan
 import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.RedVelvetCompQueueActivity
-import com.garlenex.ui.checkout.PaymentMethod
-import com.garlenex.ui.checkout.PaymentMethodsBottomSheetFragment
+import com.garlenex.ui.paymentmethods.PaymentMethod
+import com.garlenex.ui.paymentmethods.PaymentMethodsBottomSheetFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.repository
 import com.garlenex.ui.detail.event.EventFragment
@@ -93,9 +93,9 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(R.layout.fragmen
             view?.findViewById<TextView?>(R.id.finePrint)?.text = getString(R.string.comp_signup_fine_print, newNextBillDateString)
         }
         view?.findViewById<TextView?>(R.id.paymentMethod)?.setOnClickListener {
-            val bottomSheet = PaymentMethodsBottomSheetFragment.newInstance()
-            bottomSheet.setOnPaymentMethodSelectedListener(this)
-            bottomSheet.show(fragmentManager, bottomSheet.javaClass.simpleName)
+            val bottomSheet = PaymentMethodsBottomSheetFragment.newInstance(0, false, null)
+            bottomSheet.listener = this
+            bottomSheet.show(parentFragmentManager, bottomSheet.javaClass.simpleName)
         }
 
         view?.findViewById<Button?>(R.id.subscribeButton)?.setOnClickListener {
@@ -105,7 +105,7 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(R.layout.fragmen
         // Keeps the button disabled and the spinner showing when the view is recreated while a
         // subscribe request is still running, since setSubscribing also sets the activity's
         // loading flag.
-        setSubscribing((activity as? GoldstarBaseActivity)?.isLoading() ?: false)
+        setSubscribing((activity as? GoldstarBaseActivity)?.isProgressShown() ?: false)
 
         updatePaymentMethod()
     }
@@ -127,9 +127,15 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(R.layout.fragmen
         updatePaymentMethod()
     }
 
+    // No saved card is left: the one shown can no longer pay, as checkout drops its card then
+    override fun onPaymentMethodsEmpty() {
+        creditCard = null
+        updatePaymentMethod()
+    }
+
     private fun updatePaymentMethod() {
         view?.findViewById<TextView?>(R.id.paymentMethod)?.text = HtmlCompat.fromHtml2("<b>${creditCard?.maskedNumber}</b><br>${creditCard?.cardType}")
-        val cardDrawable = PaymentMethod.cardIconRes(creditCard)
+        val cardDrawable = PaymentMethod.getCardIconForCard(creditCard)
         view?.findViewById<TextView?>(R.id.paymentMethod)?.setCompoundDrawablesRelativeWithIntrinsicBounds(cardDrawable, 0, 0, 0)
     }
 
@@ -200,7 +206,7 @@ class RedVelvetCompSignupConfirmFragment : GoldstarBaseFragment(R.layout.fragmen
     private fun setSubscribing(subscribing: Boolean) {
         view?.findViewById<Button?>(R.id.subscribeButton)?.isEnabled = !subscribing
         view?.findViewById<ProgressBar?>(R.id.subscribeProgressBar)?.visibility = if (subscribing) View.VISIBLE else View.GONE
-        (activity as? GoldstarBaseActivity)?.setLoading(subscribing)
+        (activity as? GoldstarBaseActivity)?.let { if (subscribing) it.showProgress() else it.hideProgress() }
     }
 
     companion object {

@@ -23,8 +23,8 @@ import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.CompOffer
 import com.garlenex.ui.RedVelvetCompQueueActivity
-import com.garlenex.ui.checkout.PaymentMethod
-import com.garlenex.ui.checkout.PaymentMethodsBottomSheetFragment
+import com.garlenex.ui.paymentmethods.PaymentMethod
+import com.garlenex.ui.paymentmethods.PaymentMethodsBottomSheetFragment
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.util.DateUtil
 import com.garlenex.util.HtmlCompat
@@ -68,11 +68,11 @@ class RedVelvetCompSignupFragment : GoldstarBaseFragment(R.layout.fragment_red_v
         // The sheet reports the chosen method back through onPaymentMethodSelected.
         requireView().findViewById<Button>(R.id.paymentMethodButton)?.setOnClickListener {
             PaymentMethodsBottomSheetFragment
-                    .newSavedPaymentMethodsInstance()
+                    .newInstance(0, false, null)
                     .apply {
-                        setPaymentMethodSelectedListener(this@RedVelvetCompSignupFragment)
+                        listener = this@RedVelvetCompSignupFragment
                     }
-                    .let { sheet -> sheet.show(fragmentManager, sheet.javaClass.simpleName) }
+                    .let { sheet -> sheet.show(parentFragmentManager, sheet.javaClass.simpleName) }
         }
     }
 
@@ -103,6 +103,9 @@ class RedVelvetCompSignupFragment : GoldstarBaseFragment(R.layout.fragment_red_v
             }
         }
     }
+
+    // The sheet's report that no saved card is left: this step holds no chosen card yet
+    override fun onPaymentMethodsEmpty() = Unit
 
     override fun onDestroyView() {
         super.onDestroyView()
