@@ -25,9 +25,16 @@ class ListingsContracts {
 
     interface Presenter {
         fun getListings(reset: Boolean, topLeft: Pair<Double, Double>? = null, bottomRight: Pair<Double, Double>? = null)
+        fun canLoadMore(): Boolean
     }
 
     interface ParentView {
+        fun setMapVisible(visible: Boolean)
+        fun updateMenuForMode(isGridMode: Boolean)
+        fun showTerritoryPicker()
+        fun setDrawerOpen(open: Boolean)
+        fun showDatePicker(anchorView: android.view.View?)
+
         /**
          * By default this opens the detail screen with the event's self link and id.
          */
@@ -35,7 +42,7 @@ class ListingsContracts {
             context.startActivity(
                 DetailActivity.Builder(context)
                     .selfLink(event.selfLink)
-                    .eventId(event.id)
+                    .id(event.id)
                     .build()
             )
         }
