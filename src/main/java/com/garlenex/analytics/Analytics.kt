@@ -137,6 +137,9 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val emailZipCodeScreen = "Email Zip Code"
     val newAccountScreen = "New Account"
     val accountCreatedEvent = "Account Created"
+    // Older profile screens (ProfileFragment, FollowersFragment)
+    val profileScreen = "Profile"
+    val followersScreen = "Followers"
     // Membership (older screens)
     val redVelvetScreen = "Red Velvet"
     val RED_VELVET_CANCEL = "Red Velvet Cancelled"

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garlenex.R
+import com.garlenex.ui.profile.ProfileActivity
+import com.garlenex.model.rest.bean.User
 import com.garlenex.analytics
 import com.garlenex.helper.SiftHelper
 import com.garlenex.model.rest.bean.Star
@@ -330,6 +332,9 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
         bottomBar.get()?.visibility = View.VISIBLE
     }
 
+    /** The layout's bottom bar (id bottomBar); the older account menu disables it while it switches servers. */
+    fun getBottomNavigationBar(): View? = bottomBar.get()
+
     // Older screens (LoginActivity, NewAccountFragment, RedVelvetActivity, AccountPopupMenu): the
     // busy state, shown by the layout's loading view (id loading) when it has one
     fun showProgress() {
@@ -344,6 +349,24 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
 
     /** Older screens (CheckoutActivity, ProfileActivity): started for a link (the intent's data). */
     fun isFromDeepLink() = intent?.data != null
+
+    /**
+     * Older account menu (AccountPopupMenu): what follows a logout made elsewhere, as [logout] does
+     * once the account is cleared.
+     */
+    fun onLoggedOut(showWelcome: Boolean = true) {
+        if (this is MainActivity) {
+            refreshData()
+        }
+        if (showWelcome) {
+            openMainActivity()
+        }
+    }
+
+    /** Older screens (ContentLayout): opens the user's public profile. */
+    fun showUser(user: User?) {
+        startActivity(ProfileActivity.Builder(this).setUserHref(user?.selfLink).build())
+    }
 
     /**
      * Older screens (RedVelvetActivity on a tablet): the window sized as a dialog, in the

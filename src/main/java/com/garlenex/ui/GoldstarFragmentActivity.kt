@@ -1,6 +1,7 @@
 package com.garlenex.ui
 
 import android.os.Bundle
+import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import android.view.View
 
@@ -8,7 +9,7 @@ import android.view.View
  * The fragment from createInitialFragment() goes into containerId, and getCurrentFragment() looks
  * it up by that same id.
  */
-abstract class GoldstarFragmentActivity : GoldstarBaseActivity() {
+abstract class GoldstarFragmentActivity @JvmOverloads constructor(@LayoutRes contentLayoutId: Int = 0) : GoldstarBaseActivity(contentLayoutId) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,12 +23,11 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import com.garlenex.GoldstarApplication
 import com.garlenex.R
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.util.dpToPx
-import com.garlenex.util.isTablet
-import com.garlenex.util.setPaddingDp
+import com.garlenex.util.isSw600Dp
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 
@@ -70,9 +69,9 @@ class ContentLayout constructor(
 
         // Set the layout parameters
         val layoutParams: FrameLayout.LayoutParams
-        if (isTablet(context)) {
+        if (isSw600Dp(context)) {
             // On tablets the spinner is a fixed 76dp square instead of wrapping its content.
-            val mdIconSize = dpToPx(context,76)
+            val mdIconSize = context.dpToPx(76)
             layoutParams = FrameLayout.LayoutParams(mdIconSize,mdIconSize)
         } else {
             layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT)
@@ -92,7 +91,7 @@ class ContentLayout constructor(
     private val errorLayout: LinearLayout = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
-        setPaddingDp(this,dpToPx(context,16))
+        setPadding(context.dpToPx(16),context.dpToPx(16),context.dpToPx(16),context.dpToPx(16))
         visibility = View.GONE
     }
     private val contentFrame: FrameLayout = FrameLayout(context)
@@ -130,13 +129,13 @@ class ContentLayout constructor(
         errorLayout.addView(
                 subheaderText,
                 FrameLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT).apply {
-                    setMargins(0,dpToPx(context,8),0,0) })
+                    setMargins(0,context.dpToPx(8),0,0) })
         // Without an action the refresh button still switches to the loading state
         setOnRefreshClickListener(null)
         errorLayout.addView(
                 refreshButton,
                 FrameLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT).apply {
-                    setMargins(0,dpToPx(context,8),0,0)
+                    setMargins(0,context.dpToPx(8),0,0)
                 }
         )
         addView(errorLayout)
@@ -341,10 +340,10 @@ class ContentLayout constructor(
         val spanEnd = builder.getSpanEnd(span)
         val spanFlags = builder.getSpanFlags(span)
         val replacement = object : ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 // The user is looked up on each click; a context that is not a
                 // GoldstarBaseActivity makes the click do nothing.
-                val user = GoldstarApplication.Companion.instance.appComponent().currentUser()
+                val user = repository.getCurrentUser()
                 (context as? GoldstarBaseActivity)?.showUser(user)
             }
         }

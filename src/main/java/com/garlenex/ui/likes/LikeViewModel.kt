@@ -15,7 +15,9 @@ import kotlinx.coroutines.launch
 
 class LikeViewModel constructor(
     repository: Repository,
-    private val userId: String? = null
+    private val userId: String? = null,
+    // Older profile screen: the first page is this user's stars link (null: the signed-in user's)
+    private val firstPageLink: String? = null
 ) : GoldstarViewModel() {
     val presenter = LikesPresenter(repository)
 
@@ -80,7 +82,7 @@ class LikeViewModel constructor(
         }
         loadJob = viewModelScope.launch {
             try {
-                val starsResult = presenter.getLikes(userId, nextLink)
+                val starsResult = presenter.getLikes(userId, nextLink ?: firstPageLink)
                 // A job cancelled by a refresh must not overwrite the list.
                 if (isActive) {
                     nextLink = starsResult?.nextLink

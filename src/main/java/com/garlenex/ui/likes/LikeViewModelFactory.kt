@@ -6,12 +6,13 @@ import com.garlenex.repository.Repository
 
 class LikeViewModelFactory(
     private val repository: Repository,
-    private val userId: String?
+    private val userId: String?,
+    private val firstPageLink: String? = null
 ) : ViewModelProvider.NewInstanceFactory() {
     /**
      * Every requested class gets a LikeViewModel; the cast to T is unchecked.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>) =
-        LikeViewModel(repository, userId) as T
+        LikeViewModel(repository, userId, firstPageLink) as T
 
 }

@@ -17,6 +17,7 @@ import com.garlenex.model.rest.Starrable
 import com.garlenex.model.rest.bean.Category
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.model.rest.bean.Star
+import com.garlenex.model.rest.bean.User
 import com.garlenex.model.rest.bean.Venue
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.MainActivity
@@ -36,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapter.OnItemClickListener {
   private val viewModel: LikeViewModel by viewModels {
-    LikeViewModelFactory(repository, arguments?.getString(typeKey))
+    LikeViewModelFactory(repository, arguments?.getString(typeKey), arguments?.getString(starsLinkKey))
   }
 
   private val ignoreStatusBarChange by lazy {
@@ -52,6 +53,12 @@ class MyStarsFragment : GoldstarBaseFragment(R.layout.fragment_stars), StarAdapt
       MyStarsFragment().apply {
         arguments = Bundle().apply { putString(typeKey, type) }
       }
+
+    // Older profile screen (ProfileFragment): the likes of the user shown there, from that
+    // user's stars link; a null user gives the signed-in user's likes
+    val starsLinkKey = "starsLink"
+    fun newInstance(user: User?, type: String?) =
+      newInstance(type).apply { arguments?.putString(starsLinkKey, user?.starsLink) }
   }
 
   /**

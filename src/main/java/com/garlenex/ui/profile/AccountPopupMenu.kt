@@ -28,7 +28,7 @@ import com.garlenex.ui.mailingpreferences.MailingPreferencesActivity
 import com.garlenex.ui.main.DebugFragment
 import com.garlenex.ui.redvelvet.RedVelvetActivity
 import com.garlenex.util.showErrorAlert
-import com.garlenex.util.styleDialog
+import com.garlenex.util.tintButtonsOnShow
 
 import java.lang.ref.WeakReference
 
@@ -57,7 +57,7 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
             // Debug options are hidden and disabled whatever the login state.
             setGroupEnabled(R.id.debugOptions, false)
             setGroupVisible(R.id.debugOptions, false)
-            if (repository.isLoggedIn()) {
+            if (repository.isLoggedIn) {
                 setGroupVisible(R.id.loggedOutGroup, false)
             } else {
                 setGroupVisible(R.id.loggedInGroup, false)
@@ -106,7 +106,7 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
     internal fun openProfile() {
         contextRef.get()?.let { context ->
             repository.getUser()?.let { account ->
-                val activity = ProfileActivity.Builder(context).setUserHref(account.getSelfLink())
+                val activity = ProfileActivity.Builder(context).setUserHref(account.selfLink)
                         .setAccount()
                         .build()
                 context.startActivity(activity)
@@ -161,7 +161,7 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
     internal fun openLogin() {
         contextRef.get()?.let { context ->
             context.startActivity(
-                    LoginActivity.Builder(context).build()
+                    LoginActivity.Builder(context).build
             )
         }
     }
@@ -181,9 +181,9 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
             }
 
             val serverNames = environmentNames.toTypedArray()
-            styleDialog(AlertDialog.Builder(activity).apply {
-                a("Pick Environment")
-                a(serverNames, selectedIndex, DialogInterface.OnClickListener { dialog, which ->
+            AlertDialog.Builder(activity).apply {
+                setTitle("Pick Environment")
+                setSingleChoiceItems(serverNames, selectedIndex, DialogInterface.OnClickListener { dialog, which ->
                     if (which != selectedIndex) {
                         // The last entry lets the user type in a local server address
                         if (which == serverNames.lastIndex) {
@@ -195,17 +195,17 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
                             // The prompt is prefilled with the stored address.
                             editText.setText(repository.getServerAddress())
                             val ipAddressDialog = AlertDialog.Builder(activity).apply {
-                                a("Set IP address")
-                                b(view)
-                                a(R.string.ok) { d, _ ->
+                                setTitle("Set IP address")
+                                setView(view)
+                                setPositiveButton(R.string.ok) { d, _ ->
                                     if (editText.text.toString().isNotBlank()) {
                                         changeServer(GoldstarEnvironment.LOCAL, editText.text.toString())
                                     }
                                     d.dismiss()
                                 }
-                                b(R.string.cancel, null)
+                                setNegativeButton(R.string.cancel, null)
                             }.create()
-                            styleDialog(ipAddressDialog)
+                            ipAddressDialog.tintButtonsOnShow()
                             ipAddressDialog.show()
                         } else {
                             // Safe to index the enum here because the only non-enum entry is the
@@ -218,8 +218,8 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
                         dialog.dismiss()
                     }
                 })
-                b(R.string.cancel, null)
-            }.create()).show()
+                setNegativeButton(R.string.cancel, null)
+            }.create().tintButtonsOnShow().show()
         }
     }
 
@@ -254,10 +254,10 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
 
     internal fun showDebugFragment() {
         (contextRef.get() as? FragmentActivity)?.let { activity ->
-            activity.supportFragmentManager?.a()
-                    ?.b(android.R.id.content, DebugFragment())
-                    ?.a(null)
-                    ?.d()
+            activity.supportFragmentManager.beginTransaction()
+                    .replace(android.R.id.content, DebugFragment())
+                    .addToBackStack(null)
+                    .commit()
         }
     }
 
@@ -273,22 +273,22 @@ internal class AccountPopupMenu(context: Context, anchor: View, gravity: Int,
         }
         val names = territories.map { it.name }
         contextRef.get()?.let { context ->
-            styleDialog(AlertDialog.Builder(context)
-                    .a(R.string.select_a_city)
-                    .a(names.toTypedArray(), selectedIndex, object : DialogInterface.OnClickListener {
+            AlertDialog.Builder(context)
+                    .setTitle(R.string.select_a_city)
+                    .setSingleChoiceItems(names.toTypedArray(), selectedIndex, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             // which indexes territories directly, because names was built from the
                             // same list in the same order.
                             presenter.forceTerritory(territories[which])
                             dialog.dismiss()
                         }
-                    }).c("Don't Force", object : DialogInterface.OnClickListener {
+                    }).setNeutralButton("Don't Force", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // Clears the forced territory by storing id 0.
                             presenter.forceTerritory(null)
                         }
-                    }).b(R.string.cancel, null)
-                    .create()).show()
+                    }).setNegativeButton(R.string.cancel, null)
+                    .create().tintButtonsOnShow().show()
         }
 
     }

@@ -9,20 +9,19 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.rest.bean.User
+import com.garlenex.repository
 import com.garlenex.ui.fragment.GoldstarBaseFragment
-import com.garlenex.util.styled
+import com.garlenex.util.tintButtonsOnShow
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 
 /**
  * Fragment used to render list of Followers a given user has
  */
-class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, FollowerAdapter.OnClickListener {
+class FollowersFragment : GoldstarBaseFragment(R.layout.fragment_profile_follower), Observer<FollowersState?>, FollowerAdapter.OnClickListener {
     private lateinit var viewModel: FollowersViewModel
-
-    override val layoutId: Int
-        get() = R.layout.fragment_profile_follower
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,10 +40,10 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
      */
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        component.analytics.trackScreen(activity, Analytics.followersScreen())
+        analytics.trackScreenView(activity, Analytics.followersScreen)
         view
                 ?.findViewById<SuperRecyclerView>(R.id.recyclerView)
-                ?.layoutManager = LinearLayoutManager(activity)
+                ?.setLayoutManager(LinearLayoutManager(activity))
         view
                 ?.findViewById<SuperRecyclerView>(R.id.recyclerView)
                 ?.recyclerView
@@ -52,9 +51,9 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
         setEmptyVisible(false)
         view
                 ?.findViewById<SuperRecyclerView>(R.id.recyclerView)
-                ?.b() // Display progress bar
+                ?.showProgress() // Display progress bar
         // Dependencies must be set before loadFollowers runs.
-        viewModel.setDependencies(component.repository, component.analytics)
+        viewModel.setDependencies(repository, analytics)
         if (viewModel.needsInitialLoad()) { // Make sure our ViewModel is ready to render / request our followers
             // The key must match the one written in newInstance. The value may be null, because
             // newInstance accepts a null user.
@@ -89,7 +88,7 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
                     adapter?.let {
                         // Only the adapter's own copy is changed here. The position must be in
                         // range for that list.
-                        it.users[update.position] = update.item
+                        it.users[update.position] = update.user
                     }
                     view
                             ?.findViewById<SuperRecyclerView>(R.id.recyclerView)
@@ -122,13 +121,13 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
      */
     private fun setupAdapter(list: List<User>) {
         // Remove progress bar and set our data
-        view?.findViewById<SuperRecyclerView>(R.id.recyclerView)?.f()
+        view?.findViewById<SuperRecyclerView>(R.id.recyclerView)?.hideProgress()
         // The adapter is created only once per view. After that it keeps its own list, and only
         // the empty view and the count follow the new list.
         if (view?.findViewById<SuperRecyclerView>(R.id.recyclerView)?.adapter == null) {
             view
                     ?.findViewById<SuperRecyclerView>(R.id.recyclerView)
-                    ?.adapter = FollowerAdapter(list, component.repository.currentUser, this)
+                    ?.adapter = FollowerAdapter(list, repository.getCurrentUser(), this)
         }
         if (list.isEmpty()) {
             // The empty view is only shown here. It is hidden in onViewCreated before loading
@@ -138,7 +137,7 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
         (parentFragment as? ProfileFragment)?.let {
             // The parent profile's tab title reflects the size of the list that was just
             // delivered.
-            it.setFollowerCount(list.size)
+            it.followerCount = list.size
             it.updateTabTitles()
         }
     }
@@ -160,19 +159,19 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
      * @param position The position of the host User in our Followers list
      */
     override fun onBlockClick(user: User, position: Int) {
-        if (user.isBlocked) {
+        if (user.isBlocked()) {
             // Unblocking takes effect immediately. Only blocking asks for confirmation first.
             viewModel.setUserBlocked(user, false, position)
         } else {
             activity?.let {
                 AlertDialog.Builder(it)
-                        .b(it.getString(
+                        .setMessage(it.getString(
                                 R.string.confirm_block_user,
                                 user.name))
-                        .a(R.string.block) { _, _ -> viewModel.setUserBlocked(user, true, position) }
-                        .b(R.string.cancel, null)
+                        .setPositiveButton(R.string.block) { _, _ -> viewModel.setUserBlocked(user, true, position) }
+                        .setNegativeButton(R.string.cancel, null)
                         .create()
-                        .styled()
+                        .tintButtonsOnShow()
                         .show()
             }
         }
@@ -187,7 +186,7 @@ class FollowersFragment : GoldstarBaseFragment(), Observer<FollowersState>, Foll
     override fun onFollowClick(user: User, position: Int) {
         // This sends the opposite of the user's current follow state. The result comes back as an
         // itemUpdate in onChanged.
-        viewModel.setUserFollowed(user, !user.isBeingFollowed, position)
+        viewModel.setUserFollowed(user, !user.isBeingFollowed(), position)
     }
 
     override fun onDestroyView() {

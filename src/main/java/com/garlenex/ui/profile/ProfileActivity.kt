@@ -6,36 +6,36 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 import com.garlenex.R
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarFragmentActivity
-import com.garlenex.ui.isTestAllScreens
+import com.garlenex.ui.isTestAllScreensMode
 import com.garlenex.util.showAlert
 
 /**
  * The [FragmentActivity] for showing a [ProfileFragment].
  */
-class ProfileActivity : GoldstarFragmentActivity() {
-    override fun getLayoutId() = R.layout.activity_profile
-    override fun getContainerId() = com.google.android.material.R.id.container
+class ProfileActivity : GoldstarFragmentActivity(R.layout.activity_profile) {
+    override val containerId = R.id.container
 
     /**
      * Matched in onActivityResult to add the fragment once login succeeds.
      */
     private val loginRequestCode = 2
 
-    override fun createFragment(): Fragment? {
-        return if (isTestAllScreens(this)) {
-            ProfileFragment.newInstance(session().getUser()?.getSelfLink(), true)
-        } else if (isDeepLink()) {
-            if (session().isLoggedIn()) {
+    override fun createInitialFragment(): Fragment? {
+        return if (isTestAllScreensMode) {
+            ProfileFragment.newInstance(repository.getCurrentUser()?.selfLink, true)
+        } else if (isFromDeepLink()) {
+            if (repository.isLoggedIn) {
                 var href: String? = null
-                val segments = this.intent.data.pathSegments
+                val segments = this.intent.data!!.pathSegments
                 // Walks path segments from the end and uses the last one that parses as an integer
                 // as the user id. For example, a path ending /42/details gives base/users/42.
                 for (i in segments.indices.reversed()) {
                     try {
                         val segment = segments[i]
                         val id = Integer.parseInt(segment)
-                        href = "${session().getBaseUrl()}/users/$id"
+                        href = "${repository.getBaseUrl()}/users/$id"
                         break
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -45,13 +45,13 @@ class ProfileActivity : GoldstarFragmentActivity() {
                 // With no numeric segment, an alert is shown and the activity finishes, but a
                 // fragment with a null href is still returned.
                 if (href == null) {
-                    showAlert(getString(R.string.error_profile), finish = true)
+                    showAlert(getString(R.string.error_profile), finishActivity = true)
                 }
                 ProfileFragment.newInstance(href)
             } else {
                 // Returning null adds no fragment now; onActivityResult adds it after a successful
                 // login.
-                startLogin(true, this.loginRequestCode)
+                showSignInDialog(true, this.loginRequestCode)
                 null
             }
         } else {
@@ -63,10 +63,12 @@ class ProfileActivity : GoldstarFragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result, including a cancelled login, leaves the container empty.
         if (resultCode == Activity.RESULT_OK && requestCode == this.loginRequestCode) {
-            this.getSupportFragmentManager()
-                    .a()
-                    .a(getContainerId(), this.createFragment())
-                    .d()
+            this.createInitialFragment()?.let {
+                this.supportFragmentManager
+                        .beginTransaction()
+                        .add(containerId, it)
+                        .commit()
+            }
         }
     }
 

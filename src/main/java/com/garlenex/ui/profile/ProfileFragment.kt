@@ -17,13 +17,15 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.garlenex.R
+import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
 import com.garlenex.model.exception.NotLoggedInException
 import com.garlenex.model.rest.bean.User
+import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.adapter.ObtainableFragmentStatePagerAdapter
 import com.garlenex.ui.custom.AppCompatCircleImageView
-import com.garlenex.ui.custom.TintedMenuCollapsingToolbarLayout
+import com.google.android.material.appbar.TintedMenuCollapsingToolbarLayout
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.likes.MyStarsFragment
 import com.garlenex.ui.mytickets.MyTicketsFragment
@@ -31,17 +33,16 @@ import com.garlenex.ui.mytickets.TicketsViewModel
 import com.garlenex.util.BitmapUtil
 import com.garlenex.util.GeneralUtil
 import com.garlenex.util.LogUtil
-import com.garlenex.util.isNotBlankText
-import com.garlenex.util.loadBackground
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import com.garlenex.util.setTextOrGone
-import com.garlenex.util.showAlert
+import com.garlenex.util.setTextOrHide
+import com.garlenex.util.showErrorAlert
 
 /**
  * Shows either the signed-in account or another user's profile, as chosen by the "account" and
  * "user_href" arguments, and rebinds on every ProfileState emission.
  */
-class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.ProfileState> {
+class ProfileFragment: GoldstarBaseFragment(R.layout.fragment_profile), Observer<ProfileViewModel.ProfileState?> {
 
     private lateinit var viewModel: ProfileViewModel
     private val editProfileRequestCode = 1
@@ -53,12 +54,8 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
     private val starCountKey = "starCount"
     private val followerCountKey = "followerCount"
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_profile
-    }
-
-    override fun restoreInstanceState(map: Map<String, Any?>) {
-        super.restoreInstanceState(map)
+    override fun restoreState(map: Map<String, Any?>) {
+        super.restoreState(map)
 
         try {
             // A missing or non-Int entry leaves the current count as it is instead of resetting it
@@ -68,12 +65,12 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
             followerCount = map[followerCountKey] as? Int ?: followerCount
         }
         catch(e: Exception) {
-            LogUtil.e(logTag, "Error restoring instance state", e)
+            LogUtil.e(fragmentTag, "Error restoring instance state", e)
         }
     }
 
-    override fun saveInstanceState(): MutableMap<String, Any> {
-        val map = super.saveInstanceState()
+    override fun saveState(): MutableMap<String, Any?> {
+        val map = super.saveState()
         map[ticketCountKey] = ticketCount
         map[starCountKey] = starCount
         map[followerCountKey] = followerCount
@@ -83,9 +80,15 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        helper.analytics2.trackScreen(activity, Analytics.profileScreen)
+        analytics.trackScreenView(activity, Analytics.profileScreen)
 
-        viewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
+        // Built with what the older load() was given: the account flag and the user href
+        viewModel = ViewModelProvider(this, ProfileViewModelFactory().also {
+            it.repository = repository
+            it.analytics = analytics
+            it.isCurrentUser = arguments?.getBoolean("account") == true
+            it.profileId = arguments?.getString("user_href")
+        }).get(ProfileViewModel::class.java)
         viewModel.state.observe(this, this)
     }
 
@@ -93,14 +96,14 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
         super.onViewCreated(v, savedInstanceState)
 
         (activity as? GoldstarBaseActivity)?.let {
-            it.setToolbar(helper.toolbar)
+            it.setSupportActionBar(toolbar)
 
             (activity as? ProfileActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         view?.findViewById<TintedMenuCollapsingToolbarLayout>(R.id
-                .collapsingToolbarLayout)?.setOnScrimVisibilityChangedListener { shown ->
-            if(helper.toolbar != null) {
+                .collapsingToolbarLayout)?.onScrimVisibilityChangedListener = object : TintedMenuCollapsingToolbarLayout.OnScrimVisibilityChangedListener { override fun onScrimVisibilityChanged(shown: Boolean) {
+            if(toolbar != null) {
                 // The title fades in from transparent white when the scrim appears and fades out
                 // when it disappears, so it never overlays the expanded header.
                 val startColor = if(shown) Color.parseColor("#00ffffff") else Color.WHITE
@@ -109,18 +112,18 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                 val valueAnimator = ValueAnimator.ofObject(ArgbEvaluator(), startColor,
                         endColor)
                 valueAnimator.addUpdateListener {
-                    helper.toolbar?.setTitleTextColor(it.animatedValue as Int)
+                    toolbar?.setTitleTextColor(it.animatedValue as Int)
                 }
                 valueAnimator.start()
             }
-        }
+        } }
 
         // Posted so the toolbar and tabs have been measured, since their heights read zero before
         // layout. The collapsed toolbar then keeps room for both rows. view!! expects the view to
         // still exist when the runnable runs.
         v.post {
             view?.findViewById<TintedMenuCollapsingToolbarLayout>(R.id
-                    .collapsingToolbarLayout)?.minimumHeight = (helper.toolbar?.height ?: 0) +
+                    .collapsingToolbarLayout)?.minimumHeight = (toolbar?.height ?: 0) +
                     view!!.findViewById<TabLayout>(R.id.tabs).height
         }
 
@@ -133,17 +136,20 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
         }
 
         // Logged-out users get the sign-in dialog and nothing is loaded.
-        if(!helper.repository2.isLoggedIn()) {
-            helper.showSignInDialog(this, true, loginRequestCode)
+        if(!repository.isLoggedIn) {
+            showSignInDialog(true, loginRequestCode)
         }
         else {
-            viewModel.load(helper.repository2, helper.analytics2, arguments?.getBoolean(
-                    "account") == true, arguments?.getString("user_href"))
+            // The view model holds the account flag and user href (onCreate); a new one loads
+            val loaded = viewModel.user.value != null
+            if(!loaded) {
+                viewModel.getUserInfo()
+            }
 
             // A ViewModel that survived view recreation already has data, so it is refreshed
             // instead of being loaded again.
-            if(viewModel.isLoaded()) {
-                viewModel.refresh()
+            if(loaded) {
+                viewModel.getUserInfo()
             }
 
             // Binds whatever state the ViewModel already holds without waiting for the next
@@ -159,7 +165,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
             // The blocking alert is shown only when there is no user to display. An error that
             // arrives alongside a user falls through, and the user is still bound.
             if(error != null && state.user == null) {
-                this.activity?.showAlert(error, getString(R.string.error_profile), true)
+                this.activity?.showErrorAlert(error, getString(R.string.error_profile), true)
             }
             else {
                 val followError = state.followError
@@ -169,7 +175,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                         (activity as? GoldstarBaseActivity)?.showSignInDialog()
                     }
                     else {
-                        helper.showErrorAlertSafely(this, followError, R.string.error_following_user)
+                        showErrorAlert(R.string.error_following_user, followError)
                     }
 
                     // Cleared after showing so the same alert does not reappear when this state is
@@ -184,7 +190,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                         (activity as? GoldstarBaseActivity)?.showSignInDialog()
                     }
                     else {
-                        helper.showErrorAlertSafely(this, unfollowError, R.string.error_unfollowing_user)
+                        showErrorAlert(R.string.error_unfollowing_user, unfollowError)
                     }
 
                     state.unfollowError = null
@@ -193,7 +199,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                 val blockError = state.blockError
 
                 if(blockError != null) {
-                    helper.showErrorAlertSafely(this, blockError, R.string.error_blocking_unblocking_user)
+                    showErrorAlert(R.string.error_blocking_unblocking_user, blockError)
                     state.blockError = null
                 }
 
@@ -214,7 +220,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
         if(view?.findViewById<TextView>(R.id.memberSince)?.text?.isBlank() != false) {
             val joinedOn = user.joinedOn ?: user.createdAt
 
-            if(joinedOn.isNotBlankText()) {
+            if(joinedOn.isNotNullOrBlank()) {
                 view?.findViewById<TextView>(R.id.memberSince)?.visibility = View.VISIBLE
                 // Uses the first four characters, e.g. "2015-06-01" gives "2015"; the value must
                 // have at least four characters.
@@ -226,25 +232,25 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
             }
         }
 
-        view?.findViewById<TextView>(R.id.memberDescription)?.setTextOrGone(user.tagline)
+        view?.findViewById<TextView>(R.id.memberDescription)?.setTextOrHide(user.tagline)
 
-        view?.findViewById<TextView>(R.id.memberUrl)?.setTextOrGone(user.website) {
+        view?.findViewById<TextView>(R.id.memberUrl)?.setTextOrHide(user.website) {
             it.setOnClickListener {
-                GeneralUtil.openUrl(activity, (it as? TextView)?.text?.toString())
+                GeneralUtil.openUrlInCustomTab(activity, (it as? TextView)?.text?.toString())
             }
         }
 
-        if(user.profilePhotoUrl.isNotBlankText()) {
+        if(user.profilePhotoUrl.isNotNullOrBlank()) {
             view?.findViewById<AppCompatCircleImageView>(R.id.profilePic)?.loadImage(
-                    user.profilePhotoUrl, null, true)
-            view?.findViewById<ImageView>(R.id.backgroundPhoto)?.loadBackground(
-                    user.profilePhotoUrl, true)
+                    user.profilePhotoUrl)
+            view?.findViewById<ImageView>(R.id.backgroundPhoto)?.loadImage(
+                    user.profilePhotoUrl)
         }
         else {
-            BitmapUtil.setPlaceholder(view?.findViewById<AppCompatCircleImageView>(R.id.profilePic))
+            BitmapUtil.showPlaceholder(view?.findViewById<AppCompatCircleImageView>(R.id.profilePic))
         }
 
-        if(user.name.isNotBlankText()) {
+        if(user.name.isNotNullOrBlank()) {
             view?.findViewById<TextView>(R.id.name)?.text = user.name
         }
         else {
@@ -255,31 +261,31 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
         // existing child fragments.
         if(view?.findViewById<ViewPager>(R.id.viewPager)?.adapter == null) {
             view?.findViewById<ViewPager>(R.id.viewPager)?.adapter = ProfilePagerAdapter(
-                    childFragmentManager, viewModel.isOwnProfile(), user)
+                    childFragmentManager, viewModel.needsRefresh(), user)
 
             view?.findViewById<TabLayout>(R.id.tabs)?.setupWithViewPager(view?.findViewById<ViewPager>(
                     R.id.viewPager))
         }
 
-        helper.hideForeground()
+        hideLoadingView()
     }
 
     private fun updateButtons() {
-        if(viewModel.isOwnProfile()) {
-            view?.findViewById<Button>(R.id.actionButton)?.setText(R.string.title_edit_profile)
+        if(viewModel.needsRefresh()) {
+            view?.findViewById<Button>(R.id.actionButton)?.setText(R.string.account_edit_profile)
             view?.findViewById<Button>(R.id.blockButton)?.visibility = View.GONE
         }
         else {
             // updateButtons is only reached from bindUser, after a state holding a user, so the
             // state value is non-null here.
             view?.findViewById<Button>(R.id.actionButton)?.setText(if(
-                    viewModel.state.value!!.user?.isBeingFollowed == true) R.string.unfollow
+                    viewModel.state.value!!.user?.isBeingFollowed() == true) R.string.unfollow
             else R.string.follow)
 
-            if(viewModel.state.value!!.user?.isAbleToBeBlocked == true) {
+            if(viewModel.state.value!!.user?.isAbleToBeBlocked() == true) {
                 // A blocked user's follow button is hidden, and the block button turns red and
                 // reads "blocked".
-                if(viewModel.state.value!!.user?.isBlocked == true) {
+                if(viewModel.state.value!!.user?.isBlocked() == true) {
                     view?.findViewById<Button>(R.id.actionButton)?.visibility = View.GONE
                     view?.findViewById<Button>(R.id.blockButton)?.setText(R.string.blocked)
                     view?.findViewById<Button>(R.id.blockButton)?.setBackgroundResource(R.drawable.red_button)
@@ -299,26 +305,26 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
 
     private fun onActionClicked() {
         // Editing requires both an own profile and a login. Any other tap goes to followUser.
-        if(viewModel.isOwnProfile() && helper.repository2.isLoggedIn()) {
+        if(viewModel.needsRefresh() && repository.isLoggedIn) {
             val fragment = EditProfileFragment()
             // The target fragment lets EditProfileFragment report back through onActivityResult
             // with editProfileRequestCode.
             fragment.setTargetFragment(this, editProfileRequestCode)
 
             // Added to the back stack so Back returns to this profile.
-            fragmentManager
-                    ?.beginTransaction()
-                    ?.addToBackStack(null)
-                    ?.replace(R.id.container, fragment)
-                    ?.commit()
+            parentFragmentManager
+                    .beginTransaction()
+                    .addToBackStack(null)
+                    .replace(R.id.container, fragment)
+                    .commit()
         }
         else {
-            viewModel.followUser()
+            viewModel.toggleUserFollowed()
         }
     }
 
     private fun onBlockClicked() {
-        viewModel.blockUser()
+        viewModel.toggleUserBlocked()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -326,8 +332,8 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
 
         // The foreground shown here is hidden again by bindUser once the refreshed user arrives.
         if(resultCode == Activity.RESULT_OK && requestCode == editProfileRequestCode) {
-            helper.showForeground()
-            viewModel.refresh()
+            showLoadingView()
+            viewModel.getUserInfo()
         }
     }
 
@@ -342,7 +348,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
             tabLayout.getTabAt(0)?.text = resources.getQuantityString(R.plurals.number_events, ticketCount,
                     ticketCount)
 
-            tabLayout.getTabAt(1)?.text = resources.getQuantityString(R.plurals.number_stars, starCount,
+            tabLayout.getTabAt(1)?.text = resources.getQuantityString(R.plurals.stars, starCount,
                     starCount)
 
             tabLayout.getTabAt(2)?.text = resources.getQuantityString(R.plurals.number_followers,
@@ -353,7 +359,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
     inner class ProfilePagerAdapter(fm: FragmentManager, private val isOwnProfile: Boolean, private val user: User?)
     : ObtainableFragmentStatePagerAdapter(fm) {
 
-        override fun getItem(i: Int): Fragment? {
+        override fun getItem(i: Int): Fragment {
             return when(i) {
                 0 -> {
                     // An own profile passes a null user to every child page; otherwise the viewed
@@ -367,7 +373,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                 2 -> {
                     FollowersFragment.newInstance(if(!isOwnProfile) user else null)
                 }
-                else -> null
+                else -> throw IndexOutOfBoundsException("No profile page $i")
             }
         }
 
@@ -382,7 +388,7 @@ class ProfileFragment: GoldstarBaseFragment(), Observer<ProfileViewModel.Profile
                     resources.getQuantityString(R.plurals.number_events, ticketCount, ticketCount)
                 }
                 1 -> {
-                    resources.getQuantityString(R.plurals.number_stars, starCount, starCount)
+                    resources.getQuantityString(R.plurals.stars, starCount, starCount)
                 }
                 2 -> {
                     resources.getQuantityString(R.plurals.number_followers, followerCount, followerCount)

@@ -1,5 +1,7 @@
 package com.garlenex.ui.profile
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garlenex.analytics.Analytics
@@ -97,5 +99,25 @@ class ProfileViewModel(
                 blockError.value = throwable
             }
         }
+    }
+
+    // Older profile screen (ProfileFragment): the profile and the errors of its actions as one
+    // state, emitted whenever one of the LiveData above changes; the screen clears an error once
+    // it has shown it
+    class ProfileState(
+        var user: User? = null,
+        var error: Throwable? = null,
+        var followError: Throwable? = null,
+        var unfollowError: Throwable? = null,
+        var blockError: Throwable? = null
+    )
+
+    val state: LiveData<ProfileState> = MediatorLiveData<ProfileState>().apply {
+        val current = ProfileState()
+        addSource(user) { current.user = it; value = current }
+        addSource(userInfoError) { current.error = it; value = current }
+        addSource(followError) { current.followError = it; value = current }
+        addSource(unfollowError) { current.unfollowError = it; value = current }
+        addSource(blockError) { current.blockError = it; value = current }
     }
 }
