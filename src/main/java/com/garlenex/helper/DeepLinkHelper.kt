@@ -178,6 +178,32 @@ object DeepLinkHelper {
         resolveLink(activity, activity.intent?.dataString, callback)
     }
 
+    // Older deep-link router (DeepLinkActivity), in the link forms the app shows for each screen
+    /** A link MainActivity.handleLink handles itself: a tickets shortcut, an e-mail change or a password reset. */
+    fun isMainLink(url: String?): Boolean =
+        isMyTicketsLink(url) || isEmailChangeLink(url) ||
+            (url.isNotNullOrBlank() && Uri.parse(url).pathSegments.firstOrNull() == "password_resets")
+
+    /** A member's public profile, /users/{id} (ProfileActivity reads the id). */
+    fun isProfileLink(url: String?): Boolean =
+        url.isNotNullOrBlank() && Uri.parse(url).pathSegments.firstOrNull() == "users"
+
+    /** A show's checkout, .../checkout... (CheckoutActivity cuts it back to the show). */
+    fun isCheckoutAltLink(url: String?): Boolean =
+        url.isNotNullOrBlank() && Uri.parse(url).pathSegments.contains("checkout")
+
+    /** The membership page, /account/red_velvet (the account's red_velvet_membership link). */
+    fun isRedVelvetLink(url: String?): Boolean =
+        url.isNotNullOrBlank() && Uri.parse(url).pathSegments.contains("red_velvet")
+
+    /** A link that asks the main screen to reload: its last segment is "refresh". */
+    fun isMainRefreshLink(url: String?): Boolean =
+        url.isNotNullOrBlank() && Uri.parse(url).pathSegments.lastOrNull() == "refresh"
+
+    /** A sign-in link, /magic-links/{token} (MagicLinkDeepLinkActivity reads the token). */
+    fun isMagicLink(url: String?): Boolean =
+        url.isNotNullOrBlank() && Uri.parse(url).pathSegments.firstOrNull() == "magic-links"
+
     fun isEmailChangeLink(url: String?): Boolean {
         if (!url.isNotNullOrBlank()) {
             return false

@@ -5,8 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
-import com.garlenex.analytics.Analytics
+import com.garlenex.analytics
 import com.garlenex.helper.DeepLinkHelper
+import com.garlenex.repository
 import com.garlenex.ui.checkout.CheckoutActivity
 import com.garlenex.ui.login.MagicLinkDeepLinkActivity
 import com.garlenex.ui.profile.ProfileActivity
@@ -25,7 +26,7 @@ class DeepLinkActivity : GoldstarBaseActivity() {
             val host = referrer.host
 
             if (host != null) {
-                tracker.trackHost(host)
+                repository.setPushToken(host)
             }
         }
 
@@ -33,7 +34,7 @@ class DeepLinkActivity : GoldstarBaseActivity() {
         val i: Intent? = resolveIntent(dataString)
 
         if (i != null) {
-            analytics.track(Analytics.deepLinkEvent())
+            analytics.tagDeepLinkLaunch(dataString)
             startActivity(i)
         }
 
@@ -49,22 +50,21 @@ class DeepLinkActivity : GoldstarBaseActivity() {
             // The first matching check wins, so this order decides where a URL that matches
             // several checks goes.
             if (DeepLinkHelper.isMainLink(s)) {
-                i = MainActivity.Builder(this).setUrl(s).build()
+                i = MainActivity.Arguments(deepLink = s).createIntent(this)
             } else if (DeepLinkHelper.isProfileLink(s)) {
                 i = Intent(this, ProfileActivity::class.java)
-            } else if (DeepLinkHelper.isDetailLink(s)) {
+            } else if (DetailActivity.isDetailLink(s)) {
                 i = Intent(this, DetailActivity::class.java)
-            } else if (DeepLinkHelper.isCheckoutLink(s) || DeepLinkHelper.isCheckoutAltLink(s)) {
+            } else if (DeepLinkHelper.isHoldLink(s) || DeepLinkHelper.isCheckoutAltLink(s)) {
                 i = Intent(this, CheckoutActivity::class.java)
             } else if (DeepLinkHelper.isRedVelvetLink(s)) {
                 i = Intent(this, RedVelvetActivity::class.java)
             } else if (DeepLinkHelper.isMainRefreshLink(s)) {
-                i = MainActivity.Builder(this).setRefresh(true).build()
+                // The main screen starts over (MainActivity's popTopFragment), which loads it again
+                i = MainActivity.Arguments(popTopFragment = true).createIntent(this)
             } else if (DeepLinkHelper.isMagicLink(s)) {
-                i = MagicLinkDeepLinkActivity.Builder(this)
-                        .setToken(DeepLinkHelper.magicLinkToken(s))
-                        .setEmail(DeepLinkHelper.magicLinkEmail(s))
-                        .build()
+                // It reads the token and the return address from the link, set as its data below
+                i = Intent(this, MagicLinkDeepLinkActivity::class.java)
             }
 
             // Passes the original URL on as the target's data. Does nothing when no branch
