@@ -16,6 +16,7 @@ import com.garlenex.notification.OneSignalHelper
 import com.garlenex.repository.OnAccountUpdatedListener
 import com.garlenex.repository.Repository
 import com.garlenex.util.Preferences
+import com.garlenex.util.async
 import com.garlenex.util.logError
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.segment.analytics.kotlin.destinations.firebase.FirebaseDestination
@@ -99,6 +100,17 @@ open class GoldstarApplication : Application(), OnAccountUpdatedListener, Config
             SegmentHelper().identify()
         }
 
+    }
+
+    // Older listings screens: a submitted query is kept among the user's recent searches, which the
+    // server records from a listings search with that text (as the current search screen does)
+    fun saveSearchQuery(query: String) {
+        async(this) { repository.getListingResults(query = query) }
+            .onError { logError("Error saving the search query", it) }
+    }
+
+    fun setSearchQuery(query: String?) {
+        query?.let { saveSearchQuery(it) }
     }
 
     companion object {

@@ -646,7 +646,7 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
     }
 
     override fun onSearchSubmitted() {
-        viewModel.filters.query?.let { viewModel.saveSearchQuery(it) }
+        GoldstarApplication.app.setSearchQuery(viewModel.filters.query)
         refreshListingsOrMap(false)
     }
 

@@ -2,7 +2,7 @@ package com.garlenex.ui.listings.search
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-
+import com.garlenex.GoldstarApplication
 import androidx.lifecycle.viewModelScope
 import com.garlenex.analytics.Analytics
 import com.garlenex.helper.DeepLinkHelper
@@ -85,7 +85,7 @@ class ListingsViewModel(app: Application) : GoldstarAppViewModel(app), ListingsC
 
             with(filters.query) {
                 if (this != null) {
-                    saveSearchQuery(this)
+                    getApplication<GoldstarApplication>().saveSearchQuery(this)
                     analytics.snowplow.trackSearch(this)
                 }
             }
@@ -141,20 +141,6 @@ class ListingsViewModel(app: Application) : GoldstarAppViewModel(app), ListingsC
                     // A search replaced by a newer one leaves the flag to the newer one
                     if (listingsJob == coroutineContext[Job]) loading = false
                 }
-            }
-        }
-    }
-
-    // The query is kept among the user's recent searches, which the server records from a
-    // listings search with that text (as the current search screen does)
-    fun saveSearchQuery(query: String) {
-        viewModelScope.launch {
-            try {
-                repository.getListingResults(query = query)
-            } catch (t: CancellationException) {
-                throw t
-            } catch (t: Throwable) {
-                LogUtil.error(javaClass.simpleName, "Error saving the search query", t)
             }
         }
     }
