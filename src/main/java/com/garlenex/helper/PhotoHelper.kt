@@ -1,5 +1,6 @@
 package com.garlenex.helper
 
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -17,8 +18,10 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.garlenex.R
+import com.garlenex.ui.fragment.PhotoUploadFragment
 import com.garlenex.util.askForCameraPermission
 import com.garlenex.util.logError
+import com.garlenex.util.showAlert
 import com.garlenex.util.tintButtonsOnShow
 import com.google.android.material.snackbar.Snackbar
 import java.io.ByteArrayOutputStream
@@ -177,6 +180,26 @@ private fun Fragment.launchCamera(theActivity: FragmentActivity, photoUri: Uri?,
             startActivityForResult(takePictureIntent, cameraRequestCode)
         } ?: view?.let { view ->
             Snackbar.make(view, R.string.noAppToCapturePhoto, Snackbar.LENGTH_LONG).show()
+        }
+    }
+}
+
+// Older sign-up's photo (NewAccountFragment): the picker (PhotoUploadFragment, added under its
+// class-name tag) opens once the camera permission is granted; the fragment answers the request
+// (code 1) in its onRequestPermissionsResult. After a denial, showPermissionError shows the reason
+// that the permission is needed in place of asking again.
+fun checkPermissionsAndOpenPhotoPicker(fragment: Fragment, showPermissionError: Boolean, height: Int,
+                                       listener: PhotoUploadFragment.OnPhotoTakenListener) {
+    val context = fragment.context ?: return
+    if (showPermissionError && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        fragment.activity.showAlert(fragment.getString(R.string.permission_camera_reason), fragment.getString(R.string.permission_dialog_title))
+    } else if (fragment.askForCameraPermission()) {
+        PhotoUploadFragment.newInstance(PhotoUploadFragment.requestCodeBase, height).let {
+            it.listener = listener
+            it.showsDialog = false
+            fragment.parentFragmentManager.beginTransaction()
+                    .add(it, PhotoUploadFragment::class.java.simpleName)
+                    .commit()
         }
     }
 }

@@ -421,7 +421,8 @@ class ListingsParentFragment: GoldstarBaseFragment(R.layout.fragment_listings_pa
                 val from = data?.getSerializableExtra(DatePickerFragment.fromDateKey) as? Date
                 val to = data?.getSerializableExtra(DatePickerFragment.toDateKey) as? Date
 
-                // Dates are clipped to the territory's range before being stored.
+                // The dates are stored in the filters' form (the project keeps no territory date
+                // range to clip them to).
                 val pair = DatePickerPresenter.formatDateRange(from, to)
 
                 viewModel.filters.fromDate = pair.first

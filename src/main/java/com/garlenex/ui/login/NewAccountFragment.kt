@@ -22,12 +22,12 @@ import android.widget.ImageView
 import com.garlenex.R
 import com.garlenex.analytics
 import com.garlenex.analytics.Analytics
+import com.garlenex.helper.checkPermissionsAndOpenPhotoPicker
 import com.garlenex.repository
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.fragment.GoldstarBaseFragment
 import com.garlenex.ui.fragment.PhotoUploadFragment
 import com.garlenex.util.BitmapUtil
-import com.garlenex.util.askForCameraPermission
 import com.garlenex.util.hideKeyboardThen
 import com.garlenex.util.isValidName
 import com.garlenex.util.showAlert
@@ -105,19 +105,8 @@ class NewAccountFragment : GoldstarBaseFragment(R.layout.fragment_new_account), 
         appCompatActivity?.supportActionBar?.setTitle(R.string.welcome)
     }
 
-    // The camera permission (request code 1, answered in onRequestPermissionsResult; after a denial
-    // askForCameraPermission shows its reason first), then PhotoUploadFragment picks the photo
-    // and reports it to this listener
     private fun triggerPhotoPicker() {
-        if (askForCameraPermission()) {
-            PhotoUploadFragment.newInstance(PhotoUploadFragment.requestCodeBase, profilePic?.height ?: 0).let {
-                it.listener = this
-                it.showsDialog = false
-                parentFragmentManager.beginTransaction()
-                        .add(it, PhotoUploadFragment::class.java.simpleName)
-                        .commit()
-            }
-        }
+        checkPermissionsAndOpenPhotoPicker(this, viewModel.shouldShowPermissionsError(), profilePic?.height ?: 0, this)
     }
 
     override fun onPhotoTaken(token: String?, photoUrl: String?, bitmap: Bitmap?) {

@@ -22,7 +22,10 @@ class FollowersViewModel(app: Application) : GoldstarAppViewModel(app) {
     private lateinit var analytics: Analytics
 
     // True until the followers have been requested once.
-    fun needsInitialLoad() = !this.loading
+    fun shouldLoad() = !this.loading
+
+    // The fragment's check before its first request
+    fun needsInitialLoad() = shouldLoad()
 
     /**
      * Set when loadFollowers runs and never reset, so shouldLoad stays false after the first
@@ -72,8 +75,9 @@ class FollowersViewModel(app: Application) : GoldstarAppViewModel(app) {
      * @param position The position of the following in the followers list.
      */
     fun setUserBlocked(user: User, blocked: Boolean, position: Int) {
-        // Signed out, the repository makes no request and returns null; the event is still
-        // tracked, and only the state update is skipped.
+        // The repository may return no request here, in which case nothing runs and no event is
+        // tracked.
+        if (!repository.isLoggedIn) return
         viewModelScope.launch {
             try {
                 val it = this@FollowersViewModel.repository.setUserBlocked(user, blocked)

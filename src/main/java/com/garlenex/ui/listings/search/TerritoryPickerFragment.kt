@@ -32,8 +32,8 @@ class TerritoryPickerFragment : PopupFragment(R.layout.fragment_territory_picker
 
         analytics.trackScreenView(activity, Analytics.territoryPickerScreen)
 
-        // A popup shows no toolbar; the full-screen form titles it and enables up navigation,
-        // which needs a MainActivity host.
+        // A popup shows no toolbar; the full-screen form titles it and enables up navigation
+        // (the fragment's own back button).
         if (isPopup) {
             hideToolbar()
         } else {
