@@ -157,6 +157,8 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     val compSignupScreen = "Comp Signup"
     val redVelvetCompsPaymentScreen = "Red Velvet Comps Payment"
     val compSignedUpEvent = "Comp Signed Up"
+    // Feed (older screens)
+    val articleClickedEvent = "Article Clicked"
 
     private lateinit var instance: Analytics
 
@@ -317,5 +319,10 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
 
   fun trackRedVelvetPlanChange(plan: String) {
     snowplow.trackStructuredEvent(SnowplowUtil.purchaseCategory, redVelvetPlanChangeEvent, plan)
+  }
+
+  // Feed (older screens): a tap on an article, with its type
+  fun trackArticleClick(articleType: String?) {
+    snowplow.trackStructuredEvent(SnowplowUtil.eventCategory, articleClickedEvent, articleType)
   }
 }

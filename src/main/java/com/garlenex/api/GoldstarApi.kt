@@ -1806,4 +1806,18 @@ open class GoldstarApi protected constructor(context: Context,
         starrableType?.let { request.addQueryParameter("starrable_types[]", it) }
         JsonHelper.fromString(httpClient.execute(request), StarsResponse::class.java)
     }
+
+    // Feed (older screens): the older GoldstarApiImpl's sendRequest / sendDeleteRequest, a bare
+    // POST or DELETE on a link the server handed out (an article's relike, block or unlike link)
+    suspend fun sendRequest(url: String?): String? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        httpClient.execute(buildPostRequest(url, null))
+    }
+
+    suspend fun sendDeleteRequest(url: String?): String? = runWithContext {
+        checkHalLinks()
+        ensureUserValid()
+        httpClient.execute(buildDeleteRequest(url))
+    }
 }

@@ -1935,6 +1935,13 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
     /** The next feed page: the feed's load-more path, joined to the base URL. */
     suspend fun getFeedPage(path: String?): FeedResponse? = getFeed(path, this)
 
+    // Feed article actions (older screens): sent to the article's own links
+    /** Posts to an article's relike or block link. */
+    suspend fun postLink(link: String?): String? = goldstarApi.sendRequest(link)
+
+    /** Deletes at an article's unlike link. */
+    suspend fun unlike(link: String?): String? = goldstarApi.sendDeleteRequest(link)
+
     /** The feed pages loaded so far, kept in the repository preferences. */
     internal inner class FeedCache {
         fun read(): FeedResponse? = preferences.cachedFeed

@@ -400,4 +400,7 @@ class MainActivity : GoldstarBaseActivity() {
     fun isDeepLinkIntent() = intent?.data != null
 
     fun bottomNavigationBar() = findViewById<android.view.View>(R.id.bottomBar) as? BottomNavigationView
+
+    // Older feed (FeedFragment): the layout's likes drawer (id drawerLayout) when it has one
+    fun drawerLayout() = findViewById<android.view.View>(R.id.drawerLayout) as? androidx.drawerlayout.widget.DrawerLayout
 }

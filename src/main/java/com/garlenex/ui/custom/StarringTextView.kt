@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.garlenex.R
 import com.garlenex.helper.StarringHelper
 import com.garlenex.model.rest.Starrable
+import com.garlenex.model.rest.bean.Star
 import com.garlenex.util.getThemeDrawable
 import com.google.android.material.textview.MaterialTextView
 
@@ -65,6 +66,16 @@ class StarringTextView(
     private var starringHelper: StarringHelper? = null
 
     private var textLocked = false
+
+    /**
+     * Older feed rows (SuggestedAdapter), as its sibling views bind theirs: a new helper formats
+     * the count; the icon is filled only when star is non-null.
+     */
+    fun bindStar(starrable: Starrable?, starCount: Int, star: Star?) {
+        starringHelper = StarringHelper(starrable, starCount, star, this)
+        starringHelper?.formatLikeCount(countView)
+        iconView.setImageResource(if (star != null) R.drawable.ic_filled_heart else R.drawable.ic_empty_heart)
+    }
 
     /**
      * The count is reformatted only while textLocked is false. The icon always follows starred.

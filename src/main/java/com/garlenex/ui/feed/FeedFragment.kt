@@ -13,7 +13,6 @@ import androidx.core.view.ViewGroupCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.appcompat.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.garlenex.R
+import com.garlenex.repository
 import com.garlenex.notification.NotificationHelper
 import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.MainActivity
@@ -35,18 +35,19 @@ import com.garlenex.ui.likes.LikesViewImpl
 import com.garlenex.ui.likes.PhoneLikesView
 import com.garlenex.ui.likes.TabletLikesView
 import com.garlenex.ui.login.LoginViewModel
-import com.garlenex.ui.transition.SlightSlideTransition
+import com.garlenex.ui.login.LoginViewModelFactory
+import com.garlenex.ui.custom.transition.SlightSlideTransition
 import com.garlenex.util.dpToPx
-import com.garlenex.util.getColorCompat
+import com.garlenex.util.getColor
 import com.garlenex.util.getTintedDrawable
-import com.garlenex.util.isTablet
-import com.garlenex.util.showErrorAlert
+import com.garlenex.util.isSw600Dp
+import com.garlenex.util.showFragmentErrorAlert
 
 /**
  * Hosts the article feed and handles its view model results. Tablets also get a synchronised
  * suggestions list and a likes drawer.
  */
-class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFragment {
+class FeedFragment: GoldstarBaseFragment(R.layout.fragment_feed), Observer<Result?>, BottomNavigationFragment {
 
     companion object {
         fun newInstance(): FeedFragment {
@@ -76,20 +77,17 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
     private val suggestionsLastItemKey = "tabletSuggestionsLastItemViewed"
     private var initialLoad = true
 
-    override fun layoutId(): Int = R.layout.fragment_feed
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         articleViewModel = ViewModelProvider(this).get(ArticleViewModel::class.java)
-        articleViewModel.attachRepository(fragmentHelper().repository2)
+        articleViewModel.attachRepository(repository)
 
         // loginViewModel is scoped to the activity, so other fragments of that activity get the
         // same instance. With no activity it stays uninitialised, and the later use in
         // onViewCreated throws.
         activity?.let {
-            loginViewModel = ViewModelProvider(it).get(LoginViewModel::class.java)
-            loginViewModel.initialize(fragmentHelper().repository2, fragmentHelper().analytics2)
+            loginViewModel = ViewModelProvider(it, LoginViewModelFactory(it.application, repository)).get(LoginViewModel::class.java)
         }
     }
 
@@ -98,14 +96,14 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
         activity?.let {
             // The tablet likes view needs MainActivity's drawer. Any other host gets the phone
             // view, even on a tablet.
-            likesView = if (it.isTablet() && it is MainActivity) {
+            likesView = if (isSw600Dp(it) && it is MainActivity) {
                 TabletLikesView(it.drawerLayout())
             } else {
                 PhoneLikesView(it)
             }
         }
         view?.let {
-            feedView = if (activity.isTablet()) {
+            feedView = if (isSw600Dp(activity)) {
                 TabletFeedView(it, loginViewModel)
             } else {
                 PhoneFeedView(it, loginViewModel)
@@ -114,17 +112,17 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
 
         if (savedInstanceState == null) {
             activity?.let {
-                NotificationHelper.getInstance(it).promptPushNotifications(it)
+                NotificationHelper.promptPushNotifications(it)
             }
         }
         // The toolbar gets the transition name "header" so it can be matched as a shared element.
-        ViewCompat.setTransitionName(fragmentHelper().toolbar, "header")
-        ViewGroupCompat.a(v as ViewGroup, false)
+        toolbar?.let { ViewCompat.setTransitionName(it, "header") }
+        ViewGroupCompat.setTransitionGroup(v as ViewGroup, false)
         view?.findViewById<AppBarLayout>(R.id.feedAppBarLayout)?.let {
-            ViewGroupCompat.a(it, false)
+            ViewGroupCompat.setTransitionGroup(it, false)
         }
 
-        (activity as MainActivity).onFeedViewCreated()
+        (activity as MainActivity).showBottomNavigation()
         // The host must be a MainActivity, because this cast throws for any other activity.
         feedView.bindToActivity(activity as GoldstarBaseActivity)
         feedView.setupLayoutManager()
@@ -139,47 +137,48 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
             it.setPadding(it.paddingLeft, it.resources.getDimensionPixelSize(R.dimen.main_nav_header_details_padding_bottom) + dpToPx(32), it.paddingRight, it.paddingBottom)
         }
 
-        loginViewModel.loginResult().a(this, Observer<LoginViewModel.Result> { result ->
+        loginViewModel.results().observe(this, Observer<LoginViewModel.Result?> { result ->
             when (result) {
                 is LoginViewModel.Result.FacebookLoginError -> {
                     result.error?.let { t ->
-                        showErrorAlert(t, getString(R.string.error_facebook_login))
+                        showFragmentErrorAlert(t, getString(R.string.error_message_facebook_login))
                     }
-                    loginViewModel.loginResult().b(null)
+                    loginViewModel.results().value = null
                 }
                 is LoginViewModel.Result.FacebookLoginToFacebookSuccessResult -> {
                     activity?.let {
                         loginViewModel.connectToGoldstar(it)
-                        loginViewModel.loginResult().b(null)
+                        loginViewModel.results().value = null
                     }
                 }
                 is LoginViewModel.Result.FacebookConnectToGoldstarSuccessResult -> {
                     Toast.makeText(activity, R.string.facebook_connect_successful, Toast.LENGTH_SHORT).show()
                     // Updates the in-memory user so the Facebook connect item stays removed.
-                    fragmentHelper().repository2.currentUser()?.let {
+                    repository.getCurrentUser()?.let {
                         it.connectedToFacebook = true
                     }
                     feedView.removeFacebookConnectItem()
-                    loginViewModel.loginResult().b(null)
+                    loginViewModel.results().value = null
                 }
+                else -> {}
             }
         })
 
-        if (activity.isTablet()) {
+        if (isSw600Dp(activity)) {
             suggestionTouchListener = SynchronizedOnItemTouchListener(view?.findViewById<FixedRecyclerView>(R.id.suggestionRecyclerView)?.recyclerView)
             feedTouchListener = SynchronizedOnItemTouchListener(view?.findViewById<FixedRecyclerView>(R.id.feedRecyclerView)?.recyclerView)
             feedView.addTouchListeners(suggestionTouchListener, feedTouchListener)
 
             view?.findViewById<TextView>(R.id.cta)?.setText(R.string.view_my_likes)
             view?.findViewById<TextView>(R.id.cta)?.setOnClickListener {
-                likesView.show()
+                likesView.showMyStars()
             }
-            view?.findViewById<TextView>(R.id.cta)?.setCompoundDrawablesRelativeWithIntrinsicBounds(activity.getTintedDrawable(R.drawable.ic_settings, activity.getColorCompat(R.color.goldstar_blue)), null, null, null)
+            view?.findViewById<TextView>(R.id.cta)?.setCompoundDrawablesRelativeWithIntrinsicBounds(activity.getTintedDrawable(R.drawable.ic_settings, getColor(R.color.goldstar_blue)), null, null, null)
             // Computed before the first onChanged call, which clears initialLoad the first time it
             // fills an empty feed.
-            initialLoad = articleViewModel.tabletArticles.b() == null
-            articleViewModel.suggestedModule.a(this, this)
-            articleViewModel.tabletArticles.a(this, this)
+            initialLoad = articleViewModel.tabletArticles.value == null
+            articleViewModel.suggestedModule.observe(this, this)
+            articleViewModel.tabletArticles.observe(this, this)
 
             // restore state
             if (savedInstanceState != null) {
@@ -204,16 +203,16 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
             else {
                 // A null value matches no branch in onChanged, so the screen keeps its loading
                 // state until a result arrives.
-                onChanged(articleViewModel.suggestedModule.b())
-                onChanged(articleViewModel.tabletArticles.b())
+                onChanged(articleViewModel.suggestedModule.value)
+                onChanged(articleViewModel.tabletArticles.value)
             }
         } else {
             // Same rule as the tablet branch: later empty-feed results after this first one are
             // shown without a refresh.
-            initialLoad = articleViewModel.phoneArticles.b() == null
-            articleViewModel.phoneArticles.a(this, this)
+            initialLoad = articleViewModel.phoneArticles.value == null
+            articleViewModel.phoneArticles.observe(this, this)
             if (savedInstanceState == null) {
-                onChanged(articleViewModel.phoneArticles.b())
+                onChanged(articleViewModel.phoneArticles.value)
             }
         }
     }
@@ -262,10 +261,10 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
                 // When the feed is empty the whole list is shown whatever isFreshStart says. A
                 // non-empty feed is replaced only on a fresh start and otherwise gets just the
                 // difference.
-                if (feedView.isEmpty || result.isFreshStart) {
-                    var refresh = result.isFreshStart
+                if (feedView.isEmpty() || result.freshStart) {
+                    var refresh = result.freshStart
                     // an empty feed refreshes only on the first load after creation
-                    if (feedView.isEmpty) {
+                    if (feedView.isEmpty()) {
                         refresh = initialLoad
                         initialLoad = false
                     }
@@ -278,8 +277,8 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
                 feedView.hideProgress()
                 // Set before the list is updated, using the view model's total entry count.
                 feedView.setScrollPosition(articleViewModel.totalEntries)
-                if (feedView.isEmpty || result.isFreshStart) {
-                    feedView.showUpdates(result.fullList, result.isFreshStart, likesView)
+                if (feedView.isEmpty() || result.freshStart) {
+                    feedView.showUpdates(result.fullList, result.freshStart, likesView)
                 } else {
                     feedView.showUpdates(result.difference, false, likesView)
                 }
@@ -293,20 +292,21 @@ class FeedFragment: GoldstarBaseFragment(), Observer<Result>, BottomNavigationFr
             is Result.Error -> {
                 // Errors reach the user only when nothing is on screen. A failed load over
                 // existing items is not reported.
-                if (feedView.isEmpty) {
+                if (feedView.isEmpty()) {
                     showFeedError(null, getString(R.string.error_feed))
                     feedView.showProgress()
                 }
             }
+            else -> {}
         }
     }
 
     fun showFeedError(e: Throwable?, errorMsg: String?) {
         feedView.showEmptyView()
-        showErrorAlert(e, errorMsg, false, null)
-        fragmentHelper().hideForeground()
+        showFragmentErrorAlert(e, errorMsg, false, null)
+        hideLoadingView()
         feedView.setRefreshing(false)
     }
 
-    override fun getNavigationViews(): List<Toolbar> = listOf(fragmentHelper().toolbar)
+    override fun getNavigationViews(): List<View> = listOfNotNull(toolbar)
 }

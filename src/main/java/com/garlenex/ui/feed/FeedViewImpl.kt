@@ -22,7 +22,7 @@ abstract class FeedViewImpl(
         // Login needs an Activity. If the view's context is not one, the click does nothing.
         val activity = context as? Activity
         if (activity != null) {
-            loginViewModel.login(activity, false)
+            loginViewModel.loginWithFacebook(activity, false)
         }
     }
 

@@ -9,7 +9,7 @@ import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.ui.likes.LikesViewImpl
 import com.garlenex.ui.login.LoginViewModel
-import com.garlenex.util.appendItems
+import com.garlenex.util.addAllIfNotNull
 
 class PhoneFeedView(parentView: View,
                     loginViewModel: LoginViewModel) : FeedViewImpl(parentView, loginViewModel) {
@@ -17,20 +17,20 @@ class PhoneFeedView(parentView: View,
     private val recyclerView = parentView.findViewById<FixedRecyclerView>(R.id.feed_recycler_view)
 
     override fun bindToActivity(activity: GoldstarBaseActivity) {
-        activity.setupRecyclerView(recyclerView)
+        activity.setupRecyclerView(recyclerView.recyclerView)
     }
 
     override fun setupLayoutManager() {
         val context = recyclerView.context
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.setLayoutManager(LinearLayoutManager(context))
     }
 
     override fun setLoadMoreListener(viewModel: ArticleViewModel) {
-        // Each trigger requests more updates without auto-retry and shows the footer progress
-        // until they arrive.
-        recyclerView.setMoreListener({ _, _, _ ->
-            viewModel.loadUpdates(autoRetry = false)
-            recyclerView.showProgress()
+        // Each trigger requests more updates without auto-retry, then hides the footer progress
+        // that the list showed for it (as the tablet view does).
+        recyclerView.setupMoreListener({ _, _, _ ->
+            viewModel.loadUpdates(false)
+            recyclerView.hideMoreProgress()
         }, 10)
     }
 
@@ -49,7 +49,7 @@ class PhoneFeedView(parentView: View,
 
     override fun showLoading() {
         recyclerView.emptyView?.visibility = View.GONE
-        recyclerView.hideLoading()
+        recyclerView.hideRecycler()
         recyclerView.hideProgress()
         recyclerView.swipeToRefresh?.isRefreshing = true
     }
@@ -59,7 +59,7 @@ class PhoneFeedView(parentView: View,
     }
 
     override fun showProgress() {
-        recyclerView.showProgress()
+        recyclerView.hideMoreProgress()
     }
 
     override fun showUpdates(updates: List<UpdateItem>?, clear: Boolean, likesView: LikesViewImpl) {
@@ -67,7 +67,7 @@ class PhoneFeedView(parentView: View,
         // adapter is replaced, which also covers the first load, and a null list becomes empty.
         if (recyclerView.adapter != null && !clear) {
             val updateItems = (recyclerView.adapter as UpdatesAdapter).updateItems
-            updateItems.appendItems(updates)
+            updateItems.addAllIfNotNull(updates)
             recyclerView.updateItems()
         } else {
             recyclerView.adapter = UpdatesAdapter(updates.orEmpty(), likesView, this)
@@ -81,8 +81,8 @@ class PhoneFeedView(parentView: View,
         }
         recyclerView.hideProgress()
 
-        recyclerView.showProgress()
-        recyclerView.hideEmptyView()
+        recyclerView.hideMoreProgress()
+        recyclerView.showRecycler()
         recyclerView.swipeToRefresh?.isRefreshing = false
     }
 
@@ -94,7 +94,7 @@ class PhoneFeedView(parentView: View,
     override fun showEmptyView() {
         // The empty view only appears when the adapter holds no items.
         if (recyclerView.adapter?.itemCount == 0) {
-            recyclerView.hideLoading()
+            recyclerView.hideRecycler()
             recyclerView.emptyView.visibility = View.VISIBLE
         }
     }

@@ -19,7 +19,8 @@ import com.garlenex.util.DateUtil
 import com.garlenex.util.GenericViewHolder
 import com.garlenex.util.HtmlCompat
 import com.garlenex.util.dpToPx
-import com.garlenex.util.hasText
+import com.garlenex.util.async
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
 
 /**
@@ -46,21 +47,20 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<TextView>(R.id.name)?.text = venue.name
                 // Setting lines and maxLines to the same value gives the name a fixed three-line
                 // height, however short the text is.
-                holder.itemView.findViewById<TextView>(R.id.name)?.lines = 3
+                holder.itemView.findViewById<TextView>(R.id.name)?.setLines(3)
                 holder.itemView.findViewById<TextView>(R.id.name)?.maxLines = 3
                 // Drawn first with a null user star, so a recycled row never shows the previous
                 // item's star while getUserStar is running. It is drawn again once the result
                 // arrives.
-                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, null)
-                GoldstarApplication.app.repository.getUserStar(venue)
-                        .onSuccess {
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, it)
+                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(venue, venue.starsCount, null)
+                async(holder.itemView.context) {
+                            val it = GoldstarApplication.app.repository.loadStarFor(venue)
+                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(venue, venue.starsCount, it)
                         }
-                        .runWithOwner(holder.itemView.context)
                 holder.itemView?.setOnClickListener { v ->
                     venue.selfLink?.let {
                         val intent = DeepLinkActivity.Builder(v.context)
-                                .setDeepLink(it)
+                                .setUrl(it)
                                 .build()
                         v.context.startActivity(intent)
                     }
@@ -69,20 +69,19 @@ class SuggestedAdapter(
             Type.CATEGORIES -> {
                 val category = items[position] as Category
 
-                holder.itemView.findViewById<ImageView>(R.id.image)?.loadImage(category.featuredImageUrl)
+                holder.itemView.findViewById<ImageView>(R.id.image)?.loadImage(category.imageUrl)
                 holder.itemView.findViewById<TextView>(R.id.name)?.text = category.shortName
-                holder.itemView.findViewById<TextView>(R.id.name)?.lines = 2
+                holder.itemView.findViewById<TextView>(R.id.name)?.setLines(2)
                 holder.itemView.findViewById<TextView>(R.id.name)?.maxLines = 2
-                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, null)
-                GoldstarApplication.app.repository.getUserStar(category)
-                        .onSuccess {
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, it)
+                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(category, category.starsCount, null)
+                async(holder.itemView.context) {
+                            val it = GoldstarApplication.app.repository.loadStarFor(category)
+                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(category, category.starsCount, it)
                         }
-                        .runWithOwner(holder.itemView.context)
                 holder.itemView?.setOnClickListener { v ->
                     category.selfLink?.let {
                         val intent = DeepLinkActivity.Builder(v.context)
-                                .setDeepLink(it)
+                                .setUrl(it)
                                 .build()
                         v.context.startActivity(intent)
                     }
@@ -93,14 +92,14 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<AppCompatCircleImageView>(R.id.friendImage)
                         ?.loadImage(user.profilePhotoUrl)
                 holder.itemView.findViewById<TextView>(R.id.friendName)?.text = user.name
-                if(user.isBeingFollowed)
+                if(user.isBeingFollowed())
                     holder.itemView.findViewById<TextView>(R.id.followButton)?.setText(R.string.following)
                 else
                     holder.itemView.findViewById<TextView>(R.id.followButton)?.setText(R.string.follow)
                 holder.itemView?.setOnClickListener { v ->
                     user.selfLink?.let {
                         val intent = DeepLinkActivity.Builder(v.context)
-                                .setDeepLink(it)
+                                .setUrl(it)
                                 .build()
                         v.context.startActivity(intent)
                     }
@@ -108,23 +107,21 @@ class SuggestedAdapter(
                 // The user object is changed here, before the request returns. notifyItemChanged
                 // then rebinds the row at once, so the button text is read again from the user.
                 holder.itemView.findViewById<TextView>(R.id.followButton)?.setOnClickListener { v ->
-                    if(user.isBeingFollowed) {
-                        repository.unfollow(user.id)
-                                .onSuccess {
-                                    GoldstarApplication.app.followTracker.onUnfollow()
+                    if(user.isBeingFollowed()) {
+                        async(v.context) {
+                                    repository.unfollowUser(user.id)
+                                    GoldstarApplication.app.analytics.snowplow.trackUserUnfollowed()
                                     user.unfollow = null
                                 }
-                                .runWithOwner(v.context)
                         user.unfollow = null
                     } else {
-                        repository.follow(user.id)
-                                .onSuccess {
-                                    GoldstarApplication.app.followTracker.onFollow()
+                        async(v.context) {
+                                    val it = repository.followUser(user.id)
+                                    GoldstarApplication.app.analytics.snowplow.trackUserEvent()
                                     user.unfollow = it?.unfollow
                                 }
-                                .runWithOwner(v.context)
                         // For example, a followLink of "a/b" and an id of 7 give "a/b/7".
-                        user.unfollowLink = HALLink(user.followLink + "/" + user.id)
+                        user.setUnfollowLink(HALLink(user.followLink + "/" + user.id))
                     }
                     // adapterPosition is read at click time, since the bound position may be stale
                     // by then. It can be NO_POSITION if the row has been removed.
@@ -135,10 +132,10 @@ class SuggestedAdapter(
                 val purchase = items[position] as Purchase
                 holder.itemView.findViewById<ImageView>(R.id.upcomingImage)
                         ?.loadImage(purchase.event?.imageUrl)
-                holder.itemView.findViewById<TextView>(R.id.upcomingName)?.text = HtmlCompat.fromHtml(purchase.event?.title)
+                holder.itemView.findViewById<TextView>(R.id.upcomingName)?.text = HtmlCompat.fromHtml2(purchase.event?.title)
                 // Formats the date together with its time note when a date exists. Otherwise it
                 // falls back to the show's ready-made dateAndTime text.
-                if(purchase.show?.date.hasText()) {
+                if(purchase.show?.date.isNotNullOrBlank()) {
                     val dateAndTimeString =
                         holder.itemView?.context?.getString(
                             R.string.ticket_show_date_time,
@@ -153,7 +150,7 @@ class SuggestedAdapter(
                 holder.itemView?.setOnClickListener { v ->
                     purchase.selfLink?.let {
                         val intent = DeepLinkActivity.Builder(v.context)
-                                .setDeepLink(it)
+                                .setUrl(it)
                                 .build()
                         v.context.startActivity(intent)
                     }

@@ -12,7 +12,7 @@ import com.garlenex.ui.GoldstarBaseActivity
 import com.garlenex.ui.custom.FixedRecyclerView
 import com.garlenex.ui.likes.LikesViewImpl
 import com.garlenex.ui.login.LoginViewModel
-import com.garlenex.util.addAllItems
+import com.garlenex.util.addAllIfNotNull
 import com.malinskiy.superrecyclerview.OnMoreListener
 
 /**
@@ -28,20 +28,20 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
     private val headerSubtitle: TextView = parentView.findViewById(R.id.headerSubtitle)
 
     override fun bindToActivity(activity: GoldstarBaseActivity) {
-        activity.registerRecyclerView(feedRecyclerView)
-        activity.registerRecyclerView(suggestionRecyclerView)
+        activity.setupRecyclerView(feedRecyclerView.recyclerView)
+        activity.setupRecyclerView(suggestionRecyclerView.recyclerView)
     }
 
     override fun setupLayoutManager() {
-        feedRecyclerView.layoutManager = LinearLayoutManager(feedRecyclerView.context)
-        suggestionRecyclerView.layoutManager = LinearLayoutManager(suggestionRecyclerView.context)
+        feedRecyclerView.setLayoutManager(LinearLayoutManager(feedRecyclerView.context))
+        suggestionRecyclerView.setLayoutManager(LinearLayoutManager(suggestionRecyclerView.context))
     }
 
     override fun setLoadMoreListener(viewModel: ArticleViewModel) {
-        feedRecyclerView.a(object: OnMoreListener {
-            override fun a(itemCount: Int, beforeMore: Int, maxLastVisiblePosition: Int) {
+        feedRecyclerView.setupMoreListener(object: OnMoreListener {
+            override fun onMoreAsked(itemCount: Int, beforeMore: Int, maxLastVisiblePosition: Int) {
                 viewModel.loadUpdates(false)
-                feedRecyclerView.e()
+                feedRecyclerView.hideMoreProgress()
             }
         }, 10)
     }
@@ -70,19 +70,19 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
 
     override fun showLoading() {
         feedRecyclerView.emptyView?.visibility = View.GONE
-        feedRecyclerView.g()
-        feedRecyclerView.f()
-        suggestionRecyclerView.f()
+        feedRecyclerView.hideRecycler()
+        feedRecyclerView.hideProgress()
+        suggestionRecyclerView.hideProgress()
     }
 
     override fun hideProgress() {
-        feedRecyclerView.f()
-        suggestionRecyclerView.f()
+        feedRecyclerView.hideProgress()
+        suggestionRecyclerView.hideProgress()
     }
 
     override fun showProgress() {
-        feedRecyclerView.e()
-        suggestionRecyclerView.e()
+        feedRecyclerView.hideMoreProgress()
+        suggestionRecyclerView.hideMoreProgress()
     }
 
     /**
@@ -99,12 +99,12 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
                 UpdatesAdapter(list, likesView, null)
             else {
                 val adapter = feedRecyclerView.adapter as UpdatesAdapter
-                adapter.getUpdateItems().addAllItems(list)
-                feedRecyclerView.d()
+                adapter.updateItems.addAllIfNotNull(list)
+                feedRecyclerView.showMoreProgress()
             }
-            feedRecyclerView.f()
-            feedRecyclerView.e()
-            feedRecyclerView.c()
+            feedRecyclerView.hideProgress()
+            feedRecyclerView.hideMoreProgress()
+            feedRecyclerView.showRecycler()
             feedRecyclerView.swipeToRefresh?.isRefreshing = false
         } else {
             if(suggestionRecyclerView.adapter == null || refresh)
@@ -113,24 +113,24 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
                 suggestionRecyclerView.adapter = UpdatesAdapter(list ?: arrayListOf(), likesView, this)
             else {
                 val adapter = suggestionRecyclerView.adapter as UpdatesAdapter
-                adapter.getUpdateItems().addAllItems(list)
-                suggestionRecyclerView.d()
+                adapter.updateItems.addAllIfNotNull(list)
+                suggestionRecyclerView.showMoreProgress()
             }
-            suggestionRecyclerView.f()
-            suggestionRecyclerView.e()
-            suggestionRecyclerView.c()
+            suggestionRecyclerView.hideProgress()
+            suggestionRecyclerView.hideMoreProgress()
+            suggestionRecyclerView.showRecycler()
         }
     }
 
     /**
      * With no adapter, or one that is not an UpdatesAdapter, the feed counts as empty.
      */
-    override fun isEmpty() = (feedRecyclerView.adapter as? UpdatesAdapter)?.getUpdateItems()?.isEmpty() ?: true
+    override fun isEmpty() = (feedRecyclerView.adapter as? UpdatesAdapter)?.updateItems?.isEmpty() ?: true
 
     override fun showEmptyView() {
         // When there is no adapter, null is never equal to 0, so the empty view stays hidden.
         if(feedRecyclerView.adapter?.itemCount == 0) {
-            feedRecyclerView.g()
+            feedRecyclerView.hideRecycler()
             feedRecyclerView.emptyView.visibility = View.VISIBLE
         }
     }
@@ -141,14 +141,14 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
 
     override fun addTouchListeners(listener: RecyclerView.OnItemTouchListener?,
                                               suggestionListener: RecyclerView.OnItemTouchListener?) {
-        listener?.let { feedRecyclerView.a(it) }
-        suggestionListener?.let { suggestionRecyclerView.a(it) }
+        listener?.let { feedRecyclerView.addOnItemTouchListener(it) }
+        suggestionListener?.let { suggestionRecyclerView.addOnItemTouchListener(it) }
     }
 
     override fun removeTouchListeners(listener: RecyclerView.OnItemTouchListener?,
                                      suggestionListener: RecyclerView.OnItemTouchListener?) {
-        listener?.let { feedRecyclerView.b(it) }
-        suggestionListener?.let { suggestionRecyclerView.b(it) }
+        listener?.let { feedRecyclerView.removeOnItemTouchListener(it) }
+        suggestionListener?.let { suggestionRecyclerView.removeOnItemTouchListener(it) }
     }
 
     override fun setScrollPosition(headerValue: Int?) {
@@ -166,9 +166,9 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
         // Only the first FACEBOOK_CONNECT item is removed. If there is none, nothing is removed or
         // notified.
         val adapter = suggestionRecyclerView.adapter as? UpdatesAdapter ?: return
-        val position = adapter.getUpdateItems().indexOfFirst { it.type == UpdateItem.Type.FACEBOOK_CONNECT }
+        val position = adapter.updateItems.indexOfFirst { it.type == UpdateItem.Type.FACEBOOK_CONNECT }
         if (position != -1) {
-            adapter.getUpdateItems().removeAt(position)
+            adapter.updateItems.removeAt(position)
             adapter.notifyItemRemoved(position)
         }
     }

@@ -40,10 +40,10 @@ import com.garlenex.util.LogUtil
 import com.garlenex.util.dpToPx
 import com.garlenex.util.getThemeDrawable
 import com.garlenex.util.getTintedDrawable
-import com.garlenex.util.hasText
-import com.garlenex.util.loadDrawable
+import com.garlenex.util.async
+import com.garlenex.util.getDrawableCompat
+import com.garlenex.util.isNotNullOrBlank
 import com.garlenex.util.loadImage
-import com.garlenex.util.setPaddingPx
 
 open class UpdatesAdapter(updateItems: List<UpdateItem>,
                           protected val likesView: LikesViewImpl,
@@ -102,7 +102,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
             }
 
             holder.itemView?.setOnClickListener {
-                likesView.open()
+                likesView.showMyStars()
             }
         } else if (itemType == upcomingPurchasesType) {
             holder.itemView?.findViewById<TextView>(R.id.header)
@@ -139,25 +139,25 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                 loadImage(article.image)
             }
             holder.itemView?.findViewById<TextView>(R.id.articleName)?.text =
-                    HtmlCompat.fromHtml(article.title)
+                    HtmlCompat.fromHtml2(article.title)
 
             // Venue text falls back in this order: "name • locality", then name, then locality,
             // then the article text.
             if (article.venueName != null && article.venueLocality != null) {
                 holder.itemView?.findViewById<TextView>(R.id.articleVenue)?.text =
-                        HtmlCompat.fromHtml("${article.venueName} \u2022 ${article.venueLocality}")
+                        HtmlCompat.fromHtml2("${article.venueName} \u2022 ${article.venueLocality}")
             } else if (article.venueName != null) {
                 holder.itemView?.findViewById<TextView>(R.id.articleVenue)?.text =
-                        HtmlCompat.fromHtml(article.venueName)
+                        HtmlCompat.fromHtml2(article.venueName)
             } else if (article.venueLocality != null) {
                 holder.itemView?.findViewById<TextView>(R.id.articleVenue)?.text =
-                        HtmlCompat.fromHtml(article.venueLocality)
+                        HtmlCompat.fromHtml2(article.venueLocality)
             } else if (article.text != null) {
                 holder.itemView?.findViewById<TextView>(R.id.articleVenue)?.text =
-                        HtmlCompat.fromHtml(article.text)
+                        HtmlCompat.fromHtml2(article.text)
             }
 
-            if (article.timeAgo.hasText()) {
+            if (article.timeAgo.isNotNullOrBlank()) {
                 holder.itemView?.findViewById<TextView>(R.id.articleTimestamp)?.visibility =
                         View.VISIBLE
                 holder.itemView?.findViewById<TextView>(R.id.articleTimestamp)?.text =
@@ -167,40 +167,40 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                         View.GONE
             }
 
-            if (article.headline.hasText()) {
+            if (article.headline.isNotNullOrBlank()) {
                 holder.itemView?.findViewById<RelativeLayout>(R.id.articleHeadlineLayout)
                         ?.visibility = View.VISIBLE
                 holder.itemView?.findViewById<TextView>(R.id.articleHeadline)?.text =
-                        HtmlCompat.fromHtml(article.headline)
+                        HtmlCompat.fromHtml2(article.headline)
             } else {
                 holder.itemView?.findViewById<RelativeLayout>(R.id.articleHeadlineLayout)
                         ?.visibility = View.GONE
             }
 
-            if (article.headlineImage.hasText()) {
+            if (article.getHeadlineImage().isNotNullOrBlank()) {
                 holder.itemView?.findViewById<AppCompatCircleImageView>(R.id.articleAvatar)
                         ?.visibility = View.VISIBLE
                 holder.itemView?.findViewById<AppCompatCircleImageView>(R.id.articleAvatar)
-                        ?.loadImage(article.headlineImage)
+                        ?.loadImage(article.getHeadlineImage())
                 // The headline's start padding is 24dp when the avatar is shown and 8dp when it is
                 // not. Both branches set it because the view may be reused.
                 holder.itemView?.findViewById<TextView>(R.id.articleHeadline)?.apply {
-                    setPaddingRelative(dpToPx(context, 24),
+                    setPaddingRelative(context.dpToPx(24),
                             paddingTop, paddingEnd, paddingBottom)
                 }
             } else {
                 holder.itemView?.findViewById<AppCompatCircleImageView>(R.id.articleAvatar)
                         ?.visibility = View.GONE
                 holder.itemView?.findViewById<TextView>(R.id.articleHeadline)?.apply {
-                    setPaddingRelative(dpToPx(context, 8),
+                    setPaddingRelative(context.dpToPx(8),
                             paddingTop, paddingEnd, paddingBottom)
                 }
             }
 
-            if (article.rationale.hasText()) {
+            if (article.rationale.isNotNullOrBlank()) {
                 holder.itemView?.findViewById<TextView>(R.id.articleRationale)?.apply {
                     visibility = View.VISIBLE
-                    text = HtmlCompat.fromHtml(article.rationale)
+                    text = HtmlCompat.fromHtml2(article.rationale)
                 }
             } else {
                 holder.itemView?.findViewById<TextView>(R.id.articleRationale)
@@ -219,7 +219,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                 // repository base URL prefixed. For example, "/events/5" becomes baseUrl +
                 // "/events/5".
                 if (detailLink != null && !detailLink.contains("http")) {
-                    detailLink = "${GoldstarApplication.app.repository.baseUrl}$detailLink"
+                    detailLink = "${GoldstarApplication.app.repository.apiBaseUrl}$detailLink"
                 }
 
                 val intent =
@@ -233,7 +233,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                                         .build()
                             detailLink != null ->
                                 DeepLinkActivity.Builder(it.context)
-                                        .link(detailLink)
+                                        .setUrl(detailLink)
                                         .build()
                             else -> null
                         }
@@ -250,13 +250,12 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                 }
             }
 
-            if (article.templatedRelikeLink.hasText()) {
+            if (article.templatedRelikeLink.isNotNullOrBlank()) {
                 holder.itemView?.findViewById<TextView>(R.id.undoButton)
                         ?.setOnClickListener {
                             if (article.relikeLinkMethod?.equals("post", ignoreCase = true) == true) {
-                                GoldstarApplication.app.repository.postLink(article.templatedRelikeLink)
+                                async(it.context) { GoldstarApplication.app.repository.postLink(article.templatedRelikeLink) }
                                         .onError { LogUtil.logError(javaClass.simpleName, "Error undoing action", it) }
-                                        .runWithOwner(it.context)
                             }
                             // The overlay is hidden whether or not a request was sent. Only a
                             // "post" relike method triggers the network call. The undo flag stays
@@ -275,7 +274,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                         ?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                                 R.drawable.ic_more_horiz_wrapped, 0)
                 holder.itemView?.findViewById<TextView>(R.id.articleRationale)
-                        ?.compoundDrawablePadding = dpToPx(holder.itemView.context, 4)
+                        ?.compoundDrawablePadding = holder.itemView.context.dpToPx(4)
                 holder.itemView?.findViewById<TextView>(R.id.articleRationale)
                         ?.setOnClickListener {
                             // Declared before the adapter is built so the action callback can
@@ -300,7 +299,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                                     // event never gets an undo.
                                     setRemovedState(holder.itemView, holder.adapterPosition,
                                             true,
-                                            it != Article.Action.BLOCK_EVENT && article.templatedRelikeLink.hasText())
+                                            it != Article.Action.BLOCK_EVENT && article.templatedRelikeLink.isNotNullOrBlank())
                                     popup?.dismiss()
                                 })
                             }
@@ -311,7 +310,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                             // below each action icon. With two actions, the popup shifts up by
                             // 64dp.
                             popup = PopupWindow(recyclerView,
-                                    Math.max(it.width, dpToPx(it.context, 200)),
+                                    Math.max(it.width, it.context.dpToPx(200)),
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     true).apply {
                                 // A background plus isOutsideTouchable lets a tap outside the
@@ -325,12 +324,12 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                                 PopupWindowCompat.setOverlapAnchor(this, true)
                                 // Elevation exists only from Lollipop on.
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                    elevation = dpToPx(contentView.context, 8).toFloat()
+                                    elevation = contentView.context.dpToPx(8).toFloat()
                                 }
                                 // Shift the popup up by roughly one row height per action
                                 showAsDropDown(it,
                                         0,
-                                        -(2 * dpToPx(contentView.context, 16) * article.availableActions.size))
+                                        -(2 * contentView.context.dpToPx(16) * article.availableActions.size))
                             }
                         }
             } else {
@@ -435,9 +434,9 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
     /**
      * Returns false for any position with no stored state.
      */
-    fun isRemoved(position: Int) = removedLayouts[position]?.isLayoutVisible() ?: false
+    fun isRemoved(position: Int) = removedLayouts[position]?.isLayoutVisible ?: false
 
-    fun isUndoVisible(position: Int) = removedLayouts[position]?.isUndoButtonVisible() ?: false
+    fun isUndoVisible(position: Int) = removedLayouts[position]?.isUndoButtonVisible ?: false
 
     private class ActionAdapter(private val article: Article,
                                 private val onActionTappedListener: (Article.Action) -> Unit)
@@ -458,7 +457,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
              * label at index 1.
              */
             val icon = (v as ViewGroup).getChildAt(0) as ImageView
-            val label = v.getChildAt(1) as TextView
+            val label = (v as ViewGroup).getChildAt(1) as TextView
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -469,16 +468,15 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
             val label: String?
             when (itemType) {
                 unlikeType -> {
-                    icon = loadDrawable(holder.itemView.context,
+                    icon = holder.itemView.context.getDrawableCompat(
                             R.drawable.ic_unlike)
                     label = article.templatedUnlikeLinkName
                     holder.itemView.setOnClickListener {
                         // The unlike request is sent only when the method is "delete". The
                         // callback still runs, so the row shows as removed either way.
                         if (article.unlikeLinkMethod?.equals("delete", ignoreCase = true) == true) {
-                            repository.unlike(article.templatedUnlikeLink)
+                            async(it.context) { repository.unlike(article.templatedUnlikeLink) }
                                     .onError { LogUtil.logError(javaClass.simpleName, "Error unliking rationale", it) }
-                                    .runWithOwner(it.context)
                         }
                         onActionTappedListener(action)
                     }
@@ -489,9 +487,8 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                     holder.itemView.setOnClickListener {
                         // The block request is always posted, and the row is then marked removed
                         // without undo.
-                        repository.postLink(article.blockLink)
+                        async(it.context) { repository.postLink(article.blockLink) }
                                 .onError { LogUtil.logError(javaClass.simpleName, "Error blocking article event", it) }
-                                .runWithOwner(it.context)
                         onActionTappedListener(action)
                     }
                 }
@@ -524,7 +521,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
             }
             val icon = AppCompatImageView(parent.context).apply {
                 // 16dp of padding on every side of the icon sets each action row's height.
-                setPaddingPx(this, dpToPx(parent.context, 16))
+                parent.context.dpToPx(16).let { setPadding(it, it, it, it) }
             }
             layout.addView(icon, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -537,7 +534,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
             layout.addView(textView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
                     .apply {
-                        val margin = dpToPx(layout.context, 16)
+                        val margin = layout.context.dpToPx(16)
                         // The start margin is 0 because the icon's end padding already separates
                         // it from the text.
                         setMargins(0, margin, margin, margin)
