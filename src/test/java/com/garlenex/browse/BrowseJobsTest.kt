@@ -1,5 +1,6 @@
 package com.garlenex.browse
 
+import android.content.Intent
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -24,11 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Browsing: J25 listings, search, map and sort, J26 home, J27 event detail, reviews and showtimes,
- * J28 rush, J29 venue and tips, each once, from the launcher activity against the replacement server.
+ * Browsing: J25 listings, search, map and sort, J26 home, J27 event detail, reviews, share and
+ * showtimes, J28 rush, J29 venue and tips, each once, from the launcher activity against the
+ * replacement server.
  * Listings and home have no way in from the current screens (README "Ways in"): their tests start
  * where the code asks for them (a category link on the listings view model, the main container).
  */
@@ -99,6 +103,10 @@ class BrowseJobsTest {
         app.tap("Read all reviews")
         assertTrue(app.texts().toString(), "Gripping from the first storm to the last." in app.texts())
         app.back()
+        // shared, the event's title is the message's subject
+        app.tap("action_share")
+        val shared = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        assertEquals("The Lighthouse Keeper", shared?.getStringExtra(Intent.EXTRA_SUBJECT))
         app.tap("Buy")
         assertTrue(app.fragments().any { it is CheckoutParentFragment })
     }

@@ -859,8 +859,8 @@ open class EventFragment(
                 .extra(emailBody)
                 .withTitleResId(user?.id ?: -1)
                 .chooserTitle("event")
-                .link(event.title)
-                .subject(getString(R.string.event_share_dialog_title))
+                .subject(event.title)
+                .chooserTitle(getString(R.string.event_share_dialog_title))
                 .useChooser()
                 .build()
     }
