@@ -68,10 +68,10 @@ class StarringTextView(
     private var textLocked = false
 
     /**
-     * Older feed rows (SuggestedAdapter), as its sibling views bind theirs: a new helper formats
-     * the count; the icon is filled only when star is non-null.
+     * Older feed rows (SuggestedAdapter), as the sibling views' bindStar binds theirs: a new
+     * helper formats the count; the icon is filled only when star is non-null.
      */
-    fun bindStar(starrable: Starrable?, starCount: Int, star: Star?) {
+    fun populate(starrable: Starrable?, starCount: Int, star: Star?) {
         starringHelper = StarringHelper(starrable, starCount, star, this)
         starringHelper?.formatLikeCount(countView)
         iconView.setImageResource(if (star != null) R.drawable.ic_filled_heart else R.drawable.ic_empty_heart)

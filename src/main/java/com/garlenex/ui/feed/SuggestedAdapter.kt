@@ -52,10 +52,10 @@ class SuggestedAdapter(
                 // Drawn first with a null user star, so a recycled row never shows the previous
                 // item's star while getUserStar is running. It is drawn again once the result
                 // arrives.
-                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(venue, venue.starsCount, null)
+                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, null)
                 async(holder.itemView.context) {
                             val it = GoldstarApplication.app.repository.loadStarFor(venue)
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(venue, venue.starsCount, it)
+                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, it)
                         }
                 holder.itemView?.setOnClickListener { v ->
                     venue.selfLink?.let {
@@ -73,10 +73,10 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<TextView>(R.id.name)?.text = category.shortName
                 holder.itemView.findViewById<TextView>(R.id.name)?.setLines(2)
                 holder.itemView.findViewById<TextView>(R.id.name)?.maxLines = 2
-                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(category, category.starsCount, null)
+                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, null)
                 async(holder.itemView.context) {
                             val it = GoldstarApplication.app.repository.loadStarFor(category)
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.bindStar(category, category.starsCount, it)
+                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, it)
                         }
                 holder.itemView?.setOnClickListener { v ->
                     category.selfLink?.let {
