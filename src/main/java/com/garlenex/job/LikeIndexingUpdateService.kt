@@ -14,9 +14,8 @@ class LikeIndexingUpdateService : JobIntentService() {
     private val repository get() = GoldstarApplication.app.repository
 
     override fun onHandleWork(intent: Intent) {
-        // Likes are deleted before the login check, so a logged-out run still leaves none. The
-        // likes the device keeps are the indexed ones (the current database keeps none).
-        FirebaseHelper.AppIndexing.deleteAllLikes()
+        // Likes are deleted before the login check, so a logged-out run still leaves none.
+        runBlocking { repository.deleteAllLikes() }
         if (!repository.isLoggedIn) return
         LogUtil.d(logTag, "Updating likes index...")
         val likedStars = ArrayList<Star>()

@@ -1935,6 +1935,10 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
     /** The next feed page: the feed's load-more path, joined to the base URL. */
     suspend fun getFeedPage(path: String?): FeedResponse? = getFeed(path, this)
 
+    // Like indexing (older LikeIndexingUpdateService): the likes that the device keeps are the
+    // indexed ones (the current database keeps none), so deleting them empties the App Index
+    suspend fun deleteAllLikes() = runWithContext { FirebaseHelper.AppIndexing.deleteAllLikes() }
+
     // Feed article actions (older screens): sent to the article's own links
     /** Posts to an article's relike or block link. */
     suspend fun postLink(link: String?): String? = goldstarApi.sendRequest(link)

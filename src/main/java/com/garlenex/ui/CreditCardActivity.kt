@@ -108,7 +108,7 @@ class CreditCardActivity : GoldstarBaseActivity(R.layout.activity_add_credit_car
         super.onCreate(savedInstanceState)
 
         if (isSw600Dp(this)) {
-            hideToolbar()
+            setupTabletOverlay()
         } else {
             setupToolbar(true, getString(R.string.credit_card_title))
         }

@@ -379,6 +379,13 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
             (metrics.heightPixels * (if (portrait) 0.6 else 0.9)).toInt())
     }
 
+    // Older card form (CreditCardActivity) on tablets: an overlay over the screen beneath, sized
+    // as the other older tablet screens' dialogs and without its toolbar
+    fun setupTabletOverlay() {
+        setupAsDialog()
+        hideToolbar()
+    }
+
     protected fun rememberBottomBarView(bottomBar: View?) {
         this.bottomBar = SoftReference(bottomBar)
     }

@@ -401,6 +401,10 @@ class MainActivity : GoldstarBaseActivity() {
 
     fun bottomNavigationBar() = findViewById<android.view.View>(R.id.bottomBar) as? BottomNavigationView
 
+    // Older feed (FeedFragment): once its view exists, the bottom bar shows, as for the older
+    // tabbed tickets screen
+    fun onFeedViewCreated() = showBottomNavigation()
+
     // Older feed (FeedFragment): the layout's likes drawer (id drawerLayout) when it has one
     fun drawerLayout() = findViewById<android.view.View>(R.id.drawerLayout) as? androidx.drawerlayout.widget.DrawerLayout
 }

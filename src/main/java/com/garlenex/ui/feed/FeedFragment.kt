@@ -122,7 +122,7 @@ class FeedFragment: GoldstarBaseFragment(R.layout.fragment_feed), Observer<Resul
             ViewGroupCompat.setTransitionGroup(it, false)
         }
 
-        (activity as MainActivity).showBottomNavigation()
+        (activity as MainActivity).onFeedViewCreated()
         // The host must be a MainActivity, because this cast throws for any other activity.
         feedView.bindToActivity(activity as GoldstarBaseActivity)
         feedView.setupLayoutManager()
