@@ -1809,15 +1809,15 @@ open class GoldstarApi protected constructor(context: Context,
 
     // Feed (older screens): the older GoldstarApiImpl's sendRequest / sendDeleteRequest, a bare
     // POST or DELETE on a link the server handed out (an article's relike, block or unlike link)
-    suspend fun sendRequest(url: String?): String? = runWithContext {
+    suspend fun sendRequest(url: String?): String? {
         checkHalLinks()
         ensureUserValid()
-        httpClient.execute(buildPostRequest(url, null))
+        return postCall(url)
     }
 
-    suspend fun sendDeleteRequest(url: String?): String? = runWithContext {
+    suspend fun sendDeleteRequest(url: String?): String? {
         checkHalLinks()
         ensureUserValid()
-        httpClient.execute(buildDeleteRequest(url))
+        return deleteCall(url)
     }
 }
