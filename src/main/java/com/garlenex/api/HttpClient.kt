@@ -55,7 +55,9 @@ open class HttpClient protected constructor(val client: OkHttpClient, private va
     open fun execute(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception?)? = null): String? = executeWithResponse(req, produceError).body
 
     /**
-     * A failed response always throws: the produceError result if given, else a plain Exception.
+     * A failed response always throws: the produceError result if given, else an Exception whose
+     * message is the error text (the body, or the status's text) and whose localized message is
+     * the server's readable message in it.
      * The referrer header is saved only on success.
      */
     open fun executeWithResponse(req: ApiRequest, produceError: ((ApiResponse, String) -> Exception?)? = null): ApiResponse {

@@ -6,6 +6,7 @@ import com.garlenex.helper.LoginHelper
 import com.garlenex.repository
 import com.garlenex.testing.AppDriver
 import com.garlenex.testing.TestServer
+import com.garlenex.ui.DetailActivity
 import com.garlenex.ui.MainActivity
 import com.garlenex.ui.login.MagicLinkDeepLinkActivity
 import com.google.android.material.textfield.TextInputLayout
@@ -63,6 +64,19 @@ class LoginJobsTest {
         app.type("password_edit_text", "tickets123")
         app.tap("submit_button")
         assertTrue(app.texts().toString(), "Your tickets" in app.texts())
+        assertEquals("ada@example.com", repository.getUser()?.email)
+    }
+
+    @Test
+    fun aSignedOutStarOnTheOlderDetailHostShowsTheSignInScreenOverIt() {
+        // an event in the older screens' detail host (as a widget row opens it)
+        val app = AppDriver.start(DetailActivity.Builder(RuntimeEnvironment.getApplication())
+            .selfLink("${TestServer.server.baseUrl()}/events/1").id(1).build())
+        app.tap("starButton")
+        app.tap("OK")
+        app.enterEmail("ada@example.com")
+        app.type("password_edit_text", "tickets123")
+        app.tap("submit_button")
         assertEquals("ada@example.com", repository.getUser()?.email)
     }
 
