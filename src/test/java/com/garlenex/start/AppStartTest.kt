@@ -1,6 +1,7 @@
 package com.garlenex.start
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.garlenex.R
 import com.garlenex.testing.AppDriver
 import com.garlenex.testing.TestServer
@@ -22,11 +23,14 @@ import java.io.File
  * texts that the screen shows and the e-mails that the server sent during the step.
  *
  * Steps (-Dsteps, separated by ";"): `tap:<id name, text or link text>`, `type:<id name or
- * hint>=<text>`, `link:<uri>` (opens it as Android does), `back` (from another app that was asked for an
- * answer, such as a photo, it returns unanswered), `wait` (let the screen settle),
+ * hint>=<text>` (a rating bar's id name takes a number of stars), `link:<uri>` (opens it as Android
+ * does), `back` (from another app that was asked for an answer, such as a photo, it returns
+ * unanswered), `wait` (let the screen settle),
  * and `allow` / `deny` for a permission that the app asks for (a request that no step answers is
  * denied, as a user who dismisses the dialog). An activity of the app that a step starts comes to
- * the front (the running one, when it keeps a single instance). -Dactivity=<class name> starts that activity by its
+ * the front (the running one, when it keeps a single instance); one that a step finishes goes, and
+ * the one beneath comes back, with its result when it had started it for one. A web view on
+ * screen prints the address it has loaded. -Dactivity=<class name> starts that activity by its
  * explicit intent in place of the launcher's (the developer screens have no other way in). Without
  * steps, it starts the app and checks that the first screen shows: sign-in, for nobody is signed in.
  */
@@ -50,13 +54,19 @@ class AppStartTest {
 
         // what another app was asked for (a photo, a pick): `back` returns from it unanswered
         var awaited: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        // the activities beneath the one in front, the latest last, each with the request by which
+        // it started the one above it for a result, if it did
+        val beneath = mutableListOf<Pair<AppDriver, Intent?>>()
+        // the system's permission request is answered by answerPermission, not by another app
+        fun ofAnotherApp(intent: Intent) =
+            intent.component?.packageName != application.packageName && intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS
         for ((index, step) in steps.withIndex()) {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val mails = TestServer.server.sentMails().size
             when (verb) {
                 "tap" -> app.tap(arg)
                 "type" -> app.type(arg.substringBefore("="), arg.substringAfter("="))
-                "link" -> app = app.openLink(arg)
+                "link" -> app = app.openLink(arg).also { if (it !== app) beneath += app to null }
                 "back" -> awaited?.let {
                     println("== back from another app: cancelled")
                     shadowOf(app.activity).receiveResult(it.intent, android.app.Activity.RESULT_CANCELED, null)
@@ -67,14 +77,22 @@ class AppStartTest {
                 "wait" -> app.settle()
                 else -> error("unknown step: $step")
             }
-            // an activity of the app that the step started comes to the front (the running one, when it keeps a single instance)
-            // one meant for another app (a PDF viewer, the browser, the calendar) is printed
-            val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
-            started.filter { it.component?.packageName != application.packageName }
-                .forEach { println("== to another app: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
-            started.lastOrNull { it.component?.packageName == application.packageName }?.let { app = app.deliver(it) }
-            generateSequence { shadowOf(app.activity).nextStartedActivityForResult }
-                .lastOrNull { it.intent.component?.packageName != application.packageName }?.let { awaited = it }
+            do {
+                // an activity that the step finished goes, and the one beneath comes back (with its result)
+                while (app.activity.isFinishing && beneath.isNotEmpty()) app = beneath.removeAt(beneath.lastIndex).let { (below, request) -> app.returnTo(below, request) }
+                // an activity of the app that the step started comes to the front (the running one, when it keeps a single instance)
+                // one meant for another app (a PDF viewer, the browser, the calendar) is printed
+                val started = generateSequence { shadowOf(application).nextStartedActivity }.toList()
+                val forResult = generateSequence { shadowOf(app.activity).nextStartedActivityForResult }.toList()
+                started.filter { ofAnotherApp(it) }
+                    .forEach { println("== to another app: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
+                started.lastOrNull { it.component?.packageName == application.packageName }?.let { intent ->
+                    val request = forResult.lastOrNull { it.intent.component == intent.component }?.intent
+                    app.deliver(intent).also { next -> if (next !== app) beneath += app to request; app = next }
+                }
+                forResult.lastOrNull { ofAnotherApp(it.intent) }?.let { awaited = it }
+                // one that finished as it started (a screen with nothing to show) goes at once
+            } while (app.activity.isFinishing && beneath.isNotEmpty())
             if (steps.getOrNull(index + 1) !in listOf("allow", "deny")) app.answerPermission(false)
             app.show(step, out)
             TestServer.server.sentMails().drop(mails).forEach { mail ->

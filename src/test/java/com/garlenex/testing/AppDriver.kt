@@ -13,6 +13,7 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -20,7 +21,9 @@ import android.widget.Checkable
 import android.widget.CheckedTextView
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
+import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -170,6 +173,9 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== $label -> $file")
         views.forEach { root -> texts(root).forEach { text -> text.lines().filter { it.isNotBlank() }.forEach { println("   $it") } } }
+        // Robolectric draws no web content: a web view on screen shows the address it has loaded
+        views.flatMap { all(it) }.filterIsInstance<WebView>().filter { it.isShown }.mapNotNull { it.url }
+            .forEach { println("== web page: $it") }
     }
 
     fun texts(view: View): List<String> = when {
@@ -196,10 +202,11 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
     /**
      * The view on screen (the topmost, dialogs first) with the id name or text [target], a text with
      * a link over [target], or a field with that hint; with [field], a text field by id name or hint
-     * (a field with neither by the empty name, as its texts show it: `[: …]`).
+     * (a field with neither by the empty name, as its texts show it: `[: …]`), or a rating bar by id name.
      */
     private fun lookup(target: String, field: Boolean = false, hidden: Boolean = false): View? {
-        fun matches(view: View) = if (field) view is EditText && (idName(view) == target || view.hint?.toString()?.trim() == target)
+        fun matches(view: View) = if (field) (view is EditText && (idName(view) == target || view.hint?.toString()?.trim() == target)) ||
+                (view is RatingBar && idName(view) == target)
             else idName(view) == target || (view is EditText && view.hint?.toString()?.trim() == target) ||
                 (view is TextView && (view.text?.toString()?.trim() == target || linkIn(view, target) != null))
         fun search(view: View): View? {
@@ -231,10 +238,12 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
         return view
     }
 
+    /** [view] and every view inside it. */
+    private fun all(view: View): List<View> =
+        listOf(view) + (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } }.orEmpty()
+
     /** Scrolls each list and scroll view on screen that can go further by most of its height (down: 1, up: -1). */
     private fun scroll(direction: Int): Boolean {
-        fun all(view: View): List<View> =
-            listOf(view) + (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } }.orEmpty()
         val scrollables = screens().flatMap { all(it) }.filter { it.isShown && it.height > 0 && it.canScrollVertically(direction) }
         scrollables.forEach { val by = direction * it.height * 3 / 4; (it as? AbsListView)?.scrollListBy(by) ?: it.scrollBy(0, by) }
         if (scrollables.isNotEmpty()) settle()
@@ -259,11 +268,35 @@ class AppDriver(val activity: Activity, private val controller: ActivityControll
         settle()
     }
 
+    /** Types [text] into a text field; a rating bar is set to [text] stars as a finger touching that star sets it. */
     fun type(target: String, text: String) {
-        val view = reach(target, field = true) as? EditText ?: error("no text field \"$target\" on screen")
-        view.requestFocus()
-        view.setText(text)
+        val view = reach(target, field = true) ?: error("no text field \"$target\" on screen")
+        if (view is RatingBar) {
+            // the middle of the star: the bar takes the touch itself (its change listener runs, from the user)
+            val x = view.paddingLeft + (view.width - view.paddingLeft - view.paddingRight) * (text.toFloat() - 0.5f) / view.numStars
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                val time = android.os.SystemClock.uptimeMillis()
+                MotionEvent.obtain(time, time, action, x, view.height / 2f, 0).also { view.dispatchTouchEvent(it) }.recycle()
+            }
+        } else {
+            view.requestFocus()
+            (view as EditText).setText(text)
+        }
         settle()
+    }
+
+    /**
+     * This activity has finished: it goes, and [beneath] comes to the front as Android brings it
+     * back, with this one's result (cancelled unless it set one) when [beneath] had started this one
+     * for a result, by [request]. Returns [beneath].
+     */
+    fun returnTo(beneath: AppDriver, request: Intent?): AppDriver {
+        val finished = org.robolectric.Shadows.shadowOf(activity)
+        controller.pause()
+        request?.let { org.robolectric.Shadows.shadowOf(beneath.activity).receiveResult(it, finished.resultCode, finished.resultIntent) }
+        controller.stop().destroy()
+        beneath.settle()
+        return beneath
     }
 
     fun back() {

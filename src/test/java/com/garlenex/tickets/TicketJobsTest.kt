@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
-import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -156,7 +155,7 @@ class TicketJobsTest {
         app.tap("Post review")
         assertTrue(app.texts().toString(), "must be between 1 and 5" in app.texts())
         app.tap("OK")
-        (app.find("rating") as RatingBar).rating = 4f
+        app.type("rating", "4")
         app.tap("Post review")
         app.waitFor("Sharp and quick, a great night out.")
         app.tap("Edit review")
