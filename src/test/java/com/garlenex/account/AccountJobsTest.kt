@@ -221,6 +221,17 @@ class AccountJobsTest {
     }
 
     @Test
+    fun olderLikesScreenOpensALikedEventOrVenueOverItsTabs() {
+        TestServer.signIn()
+        val app = AppDriver.start(Intent().setClassName(RuntimeEnvironment.getApplication(), "com.garlenex.ui.likes.MyStarsActivity"))
+        app.tap("The Lighthouse Keeper")
+        assertTrue(app.topFragments().toString(), app.topFragments().any { it.simpleName == "EventFragment" })
+        app.back()
+        app.tap("Bayview Comedy Cellar")
+        assertTrue(app.topFragments().toString(), app.topFragments().any { it.simpleName == "VenueFragment" })
+    }
+
+    @Test
     fun changeServerRevertsOnFailureAndSwitchesToATypedLocalServer() {
         val app = accountHub()
         val address = ApiPreferences.getInstance(app.activity).serverAddress
