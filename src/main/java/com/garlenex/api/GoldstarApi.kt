@@ -562,7 +562,7 @@ open class GoldstarApi protected constructor(context: Context,
         if (uri == null) return@runWithContext null
 
         val inputStream = contentResolver.openInputStream(uri)
-        val bytes = ByteArrayOutputStream().use { buffer ->
+        val bytes = inputStream.use { ByteArrayOutputStream().use { buffer ->
             var nRead: Int
             val data = ByteArray(1024)
 
@@ -574,7 +574,7 @@ open class GoldstarApi protected constructor(context: Context,
             }
 
             buffer.toByteArray()
-        }
+        } }
 
         var fileName = uri.lastPathSegment
         // Names without an extension take one from the MIME type, falling back to jpg, so
@@ -1682,7 +1682,7 @@ open class GoldstarApi protected constructor(context: Context,
     // Posts every field of the notification's "custom" payload to the tracker endpoint.
     suspend fun postPushNotificationTracker(notification: JSONObject) {
         // An empty "custom" object returns here without sending anything.
-        val customJson = JSONObject(notification.optString("custom") ?: "{}").also { if (it.length() <= 0) return }
+        val customJson = JSONObject(notification.optString("custom").ifEmpty { "{}" }).also { if (it.length() <= 0) return }
         checkHalLinks()
         val formData = FormBody.Builder().also {
             // Each key is nested under push[custom], so key "id" is sent as push[custom][id].
