@@ -481,7 +481,7 @@ open class GoldstarApiImpl @VisibleForTesting constructor(context: Context, http
             httpClient.executeForString(createBodyRequest(getLinks()?.profilePhotoLink,
                     MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addPart(Headers.of("Content-Disposition", """form-data; name="image"; filename="${path.first()}""""),
+                            .addPart(Headers.of("Content-Disposition", """form-data; name="image"; filename="${path.last()}""""),
                                     RequestBody.create(octetStreamType, file))
                             .build()))
         }
@@ -1047,12 +1047,12 @@ open class GoldstarApiImpl @VisibleForTesting constructor(context: Context, http
 
     /**
      * The session is taken from the first Set-Cookie header that contains "session_id", split on
-     * ";" and its last segment kept. It is an empty string when no such cookie is present.
+     * ";" and its first segment kept. It is an empty string when no such cookie is present.
      */
     override fun fetchPurchaseWithSession(purchaseUrl: String?): Pair<Purchase, String> {
         val response = httpClient.execute(createRequest(purchaseUrl))
         val purchase = gson.fromJson(response.body(), Purchase::class.java)
-        val session = response.headers("Set-Cookie")?.firstOrNull { it.contains("session_id") }?.split(";")?.lastOrNull() ?: ""
+        val session = response.headers("Set-Cookie")?.firstOrNull { it.contains("session_id") }?.split(";")?.firstOrNull() ?: ""
 
         return Pair(purchase, session)
     }
