@@ -32,7 +32,7 @@ class GoogleApi private constructor(private val client: HttpClient) {
         // do nothing
     }
 
-    private val endpoint = "http://maps.googleapis.com/maps/api/geocode/json"
+    private val endpoint = "https://maps.googleapis.com/maps/api/geocode/json"
 
     /**
      * Returns the short name of the first postal_code component of the first result, or null if
