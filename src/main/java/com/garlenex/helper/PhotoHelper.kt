@@ -43,10 +43,10 @@ fun Uri.fixImageOrientation(context: Context?) = if (context != null) {
     // If the stream cannot be opened, orientation stays null, degrees becomes 0 and the original
     // Uri is returned.
     val orientation = if (input != null) {
-        ExifInterface(input).getAttributeInt(
+        input.use { ExifInterface(it).getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_UNDEFINED
-        )
+        ) }
     } else {
         null
     }
