@@ -148,7 +148,7 @@ object ShareUtils {
         return try{
             // decodeStream also returns null for data it cannot decode, so callers get null both
             // for this and for read errors.
-            BitmapFactory.decodeStream(url.openStream())
+            url.openStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException){
             return null
         }
