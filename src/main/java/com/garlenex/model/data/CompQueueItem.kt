@@ -86,6 +86,8 @@ sealed class CompQueueItem : Comparable<CompQueueItem> {
         override fun equals(other: Any?) = other is UpcomingCompQueueItem && compOffer == other.compOffer &&
                 showDate == other.showDate
 
+        override fun hashCode() = compOffer?.hashCode() ?: 0
+
         companion object CREATOR : Parcelable.Creator<UpcomingCompQueueItem> {
             override fun createFromParcel(parcel: Parcel) = UpcomingCompQueueItem(parcel)
 
@@ -93,7 +95,15 @@ sealed class CompQueueItem : Comparable<CompQueueItem> {
         }
     }
 
-    class QueuedCompQueueItem(compOffer: CompOffer? = null) : UpcomingCompQueueItem(compOffer)
+    class QueuedCompQueueItem(compOffer: CompOffer? = null) : UpcomingCompQueueItem(compOffer) {
+        constructor(parcel: Parcel) : this(parcel.readParcelable<CompOffer>(CompOffer::class.java.classLoader))
+
+        companion object CREATOR : Parcelable.Creator<QueuedCompQueueItem> {
+            override fun createFromParcel(parcel: Parcel) = QueuedCompQueueItem(parcel)
+
+            override fun newArray(size: Int) = arrayOfNulls<QueuedCompQueueItem>(size)
+        }
+    }
 
     override fun compareTo(other: CompQueueItem): Int {
         val date1 = when (this) {
@@ -107,8 +117,9 @@ sealed class CompQueueItem : Comparable<CompQueueItem> {
             else -> null
         }
         return when {
-            // When this has no date it always sorts after the other item, even if neither has a
-            // date.
+            // Items without a date sort after dated items; two items without a date compare as
+            // equal.
+            date1.isNullOrBlank() && date2.isNullOrBlank() -> 0
             date1.isNullOrBlank() -> 1
             date2.isNullOrBlank() -> -1
             else -> try {
@@ -124,13 +135,26 @@ sealed class CompQueueItem : Comparable<CompQueueItem> {
                 }
             } catch (pe: ParseException) {
                 Log.e(this.javaClass.simpleName, "Error parsing date", pe)
-                // Unparseable dates compare as equal.
-                0
+                // Unparseable dates sort after parseable ones and compare as equal to each other.
+                val bad1 = isUnparseable(date1)
+                val bad2 = isUnparseable(date2)
+                when {
+                    bad1 && bad2 -> 0
+                    bad1 -> 1
+                    else -> -1
+                }
             }
         }
     }
 
     companion object {
         private val YEAR_MONTH_DAY_FORMATTER = SimpleDateFormat("y-MM-dd", Locale.US)
+
+        private fun isUnparseable(date: String?) = try {
+            YEAR_MONTH_DAY_FORMATTER.parse(date)
+            false
+        } catch (pe: ParseException) {
+            true
+        }
     }
 }
