@@ -9,8 +9,8 @@ import java.util.Date
 import java.util.Locale
 
 class DateAdapter : Adapter<Date> {
-	private val fullDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
-	private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+	private val fullDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
+	private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
 	override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Date {
 		val date = reader.nextString()
