@@ -63,6 +63,8 @@ data class Category(
     override fun equals(other: Any?): Boolean =
             other is Category && id == other.id && name == other.name
 
+    override fun hashCode(): Int = 31 * id + (name?.hashCode() ?: 0)
+
     override fun starId() = id
 
     override fun starType() = Starrable.categoryType
