@@ -6,9 +6,7 @@ import com.google.gson.annotations.SerializedName
 import java.util.Calendar
 import java.util.Locale
 import java.util.Random
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class CreditCard(
     val id: Int = 0,
     val localId: Int = 0,
@@ -44,9 +42,12 @@ data class CreditCard(
 
     /**
      * Identity is the server id when positive, otherwise the local id; a card with neither equals
-     * nothing, itself included.
+     * only itself.
      */
     override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
         if (other !is CreditCard) {
             return false
         }
