@@ -5,12 +5,9 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
-
 /**
  * Parcelable so it can travel in a Bundle; any field may be absent.
  */
-@Parcelize
 data class ProcurementData(
         val section: String? = null,
         val row: String? = null,
