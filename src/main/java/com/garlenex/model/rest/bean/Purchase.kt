@@ -359,7 +359,7 @@ data class Purchase(
     // parse makes the two purchases compare equal instead of throwing.
     override fun compareTo(other: Purchase): Int {
         if (other.show == null) {
-            return -1
+            return if (show == null) 0 else -1
         }
         if (show == null) {
             return 1
