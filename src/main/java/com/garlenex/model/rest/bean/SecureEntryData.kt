@@ -2,12 +2,10 @@ package com.garlenex.model.rest.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Data used to support secure entry.
  */
-@Parcelize
 data class SecureEntryData(val token: String? = null) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
