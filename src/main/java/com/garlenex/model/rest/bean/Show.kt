@@ -242,7 +242,7 @@ data class Show (
         try {
 
             // Shows without a sort date are ordered before those with one
-            if ( other.sortByDateAndTime.isNullOrBlank() ) return 1
+            if ( other.sortByDateAndTime.isNullOrBlank() ) return if ( sortByDateAndTime.isNullOrBlank() ) 0 else 1
             if ( sortByDateAndTime.isNullOrBlank() )  return -1
 
             // The pattern's ZZZZZ takes an offset written with a colon, such as
