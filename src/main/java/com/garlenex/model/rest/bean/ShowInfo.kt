@@ -7,14 +7,12 @@ import android.util.Log
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.android.parcel.Parcelize
 
 /**
  * A display-only representation of showtime info, built from a [Show] and its [Event].
  * Public getters just return their backing fields directly.
  */
 @SuppressLint("ParcelCreator")
-@Parcelize
 data class ShowInfo(
         val soldOut:Boolean = false,
         val dateAndTime:String? = null,
@@ -59,10 +57,10 @@ data class ShowInfo(
 
     override fun compareTo(other: ShowInfo): Int {
         try {
-            // A blank time on either side stops the date parse. A blank other time sorts this
-            // after it, and a blank own time sorts this before.
+            // A blank time on either side stops the date parse. Two blank times are equal; a blank
+            // other time sorts this after it, and a blank own time sorts this before.
             return if (other.sortByDateAndTime.isNullOrBlank()){
-                1
+                if (this.sortByDateAndTime.isNullOrBlank()) 0 else 1
             } else if (this.sortByDateAndTime.isNullOrBlank()){
                 -1
             } else {
