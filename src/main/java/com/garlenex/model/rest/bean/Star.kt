@@ -27,6 +27,10 @@ data class Star(var id: Int = 0,
         return other as? Star != null && this.id == (other as Star).id
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     fun getAddTellMeWhenLink(): String? {
         return addTellMeWhen?.href
     }
