@@ -41,7 +41,7 @@ data class Territory(
      */
     override fun compareTo(other: Territory): Int {
         return when {
-            other.name == null -> -1
+            other.name == null -> if (name == null) 0 else -1
             name == null -> 1
             else -> (name ?: "").compareTo(other.name ?: "")
         }
