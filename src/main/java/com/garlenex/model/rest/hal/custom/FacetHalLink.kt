@@ -46,4 +46,8 @@ data class FacetHalLink (
             else -> false
         }
     }
+
+    // Links can be equal through any one of several different filters, so no field can take part
+    // in the hash; a constant keeps hashCode consistent with equals.
+    override fun hashCode(): Int = 0
 }
