@@ -190,10 +190,14 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         preferences = RepositoryPreferences.obtain(context)
         // Initialize the repository in a coroutine
         initialization = launch {
-            updateCategories()
-            // This is set only after the category update returns. If that update throws, the flag
-            // stays false.
-            initialized = true
+            try {
+                updateCategories()
+                // This is set only after the category update returns. If that update throws, the flag
+                // stays false.
+                initialized = true
+            } catch (e: Exception) {
+                logError("Error updating categories", e)
+            }
         }
     }
 
@@ -897,7 +901,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         return runWithContext {
             goldstarApi.putAccountDayOfWeekPreferences(dayOfWeek)
             // The user is fetched after the put, so the result reflects the new day preferences.
-            getCurrentUser()
+            fetchAccount()
         }
     }
 
@@ -1461,7 +1465,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
             ?: getEventWithFallback(slug, eventId, true, updateConditional)
     }
 
-    fun getPushToken() = sessionId
+    fun getPushToken() = goldstarApi.preferences.pushToken
 
     suspend fun updateBigCommerceBillingInfo(billingAddress: BillingAddress): BillingAddress? =
             runWithContext {
