@@ -42,7 +42,7 @@ class CountdownTimerView(context: Context, attributeSet: AttributeSet?) : Linear
         val ss = minutesRemainder / MS_PER_SECOND
 
         var result: MutableList<Long> = when {
-            days > 0 -> {
+            days > 0 || (!forInitialSetup && startingTimeMilliseconds >= MS_PER_DAY) -> {
                 mutableListOf(days, hours, min)
             }
             hours > 0 -> {
@@ -118,6 +118,7 @@ class CountdownTimerView(context: Context, attributeSet: AttributeSet?) : Linear
         if (list.size == 3) {
             // We have all 3 values
             findViewById<View>(R.id.thirdSection).visibility = View.VISIBLE
+            findViewById<View>(R.id.secondSeparator).visibility = View.VISIBLE
             setSectionValue(findViewById<View>(R.id.thirdSection), list[2])
         } else {
             findViewById<View>(R.id.thirdSection).visibility = View.GONE
@@ -126,6 +127,7 @@ class CountdownTimerView(context: Context, attributeSet: AttributeSet?) : Linear
 
         if (list.size >= 2) {
             findViewById<View>(R.id.secondSection).visibility = View.VISIBLE
+            findViewById<View>(R.id.firstSeparator).visibility = View.VISIBLE
             setSectionValue(findViewById<View>(R.id.secondSection), list[1])
         } else {
             findViewById<View>(R.id.secondSection).visibility = View.GONE
