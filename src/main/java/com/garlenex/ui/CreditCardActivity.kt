@@ -350,13 +350,13 @@ class CreditCardActivity : GoldstarBaseActivity(R.layout.activity_add_credit_car
     private fun showCardError(error: Throwable?) {
         val errorResponse = AlertUtil.toErrorResponse(error)
         if (errorResponse != null) {
-            cardNumberLayout?.error = errorResponse.number.first()
-            cvvLayout?.error = errorResponse.verificationValue.first()
-            expirationLayout?.error = errorResponse.month.first()
-            if (expiration?.error == null) {
-                expirationLayout?.error = errorResponse.year.first()
+            cardNumberLayout?.error = errorResponse.number.firstOrNull()
+            cvvLayout?.error = errorResponse.verificationValue.firstOrNull()
+            expirationLayout?.error = errorResponse.month.firstOrNull()
+            if (expirationLayout?.error == null) {
+                expirationLayout?.error = errorResponse.year.firstOrNull()
             }
-            zipcodeLayout?.error = errorResponse.postalCode.first()
+            zipcodeLayout?.error = errorResponse.postalCode.firstOrNull()
 
             analytics.trackException(error)
             showErrorAlert(error, getString(R.string.payment_alert_title))
@@ -377,6 +377,8 @@ class CreditCardActivity : GoldstarBaseActivity(R.layout.activity_add_credit_car
 
                 showErrorAlert(null, getString(R.string.payment_alert_title))
             } catch (ex: Exception) {
+                LogUtil.e(TAG, "Error reading card error response", ex)
+                showErrorAlert(error, getString(R.string.payment_alert_title))
             }
         }
     }
