@@ -136,15 +136,15 @@ class MainActivity : GoldstarBaseActivity() {
     }
 
     private fun handleDynamicLink() {
-        // Runs from onCreate, onStart and onNewIntent, so one link can be reported more than once.
+        // Runs from onCreate, onStart and onNewIntent, so one link can arrive more than once.
         // The listener is bound to this activity and is dropped when it stops.
         Firebase.dynamicLinks.getDynamicLink(intent).addOnSuccessListener(this) { data ->
             data?.link?.let { uri ->
                 // Handle possible data accompanying the link
                 if (pendingLink == uri.toString()) {
-                    // A repeat of the last link is not tracked again. Clearing it means a later
-                    // distinct open is tracked once more.
-                    pendingLink = null
+                    // A repeat of the last link is not tracked again. The stored link is kept, so
+                    // later starts with the same link are not tracked either.
+                    return@let
                 } else {
                     pendingLink = uri.toString()
 
