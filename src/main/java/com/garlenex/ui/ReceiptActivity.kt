@@ -46,7 +46,7 @@ class ReceiptActivity : GoldstarBaseActivity(R.layout.activity_receipt) {
         if (intent.getBooleanExtra(fromEasyCancelKey, false)) {
             findViewById<RelativeLayout>(R.id.successHeader)?.visibility = View.VISIBLE
             val stringBuilder: StringBuilder
-            val credits = intent.getParcelableArrayListExtra<Charge>(creditsKey)
+            val credits = intent.getParcelableArrayListExtra<Charge>(creditsKey) ?: arrayListOf<Charge>()
             if (credits.isNotEmpty()) {
                 stringBuilder = StringBuilder(getString(R.string.cancel_success_message_with_credit)).append(" $")
                 // "%.2f " turns 5 into "5.00 ", including the trailing space before the "in" word.
