@@ -15,7 +15,7 @@ class SandboxActivity : GoldstarBaseActivity() {
         // Areas the fragment does not cover show gs_dark_gray.
         window.setBackgroundDrawable(ColorDrawable(getColor(R.color.gs_dark_gray)))
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             val fragment = GiftsParentFragment()
             setPrimaryNavigationFragment(fragment)
             add(
