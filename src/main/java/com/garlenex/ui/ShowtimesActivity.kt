@@ -72,7 +72,7 @@ class ShowtimesActivity : GoldstarBaseActivity(R.layout.activity_showtimes) {
 
         if (!isSw600Dp(this)) {
             setupToolbar(true, getString(R.string.title_show_times))
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 21 && intent.getIntExtra(ACCENT_KEY, -1) == -1) {
                 window.statusBarColor = getColor(R.color.white)
             }
         } else {
@@ -85,6 +85,7 @@ class ShowtimesActivity : GoldstarBaseActivity(R.layout.activity_showtimes) {
 
     private fun populateShowInfos() {
         try {
+            showInfos.clear()
             showtimes.forEach {
                 // The row title is the formatted date, with the sold-out text in parentheses
                 // appended when the show is sold out.
