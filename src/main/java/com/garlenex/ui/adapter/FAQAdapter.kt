@@ -33,7 +33,10 @@ class FAQAdapter(private val items:List<FAQItem>) : RecyclerView.Adapter<Generic
 
 		holder.itemView.findViewById<TextView?>(R.id.faqAnswer)?.apply {
 			text = this@run.answer
+			visibility = if(isShowingAnswer) View.VISIBLE else View.GONE
 		}
+		holder.itemView.findViewById<CheckoutFaqIcon?>(R.id.faqIcon)?.takeIf { it.answerShowing != isShowingAnswer }?.answerShowing = isShowingAnswer
+		holder.itemView.setBackgroundColor(holder.itemView.context.getColor(if(isShowingAnswer) R.color.palePeach else R.color.White))
 
 		// The tag holds the item together with its holder.
 		holder.itemView.tag = Pair(this, holder)
