@@ -206,7 +206,8 @@ open class ListingsAdapter(listings: List<ListingItem>?, private val listener: O
         async(holder.itemView.context) {
                     val star = repository.loadStarFor(listing)
                     val itemView = holder.itemView
-                    if (itemView != null) {
+                    val current = items.getOrNull(holder.adapterPosition) as? EventListingItem
+                    if (itemView != null && current?.listing == listing) {
                         val starImageView = itemView.findViewById<StarringImageView>(R.id.favoriteButton)
                         if (starImageView != null) {
                             starImageView.bindStar(listing, listing?.starsCount ?: 0, star)
@@ -219,7 +220,7 @@ open class ListingsAdapter(listings: List<ListingItem>?, private val listener: O
                 if (it != null && it.context != null) {
                     // Reads adapterPosition at click time rather than the bound position, so a row
                     // moved by a later diff still opens its current item.
-                    val item = items[holder.adapterPosition]
+                    val item = items.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
                     val event = (item as EventListingItem).listing
                     if (event != null) {
                         listener?.onItemClick(event)
