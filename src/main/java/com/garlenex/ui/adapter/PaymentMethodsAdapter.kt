@@ -67,12 +67,12 @@ class PaymentMethodsAdapter(private val hideDefaultIcon:Boolean, private val lis
 				listener?.onPaymentMethodSelected(this@apply)
 			}
 
-			if(type == PaymentMethod.Type.CREDIT_CARD_BRAINTREE || type == PaymentMethod.Type.CREDIT_CARD_STRIPE) {
-				creditCard?.apply {
+			run {
+				creditCard.let { card ->
 
 					// Expired cards dim the icon to 30% opacity: 255 * 0.3 = 76.5, truncated to
 					// 76.
-					if (expired) {
+					if ((type == PaymentMethod.Type.CREDIT_CARD_BRAINTREE || type == PaymentMethod.Type.CREDIT_CARD_STRIPE) && card?.expired == true) {
 						holder.itemView.findViewById<ImageView?>(R.id.paymentMethodIcon)?.apply {
 							imageAlpha = (255 * 0.3).toInt()
 						}
