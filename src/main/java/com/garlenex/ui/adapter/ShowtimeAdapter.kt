@@ -27,6 +27,7 @@ class ShowtimeAdapter(
         val priceView = v.findViewById<TextView>(R.id.id_price)
         val fullPriceView = v.findViewById<TextView>(R.id.id_full_price)
         val buyButton = v.findViewById<Button>(R.id.id_buy_btn)
+        val defaultBuyText = buyButton?.text
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -56,6 +57,7 @@ class ShowtimeAdapter(
                 priceView?.text = showInfo.ourPrice
                 priceView?.setTextColor(holder.itemView.context.getColor(R.color.color_price))
                 fullPriceView?.visibility = View.VISIBLE
+                buyButton?.text = defaultBuyText
                 if (showInfo.isLottery) {
                     buyButton.text = holder.itemView.context.resources.getString(R.string.enter_random_drawing)
                 }
