@@ -58,6 +58,8 @@ class SuggestedCategoryAdapter(private val categories: List<SuggestedCategoryIte
             // bgcolor is kept without the leading '#', so "336699" is parsed as "#336699".
             // Color.parseColor throws IllegalArgumentException for text that is not a color.
             itemView?.setBackgroundColor(Color.parseColor("#${suggestedCategoryItem.category?.bgcolor}"))
+        } else {
+            itemView?.setBackgroundColor(Color.TRANSPARENT)
         }
 
         // Give the favorite icon a white circle background.
