@@ -83,9 +83,9 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
                 // fulfillmentType keeps whatever text it already had.
                 try {
                     val timeLeft = DateUtil.instance.parseHoldTime(hold.expiresAt)
-                    // The hour part is added only when hours is more than 1. For example, 3h 5m
+                    // The hour part is added only when hours is at least 1. For example, 3h 5m
                     // gives "3h 5m".
-                    val hourText = if (timeLeft.hour > 1) {
+                    val hourText = if (timeLeft.hour > 0) {
                         "${timeLeft.hour}h "
                     } else ""
 
