@@ -50,21 +50,21 @@ class TipAdapter(
             }
         }
 
-        // Name and date are written together, so the username line is set only when a date parses.
+        // Name and date are written together; the date is appended only when it parses.
         // The ", " separator is added only after a name.
         parsedDate?.also {
             val prettyDate = DateUtil.instance.monthDayYearFormat().format(it)
             val prettyDateSuffix = if (builder.isBlank()) "" else ", "
             prettyDateSuffix.also { builder.append(it) }
             builder.append(prettyDate)
-            holder.itemView.findViewById<TextView>(R.id.id_username)?.apply {
-                text = builder
-            }
+        }
+        holder.itemView.findViewById<TextView>(R.id.id_username)?.apply {
+            text = builder
         }
 
-        // With ten items this fires for positions 0 to 5. With fewer than five items it never
-        // fires.
-        if (position <= itemCount - 5) {
+        // With ten items this fires for positions 5 to 9. With five or fewer items it fires
+        // at every position.
+        if (position >= itemCount - 5) {
             onLoadMore?.invoke()
         }
     }
