@@ -96,7 +96,7 @@ open class CheckoutViewModel(
 
                 // With a marketing message, organizer terms are appended to it. With no name at
                 // all, the organizer terms stand alone.
-                cmMessage?.let { it + " ${event?.organizerTerms.orEmpty()}".trim() } ?: event?.organizerTerms
+                cmMessage?.let { (it + " ${event?.organizerTerms.orEmpty()}").trim() } ?: event?.organizerTerms
             } else {
                 event?.organizerTerms
             }
