@@ -210,6 +210,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(), Observer<PaymentMethodsVi
         if (fromCheckout) {
             resultIntent = Intent()
             resultIntent?.putExtra(CheckoutActivity.EXTRA_PAYMENT_METHOD, method)
+            activity?.setResult(Activity.RESULT_OK, resultIntent)
             activity?.finish()
         } else if (finishOnSelect) {
             activity?.finish()
@@ -330,7 +331,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(), Observer<PaymentMethodsVi
                     // A failed delete may carry the server's card JSON in the cause message. Its
                     // base errors are shown one per line, and the generic message is used only
                     // when there are none.
-                    val card: CreditCard? = JsonHelper.instance.gson.fromJson(error?.cause?.message, CreditCard::class.java)
+                    val card: CreditCard? = try { JsonHelper.instance.gson.fromJson(error?.cause?.message, CreditCard::class.java) } catch (e: Exception) { null }
                     val errorList = card?.errors?.base?.joinToString(separator = "\n")
                     if (errorList.isNotNullOrEmpty()) {
                         showMessage(this, errorList)
