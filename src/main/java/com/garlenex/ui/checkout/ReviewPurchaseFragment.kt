@@ -229,9 +229,10 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
                 append("\nTo: ${giftAttributes.email}")
 
                 val cal = giftAttributes.sendOn
-                // Only the day of the year is compared, not the year. A matching day reads
+                // The day of the year and the year are compared. A matching day reads
                 // "immediately", and any other day shows the date.
-                if (cal[Calendar.DAY_OF_YEAR] == Calendar.getInstance()[Calendar.DAY_OF_YEAR]) {
+                val now = Calendar.getInstance()
+                if (cal[Calendar.DAY_OF_YEAR] == now[Calendar.DAY_OF_YEAR] && cal[Calendar.YEAR] == now[Calendar.YEAR]) {
                     append("\nSend: immediately")
                 } else {
                     append("\nSend on: ${DateUtil.instance.monthDayYearFormat().format(cal.time)}")
@@ -623,7 +624,8 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
             (isNotNullOrBlank((findViewCached(R.id.a2) as AppCompatEditText?)?.text) &&
             isNotNullOrBlank((findViewCached(R.id.i3) as AppCompatEditText?)?.text))
                     && (findViewCached(R.id.W6) as CardInputWidget?)?.cardParams != null
-        (findViewCached(R.id.O) as android.widget.Button?)?.isEnabled = isValid
+        (findViewCached(R.id.O) as android.widget.Button?)?.isEnabled = isValid &&
+            (parentCheckoutFragment?.let { !it.isLoading && !it.isBackBlocked } ?: true)
     }
 
 
@@ -824,7 +826,8 @@ class ReviewPurchaseFragment : CheckoutChildFragment(2131558554), CardValidCallb
         } else {
             false
         })
-        (findViewCached(R.id.O) as android.widget.Button?)?.isEnabled = isValid
+        (findViewCached(R.id.O) as android.widget.Button?)?.isEnabled = isValid &&
+            (parentCheckoutFragment?.let { !it.isLoading && !it.isBackBlocked } ?: true)
     }
 
     override fun onResume() {
