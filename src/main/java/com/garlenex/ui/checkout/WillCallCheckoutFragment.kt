@@ -117,9 +117,9 @@ class WillCallCheckoutFragment: CheckoutChildFragment(2131558578) {
             val giftMessage = requireView().findViewById<TextInputEditText>(R.id.C2)?.text.toString().trim()
             val giftSenderName = requireView().findViewById<TextInputEditText>(R.id.y2)?.text.toString().trim()
 
-            // A gift request is built only when both email and sender name are present. Otherwise
-            // the result is null and hasError is set.
-            if (giftEmail.isBlank() || giftSenderName.isBlank()) {
+            // A gift request is built only when the email is valid and the sender name is present.
+            // Otherwise the result is null and hasError is set.
+            if (giftEmail.isBlank() || !PatternsCompat.EMAIL_ADDRESS.matcher(giftEmail).matches() || giftSenderName.isBlank()) {
                 hasError = true
                 if (giftEmail.isBlank() || !PatternsCompat.EMAIL_ADDRESS.matcher(giftEmail).matches()) {
                     requireView().findViewById<TextInputLayout>(R.id.u2)?.setError(getString(2131886777))
