@@ -124,7 +124,7 @@ class EasyCancelActivity : GoldstarBaseActivity(), Observer<EasyCancelViewModel.
                 notPerformLink) {
             clearBackStack(supportFragmentManager)
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container, EasyCancelTicketsFragment())
+                    .replace(R.id.container, EasyCancelTicketsFragment())
                     .commit()
         }
 
