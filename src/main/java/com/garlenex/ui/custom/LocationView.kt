@@ -30,6 +30,8 @@ import com.usebutton.sdk.action.ActionRequest
 import com.usebutton.sdk.context.Location as ButtonLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -188,8 +190,8 @@ class LocationView(
                     fetchButtonAction(parkingPandaButton, context.getString(R.string.button_parking_panda_id), venue?.name, coordinates.first, coordinates.second, lastLocation)
                 } finally {
                     // The flag is set in finally, so a failed location lookup or fetch is not
-                    // retried on later setupView calls.
-                    buttonsLoaded = true
+                    // retried on later setupView calls. A lookup cancelled by detaching can run again.
+                    if (isActive) buttonsLoaded = true
                 }
             }
         }
@@ -227,5 +229,10 @@ class LocationView(
     fun applyCompactStyle() {
         nameView.textSize = 24F
         aboutButton.visibility = View.GONE
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        coroutineContext.cancelChildren()
     }
 }
