@@ -223,9 +223,9 @@ class OfferRowView : ConstraintLayout {
         super.onAttachedToWindow()
         // This cast throws if the row's parent is not a ViewGroup.
         val parent = parent as ViewGroup
-        // This only records the flag when the parent is empty; updateTopBorderVisibility then
-        // applies it.
-        if (parent.childCount > 0) {
+        // This only records the flag when this row is the parent's first child;
+        // updateTopBorderVisibility then applies it.
+        if (parent.indexOfChild(this) > 0) {
             this.topBorder.visibility = View.GONE
             topBorderVisible = false
         } else {
