@@ -80,6 +80,8 @@ abstract class PopupFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int
         savedState = true
     }
 
+    private fun sizeToPx(dp: Int): Int = if (dp < 0) dp else dpToPx(dp)
+
     override fun onStart() {
         super.onStart()
         // Without an enabled popup, a set anchor id and an anchor in the activity's root content
@@ -91,10 +93,10 @@ abstract class PopupFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int
                         val width = when (matchAnchorWidth) {
                             // Example: a 300px anchor and a 200px configured width give 300 with
                             // useMaxWidth. Without it, the width is always the anchor's.
-                            true -> if(useMaxWidth) Math.max(anchorView.width, dpToPx(widthDp)) else anchorView.width
-                            false -> dpToPx(widthDp)
+                            true -> if(useMaxWidth) Math.max(anchorView.width, sizeToPx(widthDp)) else anchorView.width
+                            false -> sizeToPx(widthDp)
                         }
-                        val popupWindow = PopupWindow(view, width, dpToPx(heightDp))
+                        val popupWindow = PopupWindow(view, width, sizeToPx(heightDp))
                         popupWindow.setBackgroundDrawable(ColorDrawable(Color.WHITE))
                         popupWindow.elevation = dpToPx(elevationDp).toFloat()
                         popupWindow.setOnDismissListener(this)
@@ -121,6 +123,7 @@ abstract class PopupFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int
     override fun onStop() {
         super.onStop()
         // onStart builds a new popup, so each stop dismisses the current one.
+        popupWindow?.setOnDismissListener(null)
         popupWindow?.dismiss()
     }
 
