@@ -359,8 +359,8 @@ class ReceiptView(
             .forEach { charges ->
 
                 charges.forEach { charge ->
-                    if (chargesMap[charge.type] != null) {
-                        chargesMap[charge.type]?.add(charge)
+                    if (chargesMap[charge.type ?: ""] != null) {
+                        chargesMap[charge.type ?: ""]?.add(charge)
                     } else {
                         chargesMap[charge.type ?: ""] = mutableListOf(charge)
                     }
