@@ -31,6 +31,10 @@ class RoundedImageView(context: Context, attrs: AttributeSet?) :
             cornerRadius =
                 ta.getDimensionPixelSize(0, 0).toFloat()
             ta.recycle()
+            // The superclass may have set the image before the radius was read.
+            if (cornerRadius > 0) {
+                (drawable as? RoundedBitmapDrawable)?.cornerRadius = cornerRadius
+            }
         }
     }
 
@@ -101,7 +105,7 @@ class RoundedImageView(context: Context, attrs: AttributeSet?) :
         if (uri != null) {
             val inputStream = context.contentResolver.openInputStream(uri)
             // A null stream from the resolver clears the image.
-            setRoundedDrawableFromInputStream(inputStream)
+            inputStream.use { setRoundedDrawableFromInputStream(it) }
         } else {
             super.setImageURI(uri)
         }
