@@ -38,7 +38,7 @@ class ScrollingChildCoordinatorLayout(
         consumed: IntArray
     ) {
         // This overload tells the outer parent first and then the behaviors. The two overloads
-        // below call super first.
+        // below only call super, which reaches this one.
         dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type)
         super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed)
     }
@@ -52,7 +52,6 @@ class ScrollingChildCoordinatorLayout(
         type: Int
     ) {
         super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type)
-        dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type)
     }
 
     override fun onNestedScroll(
@@ -63,7 +62,6 @@ class ScrollingChildCoordinatorLayout(
         dyUnconsumed: Int
     ) {
         super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed)
-        dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null)
     }
 
     override fun onStartNestedScroll(child: View, target: View, axes: Int, type: Int): Boolean {
@@ -91,13 +89,13 @@ class ScrollingChildCoordinatorLayout(
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
-        // The behaviors and the outer parent each see the full dx/dy in separate arrays, and the
-        // totals are summed. Example: dy=30, behaviors take 10 and the parent takes 15, so
-        // consumed[1]=25. The sum is not capped at dy.
+        // The behaviors see the full dx/dy and the outer parent sees what they left, in separate
+        // arrays, and the totals are summed. Example: dy=30, behaviors take 10 and the parent
+        // takes up to the remaining 20, so consumed[1] stays within dy.
         val superConsumed = intArrayOf(0, 0)
         super.onNestedPreScroll(target, dx, dy, superConsumed, type)
         val childConsumed = intArrayOf(0, 0)
-        dispatchNestedPreScroll(dx, dy, childConsumed, null, type)
+        dispatchNestedPreScroll(dx - superConsumed[0], dy - superConsumed[1], childConsumed, null, type)
 
         consumed[0] = superConsumed[0] + childConsumed[0]
         consumed[1] = superConsumed[1] + childConsumed[1]
