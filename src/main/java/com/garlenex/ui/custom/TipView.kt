@@ -31,9 +31,10 @@ class TipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun getOnMoreTipsClickListener() = onMoreTipsClickListener
 
     /**
-     * The listener goes only to the button, and null removes the button's click listener.
+     * The listener is kept for the getter and set on the button, and null removes the button's click listener.
      */
     fun setOnMoreTipsClickListener(moreTipsClickListener: ((View) -> Unit)?) {
+        onMoreTipsClickListener = moreTipsClickListener
         seeTipsButton.setOnClickListener(moreTipsClickListener?.let { listener ->
             View.OnClickListener { view -> listener(view) }
         })
