@@ -77,7 +77,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
 
         val venueAddress = venue.address
 
-        address.text = "" +
+        address.text = if (venueAddress == null) "" else "" +
                 venueAddress?.streetAddress + ", " +
                 venueAddress?.locality + ", " +
                 venueAddress?.region + " " +
@@ -142,7 +142,7 @@ class VenueView constructor(context: Context, attrs: AttributeSet? = null) : Lin
             if (address.text.isNotNullOrBlank()) {
                 // The "0,0" point is paired with a query, so the maps app searches for the shown
                 // address text instead of using coordinates.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address.text))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address.text.toString())))
 
                 val ctx = context
                 // Checked first because starting an intent no app can handle would throw; the user
