@@ -67,8 +67,8 @@ class LottieMinimumDurationHelper(private val animationView: LottieAnimationView
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        // Repeats are ignored here; only the progress gained since startProgress counts.
-        val finished = lottieDrawable?.progress?.minus(startProgress)?.let { progress ->
+        // A repeat counts as passed; otherwise only the progress gained since startProgress counts.
+        val finished = hasRepeated || lottieDrawable?.progress?.minus(startProgress)?.let { progress ->
             progress >= minimumProgress
         } ?: false
 
