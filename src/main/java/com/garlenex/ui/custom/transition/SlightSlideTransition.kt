@@ -66,10 +66,10 @@ class SlightSlideTransition(
      * Returns the translation value for view when it goes out of the scene
      */
     private fun calculateTranslationY(view: View?): Float {
-        // TOP adds the distance and BOTTOM subtracts it. Any other edge yields 0f.
+        // TOP subtracts the distance and BOTTOM adds it. Any other edge yields 0f.
         return if (view == null) 0f else when(slideEdge) {
-            Gravity.TOP -> view.translationY + view.context.dpToPx(slideDistance)
-            Gravity.BOTTOM -> view.translationY - view.context.dpToPx(slideDistance)
+            Gravity.TOP -> view.translationY - view.context.dpToPx(slideDistance)
+            Gravity.BOTTOM -> view.translationY + view.context.dpToPx(slideDistance)
             else -> 0f
         }
     }
