@@ -30,6 +30,7 @@ import com.garlenex.util.logError
 import com.garlenex.util.mapDistinct
 import com.garlenex.util.mapSuspend
 import com.garlenex.util.orZero
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.Date
 
@@ -73,6 +74,7 @@ class EventViewModel(application: Application, val repository: Repository, priva
             // Set even when the slug lookup returned null, which leaves the redirect null.
             preferences.setMagicLinkRedirect(event?.selfLink)
         } catch(t: Throwable) {
+            if (t is CancellationException) throw t
             logError("Error getting event", t)
             // An error is surfaced only when nothing was shown; if the id lookup already emitted,
             // a later failure is just logged.
