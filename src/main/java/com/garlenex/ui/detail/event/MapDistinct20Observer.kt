@@ -19,7 +19,15 @@ class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEv
                             private val viewModel: EventViewModel,
                             private val application: Application): Observer<Any?> {
 
+    private val lock = Any()
+    private var latestChange = 0
+
+    private fun postIfLatest(change: Int, value: OtherArtistEventsData?) = synchronized(lock) {
+        if (change == latestChange) liveData.postValue(value)
+    }
+
     override fun onChanged(it: Any?) {
+        val change = synchronized(lock) { ++latestChange }
         // Each change starts its own coroutine in a new scope with no lifecycle owner;
         // Main.immediate runs it in place when already on the main thread.
         CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
@@ -30,7 +38,7 @@ class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEv
                     val event = it as Event?
                     when {
                         event == null -> {
-                            liveData.postValue(null)
+                            postIfLatest(change, null)
                             return@runWithContext
                         }
                         else -> {
@@ -38,7 +46,7 @@ class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEv
                             val artist = event.artists.firstOrNull()
                             when {
                                 artist == null -> {
-                                    liveData.postValue(null)
+                                    postIfLatest(change, null)
                                     return@runWithContext
                                 }
 
@@ -52,7 +60,7 @@ class MapDistinct20Observer(private val liveData: MediatorLiveData<OtherArtistEv
 
                                     val headerText1 = application.getString(R.string.more_from_artist_name, artist.name)
                                     val headerText2 = application.getString(R.string.other_events_from_artist_name, artist.name)
-                                    liveData.postValue(OtherArtistEventsData(headerText1, headerText2, result))
+                                    postIfLatest(change, OtherArtistEventsData(headerText1, headerText2, result))
                                 }
                             }
                         }
