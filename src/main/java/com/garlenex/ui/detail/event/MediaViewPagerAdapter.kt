@@ -117,6 +117,7 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
         (obj as View).let { view ->
             if (view is YouTubePlayerView) {
                 (container.context as? ComponentActivity)?.lifecycle?.removeObserver(view)
+                view.release()
                 (view.tag as? YoutubeHelper)?.setPlayer(null)
             }
             views.remove(position)
@@ -125,6 +126,8 @@ class MediaViewPagerAdapter(media: List<SlideshowMedia>) : PagerAdapter() {
     }
 
     override fun getCount(): Int = media.size
+
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item = media[position]
