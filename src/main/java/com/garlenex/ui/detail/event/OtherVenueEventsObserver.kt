@@ -6,15 +6,20 @@ import androidx.lifecycle.Observer
 import com.garlenex.model.rest.bean.Event
 import com.garlenex.util.logError
 import com.garlenex.util.runWithContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 internal class OtherVenueEventsObserver(private val data:MediatorLiveData<OtherVenueEventsData?>, private val viewModel: EventViewModel, private val application: Application) : Observer<Event?> {
 
+    private var job: Job? = null
+
     override fun onChanged(value: Event?) {
-        CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
+        job?.cancel()
+        job = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
             try {
                 runWithContext {
 
@@ -41,6 +46,7 @@ internal class OtherVenueEventsObserver(private val data:MediatorLiveData<OtherV
                 }
             } catch (e: Throwable) {
                 logError("Error running function in LiveData.mapDistinct", e)
+                if (e !is CancellationException) data.value = null
             }
         }
     }
