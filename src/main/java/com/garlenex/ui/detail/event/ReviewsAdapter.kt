@@ -56,7 +56,7 @@ class ReviewsAdapter(private val onLoadMoreListener: () -> Unit) :
             holder.itemView.findViewById<RoundedImageView>(R.id.h5)?.visibility = View.GONE
         }
 
-        if (position <= itemCount - 5) {
+        if (position >= itemCount - 5) {
             onLoadMoreListener()
         }
     }
