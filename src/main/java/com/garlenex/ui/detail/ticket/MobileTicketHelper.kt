@@ -188,6 +188,7 @@ object MobileTicketHelper {
                                         }
                                         file
                                     } else {
+                                        response.close()
                                         return@withContext null
                                     }
                                 } catch (error: Throwable) {
