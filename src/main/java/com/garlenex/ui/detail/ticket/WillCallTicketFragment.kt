@@ -228,12 +228,12 @@ class WillCallTicketFragment : GoldstarBaseFragment(R.layout.fragment_will_call_
             when (state) {
                 WillCallViewModel.State.INFO -> {
 
-                    // INFO shows the read-only layout and only the edit action.
+                    // INFO shows the read-only layout and only the edit action, if editable.
                     requireView().findViewById<TextView?>(R.id.header_text)?.setText(R.string.bullet_points)
                     requireView().findViewById<LinearLayout?>(R.id.info_layout)?.visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout?>(R.id.edit_layout)?.visibility = View.GONE
 
-                    toolbar?.menu?.findItem(R.id.action_edit)?.isVisible = true
+                    toolbar?.menu?.findItem(R.id.action_edit)?.isVisible = arguments?.getBoolean(editableKey, false) == true
                     toolbar?.menu?.findItem(R.id.action_done)?.isVisible = false
                 }
                 WillCallViewModel.State.EDIT -> {
