@@ -49,10 +49,10 @@ class WillCallViewModel(val repository: Repository,
         }
         fullName.addSource(lastName) {
             fullName.postValue(
-                if (it.isNotNullOrBlank()) {
+                if (it.isNotNullOrBlank() && firstName.value.isNotNullOrBlank()) {
                     "${firstName.value} $it"
                 } else {
-                    firstName.value
+                    if (it.isNotNullOrBlank()) it else firstName.value
                 })
         }
 
