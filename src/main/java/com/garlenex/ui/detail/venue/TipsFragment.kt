@@ -59,9 +59,9 @@ class TipsFragment : GoldstarBaseFragment(R.layout.fragment_tips) {
         }
 
         viewModel.error.observe(viewLifecycleOwner) {
-            // Alerts only when tips holds an empty list, not null; errors after tips arrive leave
+            // Alerts only while no tips are shown (null or an empty list); errors after tips arrive leave
             // them shown.
-            if (it != null && viewModel.tips.value?.isEmpty() == true) {
+            if (it != null && viewModel.tips.value.isNullOrEmpty()) {
                 showFragmentErrorAlertWithActivity(
                     it,
                     getString(R.string.errorFetchingTips),
@@ -70,8 +70,8 @@ class TipsFragment : GoldstarBaseFragment(R.layout.fragment_tips) {
             }
         }
 
-        // On recreation the view model keeps its tips and paging state.
-        if (savedInstanceState == null) {
+        // On recreation the view model keeps its tips and paging state, unless it was created anew.
+        if (savedInstanceState == null || viewModel.tips.value == null) {
             viewModel.loadTips()
         }
     }
