@@ -33,8 +33,9 @@ class VenueViewModel internal constructor (
                 // The id lookup runs only for a positive id, since 0 means no id was given.
                 if (venueId > 0) {
                     venue.value = repository.getVenue(venueId, slug = selfLink)
+                } else {
+                    venue.value = repository.getVenueByLink(venueLink = selfLink)
                 }
-                venue.value = repository.getVenueByLink(venueLink = selfLink)
             } catch (t: Throwable) {
                 logError("Error getting venue", t)
                 // An error is published only when no venue was set, matching the fragment's check.
