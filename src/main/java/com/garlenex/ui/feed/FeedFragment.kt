@@ -137,7 +137,7 @@ class FeedFragment: GoldstarBaseFragment(R.layout.fragment_feed), Observer<Resul
             it.setPadding(it.paddingLeft, it.resources.getDimensionPixelSize(R.dimen.main_nav_header_details_padding_bottom) + dpToPx(32), it.paddingRight, it.paddingBottom)
         }
 
-        loginViewModel.results().observe(this, Observer<LoginViewModel.Result?> { result ->
+        loginViewModel.results().observe(viewLifecycleOwner, Observer<LoginViewModel.Result?> { result ->
             when (result) {
                 is LoginViewModel.Result.FacebookLoginError -> {
                     result.error?.let { t ->
