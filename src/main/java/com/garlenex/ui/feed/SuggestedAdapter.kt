@@ -55,7 +55,8 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, null)
                 async(holder.itemView.context) {
                             val it = GoldstarApplication.app.repository.loadStarFor(venue)
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, it)
+                            if (holder.adapterPosition == position)
+                                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(venue, venue.starsCount, it)
                         }
                 holder.itemView?.setOnClickListener { v ->
                     venue.selfLink?.let {
