@@ -100,6 +100,7 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
             else {
                 val adapter = feedRecyclerView.adapter as UpdatesAdapter
                 adapter.updateItems.addAllIfNotNull(list)
+                adapter.notifyDataSetChanged()
                 feedRecyclerView.showMoreProgress()
             }
             feedRecyclerView.hideProgress()
