@@ -70,6 +70,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
      */
     val updateItems = updateItems.toMutableList()
     private val removedLayouts = mutableMapOf<Int, RemovedLayoutVisibility>()
+    private val removedMessages = mutableMapOf<Int, CharSequence?>()
 
     private var recyclerView: RecyclerView? = null
 
@@ -209,6 +210,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
 
             // Holders are recycled, so the removed overlay and undo button are restored from
             // removedLayouts for this position. A position with no entry shows neither.
+            holder.itemView?.findViewById<TextView>(R.id.removedText)?.text = removedMessages[position]
             setRemovedState(holder.itemView, position, isRemoved(position), isUndoVisible(position))
 
             holder.itemView?.setOnClickListener {
@@ -292,6 +294,7 @@ open class UpdatesAdapter(updateItems: List<UpdateItem>,
                                             holder.itemView.context.getString(R.string.blocked_this_event)
                                         else -> null
                                     }
+                                    removedMessages[holder.adapterPosition] = message
                                     holder.itemView.findViewById<TextView>(R.id.removedText)?.text = message
 
                                     // The undo button is offered only when the action was not
