@@ -123,7 +123,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
     override val coroutineContext = Dispatchers.Main + SupervisorJob()
 
     fun logout(shouldNavigateHome: Boolean = true) {
-        (activity as? GoldstarBaseActivity)?.logout(true)
+        (activity as? GoldstarBaseActivity)?.logout(shouldNavigateHome)
     }
 
     fun openSupportPage() {
