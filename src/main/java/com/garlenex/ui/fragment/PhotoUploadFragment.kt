@@ -123,6 +123,7 @@ class PhotoUploadFragment : GoldstarBaseFragment(), ImageChooserListener {
             chooserManager?.choose()
         } catch (ex: ChooserException) {
             LogUtil.e(fragmentTag, "Error choosing a picture", ex)
+            onError(ex.message ?: ex.toString())
         }
     }
 
