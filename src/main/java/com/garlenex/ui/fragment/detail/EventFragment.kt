@@ -579,6 +579,7 @@ class EventFragment: DetailFragment(), Observer<Event> {
                             view?.findViewById<TextView>(R.id.noShowTimes)?.visibility = View.VISIBLE
                             view?.findViewById<RelativeLayout>(R.id.seeAllShowtimesButton)
                                     ?.visibility = View.GONE
+                            hasFab = false
                             fab?.visibility = View.GONE
                         } else {
                             view?.findViewById<TextView>(R.id.noShowTimes)?.visibility = View.GONE
@@ -677,13 +678,16 @@ class EventFragment: DetailFragment(), Observer<Event> {
     }
 
     /**
-     * RED_VELVET hides the reviews and also the "see all showtimes" button. Otherwise reviews are
+     * RED_VELVET hides the reviews and, unless comps are used up, also the "see all showtimes"
+     * button. Otherwise reviews are
      * fetched once. A failed fetch leaves the list null, so the next bind tries again.
      */
     private fun loadReviews() {
         if (eventType == EventType.RED_VELVET) {
             view?.findViewById<LinearLayout>(R.id.reviewsLayout)?.visibility = View.GONE
-            view?.findViewById<RelativeLayout>(R.id.seeAllShowtimesButton)?.visibility = View.GONE
+            if (arguments?.getBoolean(noMoreCompsKey) != true) {
+                view?.findViewById<RelativeLayout>(R.id.seeAllShowtimesButton)?.visibility = View.GONE
+            }
         } else {
             if (reviews == null && eventLiveData.value?.reviewsLink.isNotNullOrBlank()) {
                 fragmentHelper.repository2.getReviews(eventLiveData.value?.reviewsLink) onSuccess {
