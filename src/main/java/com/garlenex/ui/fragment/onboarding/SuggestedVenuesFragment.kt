@@ -105,6 +105,7 @@ class SuggestedVenuesFragment : GoldstarBaseFragment(R.layout.fragment_suggested
     }
 
     private fun showVenues() {
+        hideLoadingView()
         view?.findViewById<FixedRecyclerView>(R.id.recyclerView)?.adapter =
                 SuggestedVenueAdapter(venues, this)
     }
