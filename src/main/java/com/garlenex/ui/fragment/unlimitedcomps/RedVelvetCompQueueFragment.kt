@@ -51,6 +51,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(R.layout.fragment_red_ve
     private val pageKey: String = "page"
     private var items: ArrayList<CompQueueItem> = ArrayList()
     private var currentPage: Int = 1
+    private var loadGeneration: Int = 0
 
     override fun restoreState(savedInstanceState: Map<String, Any?>) {
 
@@ -162,6 +163,7 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(R.layout.fragment_red_ve
         if (page == 1) {
 
             loading = false
+            loadGeneration++
             showLoadingView()
 
         }
@@ -188,8 +190,16 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(R.layout.fragment_red_ve
         // here. For example, 20 rows plus 8 appended gives itemCount 8 at position 20.
         val currentSize = recyclerView?.adapter?.itemCount ?: 0
         var itemCount = 0
+        val generation = loadGeneration
         async(this) {
             val it = repository.getUnlimitedComps(listingsViewModel.territory?.id ?: 0, currentPage)
+
+            // A response from before the last page 1 load is ignored.
+            if (generation != loadGeneration) {
+
+                return@async
+
+            }
 
             // A null result leaves itemCount at 0, but the list is still refreshed and the loading
             // flag still cleared.
@@ -237,6 +247,12 @@ class RedVelvetCompQueueFragment : GoldstarBaseFragment(R.layout.fragment_red_ve
 
             // Clearing the flag lets a later scroll or refresh try again.
             loading = false
+
+            if (page == 1) {
+
+                updateList(startingSize = 0, itemCount = 0, reset = true)
+
+            }
 
             LogUtil.error(fragmentTag, "Error getting upcoming comps", it)
             showFragmentErrorAlert(it, "Error getting upcoming comp offers, try again later.")
