@@ -33,7 +33,7 @@ class GiftsCartAdapter(
         }
 
         holder.itemView.findViewById<TextView>(R.id.lineItemPrice)?.apply {
-            text = "$%.0f".format(lineItem.salePrice)
+            text = "$%.2f".format(lineItem.salePrice)
         }
 
         holder.itemView.findViewById<TextView>(R.id.lineItemEdit)?.apply {
