@@ -30,6 +30,8 @@ class LikeViewModel constructor(
 
     var nextLink: String? = null
 
+    private var loadCount = 0
+
     // List as it was before the last removeStar call, restored by undoRemove
     private var starsBeforeRemove: List<Star> = listOf()
 
@@ -80,6 +82,7 @@ class LikeViewModel constructor(
         if (!refresh && nextLink == null) {
             return
         }
+        val loadNumber = ++loadCount
         loadJob = viewModelScope.launch {
             try {
                 val starsResult = presenter.getLikes(userId, nextLink ?: firstPageLink)
@@ -104,8 +107,10 @@ class LikeViewModel constructor(
                     errors.value = error
                 }
             } finally {
-                loading.value = false
-                loadJob = null
+                if (loadNumber == loadCount) {
+                    loading.value = false
+                    loadJob = null
+                }
             }
         }
     }
