@@ -75,6 +75,7 @@ class FacetsAdapter(
             }
             // Reset from selectedFacets on every bind, so a recycled row never keeps the previous
             // facet's tick.
+            checkbox?.setOnCheckedChangeListener(null)
             checkbox?.isChecked = selectedFacets.contains(item)
 
            // Attached after isChecked is set, so restoring the state does not fire this facet's
