@@ -83,6 +83,8 @@ sealed class FilterItem {
             override fun equals(other: Any?): Boolean =
                     other is Date && javaClass.name == other.javaClass.name
 
+            override fun hashCode(): Int = javaClass.name.hashCode()
+
             /**
              * Yields null unless both ends are set, so Anytime, and ThisWeekend when built on a
              * Sunday, give no range argument.
@@ -106,16 +108,16 @@ sealed class FilterItem {
                         dayInt in (2..5) -> {
                             startDate?.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY)
                             endDate = startDate?.clone() as Calendar?
-                            endDate?.roll(Calendar.DAY_OF_YEAR, 2)
+                            endDate?.add(Calendar.DAY_OF_YEAR, 2)
                         }
                         dayInt == Calendar.FRIDAY -> {
                             endDate = startDate?.clone() as Calendar?
-                            endDate?.roll(Calendar.DAY_OF_YEAR, 2)
+                            endDate?.add(Calendar.DAY_OF_YEAR, 2)
                         }
                         // On Saturday the range starts today and ends tomorrow.
                         dayInt == Calendar.SATURDAY -> {
                             endDate = startDate?.clone() as Calendar?
-                            endDate?.roll(Calendar.DAY_OF_YEAR, 1)
+                            endDate?.add(Calendar.DAY_OF_YEAR, 1)
                         }
                     }
                 }
@@ -126,7 +128,7 @@ sealed class FilterItem {
                 init {
                     // The end is seven days after the start, so a Monday start ends the following
                     // Monday.
-                    endDate?.roll(Calendar.DAY_OF_YEAR, 7)
+                    endDate?.add(Calendar.DAY_OF_YEAR, 7)
                 }
             }
 
