@@ -249,9 +249,9 @@ class ListingsAdapter(
                     return false
                 }
             })
-            // The position is captured at bind time and passed along when clicked.
+            // The position is read when clicked and passed along.
             holder.itemView.setOnClickListener {
-                onPromoClicked(this@ListingsAdapter, card, position, it)
+                onPromoClicked(this@ListingsAdapter, card, holder.adapterPosition, it)
             }
         } else {
             val listing = item as ListingItem.Listing
