@@ -238,6 +238,7 @@ class ListingsFragment : GoldstarBaseFragment(R.layout.fragment_listings), Listi
         }
 
         view.findViewById<Button>(R.id.btn_clear_filters)?.setOnClickListener {
+            viewModel.clearFilters()
             refreshListings()
         }
 
