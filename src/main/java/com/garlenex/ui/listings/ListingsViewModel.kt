@@ -603,7 +603,9 @@ class ListingsViewModel(
                 if (isActive) mapResult.value = MapResult(false, locationEventMap)
             } catch (ex: Throwable) {
                 logError("Error getting listings for map", ex)
-                mapError.value = ex
+                if (ex !is CancellationException && ex.cause !is CancellationException) {
+                    mapError.value = ex
+                }
             }
         }
     }
