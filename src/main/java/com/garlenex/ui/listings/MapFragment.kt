@@ -257,6 +257,7 @@ class MapFragment : GoldstarBaseFragment(R.layout.fragment_map), OnMapReadyCallb
         selectMarker(null)
         savedCameraPosition = googleMap?.cameraPosition
         view?.findViewById<MapView>(R.id.map)?.onDestroy()
+        googleMap = null
     }
 
     override fun onLowMemory() {
