@@ -6,6 +6,7 @@ import android.widget.CompoundButton
 import android.widget.RadioGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 internal val itemCallback = object : DiffUtil.ItemCallback<FilterItem>() {
     @SuppressLint("DiffUtilEquals")
@@ -52,6 +53,7 @@ internal fun onItemClicked(
     holder: SearchFiltersAdapter.ShowMoreViewHolder,
     v: View
 ) {
+    if (holder.adapterPosition == RecyclerView.NO_POSITION) return
     val item = adapter.getItemAt(holder.adapterPosition)
 
     if (item is FilterItem.ShowMore) {
@@ -87,6 +89,7 @@ internal fun onCheckedChanged(
     buttonView: CompoundButton,
     isChecked: Boolean
 ) {
+    if (holder.adapterPosition == RecyclerView.NO_POSITION) return
     val item = adapter.getItemAt(holder.adapterPosition)
 
     // Binding sets isChecked to item.isSelected, and this check skips that case. The item is
