@@ -751,6 +751,7 @@ class SearchFragment : GoldstarBaseFragment(R.layout.fragment_search), SearchFil
         item ?: return
         analytics.snowplow.trackTerritoryChanged(item)
         repository.saveTerritory(item)
+        selectedTerritory = item
         listingsViewModel.territory.value = item
         territoryViewModel.selectedTerritory.value = item
 
