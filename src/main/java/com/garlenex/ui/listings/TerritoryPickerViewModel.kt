@@ -184,6 +184,8 @@ class TerritoryPickerViewModel(app: Application, private val repository: Reposit
                     newItems.addAll(territoryMatches)
 
                     territoryItems.value = newItems
+                } else {
+                    territoryItems.value = emptyList()
                 }
             } catch (t: Throwable) {
                 logError("Error searching for territories", t)
