@@ -319,8 +319,8 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
         // exists.
         if(googleMap != null && eventRV != null) {
 
-            // clearMarkers also sets venueEvents to null, deselects the current marker and shows
-            // progress. Both onSuccess and onError hide the progress again.
+            // clearMarkers also sets venueEvents to null, drops the removed marker while keeping the
+            // selected venue, and shows progress. Both onSuccess and onError hide the progress again.
             clearMarkers()
 
             Task<Pair<ArrayList<MarkerOptions>, Pair<Venue?, MarkerOptions?>?>>({
@@ -346,7 +346,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
                             }
                         } else {
                             venue = this@apply.venue
-                            venueEvents?.put(venue!!, arrayListOf(this@apply))
+                            venue?.let { v -> venueEvents?.put(v, arrayListOf(this@apply)) }
                         }
                     }
                 }
@@ -395,6 +395,10 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
                         // The selection must point at the Marker just added, since clear() removed
                         // the old marker object from the map.
                         selectedMarkerVenue = Pair(marker, second?.first)
+
+                        second?.first?.let { venue ->
+                            venueEvents?.get(venue)?.let { events -> setEventListVisible(true, events) }
+                        }
                     }
                 }
 
@@ -500,7 +504,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
         googleMap?.apply {
             //clear the map
             clear()
-            selectMarker(null)
+            selectedMarkerVenue = selectedMarkerVenue?.let { Pair(null, it.second) }
             venueEvents = null
             setEventListVisible(false)
             showProgress(true)
