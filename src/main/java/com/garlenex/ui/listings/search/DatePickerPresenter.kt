@@ -49,9 +49,9 @@ class DatePickerPresenter(
 
     fun restoreState(savedState: Bundle?) {
         if (savedState != null) {
-            // The casts are non-null, so a bundle that lacks any of the three keys throws.
-            this.startDate = savedState.getSerializable(startDateKey) as Date
-            this.endDate = savedState.getSerializable(endDateKey) as Date
+            // The filter cast is non-null, so a bundle that lacks its key throws.
+            this.startDate = savedState.getSerializable(startDateKey) as Date? ?: Calendar.getInstance().time
+            this.endDate = savedState.getSerializable(endDateKey) as Date? ?: this.startDate
             dateFilter = savedState.getSerializable(selectedDateButtonPresetKey) as DateFilter
         }
     }
