@@ -136,7 +136,7 @@ class ListingsViewModel(app: Application) : GoldstarAppViewModel(app), ListingsC
                     LogUtil.error(javaClass.simpleName, "Error getting listings", t)
                     // Only a replace search puts the error into state; a failed load-more is
                     // just logged and the shown listings stay.
-                    if (replace) state.value = state.value?.copy(error = t) ?: ListingsContracts.State(error = t)
+                    if (replace) state.value = state.value?.copy(error = t, isRefreshing = false) ?: ListingsContracts.State(error = t, isRefreshing = false)
                 } finally {
                     // A search replaced by a newer one leaves the flag to the newer one
                     if (listingsJob == coroutineContext[Job]) loading = false
