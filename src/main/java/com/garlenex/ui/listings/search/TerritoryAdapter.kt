@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -49,7 +50,9 @@ class TerritoryAdapter(val items: MutableList<TerritoryItem>, private val curren
 
                 setBackgroundColor(Color.parseColor("#f9f9f9"))
 
-                TextViewCompat.setTextAppearance(this, android.R.attr.listSeparatorTextViewStyle)
+                val separatorStyle = TypedValue()
+                parent.context.theme.resolveAttribute(android.R.attr.listSeparatorTextViewStyle, separatorStyle, true)
+                TextViewCompat.setTextAppearance(this, separatorStyle.resourceId)
 
                 setTextColor(Color.parseColor("#808080"))
 
