@@ -41,7 +41,7 @@ class TerritoryPickerViewModel(app: Application) : GoldstarAppViewModel(app) {
                         addAll(territories.sortedBy { it.name }.map {TerritoryItem(territory=it)})
                     }
 
-                    state.value = state.value.copy(territories = s)
+                    state.value = state.value.copy(territories = s, error = null)
                 }
                 .onError {
                     LogUtil.error(javaClass.simpleName, "Error getting territories", it)
