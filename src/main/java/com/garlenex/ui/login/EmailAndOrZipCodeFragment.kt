@@ -49,7 +49,7 @@ class EmailAndOrZipCodeFragment : GoldstarBaseFragment(R.layout.fragment_zip), T
         }
         // Back and outside touches cannot close the dialog, so it only closes through cancel() or
         // submit(). Both of those report a result.
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
