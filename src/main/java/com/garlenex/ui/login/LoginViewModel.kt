@@ -62,7 +62,7 @@ class LoginViewModel(
         class LoginMethodCheckSuccess(val loginType: LoginType) : LoginResult()
         class LoginMethodCheckError(val error: Throwable) : LoginResult()
 
-        class LoginSuccess(remember: Boolean, val smartLockSaved: Boolean) : LoginResult()
+        class LoginSuccess(val remember: Boolean, val smartLockSaved: Boolean) : LoginResult()
         class LoginError(val error: Throwable) : LoginResult()
 
         class MagicLinkEmailSentSuccess(val noHolds: Boolean) : LoginResult()
