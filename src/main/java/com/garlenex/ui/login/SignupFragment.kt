@@ -195,7 +195,7 @@ class SignupFragment : BaseLoginFragment(R.layout.fragment_signup), TextWatcher 
 
         errors?.password?.let {
             if(it.isNotEmpty()) {
-                view?.findViewById<TextInputEditText>(R.id.password)?.error =
+                view?.findViewById<TextInputLayout>(R.id.passwordLayout)?.error =
                         it[0]
                 errorIssued = true
             }
