@@ -60,12 +60,9 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
             )
             viewModel.stateLiveData()
                 .observe(this, this)
-            if (viewModel.needsRefresh()) {
-                viewModel.refresh()
-            }
             // LiveData delivers nothing until the fragment starts, so the current state is pushed
-            // here at once. A null state is ignored.
-            viewModel.stateLiveData().value?.let { onChanged(it) }
+            // here at once. A null or error state is ignored here; errors are shown on delivery.
+            viewModel.stateLiveData().value?.takeIf { it.error == null }?.let { onChanged(it) }
         }
 
         /**
@@ -128,6 +125,13 @@ class MailingPreferencesActivity : GoldstarFragmentActivity() {
                 }
 
                 this@MailingPreferencesFragment.preferenceScreen = preferenceScreen
+            }
+        }
+
+        override fun onStart() {
+            super.onStart()
+            if (viewModel.needsRefresh()) {
+                viewModel.refresh()
             }
         }
 
