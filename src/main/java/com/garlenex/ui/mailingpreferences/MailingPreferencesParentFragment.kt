@@ -28,7 +28,7 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		// Started by the child fragment once it has built the preference screen from fetched data,
+		// Started by the child fragment once it has built the preference screen from fetched data or the fetch failed,
 		// so the page doesn't animate in empty.
 		postponeEnterTransition()
 	}
@@ -96,8 +96,10 @@ class MailingPreferencesParentFragment : GoldstarBaseFragment(R.layout.fragment_
 			viewModel.results.observe(viewLifecycleOwner) { result ->
 				if(result is MailingPreferencesViewModel.Result.Success)
 					showSubscriptions(result.subscriptions)
-				else if(result is MailingPreferencesViewModel.Result.Error)
+				else if(result is MailingPreferencesViewModel.Result.Error) {
+					parentFragment?.startPostponedEnterTransition()
 					showFragmentAlert(getString(R.string.error_mailing_preferences))
+				}
 			}
 		}
 
