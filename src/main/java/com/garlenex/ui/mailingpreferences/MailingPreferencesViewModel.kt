@@ -14,6 +14,7 @@ import com.garlenex.ui.GoldstarViewModel
 import com.garlenex.util.logError
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class MailingPreferencesViewModel(repository: Repository): GoldstarViewModel() {
@@ -115,7 +116,7 @@ class MailingPreferencesViewModel(repository: Repository): GoldstarViewModel() {
 				current.promotionalNotificationsEnabled, false)
 		val api = restApi ?: return
 		if (current.emailSubscriptions.isNotEmpty()) {
-			viewModelScope.launch {
+			viewModelScope.launch(NonCancellable) {
 				try {
 					api.updateEmailPreferences(current.emailSubscriptions)
 				} catch (e: Throwable) {
