@@ -152,6 +152,7 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 	}
 
 	private fun handleError(t: Throwable) {
+		animationVisible = false
 		if (repository.getEnvironment() == GoldstarEnvironment.LOCAL) {
 			// Likely connecting to a local server with the wrong IP address
 			showFragmentErrorAlertWithActivity(t, "You may have input the wrong IP address. Check it out and try again.", true)
@@ -194,6 +195,7 @@ class StartFragment : GoldstarBaseFragment(R.layout.fragment_start) {
 	 * Does nothing if the host is not MainActivity.
 	 */
 	private fun goToMainActivity() {
+		animationVisible = false
 		(activity as? MainActivity)?.startMainFragmentFromConfig()
 	}
 }
