@@ -93,6 +93,8 @@ class HoldsAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.D1)?.loadImage(
                     imageSource = event?.imageUrl
                 )
+            } else {
+                holder.itemView.findViewById<ImageView>(R.id.D1)?.loadImage(imageSource = null)
             }
             holder.itemView.findViewById<TextView?>(R.id.d4)?.run {
                 text = HtmlCompat.fromHtml2(event?.title)
