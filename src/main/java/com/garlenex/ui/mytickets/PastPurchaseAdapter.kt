@@ -86,6 +86,8 @@ class PastPurchaseAdapter(
             if (event?.imageUrl.isNotNullOrBlank()) {
                 holder.itemView.findViewById<ImageView>(R.id.D1)
                     ?.loadImage(imageSource = event?.imageUrl)
+            } else {
+                holder.itemView.findViewById<ImageView>(R.id.D1)?.loadImage(imageSource = null)
             }
             holder.itemView.findViewById<TextView?>(R.id.d4)?.text =
                 HtmlCompat.fromHtml2(event?.title)
