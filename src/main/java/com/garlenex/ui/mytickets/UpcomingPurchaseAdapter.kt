@@ -214,6 +214,8 @@ class UpcomingPurchaseAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.D1)?.also {
                     it.loadImage(event?.imageUrl)
                 }
+            } else {
+                holder.itemView.findViewById<ImageView>(R.id.D1)?.loadImage(null)
             }
             holder.itemView.findViewById<TextView>(R.id.d4)?.also {
                 it.text = HtmlCompat.fromHtml2(event?.title)
