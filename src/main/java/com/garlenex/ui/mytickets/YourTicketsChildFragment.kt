@@ -89,6 +89,7 @@ class YourTicketsChildFragment : GoldstarBaseFragment(R.layout.fragment_your_tic
     }
 
     private fun setRefreshing(isRefreshing: Boolean) {
+        refreshing = isRefreshing
         swipeRefreshLayout?.isRefreshing = isRefreshing
     }
 
