@@ -98,9 +98,9 @@ class OnboardingVenuesFragment : OnboardingChildFragment(R.layout.fragment_onboa
 
             holder.itemView.findViewById<StarringImageView>(R.id.heart)
                 .bindStar(selectedItem.venue, 0, selectedItem.star)
-            // On bind, selection comes from whether a star exists, not from the stored isSelected
-            // flag.
-            val isSelected = selectedItem.star != null
+            // On bind, guests' selection comes from the stored isSelected flag; otherwise from
+            // whether a star exists.
+            val isSelected = if (viewModel?.isGuest == true) selectedItem.isSelected else selectedItem.star != null
             updateSelection(isSelected,
                             holder.itemView.findViewById(R.id.heart),
                             holder.itemView)
@@ -136,6 +136,7 @@ class OnboardingVenuesFragment : OnboardingChildFragment(R.layout.fragment_onboa
             // above, which also keeps isSelected in step.
             holder.itemView.findViewById<StarringImageView>(R.id.heart).setOnClickListener(
                 null)
+            holder.itemView.findViewById<StarringImageView>(R.id.heart).isClickable = false
         }
     }
 }
