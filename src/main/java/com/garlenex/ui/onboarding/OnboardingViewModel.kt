@@ -80,6 +80,7 @@ class OnboardingViewModel(private val repository: Repository) : GoldstarViewMode
                     // Reading this property can rewrite the user's days to 0 through 6 and start a
                     // save.
                     selectAllDays()
+                    return repository.getUser()?.dayOfWeekPreferences ?: dayPrefs
                 }
 
                 return dayPrefs
