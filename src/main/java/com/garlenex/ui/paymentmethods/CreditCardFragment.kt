@@ -93,6 +93,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
 
     // Members
     private var inputsDisabled = false
+    private var stripeCardValid = false
 
     private val holdStripeAccountArg: String?
         get() = arguments?.getString(holdStripeAccountKey)
@@ -135,7 +136,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
             number_input_layout?.error = errorResponse.number.firstOrNull()
             cvv_input_layout?.error = errorResponse.verificationValue.firstOrNull()
             date_input_layout?.error = errorResponse.month.firstOrNull()
-            if (dateEdit?.error == null) {
+            if (date_input_layout?.error == null) {
                 date_input_layout?.error = errorResponse.year.firstOrNull()
             }
             postal_input_layout?.error = errorResponse.postalCode.firstOrNull()
@@ -159,7 +160,8 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
 
                 showErrorAlert(R.string.payment_alert_title, null)
             } catch (e: Exception) {
-
+                logError("Error parsing error response", e)
+                showErrorAlert(R.string.payment_alert_title, throwable)
             }
 
         }
@@ -390,9 +392,9 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
                 it && PaymentMethodPresenter.isExpiryValid(monthInt, yearInt)
             }
         } else {
-            // For Stripe, only the names are checked here. onInputChanged also writes this button
-            // using the card widget's validity, and whichever runs last wins.
-            submitButton?.isEnabled = firstNameEdit?.text.isNotNullOrBlank()
+            // For Stripe, the names and the card widget's last reported validity are checked here.
+            // onInputChanged also writes this button using the card widget's validity.
+            submitButton?.isEnabled = stripeCardValid && firstNameEdit?.text.isNotNullOrBlank()
                     && lastNameEdit?.text.isNotNullOrBlank()
         }
     }
@@ -465,10 +467,10 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
 
                 // parse month and year
                 val monthStr = PaymentMethodPresenter.getExpiryMonth(v?.text?.toString())
-                val monthInt = monthStr.toInt()
+                val monthInt = monthStr.toIntOrNull() ?: 0
 
                 val yearStr = PaymentMethodPresenter.getExpiryYear(v?.text?.toString())
-                val yearInt = yearStr.toInt()
+                val yearInt = yearStr.toIntOrNull() ?: 0
 
                 if (v?.text.isNullOrBlank()) {
                     error = getString(R.string.field_required)
@@ -668,6 +670,9 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
          // error
          viewModel.errors.observe(viewLifecycleOwner, { error ->
              if (error != null) {
+                 // enable form again
+                 setFormEnabled(false)
+
                  showFragmentAlert(getString(R.string.credit_card_saving_error))
                  
                  analytics.trackException(error)
@@ -776,6 +781,7 @@ class CreditCardFragment : GoldstarBaseFragment(R.layout.credit_card_fragment),
     // START Stripe card validation callbacks
     override fun onInputChanged(isValid: Boolean, invalidFields: Set<CardValidCallback.Fields>) {
         // Braintree forms ignore this callback, since updateSubmitButton handles them.
+        stripeCardValid = isValid
         if (viewModel.paymentProcessor == PaymentProcessor.STRIPE) {
             // the card widget validates the card; only the names are checked here
             val canCheckOut = isValid && firstNameEdit?.text.isNotNullOrBlank() && lastNameEdit?.text.isNotNullOrBlank()
