@@ -7,9 +7,7 @@ import com.garlenex.R
 import com.garlenex.model.rest.bean.CreditCard
 import com.garlenex.presenter.PaymentMethodPresenter
 import com.stripe.android.model.CardParams
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class PaymentMethod(
         val type: PaymentMethod.Type,
         var creditCard: CreditCard? = null,
