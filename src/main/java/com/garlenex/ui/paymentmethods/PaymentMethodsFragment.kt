@@ -90,7 +90,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
         }
 
         this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.layoutManager = LinearLayoutManager(activity)
-        this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL))
+        this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         this.view?.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)?.adapter = PaymentMethodsAdapter(hideDefaultIcon = false, listener = this)
 
         viewModel.paymentMethodsResult?.observe(viewLifecycleOwner, Observer { result ->
@@ -137,7 +137,7 @@ class PaymentMethodsFragment : GoldstarBaseFragment(R.layout.fragment_payment_me
                             analytics.trackContext(JSONObject(JsonHelper.toJson(creditCard.errors)))
                         }
                     } catch (exception: Exception) {
-                        logError("Error parsing json", result.error)
+                        logError("Error parsing json", exception)
                     }
 
                     // Cleared so a recreated view does not repeat the delete alert.
