@@ -21,7 +21,7 @@ import com.stripe.android.model.ConfirmPaymentIntentParams
 import com.stripe.android.model.PaymentIntent
 import com.stripe.android.model.PaymentMethodCreateParams
 import com.stripe.android.model.SetupIntent
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -308,9 +308,9 @@ class PaymentMethodsViewModel(
     }
 
     fun reset() {
-        // Cancels the scope's own job rather than its children, so anything launched from
-        // viewModelScope after this call is cancelled straight away.
-        viewModelScope.coroutineContext.cancel()
+        // Cancels the scope's running children only, so coroutines launched from viewModelScope
+        // after this call still run.
+        viewModelScope.coroutineContext.cancelChildren()
         paymentMethodsResult.value = null
         localPaymentMethods.clear()
     }
