@@ -75,6 +75,7 @@ class FollowersFragment : GoldstarBaseFragment(R.layout.fragment_profile_followe
     override fun onChanged(state: FollowersState?) {
         state?.let { s ->
             if (s.error != null) { // Show our empty view if something went wrong
+                view?.findViewById<SuperRecyclerView>(R.id.recyclerView)?.hideProgress()
                 setEmptyVisible(true)
             } else {
                 val update = s.itemUpdate
