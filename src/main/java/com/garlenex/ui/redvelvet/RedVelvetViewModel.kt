@@ -72,7 +72,11 @@ class RedVelvetViewModel(app: Application) : GoldstarAppViewModel(app) {
         stateLiveData.value = stateLiveData.value?.copy(isProcessingRedVelvet = true)
 
         val rvPlansResponse = stateLiveData.value?.redVelvetPlans
-        val planName = selection.getPlanNameFor(rvPlansResponse) ?: throw RuntimeException("Error with Red Velvet plan info, try again later.")
+        val planName = selection.getPlanNameFor(rvPlansResponse)
+        if (planName == null) {
+            stateLiveData.value = stateLiveData.value?.copy(isProcessingRedVelvet = false, processingError = RuntimeException("Error with Red Velvet plan info, try again later."))
+            return
+        }
         // Existing members change plan, which includes cancelling; everyone else purchases with
         // the landing page as source.
         val account = stateLiveData.value?.account
