@@ -57,7 +57,7 @@ class InstanceStateFragment: Fragment() {
 		if (isContainer(value)) {
 			if (value is Array<*>) {
 				// Array
-				val firstElement = value.first()
+				val firstElement = value.firstOrNull()
 				if (firstElement is CharSequence) {
 					stateBundle.putCharSequenceArray(key, value as Array<CharSequence>)
 				} else if (firstElement is Parcelable) {
@@ -73,7 +73,7 @@ class InstanceStateFragment: Fragment() {
 				}
 			} else if (value is ArrayList<*>) {
 				// List
-				when (value.last()) {
+				when (value.lastOrNull()) {
 					is CharSequence -> stateBundle.putCharSequenceArrayList(key, value as ArrayList<CharSequence>)
 					is Int -> stateBundle.putIntegerArrayList(key, value as ArrayList<Int>)
 					is Parcelable -> stateBundle.putParcelableArrayList(key, value as ArrayList<Parcelable>)
