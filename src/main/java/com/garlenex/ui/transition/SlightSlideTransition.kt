@@ -54,12 +54,13 @@ class SlightSlideTransition(
 		when(slideEdge) {
 			Gravity.LEFT, Gravity.START, Gravity.RIGHT, Gravity.END -> {
 				propertyName = "translationX"
-				// LEFT and START set the flag. An RTL layout direction then forces slideLeft to
-				// false.
+				// LEFT and START set the flag. An RTL layout direction then mirrors START and END,
+				// while LEFT and RIGHT stay absolute.
 				val isRtl = if (slideEdge == Gravity.LEFT || slideEdge == Gravity.START)
 					true else false
-				val slideLeft = (if(view?.layoutDirection == View.LAYOUT_DIRECTION_RTL)
-					false else isRtl)
+				val slideLeft = (if(view?.layoutDirection == View.LAYOUT_DIRECTION_RTL &&
+					slideEdge != Gravity.LEFT && slideEdge != Gravity.RIGHT)
+					!isRtl else isRtl)
 				if (slideLeft) {
 					if (isVisible) {
 						start = -distance.toFloat()
@@ -70,22 +71,22 @@ class SlightSlideTransition(
 					}
 				} else {
 					if (isVisible) {
-						start = 0f
-						end = -distance.toFloat()
-					} else {
-						start = -distance.toFloat()
+						start = distance.toFloat()
 						end = 0f
+					} else {
+						start = 0f
+						end = distance.toFloat()
 					}
 				}
 			}
 			Gravity.TOP -> {
 				propertyName = "translationY"
 				if (isVisible) {
-					start = 0f
-					end = distance.toFloat()
-				} else {
-					start = distance.toFloat()
+					start = -distance.toFloat()
 					end = 0f
+				} else {
+					start = 0f
+					end = -distance.toFloat()
 				}
 			}
 			else -> {
