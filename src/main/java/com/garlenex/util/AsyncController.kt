@@ -45,6 +45,6 @@ class AsyncController internal constructor() {
 fun async(owner: Any, block: suspend AsyncController.() -> Unit): AsyncController {
     val controller = AsyncController()
     val scope = (owner as? LifecycleOwner)?.lifecycleScope ?: MainScope()
-    scope.launch { controller.run(block) }
+    scope.launch(Dispatchers.Main) { controller.run(block) }
     return controller
 }
