@@ -181,11 +181,9 @@ object BitmapUtil {
         try {
             File.createTempFile("upload-img-", ".jpg", c.cacheDir).also {
                 it.deleteOnExit()
-                BufferedOutputStream(FileOutputStream(it)).also {
+                BufferedOutputStream(FileOutputStream(it)).use {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 50, it)
                     it.flush()
-                }.also { file ->
-                    file.close()
                 }
             }
         } catch (e: IOException) {
@@ -223,16 +221,20 @@ object BitmapUtil {
     fun loadCenteredScaledPhoto(context: Context?, uri: String?, width: Int, height: Int): Bitmap? {
         val resolver = context?.contentResolver ?: return null
         val source = Uri.parse(uri ?: return null)
-        if (width <= 0 || height <= 0) return resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it) }
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        var sampleSize = 1
-        while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
-            sampleSize *= 2
+        try {
+            if (width <= 0 || height <= 0) return resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it) }
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+            var sampleSize = 1
+            while (bounds.outWidth / (sampleSize * 2) >= width && bounds.outHeight / (sampleSize * 2) >= height) {
+                sampleSize *= 2
+            }
+            val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+            val bitmap = resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return null
+            return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+        } catch (e: IOException) {
+            return null
         }
-        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
-        val bitmap = resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return null
-        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
     }
 
     fun logImageNotLoaded(context: Context?) {
