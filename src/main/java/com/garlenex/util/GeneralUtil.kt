@@ -7,6 +7,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.garlenex.R
 import com.google.android.material.snackbar.Snackbar
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Color
@@ -183,6 +184,7 @@ fun Calendar.clearTime(): Calendar {
 	set(Calendar.HOUR_OF_DAY, 0)
 	set(Calendar.MINUTE, 0)
 	set(Calendar.SECOND, 0)
+	set(Calendar.MILLISECOND, 0)
 	return this
 }
 
@@ -262,12 +264,18 @@ fun View?.focusAndShowKeyboard() {
 }
 
 /**
- * A context that is not an Activity never blocks show().
+ * A context with no Activity behind its wrappers never blocks show().
  */
 fun AlertDialog.showIfNotFinishing() {
-	if ((context as? Activity)?.isFinishing != true) {
+	if (context.findActivity()?.isFinishing != true) {
 		show()
 	}
+}
+
+private fun Context.findActivity(): Activity? = when (this) {
+	is Activity -> this
+	is ContextWrapper -> baseContext?.findActivity()
+	else -> null
 }
 
 /**
