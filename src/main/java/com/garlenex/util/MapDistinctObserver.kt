@@ -5,18 +5,25 @@ import androidx.lifecycle.Observer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class MapDistinctObserver<T>(internal val liveData: MediatorLiveData<Any?>, internal val mapper: suspend (Any?) -> Any?) : Observer<Any?> {
+	private var job: Job? = null
+
 	override fun onChanged(value: Any?) {
-		// Each value starts its own coroutine with nothing cancelling earlier ones. Slower
-		// mappings can land after newer ones. Main.immediate runs inline when already on the main
+		// Each value starts its own coroutine and cancels the previous one, so only the
+		// newest mapping is posted. Main.immediate runs inline when already on the main
 		// thread.
-		CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
+		job?.cancel()
+		job = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()).launch {
 			try {
 				runWithContext(this) {
-					liveData.postValue(mapper(value))
+					val mapped = mapper(value)
+					ensureActive()
+					liveData.postValue(mapped)
 				}
 			} catch (e: Throwable) {
 				this.logError("Error running function in LiveData.mapDistinct", e)
