@@ -70,7 +70,8 @@ object SaveFileUtils {
             }
         } catch (e: Exception) {
             logError("Exception trying to save image", e)
-            return uri
+            uri?.let { runCatching { resolver.delete(it, null, null) } }
+            return null
         }
 
         try {
