@@ -54,7 +54,7 @@ class WillCallHelper(var editText: EditText?) : TextWatcher {
 	fun CharSequence?.stripCountryCodePrefix(): CharSequence? {
 		val prefix = this.extractCountryCodePrefix()
 		val text = if (this.toString() == prefix) {
-			""
+			this.toString().removePrefix(countryCode?.numberPrefix?.toString() ?: "")
 		} else {
 			// Every "prefix " occurrence is removed. When there is no prefix, every space is
 			// removed.
