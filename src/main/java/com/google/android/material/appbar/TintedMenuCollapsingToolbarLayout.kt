@@ -75,6 +75,8 @@ class TintedMenuCollapsingToolbarLayout(
     fun animateViewAlpha(shown: Boolean, animate: Boolean) {
         val animatedView = animatedView ?: return
         if(!animate) {
+            animatedView.animate().cancel()
+            animatedView.alpha = if(!shown) 0F else 1F
             return
         }
 
