@@ -88,11 +88,14 @@ class CalendarDialogFragment : GoldstarBaseFragment(R.layout.fragment_calendar_d
         requireView().findViewById<FloatingActionButton?>(R.id.closeButton)?.setOnClickListener { onCloseClicked(this, it) }
         requireView().findViewById<Button?>(R.id.clearButton)?.setOnClickListener { onClearClicked(this, it) }
         requireView().findViewById<Button?>(R.id.confirmButton)?.setOnClickListener { onConfirmClicked(this, it) }
-        // When the child fragment manager has restored a calendar, a second one is not added.
-        if (!hasChildFragment(R.id.container)) {
+        // A calendar restored by the child fragment manager has its picks copied and is replaced by one sharing dateSelector.
+        @Suppress("UNCHECKED_CAST")
+        val restored = childFragmentManager.findFragmentById(R.id.container) as? MaterialCalendar<Pair<Long, Long>>
+        restored?.dateSelector?.selection?.let { dateSelector.setSelection(it) }
+        if (restored != null || !hasChildFragment(R.id.container)) {
             val calendar = createCalendar()
             childFragmentManager.beginTransaction()
-                .add(R.id.container, calendar)
+                .replace(R.id.container, calendar)
                 .commitNow()
             // createCalendar stores the new picker in this.calendar, so it is non-null here.
             this.calendar?.also { picker ->
