@@ -60,7 +60,7 @@ public final class DateUtil {
 
     @NotNull
     public final SimpleDateFormat isoDateFormat() {
-        return new SimpleDateFormat("y-MM-dd", Locale.getDefault());
+        return new SimpleDateFormat("y-MM-dd", Locale.US);
     }
 
     /**
@@ -68,12 +68,12 @@ public final class DateUtil {
      */
     @NotNull
     public final SimpleDateFormat isoMillisFormat() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault());
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
     }
 
     @NotNull
     public final SimpleDateFormat isoDateTimeFormat() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault());
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
     }
 
     /**

@@ -20,7 +20,7 @@ data class FilterItem(
         /**
          * Dates are expected as year-month-day strings such as 2019-11-06.
          */
-        private val YEAR_MONTH_DAY_FORMATTER = SimpleDateFormat("y-MM-dd", Locale.getDefault())
+        private val YEAR_MONTH_DAY_FORMATTER = SimpleDateFormat("y-MM-dd", Locale.US)
         private val MONTH_DAY_YEAR_FORMATTER = SimpleDateFormat("LLL d, y", Locale.getDefault())
     }
 

@@ -367,7 +367,7 @@ data class Purchase(
         return try {
             // The pattern is built on each call because SimpleDateFormat keeps state between
             // parses and cannot be shared across threads.
-            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
             val a = sdf.parse(show?.fuzzyTime).time
             val b = sdf.parse(other.show?.fuzzyTime).time
             if (a < b) {

@@ -134,7 +134,7 @@ data class Show (
             eventId = eventId,
             fuzzyTime = result.fuzzyTime,
             calendarDateAndTime = result.calendarDateAndTime,
-            onDate = result.onDate?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) },
+            onDate = result.onDate?.let { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(it) },
             admissionType = result.admissionType,
             // the price may arrive as a string; anything else counts as 0
             minOurPrice = (result.minOurPrice as? String)?.toFloatOrNull() ?: 0.0f,
@@ -248,7 +248,7 @@ data class Show (
             // The pattern's ZZZZZ takes an offset written with a colon, such as
             // "2016-11-27T00:00:00-08:00". A new formatter is built on each call because
             // SimpleDateFormat instances are not thread-safe.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
             // Here current is the other show's instant and mid is this show's, both in epoch
             // millis. Offsets are therefore folded in, so "2016-11-27T00:00:00-08:00" and
             // "2016-11-27T03:00:00-05:00" compare as equal.

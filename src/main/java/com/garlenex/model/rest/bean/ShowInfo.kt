@@ -66,7 +66,7 @@ data class ShowInfo(
             } else {
                 // A new formatter on each call, because SimpleDateFormat keeps parse state and is
                 // not thread-safe.
-                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
+                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
                 val otherTime = sdf.parse(other.sortByDateAndTime).time
                 val thisTime = sdf.parse(this.sortByDateAndTime).time
                 // Both times are compared as epoch millis, so strings with different offsets still
