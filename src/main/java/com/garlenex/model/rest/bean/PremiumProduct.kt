@@ -5,9 +5,6 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
-
-@Parcelize
 data class PremiumProduct(var name: String? = null,
                           var price: Float = 0F,
                           val perks: List<PremiumPerk> = listOf(),

@@ -5,14 +5,12 @@ import android.os.Parcelable
 import com.garlenex.model.rest.Embedded
 import com.garlenex.model.rest.Resource
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.Parcelize
 
 /**
- * Parcelize writes every constructor property into the parcel, so its nested types must be
+ * Every constructor property is written into the parcel, so its nested types must be
  * parcelable too.
  */
 @Resource
-@Parcelize
 data class Voucher(
     @SerializedName("offer_name")
     val offerName: String? = null,
