@@ -18,6 +18,7 @@ data class FacetHalLink (
      * (sort, venues, neighborhoods, price ranges or categories) matches the other link's.
      */
     override fun equals(other: Any?): Boolean {
+        if (this === other) return true
         // Null or any other type is never equal.
         val theirs = other as? FacetHalLink ?: return false
 
@@ -29,7 +30,7 @@ data class FacetHalLink (
                 true
 
             // Only this link's non-empty filters are checked, so a link with no filters set equals
-            // nothing, not even itself.
+            // only itself.
             params?.venueIds?.isNotEmpty() == true && params?.venueIds == theirs.params?.venueIds ->
                 true
 
