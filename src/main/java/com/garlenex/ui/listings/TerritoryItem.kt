@@ -15,8 +15,7 @@ data class TerritoryItem(
 
     /**
      * Items with a non-blank textLineTwo sort after items without one. Otherwise they are ordered
-     * by textLineOne, with null as "" on the other side. If this textLineOne is null, the items
-     * compare equal.
+     * by textLineOne, with null as "".
      */
     override fun compareTo(other: TerritoryItem):Int {
         return if(textLineTwo.isNotNullOrBlank() && other.textLineTwo.isNullOrBlank()) {
@@ -24,7 +23,7 @@ data class TerritoryItem(
         } else if(other.textLineTwo.isNotNullOrBlank() && textLineTwo.isNullOrBlank()) {
             -1
         } else {
-            textLineOne?.compareTo(other.textLineOne?:"") ?: 0
+            (textLineOne ?: "").compareTo(other.textLineOne ?: "")
         }
     }
 
