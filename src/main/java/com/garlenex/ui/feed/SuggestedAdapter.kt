@@ -77,7 +77,8 @@ class SuggestedAdapter(
                 holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, null)
                 async(holder.itemView.context) {
                             val it = GoldstarApplication.app.repository.loadStarFor(category)
-                            holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, it)
+                            if (holder.adapterPosition == position)
+                                holder.itemView.findViewById<StarringTextView>(R.id.starringView)?.populate(category, category.starsCount, it)
                         }
                 holder.itemView?.setOnClickListener { v ->
                     category.selfLink?.let {
