@@ -425,6 +425,7 @@ class ListingsAdapter(
          * a non-listing item do nothing.
          */
         private fun onItemClick(adapter: ListingsAdapter, holder: ListingViewHolder, view: View) {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return
             (adapter.getItem(holder.adapterPosition) as? ListingItem.Listing)?.event?.also {
                 adapter.onClickListener.onEventClick(it)
             }
