@@ -77,7 +77,7 @@ class StarAdapter(
             }
         }
 
-        if (position <= (itemCount - 10)) onMoreRequestedListener()
+        if (position >= (itemCount - 10)) onMoreRequestedListener()
     }
 
     private fun handleItemClick(star: Star, view: View) {
