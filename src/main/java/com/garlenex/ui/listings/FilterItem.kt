@@ -142,11 +142,13 @@ sealed class FilterItem {
                         startDate == null && endDate == null -> "Select Date Range"
                         else -> {
                             val today = Calendar.getInstance().clearTime()
-                            // Only the day of the year is compared, not the year.
-                            val sameDay = endDate?.get(Calendar.DAY_OF_YEAR) == startDate?.get(Calendar.DAY_OF_YEAR)
+                            // The day of the year and the year are compared.
+                            val sameDay = endDate?.get(Calendar.DAY_OF_YEAR) == startDate?.get(Calendar.DAY_OF_YEAR) &&
+                                    endDate?.get(Calendar.YEAR) == startDate?.get(Calendar.YEAR)
                             when {
                                 sameDay -> when {
-                                    startDate == null || startDate!!.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR) -> {
+                                    startDate == null || startDate!!.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR) ||
+                                            startDate!!.get(Calendar.YEAR) != today.get(Calendar.YEAR) -> {
                                         val sdf = DateUtil.instance.monthDayYearFormat()
                                         sdf.format(startDate?.time ?: 0)
                                     }
