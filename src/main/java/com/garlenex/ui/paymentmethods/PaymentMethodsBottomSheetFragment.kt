@@ -230,7 +230,7 @@ class PaymentMethodsBottomSheetFragment : GoldstarBottomSheetFragment(R.layout.f
             } else if (it is PaymentMethodsViewModel.DeletePaymentMethodResult.Failure) {
                 // The failure cause's message is read as CreditCard JSON. Its base errors, one per
                 // line, are shown in place of the generic message when present.
-                val creditCard = JsonHelper.fromString(it.error.cause?.message, CreditCard::class.java)
+                val creditCard = try { JsonHelper.fromString(it.error.cause?.message, CreditCard::class.java) } catch (e: Exception) { null }
                 val errorText = creditCard?.errors?.base?.joinToString("\n")
                 if (errorText.isNotNullOrBlank()) {
                     showFragmentAlert(errorText)
