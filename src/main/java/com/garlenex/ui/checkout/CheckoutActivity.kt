@@ -256,7 +256,7 @@ class CheckoutActivity : GoldstarBaseActivity(R.layout.activity_checkout), Obser
                 isLoading) {
             supportFragmentManager?.clearBackStack()
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container, SelectTicketsFragment.newInstance(seatingGroupLeaderSlug))
+                    .replace(R.id.container, SelectTicketsFragment.newInstance(seatingGroupLeaderSlug))
                     .commit()
         }
     }
