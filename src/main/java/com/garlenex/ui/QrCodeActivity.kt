@@ -72,7 +72,7 @@ class QrCodeActivity : GoldstarBaseActivity(R.layout.activity_qr_code) {
             vouchers = Order.createMockOrder().vouchers!!
         } else {
             images = intent.getStringArrayListExtra(imagesKey)
-            vouchers = intent.getParcelableArrayListExtra<Voucher>(vouchersKey)
+            vouchers = intent.getParcelableArrayListExtra<Voucher>(vouchersKey) ?: arrayListOf()
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
