@@ -142,8 +142,11 @@ class TicketsViewModel(
                 pastTickets.value = listOf(TicketItem())
                 pastError.value = e
             } finally {
-                pastJob = null
-                pastLoading.value = false
+                // A job cancelled by a refresh leaves the new job and its spinner alone.
+                if (isActive) {
+                    pastJob = null
+                    pastLoading.value = false
+                }
             }
         }
     }
@@ -217,8 +220,11 @@ class TicketsViewModel(
                     upcomingError.value = e
                 }
             } finally {
-                upcomingJob = null
-                upcomingLoading.value = false
+                // A job cancelled by a refresh leaves the new job and its spinner alone.
+                if (isActive) {
+                    upcomingJob = null
+                    upcomingLoading.value = false
+                }
             }
         }
     }
