@@ -264,6 +264,7 @@ class ListingsMapFragment: GoldstarBaseFragment(R.layout.fragment_listings_map),
     override fun onDestroyView() {
         super.onDestroyView()
         mapView?.onDestroy()
+        googleMap = null
     }
 
     override fun onDestroy() {
