@@ -263,7 +263,7 @@ fun ImageView?.loadImage(
     onImageLoadedListener: OnImageLoadedListener? = null
 ) {
     this ?: return
-    if ((context as? Activity)?.isDestroyed == true) {
+    if (context.findActivity()?.isDestroyed == true) {
         BitmapUtil.logImageNotLoaded(context)
         return
     }
@@ -283,7 +283,7 @@ fun ImageView?.loadImage(
  */
 fun ImageView?.loadImageResource(@DrawableRes resId: Int) {
     this ?: return
-    if ((context as? Activity)?.isDestroyed == true) {
+    if (context.findActivity()?.isDestroyed == true) {
         BitmapUtil.logImageNotLoaded(context)
         return
     }

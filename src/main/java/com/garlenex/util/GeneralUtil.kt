@@ -272,7 +272,7 @@ fun AlertDialog.showIfNotFinishing() {
 	}
 }
 
-private fun Context.findActivity(): Activity? = when (this) {
+internal fun Context.findActivity(): Activity? = when (this) {
 	is Activity -> this
 	is ContextWrapper -> baseContext?.findActivity()
 	else -> null
