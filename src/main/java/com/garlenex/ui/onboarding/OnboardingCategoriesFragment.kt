@@ -93,9 +93,10 @@ class OnboardingCategoriesFragment : OnboardingChildFragment(R.layout.onboarding
             holder.itemView.findViewById<TextView>(R.id.item_label).text = item.category?.name
             holder.itemView.findViewById<StarringImageView>(R.id.heart)
                 .bindStar(item.category, 0, item.star)
-            // The initial state comes from whether the item has a star, not from isSelected.
+            // On bind, guests' selection comes from the stored isSelected flag; otherwise from
+            // whether a star exists.
             updateSelection(
-                item.star != null,
+                if (viewModel?.isGuest == true) item.isSelected else item.star != null,
                 holder.itemView.findViewById(R.id.heart),
                 holder.itemView
             )
@@ -138,6 +139,7 @@ class OnboardingCategoriesFragment : OnboardingChildFragment(R.layout.onboarding
                 .setOnClickListener(
                     null
                 )
+            holder.itemView.findViewById<StarringImageView>(R.id.heart).isClickable = false
         }
     }
 }
