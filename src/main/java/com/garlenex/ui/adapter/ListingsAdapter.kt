@@ -99,6 +99,8 @@ open class ListingsAdapter(listings: List<ListingItem>?, private val listener: O
                         fallback = R.drawable.event_img_placeholder,
                         crossFade = false)
             }
+        } else {
+            holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(null, fallback = R.drawable.event_img_placeholder)
         }
         val itemView1 = holder.itemView
         if (itemView1 != null) {

@@ -61,6 +61,8 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
             hold.event?.let {
                 if (it.imageUrl.isNotNullOrBlank()) {
                     holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(it.imageUrl, placeholder = R.drawable.event_img_placeholder, error = R.drawable.event_img_placeholder, fallback = R.drawable.event_img_placeholder)
+                } else {
+                    holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(null, fallback = R.drawable.event_img_placeholder)
                 }
 
                 holder.itemView?.findViewById<TextView>(R.id.name)?.text = HtmlCompat.fromHtml2(it.title)
@@ -103,6 +105,8 @@ class TicketAdapter : RecyclerView.Adapter<TicketAdapter.ViewHolder> {
                 purchase.event?.let {
                     if (it.imageUrl.isNotNullOrBlank()) {
                         holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(it.imageUrl, placeholder = R.drawable.event_img_placeholder, error = R.drawable.event_img_placeholder, fallback = R.drawable.event_img_placeholder)
+                    } else {
+                        holder.itemView?.findViewById<ImageView>(R.id.eventPic)?.loadImage(null, fallback = R.drawable.event_img_placeholder)
                     }
 
                     holder.itemView?.findViewById<TextView>(R.id.name)?.text = HtmlCompat.fromHtml2(it.title)

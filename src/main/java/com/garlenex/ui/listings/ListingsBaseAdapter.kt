@@ -73,6 +73,8 @@ abstract class ListingsBaseAdapter<VH : RecyclerView.ViewHolder>(
     protected fun ImageView.loadImage(event: Event) {
         if (event.imageUrl.isNotNullOrBlank()) {
             loadImage(event.imageUrl)
+        } else {
+            loadImage(imageSource = null)
         }
     }
 
