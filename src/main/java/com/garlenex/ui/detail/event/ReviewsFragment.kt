@@ -71,9 +71,9 @@ class ReviewsFragment : GoldstarBaseFragment(R.layout.fragment_reviews) {
 
         viewModel.error.observe(viewLifecycleOwner) {
             it?.let {
-                // The alert appears only when the list is known empty; a null value or loaded
-                // reviews leave the screen as is.
-                if (viewModel.reviews.value?.isEmpty() == true) {
+                // The alert appears only while no reviews are shown (null or an empty list);
+                // loaded reviews leave the screen as is.
+                if (viewModel.reviews.value.isNullOrEmpty()) {
                     showFragmentErrorAlertWithActivity(
                         it,
                         getString(R.string.error_review_not_found),
