@@ -21,6 +21,7 @@ import com.stripe.android.model.ConfirmPaymentIntentParams
 import com.stripe.android.model.PaymentIntent
 import com.stripe.android.model.PaymentMethodCreateParams
 import com.stripe.android.model.SetupIntent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -50,6 +51,7 @@ class PaymentMethodsViewModel(
                 emit(token)
             }
         } catch (ex: Throwable) {
+            if (ex is CancellationException) throw ex
             logError("Error getting braintree token", ex)
             errors.postValue(ex)
         }

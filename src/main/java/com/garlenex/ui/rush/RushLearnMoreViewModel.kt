@@ -11,6 +11,7 @@ import com.garlenex.util.logError
 import com.garlenex.util.logInfo
 import com.garlenex.util.mapDistinct
 import com.garlenex.util.createLiveData
+import kotlinx.coroutines.CancellationException
 
 class RushLearnMoreViewModel(application: Application,
                              private val repository: Repository,
@@ -27,6 +28,7 @@ class RushLearnMoreViewModel(application: Application,
             emit(repository.getRushForEvent(false, eventId) ?:
                 return@createLiveData)
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             logError("Error getting rush", error)
             // An error is reported only while no value has been loaded, so it does not replace
             // content already shown.
