@@ -146,8 +146,8 @@ class VenueFragment : GoldstarBaseFragment(R.layout.fragment_venue), OnMapReadyC
 
     private fun openDirections(latitude: Double, longitude: Double) {
         // For example, 47.6, -122.3 and name "Hall" give "geo:0,0?q=47.6,-122.3(Hall)". A null
-        // name appears as "(null)".
-        val uri = "geo:0,0?q=${latitude},${longitude}(${viewModel.venue.value?.name})"
+        // name appears as "(null)"; the name is encoded, so a "#" or "&" in it stays in the query.
+        val uri = "geo:0,0?q=${latitude},${longitude}(${Uri.encode(viewModel.venue.value?.name.toString())})"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         // When no app can handle the geo URI, the user sees a toast instead of a crash.
         try {
