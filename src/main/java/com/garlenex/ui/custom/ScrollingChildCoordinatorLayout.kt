@@ -102,13 +102,7 @@ class ScrollingChildCoordinatorLayout(
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
-        val superConsumed = intArrayOf(0, 0)
-        super.onNestedPreScroll(target, dx, dy, superConsumed)
-        val childConsumed = intArrayOf(0, 0)
-        dispatchNestedPreScroll(dx, dy, childConsumed, null)
-
-        consumed[0] = superConsumed[0] + childConsumed[0]
-        consumed[1] = superConsumed[1] + childConsumed[1]
+        super.onNestedPreScroll(target, dx, dy, consumed)
     }
 
     override fun onNestedFling(target: View, velocityX: Float, velocityY: Float, consumed: Boolean): Boolean {
