@@ -47,6 +47,8 @@ class CheckoutTest {
     fun aGiftCodeCoveringTheTotalBuysTheTicketsAndThePurchaseOpens() {
         val app = AppDriver.signedIn()
         app.holdAndReview(101, giftCode = "GIFT100")
+        // the organizer's terms follow the agency's marketing message after a space
+        assertTrue(app.texts().toString(), app.texts().any { it.contains("privacy policy. All sales final") })
         assertTrue(app.texts().toString(), "Total" in app.texts() && "$0.00" in app.texts())
 
         app.tap("Place order")

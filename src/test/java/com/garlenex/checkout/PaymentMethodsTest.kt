@@ -80,6 +80,11 @@ class PaymentMethodsTest {
         assertFalse("an empty number is refused", app.find("submitButton").isEnabled)
 
         app.type("cardNumberEdit", "4111111111111111")
+        // the expiry's month deleted, then the next field: the expiry is checked as it loses focus
+        app.type("dateEdit", "/30")
+        app.type("cvvEdit", "123")
+        assertFalse("an expiry whose month was deleted is refused", app.find("submitButton").isEnabled)
+        app.type("dateEdit", "12/30")
         assertTrue(app.find("submitButton").isEnabled)
         app.tap("submitButton")
         // the billing service declines: the form stays, with the error alert over it

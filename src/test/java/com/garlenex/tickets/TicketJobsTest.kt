@@ -106,6 +106,9 @@ class TicketJobsTest {
         app.tap("Change will-call name")
         app.type("first_name_edit_text", "Grace")
         app.type("last_name_edit_text", "Hopper")
+        // the number typed against the country prefix, with no space between them, is kept
+        app.type("phone_edit_text", "+15551234567")
+        assertTrue(app.texts().toString(), app.texts().any { it.startsWith("[phone_edit_text: +1 555") })
         app.tap("Done")
         app.waitFor("Grace Hopper")
         app.back()
