@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J14–J18, J21–J24: the account hub and the screens it leads to, for a signed-in user. The hub's
+ * The account hub and the screens it leads to, for a signed-in user. The hub's
  * way in is MainActivity.openAccountScreens (after a purchase: account, tickets, ticket stacked).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** J5 sign-in and sign-up, J6 new password from the reset link, J8 the e-mail's sign-in link. */
+/** Sign-in and sign-up, a new password from the reset link, the e-mail's sign-in link. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     /** The links the server "e-mails" (its log lines "... for EMAIL: URL"). */

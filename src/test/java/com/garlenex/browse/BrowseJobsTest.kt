@@ -30,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Browsing: J25 listings, search, map and sort, J26 home, J27 event detail, reviews, share and
- * showtimes, J28 rush, J29 venue and tips, each once, from the launcher activity against the
+ * Browsing: listings, search, map and sort, home, event detail, reviews, share and showtimes,
+ * rush, venue and tips, each once, from the launcher activity against the
  * replacement server.
  * Listings and home have no way in from the current screens (README "Ways in"): their tests start
  * where the code asks for them (a category link on the listings view model, the main container).

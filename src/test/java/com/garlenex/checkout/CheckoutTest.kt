@@ -23,7 +23,7 @@ internal fun AppDriver.startCheckout(showId: Int) {
 }
 
 /**
- * J30: native checkout of a signed-in user (two Orchestra seats, selected by default): select
+ * Native checkout of a signed-in user (two Orchestra seats, selected by default): select
  * tickets and hold them, checkout options, will-call, review and place the order.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.ui.adapter.PaymentMethodsAdapter
 import com.garlenex.ui.paymentmethods.PaymentMethodsFragment
 
-/** J19: saved payment methods (account settings) and adding a card. */
+/** Saved payment methods (account settings) and adding a card. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J31: with the remote-config flag on, checkout is the web page; its purchase page opens the purchase in the app. */
+/** With the remote-config flag on, checkout is the web page; its purchase page opens the purchase in the app. */
 @RunWith(RobolectricTestRunner::class)
 class WebCheckoutTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J20: gift certificates from the account settings: pick an amount, cart, billing address, card;
+ * Gift certificates from the account settings: pick an amount, cart, billing address, card;
  * the shop's payment is the billing service, which declines unless the test sets it to paid.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * J16 push preferences (the opt-in dialog and the account settings), against the replacement
+ * Push preferences (the opt-in dialog and the account settings), against the replacement
  * server: a change is stored and registers this device's token, an unchanged choice sends
  * nothing, and turning both kinds off unregisters the device.
  */

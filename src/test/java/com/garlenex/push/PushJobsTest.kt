@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * J35 (push) and J36 (the analytics flush), each from its own entry: the handler OneSignalHelper
+ * Push and the analytics flush, each from its own entry: the handler OneSignalHelper
  * registered at startup, the FCM token service, and the worker startup scheduled.
  */
 @RunWith(RobolectricTestRunner::class)

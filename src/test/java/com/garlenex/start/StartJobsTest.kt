@@ -31,7 +31,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** J1 application start, J2 MainActivity's links, update check and 401 path, J3 start screen, J4 main container. */
+/** Application start, MainActivity's links, update check and 401 path, the start screen, the main container. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
     private val app = RuntimeEnvironment.getApplication() as GoldstarApplication

@@ -27,9 +27,8 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * Tickets: J9 your tickets, J10 ticket detail, J11 mobile ticket, J12 will-call name, J13 in-app
- * web page, J32 easy-cancel refund and receipt, J33 sit with friends, J34 write a review, J37 file
- * provider, each once, through the app's own screens, for ada, who has purchases on the
+ * Tickets: your tickets, ticket detail, mobile ticket, will-call name, in-app web page, easy-cancel
+ * refund and receipt, sit with friends, write a review, file provider, each once, through the app's own screens, for ada, who has purchases on the
  * replacement server. A tall screen keeps each screen's actions on it.
  */
 @RunWith(RobolectricTestRunner::class)

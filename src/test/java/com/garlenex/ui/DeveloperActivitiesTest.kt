@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J38: the developer activities, which only an explicit intent starts. */
+/** The developer activities, which only an explicit intent starts. */
 @RunWith(RobolectricTestRunner::class)
 class DeveloperActivitiesTest {
     private val app = RuntimeEnvironment.getApplication()
