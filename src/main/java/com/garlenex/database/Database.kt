@@ -160,7 +160,7 @@ class Database private constructor(context: Context, environment: GoldstarEnviro
     /**
      * Store the [territory] as the secondary territory.
      */
-    fun addTerritory(territory: Territory?) {
+    fun setDefaultTerritory(territory: Territory?) {
         // This value is what getDefaultTerritory later returns.
         territoryManager.setSecondaryTerritory(territory)
     }
@@ -168,7 +168,7 @@ class Database private constructor(context: Context, environment: GoldstarEnviro
     /**
      * Set the [territory] as the primary (active) territory.
      */
-    fun removeTerritory(territory: Territory?) {
+    fun setCurrentTerritory(territory: Territory?) {
         // This value is what getCurrentTerritory later returns.
         territoryManager.setPrimaryTerritory(territory)
     }

@@ -830,7 +830,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
         getPurchaseAndSessionId(0, key, sessionId).first
     }
 
-    fun saveTerritory(value: Territory?) = database.addTerritory(value)
+    fun saveTerritory(value: Territory?) = database.setDefaultTerritory(value)
 
     suspend fun getAvailablePremiumProducts(): List<PremiumProduct>? = runWithContext {
         goldstarApi.getAvailablePremiumProducts().toList()
@@ -1381,7 +1381,7 @@ open class Repository protected constructor(context: Context) : CoroutineScope {
     suspend fun getTerritoryAtCurrentLocation(latitude: Double, longitude: Double) : Territory? =
         runWithContext {
             goldstarApi.getCurrentTerritory(latitude, longitude).apply {
-                database.removeTerritory(this)
+                database.setCurrentTerritory(this)
             }
         }
 
