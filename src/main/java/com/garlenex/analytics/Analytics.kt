@@ -208,8 +208,8 @@ class Analytics private constructor(val snowplow: SnowplowUtil) {
     snowplow.trackDeviceInfo()
   }
 
-  fun endSession() {
-    snowplow.trackUserEvent()
+  fun trackUserFollowed() {
+    snowplow.trackUserFollowed()
   }
 
   fun tagDeepLinkLaunch(deepLinkRequest: String?) {

@@ -44,7 +44,7 @@ class SnowplowUtil private constructor(context: Context) {
 
     private val openAction = "open"
 
-    fun trackUserEvent() = trackStructuredEvent(userCategory, Analytics.followedUserEvent)
+    fun trackUserFollowed() = trackStructuredEvent(userCategory, Analytics.followedUserEvent)
 
     fun trackSectionClicked(sectionName: String, sectionIndex: Int, item: Any? = null) {
         val name = if (item is Category) item.name else null

@@ -119,7 +119,7 @@ class SuggestedAdapter(
                     } else {
                         async(v.context) {
                                     val it = repository.followUser(user.id)
-                                    GoldstarApplication.app.analytics.snowplow.trackUserEvent()
+                                    GoldstarApplication.app.analytics.snowplow.trackUserFollowed()
                                     user.unfollow = it?.unfollow
                                 }
                         // For example, a followLink of "a/b" and an id of 7 give "a/b/7".

@@ -112,7 +112,7 @@ class FollowersViewModel(app: Application) : GoldstarAppViewModel(app) {
         if (following) {
             try {
                 val it = this@FollowersViewModel.repository.followUser(user.id)
-                        this@FollowersViewModel.analytics.snowplow.trackUserEvent()
+                        this@FollowersViewModel.analytics.snowplow.trackUserFollowed()
 
                         // The passed-in user is changed in place and reused in the update rather
                         // than copied.

@@ -73,7 +73,7 @@ class ProfileViewModel(
         } else {
             try {
                 val follow = repository.followUser(user.id)
-                analytics.endSession()
+                analytics.trackUserFollowed()
                 this@ProfileViewModel.user.value?.unfollow = follow?.unfollow
                 this@ProfileViewModel.user.value = this@ProfileViewModel.user.value
             } catch (throwable: Throwable) {
