@@ -263,7 +263,7 @@ class DatabaseImpl(
      */
     override fun clearHolds() {
         ensureOpen()
-        database.holdDao.deleteExpiredHolds()
+        database.holdDao.deleteAllHolds()
     }
 
     /**

@@ -64,8 +64,8 @@ abstract class HoldDao(db: RoomDatabase) {
      * Removes all [Hold]s from the database
      */
     @Transaction
-    open fun deleteExpiredHolds() {
-        // Deletes every hold, expired or not; no expiry check is made here.
+    open fun deleteAllHolds() {
+        // No expiry check is made here.
         deleteHolds(getAll())
     }
 
