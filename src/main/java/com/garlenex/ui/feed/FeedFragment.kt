@@ -294,7 +294,7 @@ class FeedFragment: GoldstarBaseFragment(R.layout.fragment_feed), Observer<Resul
                 // existing items is not reported.
                 if (feedView.isEmpty()) {
                     showFeedError(null, getString(R.string.error_feed))
-                    feedView.showProgress()
+                    feedView.hideMoreProgress()
                 }
             }
             else -> {}

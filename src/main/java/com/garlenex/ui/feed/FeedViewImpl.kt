@@ -42,7 +42,7 @@ abstract class FeedViewImpl(
 
     abstract fun hideProgress()
 
-    abstract fun showProgress()
+    abstract fun hideMoreProgress()
 
     abstract fun isEmpty(): Boolean
 

@@ -58,7 +58,7 @@ class PhoneFeedView(parentView: View,
         recyclerView.hideProgress()
     }
 
-    override fun showProgress() {
+    override fun hideMoreProgress() {
         recyclerView.hideMoreProgress()
     }
 

@@ -80,7 +80,7 @@ class TabletFeedView(parentView: View, loginViewModel: LoginViewModel) : FeedVie
         suggestionRecyclerView.hideProgress()
     }
 
-    override fun showProgress() {
+    override fun hideMoreProgress() {
         feedRecyclerView.hideMoreProgress()
         suggestionRecyclerView.hideMoreProgress()
     }
