@@ -34,13 +34,13 @@ class EventDeletionJobService : JobService() {
         LogUtil.d(logTag, "Starting background job of deleting events with expired shows...")
         Task({ repository.clearCache() })
                 .onError { re -> LogUtil.e(logTag, "Error completing job", re) }
-                .onCancel {
+                .onComplete {
                     LogUtil.d(logTag, "Background job of deleting events with expired shows finished")
                     jobFinished(params, false)
                 }
                 .runWithOwner(this)
         // Returning true keeps the job open after this method returns, until jobFinished is called
-        // from the task's cancel callback.
+        // from the task's complete callback.
         return true
     }
 }

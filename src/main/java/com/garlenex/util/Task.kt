@@ -10,7 +10,7 @@ open class Task<out T : Any>(internal val block: (Task<@UnsafeVariance T>) -> T)
     internal var successListener: ((@UnsafeVariance T) -> Unit)? = null
     var errorListener: ((Throwable) -> Unit)? = null
         private set
-    private var cancelListener: (() -> Unit)? = null
+    private var completeListener: (() -> Unit)? = null
     private var controller: AsyncController? = null
 
     private var cancelled = false
@@ -43,7 +43,7 @@ open class Task<out T : Any>(internal val block: (Task<@UnsafeVariance T>) -> T)
             // Cleared on completion, so postToController becomes a no-op once the task finishes.
             controller = null
             if (ownerRef.get() != null) {
-                cancelListener?.invoke()
+                completeListener?.invoke()
             }
         }
     }
@@ -53,7 +53,7 @@ open class Task<out T : Any>(internal val block: (Task<@UnsafeVariance T>) -> T)
 
     fun onSuccess(callback: (T) -> Unit) = apply { successListener = callback }
     fun onError(callback: (Throwable) -> Unit) = apply { errorListener = callback }
-    fun onCancel(callback: () -> Unit) = apply { cancelListener = callback }
+    fun onComplete(callback: () -> Unit) = apply { completeListener = callback }
 
     /** Marks the task cancelled */
     fun cancel() = apply { cancelled = true }
