@@ -29,24 +29,29 @@ internal fun AppDriver.startCheckout(showId: Int) {
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 
-    /** From the hold to the review screen, with a gift code when one is given. */
-    private fun AppDriver.holdAndReview(showId: Int, giftCode: String? = null) {
+    /** From the hold to the review screen, with a gift code and as a gift to someone when given. */
+    private fun AppDriver.holdAndReview(showId: Int, giftCode: String? = null, giftTo: String? = null) {
         startCheckout(showId)
         tap("Continue")
+        if (giftTo != null) tap("giftCheckBox")
         if (giftCode != null) {
             tap("giftCertToggle")
             type("promoCodeEditText", giftCode)
             tap("promoApplyButton")
         }
         tap("Continue")
+        if (giftTo != null) {
+            listOf("a2" to "Grace", "i3" to "Hopper", "T4" to "+15551234567", "t2" to giftTo, "y2" to "Ada")
+                .forEach { (field, text) -> type(field, text) }
+        }
         tap("Continue")
         tap("I agree to these terms")
     }
 
     @Test
-    fun aGiftCodeCoveringTheTotalBuysTheTicketsAndThePurchaseOpens() {
+    fun aGiftCodeCoveringTheTotalBuysTheTicketsAsAGiftAndThePurchaseOpens() {
         val app = AppDriver.signedIn()
-        app.holdAndReview(101, giftCode = "GIFT100")
+        app.holdAndReview(101, giftCode = "GIFT100", giftTo = "grace@example.com")
         // the organizer's terms follow the agency's marketing message after a space
         assertTrue(app.texts().toString(), app.texts().any { it.contains("privacy policy. All sales final") })
         assertTrue(app.texts().toString(), "Total" in app.texts() && "$0.00" in app.texts())
@@ -56,6 +61,10 @@ class CheckoutTest {
         val shown = (app.activity as MainActivity).supportFragmentManager.fragments
         assertTrue(shown.toString(), shown.any { it is TicketFragment })
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Confirmation #") })
+        // the gift's resend link comes as a link object
+        assertTrue(app.texts().toString(), "A gift for grace@example.com" in app.texts())
+        app.tap("Resend gift e-mail")
+        app.waitFor("The gift e-mail was sent again.")
     }
 
     @Test

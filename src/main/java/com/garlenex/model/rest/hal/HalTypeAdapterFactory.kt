@@ -105,7 +105,9 @@ class HalTypeAdapterFactory : TypeAdapterFactory {
                         val elementTree = links[fieldName]
                         when {
                             elementTree.isJsonObject -> {
-                                val link = gson.fromJson(elementTree, fieldClass)
+                                // A link object is read as a HALLink; assignLink gives a
+                                // CharSequence or URI field its href.
+                                val link = gson.fromJson(elementTree, if (HALLink::class.java.isAssignableFrom(fieldClass)) fieldClass else HALLink::class.java)
                                 field.assignLink(link, obj)
                             }
                             elementTree.isJsonArray -> {
