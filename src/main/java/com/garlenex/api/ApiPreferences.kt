@@ -63,7 +63,7 @@ class ApiPreferences private constructor(context: Context) {
         get() = prefs.getString(pushTokenKey, null)
         set(value) = prefs.edit().putString(pushTokenKey, value).apply()
 
-    /** The deep link URL sent once as Referer. */
+    /** The host of the app or page that opened a deep link, sent once as Referer. */
     var referrer: String? = null
 
     var appInstanceId: String? = null

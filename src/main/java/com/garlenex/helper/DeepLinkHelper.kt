@@ -174,7 +174,7 @@ object DeepLinkHelper {
             url?.contains("tickets://tickets.example/hold") == true
 
     fun handleIntent(activity: Activity, callback: (String) -> Unit) {
-        activity.referrer?.host?.also { host -> repository.setPushToken(host) }
+        activity.referrer?.host?.also { host -> repository.goldstarApi.preferences.referrer = host }
         resolveLink(activity, activity.intent?.dataString, callback)
     }
 

@@ -26,7 +26,7 @@ class DeepLinkActivity : GoldstarBaseActivity() {
             val host = referrer.host
 
             if (host != null) {
-                repository.setPushToken(host)
+                repository.goldstarApi.preferences.referrer = host
             }
         }
 

@@ -39,8 +39,8 @@ class StartJobsTest {
     private fun analyticsUserId() = (analytics.snowplow.javaClass.getDeclaredField("tracker")
         .apply { isAccessible = true }.get(analytics.snowplow) as Tracker).subject.subject["uid"]
 
-    private fun openLink(link: String) = AppDriver.start(
-        Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, MainActivity::class.java)
+    private fun openLink(link: String, referrer: Uri? = null) = AppDriver.start(
+        Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, MainActivity::class.java).putExtra(Intent.EXTRA_REFERRER, referrer)
     ).also { app ->
         app.answerPermission(false)
         // the start screen's checks can outlast one settle
@@ -88,8 +88,11 @@ class StartJobsTest {
     @Test
     fun myTicketsShortcutOpensTheTicketsOverTheMainScreen() {
         TestServer.signIn()
-        val shortcut = openLink("tickets://tickets.example/shortcuts/my_tickets")
+        repository.setPushToken("device-token")
+        // opened from another app, whose host is the referrer
+        val shortcut = openLink("tickets://tickets.example/shortcuts/my_tickets", Uri.parse("android-app://com.example.launcher"))
         shortcut.settle()
+        assertEquals("device-token", repository.getPushToken())
         val fragments = (shortcut.activity as MainActivity).supportFragmentManager.fragments
         assertTrue(fragments.toString(), fragments.last() is YourTicketsFragment)
         assertTrue(shortcut.texts().toString(), "Your tickets" in shortcut.texts())
