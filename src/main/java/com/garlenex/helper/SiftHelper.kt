@@ -88,4 +88,8 @@ object SiftHelper: CoroutineScope {
     fun pauseSift() {
         Sift.pause()
     }
+
+    fun resumeSift(context: Context) {
+        Sift.resume(context)
+    }
 }

@@ -247,6 +247,7 @@ abstract class GoldstarBaseActivity @JvmOverloads constructor(@LayoutRes content
             pendingResult = null
         }
         super.onResume()
+        SiftHelper.resumeSift(this)
         stateSaved = false
     }
 

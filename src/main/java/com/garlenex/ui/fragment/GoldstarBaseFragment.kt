@@ -538,6 +538,7 @@ abstract class GoldstarBaseFragment @ContentView @JvmOverloads constructor(@Layo
 
     override fun onResume() {
         super.onResume()
+        SiftHelper.resumeSift(requireContext())
 
         /**
          * On sw720dp tablets, size the dialog relative to the root content view.
