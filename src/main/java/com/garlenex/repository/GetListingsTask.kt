@@ -72,9 +72,8 @@ internal class GetListingsTask(
                 }
             }
 
-            // Saving is launched in the given scope without waiting, and runs regardless of
-            // saveLocally.
-            response?.let {
+            // Saving is launched in the given scope without waiting, and only when saveLocally is set.
+            if (saveLocally) response?.let {
                 it.listings?.let { listings ->
                     scope.launch {
                         GetListingsSaveEventsTask(
