@@ -71,7 +71,7 @@ class QrCodeActivity : GoldstarBaseActivity(R.layout.activity_qr_code) {
             images = arrayListOf("https://assets.example/images/barcodes/0fb5b5d6c430eed2b3f17d2c5a0192c9bfc926b4.png")
             vouchers = Order.createMockOrder().vouchers!!
         } else {
-            images = intent.getStringArrayListExtra(imagesKey)
+            images = intent.getStringArrayListExtra(imagesKey) ?: arrayListOf()
             vouchers = intent.getParcelableArrayListExtra<Voucher>(vouchersKey) ?: arrayListOf()
         }
 

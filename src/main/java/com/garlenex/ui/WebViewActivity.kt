@@ -89,7 +89,7 @@ class WebViewActivity : GoldstarBaseActivity(R.layout.activity_webview) {
         // from restoreState, and loading the extra URL again would add a duplicate history entry.
         if (savedInstanceState == null) {
             webView?.loadUrl(intent.getStringExtra(urlKey),
-                intent.getSerializableExtra(headersKey) as Map<String, String>)
+                intent.getSerializableExtra(headersKey) as? Map<String, String> ?: emptyMap())
         }
     }
 
