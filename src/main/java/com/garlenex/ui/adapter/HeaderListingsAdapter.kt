@@ -19,7 +19,7 @@ import com.garlenex.util.isMapEnabled
  */
 open class HeaderListingsAdapter protected constructor() : ListingsAdapter(null, null) {
 
-    private lateinit var listener2: HeaderListingsAdapter.OnItemClickListener
+    protected var listener2: HeaderListingsAdapter.OnItemClickListener? = null
 
     interface OnItemClickListener : ListingsAdapter.OnItemClickListener {
         fun onHeaderClick()
@@ -68,7 +68,7 @@ open class HeaderListingsAdapter protected constructor() : ListingsAdapter(null,
                     if(mapButton != null) {
                         mapButton.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                listener2.onHeaderClick()
+                                listener2?.onHeaderClick()
                             }
                         })
                     }
