@@ -5,7 +5,7 @@ import android.text.style.URLSpan
 import android.view.View
 import com.garlenex.util.GeneralUtil
 
-class ChromeCustomTabURLSpan protected constructor() : URLSpan(null as String?) {
+class ChromeCustomTabURLSpan(url: String?) : URLSpan(url) {
   override fun onClick(widget: View) {
     // A context that isn't an Activity is passed as null.
     GeneralUtil.openUrlInCustomTab(widget.context as? Activity, url)
