@@ -396,7 +396,7 @@ fun TextView.tintCompoundDrawables(@ColorInt color: Int) {
 	val drawables = compoundDrawablesRelative
 
 	// Empty drawable slots stay null.
-	setCompoundDrawablesWithIntrinsicBounds(
+	setCompoundDrawablesRelativeWithIntrinsicBounds(
 			drawables[0]?.tint(color),
 			drawables[1]?.tint(color),
 			drawables[2]?.tint(color),
