@@ -11,7 +11,7 @@ import com.garlenex.model.rest.bean.Show
  */
 @Dao
 interface ShowDao {
-	@Query
+	@Query("SELECT * FROM shows WHERE id = :id")
 	fun findShowById(id: Int): Show?
 
     @Insert

@@ -9,13 +9,13 @@ import com.garlenex.model.rest.bean.Star
 
 @Dao
 abstract class StarDao {
-    @Query
+    @Query("SELECT * FROM stars")
     abstract fun getAllStars(): List<Star>
 
     /**
      * Returns a list, so several stars may share one key.
      */
-    @Query
+    @Query("SELECT * FROM stars WHERE starrableType = :key")
     abstract fun findStarsByKey(key: String): List<Star>
 
     @Insert

@@ -10,7 +10,7 @@ import com.garlenex.model.rest.bean.Territory
  */
 @Dao
 interface TerritoryDao {
-    @Query
+    @Query("SELECT * FROM territories ORDER BY name ASC")
     fun getAllTerritories(): List<Territory>
 
     @Insert

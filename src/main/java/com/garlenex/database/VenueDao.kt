@@ -8,13 +8,13 @@ import android.arch.persistence.room.Update
 import com.garlenex.model.rest.bean.Venue
 
 @Dao abstract class VenueDao {
-	@Query
+	@Query("SELECT * FROM venues WHERE dbSuggested = 1")
 	abstract fun getAllVenues(): List<Venue>
 
-	@Query
+	@Query("SELECT * FROM venues WHERE self_link_href = :key")
 	abstract fun findVenueByKey(key: String): Venue?
 
-	@Query
+	@Query("SELECT * FROM venues WHERE id = :id")
 	abstract fun findVenueById(id: Int): Venue?
 
 	@Insert
